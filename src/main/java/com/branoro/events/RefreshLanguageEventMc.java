@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * 刷新语言的事件
+ */
+public class RefreshLanguageEventMc extends McBaseEvent {
+}

@@ -1,0 +1,9 @@
+package com.branoro.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class TimeZoneChangeEvent {
+
+    //时间区域变化事件
+}

@@ -1,0 +1,56 @@
+package com.branoro.rest;
+
+import com.drarezo.http.interceptor.CommonParamsInterceptor;
+import com.branoro.im.sdk.MIMClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Description : 服务岗拦截器
+ *
+ */
+
+class SigeInterceptor extends CommonParamsInterceptor {
+    /**
+     * The maps are reused across calls, so a header put on an earlier call stays until a later
+     * call overwrites it.
+     */
+    private Map<String, String> headerMap = new HashMap<>();
+    private Map<String, String> queryMap = new HashMap<>();
+    private Map<String, String> bodyMap = new HashMap<>();
+
+    @Override
+    public Map<String, String> getHeaderMap() {
+        // Any exception from the cookie lookup is swallowed, and the request then goes out without
+        // setting the Cookie header.
+        try {
+            if (Cookie.getCookie() != null) {
+                headerMap.put("Cookie", Cookie.getCookie());
+            }
+        } catch (Exception e) {
+        }
+
+        // A null anywhere along this chain throws and is swallowed, leaving accessToken unset or
+        // at its earlier value.
+        try {
+            headerMap.put("accessToken",  MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken() );
+        } catch (Exception e) {
+        }
+
+        return headerMap;
+    }
+
+    @Override
+    public Map<String, String> getQueryParamMap() {
+        // Every request passing this interceptor gets source=SEGI.
+        queryMap.put("source", "SEGI");
+        return queryMap;
+    }
+
+    @Override
+    public Map<String, String> getFormBodyParamMap() {
+        return bodyMap;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.branoro.serviceno.event;
+
+/**
+ * Marker event with no data. Subscribers act on the type alone.
+ */
+public class SubscribeRefreshFailEvent {
+}

@@ -1,0 +1,4 @@
+package com.framework.download;
+
+public final class R {
+}

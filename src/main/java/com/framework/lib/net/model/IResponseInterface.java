@@ -1,0 +1,10 @@
+package com.framework.lib.net.model;
+
+public interface IResponseInterface<T> {
+
+    public String getStringResultCode();
+
+    public String getResultDesc();
+
+    public T getResultData();
+}

@@ -1,0 +1,4 @@
+package com.jallatro.base.listener;
+
+public interface BaseSegiListener {
+}

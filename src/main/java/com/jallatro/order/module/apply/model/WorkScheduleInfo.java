@@ -1,0 +1,6 @@
+package com.jallatro.order.module.apply.model;
+
+public class WorkScheduleInfo {
+
+    public boolean isTwoCase;
+}

@@ -1,0 +1,27 @@
+package com.jallatro.order.module.order.adapter;
+
+import android.content.Context;
+
+import com.framework.lib.adapter.CommonAdapter;
+import com.framework.lib.adapter.ViewHolder;
+import com.jallatro.order.R;
+import com.jallatro.order.module.order.model.SearchFeeInfo;
+
+import java.util.List;
+
+/**
+ * One row per fee, showing its name and description exactly as received.
+ */
+public class SearchFeeAdapter extends CommonAdapter<SearchFeeInfo> {
+
+    public SearchFeeAdapter(Context context, List<SearchFeeInfo> mDatas) {
+        super(context, mDatas, R.layout.order_search_fee_item);
+    }
+
+    @Override
+    public void convert(ViewHolder h, SearchFeeInfo item, int position) {
+        h.setText(R.id.name_tv, item.name);
+        h.setText(R.id.desc_tv, item.desc);
+    }
+
+}
