@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# The README's test command: installs what the build needs from Debian when it is missing, then builds
+# and runs the tests.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null \
+    || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
+fi
+mvn -B test "$@"
