@@ -19,7 +19,7 @@ unpack() { # AAR file, folder for its classes
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     # unzip answers 11 when a jar holds nothing but META-INF
-    [ -e "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; }
+    [ -e "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$2" >/dev/null || [ $? -eq 11 ]; }
   done
   return 0
 }
