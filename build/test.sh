@@ -3,8 +3,8 @@
 # and runs the tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null \
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || ! command -v gcc >/dev/null \
     || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip gcc
 fi
 mvn -B test "$@"

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.UUID;
 
 @TargetApi(18)
-public final class BleConnector implements BleController {
+public class BleConnector implements BleController {
     // Client Characteristic Configuration descriptor
     private static final UUID UUID_CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public boolean debugEnabled = false;
@@ -90,7 +90,7 @@ public final class BleConnector implements BleController {
     private final static int STATE_DISCOVERING = 4;
     private final static int STATE_SERVICE_READY = 5;
 
-    private boolean oadFound = false;
+    private boolean oadFound = true;
 
     private FirmwareProgress progress = new FirmwareProgress();
     private FirmwareHeader firmwareHeader = new FirmwareHeader();
@@ -1348,7 +1348,7 @@ public final class BleConnector implements BleController {
     }
 
     @Override
-    public boolean writeString(int command, String data) {
+    public boolean setParam(int command, String data) {
         byte[] bytesData = null;
 
         try {
@@ -1362,11 +1362,11 @@ public final class BleConnector implements BleController {
             return false;
         }
 
-        return writeBytes(command, bytesData);
+        return setParamBytes(command, bytesData);
     }
 
     @Override
-    public boolean writeBytes(int command, byte[] data) {
+    public boolean setParamBytes(int command, byte[] data) {
 
         // Checked here so callers get false at once when not ready. The worker checks again
         // because the state can change before the message runs. true only means the command was
@@ -1382,7 +1382,7 @@ public final class BleConnector implements BleController {
 
     @Override
     public boolean openDoor(String key) {
-        // As with writeBytes, true only means queued. If sending fails on the worker, status 9 is
+        // As with setParamBytes, true only means queued. If sending fails on the worker, status 9 is
         // broadcast.
         boolean ret = isConnected();
 
@@ -1391,5 +1391,20 @@ public final class BleConnector implements BleController {
         }
 
         return ret;
+    }
+
+    /**
+     * Writes the TI OAD firmware image at path to the lock on the worker thread; progress and the
+     * result come as "lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS" broadcasts.
+     */
+    public boolean updateFirmware(String path) {
+        return isConnected() && workHandler.sendMessage(workHandler.obtainMessage(MSG_PROGRAM_FIRMWARE, path));
+    }
+
+    /**
+     * Asks the lock for a value on the worker thread: 1 tx power, 5 firmware image info, 8 device id.
+     */
+    public boolean readValue(int which) {
+        return isConnected() && workHandler.sendMessage(workHandler.obtainMessage(MSG_WRITE_CHAR_VALUE, which, 0));
     }
 }

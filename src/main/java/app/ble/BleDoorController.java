@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public final class BleDoorController implements BleController
+public class BleDoorController implements BleController
 {
     public BluetoothManager bluetoothManager = null;
     public  BluetoothAdapter bluetoothAdapter = null;

@@ -9,7 +9,7 @@ import com.framework.lib.log.Logger;
 import com.framework.lib.net.RequestSetting;
 import com.framework.lib.popup.base.BasePopupInit;
 import com.framework.lib.util.FileUtils;
-import com.framework.net.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;

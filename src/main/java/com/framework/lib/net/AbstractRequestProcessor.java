@@ -12,12 +12,12 @@ import com.framework.lib.net.model.IResponseInterface;
 import com.framework.lib.net.model.LimitQueue;
 import com.framework.lib.net.progress.ProgressResponseListener;
 import com.framework.lib.util.GsonUtils;
-import com.framework.net.Call;
-import com.framework.net.Headers;
-import com.framework.net.MediaType;
-import com.framework.net.Request;
-import com.framework.net.Response;
-import com.framework.net.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -272,14 +272,9 @@ public abstract class AbstractRequestProcessor implements Processor {
             return null;
         }
 
-        //setting
-        rBuilder.callTimeout(requestSetting.getCallTimeout(), TimeUnit.MILLISECONDS);
-        rBuilder.connectTimeout(requestSetting.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        rBuilder.writeTimeout(requestSetting.getWriteTimeout(), TimeUnit.MILLISECONDS);
-        rBuilder.readTimeout(requestSetting.getReadTimeout(), TimeUnit.MILLISECONDS);
-
-        //doCall
-        Call call = OkHttpProxy.getInstance().call(rBuilder);
+        //setting + doCall
+        Call call = OkHttpProxy.getInstance().call(rBuilder, requestSetting.getCallTimeout(), requestSetting.getConnectTimeout(),
+                requestSetting.getWriteTimeout(), requestSetting.getReadTimeout());
 
         //供取消网络请求
         request.setCall(call);

@@ -10,20 +10,19 @@ import com.framework.lib.net.model.IResponse;
 import com.framework.lib.net.progress.ProgressRequestBody;
 import com.framework.lib.net.progress.ProgressResponseListener;
 import com.framework.lib.util.StringUtils;
-import com.framework.net.Cache;
-import com.framework.net.Call;
-import com.framework.net.CookieJar;
-import com.framework.net.Dispatcher;
-import com.framework.net.FormBody;
-import com.framework.net.Headers;
-import com.framework.net.Interceptor;
-import com.framework.net.MediaType;
-import com.framework.net.MultipartBody;
-import com.framework.net.OkHttpClient;
-import com.framework.net.Request;
-import com.framework.net.RequestBody;
-import com.framework.net.internal.Util;
-import com.framework.net.logging.HttpLoggingInterceptor;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import io.reactivex.ObservableEmitter;
 
@@ -53,6 +52,9 @@ import org.json.JSONObject;
  * form, JSON or multipart bodies otherwise.
  */
 public class OkHttpProxy {
+
+    /** The UTF-8 charset that the served okhttp3 no longer keeps in okhttp3.internal.Util. */
+    private static final class Util { static final java.nio.charset.Charset UTF_8 = java.nio.charset.Charset.forName("UTF-8"); }
 
     /**
      * Defaults copied into each RequestSetting when it is constructed; 60 * 1000 = 60000. Changing
@@ -254,6 +256,19 @@ public class OkHttpProxy {
 
     public Call call(Request.Builder builder) {
         return mOkHttpClient.newCall(builder.build());
+    }
+
+    /**
+     * okhttp3's Request.Builder takes no timeouts, so a call with its own timeouts (milliseconds)
+     * goes through a client derived from the shared one (same pool and dispatcher).
+     */
+    public Call call(Request.Builder builder, int callTimeout, int connectTimeout, int writeTimeout, int readTimeout) {
+        return mOkHttpClient.newBuilder()
+                .callTimeout(callTimeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .build().newCall(builder.build());
     }
 
     public Request.Builder get(String tag, String url, Object requestData, Headers headers) {

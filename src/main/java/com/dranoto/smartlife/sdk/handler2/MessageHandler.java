@@ -22,7 +22,7 @@ public abstract class MessageHandler implements MessageCallback {
     }
 
     // Registers this handler with the helper the first time an id is added.
-    protected final void addHandledId(int identifier) {
+    protected final void registerMessage(int identifier) {
         // The set is created lazily, so the handler registers with the DbHelper once, on the first
         // id, and never if no id is added.
         if (this.handledIds == null) {

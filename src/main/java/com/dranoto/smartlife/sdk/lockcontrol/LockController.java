@@ -746,7 +746,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                         for (Integer id : ids) {
                             BlackCard card = new BlackCard();
                             card.devId = devId;
-                            card.tagId = id;
+                            card.cardId = id;
                             BlackCardStore.getInstance().addCard(card);
                         }
                     }
@@ -900,7 +900,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
             if (cardMap != null) {
                 List<Integer> storedTagIds = new ArrayList<>();
                 for (BlackCard card : cardMap.values()) {
-                    storedTagIds.add(Integer.valueOf(card.tagId));
+                    storedTagIds.add(Integer.valueOf(card.cardId));
                 }
 
                 ArrayList<Integer> firstTagIds = new ArrayList<>();

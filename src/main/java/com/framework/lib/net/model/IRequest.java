@@ -1,7 +1,7 @@
 package com.framework.lib.net.model;
 
 import com.framework.lib.net.ResponseListener;
-import com.framework.net.Call;
+import okhttp3.Call;
 
 import java.lang.reflect.Type;
 

@@ -7,7 +7,7 @@ import com.framework.lib.net.exception.HttpBusyServiceException;
 import com.framework.lib.net.exception.HttpNoResponseException;
 import com.framework.lib.net.exception.HttpRequestFailException;
 import com.framework.lib.net.progress.ProgressInfo;
-import com.framework.net.Response;
+import okhttp3.Response;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 

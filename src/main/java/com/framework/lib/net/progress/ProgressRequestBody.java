@@ -2,8 +2,8 @@ package com.framework.lib.net.progress;
 
 import com.framework.lib.log.Logger;
 import com.framework.lib.net.model.IResponse;
-import com.framework.net.MediaType;
-import com.framework.net.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import io.reactivex.ObservableEmitter;
 

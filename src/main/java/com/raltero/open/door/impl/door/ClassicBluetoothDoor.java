@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
  * 经典蓝牙的开门方式实现类
  */
 @SuppressLint("NewApi")
-public final class ClassicBluetoothDoor extends BluetoothDoor {
+public final class ClassicBluetoothDoor extends AbstractBluetoothDoor {
 
 	/*
 	 * 在线程池中连接蓝牙设备, 发送开门密钥并读取门禁的回应
@@ -39,7 +39,7 @@ public final class ClassicBluetoothDoor extends BluetoothDoor {
 		        int resultWhat = -1;
 		        BluetoothSocket socket = null;
 		        try {
-		            socket = ((BluetoothDevice) device).createRfcommSocketToServiceRecord(BluetoothDoor.SERVICE_UUID);
+		            socket = ((BluetoothDevice) device).createRfcommSocketToServiceRecord(AbstractBluetoothDoor.SERVICE_UUID);
 		            resultWhat = 4097;
 		        } catch (IOException e) {
 		            // 25702: 无法创建socket

@@ -1,0 +1,86 @@
+package com.branoro.im.sdk.database;
+
+import android.text.TextUtils;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.model.FileStateInfo;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.im.sdk.model.IMSession;
+import com.branoro.im.sdk.model.Member;
+import com.branoro.im.sdk.model.TeamInfo;
+import com.j256.ormlite.android.apptools.OrmLiteCipherSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.nio.charset.Charset;
+
+/**
+ * The current user's encrypted IM database (messages, sessions, teams, members, file transfers),
+ * one file per user, keyed with MIMClient's database password.
+ */
+public class IMSQLiteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
+    private static final String DATABASE_NAME = "im_%s.db";
+    private static final int DATABASE_VERSION = 1;
+    private static final Class<?>[] TABLES = {IMMessage.class, IMSession.class, TeamInfo.class, Member.class, FileStateInfo.class};
+
+    private static volatile IMSQLiteOpenHelper helper;
+
+    private IMSQLiteOpenHelper(String name, byte[] password) {
+        super(MIMClient.getContext(), name, password, null, null, DATABASE_VERSION, null);
+    }
+
+    /**
+     * The helper of the user MIMClient knows; opened on first use after a reset.
+     */
+    public static IMSQLiteOpenHelper getHelper() {
+        if (helper == null) {
+            synchronized (IMSQLiteOpenHelper.class) {
+                if (helper == null) {
+                    String password = MIMClient.getInstance().getDatabasePassword();
+                    helper = new IMSQLiteOpenHelper(String.format(DATABASE_NAME, MIMClient.getUsername()),
+                            TextUtils.isEmpty(password) ? null : password.getBytes(Charset.forName("UTF-8")));
+                }
+            }
+        }
+        return helper;
+    }
+
+    /**
+     * Closes the database, so the next use opens the then current user's.
+     */
+    public static synchronized void clear() {
+        synchronized (IMSQLiteOpenHelper.class) {
+            if (helper != null) {
+                helper.close();
+                helper = null;
+            }
+        }
+    }
+
+    /**
+     * The user changed: the next use opens the new user's database.
+     */
+    public static void resetHelper() {
+        clear();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
+        try {
+            for (Class<?> table : TABLES) {
+                TableUtils.createTableIfNotExists(connectionSource, table);
+            }
+        } catch (Exception e) {
+            MLog.e("Can't create IM database: " + e.getMessage());
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        onCreate(db, connectionSource);
+    }
+}
+

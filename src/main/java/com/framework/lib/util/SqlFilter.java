@@ -1,0 +1,19 @@
+package com.framework.lib.util;
+
+/**
+ * Strips statement separators and comment marks from text put into SQL, so it cannot end the
+ * statement or comment out the rest.
+ */
+public final class SqlFilter {
+
+    private SqlFilter() {
+        throw new UnsupportedOperationException("u can't instantiate me...");
+    }
+
+    public static String tranSQLInject(String sql) {
+        if (sql == null) {
+            return null;
+        }
+        return sql.replace(";", "").replace("--", "").replace("/*", "").replace("*/", "");
+    }
+}

@@ -1,0 +1,7 @@
+package com.framework.view.list.tree;
+
+/**
+ * A node of a tree list, handed to OnTreeNodeClickListener.
+ */
+public class Node {
+}

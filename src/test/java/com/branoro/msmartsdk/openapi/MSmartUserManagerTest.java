@@ -1,0 +1,56 @@
+package com.branoro.msmartsdk.openapi;
+
+import static com.branoro.msmartsdk.openapi.MSmartTestSupport.ACCOUNT;
+import static com.branoro.msmartsdk.openapi.MSmartTestSupport.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Account and appliance list against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MSmartUserManagerTest {
+
+    @Test
+    public void logsInAndListsTheAppliancesFromTheCloud() throws Exception {
+        MSmartSDK sdk = MSmartTestSupport.startSdk();
+        MSmartUserManager users = (MSmartUserManager) sdk.getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+
+        Outcome<Void> login = new Outcome<>();
+        users.loginWithAccount(ACCOUNT, PASSWORD, null, login);
+        assertNull(String.valueOf(login.await(20000).error), login.error);
+        assertEquals("5001", users.getUserID());
+
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) sdk.getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Outcome<List<Bundle>> list = new Outcome<>();
+        devices.getAllDeviceList(list);
+        List<Bundle> appliances = list.await(20000).data;
+        assertEquals(1, appliances.size());
+        assertEquals("Living Room AC", appliances.get(0).getString("deviceName"));
+        assertEquals("0000AC11100013590121000000010001", appliances.get(0).getString("SN"));
+        assertEquals("271466977538721", appliances.get(0).getString("deviceID"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheTriesLeft() throws Exception {
+        MSmartSDK sdk = MSmartTestSupport.startSdk();
+        MSmartUserManager users = (MSmartUserManager) sdk.getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+
+        Outcome<Void> login = new Outcome<>();
+        users.loginWithAccount(ACCOUNT, "not-the-password", null, login);
+        login.await(20000);
+
+        assertEquals(4356, login.error.getErrorCode());
+        assertEquals(3101, login.error.getSubErrorCode());
+        assertTrue(((Bundle) login.error.getExtras()).getInt("leftCount") > 0);
+    }
+}
