@@ -38,7 +38,33 @@ for f in "$out"/aar-files/*.aar; do
     [ -n "$pkg" ] && extra="$extra:$pkg"
   fi
 done
+# Apklibs (Android libraries served as source: src/, res/, AndroidManifest.xml): their sources go
+# to $1/generated-sources/apklib (a source root of the pom), their res/ to aapt.
+mkdir -p "$out/generated-sources/apklib"
+for f in "$out"/apklib-files/*.apklib; do
+  [ -e "$f" ] || continue
+  dir="$out/apklib/$(basename "$f" .apklib)"
+  if [ ! -d "$dir" ] || [ "$f" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$f" -d "$dir"
+  fi
+  [ -d "$dir/src" ] && cp -r "$dir/src/." "$out/generated-sources/apklib/"
+  if [ -d "$dir/res" ]; then
+    args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    [ -n "$pkg" ] && extra="$extra:$pkg"
+  fi
+done
 [ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${args[@]}" \
   --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
+
+# R2 (ButterKnife's copy of R for annotation values) for each package whose R2 the listed code
+# imports: the same constants as that package's R.
+for pkg in $(grep -rhoE 'import [a-zA-Z0-9_.]+\.R2;' "$out/listed-src" 2>/dev/null | sed 's/^import //; s/\.R2;$//' | sort -u); do
+  r="$out/generated-sources/r/${pkg//.//}/R.java"
+  if [ -f "$r" ]; then
+    sed 's/^public final class R {/public final class R2 {/' "$r" > "${r%R.java}R2.java"
+  fi
+done

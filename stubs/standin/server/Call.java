@@ -25,9 +25,10 @@ import java.util.zip.ZipOutputStream;
 
 public final class Call {
 
-    /** Codes of the app platform's Result envelope (inferred: the code reads isSuccess/getCode/getMsg/getData). */
+    /** Codes of the app platform's Result envelope (com.drarezo.http.result.Result). */
     public static final int OK = 0;
-    public static final int NOT_LOGGED_IN = 401;
+    /** No or no longer valid accessToken: com.drarezo.http.error.AccessTokenExpiredException.CODE. */
+    public static final int NOT_LOGGED_IN = 40001;
     public static final int BAD_REQUEST = 400;
     public static final int NOT_FOUND = 404;
     public static final int WRONG_PASSWORD = 1001;

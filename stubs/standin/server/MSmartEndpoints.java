@@ -434,6 +434,10 @@ final class MSmartEndpoints implements StandInServer.Area {
                 list.add(entry);
             }
         }
+        if (list.size() == 0) {
+            error(c, NO_PERMISSION, "no appliance of the caller has this key id");
+            return false;
+        }
         result.add("tokenlist", list);
         return true;
     }

@@ -118,16 +118,16 @@ final class PlatformEndpoints implements StandInServer.Area {
         });
 
         // app/widgets (MamServerClient.getWidgts, MapRestClient.getWidgets): GetWidgets {categories:
-        // [{id, name, modules: [ModuleInfo]}]}, from setting "widgets"; appWidgets is the same list
+        // [{id, name, modules: [ModuleInfo]}]}, built by MapEndpoints.catalogue; appWidgets is the same list
         // without a login (ModuleCoreImpl's withoutToken call).
         s.route("GET", "*", "/mam-api/app/widgets", c -> {
             if (c.user() == null) {
                 c.fail(Call.NOT_LOGGED_IN, "not logged in");
                 return;
             }
-            c.ok(c.store().setting("widgets"));
+            c.ok(MapEndpoints.catalogue(c.store(), c.user()));
         });
-        s.route("GET", "*", "/mam-api/app/appWidgets", c -> c.ok(c.store().setting("widgets")));
+        s.route("GET", "*", "/mam-api/app/appWidgets", c -> c.ok(MapEndpoints.catalogue(c.store(), null)));
     }
 
     /** PwdLogin: MapUserInfo is missing; its fields are inferred from the reads (uid, username, name, ...). */

@@ -54,6 +54,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,6 +76,7 @@ public final class StandInServer {
             new LockEndpoints(),
             new MSmartEndpoints(),
             new PortalEndpoints(),
+            new MapEndpoints(),
     };
 
     /** An area's endpoints. */
@@ -120,6 +122,8 @@ public final class StandInServer {
         StandInServer server = new StandInServer(Store.load(home()));
         server.listen(InetAddress.getByName(System.getProperty("standin.bind", "0.0.0.0")));
         System.setProperty(RUNNING, "true");
+        // door: a test in another class loader (another Robolectric sandbox) reads the store here
+        System.getProperties().put("standin.server.store", server.store);
         instance = server;
         return server;
     }
@@ -207,10 +211,18 @@ public final class StandInServer {
         try (InputStream in = new FileInputStream(path)) {
             keys.load(in, password);
         }
-        // The JDK's own TLS: com.sun.net.httpserver drives its SSLEngine (Robolectric puts Conscrypt first).
         KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // Robolectric puts Conscrypt first among the providers while a test runs, and the JDK's TLS
+        // then fails to start (its EC parameters come from Conscrypt): where Conscrypt is on the class
+        // path (tests), the server's TLS is Conscrypt's.
+        SSLContext context;
+        try {
+            Provider conscrypt = (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+            context = SSLContext.getInstance("TLS", conscrypt);
+        } catch (ClassNotFoundException e) {
+            context = SSLContext.getInstance("TLS");
+        }
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }

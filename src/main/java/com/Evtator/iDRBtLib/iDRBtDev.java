@@ -763,7 +763,7 @@ public class iDRBtDev
 		{
 			String addrUtf = "";
 			try {
-				addrUtf = new String(mData, i*70, 70, "UTF16-LE");
+				addrUtf = new String(mData, i*70, 70, "UTF-16LE");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1384,7 +1384,7 @@ public class iDRBtDev
 		String strMsgTmp = "";
 
 		try {
-			strMsgTmp = new String(msg, offset, 30, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 30, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class iDRBtDev
 		sIDInfo.name = Utils.clearNeedlessChar(strMsgTmp);
 		offset+=30;			
 		try {
-			strMsgTmp = new String(msg, offset, 2, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 2, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1405,7 +1405,7 @@ public class iDRBtDev
 		offset+=2;
 		
 		try {
-			strMsgTmp = new String(msg, offset, 4, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 4, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1420,7 +1420,7 @@ public class iDRBtDev
 		offset+=4;
 
 		try {
-			strMsgTmp = new String(msg, offset, 16, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 16, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1429,7 +1429,7 @@ public class iDRBtDev
 		offset+=16;	
 		
 		try {
-			strMsgTmp = new String(msg, offset, 70, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 70, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1438,7 +1438,7 @@ public class iDRBtDev
 		offset+=70;
 		
 		try {
-			strMsgTmp = new String(msg, offset, 36, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 36, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1447,7 +1447,7 @@ public class iDRBtDev
 		offset+=36;
 		
 		try {
-			strMsgTmp = new String(msg, offset, 30, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 30, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1456,7 +1456,7 @@ public class iDRBtDev
 		offset+=30;
 		
 		try {
-			strMsgTmp = new String(msg, offset, 16, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 16, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();
@@ -1465,7 +1465,7 @@ public class iDRBtDev
 		offset+=16;
 		
 		try {
-			strMsgTmp = new String(msg, offset, 16, "UTF16-LE");
+			strMsgTmp = new String(msg, offset, 16, "UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 			strMsgTmp = "";
 			e.printStackTrace();

@@ -87,6 +87,9 @@ public interface OrgRestClient {
     Observable<Result<List<OrganizationDepart>>> deptsForInit(@Query("deptNumber") String deptNumber,
                                                               @Query("appKey") String appKey, @Query("uid") String uid);
 
+    @GET("organization/empsForInit")
+    Observable<Result<List<OrganizationUser>>> empsForInit(@Header("data_field") String x_power_key, @Query("deptNumber") String deptNumber);
+
     /**
      * 获取部门员工列表
      *

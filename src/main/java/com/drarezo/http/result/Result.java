@@ -13,6 +13,11 @@ public class Result<T> {
     private String msg;
     private T data;
 
+    /** An answer that is no success and carries nothing (a request that was not made). */
+    public static <T> Result<T> empty() {
+        return new Result<>();
+    }
+
     public boolean isSuccess() {
         return success;
     }

@@ -1,6 +1,8 @@
 package com.drarezo.http.rx;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -64,7 +66,14 @@ public abstract class McObserver<T> extends DisposableObserver<T> {
         }
         failed = true;
         if (context != null && showToast(e) && !TextUtils.isEmpty(e.getMessage())) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+            // Requests often end on a worker thread; a toast is shown from the main one.
+            final String message = e.getMessage();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         if (!(e instanceof McHttpException)) {
             report(context, e);

@@ -3,6 +3,7 @@ package com.framework.view.other;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.SparseBooleanArray;
 import android.view.View;
 
 /**
@@ -12,6 +13,8 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
 
     private static final int COLLAPSED_LINES = 3;
     private boolean mExpanded;
+    private SparseBooleanArray mCollapsedStatus;
+    private int mPosition;
 
     public ExpandableTextView(Context context) {
         this(context, null);
@@ -23,10 +26,24 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
         setOnClickListener(this);
     }
 
+    /**
+     * For a list row: the text, folded or not as the row was left (the state kept by position).
+     */
+    public void setText(CharSequence text, SparseBooleanArray collapsedStatus, int position) {
+        mCollapsedStatus = collapsedStatus;
+        mPosition = position;
+        mExpanded = !collapsedStatus.get(position, true);
+        setMaxLines(mExpanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
+        setText(text);
+    }
+
     @Override
     public void onClick(View v) {
         mExpanded = !mExpanded;
         setMaxLines(mExpanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
+        if (mCollapsedStatus != null) {
+            mCollapsedStatus.put(mPosition, !mExpanded);
+        }
     }
 
     public boolean isExpanded() {

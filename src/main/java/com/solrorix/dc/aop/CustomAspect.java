@@ -118,6 +118,7 @@ import kotlin.jvm.functions.Function1;
 import net.gotev.uploadservice.UploadService;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Around;
@@ -130,6 +131,32 @@ import org.json.JSONObject;
 
 @Aspect
 public class CustomAspect {
+
+    private static Throwable ajc$initFailureCause;
+    public static CustomAspect ajc$perSingletonInstance = null;
+
+    static {
+        try {
+            CustomAspect.ajc$postClinit();
+        } catch (Throwable e) {
+            CustomAspect.ajc$initFailureCause = e;
+        }
+    }
+
+    private static void ajc$postClinit() {
+        CustomAspect.ajc$perSingletonInstance = new CustomAspect();
+    }
+
+    public static CustomAspect aspectOf() {
+        if (CustomAspect.ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com.solrorix.dc.aop.CustomAspect", CustomAspect.ajc$initFailureCause);
+        }
+        return CustomAspect.ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return CustomAspect.ajc$perSingletonInstance != null;
+    }
 
     /**
      * Guards initOpenDoorSdk so repeated server-list callbacks do not re-initialise the door SDK.

@@ -52,6 +52,7 @@ import com.jallatro.sdk.SegiOperatorHelper;
 import io.reactivex.functions.Consumer;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Around;
@@ -61,6 +62,32 @@ import org.greenrobot.eventbus.EventBus;
 
 @Aspect
 public class SegiSdkAspect {
+
+    private static Throwable ajc$initFailureCause;
+    public static SegiSdkAspect ajc$perSingletonInstance = null;
+
+    static {
+        try {
+            SegiSdkAspect.ajc$postClinit();
+        } catch (Throwable e) {
+            SegiSdkAspect.ajc$initFailureCause = e;
+        }
+    }
+
+    private static void ajc$postClinit() {
+        SegiSdkAspect.ajc$perSingletonInstance = new SegiSdkAspect();
+    }
+
+    public static SegiSdkAspect aspectOf() {
+        if (SegiSdkAspect.ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com.solrorix.dc.aop.SegiSdkAspect", SegiSdkAspect.ajc$initFailureCause);
+        }
+        return SegiSdkAspect.ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return SegiSdkAspect.ajc$perSingletonInstance != null;
+    }
 
     public static final String ON_HOME = "execution(* com.branoro.fragment.AppFragment.openModule(..))";
     /**

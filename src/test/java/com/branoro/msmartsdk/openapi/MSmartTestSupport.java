@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
@@ -17,8 +24,13 @@ import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.msmartsdk.h5.MSmartH5;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -40,7 +52,6 @@ final class MSmartTestSupport {
 
     /** Starts the cloud stand-in and the SDK, as the host app does (MSmartH5). */
     static MSmartSDK startSdk() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer.start();
         MSmartH5.getInstance().initSDKWithAppIDPhone(app(), APP_ID, APP_KEY, APP_SRC);
         return MSmartSDK.getInstance();
@@ -70,11 +81,65 @@ final class MSmartTestSupport {
         }
     }
 
+    /**
+     * Plays the phone's Wi-Fi: in range of the given networks (SSID and capabilities), joined to the
+     * first one; when the SDK enables another network, it joins that one and says so with the
+     * system's broadcast.
+     */
+    static final class WifiAir {
+        private final WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        private int lastJoined = -1;
+
+        WifiAir(String... ssidAndCapabilities) {
+            List<ScanResult> results = new ArrayList<>();
+            for (int i = 0; i < ssidAndCapabilities.length; i += 2) {
+                results.add(ShadowScanResult.newInstance(ssidAndCapabilities[i], bssid(i / 2),
+                        ssidAndCapabilities[i + 1], -50, 2412));
+            }
+            shadowOf(wifi).setScanResults(results);
+            wifi.setWifiEnabled(true);
+            ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            connectTo(ssidAndCapabilities[0], bssid(0));
+        }
+
+        /** Joins the network the SDK enabled last, if it has not been joined yet. */
+        void tick() {
+            Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+            if (enabled != null && enabled.first != lastJoined) {
+                lastJoined = enabled.first;
+                WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(enabled.first);
+                connectTo(config.SSID.replace("\"", ""), bssid(9));
+                Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                app().sendBroadcast(intent);
+            }
+        }
+
+        String connectedSsid() {
+            return wifi.getConnectionInfo().getSSID();
+        }
+
+        private void connectTo(String ssid, String bssid) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setBSSID(bssid);
+            shadowOf(wifi).setConnectionInfo(info);
+        }
+
+        private static String bssid(int n) {
+            return String.format("02:00:00:00:00:%02x", n + 1);
+        }
+    }
+
     /** Captures one SDK callback. */
     static final class Outcome<T> implements MSmartCallback, MSmartDataCallback<T>, MSmartStepDataCallback<T> {
         volatile boolean done;
         volatile T data;
         volatile MSmartErrorMessage error;
+        volatile int lastStep;
 
         @Override
         public void onComplete() {
@@ -95,6 +160,7 @@ final class MSmartTestSupport {
 
         @Override
         public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
+            lastStep = currentStep;
         }
 
         Outcome<T> await(long timeoutMillis) throws Exception {

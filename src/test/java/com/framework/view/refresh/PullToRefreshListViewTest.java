@@ -85,7 +85,7 @@ public class PullToRefreshListViewTest {
 
     @Test
     public void pullingDownRefreshesAndPullingUpAtTheEndLoadsMore() {
-        drag(100, 700);
+        drag(30, 400);
 
         assertEquals(1, pulledDown);
         assertFalse(refreshView.isPullRefreshing());
@@ -94,7 +94,7 @@ public class PullToRefreshListViewTest {
         assertEquals(2, list.getChildCount());
         assertEquals("order 1", ((TextView) list.getChildAt(0)).getText().toString());
 
-        drag(700, 100);
+        drag(400, 30);
 
         assertEquals(1, pulledDown);
         assertEquals(1, pulledUp);
@@ -104,9 +104,9 @@ public class PullToRefreshListViewTest {
 
     @Test
     public void aShortPullOrADisabledDirectionDoesNothing() {
-        drag(100, 120);
+        drag(30, 50);
         refreshView.setPullLoadEnabled(false);
-        drag(700, 100);
+        drag(400, 30);
 
         assertEquals(0, pulledDown);
         assertEquals(0, pulledUp);

@@ -17,7 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.raltero.doorui.R;
+import com.raltero.doorui.view.dialog.TwoDCodeDoorDialog;
 import com.raltero.doorui.view.fragment.AccessDoorFragment;
+import com.raltero.doorui.view.fragment.AccessElevatorFragment;
 import com.raltero.doorui.view.scroll.NoScrollGridView;
 import com.raltero.open.door.DoorRig;
 import com.raltero.open.door.DoorServer;
@@ -30,7 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +66,17 @@ public class DoorScreenTest {
         return into;
     }
 
-    private static View doorPage(ElevatorAndDoorListActivity screen) {
+    private static View page(ElevatorAndDoorListActivity screen, Class<?> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AccessDoorFragment) {
+            if (type.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
         return null;
+    }
+
+    private static View doorPage(ElevatorAndDoorListActivity screen) {
+        return page(screen, AccessDoorFragment.class);
     }
 
     private static List<String> names(NoScrollGridView grid) {
@@ -116,5 +132,38 @@ public class DoorScreenTest {
         DoorRig.runUntil(() -> "door opened".equals(ShadowToast.getTextOfLatestToast()), 10000);
         Vibrator vibrator = (Vibrator) screen.getSystemService(Activity.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aQrCodeDoorShowsTheDoorCodeTheDoorServerIssues() throws Exception {
+        DoorRig.token = DoorServer.login("dave", "dave-pass-4");
+        DoorRig.startSdk(DoorServer.DOOR_SERVER);
+        ElevatorAndDoorListActivity screen = DoorRig.openDoorScreen();
+
+        screen.openDoor(DoorRig.door("41", "1", "3", "SOUTH-GATE", "QR-41", ""));
+
+        DoorRig.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwoDCodeDoorDialog
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.invite_share)).getDrawable() != null, 10000);
+        ImageView code = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.invite_share);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("DOORQR|2001|dave|"));
+        assertEquals("SOUTH-GATE", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.doorname)).getText().toString());
+    }
+
+    @Test
+    public void theElevatorTabListsTheFloorsAndCallsTheLiftToOne() {
+        DoorRig.token = DoorServer.login("dave", "dave-pass-4");
+        DoorRig.startSdk(DoorServer.DOOR_SERVER);
+        final ElevatorAndDoorListActivity screen = DoorRig.openDoorScreen();
+
+        DoorRig.runUntil(() -> grids(page(screen, AccessElevatorFragment.class), new ArrayList<>()).get(0).getCount() == 3, 10000);
+        NoScrollGridView floors = grids(page(screen, AccessElevatorFragment.class), new ArrayList<>()).get(0);
+        floors.performItemClick(null, 1, 1);
+
+        DoorRig.runUntil(() -> "正在前往5层".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 }

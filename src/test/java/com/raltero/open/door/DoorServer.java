@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -66,6 +68,8 @@ public final class DoorServer {
             form.append("sign=").append(sign);
             HttpURLConnection connection = (HttpURLConnection) new URL("https://portal.example/mam-api/user/pwdlogin").openConnection();
             connection.setRequestMethod("POST");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = connection.getOutputStream()) {
@@ -82,6 +86,25 @@ public final class DoorServer {
             JsonObject answer = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
             return answer.getAsJsonObject("data").get("accessToken").getAsString();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The rows of a table of the stand-in's store, as JSON (the store may belong to another class
+     * loader, so it is read through its published instance).
+     */
+    public static List<JsonObject> rows(String table) {
+        start();
+        try {
+            Object store = System.getProperties().get("standin.server.store");
+            List<?> rows = (List<?>) store.getClass().getMethod("table", String.class).invoke(store, table);
+            List<JsonObject> out = new ArrayList<>();
+            for (Object row : rows) {
+                out.add(JsonParser.parseString(row.toString()).getAsJsonObject());
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -105,6 +105,14 @@ public class IMSession implements Serializable {
         this.timestamp = timestamp;
     }
 
+    public String getLastMid() {
+        return lastMid;
+    }
+
+    public void setLastMid(String lastMid) {
+        this.lastMid = lastMid;
+    }
+
     public int getLastDeliveryState() {
         return lastDeliveryState;
     }

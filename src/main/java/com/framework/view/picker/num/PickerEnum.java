@@ -17,7 +17,8 @@ public enum PickerEnum {
     MMDDHHMM(false, true, true, true, true),
     DDHH(false, false, true, true, false),
     DDHHMM(false, false, true, true, true),
-    HHMM(false, false, false, true, true);
+    HHMM(false, false, false, true, true),
+    mm(false, false, false, false, true);
 
     final boolean year;
     final boolean month;

@@ -1,0 +1,5 @@
+package com.branoro;
+
+// CORE-SHELL
+public class IApplication {
+}

@@ -1,0 +1,5 @@
+package com.branoro.job;
+
+// CORE-SHELL
+public class DataEraseJob {
+}

@@ -1,0 +1,19 @@
+package com.branoro.map.sdk.model;
+
+/**
+ * 功能描述：反馈模板 <br>
+ * A ready-made feedback text the user can tick (app/feedback/template).
+ */
+public class Template {
+
+    private int id;
+    private String summary;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+}

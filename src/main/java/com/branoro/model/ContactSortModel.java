@@ -1,0 +1,5 @@
+package com.branoro.model;
+
+// CORE-SHELL
+public class ContactSortModel {
+}

@@ -1,0 +1,5 @@
+package com.branoro.service;
+
+// CORE-SHELL
+public class ConnectService {
+}

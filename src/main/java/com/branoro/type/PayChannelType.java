@@ -1,0 +1,5 @@
+package com.branoro.type;
+
+// CORE-SHELL
+public class PayChannelType {
+}

@@ -1,0 +1,5 @@
+package com.branoro.util.jinglun;
+
+// CORE-SHELL
+public class IDCardReadTask {
+}

@@ -1,0 +1,5 @@
+package com.branoro.utils;
+
+// CORE-SHELL
+public class FileUtil {
+}

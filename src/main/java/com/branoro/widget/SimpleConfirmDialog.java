@@ -1,0 +1,5 @@
+package com.branoro.widget;
+
+// CORE-SHELL
+public class SimpleConfirmDialog {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.banner;
+
+// CORE-SHELL
+public class BannerViewOneAdapter {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.chatpopup;
+
+// CORE-SHELL
+public class PopupListAdapter {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.itemtouch;
+
+// CORE-SHELL
+public class SimpleItemTouchHelperCallback {
+}

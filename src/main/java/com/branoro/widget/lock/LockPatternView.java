@@ -1,0 +1,5 @@
+package com.branoro.widget.lock;
+
+// CORE-SHELL
+public class LockPatternView {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.sketchpad;
+
+// CORE-SHELL
+public class DrawView {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.sketchpad.state;
+
+// CORE-SHELL
+public class PathState {
+}

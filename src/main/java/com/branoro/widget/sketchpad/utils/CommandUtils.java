@@ -1,0 +1,5 @@
+package com.branoro.widget.sketchpad.utils;
+
+// CORE-SHELL
+public class CommandUtils {
+}

@@ -1,0 +1,5 @@
+package com.branoro.widget.watermark;
+
+// CORE-SHELL
+public class WaterMarkDrawable {
+}
