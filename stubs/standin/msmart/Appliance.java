@@ -80,6 +80,11 @@ public final class Appliance implements AutoCloseable {
             + "end\n";
 
     private static final byte[] SST_MARK = {(byte) 0x83, (byte) 0x70};
+    /**
+     * A module takes a moment to act on a request before it answers; the SDK registers for a reply
+     * only after its request has gone out, so an answer faster than that would be missed.
+     */
+    private static final long ANSWER_DELAY_MILLIS = 100;
     private static final byte[] ZERO_IV = new byte[16];
 
     private final String sn;
@@ -290,6 +295,7 @@ public final class Appliance implements AutoCloseable {
             in.readFully(frame, 6, length - 6);
             byte[] reply = handle(WifiDatagram.parseDataBytes(frame), socket);
             if (reply != null) {
+                sleep(ANSWER_DELAY_MILLIS);
                 synchronized (out) {
                     out.write(reply);
                 }
@@ -363,6 +369,7 @@ public final class Appliance implements AutoCloseable {
             byte[] message = Arrays.copyOfRange(plain, 2, plain.length - pad);
             byte[] reply = handle(WifiDatagram.parseDataBytes(message), socket);
             if (reply != null) {
+                sleep(ANSWER_DELAY_MILLIS);
                 sendCount = (sendCount + 1) % 65535;
                 synchronized (out) {
                     out.write(sstData(key, sendCount, reply));

@@ -77,6 +77,7 @@ public final class StandInServer {
             new MSmartEndpoints(),
             new PortalEndpoints(),
             new MapEndpoints(),
+            new AppEndpoints(),
     };
 
     /** An area's endpoints. */

@@ -475,6 +475,11 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         return com.branoro.core.impl.Organization.getInstance(this).getUsers(OrgRequestHeaderBuilder.min(), uid);
     }
 
+    /** Fetches the users with the header's fields into the directory and hands them on. */
+    public Observable<List<OrganizationUser>> preLoadUsersWithHeader(OrgRequestHeaderBuilder header, String... uid) {
+        return com.branoro.core.impl.Organization.getInstance(this).getUsers(header, uid);
+    }
+
     @Override
     public JSONObject createH5Extra(Map<String, String> params) {
         JSONObject extra = new JSONObject();

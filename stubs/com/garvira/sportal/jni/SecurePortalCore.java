@@ -138,8 +138,6 @@ public final class SecurePortalCore {
                 case "session_set_auth_extra":
                 case "tunnel_set_option":
                 case "ssl_certificate_set":
-                    settings.put(cmd, p);
-                    return ok();
                 case "session_set_vpn":
                     settings.put(cmd, p);
                     return ok();

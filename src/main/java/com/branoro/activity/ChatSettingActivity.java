@@ -1206,7 +1206,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        destroy();
+                        destroyGroup();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -1216,8 +1216,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
     /**
      * Dismisses the team on io. The GroupDismissEvent that follows closes this screen.
      */
-    @Override
-    void destroy() {
+    void destroyGroup() {
         io.reactivex.Observable.empty().subscribeOn(Schedulers.io())
                 .compose(this.<Object>bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnTerminate(new Action() {

@@ -616,7 +616,7 @@ public class ContactChooserActivity extends McBaseActivity {
     private void showPop(final String uid,final String appkey,boolean isGroup) {
         initPop();
         if (pop != null) {
-            pop.showAtLocation(findViewById(com.solrorix.dc.R.id.ll_main), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(com.solrorix.dc.R.id.ll_main), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -121,12 +121,12 @@ public class MyQrCodeActivity extends McBaseActivity {
         appkey = getIntent().getStringExtra("appkey");
         departmentNumber = getIntent().getStringExtra("departmentNumber");
         getCustomActionBar().setTitle(getString(com.solrorix.dc.R.string.chatsetting_qr));
-        getUser();
+        loadUser();
 
     }
 
 
-    private void getUser() {
+    private void loadUser() {
         // The user is loaded asynchronously and delivered on the main thread. On error the toast
         // and finish() come first, and then the subscriber logs the throwable.
         Organization.getInstance(MyQrCodeActivity.this)

@@ -42,6 +42,7 @@ import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.type.MainFromType;
 import com.branoro.utils.AppUtil;
 import com.branoro.wrap.R;
+import com.solrorix.dc.aop.CustomAspect;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import io.reactivex.Flowable;
@@ -55,6 +56,8 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -81,6 +84,13 @@ public class SplashActivity extends RxAppCompatActivity {
     private SharedPreferences mSharedPreferences;
     private Disposable disposable;
     private WebView wb_ad;
+    private static final JoinPoint.StaticPart GO_TO_PART;
+
+    static {
+        Factory factory = new Factory("SplashActivity.java", SplashActivity.class);
+        GO_TO_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "goTo", "com.branoro.activity.SplashActivity", "", "", "", "void"), 333);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,7 +340,14 @@ public class SplashActivity extends RxAppCompatActivity {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    // runs through the custom aspect's around advice, which waits for the server list (MucChecker)
     public void goTo() {
+        JoinPoint point = Factory.makeJP(GO_TO_PART, this, this);
+        Object[] state = {this, point};
+        CustomAspect.aspectOf().aroundGoTo(new SplashActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+    }
+
+    final void goTo_aroundBody0() {
         // The guide page takes priority and is shown once per build, because the build code is
         // stored before the guide starts.
         if (UserAppAccessBean.getInstance().getLocalAccessBool(com.solrorix.dc.R.bool.access_show_guide_page)

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.type.PayChannelType;
 
 /**
  * The wallet: an H5 page of the wallet server (DeveloperBean.getWalletHost).
@@ -17,6 +18,9 @@ public class WalletNewBean {
     private static WalletNewBean instance;
 
     private final Context context;
+
+    /** The payment under way (the H5 payResult tells whom to answer); null when none. */
+    private PayChannelType payChannel;
 
     private WalletNewBean(Context context) {
         this.context = context.getApplicationContext();
@@ -44,10 +48,23 @@ public class WalletNewBean {
         }
     }
 
+    public void setPayChannel(PayChannelType payChannel) {
+        this.payChannel = payChannel;
+    }
+
+    public PayChannelType getPayChannel() {
+        return payChannel;
+    }
+
+    /** The wallet's e-card charge page. */
+    public String getPayEcardUrl() {
+        return DeveloperBean.getWalletHost() + "charge";
+    }
+
     /** Opens the wallet's charge page for the employee and amount (in cents). */
     public void doWalletCharge(String employeeNumber, long amount) {
         WebHelper.intent(context)
-                .url(DeveloperBean.getWalletHost() + "charge?employeeNumber=" + employeeNumber + "&amount=" + amount)
+                .url(getPayEcardUrl() + "?employeeNumber=" + employeeNumber + "&amount=" + amount)
                 .from(From.WEB_WALLET)
                 .start();
     }

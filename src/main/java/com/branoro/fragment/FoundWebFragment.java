@@ -139,8 +139,8 @@ public class FoundWebFragment extends MideaCordovaFragment {
     public void afterViews() {
         webView = (SystemWebView) appView.getView();
         webView.setVisibility(View.INVISIBLE);
-        webView.setWebViewClient(new MyWebViewClient(webView.getParentEngine()));
-        webView.setWebChromeClient(new MyWebChromeClient(webView.getParentEngine()));
+        webView.setWebViewClient(new MyWebViewClient((SystemWebViewEngine) appView.getEngine()));
+        webView.setWebChromeClient(new MyWebChromeClient((SystemWebViewEngine) appView.getEngine()));
         container.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         WebSettings settings = webView.getSettings();
         settings.setGeolocationEnabled(true);

@@ -41,12 +41,46 @@ public class OrgRequestHeaderBuilder {
 
     public OrgRequestHeaderBuilder withPositionName() {
         fields.add("positionname");
-        fields.add("positionnameEn");
         return this;
     }
 
     public OrgRequestHeaderBuilder withPinyin() {
         fields.add("py");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withPositionNameEn() {
+        fields.add("positionnameEn");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withTelNumber() {
+        fields.add("telephonenumber");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withMobile() {
+        fields.add("mobile");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withMail() {
+        fields.add("mail");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withContactExtras() {
+        fields.add("contactExtras");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withDepartmentName() {
+        fields.add("departmentname");
+        return this;
+    }
+
+    public OrgRequestHeaderBuilder withDepartmentNameEn() {
+        fields.add("departmentnameEn");
         return this;
     }
 

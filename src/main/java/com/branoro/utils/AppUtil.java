@@ -150,4 +150,9 @@ public class AppUtil {
     public static String getPermissionsAskMsg() {
         return CommonApplication.getAppContext().getString(R.string.mc_permissions_ask_msg);
     }
+
+    /** Why the work-order pages ask for the camera and location. */
+    public static String getPermissionsAskMsg1() {
+        return CommonApplication.getAppContext().getString(R.string.mc_permissions_ask_msg1);
+    }
 }

@@ -19,6 +19,13 @@ public class FragmentUtil {
         manager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
+    /** Replaces with the given enter/exit and pop enter/exit animations. */
+    public static void replaceFragmentWithAnim(FragmentManager manager, Fragment fragment, int containerId,
+                                               int enter, int exit, int popEnter, int popExit) {
+        manager.beginTransaction().setCustomAnimations(enter, exit, popEnter, popExit)
+                .replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
     public static void removeFragment(FragmentManager manager, Fragment fragment) {
         if (fragment != null && fragment.isAdded()) {
             manager.beginTransaction().remove(fragment).commitAllowingStateLoss();

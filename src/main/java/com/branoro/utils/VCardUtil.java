@@ -86,8 +86,8 @@ public class VCardUtil {
         if (!TextUtils.isEmpty(email))
             contactData.putString(ContactsContract.Intents.Insert.EMAIL, email);
 
-        //VCard中的电话类型，类型是TYPE_X分别对应Home、Work、Cell等，第一个X指的不是phone参数,而是字段对应号码,这里是TYPE_CELL代表Cell移动电话。
-        contactData.putInt(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CELL);
+        //VCard中的电话类型，类型是TYPE_X分别对应Home、Work、Cell等，第一个X指的不是phone参数,而是字段对应号码,这里是TYPE_MOBILE代表移动电话。
+        contactData.putInt(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 
         //VCard中的工作电话，两个参数分别是电话号码、字段对应手机类型,手机类型是ContactsContract.CommonDataKinds.Phone提供的常量，这里是TYPE_WORK_MOBILE代表工作手机。
         contactData.putString(ContactsContract.Intents.Insert.SECONDARY_PHONE, workPhone);

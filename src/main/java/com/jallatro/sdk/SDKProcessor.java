@@ -3,7 +3,7 @@ package com.jallatro.sdk;
 import com.framework.lib.net.RequestSetting;
 import com.framework.lib.net.model.IRequest;
 import com.framework.lib.net.model.IResponse;
-import com.framework.net.Headers;
+import okhttp3.Headers;
 import com.jallatro.base.base.BaseProcessor;
 
 import org.json.JSONObject;

@@ -53,11 +53,7 @@ public class OrganizationUserDao {
         String key = (appkey == null ? "" : appkey) + "|" + uid.toLowerCase();
         OrganizationUser user = cache.get(key);
         if (user == null) {
-            try {
-                user = users().searchUserByUid(uid, appkey);
-            } catch (SQLException e) {
-                MLog.e(e);
-            }
+            user = users().searchUserByUid(uid, appkey);
             if (user != null) {
                 cache.put(key, user);
             }
@@ -70,7 +66,7 @@ public class OrganizationUserDao {
     }
 
     /** The names of the users, in the order of the uids (the uid when a user is unknown). */
-    public String[] queryNamesForIds(String[] uids) {
+    public String[] queryNamesForIds(String[] uids) throws SQLException {
         if (uids == null) {
             return new String[0];
         }

@@ -3,6 +3,7 @@ package com.branoro.database.dao;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.database.OrgDatabaseHelper;
 import com.branoro.model.ContactUserMap;
 import com.branoro.model.OrganizationDepart;
@@ -137,8 +138,13 @@ public class UserDao {
     }
 
     /** A user (the first of his departments), or null. */
-    public OrganizationUser searchUserByUid(String uid, String appkey) throws SQLException {
-        return searchUserByUid(uid, appkey, null, null);
+    public OrganizationUser searchUserByUid(String uid, String appkey) {
+        try {
+            return searchUserByUid(uid, appkey, null, null);
+        } catch (SQLException e) {
+            MLog.e(e);
+            return null;
+        }
     }
 
     /** A user, in the department when one is named, or null. */

@@ -388,7 +388,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                 } catch (Exception e) {
                     MLog.e(e);
                 } finally {
-                    Intent intent = WebHelper.intent(cordova.getWebActivity()).from(From.WEB_WALLET).h5WalletInfo(h5WalletInfo).title(null).get();
+                    Intent intent = WebHelper.intent(cordova.getActivity()).from(From.WEB_WALLET).h5WalletInfo(h5WalletInfo).title(null).get();
                     cordova.startActivityForResult(this, intent, OPENPAYPAGE);
                 }
             }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.branoro.web.sncode.SnCodeBean;
-import com.branoro.web.sncode.decoder.DecryptionCode;
-import com.branoro.web.sncode.decoder.SNCDecryptor;
+import com.branoro.msmartsdk.sndecode.DecryptionCode;
+import com.branoro.msmartsdk.sndecode.SNCDecryptor;
 import com.branoro.web.sncode.rest.result.SnRequestResult;
 import com.branoro.wrap.R;
 
@@ -245,7 +245,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                     intent = new Intent(cordova.getActivity().getPackageName() + ".StampWifiapActivity");
                 }
                 intent.putExtra("sn_code", sn);
-                cordova.getWebActivity().startActivity(intent);
+                cordova.getActivity().startActivity(intent);
             }
         });
     }

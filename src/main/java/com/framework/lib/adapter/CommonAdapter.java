@@ -34,6 +34,22 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return mContext;
     }
 
+    protected int findColor(int colorRes) {
+        return android.support.v4.content.ContextCompat.getColor(mContext, colorRes);
+    }
+
+    protected String findString(int stringRes) {
+        return mContext.getString(stringRes);
+    }
+
+    protected int findDimension(int dimenRes) {
+        return mContext.getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    protected android.graphics.drawable.Drawable findDrawable(int drawableRes) {
+        return android.support.v4.content.ContextCompat.getDrawable(mContext, drawableRes);
+    }
+
     public List<T> getDatas() {
         return mDatas;
     }
@@ -72,5 +88,5 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return ViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
     }
 
-    public abstract void convert(ViewHolder helper, T item, int position);
+    protected abstract void convert(ViewHolder helper, T item, int position);
 }

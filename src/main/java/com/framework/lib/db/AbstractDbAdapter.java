@@ -13,6 +13,29 @@ import java.util.List;
  */
 public abstract class AbstractDbAdapter<T> {
 
+    private static final java.util.Map<Class<?>, AbstractDbAdapter<?>> INSTANCES = new java.util.HashMap<>();
+
+    /**
+     * One adapter per subclass (made with its no-argument constructor on first use).
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends AbstractDbAdapter<?>> A getInstance(Class<A> clazz) {
+        synchronized (INSTANCES) {
+            AbstractDbAdapter<?> adapter = INSTANCES.get(clazz);
+            if (adapter == null) {
+                try {
+                    java.lang.reflect.Constructor<A> constructor = clazz.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    adapter = constructor.newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException("cannot create " + clazz.getName(), e);
+                }
+                INSTANCES.put(clazz, adapter);
+            }
+            return (A) adapter;
+        }
+    }
+
     protected abstract String getTableName();
 
     protected abstract SQLiteDatabase getSqLiteDatabase();
@@ -120,6 +143,26 @@ public abstract class AbstractDbAdapter<T> {
                 cursor.close();
             }
         }
+    }
+
+    /**
+     * A cursor over the rows, for the caller to read and close (closeCursor).
+     */
+    protected Cursor queryOutputCursor(String[] columns, String selection, String[] selectionArgs, String orderBy) {
+        return getSqLiteDatabase().query(getTableName(), columns, selection, selectionArgs, null, null, orderBy);
+    }
+
+    protected void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /**
+     * How many rows match.
+     */
+    public int getCount(String selection, String[] selectionArgs) {
+        return (int) android.database.DatabaseUtils.queryNumEntries(getSqLiteDatabase(), getTableName(), selection, selectionArgs);
     }
 
     protected String getCursorStringValues(Cursor cursor, String columnName) {

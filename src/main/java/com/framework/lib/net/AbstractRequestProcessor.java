@@ -66,8 +66,9 @@ public abstract class AbstractRequestProcessor implements Processor {
      * 业务类是不需要自己new他自己的用于请求网络的Processor的，只需通过调用此接口，自动创建或返回已创建的Processor
      * 每个子类默认只有一个实例，方便管理这些子类
      */
-    public static AbstractRequestProcessor getInstance(Class<? extends AbstractRequestProcessor> clazz) {
-        AbstractRequestProcessor instance;
+    @SuppressWarnings("unchecked")
+    public static <P extends AbstractRequestProcessor> P getInstance(Class<P> clazz) {
+        P instance;
         String clazzName = clazz.getName();
         //使用双重检查加锁，保证在大量请求下不会创建出多个不同的实例
         if (!registryMap.containsKey(clazzName)) {//判断对应的子类对象是否创建好了
@@ -87,7 +88,7 @@ public abstract class AbstractRequestProcessor implements Processor {
                 }
             }
         }
-        return registryMap.get(clazzName);
+        return (P) registryMap.get(clazzName);
     }
 
     protected abstract Class<? extends RequestSetting> bindRequestSetting();

@@ -20,9 +20,10 @@ public abstract class BaseSharedPreferences {
 
     protected abstract String getFileName();
 
-    protected static BaseSharedPreferences getInstance(Class<? extends BaseSharedPreferences> clazz) {
+    @SuppressWarnings("unchecked")
+    protected static <T extends BaseSharedPreferences> T getInstance(Class<T> clazz) {
         synchronized (INSTANCES) {
-            BaseSharedPreferences instance = INSTANCES.get(clazz.getName());
+            T instance = (T) INSTANCES.get(clazz.getName());
             if (instance == null) {
                 try {
                     instance = clazz.newInstance();
@@ -94,6 +95,33 @@ public abstract class BaseSharedPreferences {
             value = sp.getString(key, (String) defValue);
         }
         return (T) value;
+    }
+
+    public String getStringDefault(String key) {
+        return get(key, "");
+    }
+
+    public boolean getBooleanDefault(String key) {
+        return get(key, false);
+    }
+
+    public long getLongDefault(String key) {
+        return get(key, 0L);
+    }
+
+    /**
+     * The stored set, or an empty one.
+     */
+    public Set<String> getSetDefault(String key) {
+        return get(key, (Set<String>) new HashSet<String>());
+    }
+
+    /**
+     * Empties the whole file.
+     */
+    public BaseSharedPreferences clear() {
+        getSharedPreferences().edit().clear().apply();
+        return this;
     }
 
     public boolean contains(String key) {

@@ -88,7 +88,11 @@ public final class RouteIndex {
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                walk(file, rootLength, names);
+                String pkg = file.getPath().substring(Math.min(rootLength, file.getPath().length()))
+                        .replace(File.separatorChar, '.') + ".";
+                if (!isLibrary(pkg)) {
+                    walk(file, rootLength, names);
+                }
             } else if (file.getName().endsWith(".class") && contains(read(file), ROUTE_DESCRIPTOR)) {
                 String path = file.getPath().substring(rootLength);
                 names.add(path.substring(0, path.length() - ".class".length()).replace(File.separatorChar, '.'));

@@ -40,9 +40,14 @@ public abstract class CaptureActivity extends BaseFrameworkActivity implements S
     private Handler mDecodeHandler;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final MultiFormatReader mReader = new MultiFormatReader();
+    /** Subclasses call onActivity when a code is read, and beep with beepManager. */
+    protected InactivityTimer inactivityTimer;
+    protected BeepManager beepManager;
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        inactivityTimer = new InactivityTimer(this);
+        beepManager = new BeepManager(this);
         View preview = findViewById(R.id.preview_view);
         if (preview instanceof SurfaceView) {
             mPreview = (SurfaceView) preview;
@@ -189,6 +194,21 @@ public abstract class CaptureActivity extends BaseFrameworkActivity implements S
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         mHasSurface = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (inactivityTimer != null) {
+            inactivityTimer.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The screen sends no requests of its own.
+     */
+    @Override
+    public void onProcessSuccessResult(com.framework.lib.net.model.IRequest request, com.framework.lib.net.model.IResponse response) {
     }
 
     @Override

@@ -792,7 +792,7 @@ public class CustomAspect {
      * Every created app fragment is a WorkplaceFragment, and the original body is skipped.
      */
     @Around("execution(*  com.branoro.fragment.HomeFragment.createAppFragment(..))")
-    private McBaseFragment createFoundWebFragment() {
+    public McBaseFragment createFoundWebFragment() {
         return new WorkplaceFragment();
     }
 

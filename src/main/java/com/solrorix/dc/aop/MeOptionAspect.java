@@ -24,6 +24,7 @@ import com.solrorix.dc.activity.DcChooseCommunityActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -34,6 +35,32 @@ import org.aspectj.lang.annotation.Aspect;
  */
 @Aspect
 public class MeOptionAspect {
+
+    private static Throwable ajc$initFailureCause;
+    public static MeOptionAspect ajc$perSingletonInstance = null;
+
+    static {
+        try {
+            MeOptionAspect.ajc$postClinit();
+        } catch (Throwable e) {
+            MeOptionAspect.ajc$initFailureCause = e;
+        }
+    }
+
+    private static void ajc$postClinit() {
+        MeOptionAspect.ajc$perSingletonInstance = new MeOptionAspect();
+    }
+
+    public static MeOptionAspect aspectOf() {
+        if (MeOptionAspect.ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com.solrorix.dc.aop.MeOptionAspect", MeOptionAspect.ajc$initFailureCause);
+        }
+        return MeOptionAspect.ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return MeOptionAspect.ajc$perSingletonInstance != null;
+    }
 
     /**
      * Around advice without proceed, so the original createMeFragment never runs.

@@ -525,6 +525,11 @@ public class SegiSdkAspect {
         }
     }
 
+    /** The accessor a woven around-advice body uses to reach injectIsParams from the target class. */
+    public static String ajc$inlineAccessMethod$com_solrorix_dc_aop_SegiSdkAspect$com_solrorix_dc_aop_SegiSdkAspect$injectIsParams(SegiSdkAspect aspect, String url) {
+        return aspect.injectIsParams(url);
+    }
+
     private String injectIsParams(String url) {
         String sigeInfo = ConfigBean.getInstance().get("user_dc_sige_user_info", "", true);
         SigeAdminUserInfo userInfo = new Gson().fromJson(sigeInfo, SigeAdminUserInfo.class);

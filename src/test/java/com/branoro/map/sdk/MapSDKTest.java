@@ -1,5 +1,7 @@
 package com.branoro.map.sdk;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,6 +29,7 @@ import java.util.List;
  * retried (Retry).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MapSDKTest {
 
     private ModuleBean moduleBean;

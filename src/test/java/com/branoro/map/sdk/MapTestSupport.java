@@ -23,7 +23,8 @@ import standin.server.StandInServer;
 /**
  * What the platform tests share: the SDK started as the app starts it (attach, then init with the
  * platform address the login screen gives), the backend stand-in, a login, and waiting while the
- * main looper and the services the code starts run.
+ * main looper and the services the code starts run. The tests run the SDK on a plain Application,
+ * as a library the test attaches.
  */
 public final class MapTestSupport {
 

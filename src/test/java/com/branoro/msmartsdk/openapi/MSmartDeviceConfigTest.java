@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -23,6 +25,7 @@ import standin.msmart.Appliance;
 
 /** Wi-Fi set-up of a new appliance over its own access point, then its bind in the cloud. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MSmartDeviceConfigTest {
 
     private static final String SN = "0000AC11100013590121000000020002";

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,6 +29,7 @@ import standin.msmart.Appliance;
 
 /** A bound appliance on the LAN: found by broadcast, joined with the Sst key agreement, driven through its Lua script. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MSmartDeviceManagerLanTest {
 
     private static final String DEVICE_ID = "271466977538721";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import standin.msmart.Appliance;
 
 /** Firmware update of an appliance on the LAN: the SDK serves the image by TFTP and the appliance fetches it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MSmartDeviceOtaTest {
 
     private static final String SECRET = "54c29193b7b470bef9da14029324a9234eaa8fc1f8319d51771c9540da37fea9";

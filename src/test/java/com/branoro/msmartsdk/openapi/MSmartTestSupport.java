@@ -24,6 +24,7 @@ import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.msmartsdk.h5.MSmartH5;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -52,6 +53,9 @@ final class MSmartTestSupport {
 
     /** Starts the cloud stand-in and the SDK, as the host app does (MSmartH5). */
     static MSmartSDK startSdk() throws Exception {
+        if (Boolean.getBoolean("msmart.log")) {
+            ShadowLog.stream = System.out;
+        }
         StandInServer.start();
         MSmartH5.getInstance().initSDKWithAppIDPhone(app(), APP_ID, APP_KEY, APP_SRC);
         return MSmartSDK.getInstance();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
@@ -13,11 +14,13 @@ import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Account and appliance list against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MSmartUserManagerTest {
 
     @Test

@@ -1,5 +1,25 @@
 package com.branoro.widget.sketchpad.state;
 
-// CORE-SHELL
+/**
+ * The drawing tool "eraser" of the sketch view (one per process, dropped when the drawing closes).
+ */
 public class EraserState {
+
+    private static EraserState instance;
+
+    private EraserState() {
+    }
+
+    public static synchronized EraserState getInstance() {
+        if (instance == null) {
+            instance = new EraserState();
+        }
+        return instance;
+    }
+
+    public void destroy() {
+        synchronized (EraserState.class) {
+            instance = null;
+        }
+    }
 }

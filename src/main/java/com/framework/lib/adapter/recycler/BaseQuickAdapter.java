@@ -72,6 +72,29 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mContext;
     }
 
+    /**
+     * Resources through the bound RecyclerView's context (or the application's before binding).
+     */
+    private Context resourcesContext() {
+        return mContext != null ? mContext : com.framework.lib.application.FrameworkInitializer.getContext();
+    }
+
+    protected int findColor(int colorRes) {
+        return android.support.v4.content.ContextCompat.getColor(resourcesContext(), colorRes);
+    }
+
+    protected String findString(int stringRes) {
+        return resourcesContext().getString(stringRes);
+    }
+
+    protected int findDimension(int dimenRes) {
+        return resourcesContext().getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    protected android.graphics.drawable.Drawable findDrawable(int drawableRes) {
+        return android.support.v4.content.ContextCompat.getDrawable(resourcesContext(), drawableRes);
+    }
+
     protected RecyclerView getRecyclerView() {
         return mRecyclerView;
     }

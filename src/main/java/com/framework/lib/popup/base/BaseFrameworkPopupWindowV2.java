@@ -77,6 +77,7 @@ public abstract class BaseFrameworkPopupWindowV2 {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                BaseFrameworkPopupWindowV2.this.onDismiss();
                 if (mOnDismissListener != null) {
                     mOnDismissListener.onDismiss();
                 }
@@ -281,6 +282,38 @@ public abstract class BaseFrameworkPopupWindowV2 {
         applyLayout(anchor);
         mPopupWindow.showAtLocation(anchor.getRootView(), Gravity.NO_GRAVITY, 0, 0);
         afterShow();
+    }
+
+    /**
+     * In the window, below the status bar: the popup leaves the status bar uncovered.
+     */
+    public void showWindowUnderStatusBar() {
+        int id = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBar = id > 0 ? mContext.getResources().getDimensionPixelSize(id) : 0;
+        int oldOffset = mOffsetY;
+        mOffsetY = oldOffset + statusBar;
+        showWindow();
+        mOffsetY = oldOffset;
+    }
+
+    /**
+     * Called when the popup has closed; subclasses may react (calling super).
+     */
+    public void onDismiss() {
+    }
+
+    /**
+     * One click listener for several views of the content.
+     */
+    protected void bindViewClickListener(View.OnClickListener listener, View... views) {
+        if (views == null) {
+            return;
+        }
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(listener);
+            }
+        }
     }
 
     public void update() {

@@ -90,6 +90,13 @@ public abstract class BaseEditImageActivity extends BaseFrameworkActivity implem
         }
     }
 
+    /**
+     * The screen sends no requests of its own.
+     */
+    @Override
+    public void onProcessSuccessResult(com.framework.lib.net.model.IRequest request, com.framework.lib.net.model.IResponse response) {
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.RButton) {

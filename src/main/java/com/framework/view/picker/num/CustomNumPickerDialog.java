@@ -39,6 +39,8 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
     private NumPicker mDay;
     private NumPicker mHour;
     private NumPicker mMinute;
+    private Integer mInitDay;
+    private Integer mInitHour;
 
     public CustomNumPickerDialog(Context context, String title, PickerEnum type, NumPickerListener listener) {
         this(context, title, type, listener, null);
@@ -90,11 +92,12 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
         }
         if (mType.day) {
             boolean calendarDay = mType.month;
-            mDay = add(wheels, calendarDay ? 1 : 0, calendarDay ? 31 : 99,
-                    pick(init, i++, calendarDay ? now.get(Calendar.DAY_OF_MONTH) : 0), "%02d");
+            int day = pick(init, i++, calendarDay ? now.get(Calendar.DAY_OF_MONTH) : 0);
+            mDay = add(wheels, calendarDay ? 1 : 0, calendarDay ? 31 : 99, mInitDay != null ? mInitDay : day, "%02d");
         }
         if (mType.hour) {
-            mHour = add(wheels, 0, 23, pick(init, i++, now.get(Calendar.HOUR_OF_DAY)), "%02d");
+            int hour = pick(init, i++, now.get(Calendar.HOUR_OF_DAY));
+            mHour = add(wheels, 0, 23, mInitHour != null ? mInitHour : hour, "%02d");
         }
         if (mType.minute) {
             mMinute = add(wheels, 0, 59, pick(init, i, now.get(Calendar.MINUTE)), "%02d");
@@ -132,6 +135,26 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
+        }
+    }
+
+    /**
+     * The day the wheel starts at (before the dialog first shows).
+     */
+    public void setDay(int day) {
+        mInitDay = day;
+        if (mDay != null) {
+            mDay.picker.setValue(day);
+        }
+    }
+
+    /**
+     * The hour the wheel starts at (before the dialog first shows).
+     */
+    public void setHour(int hour) {
+        mInitHour = hour;
+        if (mHour != null) {
+            mHour.picker.setValue(hour);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.branoro.map.sdk.core;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * module (its package downloads, unzips and is installed), and the workbench's order and removal.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ModuleCoreImplTest {
 
     private ModuleBean moduleBean;

@@ -1,5 +1,7 @@
 package com.branoro.map.sdk.rest;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,6 +30,7 @@ import java.util.List;
  * and scores, feedback, the update check, adverts and the remote data erase.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MapRestClientTest {
 
     private static final String HELLO = "com.example.h5.hello";

@@ -2,7 +2,7 @@ package com.jallatro.base.module.owner.action;
 
 import com.framework.lib.net.RequestSetting;
 import com.framework.lib.net.model.IRequest;
-import com.framework.net.Headers;
+import okhttp3.Headers;
 import com.jallatro.base.config.FusionConfig;
 import com.jallatro.base.db.CommonPreferences;
 import com.jallatro.base.db.UserInfoPreferences;

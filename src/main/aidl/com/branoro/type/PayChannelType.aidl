@@ -1,0 +1,4 @@
+// platform: declares the Parcelable com.branoro.type.PayChannelType for the AIDL interfaces.
+package com.branoro.type;
+
+parcelable PayChannelType;

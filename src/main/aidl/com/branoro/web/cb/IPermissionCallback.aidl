@@ -1,0 +1,6 @@
+// Answers a permission request.
+package com.branoro.web.cb;
+
+interface IPermissionCallback {
+    void onResult(boolean allowed);
+}

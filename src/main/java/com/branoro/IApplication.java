@@ -1,5 +1,0 @@
-package com.branoro;
-
-// CORE-SHELL
-public class IApplication {
-}

@@ -1,0 +1,121 @@
+package com.branoro.web;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.branoro.IApplication;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.web.impl.ICallbackImpl;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The H5 side's link to the main process: binds WebService, keeps its binder pool and hands out
+ * each service's interface. The first getInterface() starts the binding; WebServiceConnectEvent
+ * (sticky) tells when the pool is there. Until then, and after the service goes away, every getter
+ * throws RemoteException.
+ */
+public class WebAidlManger {
+
+    private static WebAidlManger instance;
+
+    private IBinderPool binderPool;
+    private final ICallbackImpl callback = new ICallbackImpl();
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            binderPool = IBinderPool.Stub.asInterface(service);
+            try {
+                binderPool.registerCallback(callback);
+            } catch (RemoteException e) {
+                MLog.e(e);
+            }
+            EventBus.getDefault().postSticky(new WebServiceConnectEvent(WebServiceConnectEvent.Status.Connected));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            binderPool = null;
+            EventBus.getDefault().postSticky(new WebServiceConnectEvent(WebServiceConnectEvent.Status.Disconnected));
+        }
+    };
+
+    private WebAidlManger() {
+    }
+
+    public static synchronized WebAidlManger getInterface() {
+        if (instance == null) {
+            instance = new WebAidlManger();
+            instance.bind(CommonApplication.getAppContext());
+        }
+        return instance;
+    }
+
+    private void bind(Context context) {
+        Intent intent = new Intent(context, WebService.class);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    private IBinder query(Class<?> type) throws RemoteException {
+        return query(type.getName());
+    }
+
+    private IBinder query(String binderCode) throws RemoteException {
+        if (binderPool == null) {
+            throw new RemoteException("WebService is not connected");
+        }
+        return binderPool.queryBinder(binderCode);
+    }
+
+    /** A service the app adds to the pool (CommonApplication.matchBinder); null when it can't be had. */
+    public IBinder getCustom(String binderCode) {
+        try {
+            return query(binderCode);
+        } catch (RemoteException e) {
+            MLog.e(e);
+            return null;
+        }
+    }
+
+    public IApplication getIApplication() throws RemoteException {
+        return IApplication.Stub.asInterface(query(IApplication.class));
+    }
+
+    public IModule getIModule() throws RemoteException {
+        return IModule.Stub.asInterface(query(IModule.class));
+    }
+
+    public IAttachment getIAttachment() throws RemoteException {
+        return IAttachment.Stub.asInterface(query(IAttachment.class));
+    }
+
+    public IMap getIMap() throws RemoteException {
+        return IMap.Stub.asInterface(query(IMap.class));
+    }
+
+    public IPlugin getIPlugin() throws RemoteException {
+        return IPlugin.Stub.asInterface(query(IPlugin.class));
+    }
+
+    public IIM getIIM() throws RemoteException {
+        return IIM.Stub.asInterface(query(IIM.class));
+    }
+
+    public IWallet getIWallet() throws RemoteException {
+        return IWallet.Stub.asInterface(query(IWallet.class));
+    }
+
+    public IPermissions getIPermissions() throws RemoteException {
+        return IPermissions.Stub.asInterface(query(IPermissions.class));
+    }
+
+    public ICountly getICountly() throws RemoteException {
+        return ICountly.Stub.asInterface(query(ICountly.class));
+    }
+}

@@ -1,0 +1,10 @@
+package com.jallatro.base.module.owner.model;
+
+/**
+ * An area of a community.
+ */
+public class CommunityAreaInfo {
+    public String areaId;
+    public String areaName;
+    public boolean hasSelected;
+}

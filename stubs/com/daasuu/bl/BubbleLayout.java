@@ -1,0 +1,19 @@
+package com.daasuu.bl;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the BubbleLayout library's speech-bubble container: a plain FrameLayout (no arrow
+ * is drawn).
+ */
+public class BubbleLayout extends FrameLayout {
+    public BubbleLayout(Context context) {
+        super(context);
+    }
+
+    public BubbleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

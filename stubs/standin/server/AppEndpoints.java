@@ -1,0 +1,45 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The app's own platform calls (area app), under mam-api:
+ * - app/getLoginHref: the links under the login form, of the app key and language asked for
+ *   (table "loginHrefs", rows {appKey, locale, hrefName, hrefContent, icon, seq, position});
+ * - app/getFindSetting: the discover tab's entries for a logged-in user (table "findMenus").
+ */
+final class AppEndpoints implements StandInServer.Area {
+    private static final String BASE = "/mam-api/";
+
+    public void register(StandInServer s) {
+        s.route("GET", "*", BASE + "app/getLoginHref", c -> {
+            String appKey = c.query("appKey");
+            String locale = c.query("locale");
+            JsonArray hrefs = new JsonArray();
+            for (JsonObject row : c.store().table("loginHrefs")) {
+                if (same(row, "appKey", appKey) && (locale == null || same(row, "locale", locale))) {
+                    hrefs.add(row);
+                }
+            }
+            c.ok(hrefs);
+        });
+        s.route("GET", "*", BASE + "app/getFindSetting", c -> {
+            if (c.user() == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            JsonArray menus = new JsonArray();
+            for (JsonObject row : c.store().table("findMenus")) {
+                menus.add(row);
+            }
+            JsonObject setting = new JsonObject();
+            setting.add("findMenuList", menus);
+            c.ok(setting);
+        });
+    }
+
+    private static boolean same(JsonObject row, String field, String value) {
+        return row.has(field) && row.get(field).getAsString().equals(value);
+    }
+}
