@@ -77,7 +77,11 @@ public final class StandInServer {
             new MSmartEndpoints(),
             new PortalEndpoints(),
             new MapEndpoints(),
+            new BaseEndpoints(),
+            new BasicServicesEndpoints(),
             new AppEndpoints(),
+            new LuckyMoneyEndpoints(),
+            new CoreEndpoints(),
     };
 
     /** An area's endpoints. */

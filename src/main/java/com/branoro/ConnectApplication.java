@@ -47,6 +47,8 @@ import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.map.sdk.rest.result.MailConfig;
 import com.branoro.map.sdk.rest.result.RequestReLoginFunction;
 import com.branoro.model.OrganizationUser;
+import com.branoro.glide.OrgGlideLoaders;
+import com.branoro.push.bean.PushBean;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import com.branoro.utils.AppUtil;
@@ -82,6 +84,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     /** The app platform's server. */
     private static final String MAM_URL = "https://portal.example/" + "/mam-api/";
+    /** The host of the directory and IM web servers (muc-api). */
+    private static final String HOST = "https://api.host.example/";
     /** The org directory, until the server list names one. */
     private static final String DEFAULT_ORG_URL = "https://api.host.example//muc-api/api/";
     /** The push server. */
@@ -159,6 +163,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 .init();
         MapSDK.attach(this, getBaseAppKey(), false, BuildConfig.DEBUG);
         MapSDK.init(MAM_URL);
+        OrgGlideLoaders.register(this, Glide.get(this).getRegistry());
     }
 
     /** What starts once a user has logged in. */
@@ -168,6 +173,12 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         UserAppAccessBean.getInstance().refresh(getBaseAppKey(), getLastUid());
         LockBean.getInstance(this).resetPatternFailedTimes();
         MIMClient.getInstance().startUpPush(this);
+        PushBean.bindAccount(getLastUid());
+    }
+
+    @Override
+    public String getHost() {
+        return HOST;
     }
 
     /** The server list is known: what needs its servers starts. */

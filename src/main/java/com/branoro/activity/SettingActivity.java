@@ -52,6 +52,9 @@ import com.branoro.utils.MailUtil;
 import com.branoro.utils.ModuleWebCacheUtil;
 import com.branoro.widget.ActionSheet;
 import com.solrorix.dc.R;
+import com.solrorix.dc.aop.CustomAspect;
+import com.solrorix.dc.aop.MeOptionAspect;
+import com.solrorix.dc.aop.ThemeAspect;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Flowable;
@@ -66,12 +69,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * 设置界面
  */
 public class SettingActivity extends McBaseActivity {
+
+    private static final JoinPoint.StaticPart ON_CREATE_PART;
+    private static final JoinPoint.StaticPart CONFIRM_LOGOUT_PART;
+
+    // join point descriptions handed to the aspects
+    static {
+        Factory factory = new Factory("SettingActivity.java", SettingActivity.class);
+        ON_CREATE_PART = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate",
+                "com.branoro.activity.SettingActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 142);
+        CONFIRM_LOGOUT_PART = factory.makeSJP("method-execution", factory.makeMethodSig("2", "confirmLogout",
+                "com.branoro.activity.SettingActivity", "", "", "", "void"), 683);
+    }
 
     String settings;
     public String[] languages;
@@ -140,6 +157,9 @@ public class SettingActivity extends McBaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        JoinPoint point = Factory.makeJP(ON_CREATE_PART, this, this, savedInstanceState);
+        try {
+            try {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
@@ -148,6 +168,12 @@ public class SettingActivity extends McBaseActivity {
 
         afterViews();
         addListener();
+            } finally {
+                CustomAspect.aspectOf().onSettingActivityCreate(point);
+            }
+        } finally {
+            ThemeAspect.aspectOf().setActivityTheme(point);
+        }
     }
 
     @SuppressLint("CheckResult")
@@ -217,6 +243,10 @@ public class SettingActivity extends McBaseActivity {
      * @return
      */
     private boolean shareFriend() {
+        return MeOptionAspect.aspectOf().shareFriend();
+    }
+
+    private static boolean shareFriend_aroundBody0(SettingActivity activity) {
         return false;
     }
 
@@ -681,6 +711,11 @@ public class SettingActivity extends McBaseActivity {
     }
 
     private void confirmLogout() {
+        JoinPoint point = Factory.makeJP(CONFIRM_LOGOUT_PART, this, this);
+        CustomAspect.aspectOf().confirmLogout(new SettingActivity$AjcClosure1(new Object[]{this, point}).linkClosureAndJoinPoint(69648));
+    }
+
+    final void confirmLogout_aroundBody0() {
         // 已设置手势密码时先跳转到解锁页
         if (SettingBean.getInstance().isLockPatternSet()) {
             SeckenPatternBean.getInstance(this).gotoUnlockPage("logout");

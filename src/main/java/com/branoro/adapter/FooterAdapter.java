@@ -13,7 +13,7 @@ import com.solrorix.dc.R;
 /**
  * Merges the given adapters with a footer adapter that is always placed last.
  */
-public class FooterAdapter extends MergeAdapter {
+public class FooterAdapter<A extends RecyclerView.Adapter<?>> extends MergeAdapter {
 
     private FooterViewAdapter mViewAdapter;
 

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.branoro.commonui.CommonApplication;
+import com.solrorix.dc.aop.CustomAspect;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 工程差异化存储管理
@@ -15,6 +19,15 @@ public class DifferentBean {
     private Context context = CommonApplication.getApp().getBaseContext();
     private Resources resources = context.getResources();
     private String packageName = context.getPackageName();
+
+    private static final JoinPoint.StaticPart SHOW_COCO_TASK_PART;
+
+    // join point description handed to the aspect
+    static {
+        Factory factory = new Factory("DifferentBean.java", DifferentBean.class);
+        SHOW_COCO_TASK_PART = factory.makeSJP("method-execution", factory.makeMethodSig("1", "showCocoTask",
+                "com.branoro.bean.DifferentBean", "", "", "", "boolean"), 128);
+    }
 
     private static DifferentBean diffBean = new DifferentBean();
 
@@ -126,6 +139,15 @@ public class DifferentBean {
      * 返回值由 CustomAspect 的 around 通知决定
      */
     public boolean showCocoTask() {
+        JoinPoint point = Factory.makeJP(SHOW_COCO_TASK_PART, this, this);
+        try {
+            return CustomAspect.aspectOf().weaveToShowCocoTask((ProceedingJoinPoint) point);
+        } catch (Throwable throwable) {
+            throw new RuntimeException(throwable);
+        }
+    }
+
+    private static boolean showCocoTask_aroundBody0(DifferentBean bean) {
         return false;
     }
 

@@ -35,7 +35,7 @@ import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.widget.PullToRefreshRecyclerView2;
 import com.branoro.commonui.widget.watermark.WaterMarkDrawable;
-import com.branoro.connect.BuildConfig;
+import com.branoro.BuildConfig;
 import com.branoro.core.impl.Organization;
 import com.branoro.event.AudioAutoPlayEvent;
 import com.branoro.event.ConferenceStatusRefreshEvent;

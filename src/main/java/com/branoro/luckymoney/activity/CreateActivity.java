@@ -38,6 +38,7 @@ import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.commonui.util.SystemUtil;
 import com.branoro.luckymoney.R;
+import com.branoro.luckymoney.R2;
 import com.branoro.luckymoney.adapter.GreetListAdapter;
 import com.branoro.luckymoney.bean.LMBean;
 import com.branoro.luckymoney.event.LmChatEvent;

@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +39,32 @@ import org.greenrobot.eventbus.EventBus;
 @Aspect
 @SuppressLint("CheckResult")
 public class GetPermissionAspect {
+
+    private static Throwable ajc$initFailureCause;
+    public static GetPermissionAspect ajc$perSingletonInstance = null;
+
+    static {
+        try {
+            GetPermissionAspect.ajc$postClinit();
+        } catch (Throwable e) {
+            GetPermissionAspect.ajc$initFailureCause = e;
+        }
+    }
+
+    private static void ajc$postClinit() {
+        GetPermissionAspect.ajc$perSingletonInstance = new GetPermissionAspect();
+    }
+
+    public static GetPermissionAspect aspectOf() {
+        if (GetPermissionAspect.ajc$perSingletonInstance == null) {
+            throw new NoAspectBoundException("com.solrorix.dc.aop.GetPermissionAspect", GetPermissionAspect.ajc$initFailureCause);
+        }
+        return GetPermissionAspect.ajc$perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return GetPermissionAspect.ajc$perSingletonInstance != null;
+    }
 
     /**
      * Whether the single retry of getProfile has been used. It is reset by a successful profile

@@ -101,6 +101,15 @@ public class SegiSdkAspect {
      */
     private PendingOrderChildFragment callFragment;
 
+    /** The accessors a woven around-advice body uses to reach callFragment from the target class. */
+    public static PendingOrderChildFragment ajc$inlineAccessFieldGet$com_solrorix_dc_aop_SegiSdkAspect$com_solrorix_dc_aop_SegiSdkAspect$callFragment(SegiSdkAspect aspect) {
+        return aspect.callFragment;
+    }
+
+    public static void ajc$inlineAccessFieldSet$com_solrorix_dc_aop_SegiSdkAspect$com_solrorix_dc_aop_SegiSdkAspect$callFragment(SegiSdkAspect aspect, PendingOrderChildFragment fragment) {
+        aspect.callFragment = fragment;
+    }
+
     @Around("execution(*  com.branoro.fragment.MessageFragment.showTelFragment(..))")
     public void showTelFragment(ProceedingJoinPoint joinPoint) {
         // The session container is hidden and the telephone container shown on every call. Only

@@ -1,0 +1,29 @@
+package com.branoro.luckymoney.type;
+
+/**
+ * The kinds of lucky money packet and their codes on the server: 1 lucky (random shares), 2 common
+ * (equal shares), 3 directional (for chosen members).
+ */
+public enum LMType {
+    Lucky(1), Common(2), Direct(3);
+
+    private final int type;
+
+    LMType(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /** The kind of a code, or null for an unknown code. */
+    public static LMType getLmType(int type) {
+        for (LMType t : values()) {
+            if (t.type == type) {
+                return t;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.branoro.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branoro.ConnectApplication;
+import com.branoro.CoreTestSupport;
+import com.branoro.common.sdk.util.AlgorithmUtil;
+import com.branoro.im.sdk.MIMClient;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.im.ImServer;
+import standin.server.StandInServer;
+
+/**
+ * Login and logout through LoginBean: the IM login (at the server the server list names) leaves
+ * the user, his password and token in the settings, so the next start logs in again; the logout
+ * that clears the app's data drops them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class LoginBeanTest {
+    private static ImServer im;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+        im = new ImServer(CoreTestSupport.APP_KEY);
+        im.addUser("alice", "alice-pass-1", "Alice Wang");
+        im.start(8000, 8001);
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        im.stop();
+    }
+
+    @Test
+    public void loginKeepsTheUserAndLogoutForgetsHim() throws Exception {
+        ConnectApplication app = CoreTestSupport.app();
+        CoreTestSupport.waitUntil(() -> "im.example".equals(MIMClient.getInstance().getBuilder().msgServer));
+
+        LoginBean.getInstance().doLogin("alice", "alice-pass-1");
+        CoreTestSupport.waitUntil(app::isLogin);
+
+        assertEquals("alice", ConfigBean.getInstance().get("sys_last_login_uid"));
+        assertEquals("alice-pass-1", AlgorithmUtil.MdCipher.decryptString(ConfigBean.getInstance().get("user_password")));
+        assertEquals("Alice Wang", app.getLastName());
+        assertTrue(im.isOnline("alice"));
+
+        AtomicBoolean loggedOut = new AtomicBoolean();
+        LoginBean.getInstance().doLogoutImmediately(() -> loggedOut.set(true));
+        CoreTestSupport.waitUntil(loggedOut::get);
+
+        assertFalse(app.isLogin());
+        assertTrue(ConfigBean.getInstance().get("user_password", "").isEmpty());
+        CoreTestSupport.waitUntil(() -> !im.isOnline("alice"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.jallatro.base.common.ui;
+
+import android.webkit.WebView;
+
+import com.jallatro.base.R;
+import com.jallatro.base.SegiTestSupport;
+import com.jallatro.base.module.home.model.MenuInfo;
+import com.jallatro.base.module.home.provider.MenuDbAdapter;
+import com.jallatro.base.utils.NavigateUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: an H5 menu opens the web container, whose page uploads a file through the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebHtmlActivityTest {
+
+    @Before
+    public void signIn() {
+        SegiTestSupport.signIn("dave", "dave-pass-4");
+    }
+
+    @Test
+    public void h5MenuLoadsItsPageAndTheBridgeUploadsAndAnswersThePage() throws Exception {
+        MenuInfo help = MenuDbAdapter.getInstance().queryMenuByResCode("RES_HELP");
+        NavigateUtil.navigationByMenu(RuntimeEnvironment.getApplication(), help);
+        WebHtmlActivity activity = SegiTestSupport.start(SegiTestSupport.nextStarted(null));
+        WebView web = activity.findViewById(R.id.html_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://www.service.example/h5/help/"));
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("meter 42".getBytes("UTF-8"));
+        }
+        String request = "{\"fn\":\"onUploaded\",\"para\":{\"uri\":[\"" + file.getPath() + "\"]}}";
+        activity.shouldOverrideUrlLoading(web, "uhomeoc://system.uploadFiles?para=" + URLEncoder.encode(request, "UTF-8"));
+        SegiTestSupport.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onUploaded"));
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("\"code\":\"1\"") && answer.contains("upload/") && answer.contains("report.txt"));
+
+        activity.shouldOverrideUrlLoading(web, "uhomeoc://userInfo.get?para=" + URLEncoder.encode("{\"fn\":\"onUser\",\"para\":[\"userId\",\"communityId\"]}", "UTF-8"));
+        String user = shadowOf(web).getLastLoadedUrl();
+        assertTrue(user, user.startsWith("javascript:onUser") && user.contains("30004") && user.contains("2001"));
+    }
+}
