@@ -126,7 +126,7 @@ final class BaseEndpoints implements StandInServer.Area {
 
     private void login(Call c) throws Exception {
         String username = c.form("username");
-        JsonObject session = c.store().login(username, c.form("password"), "property");
+        JsonObject session = c.store().login(username, c.form("password"), "2"); // signed in from the Android app
         JsonObject staff = c.store().find("propertyStaff", "uid", username);
         if (session == null || staff == null) {
             fail(c, "1", "用户名或密码错误");

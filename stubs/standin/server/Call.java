@@ -103,6 +103,11 @@ public final class Call {
         return query.get(name);
     }
 
+    /** The names of the query parameters (a bare JSON text sent as the whole query is one name). */
+    public java.util.Set<String> queryNames() {
+        return query.keySet();
+    }
+
     /** A field of a url-encoded or multipart body. */
     public String form(String name) throws IOException {
         if (form == null) {

@@ -81,7 +81,12 @@ public final class StandInServer {
             new BasicServicesEndpoints(),
             new AppEndpoints(),
             new LuckyMoneyEndpoints(),
+            new NewsEndpoints(),
             new CoreEndpoints(),
+            new StickerEndpoints(),
+            new DcEndpoints(),
+            new OrderEndpoints(),
+            new TaskEndpoints(),
     };
 
     /** An area's endpoints. */

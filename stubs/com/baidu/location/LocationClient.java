@@ -29,7 +29,6 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
-    private Notification foreground;
 
     private final LocationListener providerListener = new LocationListener() {
         @Override
@@ -133,9 +132,8 @@ public class LocationClient {
         return false;
     }
 
-    /** Keeps the notification; the stand-in runs in the app's process and needs no service. */
+    /** The stand-in locates in the app's own process: there is no service to bring forward. */
     public void enableLocInForeground(int id, Notification notification) {
-        this.foreground = notification;
     }
 
     private void deliver(final BDLocation location) {

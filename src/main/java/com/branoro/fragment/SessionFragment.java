@@ -86,6 +86,8 @@ public class SessionFragment extends McBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The last-message lines take their labels (image, voice, file...) from the resources.
+        SessionSubtextBean.init(getContext());
         if (getArguments() != null) {
             aidType = getArguments().getInt(ARG_AID_TYPE, 0);
         }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -36,6 +37,11 @@ public class LockBeanTest {
 
     @Before
     public void setUp() throws Exception {
+        // One LockBean a process, listening to its application: a test's application is new.
+        Field instance = LockBean.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LockBean.getInstance(CoreTestSupport.app());
         CoreTestSupport.signIn("alice", "alice-pass-1");
         SettingBean.getInstance().setLockPattern("00011122");
         SettingBean.getInstance().setLockPatternSet(true);

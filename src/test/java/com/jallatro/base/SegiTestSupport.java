@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.framework.lib.application.FrameworkInitializer;
 import com.framework.lib.net.Processor;
 import com.framework.lib.net.RequestUtils;
 import com.framework.lib.net.ResponseListener;
@@ -33,6 +34,10 @@ public final class SegiTestSupport {
 
     public static void init() {
         DoorServer.start();
+        // other tests of this JVM may have set their own initializer up: the host has only this one
+        if (!(FrameworkInitializer.getInternalGetInstance() instanceof SegiInitializer)) {
+            new SegiInitializer();
+        }
         SegiInitializer.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

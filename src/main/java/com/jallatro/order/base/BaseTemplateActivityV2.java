@@ -476,11 +476,11 @@ public abstract class BaseTemplateActivityV2 extends BaseActivity implements Vie
                         AttrValueM sampleValue = new AttrValueM();
                         if(1 == strategy)
                         {
-                            ArrayList<ServiceItemV2> mHasChoosedData = (ArrayList<ServiceItemV2>)data.getParcelableArrayListExtra("extra_data2");
+                            ArrayList<ServiceItemV2> mHasChoosedData = data.getParcelableArrayListExtra("extra_data2");
                             sampleValue.serviceItemV2s = mHasChoosedData;
                             listener.callBackFromActivityResult(requestCode, sampleValue);
                         }else{
-                            ArrayList<MaterielItemV2> mHasChoosedData = (ArrayList<MaterielItemV2>)data.getParcelableArrayListExtra("extra_data2");
+                            ArrayList<MaterielItemV2> mHasChoosedData = data.getParcelableArrayListExtra("extra_data2");
                             sampleValue.partsItemV2s = mHasChoosedData;
                             ((PaidServiceViewListener)listener).callBackMaterielFromActResult(requestCode, sampleValue);
                         }
@@ -490,7 +490,7 @@ public abstract class BaseTemplateActivityV2 extends BaseActivity implements Vie
                         AttrValueN sampleValue = new AttrValueN();
                         if(1 == scoreMode)
                         {
-                            ArrayList<UserScoreItem> mHasChoosedData = (ArrayList<UserScoreItem>)data.getParcelableArrayListExtra("extra_data2");
+                            ArrayList<UserScoreItem> mHasChoosedData = data.getParcelableArrayListExtra("extra_data2");
                             sampleValue.userScoreItems = mHasChoosedData;
                             listener.callBackFromActivityResult(requestCode, sampleValue);
                         }
@@ -500,7 +500,7 @@ public abstract class BaseTemplateActivityV2 extends BaseActivity implements Vie
                         AttrValueO sampleValue = new AttrValueO();
                         if(2 == scoreMode)
                         {
-                            ArrayList<ReviewUserScoreItem> mHasChoosedData = (ArrayList<ReviewUserScoreItem>)data.getParcelableArrayListExtra("extra_data2");
+                            ArrayList<ReviewUserScoreItem> mHasChoosedData = data.getParcelableArrayListExtra("extra_data2");
                             sampleValue.reviewUserScoreItems = mHasChoosedData;
                             listener.callBackFromActivityResult(requestCode, sampleValue);
                         }

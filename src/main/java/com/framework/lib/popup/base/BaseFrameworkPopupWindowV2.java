@@ -285,6 +285,14 @@ public abstract class BaseFrameworkPopupWindowV2 {
     }
 
     /**
+     * Beside the view of that id in the context's activity (in the middle when there is none).
+     */
+    public void showWindow(int anchorId) {
+        Activity activity = getContext();
+        showWindow(activity == null ? null : activity.findViewById(anchorId));
+    }
+
+    /**
      * In the window, below the status bar: the popup leaves the status bar uncovered.
      */
     public void showWindowUnderStatusBar() {

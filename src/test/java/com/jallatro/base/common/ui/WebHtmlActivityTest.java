@@ -46,7 +46,8 @@ public class WebHtmlActivityTest {
         activity.shouldOverrideUrlLoading(web, "uhomeoc://system.uploadFiles?para=" + URLEncoder.encode(request, "UTF-8"));
         SegiTestSupport.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onUploaded"));
         String answer = shadowOf(web).getLastLoadedUrl();
-        assertTrue(answer, answer.contains("\"code\":\"1\"") && answer.contains("upload/") && answer.contains("report.txt"));
+        // the page gets the file's path on the server (JSON writes its slashes as \/)
+        assertTrue(answer, answer.contains("\"code\":\"1\"") && answer.contains("\"urls\":[\"upload") && answer.contains("report.txt"));
 
         activity.shouldOverrideUrlLoading(web, "uhomeoc://userInfo.get?para=" + URLEncoder.encode("{\"fn\":\"onUser\",\"para\":[\"userId\",\"communityId\"]}", "UTF-8"));
         String user = shadowOf(web).getLastLoadedUrl();

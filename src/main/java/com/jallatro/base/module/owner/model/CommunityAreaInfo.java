@@ -7,4 +7,12 @@ public class CommunityAreaInfo {
     public String areaId;
     public String areaName;
     public boolean hasSelected;
+
+    public CommunityAreaInfo() {
+    }
+
+    public CommunityAreaInfo(String areaId, String areaName) {
+        this.areaId = areaId;
+        this.areaName = areaName;
+    }
 }

@@ -165,8 +165,7 @@ public class MaterialCheckPlanActivity extends BaseActivity{
             return;
         }
 
-        switch (req.getActionId()) {
-            case WarehouseSetting.WAREHOUSE_CHECK_PLAN:
+        if (req.getActionId() == WarehouseSetting.WAREHOUSE_CHECK_PLAN) {
                 if (resp.getResultData() != null) {
                     MaterialCheckPlanInfo info = (MaterialCheckPlanInfo) resp.getResultData();
                     // An empty page changes nothing. mPageNo stays put, so the next pull-up asks
@@ -182,7 +181,6 @@ public class MaterialCheckPlanActivity extends BaseActivity{
                         mAdapter.notifyDataSetChanged();
                     }
                 }
-                break;
         }
         setShowContentView();
     }

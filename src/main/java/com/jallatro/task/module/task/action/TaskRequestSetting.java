@@ -1,7 +1,7 @@
 package com.jallatro.task.module.task.action;
 
 import com.framework.lib.net.RequestSetting;
-import com.framework.net.MediaType;
+import okhttp3.MediaType;
 import com.jallatro.task.module.quality.model.TaskRuleConfig;
 
 /**

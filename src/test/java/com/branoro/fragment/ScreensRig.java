@@ -1,0 +1,157 @@
+package com.branoro.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.branoro.activity.LoginActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.activity.SplashActivity;
+import com.branoro.bean.ConfigBean;
+import com.branoro.common.sdk.util.URL;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SidManager;
+import com.solrorix.dc.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import standin.im.ImServer;
+import standin.server.StandInServer;
+
+/**
+ * The program as a user meets it, for the tests of the tabs, chats and pickers: the stand-in
+ * servers (the backend and the IM server at the server list's address, with alice and bob of the
+ * directory), alice's login through the login screen, the main screen the splash opens for a stored
+ * login, and bob at another phone (a raw IM connection) sending alice messages.
+ */
+final class ScreensRig {
+    static final String APP_KEY = "c2549d8e";
+    private static ImServer im;
+
+    private ScreensRig() {
+    }
+
+    static void startServers() throws Exception {
+        StandInServer.start();
+        im = new ImServer(APP_KEY);
+        im.addUser("alice", "alice-pass-1", "Alice Wang");
+        im.addUser("bob", "bob-pass-2", "Bob Li");
+        im.start(8000, 8001);
+    }
+
+    static void stopServers() throws Exception {
+        im.stop();
+    }
+
+    /** Runs the main looper until the condition holds (or fails after 20 s). */
+    static <T> T await(String what, Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The next activity the given one starts. */
+    static Intent nextStarted(final Activity activity) throws Exception {
+        return await("an activity started from " + activity.getLocalClassName(), new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        });
+    }
+
+    /**
+     * Alice logs in on the login screen, then the splash of the next start opens the main
+     * screen, which is returned with its tabs shown.
+     */
+    static MainActivity loginAndOpenMain() throws Exception {
+        ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_et)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("alice-pass-1");
+        login.findViewById(R.id.login).performClick();
+        nextStarted(login);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** The home screen's tab fragment of this class, once it is shown. */
+    static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
+        return await(type.getSimpleName(), new Callable<T>() {
+            @Override
+            public T call() {
+                HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.main);
+                Fragment current = tabs.getCurFragment();
+                return type.isInstance(current) && current.getView() != null ? type.cast(current) : null;
+            }
+        });
+    }
+
+    /** Bob, logged in at another phone, sends alice a text; answers the message's id. */
+    static String bobSays(String text) throws Exception {
+        String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");
+        Socket socket = new Socket("127.0.0.1", im.getPort());
+        try {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            write(out, new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
+                    .put("data", new JSONObject().put("username", "bob").put("password", "bob-pass-2")));
+            read(in, 1);
+            JSONObject msg = new JSONObject().put("fId", "bob").put("fName", "Bob Li").put("fApp", APP_KEY)
+                    .put("toId", "alice").put("sId", sid).put("scene", "p2p")
+                    .put("type", 1).put("subType", 0).put("body", text);
+            write(out, new JSONObject().put("sid", "talk").put("cid", "sendMsg").put("sq", 2)
+                    .put("data", new JSONObject().put("msg", msg)));
+            return read(in, 2).getJSONObject("data").getJSONObject("msg").getString("mid");
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static void write(DataOutputStream out, JSONObject frame) throws Exception {
+        byte[] body = frame.toString().getBytes(StandardCharsets.UTF_8);
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    /** The reply to the request with this sequence number (pushes before it are skipped). */
+    private static JSONObject read(DataInputStream in, int sq) throws Exception {
+        while (true) {
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            JSONObject frame = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            if (frame.optInt("sq") == sq) {
+                if (!frame.optBoolean("success")) {
+                    throw new AssertionError("IM request failed: " + frame);
+                }
+                return frame;
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.branoro.news;
+
+import static com.branoro.features.FeaturesTestSupport.app;
+import static com.branoro.features.FeaturesTestSupport.login;
+import static com.branoro.features.FeaturesTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.branoro.features.FeaturesTestApp;
+import com.branoro.features.FeaturesTestSupport;
+import com.branoro.news.activity.DetailActivity;
+import com.branoro.news.activity.NewsMainActivity;
+import com.branoro.news.activity.NewsSearchActivity;
+import com.branoro.news.rest.result.NewsListResult;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * News against the stand-in: the three tabs with the adverts' carousel as the module tap opens
+ * them, the search the menu opens, and an article with its comments and attachments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FeaturesTestApp.class)
+public class NewsTest {
+
+    /** The rows of a pull-to-refresh list's own adapter (without the list's header views). */
+    private static Adapter rows(android.view.View root, int id) {
+        ListView list = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String title(Adapter adapter, int position) {
+        return ((NewsListResult.NewsData.NewsEntity) adapter.getItem(position)).getFdTitle();
+    }
+
+    @Test
+    public void theModuleOpensThreeTabsWithTheAdverts() throws Exception {
+        login("alice", "alice-pass-1");
+        // as ModuleUIHelper.openNews starts it
+        Intent intent = new Intent().setComponent(new ComponentName(app().getPackageName(), "com.branoro.news.activity.NewsMainActivity"));
+        NewsMainActivity activity = Robolectric.buildActivity(NewsMainActivity.class, intent).setup().get();
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        waitUntil(() -> fragments.size() == 3 && fragments.get(0).getView() != null
+                && rows(fragments.get(0).getView(), R.id.lv_recommend).getCount() == 2);
+
+        Adapter recommended = rows(fragments.get(0).getView(), R.id.lv_recommend);
+        assertEquals("New office opens in the east wing", title(recommended, 0));
+        assertEquals("Industry award for our service team", title(recommended, 1));
+        ListView list = ((PullToRefreshListView) fragments.get(0).getView().findViewById(R.id.lv_recommend)).getRefreshableView();
+        waitUntil(() -> list.getHeaderViewsCount() > 1);
+
+        ((RadioButton) activity.findViewById(R.id.rb_innews)).setChecked(true);
+        waitUntil(() -> rows(fragments.get(1).getView(), R.id.lv_innews).getCount() == 2);
+        assertEquals("Quarterly results meeting", title(rows(fragments.get(1).getView(), R.id.lv_innews), 1));
+        ((RadioButton) activity.findViewById(R.id.rb_outnews)).setChecked(true);
+        assertEquals(2, activity.<android.support.v4.view.ViewPager>findViewById(R.id.vp_container).getCurrentItem());
+        waitUntil(() -> rows(fragments.get(2).getView(), R.id.lv_outnews).getCount() == 2);
+        assertEquals("City plans new metro line", title(rows(fragments.get(2).getView(), R.id.lv_outnews), 1));
+        activity.finish();
+    }
+
+    @Test
+    public void theSearchFindsTitlesOfTheTab() throws Exception {
+        login("alice", "alice-pass-1");
+        NewsMainActivity main = Robolectric.buildActivity(NewsMainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.rb_outnews)).setChecked(true);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsSearchActivity.class.getName(), intent.getComponent().getClassName());
+        main.finish();
+
+        NewsSearchActivity activity = Robolectric.buildActivity(NewsSearchActivity.class, intent).setup().get();
+        EditText search = activity.findViewById(R.id.search_et);
+        search.setText("metro");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitUntil(() -> rows(activity.getWindow().getDecorView(), R.id.lv_search).getCount() == 1);
+        assertEquals("City plans new metro line", title(rows(activity.getWindow().getDecorView(), R.id.lv_search), 0));
+    }
+
+    @Test
+    public void anArticleShowsItsCommentsTakesOneAndOpensAnAttachment() throws Exception {
+        login("alice", "alice-pass-1");
+        // as a row of the recommended tab opens it
+        Intent intent = new Intent(app(), DetailActivity.class)
+                .putExtra("fdID", "a1")
+                .putExtra("imgurl", "https://news.example/img/office.png")
+                .putExtra("flag", "0")
+                .putExtra("commentId", "c1")
+                .putExtra("langType", "EN");
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        android.webkit.WebView view = activity.findViewById(R.id.wv);
+        ShadowWebView web = shadowOf(view);
+        assertEquals("file:///android_asset/detail.html", web.getLastLoadedUrl());
+        // the page has loaded
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+
+        TextView count = activity.findViewById(R.id.tv_comment_all);
+        waitUntil(() -> "1".equals(count.getText().toString()) && web.getLastLoadedUrl().startsWith("javascript:addComments("));
+        assertTrue(web.getLastLoadedUrl().contains("Looking forward to it."));
+
+        // the comment service's token has come (getToken at start), then a comment is sent
+        java.lang.reflect.Field token = DetailActivity.class.getDeclaredField("token");
+        token.setAccessible(true);
+        waitUntil(() -> !"".equals(token.get(activity)));
+        ((EditText) activity.findViewById(R.id.et_comment_detail)).setText("Great news!");
+        activity.findViewById(R.id.tv_comment_send).performClick();
+        waitUntil(() -> "2".equals(count.getText().toString()));
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:addCommentsToTop("));
+        JsonObject saved = FeaturesTestSupport.row("newsComments", "fdReply", "Great news!");
+        assertEquals("alice", saved.get("fdUid").getAsString());
+        assertEquals("c1", saved.get("fdModuleId").getAsString());
+
+        // the page's attachment link: a PDF is converted and shown by the PDF viewer
+        Object page = web.getJavascriptInterface("MyContent");
+        Method openFile = page.getClass().getMethod("openFile", String.class, String.class);
+        openFile.invoke(page, "d1.pdf", "pdf");
+        waitUntil(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getAction() != null && next.getAction().endsWith(".PdfDisplayActivity");
+        });
+        ArrayList<String> pdfs = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("pdfs");
+        assertEquals(1, pdfs.size());
+        assertTrue(pdfs.get(0).contains("d1.pdf"));
+        assertNotNull(activity);
+    }
+}

@@ -1,0 +1,62 @@
+package com.jallatro.order.module.order.ui;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallatro.base.SegiTestSupport;
+import com.jallatro.order.OrderScreens;
+import com.jallatro.order.R;
+import com.jallatro.order.module.order.fragment.PendingOrderChildFragment;
+import com.jallatro.order.module.order.model.OrderInfoV2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderInfoActivityTest {
+
+    @Before
+    public void signIn() {
+        SegiTestSupport.signIn("dave", "dave-pass-4");
+    }
+
+    private OrderInfoActivity open(String orderId) {
+        PendingOrderChildFragment list = OrderScreens.pendingList();
+        List<OrderInfoV2> orders = OrderScreens.pendingOrders(list);
+        for (int i = 0; i < orders.size(); i++) {
+            if (orderId.equals(orders.get(i).serviceOrderId)) {
+                list.onItemClick(null, null, i);
+            }
+        }
+        return OrderScreens.next(list.getActivity());
+    }
+
+    /** Job 3: an order opened from the pending list shows its caller, status and timeline. */
+    @Test
+    public void anOrderShowsItsInfoAndTimeline() {
+        OrderInfoActivity info = open("SO1001");
+        TextView status = info.findViewById(R.id.status);
+        SegiTestSupport.await(() -> "To accept".equals(status.getText().toString()));
+        assertTrue(((TextView) info.findViewById(R.id.order_creator_name)).getText().toString().startsWith("Li Lei"));
+        assertEquals("Building 1 Unit 1 Room 101", ((TextView) info.findViewById(R.id.order_creator_addr)).getText().toString());
+        LinearLayout timeline = info.findViewById(R.id.track_list);
+        SegiTestSupport.await(() -> timeline.getChildCount() > 0);
+    }
+
+    /** Job 4: accepting an order moves it to handling, with the handling actions offered. */
+    @Test
+    public void acceptingAnOrderMovesItToHandling() {
+        OrderInfoActivity info = open("SO1001");
+        OrderScreens.click(info, "Accept");
+        TextView status = info.findViewById(R.id.status);
+        SegiTestSupport.await(() -> "Handling".equals(status.getText().toString()));
+        OrderScreens.click(info, "Finish");
+    }
+}
