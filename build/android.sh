@@ -61,8 +61,13 @@ aapt package -f -m --auto-add-overlay --no-crunch \
   --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 
 # R2 (ButterKnife's copy of R for annotation values) for each package whose R2 the listed code
-# imports: the same constants as that package's R.
-for pkg in $(grep -rhoE 'import [a-zA-Z0-9_.]+\.R2;' "$out/listed-src" 2>/dev/null | sed 's/^import //; s/\.R2;$//' | sort -u); do
+# imports, or uses unimported in its own package: the same constants as that package's R.
+r2_packages() {
+  grep -rhoE 'import [a-zA-Z0-9_.]+\.R2;' "$out/listed-src" 2>/dev/null | sed 's/^import //; s/\.R2;$//'
+  grep -rlE '(^|[^.a-zA-Z0-9_])R2\.' "$out/listed-src" 2>/dev/null | xargs -r grep -L 'import [a-zA-Z0-9_.]*\.R2;' \
+    | xargs -r sed -n 's/^package \([a-zA-Z0-9_.]*\);.*/\1/p'
+}
+for pkg in $(r2_packages | sort -u); do
   r="$out/generated-sources/r/${pkg//.//}/R.java"
   if [ -f "$r" ]; then
     sed 's/^public final class R {/public final class R2 {/' "$r" > "${r%R.java}R2.java"

@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,9 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the IM file server (see ImServer), the second TCP socket of the IM SDK. Uploads:
- * the server answers a send request with a task id and pulls the bytes chunk by chunk; a paused
- * upload asked again resumes where it stopped. Downloads: the client asks for a task (or its
+ * Stand-in for the IM file server (see ImServer, which serves it on the file_server port), the
+ * second TCP socket of the IM SDK. Uploads: the server answers a send request with a task id and
+ * pulls the bytes chunk by chunk; a paused upload asked again resumes where it stopped. Downloads: the client asks for a task (or its
  * thumbnail) and pulls the bytes. An image uploaded with fileAction 1 gets a thumbnail task.
  */
 class ImFileServer {
@@ -45,36 +43,6 @@ class ImFileServer {
 
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
-    private ServerSocket serverSocket;
-
-    ImFileServer(ImServer imServer) {
-    }
-
-    int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
-    void start(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Frames conn = new Frames(serverSocket.accept());
-                    Thread t = new Thread(() -> serve(conn), "im-file-stand-in-conn");
-                    t.setDaemon(true);
-                    t.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "im-file-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
-    }
-
-    void stop() throws IOException {
-        serverSocket.close();
-    }
 
     private static String str(JsonObject o, String key) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
@@ -88,7 +56,7 @@ class ImFileServer {
         return f;
     }
 
-    private void serve(Frames conn) {
+    void serve(Frames conn) {
         try {
             while (!conn.closed) {
                 JsonObject f = conn.read();

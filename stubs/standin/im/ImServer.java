@@ -1,22 +1,13 @@
 package standin.im;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,23 +16,32 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import standin.server.StandInServer;
+import standin.server.Store;
 
 /**
- * Stand-in for the IM server the IM SDK (com.branoro.im.sdk) talks to over TCP. It keeps users,
- * their connections (online state), teams with members, managers, bulletins and shared files,
- * and every delivered message until the receiver confirms it (offline sync), on this machine.
- * Frames are JSON {"sid","cid","sq","data"}; replies {"sq","cid","success","errorCode",
- * "errorMsg","data"}; pushes carry sq 0. The file server beside it (ImFileServer) moves the files.
- * Start: {@code java standin.im.ImServer [port] [filePort] [users.json]}.
+ * Stand-in for the IM server the IM SDK (com.branoro.im.sdk) talks to over TCP, one area of the
+ * stand-in server (StandInServer starts it with the others): on the ports the server list
+ * (table "servers", im_server and file_server) hands out, with the users of the shared Store.
+ * A login is a platform session of the Store (as mam-api's pwdlogin makes), so the token it
+ * hands out (accessToken, the IDM token and the accessToken cookie in loginRes.extras) is the one
+ * the HTTP endpoints accept. It keeps the users' connections (online state), teams with members,
+ * managers, bulletins and shared files, and every delivered message until the receiver confirms
+ * it (offline sync). Frames are JSON {"sid","cid","sq","data"}; replies {"sq","cid","success",
+ * "errorCode","errorMsg","data"}; pushes carry sq 0. The file server beside it (ImFileServer)
+ * moves the files.
  */
-public class ImServer {
+public class ImServer implements StandInServer.Area {
     static final int TYPE_NOTICE_GROUP = 2;
     static final int TYPE_NOTICE_NORMAL = 3;
+    /** The platform code of an Android login (pwdlogin's "platform", as MapSDK's login sends it). */
+    private static final String PLATFORM_ANDROID = "2";
+    private static final String ONLINE = "standin.im.online";
+    private static final String DROP = "standin.im.drop";
 
-    private final Gson gson = new Gson();
-    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
-    private final Map<String, String> tokenPasswords = new ConcurrentHashMap<>();
     private final Map<String, Set<Frames>> online = new ConcurrentHashMap<>();
     /** Per user: delivery id to message, kept until a receipt confirms it. */
     private final Map<String, Map<String, JsonObject>> inbox = new ConcurrentHashMap<>();
@@ -49,10 +49,10 @@ public class ImServer {
     private final Map<String, Team> teams = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> privateGroups = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
-    private final String appKey;
 
-    private ServerSocket serverSocket;
-    private ImFileServer fileServer;
+    private Store store;
+    private String appKey;
+    private JsonObject imServer;
 
     static class Team {
         JsonObject info;
@@ -61,85 +61,38 @@ public class ImServer {
         final Map<Integer, JsonObject> shareFiles = new LinkedHashMap<>();
     }
 
-    public ImServer(String appKey) {
-        this.appKey = appKey;
+    @Override
+    public void register(StandInServer server) {
+        store = server.store();
+        appKey = store.setting("company").getAsJsonObject().get("appKey").getAsString();
+        imServer = store.find("servers", "code", "im_server").getAsJsonObject("value");
+        JsonObject fileServer = store.find("servers", "code", "file_server").getAsJsonObject("value");
+        ImFileServer files = new ImFileServer();
+        server.tcp(imServer.get("port").getAsInt(), socket -> serve(new Frames(socket)));
+        server.tcp(fileServer.get("port").getAsInt(), socket -> files.serve(new Frames(socket)));
+        // for tests in any class loader (another Robolectric sandbox): JDK types only
+        System.getProperties().put(ONLINE, (Predicate<String>) this::isOnline);
+        System.getProperties().put(DROP, (Consumer<String>) this::dropConnections);
     }
 
     /**
-     * Adds a user who may log in with the password.
+     * Whether the user is connected to the running IM stand-in (from any class loader).
      */
-    public void addUser(String username, String password, String name) {
-        JsonObject user = new JsonObject();
-        user.addProperty("username", username);
-        user.addProperty("password", password);
-        user.addProperty("name", name);
-        users.put(username.toLowerCase(), user);
+    @SuppressWarnings("unchecked")
+    public static boolean online(String username) {
+        return ((Predicate<String>) System.getProperties().get(ONLINE)).test(username);
     }
 
     /**
-     * Reads users from a JSON array of {"username","password","name"}.
+     * Drops every connection of the user to the running IM stand-in, as a lost network would
+     * (from any class loader).
      */
-    public void loadUsers(Reader reader) {
-        for (JsonElement e : JsonParser.parseReader(reader).getAsJsonArray()) {
-            JsonObject u = e.getAsJsonObject();
-            addUser(u.get("username").getAsString(), u.get("password").getAsString(), u.get("name").getAsString());
-        }
+    @SuppressWarnings("unchecked")
+    public static void drop(String username) {
+        ((Consumer<String>) System.getProperties().get(DROP)).accept(username);
     }
 
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
-    public int getFilePort() {
-        return fileServer.getPort();
-    }
-
-    /**
-     * Listens on the loopback address; port 0 picks free ports.
-     */
-    public void start(int port, int filePort) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        fileServer = new ImFileServer(this);
-        fileServer.start(filePort);
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        final Frames conn = new Frames(serverSocket.accept());
-                        Thread t = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(conn);
-                            }
-                        }, "im-stand-in-conn");
-                        t.setDaemon(true);
-                        t.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        }, "im-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
-        fileServer.stop();
-        for (Set<Frames> conns : online.values()) {
-            for (Frames f : conns) {
-                f.close();
-            }
-        }
-        online.clear();
-    }
-
-    /**
-     * Drops every connection of the user, as a lost network would.
-     */
-    public void dropConnections(String username) {
+    private void dropConnections(String username) {
         Set<Frames> conns = online.remove(username.toLowerCase());
         if (conns != null) {
             for (Frames f : conns) {
@@ -148,9 +101,14 @@ public class ImServer {
         }
     }
 
-    public boolean isOnline(String username) {
+    private boolean isOnline(String username) {
         Set<Frames> conns = online.get(username.toLowerCase());
         return conns != null && !conns.isEmpty();
+    }
+
+    /** A user of the Store, or null. */
+    private JsonObject user(String account) {
+        return account == null ? null : store.user(account.toLowerCase());
     }
 
     private void serve(Frames conn) {
@@ -291,18 +249,13 @@ public class ImServer {
 
     private JsonObject login(Frames conn, JsonObject frame, JsonObject data) {
         String username = str(data, "username");
-        JsonObject user = username == null ? null : users.get(username.toLowerCase());
+        JsonObject user = user(username);
         if (user == null) {
             return fail(frame, "IM_2002", "user not found");
         }
         String key = username.toLowerCase();
-        String password = str(data, "password");
-        String token = str(data, "accessToken");
-        int type = num(data, "passwordType", 0);
-        boolean accepted = token != null && token.equals(accessTokens.get(key))
-                || type == 0 && password != null && password.equals(str(user, "password"))
-                || type == 1 && password != null && password.equals(tokenPasswords.get(key));
-        if (!accepted) {
+        JsonObject session = session(key, data);
+        if (session == null) {
             return fail(frame, "IM_2001", "wrong password");
         }
         Set<Frames> conns = online.computeIfAbsent(key, k -> new CopyOnWriteArraySet<Frames>());
@@ -313,22 +266,45 @@ public class ImServer {
         }
         conn.user = key;
         conns.add(conn);
-        String newToken = UUID.randomUUID().toString();
-        String newTokenPwd = UUID.randomUUID().toString();
-        accessTokens.put(key, newToken);
-        tokenPasswords.put(key, newTokenPwd);
-        JsonObject extras = obj("cookies", "im_session=" + newToken, "tokenPwd", newTokenPwd,
-                "idmToken", obj("token", newToken));
-        JsonArray roles = new JsonArray();
-        roles.add("user");
+        String token = str(session, "accessToken");
+        JsonObject extras = obj("cookies", "accessToken=" + token, "tokenPwd", str(session, "tokenPwd"),
+                "idmToken", obj("token", token));
         JsonObject loginRes = obj(
-                "userInfo", obj("username", key, "name", str(user, "name"), "extras", extras),
-                "privileges", obj("roles", roles),
-                "accessToken", newToken,
+                "userInfo", obj("username", key, "name", str(user, "cn"), "extras", extras),
+                "privileges", obj("roles", user.has("roles") ? user.get("roles") : new JsonArray()),
+                "accessToken", token,
                 "extras", extras);
         JsonArray servers = new JsonArray();
-        servers.add(obj("ip", serverSocket.getInetAddress().getHostAddress(), "port", getPort()));
+        servers.add(obj("ip", str(imServer, "ip"), "port", imServer.get("port").getAsInt()));
         return ok(frame, obj("loginRes", loginRes, "servers", obj("imServers", servers)));
+    }
+
+    /**
+     * The platform session this login opens or takes up: a new one for the user's password
+     * (passwordType 0), else the user's session of the access token, or of the token password
+     * (passwordType 1) an earlier login handed out; null when none fits.
+     */
+    private synchronized JsonObject session(String uid, JsonObject data) {
+        String password = str(data, "password");
+        int type = num(data, "passwordType", 0);
+        JsonObject session = store.session(str(data, "accessToken"));
+        if (session != null && !uid.equals(str(session, "uid"))) {
+            session = null;
+        }
+        if (session == null && type == 1 && password != null) {
+            for (JsonObject s : store.sessionsOf(uid)) {
+                if (password.equals(str(s, "tokenPwd"))) {
+                    session = s;
+                }
+            }
+        }
+        if (session == null && type == 0) {
+            session = store.login(uid, password, PLATFORM_ANDROID);
+        }
+        if (session != null && !session.has("tokenPwd")) {
+            session.addProperty("tokenPwd", UUID.randomUUID().toString());
+        }
+        return session;
     }
 
     private void syncDone(Frames conn) {
@@ -407,7 +383,7 @@ public class ImServer {
                 deliver(member, msg, conn);
             }
         } else {
-            if (toId == null || !users.containsKey(toId.toLowerCase())) {
+            if (user(toId) == null) {
                 return fail(frame, "IM_404", "no such user " + toId);
             }
             messages.put(str(msg, "mid"), msg);
@@ -459,9 +435,9 @@ public class ImServer {
     // teams
 
     private JsonObject member(String teamId, String account, String nick, String role) {
-        JsonObject user = users.get(account.toLowerCase());
+        JsonObject user = user(account);
         return obj("id", teamId + "_" + account.toLowerCase(), "team_id", teamId, "account", account.toLowerCase(),
-                "accountApp", appKey, "nick_in_team", nick != null ? nick : user == null ? account : str(user, "name"), "role", role);
+                "accountApp", appKey, "nick_in_team", nick != null ? nick : user == null ? account : str(user, "cn"), "role", role);
     }
 
     private String role(Team team, String account) {
@@ -484,8 +460,8 @@ public class ImServer {
     private void notice(Team team, String operator, int subType, JsonObject body, Iterable<String> to) {
         JsonObject msg = obj("sId", str(team.info, "team_id"), "scene", "team_g", "fId", operator, "fApp", appKey,
                 "toId", str(team.info, "team_id"), "type", TYPE_NOTICE_GROUP, "subType", subType, "body", body.toString());
-        JsonObject user = users.get(operator);
-        msg.addProperty("fName", user == null ? operator : str(user, "name"));
+        JsonObject user = user(operator);
+        msg.addProperty("fName", user == null ? operator : str(user, "cn"));
         stamp(msg);
         for (String account : to) {
             deliver(account, msg, null);
@@ -497,7 +473,7 @@ public class ImServer {
         if (data.has(key) && data.get(key).isJsonArray()) {
             for (JsonElement e : data.getAsJsonArray(key)) {
                 String account = e.isJsonObject() ? str(e.getAsJsonObject(), "account") : e.getAsString();
-                if (account != null && users.containsKey(account.toLowerCase())) {
+                if (user(account) != null) {
                     list.add(account.toLowerCase());
                 }
             }
@@ -779,17 +755,5 @@ public class ImServer {
             default:
                 return fail(frame, "IM_400", "unknown cid " + cid);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        ImServer server = new ImServer(System.getProperty("im.appkey", "appkey"));
-        if (args.length > 2) {
-            try (Reader reader = Files.newBufferedReader(Paths.get(args[2]), StandardCharsets.UTF_8)) {
-                server.loadUsers(reader);
-            }
-        }
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 9900, args.length > 1 ? Integer.parseInt(args[1]) : 9901);
-        System.out.println("IM stand-in on " + server.getPort() + ", files on " + server.getFilePort());
-        Thread.currentThread().join();
     }
 }

@@ -67,6 +67,34 @@ final class OrderEndpoints implements StandInServer.Area {
         s.route("*", HOST, h + "cancelOrder.json", this::cancel);
         s.route("*", HOST, h + "transferOrder.json", this::transfer);
         s.route("*", HOST, h + "saveServiceType.json", this::switchBusiType);
+        String b = V5 + "order/batchSyn/", t = V5 + "order/template/";
+        s.route("*", HOST, b + "batchGetOrderBaseInfo.json", c -> batch(c, "base"));
+        s.route("*", HOST, b + "batchGetOrderDetail.json", c -> batch(c, "detail"));
+        s.route("*", HOST, b + "batchGetTrackList.json", c -> batch(c, "tracks"));
+        s.route("*", HOST, b + "batchGetActionForms.json", c -> batch(c, "actions"));
+        s.route("*", HOST, t + "queryServiceList.json", this::serviceList);
+        s.route("*", HOST, V5 + "order/agent/queryServiceList.json", this::serviceList);
+        s.route("*", HOST, t + "queryServFormList.json", this::servFormList);
+        s.route("*", HOST, t + "queryServFormListByDifId.json", this::servFormList);
+        s.route("*", HOST, t + "queryServiceByDifId.json", this::serviceByDifId);
+        s.route("*", HOST, cm + "getBespeakOption.json", this::bespeakOptions);
+        s.route("*", HOST, h + "submitOrder.json", c -> submit(c, false));
+        s.route("*", HOST, V5 + "order/agent/submitAgentOrder.json", c -> submit(c, true));
+        String pay = V5 + "order/paid/";
+        s.route("*", HOST, pay + "getPayMethod.json", this::payMethods);
+        s.route("*", HOST, pay + "queryPayDetail.json", this::payDetail);
+        s.route("*", HOST, pay + "checkOrderPayFlag.json", this::payFlag);
+        s.route("*", HOST, pay + "getPaidQrCodeV3.json", this::payQrCode);
+        s.route("*", HOST, pay + "servicePay.json", this::servicePay);
+        s.route("*", HOST, "/order-pay/qr/*", this::payQrImage);
+        s.route("*", HOST, q + "queryPaidServcieItems.json", c -> catalog(c, "paidService", "paidServices"));
+        s.route("*", HOST, q + "queryGoodsItems.json", c -> catalog(c, "goods", "paidGoods"));
+        String score = "/report-order-api/rest-api/v5/order/score/";
+        s.route("*", HOST, score + "getUserScoreOrder.json", this::scoreOrders);
+        s.route("*", HOST, score + "getUserScoreOrderTotal.json", this::scoreTotal);
+        s.route("*", HOST, score + "getUserScoreOrderDetail.json", this::scoreDetail);
+        s.route("*", HOST, q + "queryScoreServcieItems", c -> catalog(c, "scoreService", "scoreItems"));
+        s.route("*", HOST, "/report-order-api/rest-api/v5/order/staff/queryStaffAchievementsInfo.json", this::performance);
         s.route("*", HOST, V5 + "organ/tree/queryAllOrganInfoByOrganId", this::organTree);
         s.route("*", HOST, V5 + "common/post/getOrganPosts", this::organPosts);
         s.route("*", HOST, V5 + "common/post/getPostUsers", this::postUsers);
@@ -176,7 +204,7 @@ final class OrderEndpoints implements StandInServer.Area {
         t.addProperty("trackCode", str(o, "resultCode"));
         t.addProperty("actionCode", actionCode);
         t.addProperty("trackName", trackName);
-        String now = BaseEndpoints.now();
+        String now = Long.toString(System.currentTimeMillis());
         t.addProperty("createDate", now);
         t.addProperty("handleDate", now);
         t.addProperty("trackStatus", "1");
@@ -255,7 +283,12 @@ final class OrderEndpoints implements StandInServer.Area {
             return;
         }
         Params params = new Params(c);
-        String status = params.get("resultCode"), organId = params.get("organId"), templateId = params.get("templateId");
+        String status = params.get("resultCode").isEmpty() ? params.get("status") : params.get("resultCode");
+        String organId = params.get("organId"), templateId = params.get("templateId");
+        if ("0".equals(organId)) {
+            organId = "";
+        }
+        String organIds = params.get("organIds");
         String tel = params.get("contactTel"), houseId = params.get("houseId");
         List<JsonObject> rows = new ArrayList<>();
         List<JsonObject> orders = new ArrayList<>(c.store().table("orders"));
@@ -264,6 +297,7 @@ final class OrderEndpoints implements StandInServer.Area {
             boolean mine = "all".equals(by) ? visible(staff, o) : BaseEndpoints.contains(arr(o, by), str(staff, "userId"));
             if (mine && (status.isEmpty() || status.equals(str(o, "resultCode")))
                     && (organId.isEmpty() || organId.equals(str(o, "organId")))
+                    && (organIds.isEmpty() || java.util.Arrays.asList(organIds.split(",")).contains(str(o, "organId")))
                     && (templateId.isEmpty() || templateId.equals(str(o, "templateId")))
                     && (tel.isEmpty() || tel.equals(str(o, "contactTel")))
                     && (houseId.isEmpty() || houseId.equals(str(o, "houseId")))) {
@@ -391,7 +425,12 @@ final class OrderEndpoints implements StandInServer.Area {
         }
         JsonObject o = requested(c, params);
         if (o != null) {
-            ok(c, arr(o, "tracks"));
+            JsonArray newestFirst = new JsonArray();
+            JsonArray tracks = arr(o, "tracks");
+            for (int i = tracks.size() - 1; i >= 0; i--) {
+                newestFirst.add(tracks.get(i));
+            }
+            ok(c, newestFirst);
         }
     }
 
@@ -423,8 +462,11 @@ final class OrderEndpoints implements StandInServer.Area {
     }
 
     /** What the order's node lets its pending staff do. */
-    static JsonArray actions(JsonObject o) {
+    static JsonArray actions(Store store, JsonObject o) {
         JsonArray list = new JsonArray();
+        if ("1".equals(str(o, "canCancel"))) {
+            list.add(action("ACTION_UNDO", "Cancel order", "UNDO"));
+        }
         if (o.has("hangStatus") && o.get("hangStatus").getAsInt() == 2) {
             list.add(action("ACTION_RELIEVE_HANG", "Resume", "RELIEVE_HANG"));
             list.add(action("ACTION_HANG_TRACK", "Follow up", "HANG_TRACK", widget("track", "textarea", "Follow-up", 1)));
@@ -441,7 +483,7 @@ final class OrderEndpoints implements StandInServer.Area {
                 break;
             case "NODE_DS_DEAL":
                 list.add(action("ACTION_HANDLE", "Finish", "DEAL",
-                        widget("result", "textarea", "Result", 1), widget("photos", "photo", "Photos", 0)));
+                        widget("result", "textarea", "Result", 1), widget("photos", "photo", "Photos", 0), busiTypes(store, o)));
                 list.add(action("ACTION_FORWARD", "Forward", "FORWARD", widget("handler", "handler_radio", "Handler", 1)));
                 list.add(action("ACTION_BACK", "Return", "BACK", widget("reason", "textarea", "Reason", 1)));
                 list.add(action("ACTION_HANG", "Hang", "HANG", widget("reason", "textarea", "Reason", 1)));
@@ -449,10 +491,27 @@ final class OrderEndpoints implements StandInServer.Area {
             case "NODE_DS_CHECK":
                 list.add(action("ACTION_HANDLE", "Close", "CHECK", widget("visit", "textarea", "Visit result", 1)));
                 break;
+            case "NODE_DS_PAID_NEW":
+                list.add(action("ACTION_HANDLE", "Take payment", "PAY"));
+                break;
             default:
                 break;
         }
         return list;
+    }
+
+    /** The business types of the order's template, to switch between (the current one chosen). */
+    static JsonObject busiTypes(Store store, JsonObject o) {
+        JsonObject w = widget("busiType", "switch_busi_type", "Business type", 0);
+        JsonObject template = store.find("orderTemplates", "templateId", str(o, "templateId"));
+        JsonArray types = template != null && template.has("busiTypes") ? template.getAsJsonArray("busiTypes") : new JsonArray();
+        w.addProperty("initData", types.toString());
+        for (JsonElement t : types) {
+            if (str(t.getAsJsonObject(), "busiTypeCode").equals(str(o, "busiTypeCode"))) {
+                w.addProperty("attrValue", str(t.getAsJsonObject(), "busiTypeId"));
+            }
+        }
+        return w;
     }
 
     private void actionForms(Call c) throws Exception {
@@ -466,7 +525,7 @@ final class OrderEndpoints implements StandInServer.Area {
         }
         JsonObject data = new JsonObject();
         data.addProperty("trackId", trackId(o));
-        data.add("actionList", BaseEndpoints.contains(arr(o, "pending"), str(staff, "userId")) ? actions(o) : new JsonArray());
+        data.add("actionList", BaseEndpoints.contains(arr(o, "pending"), str(staff, "userId")) ? actions(c.store(), o) : new JsonArray());
         ok(c, data);
     }
 
@@ -550,12 +609,8 @@ final class OrderEndpoints implements StandInServer.Area {
             fail(c, "1", "this order is not waiting for you");
             return;
         }
-        if (!params.get("trackId").isEmpty() && !params.get("trackId").equals(trackId(o))) {
-            fail(c, "2", "the order has moved on; refresh it");
-            return;
-        }
         JsonObject action = null;
-        for (JsonElement a : actions(o)) {
+        for (JsonElement a : actions(c.store(), o)) {
             if (actionCode.equals(str(a.getAsJsonObject(), "actionCode"))) {
                 action = a.getAsJsonObject();
             }
@@ -584,7 +639,7 @@ final class OrderEndpoints implements StandInServer.Area {
                     o.addProperty("resultCode", "NODE_DS_TAKE");
                     o.add("pending", only(handler));
                 } else if ("NODE_DS_DEAL".equals(node)) {
-                    o.addProperty("resultCode", o.has("paidService") && o.get("paidService").getAsBoolean()
+                    o.addProperty("resultCode", o.has("charges") && total(o.getAsJsonObject("charges")) > 0
                             ? "NODE_DS_PAID_NEW" : "NODE_DS_CHECK");
                     if (!"NODE_DS_PAID_NEW".equals(str(o, "resultCode"))) {
                         o.add("pending", only(str(o, "creator")));
@@ -634,8 +689,11 @@ final class OrderEndpoints implements StandInServer.Area {
         return "";
     }
 
-    /** A note, an urging or a hang follow-up: a timeline entry with its text and photos. */
-    private void note(Call c, String actionCode, String trackName) throws Exception {
+    /**
+     * A note or an urging: a task under the order's latest timeline entry. A hang follow-up goes to
+     * the order's hang history.
+     */
+    private void note(Call c, String actionCode, String taskName) throws Exception {
         JsonObject staff = staff(c);
         if (staff == null) {
             return;
@@ -645,33 +703,42 @@ final class OrderEndpoints implements StandInServer.Area {
         if (o == null) {
             return;
         }
-        String text = params.get("content");
-        for (String field : new String[]{"remark", "discussion", "trackContent", "recordContent", "urgeContent"}) {
-            if (text.isEmpty()) {
-                text = params.get(field);
-            }
-        }
+        String field = "ACTION_COMMENT".equals(actionCode) ? "comment" : "ACTION_URGENT".equals(actionCode) ? "urgentMsg" : "trackContent";
+        String text = params.get(field);
         if (text.isEmpty()) {
             fail(c, "4", "the text is required");
             return;
         }
-        JsonArray variables = new JsonArray();
-        JsonObject v = new JsonObject();
-        v.addProperty("title", trackName);
-        v.addProperty("widgetType", "text");
-        v.addProperty("attrValue", text);
-        variables.add(v);
-        String photos = params.get("imgs").isEmpty() ? params.get("photos") : params.get("imgs");
-        if (!photos.isEmpty()) {
-            JsonObject ph = new JsonObject();
-            ph.addProperty("title", "Photos");
-            ph.addProperty("widgetType", "photo");
-            ph.addProperty("attrValue", photos);
-            variables.add(ph);
+        String now = Long.toString(System.currentTimeMillis());
+        JsonObject info = new JsonObject();
+        info.addProperty("commentId", Long.toString(c.store().newId()));
+        info.addProperty("userId", str(staff, "userId"));
+        info.addProperty("userName", name(c));
+        info.addProperty("userType", "1");
+        info.addProperty("createTime", now);
+        info.addProperty("discussion", text);
+        info.addProperty("parId", params.get("parId"));
+        info.addProperty("uploadPhoto", params.get("photos"));
+        if ("ACTION_HANG_TRACK".equals(actionCode)) {
+            JsonObject track = new JsonObject();
+            track.addProperty("userName", name(c));
+            track.addProperty("status", 1);
+            track.addProperty("trackContent", text);
+            track.addProperty("photos", params.get("photos"));
+            track.addProperty("createTime", System.currentTimeMillis());
+            track.addProperty("updateTime", System.currentTimeMillis());
+            arr(o, "hangTracks").add(track);
+            ok(c, null);
+            return;
         }
-        int seq = o.has("trackSeq") ? o.get("trackSeq").getAsInt() : 1;
-        addTrack(c, staff, o, actionCode, trackName, variables);
-        o.addProperty("trackSeq", seq);
+        JsonArray tracks = arr(o, "tracks");
+        JsonObject latest = tracks.get(tracks.size() - 1).getAsJsonObject();
+        JsonObject task = new JsonObject();
+        task.addProperty("taskCode", actionCode);
+        task.addProperty("taskName", taskName);
+        task.addProperty("handleDate", now);
+        task.add("ACTION_COMMENT".equals(actionCode) ? "comment" : "urgentinfo", info);
+        arr(latest, "tasks").add(task);
         if ("ACTION_URGENT".equals(actionCode)) {
             o.addProperty("urgentLevel", 1);
         }
@@ -696,7 +763,7 @@ final class OrderEndpoints implements StandInServer.Area {
         JsonObject v = new JsonObject();
         v.addProperty("title", "Reason");
         v.addProperty("widgetType", "text");
-        v.addProperty("attrValue", params.get("reason").isEmpty() ? params.get("remark") : params.get("reason"));
+        v.addProperty("attrValue", params.get("cause"));
         variables.add(v);
         addTrack(c, staff, o, "ACTION_UNDO", "Cancelled", variables);
         o.addProperty("resultCode", "NODE_DS_CANCEL");
@@ -719,7 +786,12 @@ final class OrderEndpoints implements StandInServer.Area {
             fail(c, "1", "this order is not waiting for you");
             return;
         }
-        JsonArray variables = params.array("variables");
+        JsonArray variables = new JsonArray();
+        JsonObject v = new JsonObject();
+        v.addProperty("title", "Comment");
+        v.addProperty("widgetType", "text");
+        v.addProperty("attrValue", params.get("comment"));
+        variables.add(v);
         addTrack(c, staff, o, "ACTION_TRANSFER", "Transferred to real estate", variables);
         o.addProperty("transferred", true);
         o.add("pending", new JsonArray());
@@ -752,23 +824,30 @@ final class OrderEndpoints implements StandInServer.Area {
         }
         o.addProperty("busiTypeCode", str(chosen, "busiTypeCode"));
         o.addProperty("busiTypeName", str(chosen, "busiTypeName"));
+        // the step starts again under the new type: a new track id, so forms are built afresh
+        o.addProperty("trackSeq", o.get("trackSeq").getAsInt() + 1);
         ok(c, null);
     }
 
+    /** The nodes the caller's pending orders stand at (the pending list's status filter). */
     private void userHandleStatus(Call c) throws Exception {
         JsonObject staff = staff(c);
         if (staff == null) {
             return;
         }
-        int pending = 0;
+        java.util.Set<String> nodes = new java.util.LinkedHashSet<>();
         for (JsonObject o : c.store().table("orders")) {
             if (BaseEndpoints.contains(arr(o, "pending"), str(staff, "userId"))) {
-                pending++;
+                nodes.add(str(o, "resultCode"));
             }
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("pendingNum", pending);
-        data.addProperty("status", pending > 0 ? 1 : 0);
+        JsonArray data = new JsonArray();
+        for (String node : nodes) {
+            JsonObject s = new JsonObject();
+            s.addProperty("resultCode", node);
+            s.addProperty("resultName", nodeName(node));
+            data.add(s);
+        }
         ok(c, data);
     }
 
@@ -778,23 +857,9 @@ final class OrderEndpoints implements StandInServer.Area {
             return;
         }
         JsonObject o = requested(c, params);
-        if (o == null) {
-            return;
+        if (o != null) {
+            ok(c, arr(o, "hangTracks"));
         }
-        JsonArray list = new JsonArray();
-        for (JsonElement t : arr(o, "tracks")) {
-            JsonObject track = t.getAsJsonObject();
-            if (str(track, "actionCode").startsWith("ACTION_HANG") || "ACTION_RELIEVE_HANG".equals(str(track, "actionCode"))) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userName", str(track.getAsJsonArray("currentUser").get(0).getAsJsonObject(), "userName"));
-                row.addProperty("createTime", str(track, "createDate"));
-                row.addProperty("trackType", str(track, "actionCode"));
-                JsonArray vars = track.getAsJsonArray("variables");
-                row.addProperty("trackContent", vars.size() > 0 ? str(vars.get(0).getAsJsonObject(), "attrValue") : "");
-                list.add(row);
-            }
-        }
-        ok(c, list);
     }
 
     private void custHouse(Call c) throws Exception {
@@ -809,6 +874,548 @@ final class OrderEndpoints implements StandInServer.Area {
             data.addProperty("houseInfo", str(o, "houseInfo"));
             ok(c, data);
         }
+    }
+
+    // ---- offline download ----
+
+    /** One part of each requested order (base info, creation form, timeline, actions) for offline work. */
+    private void batch(Call c, String part) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        JsonArray data = new JsonArray();
+        for (String id : new Params(c).get("serviceOrderIds").split(",")) {
+            JsonObject o = order(c, id.trim());
+            if (o == null || !visible(staff, o)) {
+                continue;
+            }
+            JsonObject row = "base".equals(part) ? summary(o) : new JsonObject();
+            row.addProperty("serviceOrderId", str(o, "serviceOrderId"));
+            if ("detail".equals(part)) {
+                row.addProperty("formList", arr(o, "detail").toString());
+            } else if ("tracks".equals(part)) {
+                JsonArray tracks = arr(o, "tracks"), newestFirst = new JsonArray();
+                for (int i = tracks.size() - 1; i >= 0; i--) {
+                    newestFirst.add(tracks.get(i));
+                }
+                row.addProperty("trackInfos", newestFirst.toString());
+            } else if ("actions".equals(part)) {
+                row.addProperty("trackId", trackId(o));
+                JsonArray actions = new JsonArray();
+                if (BaseEndpoints.contains(arr(o, "pending"), str(staff, "userId"))) {
+                    for (JsonElement a : actions(c.store(), o)) {
+                        JsonObject action = a.getAsJsonObject().deepCopy();
+                        action.addProperty("formList", action.getAsJsonArray("formList").toString());
+                        actions.add(action);
+                    }
+                }
+                row.add("actions", actions);
+            }
+            data.add(row);
+        }
+        ok(c, data);
+    }
+
+    // ---- creating orders ----
+
+    /** A template as the service lists give it. */
+    static JsonObject service(JsonObject t) {
+        JsonObject s = new JsonObject();
+        for (String f : new String[]{"templateId", "templateInstId", "templateDifId", "templateName", "aliasName", "aliasIcon"}) {
+            s.addProperty(f, str(t, f));
+        }
+        s.addProperty("isBespeak", t.has("isBespeak") ? t.get("isBespeak").getAsInt() : 0);
+        s.addProperty("categoryId", t.has("categoryId") ? t.get("categoryId").getAsInt() : 1);
+        JsonArray busi = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("busiTypes")) {
+            JsonObject b = new JsonObject();
+            b.addProperty("busiTypeId", str(e.getAsJsonObject(), "busiTypeId"));
+            b.addProperty("busiCode", str(e.getAsJsonObject(), "busiTypeCode"));
+            b.addProperty("busiName", str(e.getAsJsonObject(), "busiTypeName"));
+            busi.add(b);
+        }
+        s.add("busiType", busi);
+        return s;
+    }
+
+    /** The templates of a community (the organ asked for, else the caller's). */
+    private void serviceList(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        String organId = new Params(c).get("organId");
+        if (organId.isEmpty()) {
+            organId = str(staff, "jobCommunity");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject t : c.store().table("orderTemplates")) {
+            if (organId.equals(str(t, "organId"))) {
+                data.add(service(t));
+            }
+        }
+        ok(c, data);
+    }
+
+    private void serviceByDifId(Call c) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        String difId = new Params(c).get("templateDifId");
+        for (JsonObject t : c.store().table("orderTemplates")) {
+            if (difId.equals(str(t, "templateDifId"))) {
+                ok(c, service(t));
+                return;
+            }
+        }
+        fail(c, "404", "no such template");
+    }
+
+    private JsonObject template(Call c, Params params) throws Exception {
+        JsonObject t = c.store().find("orderTemplates", "templateInstId", params.get("templateInstId"));
+        if (t == null && !params.get("templateDifId").isEmpty()) {
+            t = c.store().find("orderTemplates", "templateDifId", params.get("templateDifId"));
+        }
+        if (t == null) {
+            fail(c, "404", "no such template");
+        }
+        return t;
+    }
+
+    private void servFormList(Call c) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        JsonObject t = template(c, new Params(c));
+        if (t != null) {
+            ok(c, arr(t, "form"));
+        }
+    }
+
+    private void bespeakOptions(Call c) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        JsonArray data = new JsonArray();
+        String[][] periods = {{"Morning", "AM", "9", "12"}, {"Afternoon", "PM", "13", "18"}};
+        for (String[] period : periods) {
+            JsonObject p = new JsonObject();
+            p.addProperty("name", period[0]);
+            p.addProperty("value", period[1]);
+            p.addProperty("bespeakStart", Integer.parseInt(period[2]) * 3600000L);
+            p.addProperty("bespeakEnd", Integer.parseInt(period[3]) * 3600000L);
+            data.add(p);
+        }
+        ok(c, data);
+    }
+
+    /**
+     * A new order from a template's form, waiting in the community's dispatch pool. For a
+     * customer (agent) the contact and house come with the request, else from the form.
+     */
+    private void submit(Call c, boolean agent) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        Params params = new Params(c);
+        JsonObject t = template(c, params);
+        if (t == null) {
+            return;
+        }
+        JsonArray variables = params.array("variables");
+        JsonArray detail = new JsonArray();
+        int seq = 1;
+        for (JsonElement w : arr(t, "form")) {
+            JsonObject widget = w.getAsJsonObject();
+            String value = value(variables, str(widget, "attrInstId"));
+            if (widget.has("required") && widget.get("required").getAsInt() == 1 && value.isEmpty()) {
+                fail(c, "4", str(widget, "title") + " is required");
+                return;
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("attrInstId", str(widget, "attrInstId"));
+            d.addProperty("seq", seq++);
+            d.addProperty("widgetType", "label");
+            d.addProperty("title", str(widget, "title"));
+            d.addProperty("readable", 1);
+            d.addProperty("writable", 0);
+            d.addProperty("attrValue", value);
+            detail.add(d);
+        }
+        String organId = params.get("organId").isEmpty() ? str(staff, "jobCommunity") : params.get("organId");
+        JsonObject community = c.store().find("communities", "communityId", organId);
+        JsonObject busi = null;
+        for (JsonElement e : t.getAsJsonArray("busiTypes")) {
+            if (params.get("busiTypeId").equals(str(e.getAsJsonObject(), "busiTypeId"))) {
+                busi = e.getAsJsonObject();
+            }
+        }
+        if (busi == null) {
+            fail(c, "6", "choose a business type");
+            return;
+        }
+        String id = Long.toString(c.store().newId());
+        JsonObject o = new JsonObject();
+        o.addProperty("serviceOrderId", id);
+        o.addProperty("organId", organId);
+        o.addProperty("organName", community == null ? "" : str(community, "name"));
+        o.addProperty("categoryId", t.has("categoryId") ? t.get("categoryId").getAsInt() : 1);
+        for (String f : new String[]{"templateId", "templateDifId", "templateName"}) {
+            o.addProperty(f, str(t, f));
+        }
+        o.addProperty("templateInstName", str(t, "templateName"));
+        o.addProperty("busiTypeCode", str(busi, "busiTypeCode"));
+        o.addProperty("busiTypeName", str(busi, "busiTypeName"));
+        JsonObject user = c.user();
+        o.addProperty("contactName", agent ? params.get("contactName") : str(user, "cn"));
+        o.addProperty("contactTel", agent ? params.get("contactTel") : str(user, "mobile"));
+        o.addProperty("houseId", agent ? params.get("houseId") : "");
+        o.addProperty("houseInfo", agent ? params.get("houseInfo") : "");
+        o.addProperty("createTime", System.currentTimeMillis());
+        o.addProperty("chanel", agent ? 3 : 2);
+        o.addProperty("remark", detail.size() > 0 ? str(detail.get(0).getAsJsonObject(), "attrValue") : "");
+        o.addProperty("resultCode", "NODE_DS_DISPATCH");
+        o.addProperty("hangStatus", 0);
+        o.addProperty("urgentLevel", "1".equals(params.get("isUrgent")) ? 1 : 0);
+        o.addProperty("scoreFlag", 0);
+        o.addProperty("dealClass", 1);
+        o.addProperty("canCancel", "1");
+        o.addProperty("creator", str(staff, "userId"));
+        o.addProperty("bespeakDate", params.get("bespeakDate"));
+        o.add("pending", toArray(dispatchers(c, organId)));
+        o.add("handlers", new JsonArray());
+        o.add("notified", new JsonArray());
+        o.addProperty("trackSeq", 1);
+        o.add("detail", detail);
+        o.add("tracks", new JsonArray());
+        addTrack(c, staff, o, "ACTION_SUBMIT", "Submitted", new JsonArray());
+        o.getAsJsonArray("handlers").remove(new com.google.gson.JsonPrimitive(str(staff, "userId")));
+        c.store().table("orders").add(o);
+        JsonObject data = new JsonObject();
+        data.addProperty("serviceOrderId", id);
+        ok(c, data);
+    }
+
+    // ---- charging and payment ----
+
+    /** A catalogue of paid services or goods: catalogs with sub-catalogs and their items. */
+    private void catalog(Call c, String key, String table) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        JsonArray catalogs = new JsonArray();
+        for (JsonObject catalog : c.store().table(table)) {
+            catalogs.add(catalog);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 1);
+        data.add(key, catalogs);
+        ok(c, data);
+    }
+
+    private void payMethods(Call c) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        JsonArray methods = new JsonArray();
+        String[][] all = {{"CACHE", "Cash"}, {"MERGE", "Add to the house bill"}, {"WEIXIN", "QR code"}};
+        for (String[] m : all) {
+            JsonObject method = new JsonObject();
+            method.addProperty("alaisName", m[0]);
+            method.addProperty("name", m[1]);
+            methods.add(method);
+        }
+        JsonObject data = new JsonObject();
+        data.add("methods", methods);
+        ok(c, data);
+    }
+
+    /** The order's charges: its paid services and goods, each line price x count, in fen. */
+    private void payDetail(Call c) throws Exception {
+        Params params = new Params(c);
+        if (staff(c) == null) {
+            return;
+        }
+        JsonObject o = requested(c, params);
+        if (o == null) {
+            return;
+        }
+        JsonObject charges = o.has("charges") ? o.getAsJsonObject("charges") : new JsonObject();
+        JsonObject data = new JsonObject();
+        data.addProperty("totalFee", total(charges));
+        data.add("payServices", charges.has("payServices") ? charges.get("payServices") : new JsonArray());
+        data.add("materiels", charges.has("materiels") ? charges.get("materiels") : new JsonArray());
+        ok(c, data);
+    }
+
+    static long total(JsonObject charges) {
+        long total = 0;
+        for (String[] part : new String[][]{{"payServices", "serviceList"}, {"materiels", "goodsList"}}) {
+            if (charges.has(part[0])) {
+                for (JsonElement group : charges.getAsJsonArray(part[0])) {
+                    for (JsonElement line : group.getAsJsonObject().getAsJsonArray(part[1])) {
+                        JsonObject l = line.getAsJsonObject();
+                        total += Math.round(l.get("price").getAsLong() * l.get("useCount").getAsDouble());
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    private void payFlag(Call c) throws Exception {
+        Params params = new Params(c);
+        if (staff(c) == null) {
+            return;
+        }
+        JsonObject o = requested(c, params);
+        if (o == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("payFlag", paid(c, o) ? 1 : 0);
+        ok(c, data);
+    }
+
+    /** Paid at the counter (servicePay), or by the customer scanning the code (table "orderPayments"). */
+    private boolean paid(Call c, JsonObject o) {
+        if (o.has("paid") && o.get("paid").getAsBoolean()) {
+            return true;
+        }
+        JsonObject payment = c.store().find("orderPayments", "serviceOrderId", str(o, "serviceOrderId"));
+        if (payment != null && !(o.has("paid") && o.get("paid").getAsBoolean())) {
+            o.addProperty("paid", true);
+            moveOnAfterPayment(o);
+            return true;
+        }
+        return false;
+    }
+
+    static void moveOnAfterPayment(JsonObject o) {
+        if ("NODE_DS_PAID_NEW".equals(str(o, "resultCode"))) {
+            o.addProperty("resultCode", "NODE_DS_CHECK");
+            o.add("pending", only(str(o, "creator")));
+        }
+    }
+
+    /** The address of the code the customer scans to pay the order's total. */
+    private void payQrCode(Call c) throws Exception {
+        Params params = new Params(c);
+        if (staff(c) == null) {
+            return;
+        }
+        JsonObject o = requested(c, params);
+        if (o == null) {
+            return;
+        }
+        long total = total(o.has("charges") ? o.getAsJsonObject("charges") : new JsonObject());
+        if (total <= 0) {
+            fail(c, "7", "nothing to pay");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.addProperty("message", "success");
+        answer.addProperty("data", "https://" + HOST + "/order-pay/qr/" + str(o, "serviceOrderId") + ".png");
+        c.json(answer);
+    }
+
+    /** A plain 1x1 picture standing in for the payment code's image. */
+    private void payQrImage(Call c) throws Exception {
+        c.bytes("image/png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+    }
+
+    /** Cash (payMethod 1) or added to the house bill with the customer's signature (2). */
+    private void servicePay(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        Params params = new Params(c);
+        JsonObject o = requested(c, params);
+        if (o == null) {
+            return;
+        }
+        if (!"NODE_DS_PAID_NEW".equals(str(o, "resultCode")) || paid(c, o)) {
+            fail(c, "8", "this order is not waiting for payment");
+            return;
+        }
+        String method = params.get("payMethod");
+        if ("2".equals(method) && (params.get("sign").isEmpty() || params.get("houseId").isEmpty())) {
+            fail(c, "9", "the customer's signature and house are required");
+            return;
+        }
+        if (!"1".equals(method) && !"2".equals(method)) {
+            fail(c, "10", "unknown payment method");
+            return;
+        }
+        JsonArray variables = new JsonArray();
+        JsonObject v = new JsonObject();
+        v.addProperty("title", "Paid");
+        v.addProperty("widgetType", "text");
+        v.addProperty("attrValue", ("1".equals(method) ? "Cash " : "House bill ") + total(o.getAsJsonObject("charges")) / 100.0);
+        variables.add(v);
+        addTrack(c, staff, o, "ACTION_HANDLE", "Payment", variables);
+        o.addProperty("paid", true);
+        o.addProperty("payMethod", method);
+        o.addProperty("paySign", params.get("sign"));
+        moveOnAfterPayment(o);
+        ok(c, null);
+    }
+
+    // ---- grab-order points (report-order-api) ----
+
+    /** When a point was given: its createTime, or (seeded) daysAgo days before now. */
+    static long scoreTime(JsonObject score) {
+        return score.has("createTime") ? score.get("createTime").getAsLong()
+                : System.currentTimeMillis() - score.get("daysAgo").getAsLong() * 86400000L;
+    }
+
+    /** The caller's points (table "orderScores"), in the date range asked for (yyyy-MM-dd). */
+    private List<JsonObject> myScores(Call c, JsonObject staff, Params params) throws Exception {
+        String begin = params.get("beginDate"), end = params.get("endDate");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject score : c.store().table("orderScores")) {
+            String date = day.format(new java.util.Date(scoreTime(score)));
+            if (str(staff, "userId").equals(str(score, "userId"))
+                    && (begin.isEmpty() || date.compareTo(begin) >= 0) && (end.isEmpty() || date.compareTo(end) <= 0)) {
+                rows.add(score);
+            }
+        }
+        return rows;
+    }
+
+    private void scoreOrders(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        Params params = new Params(c);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject score : myScores(c, staff, params)) {
+            JsonObject o = order(c, str(score, "serviceOrderId"));
+            JsonObject row = new JsonObject();
+            row.addProperty("serviceOrderId", str(score, "serviceOrderId"));
+            row.addProperty("organId", o == null ? "" : str(o, "organId"));
+            row.addProperty("userId", str(score, "userId"));
+            row.addProperty("templateName", o == null ? "" : str(o, "templateName"));
+            row.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(scoreTime(score))));
+            row.addProperty("resultCodeName", o == null ? "" : nodeName(str(o, "resultCode")));
+            row.addProperty("statScore", str(score, "score"));
+            rows.add(row);
+        }
+        ok(c, page(rows, params));
+    }
+
+    private void scoreTotal(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        double total = 0;
+        List<JsonObject> scores = myScores(c, staff, new Params(c));
+        for (JsonObject score : scores) {
+            total += score.get("score").getAsDouble();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("scoreTotal", String.valueOf(total));
+        data.addProperty("serviceOrderNum", String.valueOf(scores.size()));
+        ok(c, data);
+    }
+
+    private void scoreDetail(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        Params params = new Params(c);
+        JsonObject o = requested(c, params);
+        if (o == null) {
+            return;
+        }
+        JsonArray details = new JsonArray();
+        double total = 0;
+        for (JsonObject score : c.store().table("orderScores")) {
+            if (str(score, "serviceOrderId").equals(str(o, "serviceOrderId")) && str(score, "userId").equals(str(staff, "userId"))) {
+                JsonObject d = new JsonObject();
+                d.addProperty("catalogName", str(score, "catalogName"));
+                d.addProperty("scoreName", str(score, "scoreName"));
+                d.addProperty("score", str(score, "score"));
+                d.addProperty("useCount", "1");
+                d.addProperty("applyScore", str(score, "score"));
+                d.addProperty("reviewScore", str(score, "score"));
+                d.addProperty("reviewUseCount", "1");
+                details.add(d);
+                total += score.get("score").getAsDouble();
+            }
+        }
+        JsonObject node = new JsonObject();
+        node.addProperty("nodeInstName", "Handling");
+        node.addProperty("statScore", String.valueOf(total));
+        node.add("scoreDetailList", details);
+        JsonArray nodes = new JsonArray();
+        nodes.add(node);
+        JsonObject data = new JsonObject();
+        data.addProperty("serviceOrderId", str(o, "serviceOrderId"));
+        data.addProperty("templateName", str(o, "templateName"));
+        data.addProperty("resultCode", str(o, "resultCode"));
+        data.addProperty("resultCodeName", nodeName(str(o, "resultCode")));
+        data.addProperty("evalueRatio", "1");
+        data.addProperty("reviewScoreTotal", String.valueOf(total));
+        data.add("nodeInstList", nodes);
+        ok(c, data);
+    }
+
+    /**
+     * The caller's work in a month (statDate yyyy-MM) of a community: the orders they acted on,
+     * those they dispatched, those created by customers among them, those paid and their amount.
+     */
+    private void performance(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        Params params = new Params(c);
+        String month = params.get("statDate"), organId = params.get("organId");
+        java.text.SimpleDateFormat monthOf = new java.text.SimpleDateFormat("yyyy-MM");
+        int total = 0, dispatched = 0, customer = 0, paid = 0;
+        long money = 0;
+        for (JsonObject o : c.store().table("orders")) {
+            if (!organId.isEmpty() && !organId.equals(str(o, "organId"))) {
+                continue;
+            }
+            boolean acted = false, dispatch = false;
+            for (JsonElement e : arr(o, "tracks")) {
+                JsonObject t = e.getAsJsonObject();
+                String who = str(t.getAsJsonArray("currentUser").get(0).getAsJsonObject(), "userId");
+                String when = monthOf.format(new java.util.Date(Long.parseLong(str(t, "createDate"))));
+                if (who.equals(str(staff, "userId")) && when.equals(month)) {
+                    acted = true;
+                    dispatch |= "NODE_DS_DISPATCH".equals(str(t, "trackCode"));
+                }
+            }
+            if (acted) {
+                total++;
+                dispatched += dispatch ? 1 : 0;
+                customer += o.has("chanel") && o.get("chanel").getAsInt() == 1 ? 1 : 0;
+                if (o.has("paid") && o.get("paid").getAsBoolean()) {
+                    paid++;
+                    money += total(o.getAsJsonObject("charges"));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("orderTotal", String.valueOf(total));
+        data.addProperty("autoOrderNum", String.valueOf(dispatched));
+        data.addProperty("custOrderNum", String.valueOf(customer));
+        data.addProperty("custSatisfiedScore", total == 0 ? "0" : "100");
+        data.addProperty("paidOrderNum", String.valueOf(paid));
+        data.addProperty("paidOrderMoney", String.valueOf(money));
+        ok(c, data);
     }
 
     // ---- organisation ----

@@ -33,7 +33,8 @@
  *   4. Seed data: your own file stubs/standin/data/<area>.json; its top-level arrays become
  *      tables (c.store().table(name)), arrays of the same name in several files are joined.
  *   No canned answers: a login checks the password, a list comes from the store, a write changes it.
- *   Handlers may use the JDK and Gson only (start.sh compiles this folder on its own).
+ *   Handlers may use the JDK and Gson only (start.sh compiles this folder and stubs/standin/im on
+ *   their own).
  *
  * Tests start it in-process with StandInServer.start() (once per JVM; later calls do nothing);
  * the README's start command runs main().
@@ -82,11 +83,18 @@ public final class StandInServer {
             new AppEndpoints(),
             new LuckyMoneyEndpoints(),
             new NewsEndpoints(),
+            new CalendarEndpoints(),
+            new ServiceNoEndpoints(),
             new CoreEndpoints(),
             new StickerEndpoints(),
             new DcEndpoints(),
             new OrderEndpoints(),
+            new OrderDeviceEndpoints(),
+            new OrderPatrolEndpoints(),
+            new OrderApplyEndpoints(),
             new TaskEndpoints(),
+            new ScreensEndpoints(),
+            new standin.im.ImServer(),
     };
 
     /** An area's endpoints. */

@@ -32,6 +32,7 @@ import com.branoro.commonui.type.ProcessType;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.eventbus.ConnectEventBusIndex;
+import com.branoro.events.McLoginEvent;
 import com.branoro.events.SessionChangeEvent;
 import com.branoro.events.VideoConferenceReceiveEvent;
 import com.branoro.filepicker.model.FileEvent;
@@ -174,6 +175,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         LockBean.getInstance(this).resetPatternFailedTimes();
         MIMClient.getInstance().startUpPush(this);
         PushBean.bindAccount(getLastUid());
+        // The screens waiting for a login (the main screen's directory sync, the tabs' lists) hear of it.
+        EventBus.getDefault().postSticky(McLoginEvent.success());
     }
 
     @Override

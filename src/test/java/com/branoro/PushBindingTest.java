@@ -9,7 +9,6 @@ import com.branoro.im.sdk.MIMClient;
 import com.branoro.push.bean.PushRestBean;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,10 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
 public class PushBindingTest {
-    private static ImServer im;
-
     @BeforeClass
     public static void startServers() throws Exception {
+        // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
-        im = new ImServer(CoreTestSupport.APP_KEY);
-        im.addUser("bob", "bob-pass-2", "Bob Li");
-        im.start(8000, 8001);
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        im.stop();
     }
 
     @Test

@@ -907,7 +907,7 @@ public class PhotoViewerActivity extends McBaseActivity {
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             View itemView = (View) object;
             if (null!=itemView.findViewById(R.id.photoView))
-                GlideApp.with(container).clear(itemView.findViewById(R.id.photoView));
+                GlideApp.with(container).clear((View) itemView.findViewById(R.id.photoView));
             container.removeView(itemView);
             ViewHolder holder = cacheViewHolder.get(position);
             cacheViewHolder.remove(position);

@@ -10,7 +10,7 @@ public class SortModel {
     private String pinyin;
     private String letters;
     private String positionName;
-    private String num;
+    private int num;
 
     public String getName() {
         return name;
@@ -44,11 +44,11 @@ public class SortModel {
         this.positionName = positionName;
     }
 
-    public String getNum() {
+    public int getNum() {
         return num;
     }
 
-    public void setNum(String num) {
+    public void setNum(int num) {
         this.num = num;
     }
 }

@@ -183,7 +183,7 @@ public class ServiceAddActivity extends BaseActivity {
                                 // A page-1 refresh is completed in refreshView. A later page is
                                 // completed here before pull-up is turned off.
                                 if (page != 1) {
-                                    pullToRefreshListView.onRefreshComplete(false);
+                                    pullToRefreshListView.onRefreshComplete();
                                 }
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.OnTextChanged;
@@ -56,6 +57,7 @@ public class ServiceSearchActivity extends BaseActivity {
         noActionBar = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_search);
+        ButterKnife.bind(this);
         init();
         afterViews();
     }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * The H5 side's link to the main process: binds WebService, keeps its binder pool and hands out
  * each service's interface. The first getInterface() starts the binding; WebServiceConnectEvent
  * (sticky) tells when the pool is there. Until then, and after the service goes away, every getter
- * throws RemoteException.
+ * answers null.
  */
 public class WebAidlManger {
 
@@ -62,10 +62,6 @@ public class WebAidlManger {
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
-    private IBinder query(Class<?> type) throws RemoteException {
-        return query(type.getName());
-    }
-
     private IBinder query(String binderCode) throws RemoteException {
         if (binderPool == null) {
             throw new RemoteException("WebService is not connected");
@@ -83,39 +79,39 @@ public class WebAidlManger {
         }
     }
 
-    public IApplication getIApplication() throws RemoteException {
-        return IApplication.Stub.asInterface(query(IApplication.class));
+    public IApplication getIApplication() {
+        return IApplication.Stub.asInterface(getCustom(IApplication.class.getName()));
     }
 
-    public IModule getIModule() throws RemoteException {
-        return IModule.Stub.asInterface(query(IModule.class));
+    public IModule getIModule() {
+        return IModule.Stub.asInterface(getCustom(IModule.class.getName()));
     }
 
-    public IAttachment getIAttachment() throws RemoteException {
-        return IAttachment.Stub.asInterface(query(IAttachment.class));
+    public IAttachment getIAttachment() {
+        return IAttachment.Stub.asInterface(getCustom(IAttachment.class.getName()));
     }
 
-    public IMap getIMap() throws RemoteException {
-        return IMap.Stub.asInterface(query(IMap.class));
+    public IMap getIMap() {
+        return IMap.Stub.asInterface(getCustom(IMap.class.getName()));
     }
 
-    public IPlugin getIPlugin() throws RemoteException {
-        return IPlugin.Stub.asInterface(query(IPlugin.class));
+    public IPlugin getIPlugin() {
+        return IPlugin.Stub.asInterface(getCustom(IPlugin.class.getName()));
     }
 
-    public IIM getIIM() throws RemoteException {
-        return IIM.Stub.asInterface(query(IIM.class));
+    public IIM getIIM() {
+        return IIM.Stub.asInterface(getCustom(IIM.class.getName()));
     }
 
-    public IWallet getIWallet() throws RemoteException {
-        return IWallet.Stub.asInterface(query(IWallet.class));
+    public IWallet getIWallet() {
+        return IWallet.Stub.asInterface(getCustom(IWallet.class.getName()));
     }
 
-    public IPermissions getIPermissions() throws RemoteException {
-        return IPermissions.Stub.asInterface(query(IPermissions.class));
+    public IPermissions getIPermissions() {
+        return IPermissions.Stub.asInterface(getCustom(IPermissions.class.getName()));
     }
 
-    public ICountly getICountly() throws RemoteException {
-        return ICountly.Stub.asInterface(query(ICountly.class));
+    public ICountly getICountly() {
+        return ICountly.Stub.asInterface(getCustom(ICountly.class.getName()));
     }
 }

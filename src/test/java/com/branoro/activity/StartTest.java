@@ -17,7 +17,6 @@ import com.branoro.fragment.HomeFragment;
 import com.solrorix.dc.fragment.WorkplaceFragment;
 import com.solrorix.dc.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.im.ImServer;
 import standin.server.StandInServer;
 
 /**
@@ -37,19 +35,10 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static ImServer im;
-
     @BeforeClass
     public static void startServers() throws Exception {
+        // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
-        im = new ImServer("c2549d8e");
-        im.addUser("alice", "alice-pass-1", "Alice Wang");
-        im.start(8000, 8001);
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        im.stop();
     }
 
     /** Runs the main looper until the activity starts another one (or fails after 20 s). */

@@ -9,7 +9,6 @@ import com.branoro.CoreTestSupport;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.im.sdk.MIMClient;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +28,10 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
 public class LoginBeanTest {
-    private static ImServer im;
-
     @BeforeClass
     public static void startServers() throws Exception {
+        // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
-        im = new ImServer(CoreTestSupport.APP_KEY);
-        im.addUser("alice", "alice-pass-1", "Alice Wang");
-        im.start(8000, 8001);
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        im.stop();
     }
 
     @Test
@@ -55,7 +45,7 @@ public class LoginBeanTest {
         assertEquals("alice", ConfigBean.getInstance().get("sys_last_login_uid"));
         assertEquals("alice-pass-1", AlgorithmUtil.MdCipher.decryptString(ConfigBean.getInstance().get("user_password")));
         assertEquals("Alice Wang", app.getLastName());
-        assertTrue(im.isOnline("alice"));
+        assertTrue(ImServer.online("alice"));
 
         AtomicBoolean loggedOut = new AtomicBoolean();
         LoginBean.getInstance().doLogoutImmediately(() -> loggedOut.set(true));
@@ -63,6 +53,6 @@ public class LoginBeanTest {
 
         assertFalse(app.isLogin());
         assertTrue(ConfigBean.getInstance().get("user_password", "").isEmpty());
-        CoreTestSupport.waitUntil(() -> !im.isOnline("alice"));
+        CoreTestSupport.waitUntil(() -> !ImServer.online("alice"));
     }
 }

@@ -43,7 +43,7 @@ public final class FeaturesTestSupport {
     public static UserInfo login(String uid, String password) throws Exception {
         Object store = store();
         Method login = store.getClass().getMethod("login", String.class, String.class, String.class);
-        Object session = login.invoke(store, uid, password, "android");
+        Object session = login.invoke(store, uid, password, "2");
         if (session == null) {
             throw new AssertionError("login failed for " + uid);
         }
@@ -90,6 +90,30 @@ public final class FeaturesTestSupport {
             form.add(fields[i], fields[i + 1]);
         }
         Request request = new Request.Builder().url(url).header("accessToken", token).post(form.build()).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A view of the popup window shown last (a screen's drop-down menu). */
+    public static android.view.View popupView(int id) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last (platform or support AlertDialog). */
+    public static void pressDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
+    /** A GET of a stand-in URL with the user's token; the answer as JSON. */
+    public static JsonObject get(String url, String token) throws Exception {
+        Request request = new Request.Builder().url(url).header("accessToken", token).get().build();
         try (Response response = HTTP.newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.branoro.ConnectApplication;
 import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.adapter.holder.SessionAdapterHolder;
@@ -15,11 +16,11 @@ import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.IMSession;
 import com.solrorix.dc.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -28,16 +29,12 @@ import java.util.concurrent.Callable;
  * count, and the tab's badge counts it; tapping the session opens the chat with bob.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
 public class MessagesTabTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         ScreensRig.startServers();
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        ScreensRig.stopServers();
     }
 
     @Test

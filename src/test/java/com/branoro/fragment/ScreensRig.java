@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SplashActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
 import com.solrorix.dc.R;
@@ -28,8 +33,8 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import standin.im.ImServer;
 import standin.server.StandInServer;
 
 /**
@@ -40,27 +45,24 @@ import standin.server.StandInServer;
  */
 final class ScreensRig {
     static final String APP_KEY = "c2549d8e";
-    private static ImServer im;
 
     private ScreensRig() {
     }
 
     static void startServers() throws Exception {
+        // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
-        im = new ImServer(APP_KEY);
-        im.addUser("alice", "alice-pass-1", "Alice Wang");
-        im.addUser("bob", "bob-pass-2", "Bob Li");
-        im.start(8000, 8001);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
-    static void stopServers() throws Exception {
-        im.stop();
-    }
-
-    /** Runs the main looper until the condition holds (or fails after 20 s). */
+    /**
+     * Runs the main looper, its clock going on with the time (animations, delays), until the
+     * condition holds (or fails after 20 s).
+     */
     static <T> T await(String what, Callable<T> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            startRequestedServices();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -68,6 +70,16 @@ final class ScreensRig {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Starts the services the code asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void startRequestedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     /** The next activity the given one starts. */
@@ -82,7 +94,8 @@ final class ScreensRig {
 
     /**
      * Alice logs in on the login screen, then the splash of the next start opens the main
-     * screen, which is returned with its tabs shown.
+     * screen, which is returned with its tabs shown once the company directory it syncs is on the
+     * phone.
      */
     static MainActivity loginAndOpenMain() throws Exception {
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
@@ -95,8 +108,16 @@ final class ScreensRig {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
+
+        // The main screen has the company directory synced (a service, which await starts).
+        await("the directory on the phone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OrganizationUserDao.getInstance().queryForId("bob", APP_KEY) != null;
+            }
+        });
         return home;
     }
 
@@ -112,10 +133,43 @@ final class ScreensRig {
         });
     }
 
+    /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    /** The shown text view under root with this text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest ancestor of the view (or the view) of this class. */
+    static <T extends View> T ancestor(View view, Class<T> type) {
+        View v = view;
+        while (v != null && !type.isInstance(v)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return type.cast(v);
+    }
+
     /** Bob, logged in at another phone, sends alice a text; answers the message's id. */
     static String bobSays(String text) throws Exception {
         String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");
-        Socket socket = new Socket("127.0.0.1", im.getPort());
+        Socket socket = new Socket("im.example", 8000);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -124,7 +178,7 @@ final class ScreensRig {
             read(in, 1);
             JSONObject msg = new JSONObject().put("fId", "bob").put("fName", "Bob Li").put("fApp", APP_KEY)
                     .put("toId", "alice").put("sId", sid).put("scene", "p2p")
-                    .put("type", 1).put("subType", 0).put("body", text);
+                    .put("type", 1).put("subType", 1).put("body", text);
             write(out, new JSONObject().put("sid", "talk").put("cid", "sendMsg").put("sq", 2)
                     .put("data", new JSONObject().put("msg", msg)));
             return read(in, 2).getJSONObject("data").getJSONObject("msg").getString("mid");

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.im.ImServer;
+import standin.server.StandInServer;
 
 /**
  * A chat image as Glide loads it for the conversation: the picture of an image message is fetched
@@ -57,8 +57,7 @@ import standin.im.ImServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMMessageFetcherTest {
-    private static final String APPKEY = "appkey";
-    private ImServer server;
+    private static final String APPKEY = "c2549d8e";
     private Context context;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
@@ -69,14 +68,12 @@ public class IMMessageFetcherTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ImServer(APPKEY);
-        server.addUser("alice", "pw-a", "Alice");
-        server.addUser("bob", "pw-b", "Bob");
-        server.start(0, 0);
+        // the backend and, with it, the IM server at the server list's address
+        StandInServer.start();
         context = RuntimeEnvironment.getApplication();
         MIMClient.builder(context).appkey(APPKEY).sidDelimiter("#")
-                .msgServer("127.0.0.1").msgPort(server.getPort())
-                .fileServer("127.0.0.1").filePort(server.getFilePort())
+                .msgServer("im.example").msgPort(8000)
+                .fileServer("im.example").filePort(8001)
                 .init();
         EventBus.getDefault().register(this);
         Glide.get(context).getRegistry().prepend(IMMessage.class, InputStream.class, new IMMessageFetcher.Factory());
@@ -86,7 +83,6 @@ public class IMMessageFetcherTest {
     public void tearDown() throws Exception {
         MIMClient.disconnect();
         EventBus.getDefault().unregister(this);
-        server.stop();
     }
 
     @Test
@@ -97,11 +93,11 @@ public class IMMessageFetcherTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        login("alice", "pw-a");
+        login("alice", "alice-pass-1");
         MIMClient.getManager(FileManager.class).sendFileReq("bob", photo.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, 0, new IMMessage());
         String taskId = await(FileTransDoneEvent.class).getTaskId();
 
-        login("bob", "pw-b");
+        login("bob", "bob-pass-2");
         FutureTarget<Bitmap> picture = Glide.with(context).asBitmap().load(imageMessage(taskId, photo.length()))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).submit();
         waitUntil(picture::isDone);

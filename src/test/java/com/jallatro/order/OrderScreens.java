@@ -25,11 +25,81 @@ public final class OrderScreens {
     private OrderScreens() {
     }
 
+    /** Dave (an officer of North Garden) signed in, with the permissions the screens ask for granted. */
+    public static void signIn() {
+        SegiTestSupport.signIn("dave", "dave-pass-4");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPEN = new java.util.ArrayList<>();
+    /** The intent each open screen was started with (receiveResult finds the request by it). */
+    private static final java.util.Map<Activity, Intent> STARTED = new java.util.HashMap<>();
+
+    /** The intent as the receiving screen gets it: through a parcel, as between processes. */
+    static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Starts the activity an intent names, through its whole start; closeAll ends it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent started) {
+        Intent intent = parcelled(started);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+            OPEN.add(controller);
+            STARTED.put(controller.get(), started);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Ends every screen the test started, as leaving them would: screens register with app-wide
+     * notifiers (red dots, pending counts) that outlive a test otherwise.
+     */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try {
+                OPEN.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed by its own code
+            }
+        }
+        OPEN.clear();
+        STARTED.clear();
+        // The double-click guard keeps the last click's elapsed time in a static; the next test's
+        // clock starts again from zero, so a later first click would count as a double click.
+        try {
+            java.lang.reflect.Field last = com.framework.lib.util.DoubleClickUtils.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The screen a menu (by its code) opens. */
     public static <T extends Activity> T openMenu(String resCode) {
         MenuInfo menu = MenuDbAdapter.getInstance().queryMenuByResCode(resCode);
         NavigateUtil.navigationByMenu(RuntimeEnvironment.getApplication(), menu);
-        return SegiTestSupport.start(SegiTestSupport.nextStarted(null));
+        return start(SegiTestSupport.nextStarted(null));
     }
 
     /** The pending list's child fragment, once the list has loaded. */
@@ -39,6 +109,28 @@ public final class OrderScreens {
         PendingOrderChildFragment child = (PendingOrderChildFragment) parent.getChildFragmentManager().findFragmentById(R.id.content_fl);
         SegiTestSupport.await(() -> pendingOrders(child).size() > 0);
         return child;
+    }
+
+    /** An order's screen, opened from the pending list (either tab). */
+    public static com.jallatro.order.module.order.ui.OrderInfoActivity openOrder(String orderId) {
+        PendingOrderChildFragment list = pendingList();
+        java.util.List<OrderInfoV2> orders = pendingOrders(list);
+        boolean found = false;
+        for (int i = 0; i < orders.size() && !found; i++) {
+            found = orderId.equals(orders.get(i).serviceOrderId);
+        }
+        if (!found) {
+            tap(list.getView().findViewById(R.id.btn_dcl));
+            SegiTestSupport.await(() -> !"NODE_DS_TAKE".equals(pendingOrders(list).get(0).resultCode));
+            orders = pendingOrders(list);
+        }
+        for (int i = 0; i < orders.size(); i++) {
+            if (orderId.equals(orders.get(i).serviceOrderId)) {
+                list.onItemClick(null, null, i);
+                return next(list.getActivity());
+            }
+        }
+        throw new AssertionError(orderId + " is not pending");
     }
 
     /** The orders the pending list shows. */
@@ -52,12 +144,68 @@ public final class OrderScreens {
     public static <T extends Activity> T next(Activity from) {
         SegiTestSupport.await(() -> peek(from) != null);
         Intent intent = SegiTestSupport.nextStarted(from);
-        return SegiTestSupport.start(intent);
+        return start(intent);
     }
 
     private static Intent peek(Activity from) {
         return from == null ? org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
                 : org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** Waits for the screen to finish and hands its result to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        SegiTestSupport.await(child::isFinishing);
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(STARTED.get(child),
+                org.robolectric.Shadows.shadowOf(child).getResultCode(), parcelled(org.robolectric.Shadows.shadowOf(child).getResultIntent()));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The items a list (RecyclerView with a BaseQuickAdapter) shows. */
+    @SuppressWarnings("unchecked")
+    public static <T> java.util.List<T> items(android.support.v7.widget.RecyclerView list) {
+        return list.getAdapter() == null ? java.util.Collections.<T>emptyList() : ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    /** The order ids a pull-to-refresh list of orders shows, once it shows any. */
+    public static java.util.List<String> listedOrders(View list) {
+        android.support.v7.widget.RecyclerView rv = list instanceof PullToRefreshRecyclerView
+                ? ((PullToRefreshRecyclerView) list).getRefreshableView() : (android.support.v7.widget.RecyclerView) list;
+        SegiTestSupport.await(() -> !items(rv).isEmpty());
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Object o : items(rv)) {
+            ids.add(((OrderInfoV2) o).serviceOrderId);
+        }
+        return ids;
+    }
+
+    /** The first view of the type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Debug: every text under root. */
+    public static String dumpTexts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) {
+            sb.append('[').append(((TextView) root).getText()).append(']');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                sb.append(dumpTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** The first view under root showing exactly this text, or null. */
@@ -76,10 +224,88 @@ public final class OrderScreens {
         return null;
     }
 
+    /** The first view under root whose text contains the given text, or null. */
+    public static TextView textContaining(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textContaining(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the latest popup window to show a view with the text, then clicks it. */
+    public static void clickInPopup(String text) {
+        SegiTestSupport.await(() -> {
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && text(popup.getContentView(), text) != null;
+        });
+        tap(text(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text));
+    }
+
+    /** The pending list's orders (both tabs) as kept on the phone after a fresh load. */
+    public static java.util.List<String> pendingIds() {
+        pendingList();
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (String tab : new String[]{"1", "2"}) {
+            for (OrderInfoV2 o : com.jallatro.order.module.order.provider.OrderBackLogDbAdapterV2.getInstance().query(tab, "全部")) {
+                ids.add(o.serviceOrderId);
+            }
+        }
+        return ids;
+    }
+
+    /** Waits for the latest dialog to show a view with the text, then clicks it. */
+    public static void clickInDialog(String text) {
+        SegiTestSupport.await(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && text(dialog.getWindow().getDecorView(), text) != null;
+        });
+        tap(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /**
+     * The scan screen the activity opened (started for its result) reads a code: its result, as the
+     * scan screen returns it for a business type, is handed back.
+     */
+    public static void scanned(Activity activity, String code) {
+        SegiTestSupport.await(() -> peek(activity) != null);
+        Intent scan = SegiTestSupport.nextStarted(activity);
+        Intent result = new Intent(scan);
+        result.putExtra("result_code", code);
+        result.putExtra("result_data", code);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A moment passing, as between two taps (the screens ignore double taps). */
+    public static void pause() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** A tap, a moment after the last one. */
+    public static void tap(View view) {
+        pause();
+        view.performClick();
+    }
+
+    /** A tap on a list item (RecyclerView with a BaseQuickAdapter), a moment after the last one. */
+    public static void tapItem(android.support.v7.widget.RecyclerView list, int position) {
+        pause();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, list.getLayoutManager() == null ? null : list.getLayoutManager().findViewByPosition(position), position);
+    }
+
     /** Waits for a view showing the text in the activity, then clicks it. */
     public static void click(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         SegiTestSupport.await(() -> text(root, text) != null);
-        text(root, text).performClick();
+        tap(text(root, text));
     }
 }

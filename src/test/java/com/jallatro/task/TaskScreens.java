@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -18,6 +19,9 @@ import com.jallatro.base.utils.NavigateUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +99,35 @@ public final class TaskScreens {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T fragment(FragmentActivity activity, int containerId) {
         return (T) activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Picks a photo (a small JPEG made on the phone) from the album for a file or image field. */
+    public static File attachPhoto(Activity screen, View field, String name) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        View add = field.findViewById(com.jallatro.task.R.id.form_add_image);
+        ((View.OnClickListener) field).onClick(add != null ? add : field);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jallatro.task.R.id.album_tv).performClick();
+        Intent album = started(screen);
+        Intent chosen = new Intent();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        chosen.putStringArrayListExtra("select_iv_list", paths);
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, chosen);
+        idle();
+        return photo;
+    }
+
+    /** Taps a row until the screen it opens starts (the row answers once the user's rights have arrived). */
+    public static Intent tapUntilStarted(Activity screen, AdapterView<?> list, int position) {
+        SegiTestSupport.await(() -> {
+            tap(list, position);
+            return peek(screen) != null;
+        });
+        return SegiTestSupport.nextStarted(screen);
     }
 
     /** Presses the confirming button of the dialog on screen. */

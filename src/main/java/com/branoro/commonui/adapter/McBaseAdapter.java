@@ -1,6 +1,7 @@
 package com.branoro.commonui.adapter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /** A list adapter over a list of items; subclasses write getView. */
@@ -9,7 +10,7 @@ public abstract class McBaseAdapter<T> extends android.widget.BaseAdapter {
     private final List<T> datas = new ArrayList<>();
 
     /** Replaces the items (a null list empties it) and refreshes the list. */
-    public void setData(List<T> data) {
+    public void setData(Collection<T> data) {
         datas.clear();
         if (data != null) {
             datas.addAll(data);
@@ -18,7 +19,7 @@ public abstract class McBaseAdapter<T> extends android.widget.BaseAdapter {
     }
 
     /** Appends items and refreshes the list. */
-    public void addData(List<T> data) {
+    public void addData(Collection<T> data) {
         if (data != null) {
             datas.addAll(data);
         }

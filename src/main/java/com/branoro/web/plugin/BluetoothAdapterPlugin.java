@@ -14,13 +14,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * What the Bluetooth reader plugins share: whether Bluetooth is on, turning it on, the paired
- * devices, and a scan that reports each device found (name and mac) until stopScan.
+ * devices, a scan that reports each device found (name and mac) until stopScan, and the device
+ * of a mac among those paired or found.
  */
 public class BluetoothAdapterPlugin extends CordovaPlugin {
 
     private BroadcastReceiver scanReceiver;
+    private final Map<String, BluetoothDevice> foundDevices = new HashMap<>();
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -51,6 +56,7 @@ public class BluetoothAdapterPlugin extends CordovaPlugin {
                     public void onReceive(Context context, Intent intent) {
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         if (device != null) {
+                            foundDevices.put(device.getAddress(), device);
                             try {
                                 PluginResult result = new PluginResult(PluginResult.Status.OK, toJson(device));
                                 result.setKeepCallback(true);
@@ -79,7 +85,25 @@ public class BluetoothAdapterPlugin extends CordovaPlugin {
         super.onDestroy();
     }
 
-    private void stopScan() {
+    /** The paired or found device of this mac; null when none is known. */
+    protected BluetoothDevice getDeviceByMac(String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            for (BluetoothDevice device : adapter.getBondedDevices()) {
+                if (device.getAddress().equalsIgnoreCase(mac)) {
+                    return device;
+                }
+            }
+        }
+        for (BluetoothDevice device : foundDevices.values()) {
+            if (device.getAddress().equalsIgnoreCase(mac)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    protected void stopScan() {
         if (scanReceiver != null) {
             cordova.getActivity().unregisterReceiver(scanReceiver);
             scanReceiver = null;

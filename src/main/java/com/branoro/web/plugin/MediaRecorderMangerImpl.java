@@ -174,7 +174,11 @@ public class MediaRecorderMangerImpl {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(getAudioFilePath());
         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retr.release();
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (!TextUtils.isEmpty(time)) {
             timeInt = Long.valueOf(time);
         }

@@ -146,10 +146,16 @@ public abstract class AbstractDbAdapter<T> {
     }
 
     /**
-     * A cursor over the rows, for the caller to read and close (closeCursor).
+     * A cursor on the first of the rows, for the caller to read and close (closeCursor); null when
+     * no row matches.
      */
     protected Cursor queryOutputCursor(String[] columns, String selection, String[] selectionArgs, String orderBy) {
-        return getSqLiteDatabase().query(getTableName(), columns, selection, selectionArgs, null, null, orderBy);
+        Cursor cursor = getSqLiteDatabase().query(getTableName(), columns, selection, selectionArgs, null, null, orderBy);
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
+        return cursor;
     }
 
     protected void closeCursor(Cursor cursor) {

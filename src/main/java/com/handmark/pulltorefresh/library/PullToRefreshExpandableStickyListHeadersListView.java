@@ -4,11 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
 /**
  * Pull to refresh around a list with sticky section headers that fold their sections: a pull
- * starts at the list's top, a push at its end.
+ * starts at the list's top, a push at its end. A refresh started by setRefreshing() reaches the
+ * refresh listener too, as a pulled one does (the contacts tab loads its list that way); the
+ * served library 2.1.1 tells the listener of pulled refreshes only.
  */
 public class PullToRefreshExpandableStickyListHeadersListView extends PullToRefreshBase<ExpandableStickyListHeadersListView> {
 
@@ -40,5 +44,28 @@ public class PullToRefreshExpandableStickyListHeadersListView extends PullToRefr
     @Override
     protected boolean isReadyForPullEnd() {
         return !getRefreshableView().getWrappedList().canScrollVertically(1);
+    }
+
+    @Override
+    protected void onRefreshing(boolean doScroll) {
+        super.onRefreshing(doScroll);
+        if (getState() == State.MANUAL_REFRESHING) {
+            OnRefreshListener<ExpandableStickyListHeadersListView> listener = refreshListener();
+            if (listener != null) {
+                listener.onRefresh(this);
+            }
+        }
+    }
+
+    /** The listener given to setOnRefreshListener (the library keeps it to itself). */
+    @SuppressWarnings("unchecked")
+    private OnRefreshListener<ExpandableStickyListHeadersListView> refreshListener() {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            field.setAccessible(true);
+            return (OnRefreshListener<ExpandableStickyListHeadersListView>) field.get(this);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

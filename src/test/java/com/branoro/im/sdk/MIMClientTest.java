@@ -2,14 +2,22 @@ package com.branoro.im.sdk;
 
 import android.content.Context;
 
+import com.branoro.im.sdk.events.AddTeamManagerEvent;
+import com.branoro.im.sdk.events.ApplyTeamEvent;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.events.FileErrorEvent;
+import com.branoro.im.sdk.events.FilePauseEvent;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
+import com.branoro.im.sdk.events.FileTransProcessEvent;
+import com.branoro.im.sdk.events.GetTeamBulletinEvent;
+import com.branoro.im.sdk.events.GroupBulletAddEvent;
 import com.branoro.im.sdk.events.MessageHasReadEvent;
 import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
 import com.branoro.im.sdk.events.MessageRecallEvent;
 import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.events.MessageSentEvent;
+import com.branoro.im.sdk.events.PassTeamApplyEvent;
+import com.branoro.im.sdk.events.TeamApplyEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.events.TeamJoinEvent;
 import com.branoro.im.sdk.manager.ChatManager;
@@ -17,14 +25,23 @@ import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.manager.MessageManager;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.manager.TrafficManager;
+import com.branoro.im.sdk.manager.UserManager;
+import com.branoro.im.sdk.model.BulletinInfo;
 import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
-import com.branoro.im.sdk.model.MemberList;
+import com.branoro.im.sdk.model.Member;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.network.IMSocketClient;
+import com.branoro.im.sdk.network.file.FileTaskHelper;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.im.sdk.type.MessageType;
+import com.branoro.im.sdk.type.ResultType;
 import com.branoro.im.sdk.type.StatusCode;
+
+import io.netty.channel.ChannelFuture;
+import io.netty.handler.timeout.IdleStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,15 +49,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.junit.rules.TimeoutRule;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,10 +68,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import standin.im.ImServer;
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,75 +82,89 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Two users on the IM stand-in, one after the other through MIMClient (a process holds one IM
- * user): what one sends while the other is away reaches the other at his next login.
+ * Users of the stand-in's seed (stubs/standin/data/server.json) on its IM server, one after the
+ * other through MIMClient (a process holds one IM user): what one sends while the other is away
+ * reaches the other at his next login. The server lives as long as the JVM, so each test looks
+ * for its own messages and teams among whatever else is waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MIMClientTest {
-    private static final String APPKEY = "appkey";
-    private ImServer server;
+    /** The company's app key; the IM server and file server as the server list hands them out. */
+    private static final String APPKEY = "c2549d8e";
+    private static final String CAROL = "carol-pass-3", DAVE = "dave-pass-4", BOB = "bob-pass-2";
+
+    /** A hang fails the test (a wait that no interrupt ends is cut off by the build's fork timeout). */
+    @Rule
+    public final TimeoutRule timeout = TimeoutRule.seconds(120);
+
     private Context context;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    /** A download to pause as soon as its first chunk is in (the user taps pause while it runs). */
+    private volatile String pauseTask;
 
     @Subscribe
     public void onEvent(Object event) {
+        if (event instanceof FileTransProcessEvent && ((FileTransProcessEvent) event).getTaskId().equals(pauseTask)) {
+            pauseTask = null;
+            MIMClient.getManager(FileManager.class).pause(((FileTransProcessEvent) event).getTaskId(), new IMMessage());
+        }
         events.add(event);
     }
 
     @Before
     public void setUp() throws Exception {
-        server = new ImServer(APPKEY);
-        server.addUser("alice", "pw-a", "Alice");
-        server.addUser("bob", "pw-b", "Bob");
-        server.addUser("carol", "pw-c", "Carol");
-        server.start(0, 0);
+        StandInServer.start();
         context = RuntimeEnvironment.getApplication();
         MIMClient.builder(context).appkey(APPKEY).sidDelimiter("#").debug(true)
-                .msgServer("127.0.0.1").msgPort(server.getPort())
-                .fileServer("127.0.0.1").filePort(server.getFilePort())
+                .msgServer("im.example").msgPort(8000)
+                .fileServer("im.example").filePort(8001)
                 .init();
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         MIMClient.disconnect();
         EventBus.getDefault().unregister(this);
-        server.stop();
     }
 
     private <T> T await(Class<T> type) throws InterruptedException {
-        return await(type, 20000);
+        return await(type, 20000, e -> true);
+    }
+
+    private <T> T await(Class<T> type, Predicate<T> wanted) throws InterruptedException {
+        return await(type, 20000, wanted);
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T await(Class<T> type, long timeoutMillis) throws InterruptedException {
+    private <T> T await(Class<T> type, long timeoutMillis, Predicate<T> wanted) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         for (Object e; (e = events.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
-            if (type.isInstance(e)) {
+            if (type.isInstance(e) && wanted.test((T) e)) {
                 return (T) e;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private AuthEvent awaitAuth(AuthType... ends) throws InterruptedException {
-        return awaitAuth(20000, ends);
+    private AuthEvent awaitAuth(long timeoutMillis, AuthType... ends) throws InterruptedException {
+        return await(AuthEvent.class, timeoutMillis, auth -> Arrays.asList(ends).contains(auth.getAuthType()));
     }
 
-    private AuthEvent awaitAuth(long timeoutMillis, AuthType... ends) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            AuthEvent auth = await(AuthEvent.class, Math.max(1, end - System.currentTimeMillis()));
-            if (Arrays.asList(ends).contains(auth.getAuthType())) {
-                return auth;
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
             }
+            Thread.sleep(50);
         }
     }
 
     /**
-     * Connects, again while MIMClient still winds down the last user's link (it ignores a connect
-     * until then), and waits for the login's outcome.
+     * Connects and waits for the login's outcome. MIMClient ignores a connect while it still
+     * winds down the last user's link, so a connect is repeated until one starts connecting;
+     * none is repeated after that (each closes the database the running login uses).
      */
     private AuthEvent connect(String user, String password) throws Exception {
         MIMSdkOption option = new MIMSdkOption();
@@ -136,7 +173,8 @@ public class MIMClientTest {
         for (int i = 0; i < 10; i++) {
             MIMClient.connect(option);
             try {
-                return awaitAuth(2000, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
+                AuthEvent first = awaitAuth(2000, AuthType.CONNECTING, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
+                return first.getAuthType() != AuthType.CONNECTING ? first : awaitAuth(20000, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
             } catch (AssertionError notYet) {
                 // try again
             }
@@ -148,6 +186,20 @@ public class MIMClientTest {
         MIMClient.disconnect();
         events.clear();
         assertEquals(AuthType.LOGIN_SUCCESS, connect(user, password).getAuthType());
+    }
+
+    /** Another device logs in beside MIMClient; answers the socket after the login's reply. */
+    private static Socket elsewhere(String user, String password) throws Exception {
+        Socket socket = new Socket("im.example", 8000);
+        byte[] body = new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
+                .put("data", new JSONObject().put("username", user).put("password", password)).toString().getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        in.readFully(new byte[in.readInt()]);
+        return socket;
     }
 
     private IMMessage chat(String from, String to, MessageType.SubType subType, String body) {
@@ -181,45 +233,56 @@ public class MIMClientTest {
         return await(MessageSentEvent.class).getMessage();
     }
 
-    private IMMessage receive() throws InterruptedException {
-        return await(MessageReceivedEvent.class).getList().get(0);
+    /** The received message of this mid, among whatever else arrives. */
+    private IMMessage receive(String mid) throws InterruptedException {
+        IMMessage[] found = new IMMessage[1];
+        await(MessageReceivedEvent.class, e -> {
+            for (IMMessage m : e.getList()) {
+                if (mid.equals(m.getMid())) {
+                    found[0] = m;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private TeamInfo createGroup(String owner, String name, String... members) throws Exception {
+        UserIdentifierInfo[] users = new UserIdentifierInfo[members.length];
+        for (int i = 0; i < members.length; i++) {
+            users[i] = new UserIdentifierInfo(members[i], APPKEY, members[i]);
+        }
+        MIMClient.getManager(GroupChatManager.class).createGroup(Arrays.asList(users), "head", owner, name);
+        return await(TeamCreatedEvent.class, e -> name.equals(e.getData().getName())).getData();
     }
 
     @Test
     public void logsInAndExchangesText() throws Exception {
-        login("alice", "pw-a");
-        assertTrue(server.isOnline("alice"));
-        IMMessage sent = send(chat("alice", "bob", MessageType.SubType.MESSAGE_CHAT_COMMON, "hello bob"));
+        login("carol", CAROL);
+        assertTrue(ImServer.online("carol"));
+        IMMessage sent = send(chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_COMMON, "hello dave"));
         assertNotNull(sent.getMid());
 
-        login("bob", "pw-b");
-        IMMessage got = receive();
-        assertEquals("hello bob", got.getBody());
-        assertEquals(sent.getMid(), got.getMid());
-        assertEquals(MIMClient.getManager(SidManager.class).getChatSid("alice", "bob"), got.getSId());
-        assertEquals("hello bob", MIMClient.getManager(MessageManager.class).queryByMid(sent.getMid()).getBody());
+        login("dave", DAVE);
+        IMMessage got = receive(sent.getMid());
+        assertEquals("hello dave", got.getBody());
+        assertEquals(MIMClient.getManager(SidManager.class).getChatSid("carol", "dave"), got.getSId());
+        assertEquals("hello dave", MIMClient.getManager(MessageManager.class).queryByMid(sent.getMid()).getBody());
     }
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        AuthEvent auth = connect("alice", "wrong");
+        AuthEvent auth = connect("carol", "wrong");
         assertEquals(AuthType.LOGIN_FAILED, auth.getAuthType());
         assertEquals("IM_2001", auth.getErrorCode());
     }
 
     @Test
     public void secondLoginElsewhereKicksFirst() throws Exception {
-        login("alice", "pw-a");
-        Socket other = new Socket("127.0.0.1", server.getPort());
-        byte[] body = new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
-                .put("data", new JSONObject().put("username", "alice").put("password", "pw-a")).toString().getBytes(StandardCharsets.UTF_8);
-        DataOutputStream out = new DataOutputStream(other.getOutputStream());
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-        AuthEvent kicked = awaitAuth(AuthType.KICKED);
+        login("carol", CAROL);
+        Socket other = elsewhere("carol", CAROL);
+        AuthEvent kicked = awaitAuth(20000, AuthType.KICKED);
         assertEquals(StatusCode.IM_1001.getCode(), kicked.getErrorCode());
-        new DataInputStream(other.getInputStream()).readInt();
         other.close();
     }
 
@@ -233,9 +296,9 @@ public class MIMClientTest {
         return file;
     }
 
-    private String upload(File file, int needThum) throws Exception {
+    private String upload(String to, File file, int needThum) throws Exception {
         IMMessage tag = new IMMessage();
-        MIMClient.getManager(FileManager.class).sendFileReq("bob", file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, needThum, tag);
+        MIMClient.getManager(FileManager.class).sendFileReq(to, file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, needThum, tag);
         return await(FileTransDoneEvent.class).getTaskId();
     }
 
@@ -243,22 +306,17 @@ public class MIMClientTest {
     public void exchangesAnImageAndAFile() throws Exception {
         File image = file("photo.png", 150 * 1024);
         File doc = file("report.pdf", 70 * 1024);
-        login("alice", "pw-a");
-        String imageTask = upload(image, 1);
-        send(chat("alice", "bob", MessageType.SubType.MESSAGE_CHAT_IMAGE,
+        login("carol", CAROL);
+        String imageTask = upload("dave", image, 1);
+        IMMessage sent = send(chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_IMAGE,
                 new JSONObject().put("taskId", imageTask).put("fName", "photo.png").put("fSize", image.length()).toString()));
-        String docTask = upload(doc, 0);
-        send(chat("alice", "bob", MessageType.SubType.MESSAGE_CHAT_FILE,
+        String docTask = upload("dave", doc, 0);
+        send(chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_FILE,
                 new JSONObject().put("taskId", docTask).put("fName", "report.pdf").put("fSize", doc.length()).toString()));
 
-        login("bob", "pw-b");
+        login("dave", DAVE);
         FileManager files = MIMClient.getManager(FileManager.class);
-        IMMessage imageMsg = null;
-        for (IMMessage m : await(MessageReceivedEvent.class).getList()) {
-            if (m.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE) {
-                imageMsg = m;
-            }
-        }
+        IMMessage imageMsg = receive(sent.getMid());
         imageMsg.serial();
         assertEquals(imageTask, imageMsg.getElementImage().taskId);
         files.downloadThum(imageMsg, imageTask);
@@ -276,50 +334,149 @@ public class MIMClientTest {
 
     @Test
     public void unknownFileFailsToDownload() throws Exception {
-        login("bob", "pw-b");
+        login("dave", DAVE);
         MIMClient.getManager(FileManager.class).downloadFile(new IMMessage(), "f-none");
         assertEquals(8, await(FileErrorEvent.class).getCode());
     }
 
+    /** As ChatBean pauses a download and later starts it again. */
+    @Test
+    public void aPausedDownloadGoesOnWhereItStopped() throws Exception {
+        File manual = file("manual.pdf", 1024 * 1024);
+        login("carol", CAROL);
+        String task = upload("dave", manual, 0);
+
+        login("dave", DAVE);
+        FileManager files = MIMClient.getManager(FileManager.class);
+        pauseTask = task;
+        files.downloadFile(new IMMessage(), task);
+        String part = await(FilePauseEvent.class).getFileStateInfo().getFilePath();
+        waitUntil(() -> files.fetchFileInfoByTaskId(task).getOffset() > 0);   // the chunk under way is in, no more pulled
+        long kept = new File(part).length();
+        assertTrue(kept > 0 && kept < manual.length());
+
+        FileTaskHelper.popAllMessagesByTaskId(task);
+        files.downloadFile(new IMMessage(), task);
+        FileTransDoneEvent done = await(FileTransDoneEvent.class);
+        assertArrayEquals(Files.readAllBytes(manual.toPath()), Files.readAllBytes(new File(done.getFileStateInfo().getFilePath()).toPath()));
+    }
+
     @Test
     public void readReceiptAndRecall() throws Exception {
-        login("alice", "pw-a");
-        IMMessage first = send(chat("alice", "bob", MessageType.SubType.MESSAGE_CHAT_COMMON, "read me"));
+        login("carol", CAROL);
+        IMMessage first = send(chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_COMMON, "read me"));
 
-        login("bob", "pw-b");
-        IMMessage got = receive();
+        login("dave", DAVE);
+        IMMessage got = receive(first.getMid());
         assertEquals(1, got.getIsAtMe());
-        MIMClient.getManager(ChatManager.class).sendMsg(notice("bob", "alice", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ, got.getMid()));
-        assertTrue(await(MessageHasReadEvent.class).body.contains(got.getMid()));
+        MIMClient.getManager(ChatManager.class).sendMsg(notice("dave", "carol", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ, got.getMid()));
+        await(MessageHasReadEvent.class, e -> e.body.contains(got.getMid()));
 
-        login("alice", "pw-a");
-        IMMessage read = await(MessageReadStatusChangeEvent.class).getItem();
-        assertEquals(first.getMid(), read.getMid());
-        assertTrue(read.containRead("bob", APPKEY));
-        IMMessage second = send(chat("alice", "bob", MessageType.SubType.MESSAGE_CHAT_COMMON, "oops"));
-        MIMClient.getManager(ChatManager.class).sendMsg(notice("alice", "bob", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL, second.getMid()));
-        assertTrue(await(MessageRecallEvent.class).body.contains(second.getMid()));
+        login("carol", CAROL);
+        IMMessage read = await(MessageReadStatusChangeEvent.class, e -> first.getMid().equals(e.getItem().getMid())).getItem();
+        assertTrue(read.containRead("dave", APPKEY));
+        IMMessage second = send(chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_COMMON, "oops"));
+        MIMClient.getManager(ChatManager.class).sendMsg(notice("carol", "dave", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL, second.getMid()));
+        await(MessageRecallEvent.class, e -> e.body.contains(second.getMid()));
 
-        login("bob", "pw-b");
-        MessageRecallEvent recall = await(MessageRecallEvent.class);
-        assertTrue(recall.body.contains(second.getMid()));
+        login("dave", DAVE);
+        await(MessageRecallEvent.class, e -> e.body.contains(second.getMid()));
     }
 
     @Test
     public void createsAGroupAndAddsAMember() throws Exception {
-        login("alice", "pw-a");
+        login("carol", CAROL);
         GroupChatManager groups = MIMClient.getManager(GroupChatManager.class);
-        groups.createGroup(Collections.singletonList(new UserIdentifierInfo("bob", APPKEY, "Bob")), "head", "alice", "Team A");
-        TeamInfo team = await(TeamCreatedEvent.class).getData();
-        assertEquals("Team A", team.getName());
+        TeamInfo team = createGroup("carol", "Team A " + System.nanoTime(), "bob");
         assertEquals(team.getName(), groups.getTeamInfoLocal(team.getTeam_id()).getName());
-        groups.addTeamMembers(team.getTeam_id(), "alice", Collections.singletonList(new UserIdentifierInfo("carol", APPKEY, "Carol")), "");
-        MemberList members = groups.getTeamMembersSync(team.getTeam_id(), "alice", "");
-        assertEquals(3, members.getMemberList().size());
+        groups.addTeamMembers(team.getTeam_id(), "carol", Collections.singletonList(new UserIdentifierInfo("dave", APPKEY, "Dave")), "");
+        assertEquals(3, groups.getTeamMembersSync(team.getTeam_id(), "carol", "").getMemberList().size());
 
-        login("carol", "pw-c");
-        TeamInfo joined = await(TeamJoinEvent.class).getTeamInfo();
-        assertEquals(team.getTeam_id(), joined.getTeam_id());
+        login("dave", DAVE);
+        await(TeamJoinEvent.class, e -> team.getTeam_id().equals(e.getTeamInfo().getTeam_id()));
         assertEquals(GroupChatManager.State.EXIST, groups.exists(team.getTeam_id()));
+    }
+
+    /** Only managers post bulletins; the owner makes a member a manager; members read them. */
+    @Test
+    public void managersPostBulletins() throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", "Board " + System.nanoTime(), "dave").getTeam_id();
+        GroupChatManager groups = MIMClient.getManager(GroupChatManager.class);
+        BulletinInfo rules = new BulletinInfo();
+        rules.setSubject("Rules");
+        rules.setContent("Be kind");
+
+        login("dave", DAVE);
+        groups.addTeamBulletin(teamId, "dave", rules);
+        assertEquals(ResultType.FAIL, await(GroupBulletAddEvent.class).getResult());
+
+        login("carol", CAROL);
+        groups.addTeamManager(teamId, "carol", Collections.singletonList(new UserIdentifierInfo("dave", APPKEY, "Dave")));
+        AddTeamManagerEvent made = await(AddTeamManagerEvent.class, e -> teamId.equals(e.getTeamId()));
+        assertEquals(Collections.singletonList("dave"), Arrays.asList(made.getUids()));
+
+        login("dave", DAVE);
+        groups.addTeamBulletin(teamId, "dave", rules);
+        assertEquals(ResultType.SUCCESS, await(GroupBulletAddEvent.class).getResult());
+        groups.getTeamBulletin(teamId, "dave", 1, 20);
+        GetTeamBulletinEvent list = await(GetTeamBulletinEvent.class);
+        assertEquals(1, list.getTotalCount());
+        assertEquals("Be kind", list.getBulletinInfo().getContent());
+    }
+
+    /** An application to a team that asks for verification waits for a manager, who passes it. */
+    @Test
+    public void aJoinApplicationPassedByTheOwnerAddsTheApplicant() throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", "Club " + System.nanoTime()).getTeam_id();
+
+        login("dave", DAVE);
+        GroupChatManager groups = MIMClient.getManager(GroupChatManager.class);
+        groups.applyTeam(teamId, "Dave Chen", "dave", "let me in");
+        assertEquals(ResultType.SUCCESS, await(ApplyTeamEvent.class).getResultType());
+
+        login("carol", CAROL);
+        Predicate<IMMessage> application = m -> m.getBody() != null && m.getBody().contains(teamId);
+        await(MessageReceivedEvent.class, e -> e.getList().stream().anyMatch(application));
+        groups.passTeamApply(teamId, "carol", "dave", APPKEY, "Dave Chen", "welcome");
+        assertEquals(ResultType.SUCCESS, await(PassTeamApplyEvent.class).getResultType());
+        await(TeamApplyEvent.class);
+        IMMessage stored = MIMClient.getManager(MessageManager.class).query("dave", MessageType.MESSAGE_NOTIFICATION_GROUP,
+                MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE).stream().filter(application).findFirst().get();
+        assertTrue(stored.getMsgLocalExt().contains("\"applyTeamResult\":\"1\""));
+        boolean joined = false;
+        for (Member m : groups.getTeamMembersSync(teamId, "carol", "").getMemberList()) {
+            joined |= "dave".equals(m.getAccount());
+        }
+        assertTrue(joined);
+    }
+
+    @Test
+    public void onlineStatusFollowsTheOtherDevice() throws Exception {
+        login("carol", CAROL);
+        UserManager users = MIMClient.getManager(UserManager.class);
+        Socket dave = elsewhere("dave", DAVE);
+        assertEquals(1, users.refreshOnlineStatus(new String[]{"dave"}, null).getUsers().get(0).getMobile_online_status());
+        dave.close();
+        waitUntil(() -> users.refreshOnlineStatus(new String[]{"dave"}, null).getUsers().get(0).getMobile_online_status() == 0);
+    }
+
+    /** An idle link sends a heartbeat the server answers; a lost link logs in again by itself. */
+    @Test
+    public void heartbeatAndReconnect() throws Exception {
+        login("carol", CAROL);
+        Field future = IMSocketClient.class.getDeclaredField("mFuture");
+        future.setAccessible(true);
+        ChannelFuture link = (ChannelFuture) future.get(MIMClient.getManager(IMSocketClient.class));
+        TrafficManager traffic = MIMClient.getManager(TrafficManager.class);
+        long read = traffic.getReadBytes();
+        link.channel().pipeline().fireUserEventTriggered(IdleStateEvent.FIRST_READER_IDLE_STATE_EVENT);
+        waitUntil(() -> traffic.getReadBytes() > read);
+
+        ImServer.drop("carol");
+        awaitAuth(20000, AuthType.CONNECT_FAILED);
+        awaitAuth(20000, AuthType.LOGIN_SUCCESS);
+        assertTrue(ImServer.online("carol"));
     }
 }

@@ -1,6 +1,7 @@
 package com.branoro.common.sdk.util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class URLParser {
     private final String fragment;
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    public URLParser(String url) {
+    public URLParser(String url) throws MalformedURLException {
         String rest = url == null ? "" : url;
         int q = rest.indexOf('?');
         if (q < 0) {

@@ -26,25 +26,34 @@ public class IMSQLiteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
     private static final Class<?>[] TABLES = {IMMessage.class, IMSession.class, TeamInfo.class, Member.class, FileStateInfo.class};
 
     private static volatile IMSQLiteOpenHelper helper;
+    private final String username;
 
-    private IMSQLiteOpenHelper(String name, byte[] password) {
-        super(MIMClient.getContext(), name, password, null, null, DATABASE_VERSION, null);
+    private IMSQLiteOpenHelper(String username, byte[] password) {
+        super(MIMClient.getContext(), String.format(DATABASE_NAME, username), password, null, null, DATABASE_VERSION, null);
+        this.username = username;
     }
 
     /**
-     * The helper of the user MIMClient knows; opened on first use after a reset.
+     * The helper of the user MIMClient knows now: another user's (opened by a thread of the last
+     * session while MIMClient switched users) is closed and this user's opened.
      */
     public static IMSQLiteOpenHelper getHelper() {
-        if (helper == null) {
+        String username = MIMClient.getUsername();
+        IMSQLiteOpenHelper current = helper;
+        if (current == null || !TextUtils.equals(current.username, username)) {
             synchronized (IMSQLiteOpenHelper.class) {
-                if (helper == null) {
+                if (helper == null || !TextUtils.equals(helper.username, username)) {
+                    if (helper != null) {
+                        helper.close();
+                    }
                     String password = MIMClient.getInstance().getDatabasePassword();
-                    helper = new IMSQLiteOpenHelper(String.format(DATABASE_NAME, MIMClient.getUsername()),
+                    helper = new IMSQLiteOpenHelper(username,
                             TextUtils.isEmpty(password) ? null : password.getBytes(Charset.forName("UTF-8")));
                 }
+                current = helper;
             }
         }
-        return helper;
+        return current;
     }
 
     /**

@@ -43,8 +43,14 @@ public class MessageManagerImpl implements MessageManager {
         }
     }
 
+    /**
+     * All in one transaction. Synchronized like the single form, so the monitor is always taken
+     * before the database connection: a batch that held the connection (its transaction) while
+     * waiting for the monitor would deadlock with a single write holding the monitor and waiting
+     * for the connection.
+     */
     @Override
-    public void createOrUpdate(final List<IMMessage> messages) throws SQLException {
+    public synchronized void createOrUpdate(final List<IMMessage> messages) throws SQLException {
         if (messages == null || messages.isEmpty()) {
             return;
         }

@@ -1,11 +1,15 @@
 package com.branoro.im.sdk.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The login result (loginRes): the user, the privileges and the access token.
  */
-public class IMUserInfo {
+public class IMUserInfo implements Parcelable {
     @SerializedName("userInfo")
     private User user;
     private PrivilegesInfo privileges;
@@ -22,6 +26,29 @@ public class IMUserInfo {
     public String getAccessToken() {
         return accessToken;
     }
+
+    // platform2: handed to the H5 process through IApplication (AIDL), as its JSON
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<IMUserInfo> CREATOR = new Creator<IMUserInfo>() {
+        @Override
+        public IMUserInfo createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), IMUserInfo.class);
+        }
+
+        @Override
+        public IMUserInfo[] newArray(int size) {
+            return new IMUserInfo[size];
+        }
+    };
 
     public static class User {
         private String username;

@@ -1,5 +1,9 @@
 package com.branoro.im.sdk.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -12,7 +16,7 @@ import java.util.ArrayList;
  * chat. valid is 1 while the user belongs to the team.
  */
 @DatabaseTable(tableName = "TeamInfo")
-public class TeamInfo implements Serializable {
+public class TeamInfo implements Serializable, Parcelable {
     @DatabaseField(id = true)
     private String team_id;
     @DatabaseField
@@ -131,4 +135,27 @@ public class TeamInfo implements Serializable {
     public void setTopAppkey(ArrayList<String> topAppkey) {
         this.topAppkey = topAppkey;
     }
+
+    // platform2: handed to the H5 process through IIM and ITeamCreateCallback (AIDL), as its JSON
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<TeamInfo> CREATOR = new Creator<TeamInfo>() {
+        @Override
+        public TeamInfo createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), TeamInfo.class);
+        }
+
+        @Override
+        public TeamInfo[] newArray(int size) {
+            return new TeamInfo[size];
+        }
+    };
 }

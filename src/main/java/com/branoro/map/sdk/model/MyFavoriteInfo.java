@@ -1,5 +1,10 @@
 package com.branoro.map.sdk.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
 /**
  * 功能描述：收藏的消息 <br>
  * The content of a favourite (my/favorite): the chat message it was made from. element caches
@@ -101,5 +106,21 @@ public class MyFavoriteInfo {
 
     public void setElement(Object element) {
         this.element = element;
+    }
+
+    /**
+     * The body read as JSON of the given type, kept in element after the first read; null when the
+     * body is empty or not of that type.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T serialize(Type type) {
+        if (element == null && body != null) {
+            try {
+                element = new Gson().fromJson(body, type);
+            } catch (JsonParseException e) {
+                element = null;
+            }
+        }
+        return (T) element;
     }
 }

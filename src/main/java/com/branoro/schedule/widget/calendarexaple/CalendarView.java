@@ -1,5 +1,7 @@
 package com.branoro.schedule.widget.calendarexaple;
 
+import com.branoro.schedule.adapter.CalendarAdapter;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

@@ -15,9 +15,22 @@ import java.util.List;
  * Team members (table Member). An empty app key matches any.
  */
 public class GroupMemberDao extends BaseDaoImpl<Member, String> {
+    /** The table's writes; DaoFactory makes a DAO per call, so the lock is the class's. */
+    private static final Object WRITE = new Object();
 
     GroupMemberDao(ConnectionSource connectionSource) throws SQLException {
         super(connectionSource, Member.class);
+    }
+
+    /**
+     * Atomic: the member list (GroupChatManagerImpl) and member notices (ResponseHandler, on the
+     * link's worker) may store the same member at once.
+     */
+    @Override
+    public CreateOrUpdateStatus createOrUpdate(Member member) throws SQLException {
+        synchronized (WRITE) {
+            return super.createOrUpdate(member);
+        }
     }
 
     public List<Member> queryForTeam(String teamId) throws SQLException {

@@ -91,6 +91,11 @@ public class FileSocketClientRec extends FileSocketClient {
             FileManagerImpl.handlerDone(request.taskId, info);
             return;
         }
+        if (info.getTransState() == FileStateInfo.TRANS_STATE.PAUSE) {
+            // asked for again (ChatBean.downFile after pauseFile): the paused download goes on
+            info.setTransState(FileStateInfo.TRANS_STATE.TRANSING);
+            FileDAO.update(info);
+        }
         new File(info.getFilePath()).getParentFile().mkdirs();
         FileManagerImpl.handlerPrepare(request.taskId, info);
         long have = new File(info.getFilePath()).length();

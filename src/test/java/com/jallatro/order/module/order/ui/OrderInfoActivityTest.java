@@ -9,6 +9,7 @@ import com.jallatro.order.R;
 import com.jallatro.order.module.order.fragment.PendingOrderChildFragment;
 import com.jallatro.order.module.order.model.OrderInfoV2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,12 @@ public class OrderInfoActivityTest {
 
     @Before
     public void signIn() {
-        SegiTestSupport.signIn("dave", "dave-pass-4");
+        OrderScreens.signIn();
+    }
+
+    @After
+    public void close() {
+        OrderScreens.closeAll();
     }
 
     private OrderInfoActivity open(String orderId) {
@@ -41,7 +47,7 @@ public class OrderInfoActivityTest {
     /** Job 3: an order opened from the pending list shows its caller, status and timeline. */
     @Test
     public void anOrderShowsItsInfoAndTimeline() {
-        OrderInfoActivity info = open("SO1001");
+        OrderInfoActivity info = open("1001");
         TextView status = info.findViewById(R.id.status);
         SegiTestSupport.await(() -> "To accept".equals(status.getText().toString()));
         assertTrue(((TextView) info.findViewById(R.id.order_creator_name)).getText().toString().startsWith("Li Lei"));
@@ -53,8 +59,9 @@ public class OrderInfoActivityTest {
     /** Job 4: accepting an order moves it to handling, with the handling actions offered. */
     @Test
     public void acceptingAnOrderMovesItToHandling() {
-        OrderInfoActivity info = open("SO1001");
+        OrderInfoActivity info = open("1004");
         OrderScreens.click(info, "Accept");
+        OrderScreens.clickInDialog(info.getString(R.string.order_immediate_deal));
         TextView status = info.findViewById(R.id.status);
         SegiTestSupport.await(() -> "Handling".equals(status.getText().toString()));
         OrderScreens.click(info, "Finish");

@@ -1,4 +1,6 @@
-package com.branoro.schedule.widget.calendarexaple;
+package com.branoro.schedule.adapter;
+
+import com.branoro.schedule.widget.calendarexaple.CalendarBean;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,0 +1,74 @@
+/*
+ * Part of the backend stand-in (see StandInServer): the org server's contact calls of the app's
+ * tabs (area screens), under muc-api/api/ (com.branoro.rest.OrgRestClient, RxImRestClient):
+ * - contacts/listContactsGroupByUid: the session user's contact groups with their members, from
+ *   tables "contactGroups" ({owner, id, name}) and "contacts" ({owner, groupId, uid, appKey});
+ *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey}]}.
+ * - contacts/remove (form appKey, uid, fUid): the user uid takes fUid out of all his groups;
+ *   only the session's own user may change his contacts.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class ScreensEndpoints implements StandInServer.Area {
+
+    private static final String BASE = "/muc-api/api/";
+
+    @Override
+    public void register(StandInServer s) {
+        s.route("GET", "*", BASE + "contacts/listContactsGroupByUid", c -> {
+            JsonObject user = c.user();
+            if (user == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            String owner = PlatformEndpoints.text(user, "uid");
+            JsonArray groups = new JsonArray();
+            for (JsonObject row : c.store().table("contactGroups")) {
+                if (!owner.equals(PlatformEndpoints.text(row, "owner"))) {
+                    continue;
+                }
+                int id = row.get("id").getAsInt();
+                JsonArray members = new JsonArray();
+                for (JsonObject contact : c.store().table("contacts")) {
+                    if (owner.equals(PlatformEndpoints.text(contact, "owner")) && id == contact.get("groupId").getAsInt()) {
+                        JsonObject member = new JsonObject();
+                        member.addProperty("groupId", id);
+                        member.addProperty("uid", PlatformEndpoints.text(contact, "uid"));
+                        member.addProperty("appKey", PlatformEndpoints.text(contact, "appKey"));
+                        members.add(member);
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("id", id);
+                group.addProperty("name", PlatformEndpoints.text(row, "name"));
+                group.addProperty("queryTimestamp", System.currentTimeMillis());
+                group.add("contactUserMaps", members);
+                groups.add(group);
+            }
+            c.ok(groups);
+        });
+        s.route("POST", "*", BASE + "contacts/remove", c -> {
+            JsonObject user = c.user();
+            String uid = c.form("uid");
+            String fUid = c.form("fUid");
+            if (user == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            if (uid == null || fUid == null || !uid.equals(PlatformEndpoints.text(user, "uid"))) {
+                c.fail(Call.BAD_REQUEST, "uid and fUid are required, uid must be the session's user");
+                return;
+            }
+            boolean removed = c.store().table("contacts").removeIf(contact ->
+                    uid.equals(PlatformEndpoints.text(contact, "owner")) && fUid.equals(PlatformEndpoints.text(contact, "uid")));
+            if (removed) {
+                c.ok(null);
+            } else {
+                c.fail(Call.NOT_FOUND, fUid + " is not a contact of " + uid);
+            }
+        });
+    }
+}
