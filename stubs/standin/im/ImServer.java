@@ -714,7 +714,7 @@ public class ImServer implements StandInServer.Area {
                 }
                 JsonObject b = data.getAsJsonObject("bulletin");
                 JsonObject bulletin = obj("bulletin_id", ids.incrementAndGet(), "team_id", teamId, "account", me,
-                        "subject", str(b, "subject"), "content", str(b, "content"), "updated_at", String.valueOf(System.currentTimeMillis() / 1000));
+                        "subject", str(b, "subject"), "content", str(b, "content"), "updated_at", System.currentTimeMillis() / 1000);
                 team.bulletins.add(0, bulletin);
                 notice(team, me, 13, obj("team_id", teamId, "team_bulletin", bulletin), new ArrayList<>(team.members.keySet()));
                 return ok(frame, bulletin);

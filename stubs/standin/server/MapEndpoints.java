@@ -171,7 +171,7 @@ final class MapEndpoints implements StandInServer.Area {
             }
             JsonObject result = new JsonObject();
             result.addProperty("commentNum", commentsOf(store, identifier).size());
-            result.addProperty("score", count == 0 ? 0f : (float) sum / count);
+            result.addProperty("score", count == 0 ? 0 : Math.round((float) sum / count));
             c.ok(result);
         });
         user(s, "GET", "widget/comment/list", (c, store, user) -> {

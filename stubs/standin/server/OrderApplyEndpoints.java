@@ -6,8 +6,9 @@
  *   shift swap, outing, HR, or a general process) waits for one of its template's approvers;
  * - requests (table "oaRequests"): the caller's own (in progress / finished), those waiting for
  *   the caller (claimable by the template's approvers) and those the caller handled; a request's
- *   form and history; claiming one, approving or rejecting it (with a remark), withdrawing one's
- *   own before it is handled; the list filters and the general-process menu;
+ *   form and history; claiming one, approving (an approved warehouse request is carried out, see
+ *   OrderStoreEndpoints.settle) or rejecting it with a remark, withdrawing one's own before it is
+ *   handled; the list filters and the general-process menu;
  * - leave: the caller's leave types, the days a leave spans, sending a leave request.
  */
 package standin.server;
@@ -108,7 +109,7 @@ final class OrderApplyEndpoints implements StandInServer.Area {
             } else {
                 mine = me.equals(str(r, "reviewer"));
             }
-            if (mine && (templateCode.isEmpty() || templateCode.equals(str(r, "templateCode")))) {
+            if (mine && (templateCode.isEmpty() || java.util.Arrays.asList(templateCode.split(",")).contains(str(r, "templateCode")))) {
                 rows.add(row(r));
             }
         }
@@ -161,9 +162,13 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         return r;
     }
 
-    /** The request's form as filled (read only), with nothing left to fill in the flow part. */
+    /**
+     * The request's form as filled (read only); the flow part asks the approver who has claimed
+     * the open request for a decision (if_pass "ok" or "no") and a remark.
+     */
     private void detail(Call c) throws Exception {
-        if (staff(c) == null) {
+        JsonObject staff = staff(c);
+        if (staff == null) {
             return;
         }
         JsonObject r = request(c, new OrderEndpoints.Params(c));
@@ -172,8 +177,41 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         }
         JsonObject data = new JsonObject();
         data.add("formList", r.getAsJsonArray("formList"));
-        data.add("flowList", new JsonArray());
+        JsonArray flow = new JsonArray();
+        if (r.get("status").getAsInt() == PENDING && str(staff, "userId").equals(str(r, "assignee"))) {
+            JsonObject decision = widget("if_pass", 100, "radio", "Decision");
+            JsonArray options = new JsonArray();
+            options.add(choice("ok", "Approve", 1));
+            options.add(choice("no", "Reject", 0));
+            decision.addProperty("initData", options.toString());
+            flow.add(decision);
+            JsonObject remark = widget("review_remark", 101, "textarea", "Remark");
+            remark.addProperty("required", 0);
+            flow.add(remark);
+        }
+        data.add("flowList", flow);
         ok(c, data);
+    }
+
+    private static JsonObject widget(String attr, int seq, String type, String title) {
+        JsonObject w = new JsonObject();
+        w.addProperty("attrInstId", attr);
+        w.addProperty("attrCode", attr);
+        w.addProperty("seq", seq);
+        w.addProperty("widgetType", type);
+        w.addProperty("title", title);
+        w.addProperty("readable", 1);
+        w.addProperty("writable", 1);
+        w.addProperty("required", 1);
+        return w;
+    }
+
+    private static JsonObject choice(String id, String value, int isDefault) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("value", value);
+        o.addProperty("isDefault", isDefault);
+        return o;
     }
 
     private void history(Call c) throws Exception {
@@ -247,6 +285,13 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         if (!"ok".equals(pass) && remark.isEmpty()) {
             fail(c, "4", "give a reason for rejecting");
             return;
+        }
+        if ("ok".equals(pass) && r.has("goods")) {
+            String why = OrderStoreEndpoints.settle(c, r.getAsJsonObject("goods"));
+            if (why != null) {
+                fail(c, "26", why);
+                return;
+            }
         }
         r.addProperty("status", "ok".equals(pass) ? APPROVED : REJECTED);
         r.addProperty("reviewer", me);

@@ -10,7 +10,8 @@
  * - inspection and meter-reading plans inside orders ("devicePlanItems", by planDetailId): the
  *   list, check-in at a device (checkFlag 1: it must be checked in before its form is sent), its
  *   form and the values sent (the device is then done, dtActualTime, and the values are kept as a
- *   record of the device), leaving a device out, finishing the rest in one go;
+ *   record of the device), leaving a device out, finishing the rest in one go; the same work
+ *   done offline and uploaded later (upLoadServiceOrder);
  * - reminders ("deviceMessages"): abnormal inspections of the caller's community.
  */
 package standin.server;
@@ -33,6 +34,7 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
     public void register(StandInServer s) {
         s.route("POST", HOST, "/equipment-admin-api/equipmentCommonApi/service", this::service);
         s.route("POST", HOST, "/uhomecp-admin/equipmentCommonApi/service.json", this::service);
+        s.route("POST", HOST, "/equipment-admin-api/equipmentCommonApi/upLoadServiceOrder", this::upload);
         s.route("GET", HOST, "/uhomecp-esgateway/rest-api/v1/community/getBuildInfoByComId.json", this::buildings);
     }
 
@@ -266,18 +268,28 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
 
     /** Check-in at a device: the plan's device is signed now. */
     private void signIn(Call c, JsonObject staff, JsonObject r) throws Exception {
-        JsonObject item = item(c, r);
-        if (item == null) {
+        long now = System.currentTimeMillis();
+        String why = sign(c, staff, r, now);
+        if (why != null) {
+            BaseEndpoints.fail(c, "404", why);
             return;
         }
-        long now = System.currentTimeMillis();
-        item.addProperty("checkTime", String.valueOf(now));
-        item.addProperty("signUserId", str(staff, "userId"));
         JsonObject answer = new JsonObject();
         answer.addProperty("code", "0");
         answer.addProperty("message", "success");
         answer.addProperty("serverTime", now);
         c.json(answer);
+    }
+
+    /** Signs the plan's device at the time given; null when done, else why not. */
+    private static String sign(Call c, JsonObject staff, JsonObject r, long at) {
+        JsonObject item = c.store().find("devicePlanItems", "equipmentDtInstId", str(r, "equipmentDtInstId"));
+        if (item == null) {
+            return "no such device in the plan";
+        }
+        item.addProperty("checkTime", String.valueOf(at));
+        item.addProperty("signUserId", str(staff, "userId"));
+        return null;
     }
 
     private void itemForm(Call c, JsonObject r) throws Exception {
@@ -299,25 +311,41 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
 
     /** A device's form sent: the plan's device is done (it must be signed in first) and recorded. */
     private void saveItem(Call c, JsonObject staff, JsonObject r) throws Exception {
+        String[] why = record(c, r);
+        if (why != null) {
+            BaseEndpoints.fail(c, why[0], why[1]);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.addProperty("message", "success");
+        answer.addProperty("warFlag", 0);
+        c.json(answer);
+    }
+
+    /** Records a device's form (see saveItem); null when done, else {code, why not}. */
+    private static String[] record(Call c, JsonObject r) {
         JsonArray variables = r.has("variables") && r.get("variables").isJsonArray() ? r.getAsJsonArray("variables") : new JsonArray();
         JsonObject d;
         JsonArray form;
         JsonObject item = null;
         if (!str(r, "equipmentDtInstId").isEmpty()) {
-            item = item(c, r);
+            item = c.store().find("devicePlanItems", "equipmentDtInstId", str(r, "equipmentDtInstId"));
             if (item == null) {
-                return;
+                return new String[]{"404", "no such device in the plan"};
             }
             if (item.get("checkFlag").getAsInt() == 1 && str(item, "checkTime").isEmpty()) {
-                BaseEndpoints.fail(c, "11", "check in at the device first");
-                return;
+                return new String[]{"11", "check in at the device first"};
             }
             d = c.store().find("devices", "equipmentInstCode", str(item, "equipmentInstCode"));
             form = item.getAsJsonArray("formList");
         } else {
-            d = byCode(c, r);
+            d = c.store().find("devices", "equipmentInstCode", str(r, "equipmentInstCode"));
+            if (d == null && !str(r, "equipmentInstId").isEmpty()) {
+                d = c.store().find("devices", "equipmentInstId", str(r, "equipmentInstId"));
+            }
             if (d == null) {
-                return;
+                return new String[]{"404", "no device with this code"};
             }
             form = new JsonArray();
             form.add(OrderEndpoints.widget("reading", "text", "Meter reading", 1));
@@ -327,8 +355,7 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
             JsonObject widget = w.getAsJsonObject().deepCopy();
             String value = OrderEndpoints.value(variables, str(widget, "attrInstId"));
             if (widget.has("required") && widget.get("required").getAsInt() == 1 && value.isEmpty()) {
-                BaseEndpoints.fail(c, "4", str(widget, "title") + " is required");
-                return;
+                return new String[]{"4", str(widget, "title") + " is required"};
             }
             widget.addProperty("attrValue", value);
             widget.addProperty("writable", 0);
@@ -347,6 +374,11 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
         rec.addProperty("userName", user == null ? "" : str(user, "cn"));
         rec.add("formList", filled);
         c.store().table("deviceRecords").add(rec);
+        return null;
+    }
+
+    private void leaveOut(Call c, JsonObject r) throws Exception {
+        leave(c, r);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", "0");
         answer.addProperty("message", "success");
@@ -354,18 +386,66 @@ final class OrderDeviceEndpoints implements StandInServer.Area {
         c.json(answer);
     }
 
-    private void leaveOut(Call c, JsonObject r) throws Exception {
+    /** The plan's devices given (comma separated) are left out of it. */
+    private static void leave(Call c, JsonObject r) {
         for (String id : str(r, "equipmentDtInstId").split(",")) {
             JsonObject item = c.store().find("devicePlanItems", "equipmentDtInstId", id.trim());
             if (item != null) {
                 item.addProperty("left", true);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", "0");
-        answer.addProperty("message", "success");
-        answer.addProperty("warFlag", 0);
-        c.json(answer);
+    }
+
+    /**
+     * Work done offline on a device plan, sent later (requestJson: [{businessCode, data}]): device
+     * check-ins at the time they were made, forms, devices left out. What cannot be done is
+     * answered with code 999 and its errorData; the rest is done.
+     */
+    private void upload(Call c) throws Exception {
+        JsonObject staff = staff(c);
+        if (staff == null) {
+            return;
+        }
+        String text = c.form("requestJson");
+        JsonArray items = text == null || text.isEmpty() ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
+        JsonArray errors = new JsonArray();
+        for (JsonElement e : items) {
+            String business = str(e.getAsJsonObject(), "businessCode");
+            JsonObject data = e.getAsJsonObject().getAsJsonObject("data");
+            String why = null;
+            if ("DEVICE_BEGIN".equals(business)) {
+                long at = str(data, "serverTime").isEmpty() ? System.currentTimeMillis() : Long.parseLong(str(data, "serverTime")) * 1000;
+                why = sign(c, staff, data, at);
+            } else if ("DEVICE_REPORT".equals(business)) {
+                String[] failed = record(c, data);
+                why = failed == null ? null : failed[1];
+            } else if ("DELETE_DEIVCES".equals(business)) {
+                leave(c, data);
+            } else {
+                why = "unknown business " + business;
+            }
+            if (why != null) {
+                JsonObject item = c.store().find("devicePlanItems", "equipmentDtInstId", str(data, "equipmentDtInstId"));
+                JsonObject d = item == null ? null : c.store().find("devices", "equipmentInstCode", str(item, "equipmentInstCode"));
+                JsonObject error = new JsonObject();
+                error.addProperty("businessCode", business);
+                error.addProperty("errorId", str(data, "equipmentDtInstId"));
+                error.addProperty("equipmentName", d == null ? "" : str(d, "equipmentInstName"));
+                error.addProperty("message", why);
+                errors.add(error);
+            }
+        }
+        if (errors.size() > 0) {
+            JsonObject data = new JsonObject();
+            data.add("errorData", errors);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "999");
+            answer.addProperty("message", "some of the work could not be saved");
+            answer.add("data", data);
+            c.json(answer);
+        } else {
+            BaseEndpoints.ok(c, null);
+        }
     }
 
     /** Finishes the plan's devices still open that need no check-in or were checked in. */

@@ -92,8 +92,10 @@ public final class StandInServer {
             new OrderDeviceEndpoints(),
             new OrderPatrolEndpoints(),
             new OrderApplyEndpoints(),
+            new OrderStoreEndpoints(),
             new TaskEndpoints(),
             new ScreensEndpoints(),
+            new WebEndpoints(),
             new standin.im.ImServer(),
     };
 

@@ -1541,6 +1541,10 @@ final class TaskEndpoints implements StandInServer.Area {
                 && (s(p, "isTakePhoto").isEmpty() || s(p, "isTakePhoto").equals(s(row, "isTakePhoto")));
     }
 
+    static String reportId(JsonObject task) {
+        return "RP-" + s(task, "taskId");
+    }
+
     static JsonObject reportOf(Call c, String taskId) {
         return find(c, "taskReports", "taskId", taskId);
     }
@@ -1559,8 +1563,9 @@ final class TaskEndpoints implements StandInServer.Area {
         }
         JsonObject data = page(rows, p);
         JsonObject report = reportOf(c, s(t, "taskId"));
+        // a quality task's report has its id from the start; it exists once it is generated
         data.addProperty("isReport", report == null ? "0" : "1");
-        data.addProperty("indexReportId", s(report, "indexReportId"));
+        data.addProperty("indexReportId", reportId(t));
         ok(c, data);
     }
 
@@ -1743,7 +1748,7 @@ final class TaskEndpoints implements StandInServer.Area {
             }
         }
         JsonObject report = reportFigures(c, t);
-        report.addProperty("indexReportId", id(c, "RP"));
+        report.addProperty("indexReportId", reportId(t));
         report.addProperty("taskId", s(t, "taskId"));
         report.addProperty("reportName", s(p, "reportName"));
         report.addProperty("checkSummarize", s(p, "checkSummarize"));

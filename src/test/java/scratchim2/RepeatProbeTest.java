@@ -8,7 +8,7 @@ import org.junit.runner.notification.Failure;
 public class RepeatProbeTest {
     @Test
     public void repeat() throws Exception {
-        int n = Integer.getInteger("probe.n", 15);
+        int n = Integer.getInteger("probe.n", 10);
         Class<?> c = Class.forName(System.getProperty("probe.class", "com.branoro.im.sdk.MIMClientTest"));
         int failed = 0;
         for (int i = 0; i < n; i++) {

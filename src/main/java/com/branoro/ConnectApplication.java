@@ -21,6 +21,7 @@ import com.branoro.bean.MucServerListBean;
 import com.branoro.bean.NotificationBean;
 import com.branoro.bean.SessionBean;
 import com.branoro.bean.UserAppAccessBean;
+import com.branoro.bean.WalletNewBean;
 import com.branoro.common.sdk.ICommonContext;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
@@ -54,6 +55,7 @@ import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.LockBean;
+import com.drarezo.aop.AOPPoint;
 import com.drarezo.http.rx.AbsRequestReLoginFunction;
 import com.solrorix.dc.aop.CustomAspect;
 import com.solrorix.dc.aop.SegiSdkAspect;
@@ -164,6 +166,10 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 .init();
         MapSDK.attach(this, getBaseAppKey(), false, BuildConfig.DEBUG);
         MapSDK.init(MAM_URL);
+        // platform2: the wallet pays the lucky money packets (one wallet a process)
+        if (!EventBus.getDefault().isRegistered(WalletNewBean.getInstance(this))) {
+            EventBus.getDefault().register(WalletNewBean.getInstance(this));
+        }
         OrgGlideLoaders.register(this, Glide.get(this).getRegistry());
     }
 
@@ -175,6 +181,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         LockBean.getInstance(this).resetPatternFailedTimes();
         MIMClient.getInstance().startUpPush(this);
         PushBean.bindAccount(getLastUid());
+        // dc: the property profile, communities and areas (GetPermissionAspect after loginSuccess)
+        AOPPoint.loginSuccess();
         // The screens waiting for a login (the main screen's directory sync, the tabs' lists) hear of it.
         EventBus.getDefault().postSticky(McLoginEvent.success());
     }

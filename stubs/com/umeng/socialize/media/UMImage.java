@@ -12,6 +12,7 @@ public class UMImage {
 
     private final Uri uri;
     private final String url;
+    private UMImage thumb;
 
     public UMImage(Context context, File file) {
         this.uri = Uri.fromFile(file);
@@ -30,5 +31,10 @@ public class UMImage {
 
     public String toUrl() {
         return url;
+    }
+
+    /** A smaller picture shown while the share is prepared. */
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
     }
 }

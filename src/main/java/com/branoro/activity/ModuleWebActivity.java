@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.events.AidlKickedEvent;
 import com.branoro.events.H5CallbackFunctionEvent;
@@ -34,6 +35,7 @@ import com.solrorix.dc.R;
 import com.solrorix.dc.aop.CustomAspect;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -58,7 +60,7 @@ import org.json.JSONObject;
 
 /**
  * The H5 container: a Cordova web view that shows an installed module (extra "identifier": its
- * index.html) or a page (extra "url"). The page is loaded once the link to the main process
+ * index.html), a page (extra "url") or a wallet page (extra "h5WalletInfo", by GET or POST). The page is loaded once the link to the main process
  * (WebAidlManger, WebServiceConnectEvent) is up, since its plugins go through it. The screen
  * carries out the pages' MideaCommonListener requests.
  */
@@ -147,6 +149,10 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
                 }
                 url = URL.getSDFile(identifier);
             }
+            H5WalletInfo wallet = (H5WalletInfo) getIntent().getSerializableExtra(WebHelper.H5_WALLET_INFO_EXTRA);
+            if (wallet != null && !TextUtils.isEmpty(wallet.getUrl())) {
+                url = wallet.getUrl();
+            }
             if (TextUtils.isEmpty(url)) {
                 loading_tv.setText(R.string.module_not_exist);
                 return;
@@ -154,6 +160,11 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
             if (url.startsWith("http") && isSetTokenInCookies()) {
                 CookieManager.getInstance().setCookie(url,
                         "accessToken=" + WebAidlManger.getInterface().getIApplication().getAccessToken());
+            }
+            if (wallet != null && "post".equalsIgnoreCase(wallet.getMethod()) && wallet.getParams() != null) {
+                // A wallet page asked for by POST gets its form params as the body.
+                ((WebView) appView.getView()).postUrl(url, wallet.getParams().getBytes(StandardCharsets.UTF_8));
+                return;
             }
             appView.loadUrlIntoView(url, false);
         } catch (RemoteException e) {

@@ -44,7 +44,7 @@ public class MyFavoritesActivity extends McBaseActivity {
         getCustomActionBar().setTitle(getString(R.string.my_favorites));
         ListView list = (ListView) findViewById(R.id.list);
         empty = (TextView) findViewById(R.id.empty_tv);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_2, android.R.id.text1, new ArrayList<String>()) {
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_2, android.R.id.text1, new ArrayList<String>()) {
             @Override
             public View getView(int position, View convertView, android.view.ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);

@@ -193,19 +193,27 @@ public class SessionBean {
         }
     }
 
-    public void updateStickTop(String sid, boolean top) throws SQLException {
-        IMSession session = dao().queryForId(sid);
-        if (session != null) {
-            session.setTop(top);
-            dao().update(session);
+    public void updateStickTop(String sid, boolean top) {
+        try {
+            IMSession session = dao().queryForId(sid);
+            if (session != null) {
+                session.setTop(top);
+                dao().update(session);
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
         }
     }
 
-    public void updateSessionNameBySid(String sid, String name) throws SQLException {
-        IMSession session = dao().queryForId(sid);
-        if (session != null) {
-            session.setName(name);
-            dao().update(session);
+    public void updateSessionNameBySid(String sid, String name) {
+        try {
+            IMSession session = dao().queryForId(sid);
+            if (session != null) {
+                session.setName(name);
+                dao().update(session);
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
         }
     }
 
@@ -247,15 +255,19 @@ public class SessionBean {
     }
 
     /** The history of the session was cleared: no last message, no draft. */
-    public void resetExtra(String sid) throws SQLException {
-        IMSession session = dao().queryForId(sid);
-        if (session != null) {
-            session.setExtra(null);
-            session.setLastMid(null);
-            session.setUnread(0);
-            session.setHasAt(false);
-            dao().update(session);
-            session.serial();
+    public void resetExtra(String sid) {
+        try {
+            IMSession session = dao().queryForId(sid);
+            if (session != null) {
+                session.setExtra(null);
+                session.setLastMid(null);
+                session.setUnread(0);
+                session.setHasAt(false);
+                dao().update(session);
+                session.serial();
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
         }
     }
 

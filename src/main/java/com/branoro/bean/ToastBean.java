@@ -35,6 +35,11 @@ public class ToastBean {
         showToast(CommonApplication.getAppContext().getString(resId));
     }
 
+    /** The string resource formatted with the arguments. */
+    public void showToast(@StringRes int resId, Object... formatArgs) {
+        showToast(CommonApplication.getAppContext().getString(resId, formatArgs));
+    }
+
     public void showToast(final String msg) {
         if (TextUtils.isEmpty(msg)) {
             return;

@@ -117,11 +117,7 @@ public class SessionFragment extends McBaseFragment {
         mAdapter.setOnSessionActionListener(new SessionAdapter.OnSessionActionListener() {
             @Override
             public void onStickTop(IMSession session, boolean top) {
-                try {
-                    SessionBean.getInstance().updateStickTop(session.getSid(), top);
-                } catch (SQLException e) {
-                    MLog.e(e);
-                }
+                SessionBean.getInstance().updateStickTop(session.getSid(), top);
                 refreshList(false);
             }
 

@@ -41,7 +41,8 @@ import standin.server.StandInServer;
  * The program as a user meets it, for the tests of the tabs, chats and pickers: the stand-in
  * servers (the backend and the IM server at the server list's address, with alice and bob of the
  * directory), alice's login through the login screen, the main screen the splash opens for a stored
- * login, and bob at another phone (a raw IM connection) sending alice messages.
+ * login (the services the code starts run as the system would run them, so the company directory
+ * gets synced), and bob at another phone (a raw IM connection) sending alice messages.
  */
 final class ScreensRig {
     static final String APP_KEY = "c2549d8e";
@@ -52,7 +53,6 @@ final class ScreensRig {
     static void startServers() throws Exception {
         // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     /**

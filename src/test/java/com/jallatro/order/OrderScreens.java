@@ -33,6 +33,7 @@ public final class OrderScreens {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+        forgetLastClick();
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPEN = new java.util.ArrayList<>();
@@ -84,8 +85,15 @@ public final class OrderScreens {
         }
         OPEN.clear();
         STARTED.clear();
-        // The double-click guard keeps the last click's elapsed time in a static; the next test's
-        // clock starts again from zero, so a later first click would count as a double click.
+        forgetLastClick();
+    }
+
+    /**
+     * The double-click guard keeps the last click's elapsed time in a static, and every test's
+     * clock starts again from zero: a click left by an earlier test (of any area, in the same JVM)
+     * would make this test's first guarded click count as a double click and be dropped.
+     */
+    private static void forgetLastClick() {
         try {
             java.lang.reflect.Field last = com.framework.lib.util.DoubleClickUtils.class.getDeclaredField("sLastClickTime");
             last.setAccessible(true);
@@ -307,5 +315,95 @@ public final class OrderScreens {
         View root = activity.getWindow().getDecorView();
         SegiTestSupport.await(() -> text(root, text) != null);
         tap(text(root, text));
+    }
+
+    /** The requests a tab (0 or 1) of an approvals list screen shows, once it shows any. */
+    public static java.util.List<com.jallatro.order.module.apply.model.OrderInfo> requests(FragmentActivity history, int tab) {
+        android.support.v4.app.Fragment parent = history.getSupportFragmentManager().findFragmentById(R.id.content_fl);
+        return requests(parent.getChildFragmentManager(), tab);
+    }
+
+    /** The requests a tab (0 or 1) of the fragments' pager shows, once it shows any. */
+    public static java.util.List<com.jallatro.order.module.apply.model.OrderInfo> requests(android.support.v4.app.FragmentManager tabs, int tab) {
+        SegiTestSupport.await(() -> tabs.getFragments().size() > tab);
+        com.framework.view.refresh.PullToRefreshListView list = tabs.getFragments().get(tab).getView().findViewById(R.id.refresh_listview);
+        android.widget.ListAdapter adapter = list.getRefreshableView().getAdapter();
+        SegiTestSupport.await(() -> adapter.getCount() > 0);
+        java.util.List<com.jallatro.order.module.apply.model.OrderInfo> requests = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            requests.add((com.jallatro.order.module.apply.model.OrderInfo) adapter.getItem(i));
+        }
+        return requests;
+    }
+
+    /** The screen a warehouse menu opens for the store picked (by name) in its store chooser. */
+    public static <T extends Activity> T inStore(String resCode, String storeName) {
+        Activity chooser = openMenu(resCode);
+        android.support.v7.widget.RecyclerView stores = chooser.findViewById(R.id.recycler_view);
+        SegiTestSupport.await(() -> !items(stores).isEmpty());
+        java.util.List<MenuInfo> listed = items(stores);
+        for (int i = 0; i < listed.size(); i++) {
+            if (storeName.equals(listed.get(i).name)) {
+                tapItem(stores, i);
+                return next(chooser);
+            }
+        }
+        throw new AssertionError(storeName + " is not offered");
+    }
+
+    /** A row of a list, as its adapter makes it (listeners bound to the row's item). */
+    public static View row(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, (ViewGroup) list);
+    }
+
+    /** The position of the first item of a list whose text form contains the text, once listed. */
+    public static int position(android.widget.AdapterView<?> list, java.util.function.Function<Object, String> label, String text) {
+        SegiTestSupport.await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.apply(list.getAdapter().getItem(i)).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        int i = 0;
+        while (!label.apply(list.getAdapter().getItem(i)).contains(text)) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The latest popup window's content, once it shows. */
+    public static View popup() {
+        return popupAfter(null);
+    }
+
+    /** The content of a popup window shown over the one given, once it shows. */
+    public static View popupAfter(View under) {
+        SegiTestSupport.await(() -> {
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView() != under;
+        });
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A list scrolled down to its last item. */
+    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        pause();
+    }
+
+    /** The rows of a stand-in server table, as JSON text (for what no screen shows). */
+    public static java.util.List<String> serverRows(String table) {
+        Object store = System.getProperties().get("standin.server.store");
+        try {
+            java.util.List<String> rows = new java.util.ArrayList<>();
+            for (Object row : (java.util.List<?>) store.getClass().getMethod("table", String.class).invoke(store, table)) {
+                rows.add(row.toString());
+            }
+            return rows;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

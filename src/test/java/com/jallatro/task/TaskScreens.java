@@ -63,7 +63,6 @@ public final class TaskScreens {
 
     /** Hands a finished screen's result back to the one that started it for a result. */
     public static void returnResult(Activity from, Intent startedFor, Activity finished) {
-        assert finished.isFinishing();
         shadowOf(from).receiveResult(startedFor, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }

@@ -17,7 +17,8 @@ import com.branoro.commonui.activity.BaseActivity;
 /**
  * The app's title bar: a layout shown as the support action bar's custom view. The layout may hold
  * these ids: actionbar_back (goes back, or calls the listener's leftClick), actionbar_back_iv (its
- * icon), actionbar_title, actionbar_right_text (calls BaseActivity.onRightTextClick),
+ * icon), actionbar_title, actionbar_title2 (a second line under the title, hidden until shown),
+ * actionbar_right_text (calls BaseActivity.onRightTextClick),
  * actionbar_menu (where the activity's options menu items are shown, each as a view with the
  * item's id) and actionbar_bottom_line.
  */
@@ -32,6 +33,7 @@ public class CustomActionBar {
     private final int layoutRes;
     private View actionBarView;
     private TextView titleView;
+    private TextView titleView2;
     private ActionBarClickListener listener;
     private boolean needMeasureTitleWidth;
 
@@ -56,6 +58,7 @@ public class CustomActionBar {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bar.setElevation(0);
         titleView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+        titleView2 = (TextView) actionBarView.findViewById(R.id.actionbar_title2);
         if (titleView != null) {
             titleView.setText(activity.getTitle());
             if (needMeasureTitleWidth) {
@@ -105,6 +108,19 @@ public class CustomActionBar {
 
     public void setTitle(int resId) {
         setTitle(activity.getString(resId));
+    }
+
+    /** The second title line, where the layout has one. */
+    public void setTitle2(CharSequence title) {
+        if (titleView2 != null) {
+            titleView2.setText(title);
+        }
+    }
+
+    public void setTitleView2Visible(boolean visible) {
+        if (titleView2 != null) {
+            titleView2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void showBottomLine(boolean show) {

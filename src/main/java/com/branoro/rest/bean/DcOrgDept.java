@@ -3,7 +3,7 @@ package com.branoro.rest.bean;
 /**
  * A department of a property organisation (organization/deptsOfOrgan).
  */
-public class DcOrgDept {
+public class DcOrgDept implements DcOrgNode {
 
     private String departmentNumber;
     private String name;
@@ -31,5 +31,10 @@ public class DcOrgDept {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    @Override
+    public boolean isDept() {
+        return true;
     }
 }

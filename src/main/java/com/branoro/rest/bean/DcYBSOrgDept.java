@@ -3,7 +3,7 @@ package com.branoro.rest.bean;
 /**
  * A department of a supplier (organization/deptsOfProvider).
  */
-public class DcYBSOrgDept {
+public class DcYBSOrgDept implements DcYBSOrgNode {
 
     private String departmentNumber;
     private String name;
@@ -22,5 +22,10 @@ public class DcYBSOrgDept {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public boolean isDept() {
+        return true;
     }
 }

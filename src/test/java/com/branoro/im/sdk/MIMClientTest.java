@@ -51,7 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.junit.rules.TimeoutRule;
@@ -59,13 +62,16 @@ import org.robolectric.junit.rules.TimeoutRule;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -93,9 +99,44 @@ public class MIMClientTest {
     private static final String APPKEY = "c2549d8e";
     private static final String CAROL = "carol-pass-3", DAVE = "dave-pass-4", BOB = "bob-pass-2";
 
-    /** A hang fails the test (a wait that no interrupt ends is cut off by the build's fork timeout). */
+    /**
+     * A hang fails: a test still running after two minutes is interrupted; one that a wait no
+     * interrupt ends (a deadlock) still holds two minutes later has every thread's stack printed
+     * and the JVM halted, so the build fails instead of blocking.
+     */
     @Rule
-    public final TimeoutRule timeout = TimeoutRule.seconds(120);
+    public final RuleChain timeout = RuleChain.outerRule(MIMClientTest::haltWhenHung).around(TimeoutRule.seconds(120));
+
+    private static Statement haltWhenHung(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                Thread watchdog = new Thread(() -> {
+                    try {
+                        Thread.sleep(240000);
+                    } catch (InterruptedException finished) {
+                        return;
+                    }
+                    PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
+                    err.println(description + " hangs:");
+                    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                        err.println("\"" + thread.getKey().getName() + "\" " + thread.getKey().getState());
+                        for (StackTraceElement frame : thread.getValue()) {
+                            err.println("\tat " + frame);
+                        }
+                    }
+                    Runtime.getRuntime().halt(1);
+                }, "hang watchdog");
+                watchdog.setDaemon(true);
+                watchdog.start();
+                try {
+                    test.evaluate();
+                } finally {
+                    watchdog.interrupt();
+                }
+            }
+        };
+    }
 
     private Context context;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();

@@ -3,6 +3,7 @@ package com.branoro.im.sdk.impl;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
 import com.branoro.im.sdk.database.dao.DaoFactory;
@@ -72,11 +73,15 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
-    public void remove(IMMessage message) throws SQLException {
-        if (message.getId() > 0) {
-            dao().deleteById(message.getId());
-        } else if (!TextUtils.isEmpty(message.getMid())) {
-            dao().delete(dao().queryForEq("mid", message.getMid()));
+    public void remove(IMMessage message) {
+        try {
+            if (message.getId() > 0) {
+                dao().deleteById(message.getId());
+            } else if (!TextUtils.isEmpty(message.getMid())) {
+                dao().delete(dao().queryForEq("mid", message.getMid()));
+            }
+        } catch (SQLException e) {
+            MLog.e(e);
         }
     }
 
@@ -229,6 +234,22 @@ public class MessageManagerImpl implements MessageManager {
         UpdateBuilder<IMMessage, Integer> ub = dao().updateBuilder();
         ub.updateColumnValue("isAtMe", 0).where().eq("sId", sid);
         ub.update();
+    }
+
+    private QueryBuilder<IMMessage, Integer> atMsgs(String sid, String uid) throws SQLException {
+        QueryBuilder<IMMessage, Integer> qb = dao().queryBuilder().orderBy("timestamp", false).orderBy("id", false);
+        visible(qb, sid).and().eq("isAtMe", 1).and().ne("fId", uid == null ? "" : uid);
+        return qb;
+    }
+
+    @Override
+    public IMMessage queryLastAtMsg(String sid, String uid) throws SQLException {
+        return atMsgs(sid, uid).queryForFirst();
+    }
+
+    @Override
+    public List<IMMessage> queryLastAtMsgList(String sid, String uid) throws SQLException {
+        return atMsgs(sid, uid).query();
     }
 
     @Override

@@ -46,6 +46,12 @@ public interface GroupChatManager {
 
     void updateTeamInfo(TeamInfo teamInfo, String from);
 
+    /**
+     * The team's head picture changed (uploaded elsewhere): stored locally and sent to the server
+     * with the rest of the stored team.
+     */
+    void updateTeamHead(String teamId, String from, String headinfo) throws SQLException;
+
     void updateTeamTaskmng(String teamId, String taskmngId, String from);
 
     void dismissTeam(String teamId, String from);

@@ -16,7 +16,10 @@ public interface MessageManager {
 
     void createOrUpdate(List<IMMessage> messages) throws SQLException;
 
-    void remove(IMMessage message) throws SQLException;
+    /**
+     * Deletes the message's row; a database failure is logged.
+     */
+    void remove(IMMessage message);
 
     IMMessage queryByMid(String mid) throws SQLException;
 
@@ -75,6 +78,16 @@ public interface MessageManager {
     void hasReadBySids(String[] sids) throws SQLException;
 
     void clearAtMsg(String sid) throws SQLException;
+
+    /**
+     * The newest message of the session that mentions the user and is still marked so, or null.
+     */
+    IMMessage queryLastAtMsg(String sid, String uid) throws SQLException;
+
+    /**
+     * The session's messages that mention the user and are still marked so, newest first.
+     */
+    List<IMMessage> queryLastAtMsgList(String sid, String uid) throws SQLException;
 
     void clearAllMessage() throws SQLException;
 

@@ -10,7 +10,8 @@ public class BulletinInfo {
     private String subject;
     private String content;
     private String tag;
-    private String updated_at;
+    /** Seconds since 1970. */
+    private long updated_at;
 
     public int getBulletin_id() {
         return bulletin_id;
@@ -60,7 +61,7 @@ public class BulletinInfo {
         this.tag = tag;
     }
 
-    public String getUpdated_at() {
+    public long getUpdated_at() {
         return updated_at;
     }
 }

@@ -49,7 +49,7 @@ public class FileStateInfo implements Serializable {
     @DatabaseField
     private TRANS_STATE transState = TRANS_STATE.PREPARATION;
     @DatabaseField
-    private int offset;
+    private long offset;
     @DatabaseField
     private int dataSize;
     @DatabaseField
@@ -155,11 +155,11 @@ public class FileStateInfo implements Serializable {
         this.transState = transState;
     }
 
-    public int getOffset() {
+    public long getOffset() {
         return offset;
     }
 
-    public void setOffset(int offset) {
+    public void setOffset(long offset) {
         this.offset = offset;
     }
 
@@ -206,10 +206,10 @@ public class FileStateInfo implements Serializable {
     }
 
     /**
-     * Share of the file gone through, in percent.
+     * Share of the file gone through, in percent ("42%").
      */
-    public int getProcess() {
-        return (int) (getProcessF() * 100);
+    public String getProcess() {
+        return (int) (getProcessF() * 100) + "%";
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * chat. valid is 1 while the user belongs to the team.
  */
 @DatabaseTable(tableName = "TeamInfo")
-public class TeamInfo implements Serializable, Parcelable {
+public class TeamInfo implements Parcelable {
     @DatabaseField(id = true)
     private String team_id;
     @DatabaseField
@@ -74,6 +74,10 @@ public class TeamInfo implements Serializable, Parcelable {
 
     public String getHeadinfo() {
         return headinfo;
+    }
+
+    public void setHeadinfo(String headinfo) {
+        this.headinfo = headinfo;
     }
 
     public String getIntro() {

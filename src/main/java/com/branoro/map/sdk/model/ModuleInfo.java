@@ -16,7 +16,7 @@ import java.io.Serializable;
  * oldBuildNo are local and survive a catalogue refresh.
  */
 @DatabaseTable(tableName = ModuleTable.TABLE_NAME)
-public class ModuleInfo implements Parcelable, Serializable {
+public class ModuleInfo implements Parcelable {
 
     @DatabaseField(id = true, columnName = ModuleTable.FIELD_IDENTIFIER)
     private String identifier;

@@ -6,10 +6,10 @@ package com.branoro.map.sdk.model;
  */
 public class Template {
 
-    private int id;
+    private String id;
     private String summary;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: the plans a staff member takes part in are listed by part, and plans are found by title. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +43,23 @@ public class MyPlanActivityTest {
         }
         PullToRefreshListView list = created.getView().findViewById(R.id.refresh_listview);
         SegiTestSupport.await(() -> !TaskScreens.items(list).isEmpty());
-        // the plans he created, newest first; the one he only approves is not among them
+        // the plans he created; the one he only approves is not among them
         assertTrue(titles(list).contains("Winter heating review"));
         assertTrue(titles(list).contains("Spring fire drill"));
-        assertTrue(!titles(list).contains("Monthly lift inspection"));
+        assertFalse(titles(list).contains("Monthly lift inspection"));
 
+        // the search screen lists every plan he may see until a title is searched
         SeachMinePlanActivity search = TaskScreens.openMenu("RES_TASK_SEARCH_PLAN");
-        EditText keyword = search.findViewById(R.id.search_et);
-        org.robolectric.Shadows.shadowOf(search).setCurrentFocus(keyword);
-        keyword.setText("Lobby");
-        search.findViewById(R.id.search_btn).performClick();
         PlanListFragment found = TaskScreens.fragment(search, R.id.contain);
         PullToRefreshListView results = found.getView().findViewById(R.id.refresh_listview);
-        SegiTestSupport.await(() -> !TaskScreens.items(results).isEmpty());
+        SegiTestSupport.await(() -> titles(results).size() > 1);
+        EditText keyword = search.findViewById(R.id.search_et);
+        shadowOf(search).setCurrentFocus(keyword);
+        keyword.setText("Lobby");
+        search.findViewById(R.id.search_btn).performClick();
+        SegiTestSupport.await(() -> titles(results).size() == 1);
         assertEquals("Lobby renovation", titles(results).get(0));
-        assertEquals(1, titles(results).size());
-        assertTrue(((PlanInfo) TaskScreens.items(results).get(0)).chargePersonName.length() > 0);
+        assertEquals("Dave Chen", ((PlanInfo) TaskScreens.items(results).get(0)).chargePersonName);
     }
 
     private static List<String> titles(PullToRefreshListView list) {

@@ -42,7 +42,8 @@ public class TaskDetailActivityTest {
         push.serviceId = "TK1";
         NavigateUtil.navigationForNotify(RuntimeEnvironment.getApplication(), push);
         TaskDetailActivity detail = TaskScreens.next(null);
-        SegiTestSupport.await(() -> buttons(detail).contains("完成任务"));
+        // the task and the user's rights on it come in two answers, in either order
+        SegiTestSupport.await(() -> buttons(detail).contains("完成任务") && text(detail, R.id.task_title).length() > 0);
         assertEquals("Replace corridor lights", text(detail, R.id.task_title));
         assertEquals("Dave Chen", text(detail, R.id.charger));
         assertEquals("2个任务事项, 1个已完成", text(detail, R.id.task_child));

@@ -1,0 +1,75 @@
+package com.solrorix.dc.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.branoro.ConnectApplication;
+import com.google.gson.JsonObject;
+import com.solrorix.dc.DcRig;
+import com.solrorix.dc.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/**
+ * The workbench editor (DcAppStoreActivity.start from the workplace): the platform's apps by
+ * category; in edit mode one is added to the favourites and saved, which the platform server then
+ * keeps in the order of the editor's grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class DcAppStoreActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StandInServer.start();
+    }
+
+    /** The identifiers of the user's favourites on the server, in their order. */
+    private static List<String> favouritesOnServer(String uid) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : server.store().table("moduleFavorites")) {
+            if (uid.equals(row.get("uid").getAsString())) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> a.get("seq").getAsInt() - b.get("seq").getAsInt());
+        List<String> ids = new ArrayList<>();
+        for (JsonObject row : rows) {
+            ids.add(row.get("identifier").getAsString());
+        }
+        return ids;
+    }
+
+    @Test
+    public void addsAnAppToTheWorkbenchAndSavesIt() throws Exception {
+        DcRig.login("alice", "alice-pass-1");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DcAppStoreActivity.class).putExtra("edit", true);
+        final DcAppStoreActivity store = Robolectric.buildActivity(DcAppStoreActivity.class, start).setup().get();
+        DcRig.await("the apps of the platform", () -> DcRig.rows(store.allList, R.id.name_tv).contains("Hello"));
+        // the default app is the one favourite so far; the editor is opened from the setting button
+        assertEquals("[null, Notices]", DcRig.rows(store.editFavList, R.id.name_tv).toString());
+        assertEquals(1, store.favList.getAdapter().getItemCount());
+        store.setting.performClick();
+
+        DcRig.tap(store.allList, R.id.name_tv, "Hello");
+        DcRig.await("Hello in the editor's grid", () -> DcRig.rows(store.editFavList, R.id.name_tv).contains("Hello"));
+        store.ok.performClick();
+
+        DcRig.await("Hello among alice's favourites", () -> favouritesOnServer("alice").contains("com.example.h5.hello"));
+        assertEquals("[com.example.h5.notice, com.example.h5.hello]", favouritesOnServer("alice").toString());
+    }
+}

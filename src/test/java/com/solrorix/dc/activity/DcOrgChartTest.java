@@ -1,0 +1,82 @@
+package com.solrorix.dc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.VCardActivity;
+import com.solrorix.dc.DcRig;
+import com.solrorix.dc.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The org charts of the contacts header: the property company's departments and staff
+ * (deptsOfOrgan, empsByDeptOfOrgan) and the suppliers' (deptsOfProvider, empsByDeptOfProvider),
+ * browsed down and back along the path, a person opening his card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class DcOrgChartTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        DcRig.startServers();
+    }
+
+    @Test
+    public void propertyChartGoesDownAndBackAndOpensACard() throws Exception {
+        DcRig.login("alice", "alice-pass-1");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DcPropertyOrgActivity.class)
+                .putExtra("dept_id", "2001");
+        final DcPropertyOrgActivity org = Robolectric.buildActivity(DcPropertyOrgActivity.class, start).setup().get();
+        DcRig.await("the departments of 2001", () -> DcRig.rows(org.list, R.id.name_tv).size() == 2);
+        assertEquals("[Service Desk, Maintenance]", DcRig.rows(org.list, R.id.name_tv).toString());
+
+        // staff come before the departments under them; the path grows by the department
+        DcRig.tap(org.list, R.id.name_tv, "Maintenance");
+        DcRig.await("Maintenance's staff", () -> DcRig.rows(org.list, R.id.name_tv).contains("Dave Li"));
+        assertEquals("[Dave Li, Electricians]", DcRig.rows(org.list, R.id.name_tv).toString());
+        assertEquals("[Group, Maintenance]", DcRig.rows(org.header, R.id.title_tv).toString());
+
+        // back along the path
+        DcRig.tap(org.header, R.id.title_tv, "Group");
+        DcRig.await("the departments of 2001 again", () -> DcRig.rows(org.list, R.id.name_tv).contains("Service Desk"));
+        assertEquals("[Group]", DcRig.rows(org.header, R.id.title_tv).toString());
+
+        DcRig.tap(org.list, R.id.name_tv, "Service Desk");
+        DcRig.await("Service Desk's staff", () -> DcRig.rows(org.list, R.id.name_tv).contains("Alice Wang"));
+        DcRig.tap(org.list, R.id.name_tv, "Alice Wang");
+        Intent card = shadowOf(org).getNextStartedActivity();
+        assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("alice", card.getStringExtra("uid"));
+        assertEquals("2001-1", card.getStringExtra("departmentNumber"));
+    }
+
+    @Test
+    public void supplierChartGoesDownToACard() throws Exception {
+        DcRig.login("alice", "alice-pass-1");
+        final DcYBSPropertyOrgActivity org = Robolectric.buildActivity(DcYBSPropertyOrgActivity.class).setup().get();
+        DcRig.await("the suppliers", () -> DcRig.rows(org.list, R.id.name_tv).size() == 1);
+        assertEquals("[Clean Co.]", DcRig.rows(org.list, R.id.name_tv).toString());
+
+        DcRig.tap(org.list, R.id.name_tv, "Clean Co.");
+        DcRig.await("Clean Co.'s departments", () -> DcRig.rows(org.list, R.id.name_tv).contains("Cleaning Crew"));
+        DcRig.tap(org.list, R.id.name_tv, "Cleaning Crew");
+        DcRig.await("the cleaning crew", () -> DcRig.rows(org.list, R.id.name_tv).contains("Bob Zhao"));
+        assertEquals("[示例集团, Clean Co., Cleaning Crew]", DcRig.rows(org.header, R.id.title_tv).toString());
+
+        DcRig.tap(org.list, R.id.name_tv, "Bob Zhao");
+        Intent card = shadowOf(org).getNextStartedActivity();
+        assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("bob", card.getStringExtra("uid"));
+    }
+}
