@@ -16,7 +16,8 @@
  * - organisation: the tree, posts (table "orderPosts") and the staff in a post.
  * - charging: paid services and goods (tables "paidServices", "paidGoods"), payment methods, a
  *   payment QR code (paid when table "orderPayments" says so), cash or combined payment, which
- *   moves the order on; scores (table "scoreItems") and the grab-order points report.
+ *   moves the order on; scores (table "scoreItems"), the points a grab order's (scoreFlag)
+ *   handler claims when finishing it (table "orderScores") and the grab-order points report.
  */
 package standin.server;
 
@@ -482,8 +483,8 @@ final class OrderEndpoints implements StandInServer.Area {
                 list.add(action("ACTION_FORCE_CLOSE", "Close", "FORCE_CLOSE", widget("reason", "textarea", "Reason", 1)));
                 break;
             case "NODE_DS_DEAL":
-                list.add(action("ACTION_HANDLE", "Finish", "DEAL",
-                        widget("result", "textarea", "Result", 1), widget("photos", "photo", "Photos", 0), busiTypes(store, o)));
+                list.add(scored(store, o, action("ACTION_HANDLE", "Finish", "DEAL",
+                        widget("result", "textarea", "Result", 1), widget("photos", "photo", "Photos", 0), busiTypes(store, o))));
                 list.add(action("ACTION_FORWARD", "Forward", "FORWARD", widget("handler", "handler_radio", "Handler", 1)));
                 list.add(action("ACTION_BACK", "Return", "BACK", widget("reason", "textarea", "Reason", 1)));
                 list.add(action("ACTION_HANG", "Hang", "HANG", widget("reason", "textarea", "Reason", 1)));
@@ -498,6 +499,49 @@ final class OrderEndpoints implements StandInServer.Area {
                 break;
         }
         return list;
+    }
+
+    /** A grab order's (scoreFlag) finishing form: the points its handlers claim (widget "scoreService"). */
+    static JsonObject scored(Store store, JsonObject o, JsonObject action) {
+        if (!o.has("scoreFlag") || o.get("scoreFlag").getAsInt() == 0) {
+            return action;
+        }
+        JsonArray users = new JsonArray();
+        for (JsonElement id : arr(o, "pending")) {
+            JsonObject staff = store.find("propertyStaff", "userId", id.getAsString());
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id.getAsString());
+            user.addProperty("userName", staff == null ? "" : str(store.user(str(staff, "uid")), "cn"));
+            user.addProperty("dealClass", 1);
+            users.add(user);
+        }
+        JsonObject init = new JsonObject();
+        init.add("users", users);
+        JsonObject w = widget("scores", "scoreService", "Points", 0);
+        w.addProperty("initData", init.toString());
+        w.addProperty("seq", action.getAsJsonArray("formList").size() + 1);
+        action.getAsJsonArray("formList").add(w);
+        return action;
+    }
+
+    /** The points claimed in a finishing form, as rows of "orderScores" (item score x count). */
+    private static void claim(Call c, JsonObject o, String points) {
+        if (points.isEmpty()) {
+            return;
+        }
+        for (JsonElement u : JsonParser.parseString(points).getAsJsonObject().getAsJsonArray("userScores")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("scoreItem")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("serviceOrderId", str(o, "serviceOrderId"));
+                row.addProperty("userId", str(u.getAsJsonObject(), "userId"));
+                row.addProperty("catalogName", str(item, "scoreNameDetail").split("-")[0]);
+                row.addProperty("scoreName", str(item, "scoreName"));
+                row.addProperty("score", Double.parseDouble(str(item, "score")) * Double.parseDouble(str(item, "useCount")));
+                row.addProperty("createTime", System.currentTimeMillis());
+                c.store().table("orderScores").add(row);
+            }
+        }
     }
 
     /** The business types of the order's template, to switch between (the current one chosen). */
@@ -639,6 +683,7 @@ final class OrderEndpoints implements StandInServer.Area {
                     o.addProperty("resultCode", "NODE_DS_TAKE");
                     o.add("pending", only(handler));
                 } else if ("NODE_DS_DEAL".equals(node)) {
+                    claim(c, o, value(variables, "scores"));
                     o.addProperty("resultCode", o.has("charges") && total(o.getAsJsonObject("charges")) > 0
                             ? "NODE_DS_PAID_NEW" : "NODE_DS_CHECK");
                     if (!"NODE_DS_PAID_NEW".equals(str(o, "resultCode"))) {

@@ -6,6 +6,9 @@
  *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey}]}.
  * - contacts/remove (form appKey, uid, fUid): the user uid takes fUid out of all his groups;
  *   only the session's own user may change his contacts.
+ * - emp/getExtInfoV2 (query uidToGet): a user's signature, from table "signatures" ({uid, sign});
+ *   answers EmpExtInfo {uid, headPhoto, sign}.
+ * - emp/updateSign (form appKey, uid, sign): the session's own user sets his signature.
  */
 package standin.server;
 
@@ -69,6 +72,40 @@ final class ScreensEndpoints implements StandInServer.Area {
             } else {
                 c.fail(Call.NOT_FOUND, fUid + " is not a contact of " + uid);
             }
+        });
+        s.route("GET", "*", BASE + "emp/getExtInfoV2", c -> {
+            String uid = c.query("uidToGet");
+            if (c.user() == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            JsonObject row = c.store().find("signatures", "uid", uid);
+            JsonObject info = new JsonObject();
+            info.addProperty("uid", uid);
+            info.addProperty("headPhoto", "");
+            info.addProperty("sign", row == null ? "" : PlatformEndpoints.text(row, "sign"));
+            c.ok(info);
+        });
+        s.route("POST", "*", BASE + "emp/updateSign", c -> {
+            JsonObject user = c.user();
+            String uid = c.form("uid");
+            String sign = c.form("sign");
+            if (user == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            if (uid == null || sign == null || !uid.equals(PlatformEndpoints.text(user, "uid"))) {
+                c.fail(Call.BAD_REQUEST, "uid and sign are required, uid must be the session's user");
+                return;
+            }
+            JsonObject row = c.store().find("signatures", "uid", uid);
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("uid", uid);
+                c.store().table("signatures").add(row);
+            }
+            row.addProperty("sign", sign);
+            c.ok(sign);
         });
     }
 }

@@ -46,17 +46,21 @@ import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.PrivilegesInfo;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LoginEvent;
+import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.rest.result.MailConfig;
 import com.branoro.map.sdk.rest.result.RequestReLoginFunction;
 import com.branoro.model.OrganizationUser;
 import com.branoro.glide.OrgGlideLoaders;
 import com.branoro.push.bean.PushBean;
 import com.branoro.rest.OrgRequestHeaderBuilder;
+import com.branoro.serviceno.SNSDK;
 import com.branoro.serviceno.event.ServiceOpenContentDcEvent;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.LockBean;
 import com.drarezo.aop.AOPPoint;
 import com.drarezo.http.rx.AbsRequestReLoginFunction;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.solrorix.dc.aop.CustomAspect;
 import com.solrorix.dc.aop.SegiSdkAspect;
 
@@ -166,6 +170,9 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 .init();
         MapSDK.attach(this, getBaseAppKey(), false, BuildConfig.DEBUG);
         MapSDK.init(MAM_URL);
+        SNSDK.setAPPKEY(getBaseAppKey());
+        SNSDK.setSnHost(getString(com.solrorix.dc.R.string.sn_base_url));
+        SNSDK.setSnImgtextDetailUrl(getString(com.solrorix.dc.R.string.sn_imgtext_detail_url));
         // platform2: the wallet pays the lucky money packets (one wallet a process)
         if (!EventBus.getDefault().isRegistered(WalletNewBean.getInstance(this))) {
             EventBus.getDefault().register(WalletNewBean.getInstance(this));
@@ -271,6 +278,15 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             }
         }
         MapSDK.setUid(uid);
+        // the platform's current user, unless its own login (MAM mode) set this user already
+        MapUserInfo current = MapSDK.getCurrentUser();
+        if (current == null || !uid.equals(current.getUid())) {
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", uid);
+            user.addProperty("username", uid);
+            user.addProperty("name", getLastName());
+            MapSDK.setCurrentUser(new Gson().fromJson(user, MapUserInfo.class));
+        }
         initWhenLoginSuccess();
     }
 

@@ -59,8 +59,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The H5 container: a Cordova web view that shows an installed module (extra "identifier": its
- * index.html), a page (extra "url") or a wallet page (extra "h5WalletInfo", by GET or POST). The page is loaded once the link to the main process
+ * The H5 container: a Cordova web view that shows a module (extra "identifier": an installed
+ * one's index.html, a link module's foreign url), a page (extra "url") or a wallet page (extra "h5WalletInfo", by GET or POST). The page is loaded once the link to the main process
  * (WebAidlManger, WebServiceConnectEvent) is up, since its plugins go through it. The screen
  * carries out the pages' MideaCommonListener requests.
  */
@@ -143,11 +143,15 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
             if (!TextUtils.isEmpty(identifier)) {
                 ModuleInfo module = WebAidlManger.getInterface().getIModule().queryForIdentifier(identifier);
                 File page = new File(URL.getModulePath(identifier), "index.html");
-                if (module == null || !page.exists()) {
+                if (module != null && module.getModType() == 1) {
+                    // A link module: its page is on its own server.
+                    url = module.getForeignUrl();
+                } else if (module == null || !page.exists()) {
                     loading_tv.setText(R.string.module_not_exist);
                     return;
+                } else {
+                    url = URL.getSDFile(identifier);
                 }
-                url = URL.getSDFile(identifier);
             }
             H5WalletInfo wallet = (H5WalletInfo) getIntent().getSerializableExtra(WebHelper.H5_WALLET_INFO_EXTRA);
             if (wallet != null && !TextUtils.isEmpty(wallet.getUrl())) {
@@ -328,6 +332,13 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        // The plugins' new intents (a tag the NFC plugin's foreground dispatch brings).
+        appView.onNewIntent(intent);
     }
 
     @Override

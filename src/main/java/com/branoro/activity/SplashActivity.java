@@ -85,11 +85,14 @@ public class SplashActivity extends RxAppCompatActivity {
     private Disposable disposable;
     private WebView wb_ad;
     private static final JoinPoint.StaticPart GO_TO_PART;
+    private static final JoinPoint.StaticPart GET_OBSERVABLE_PART;
 
     static {
         Factory factory = new Factory("SplashActivity.java", SplashActivity.class);
         GO_TO_PART = factory.makeSJP("method-execution",
                 factory.makeMethodSig("1", "goTo", "com.branoro.activity.SplashActivity", "", "", "", "void"), 333);
+        GET_OBSERVABLE_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "getObservable", "com.branoro.activity.SplashActivity", "", "", "", "io.reactivex.Observable"), 328);
     }
 
     @Override
@@ -335,7 +338,14 @@ public class SplashActivity extends RxAppCompatActivity {
     }
 
 
+    // runs through the custom aspect's around advice (getSplashObservable)
     private Observable<Boolean> getObservable() {
+        JoinPoint point = Factory.makeJP(GET_OBSERVABLE_PART, this, this);
+        Object[] state = {this, point};
+        return CustomAspect.aspectOf().getSplashObservable(new SplashActivity$AjcClosure3(state).linkClosureAndJoinPoint(69648));
+    }
+
+    final Observable<Boolean> getObservable_aroundBody2() {
         return RxPermissionsUtils.getInstance(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }

@@ -31,14 +31,23 @@ public class SyncImBean {
     /** Creates a group; the callback gets it (null when the server refused). */
     public static void createGroup(List<UserIdentifierInfo> members, String headInfo, String from, String name,
                                    final Callback<TeamInfo> callback) {
-        EventBus.getDefault().register(new Object() {
-            @Subscribe(threadMode = ThreadMode.MAIN)
-            public void onEvent(TeamCreatedEvent event) {
-                EventBus.getDefault().unregister(this);
-                callback.call(event.getData());
-            }
-        });
+        EventBus.getDefault().register(new TeamCreated(callback));
         MIMClient.getManager(GroupChatManager.class).createGroup(members, headInfo, from, name);
+    }
+
+    /** Hears the next created team once (EventBus calls the methods of public classes only). */
+    public static class TeamCreated {
+        private final Callback<TeamInfo> callback;
+
+        TeamCreated(Callback<TeamInfo> callback) {
+            this.callback = callback;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(TeamCreatedEvent event) {
+            EventBus.getDefault().unregister(this);
+            callback.call(event.getData());
+        }
     }
 
     /** The members of a group, fetched on this thread. */

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.map.sdk.model.ModuleState;
@@ -30,7 +32,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app platform end to end: a user logs in through MapSDK, the catalogue lists the stand-in's
  * modules, one is added (its package downloads and installs), the user opens it and it shows in
  * the container (ModuleWebActivity), where its page asks a plugin (MideaUser isLogin) through
- * Cordova's bridge and gets its answer from the main process's binder pool.
+ * Cordova's bridge and gets its answer from the main process's binder pool; a link module opens
+ * its page on its own server, which gets the user's token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -70,5 +73,24 @@ public class ModuleWebActivityTest {
         PageBridge.Answer answer = page.call("MideaUser", "isLogin");
         assertTrue(answer.toString(), answer.ok);
         assertTrue(answer.json().getBoolean("isLogin"));
+    }
+
+    @Test
+    public void aLinkModuleOpensItsRemotePageWithTheUsersToken() throws Exception {
+        WebRig.login("bob", "bob-pass-2");
+        ModuleBean modules = ModuleBean.getInstance(WebRig.app());
+        AtomicBoolean listed = new AtomicBoolean();
+        modules.getWidgets(() -> listed.set(true), false);
+        WebRig.waitUntil(listed::get);
+        ModuleInfo repairs = modules.getModuleByIdentifier("com.example.link.repair");
+
+        FragmentActivity workbench = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ModuleUIHelper.openModule(workbench, repairs);
+        ModuleWebActivity container = WebRig.open(shadowOf(workbench).getNextStartedActivity());
+        PageBridge page = PageBridge.open(container);
+        assertEquals("https://portal.example/repair/", page.url());
+        // the remote page gets the user's token as a cookie, and reaches the plugins
+        assertTrue(CookieManager.getInstance().getCookie(page.url()).contains("accessToken=" + MapSDK.getAccessToken()));
+        assertEquals(MapSDK.getAccessToken(), page.call("MideaCommon", "getToken").value);
     }
 }

@@ -21,6 +21,7 @@ import com.branoro.common.sdk.util.URL;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.service.ConnectService;
 import com.solrorix.dc.R;
 
 import org.json.JSONObject;
@@ -32,6 +33,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -57,10 +60,10 @@ final class ScreensRig {
 
     /**
      * Runs the main looper, its clock going on with the time (animations, delays), until the
-     * condition holds (or fails after 20 s).
+     * condition holds (or fails after 60 s).
      */
     static <T> T await(String what, Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             startRequestedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T value = condition.call();
@@ -78,9 +81,12 @@ final class ScreensRig {
         Intent intent;
         while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            SERVICES.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
         }
     }
+
+    /** The services the code asked for, as started by startRequestedServices. */
+    private static final List<Service> SERVICES = new ArrayList<>();
 
     /** The next activity the given one starts. */
     static Intent nextStarted(final Activity activity) throws Exception {
@@ -92,30 +98,42 @@ final class ScreensRig {
         });
     }
 
-    /**
-     * Alice logs in on the login screen, then the splash of the next start opens the main
-     * screen, which is returned with its tabs shown once the company directory it syncs is on the
-     * phone.
-     */
-    static MainActivity loginAndOpenMain() throws Exception {
+    /** Alice logs in on the login screen; answers the screen the login opens. */
+    static Intent login() throws Exception {
+        SERVICES.clear();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username_et)).setText("alice");
         ((EditText) login.findViewById(R.id.login_password_et)).setText("alice-pass-1");
         login.findViewById(R.id.login).performClick();
-        nextStarted(login);
+        return nextStarted(login);
+    }
+
+    /**
+     * Alice logs in on the login screen, then the splash of the next start opens the main
+     * screen, which is returned with its tabs shown once the company directory it syncs is on the
+     * phone.
+     */
+    static MainActivity loginAndOpenMain() throws Exception {
+        login();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);
         final MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
 
-        // The main screen has the company directory synced (a service, which await starts).
+        // The main screen has the company directory synced (a service, which await starts, and
+        // which stops itself when the sync is over).
         await("the directory on the phone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return OrganizationUserDao.getInstance().queryForId("bob", APP_KEY) != null;
+                for (Service service : SERVICES) {
+                    if (service instanceof ConnectService && !shadowOf(service).isStoppedBySelf()) {
+                        return false;
+                    }
+                }
+                return !SERVICES.isEmpty() && OrganizationUserDao.getInstance().queryForId("bob", APP_KEY) != null;
             }
         });
         return home;

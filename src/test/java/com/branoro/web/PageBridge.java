@@ -112,7 +112,10 @@ public final class PageBridge {
         return callbackId;
     }
 
-    /** The next answer to this call, running the main looper (and polling) until it comes (20 s). */
+    /**
+     * The next answer to this call, running the main looper (and polling) and starting the
+     * services the code asks for (WebRig) until it comes (10 s).
+     */
     public Answer await(String callbackId) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Answer answer : answers) {
@@ -121,6 +124,7 @@ public final class PageBridge {
                     return answer;
                 }
             }
+            WebRig.startRequestedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             decode(prompt("", "gap_poll:" + secret));
             Thread.sleep(50);

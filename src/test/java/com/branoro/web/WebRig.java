@@ -129,8 +129,9 @@ public final class WebRig {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Starts the services the code asked for since the last call, as the system would. */
     @SuppressWarnings("unchecked")
-    private static void startRequestedServices() throws Exception {
+    static void startRequestedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf((Application) app()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

@@ -126,6 +126,7 @@ public class DownloadManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
         DownloadManager.cancelAll();
         server.shutdown();
     }

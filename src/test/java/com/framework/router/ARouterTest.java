@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.framework.lib.application.TestFrameworkInitializer;
 import com.framework.router.launcher.ARouter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ARouterTest {
         assertEquals(Arrays.asList("/a.jpg"), intent.getStringArrayListExtra("paths"));
         assertEquals("b", intent.getStringExtra("from_bundle"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
     }
 
     @Test

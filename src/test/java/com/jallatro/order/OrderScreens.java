@@ -28,12 +28,53 @@ public final class OrderScreens {
     /** Dave (an officer of North Garden) signed in, with the permissions the screens ask for granted. */
     public static void signIn() {
         SegiTestSupport.signIn("dave", "dave-pass-4");
+        reseed();
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
         forgetLastClick();
+    }
+
+    /**
+     * The order area's server tables back to their seed (stubs/standin/data/order.json): the server
+     * lives as long as the JVM, so without this a test would see the orders, requests and stock that
+     * earlier tests (of any area) made or changed, and its lists' first pages would depend on the run
+     * order. Tables other data files seed too (the menus) stay as they are: the order tests only read
+     * them.
+     */
+    @SuppressWarnings("unchecked")
+    private static void reseed() {
+        Object store = System.getProperties().get("standin.server.store");
+        java.io.File data = new java.io.File(System.getProperty("standin.home", "stubs/standin"), "data");
+        try {
+            java.util.Set<String> shared = new java.util.HashSet<>();
+            for (java.io.File file : data.listFiles((dir, name) -> name.endsWith(".json") && !name.equals("order.json"))) {
+                shared.addAll(json(file).keySet());
+            }
+            // the rows are made by the server's own Gson: the server may run in another class loader
+            java.lang.reflect.Method parse = store.getClass().getClassLoader().loadClass("com.google.gson.JsonParser").getMethod("parseString", String.class);
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> seeded : json(new java.io.File(data, "order.json")).entrySet()) {
+                if (seeded.getValue().isJsonArray() && !shared.contains(seeded.getKey())) {
+                    java.util.List<Object> rows = new java.util.ArrayList<>();
+                    for (com.google.gson.JsonElement row : seeded.getValue().getAsJsonArray()) {
+                        Object parsed = parse.invoke(null, row.toString());
+                        rows.add(parsed.getClass().getMethod("getAsJsonObject").invoke(parsed));
+                    }
+                    java.util.List<Object> table = (java.util.List<Object>) store.getClass().getMethod("table", String.class).invoke(store, seeded.getKey());
+                    table.clear();
+                    table.addAll(rows);
+                }
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static com.google.gson.JsonObject json(java.io.File file) throws java.io.IOException {
+        return com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPEN = new java.util.ArrayList<>();
@@ -103,6 +144,28 @@ public final class OrderScreens {
         }
     }
 
+    /**
+     * The phone without a connection while the action runs: no active network, and every request
+     * fails as it does then (the host is not found). Afterwards the phone is online again.
+     */
+    public static void offline(Runnable action) {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        okhttp3.OkHttpClient.Builder online = com.framework.lib.net.OkHttpProxy.getInstance().getNewBuilder();
+        com.framework.lib.net.OkHttpProxy.buildNewClient(com.framework.lib.net.OkHttpProxy.getInstance().getNewBuilder()
+                .addInterceptor(chain -> {
+                    throw new java.net.UnknownHostException(chain.request().url().host());
+                }));
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            action.run();
+        } finally {
+            com.framework.lib.net.OkHttpProxy.buildNewClient(online);
+            org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+    }
+
     /** The screen a menu (by its code) opens. */
     public static <T extends Activity> T openMenu(String resCode) {
         MenuInfo menu = MenuDbAdapter.getInstance().queryMenuByResCode(resCode);
@@ -122,23 +185,26 @@ public final class OrderScreens {
     /** An order's screen, opened from the pending list (either tab). */
     public static com.jallatro.order.module.order.ui.OrderInfoActivity openOrder(String orderId) {
         PendingOrderChildFragment list = pendingList();
+        int at = positionOf(list, orderId);
+        list.onItemClick(null, null, at >= 0 ? at : inDealTab(list, orderId));
+        return next(list.getActivity());
+    }
+
+    /** The position of an order in the pending list's "to handle" tab, once the tab shows it. */
+    public static int inDealTab(PendingOrderChildFragment list, String orderId) {
+        tap(list.getView().findViewById(R.id.btn_dcl));
+        SegiTestSupport.await(() -> positionOf(list, orderId) >= 0);
+        return positionOf(list, orderId);
+    }
+
+    private static int positionOf(PendingOrderChildFragment list, String orderId) {
         java.util.List<OrderInfoV2> orders = pendingOrders(list);
-        boolean found = false;
-        for (int i = 0; i < orders.size() && !found; i++) {
-            found = orderId.equals(orders.get(i).serviceOrderId);
-        }
-        if (!found) {
-            tap(list.getView().findViewById(R.id.btn_dcl));
-            SegiTestSupport.await(() -> !"NODE_DS_TAKE".equals(pendingOrders(list).get(0).resultCode));
-            orders = pendingOrders(list);
-        }
         for (int i = 0; i < orders.size(); i++) {
             if (orderId.equals(orders.get(i).serviceOrderId)) {
-                list.onItemClick(null, null, i);
-                return next(list.getActivity());
+                return i;
             }
         }
-        throw new AssertionError(orderId + " is not pending");
+        return -1;
     }
 
     /** The orders the pending list shows. */

@@ -2,28 +2,39 @@ package com.jallatro.sdk;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.framework.lib.application.FrameworkInitializer;
+import com.framework.lib.net.RequestUtils;
+import com.framework.lib.net.ResponseListener;
+import com.framework.lib.net.model.IRequest;
 import com.framework.lib.net.model.IResponse;
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.base.db.DBHelper;
 import com.jallatro.base.db.UserInfoPreferences;
 import com.jallatro.base.listener.ExpiredSessionListener;
+import com.jallatro.base.listener.PendingOrderNumListener;
 import com.jallatro.base.listener.ResultCode;
 import com.jallatro.base.listener.SegiListenerManager;
 import com.jallatro.base.listener.SessionInitResultListener;
 import com.jallatro.base.module.owner.action.UserRequestSetting;
 import com.jallatro.base.module.owner.logic.UserProcessor;
+import com.jallatro.order.module.order.action.OrderRequestSetting;
+import com.jallatro.order.module.order.logic.OrderProcessorV2;
+import com.jallatro.order.module.order.util.OrderOperUtil;
 import com.jallatro.task.R;
 import com.jallatro.task.module.task.activity.PlanDetailActivity;
 import com.jallatro.task.module.task.fragment.PlanBasicFragment;
 import com.raltero.open.door.DoorServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The SDK the host app opens the property-management pages through: its app key is refused by the
  * licence server, so those pages stay closed; a session the server no longer knows is handed back
- * to the host; its push intents open their pages; its cache is cleared.
+ * to the host, and so are pending-order counts; its push intents open their pages; its cache is
+ * cleared; destroying it ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SegiOperatorHelperTest {
@@ -77,11 +90,17 @@ public class SegiOperatorHelperTest {
             }
             Robolectric.buildService(SDKInitService.class, service).create().startCommand(0, 1);
             SegiTestSupport.await(() -> result[0] != null);
+            assertEquals(ResultCode.UNAUTHORIZED, result[0]);
+            assertFalse(PermissionState.isAuthorized());
+
+            // offline the stored refusal decides, with no server asked
+            result[0] = null;
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Robolectric.buildService(SDKInitService.class, service).create().startCommand(0, 1);
+            assertEquals(ResultCode.UNAUTHORIZED, result[0]);
         } finally {
             SegiListenerManager.remove(listener);
         }
-        assertEquals(ResultCode.UNAUTHORIZED, result[0]);
-        assertFalse(PermissionState.isAuthorized());
 
         assertEquals(ResultCode.UNAUTHORIZED, SegiOperatorHelper.openTaskManagement(app));
         assertEquals(ResultCode.UNAUTHORIZED, SegiOperatorHelper.openCreateOrderPage(app));
@@ -100,17 +119,69 @@ public class SegiOperatorHelperTest {
                 expired[0] = true;
             }
         };
+        // the SDK tells one listener, the host's: this test's stands in for any an earlier start left
+        SegiListenerManager.remove(ExpiredSessionListener.class);
         SegiListenerManager.add(listener);
         try {
             assertEquals(0, SegiTestSupport.call(UserProcessor.getInstance(), UserRequestSetting.LOGOUT, null).getResultCode());
-            IResponse after = SegiTestSupport.call(UserProcessor.getInstance(), UserRequestSetting.GET_USER_MENU_V2, null);
-            assertEquals(600, after.getResultCode());
-            assertTrue(expired[0]);
+            // the next request answers "session expired": the processor hands it to the host, not to the screen
+            RequestUtils.processNetAction(new ResponseListener() {
+                @Override
+                public void onProcessSuccessResult(IRequest request, IResponse response) {
+                }
+
+                @Override
+                public void onProcessFailResult(IRequest request, IResponse response) {
+                }
+            }, UserProcessor.getInstance(), UserRequestSetting.GET_USER_MENU_V2, null, null);
+            SegiTestSupport.await(() -> expired[0]);
             // the remembered password is dropped: the user signs in again
             assertEquals("", UserInfoPreferences.getInstance().getPwd());
         } finally {
             SegiListenerManager.remove(listener);
         }
+    }
+
+    @Test
+    public void thePendingOrderCountReachesTheHostsListener() throws Exception {
+        SegiTestSupport.signIn("dave", "dave-pass-4");
+        int[] count = {-1};
+        PendingOrderNumListener listener = new PendingOrderNumListener() {
+            @Override
+            public void pendingOrderNumCallBack(int ordNum) {
+                count[0] = ordNum;
+            }
+        };
+        SegiOperatorHelper.addPendingOrderNumListener(listener);
+        try {
+            // the query SDKInitService sends once the session is loaded
+            JSONObject mine = new JSONObject().put("organId", "0").put("userId", UserInfoPreferences.getInstance().getUserId());
+            IResponse pending = SegiTestSupport.call(OrderProcessorV2.getInstance(), OrderRequestSetting.QUERY_PENDING_ORDER, mine.toString());
+            assertEquals(0, pending.getResultCode());
+            int orders = ((List<?>) pending.getResultData()).size();
+            assertTrue(orders > 0);
+            assertEquals(orders, count[0]);
+        } finally {
+            SegiOperatorHelper.removePendingOrderNumListener(listener);
+        }
+    }
+
+    @Test
+    public void destroyingTheSdkEndsTheSessionAndDropsTheHostsListeners() {
+        SegiTestSupport.signIn("dave", "dave-pass-4");
+        int[] count = {-1};
+        SegiOperatorHelper.addPendingOrderNumListener(new PendingOrderNumListener() {
+            @Override
+            public void pendingOrderNumCallBack(int ordNum) {
+                count[0] = ordNum;
+            }
+        });
+
+        SegiOperatorHelper.destroy();
+        assertTrue(TextUtils.isEmpty(SegiOperatorHelper.getInstance().getSessionStr()));
+        assertTrue(TextUtils.isEmpty(UserInfoPreferences.getInstance().getUserId()));
+        OrderOperUtil.notifyPendingOrderNums();
+        assertEquals(-1, count[0]);
     }
 
     @Test

@@ -5,19 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.activity.LoginActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.activity.SplashActivity;
 import com.branoro.bean.ConfigBean;
+import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.fragment.HomeFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,11 +89,61 @@ public final class DcRig {
     public static void login(String uid, String password) throws Exception {
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username_et)).setText(uid);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login).performClick();
-        nextStarted(login);
+        // a session of the user the server still holds (an earlier test's) is confirmed away
+        Object next = await("the login's answer", () -> {
+            Intent started = shadowOf(login).getNextStartedActivity();
+            return started != null ? started : elsewhereDialog();
+        });
+        if (next instanceof AlertDialog) {
+            ((AlertDialog) next).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            nextStarted(login);
+        }
+    }
+
+    /** The login's question whether to go on though the account is logged in elsewhere, when shown. */
+    private static AlertDialog elsewhereDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            if (message != null && "该账户正在其他设备上登录，是否继续登录".contentEquals(message.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user logs out as the settings screen does, so that the next test of this JVM (whose IM
+     * client and event bus outlive the test's application) begins signed out.
+     */
+    public static void logout() throws Exception {
+        final boolean[] done = {false};
+        LoginBean.getInstance().doLogout(() -> done[0] = true);
+        await("the logout", () -> done[0]);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** The user logs in, and the splash of the next start opens the main screen, which is returned. */
+    public static MainActivity openMain(String uid, String password) throws Exception {
+        login(uid, password);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** The home screen's tab fragment of this class, once it is shown. */
+    public static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
+        return await(type.getSimpleName(), () -> {
+            HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.main);
+            Fragment current = tabs.getCurFragment();
+            return type.isInstance(current) && current.getView() != null ? type.cast(current) : null;
+        });
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
@@ -92,15 +153,33 @@ public final class DcRig {
         root.layout(0, 0, 480, 1600);
     }
 
-    /** The texts of the list's rows (the view with this id in each), in order. */
+    /** The texts of the list's rows (the view with this id in each, none where a row lacks it), in order. */
     public static List<String> rows(RecyclerView list, int textId) {
         layout(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(textId);
-            texts.add(text == null ? null : text.getText().toString());
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
         }
         return texts;
+    }
+
+    /** The text view with this text under root (or root), or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the list's row whose view with this id shows the text. */

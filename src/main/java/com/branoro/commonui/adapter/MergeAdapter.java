@@ -24,8 +24,15 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /** Each part's view types as they were met; the merged type is the part's base plus the index. */
     private final List<List<Integer>> viewTypes = new ArrayList<>();
 
-    public MergeAdapter(RecyclerView.Adapter<?>... adapters) {
-        this.adapters = adapters;
+    /** Null parts (SearchActivity passes the categories it has not set up as null) are left out. */
+    public MergeAdapter(RecyclerView.Adapter<?>... parts) {
+        List<RecyclerView.Adapter<?>> given = new ArrayList<>();
+        for (RecyclerView.Adapter<?> part : parts) {
+            if (part != null) {
+                given.add(part);
+            }
+        }
+        this.adapters = given.toArray(new RecyclerView.Adapter<?>[0]);
         for (int i = 0; i < adapters.length; i++) {
             viewTypes.add(new ArrayList<Integer>());
             adapters[i].registerAdapterDataObserver(new PartObserver(i));

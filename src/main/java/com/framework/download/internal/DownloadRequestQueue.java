@@ -58,6 +58,14 @@ public final class DownloadRequestQueue {
     public void resume(int downloadId) {
         DownloadRequest request = mRequests.get(downloadId);
         if (request != null && request.getStatus() == Status.PAUSED) {
+            // the paused task stops at its next read; until then it may still write, and the new
+            // task must find the file as it left it (and not see it running again)
+            if (request.getFuture() != null) {
+                try {
+                    request.getFuture().get();
+                } catch (Exception ignored) {
+                }
+            }
             submit(request);
         }
     }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import com.branoro.commonui.TestCommonApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestCommonApplication.class)
 public class PullToRefreshRecyclerView2Test {
 
     @Test

@@ -32,13 +32,19 @@ import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.Member;
 import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.ShareFileInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.model.request.GetTeamShareFileListReq;
+import com.branoro.im.sdk.model.request.RemoveTeamShareFileReq;
+import com.branoro.im.sdk.model.resp.GetTeamShareFileListResp;
 import com.branoro.im.sdk.network.IMSocketClient;
 import com.branoro.im.sdk.network.file.FileTaskHelper;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.im.sdk.type.ResultType;
 import com.branoro.im.sdk.type.StatusCode;
+import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.MapTestSupport;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.handler.timeout.IdleStateEvent;
@@ -66,17 +72,19 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import standin.im.ImServer;
@@ -84,7 +92,9 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -139,7 +149,10 @@ public class MIMClientTest {
     }
 
     private Context context;
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    /** The events posted so far that no await took, in their order; its monitor is told of each. */
+    private final List<Object> events = new ArrayList<>();
+    /** Other devices' sockets, closed after the test. */
+    private final List<Socket> devices = new ArrayList<>();
     /** A download to pause as soon as its first chunk is in (the user taps pause while it runs). */
     private volatile String pauseTask;
 
@@ -149,7 +162,10 @@ public class MIMClientTest {
             pauseTask = null;
             MIMClient.getManager(FileManager.class).pause(((FileTransProcessEvent) event).getTaskId(), new IMMessage());
         }
-        events.add(event);
+        synchronized (events) {
+            events.add(event);
+            events.notifyAll();
+        }
     }
 
     @Before
@@ -163,10 +179,32 @@ public class MIMClientTest {
         EventBus.getDefault().register(this);
     }
 
+    /** Logs out, closes the other devices' links and waits until the server has let all go. */
     @After
-    public void tearDown() {
-        MIMClient.disconnect();
-        EventBus.getDefault().unregister(this);
+    public void tearDown() throws Exception {
+        try {
+            MIMClient.disconnect();
+            awaitIdle();
+            for (Socket device : devices) {
+                device.close();
+            }
+            for (String user : new String[]{"carol", "dave", "bob"}) {
+                ImServer.drop(user);
+            }
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /**
+     * Waits until MIMClient's connection thread has ended and its link is closed: it ignores a
+     * connect until then.
+     */
+    private static void awaitIdle() throws Exception {
+        Field running = MIMClient.class.getDeclaredField("isIMThreadRunning");
+        running.setAccessible(true);
+        AtomicBoolean connecting = (AtomicBoolean) running.get(null);
+        waitUntil(() -> !connecting.get() && !MIMClient.getManager(IMSocketClient.class).isConnected());
     }
 
     private <T> T await(Class<T> type) throws InterruptedException {
@@ -177,15 +215,29 @@ public class MIMClientTest {
         return await(type, 20000, wanted);
     }
 
+    /**
+     * Takes the first event of the type that is wanted, posted before or within the time; the
+     * others stay (events of different threads come in any order).
+     */
     @SuppressWarnings("unchecked")
     private <T> T await(Class<T> type, long timeoutMillis, Predicate<T> wanted) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        for (Object e; (e = events.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
-            if (type.isInstance(e) && wanted.test((T) e)) {
-                return (T) e;
+        synchronized (events) {
+            while (true) {
+                for (Iterator<Object> it = events.iterator(); it.hasNext(); ) {
+                    Object e = it.next();
+                    if (type.isInstance(e) && wanted.test((T) e)) {
+                        it.remove();
+                        return (T) e;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new AssertionError("no " + type.getSimpleName());
+                }
+                events.wait(left);
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private AuthEvent awaitAuth(long timeoutMillis, AuthType... ends) throws InterruptedException {
@@ -202,36 +254,35 @@ public class MIMClientTest {
         }
     }
 
-    /**
-     * Connects and waits for the login's outcome. MIMClient ignores a connect while it still
-     * winds down the last user's link, so a connect is repeated until one starts connecting;
-     * none is repeated after that (each closes the database the running login uses).
-     */
+    /** Connects once MIMClient is idle and waits for the login's outcome. */
+    private AuthEvent connect(MIMSdkOption option) throws Exception {
+        awaitIdle();
+        MIMClient.connect(option);
+        return awaitAuth(20000, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
+    }
+
     private AuthEvent connect(String user, String password) throws Exception {
         MIMSdkOption option = new MIMSdkOption();
         option.username = user;
         option.password = password;
-        for (int i = 0; i < 10; i++) {
-            MIMClient.connect(option);
-            try {
-                AuthEvent first = awaitAuth(2000, AuthType.CONNECTING, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
-                return first.getAuthType() != AuthType.CONNECTING ? first : awaitAuth(20000, AuthType.LOGIN_SUCCESS, AuthType.LOGIN_FAILED);
-            } catch (AssertionError notYet) {
-                // try again
-            }
-        }
-        throw new AssertionError("no login outcome for " + user);
+        return connect(option);
     }
 
     private void login(String user, String password) throws Exception {
         MIMClient.disconnect();
-        events.clear();
+        awaitIdle();
+        synchronized (events) {
+            events.clear();
+        }
         assertEquals(AuthType.LOGIN_SUCCESS, connect(user, password).getAuthType());
     }
 
     /** Another device logs in beside MIMClient; answers the socket after the login's reply. */
-    private static Socket elsewhere(String user, String password) throws Exception {
-        Socket socket = new Socket("im.example", 8000);
+    private Socket elsewhere(String user, String password) throws Exception {
+        Socket socket = new Socket();
+        devices.add(socket);
+        socket.connect(new InetSocketAddress("im.example", 8000), 20000);
+        socket.setSoTimeout(20000);
         byte[] body = new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
                 .put("data", new JSONObject().put("username", user).put("password", password)).toString().getBytes(StandardCharsets.UTF_8);
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -255,6 +306,14 @@ public class MIMClientTest {
         return msg;
     }
 
+    /** A message into a team, as MessageBuilder makes one for a group session (its sid the team's id). */
+    private IMMessage teamChat(String from, String teamId, MessageType.SubType subType, String body) {
+        IMMessage msg = chat(from, teamId, subType, body);
+        msg.setSId(teamId);
+        msg.setScene(IMMessage.SCENE_TEAM_G);
+        return msg;
+    }
+
     private IMMessage notice(String from, String to, MessageType.SubType subType, String mid) throws Exception {
         IMMessage msg = new IMMessage();
         msg.setFId(from);
@@ -271,7 +330,8 @@ public class MIMClientTest {
      */
     private IMMessage send(IMMessage msg) throws InterruptedException {
         MIMClient.getManager(ChatManager.class).sendMsg(msg);
-        return await(MessageSentEvent.class).getMessage();
+        int sq = msg.getSq();   // the request's, given by sendMsg
+        return await(MessageSentEvent.class, e -> e.getMessage().getSq() == sq).getMessage();
     }
 
     /** The received message of this mid, among whatever else arrives. */
@@ -311,6 +371,29 @@ public class MIMClientTest {
         assertEquals("hello dave", MIMClient.getManager(MessageManager.class).queryByMid(sent.getMid()).getBody());
     }
 
+    /**
+     * As the app signs in: the platform login (com.branoro.map), then the IM login with the
+     * user's password and the platform's token; the token the IM login hands out (which the app
+     * gives the platform SDK) is a session of the platform's servers.
+     */
+    @Test
+    public void theImLoginIsASessionOfThePlatform() throws Exception {
+        MapTestSupport.start();
+        try {
+            MapTestSupport.login("carol", CAROL);
+            MIMSdkOption option = new MIMSdkOption();
+            option.username = "carol";
+            option.password = CAROL;
+            option.accessToken = MapSDK.getAccessToken();
+            assertEquals(AuthType.LOGIN_SUCCESS, connect(option).getAuthType());
+
+            MapSDK.setAccessToken(MIMClient.getIMUserInfo().getAccessToken());
+            assertTrue(MapSDK.provideMapRestClient(context).getFeedbackTemplate().blockingFirst().isSuccess());
+        } finally {
+            MapTestSupport.stop();
+        }
+    }
+
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         AuthEvent auth = connect("carol", "wrong");
@@ -321,10 +404,9 @@ public class MIMClientTest {
     @Test
     public void secondLoginElsewhereKicksFirst() throws Exception {
         login("carol", CAROL);
-        Socket other = elsewhere("carol", CAROL);
+        elsewhere("carol", CAROL);
         AuthEvent kicked = awaitAuth(20000, AuthType.KICKED);
         assertEquals(StatusCode.IM_1001.getCode(), kicked.getErrorCode());
-        other.close();
     }
 
     private File file(String name, int size) throws Exception {
@@ -340,7 +422,7 @@ public class MIMClientTest {
     private String upload(String to, File file, int needThum) throws Exception {
         IMMessage tag = new IMMessage();
         MIMClient.getManager(FileManager.class).sendFileReq(to, file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, needThum, tag);
-        return await(FileTransDoneEvent.class).getTaskId();
+        return await(FileTransDoneEvent.class, e -> e.getMessage() == tag).getTaskId();
     }
 
     @Test
@@ -361,13 +443,13 @@ public class MIMClientTest {
         imageMsg.serial();
         assertEquals(imageTask, imageMsg.getElementImage().taskId);
         files.downloadThum(imageMsg, imageTask);
-        assertTrue(await(FileTransDoneEvent.class).isThum());
+        await(FileTransDoneEvent.class, FileTransDoneEvent::isThum);
         files.downloadFile(imageMsg, imageTask);
-        FileTransDoneEvent imageDone = await(FileTransDoneEvent.class);
+        FileTransDoneEvent imageDone = await(FileTransDoneEvent.class, e -> !e.isThum());
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(imageDone.getFileStateInfo().getFilePath()).toPath()));
 
         files.downloadFile(new IMMessage(), docTask);
-        FileTransDoneEvent docDone = await(FileTransDoneEvent.class);
+        FileTransDoneEvent docDone = await(FileTransDoneEvent.class, e -> docTask.equals(e.getTaskId()));
         assertEquals(docTask, docDone.getTaskId());
         assertEquals("report.pdf", new File(docDone.getFileStateInfo().getFilePath()).getName());
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(new File(docDone.getFileStateInfo().getFilePath()).toPath()));
@@ -398,7 +480,7 @@ public class MIMClientTest {
 
         FileTaskHelper.popAllMessagesByTaskId(task);
         files.downloadFile(new IMMessage(), task);
-        FileTransDoneEvent done = await(FileTransDoneEvent.class);
+        FileTransDoneEvent done = await(FileTransDoneEvent.class, e -> task.equals(e.getTaskId()));
         assertArrayEquals(Files.readAllBytes(manual.toPath()), Files.readAllBytes(new File(done.getFileStateInfo().getFilePath()).toPath()));
     }
 
@@ -466,31 +548,110 @@ public class MIMClientTest {
         assertEquals("Be kind", list.getBulletinInfo().getContent());
     }
 
-    /** An application to a team that asks for verification waits for a manager, who passes it. */
+    /**
+     * A file sent into a team is one of its shared files: members list and download it, and the
+     * sender takes it off the list.
+     */
     @Test
-    public void aJoinApplicationPassedByTheOwnerAddsTheApplicant() throws Exception {
+    public void aFileSentToATeamIsSharedWithItsMembers() throws Exception {
+        File plan = file("plan.pdf", 40 * 1024);
         login("carol", CAROL);
-        String teamId = createGroup("carol", "Club " + System.nanoTime()).getTeam_id();
+        String teamId = createGroup("carol", "Files " + System.nanoTime(), "dave").getTeam_id();
+        String task = upload(teamId, plan, 0);
+        send(teamChat("carol", teamId, MessageType.SubType.MESSAGE_CHAT_FILE,
+                new JSONObject().put("taskId", task).put("fName", "plan.pdf").put("fSize", plan.length()).toString()));
 
         login("dave", DAVE);
         GroupChatManager groups = MIMClient.getManager(GroupChatManager.class);
-        groups.applyTeam(teamId, "Dave Chen", "dave", "let me in");
+        GetTeamShareFileListReq page = new GetTeamShareFileListReq.Builder().id(teamId).fApp(APPKEY).from("dave").pageNo(1).pageSize(20).build();
+        GetTeamShareFileListResp shared = groups.getTeamShareFileList(page);
+        assertEquals(1, shared.getTotalCount());
+        ShareFileInfo file = shared.getShareFileList().get(0);
+        assertEquals("plan.pdf", file.getfName());
+        MIMClient.getManager(FileManager.class).downloadFile(new IMMessage(), file.getTaskId());
+        FileTransDoneEvent done = await(FileTransDoneEvent.class, e -> task.equals(e.getTaskId()));
+        assertArrayEquals(Files.readAllBytes(plan.toPath()), Files.readAllBytes(new File(done.getFileStateInfo().getFilePath()).toPath()));
+
+        login("carol", CAROL);
+        groups.removeTeamShareFile(new RemoveTeamShareFileReq.Builder().id(teamId).fApp(APPKEY).from("carol")
+                .sharefiles(Collections.singletonList(file.getId())).build());
+        assertEquals(0, groups.getTeamShareFileList(page).getTotalCount());
+    }
+
+    /**
+     * A member mentioned in a team finds the mention when he comes back (the chat's "@ me" tip),
+     * until he has read it.
+     */
+    @Test
+    public void aMentionInATeamIsKeptForTheMemberUntilRead() throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", "Mentions " + System.nanoTime(), "dave").getTeam_id();
+        IMMessage mention = teamChat("carol", teamId, MessageType.SubType.MESSAGE_CHAT_COMMON, "@Dave look at this");
+        mention.setAtIds("[\"dave\"]");
+        String mid = send(mention).getMid();
+        String later = send(teamChat("carol", teamId, MessageType.SubType.MESSAGE_CHAT_COMMON, "and more")).getMid();
+
+        login("dave", DAVE);
+        String sid = receive(mid).getSId();
+        MessageManager messages = MIMClient.getManager(MessageManager.class);
+        waitUntil(() -> messages.queryByMid(later) != null);
+        assertEquals(mid, messages.queryLastAtMsg(sid, "dave").getMid());
+        assertEquals(1, messages.queryLastAtMsgList(sid, "dave").size());
+        messages.update(sid, false);
+        assertNull(messages.queryLastAtMsg(sid, "dave"));
+    }
+
+    /**
+     * Dave applies to a new team of carol's (whose joining asks for verification); returns the
+     * team once carol, logged in again, has his application.
+     */
+    private String applicationToCarolsTeam(String name) throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", name + " " + System.nanoTime()).getTeam_id();
+
+        login("dave", DAVE);
+        MIMClient.getManager(GroupChatManager.class).applyTeam(teamId, "Dave Chen", "dave", "let me in");
         assertEquals(ResultType.SUCCESS, await(ApplyTeamEvent.class).getResultType());
 
         login("carol", CAROL);
-        Predicate<IMMessage> application = m -> m.getBody() != null && m.getBody().contains(teamId);
-        await(MessageReceivedEvent.class, e -> e.getList().stream().anyMatch(application));
-        groups.passTeamApply(teamId, "carol", "dave", APPKEY, "Dave Chen", "welcome");
+        await(MessageReceivedEvent.class, e -> e.getList().stream().anyMatch(m -> m.getBody() != null && m.getBody().contains(teamId)));
+        return teamId;
+    }
+
+    /** How the application to the team stands in carol's copy ("applyTeamResult" in its local extras). */
+    private String storedApplication(String teamId) throws Exception {
+        return MIMClient.getManager(MessageManager.class).query("dave", MessageType.MESSAGE_NOTIFICATION_GROUP,
+                MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE).stream()
+                .filter(m -> m.getBody() != null && m.getBody().contains(teamId)).findFirst().get().getMsgLocalExt();
+    }
+
+    private static boolean isMember(String teamId, String account) {
+        for (Member m : MIMClient.getManager(GroupChatManager.class).getTeamMembersSync(teamId, "carol", "").getMemberList()) {
+            if (account.equals(m.getAccount())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An application to a team that asks for verification waits for a manager, who passes it. */
+    @Test
+    public void aJoinApplicationPassedByTheOwnerAddsTheApplicant() throws Exception {
+        String teamId = applicationToCarolsTeam("Club");
+        MIMClient.getManager(GroupChatManager.class).passTeamApply(teamId, "carol", "dave", APPKEY, "Dave Chen", "welcome");
         assertEquals(ResultType.SUCCESS, await(PassTeamApplyEvent.class).getResultType());
         await(TeamApplyEvent.class);
-        IMMessage stored = MIMClient.getManager(MessageManager.class).query("dave", MessageType.MESSAGE_NOTIFICATION_GROUP,
-                MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE).stream().filter(application).findFirst().get();
-        assertTrue(stored.getMsgLocalExt().contains("\"applyTeamResult\":\"1\""));
-        boolean joined = false;
-        for (Member m : groups.getTeamMembersSync(teamId, "carol", "").getMemberList()) {
-            joined |= "dave".equals(m.getAccount());
-        }
-        assertTrue(joined);
+        assertTrue(storedApplication(teamId).contains("\"applyTeamResult\":\"1\""));
+        assertTrue(isMember(teamId, "dave"));
+    }
+
+    @Test
+    public void aRejectedApplicantStaysOutside() throws Exception {
+        String teamId = applicationToCarolsTeam("Closed club");
+        MIMClient.getManager(GroupChatManager.class).rejectTeamApply(teamId, "carol", "dave", "we are full", APPKEY);
+        await(TeamApplyEvent.class);
+        assertTrue(storedApplication(teamId).contains("\"applyTeamResult\":\"3\""));
+        assertFalse(isMember(teamId, "dave"));
     }
 
     @Test

@@ -44,6 +44,8 @@ public final class MapTestSupport {
         StandInServer.start();
         MapSDK.attach(app(), APP_KEY, false);
         MapSDK.init(MAM);
+        // the SDK's default: ConnectApplication, a test earlier in this JVM, turns it off until a login
+        MapSDK.setEnableAutoLogin();
         return ModuleBean.getInstance(app());
     }
 

@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The user plugin (MideaUser, McUserPlugin) as a module page asks it: whether someone is signed in
- * and who (getUser), from the main process's platform login.
+ * and who (getUser), from the main process's platform login; a page that signs the user in
+ * (login) through the main process; the password a page saves and checks (savePw, verifyPassword).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -50,5 +51,28 @@ public class McUserPluginTest {
         assertEquals("Alice Wang", user.getString("cn"));
         assertEquals("alice@mail.example", user.getString("mail"));
         assertEquals(MapSDK.getAccessToken(), user.getString("ssoToken"));
+    }
+
+    @Test
+    public void aPageSignsTheUserIn() throws Exception {
+        PageBridge page = PageBridge.open(WebRig.open(WebRig.page("signin.html", "<html><body>Sign in</body></html>")));
+        JSONObject bob = new JSONObject().put("username", "bob").put("password", "bob-pass-2");
+
+        PageBridge.Answer login = page.call("MideaUser", "login", bob);
+        assertTrue(login.toString(), login.ok);
+        assertEquals("true", login.value);
+        assertTrue(page.call("MideaUser", "isLogin").json().getBoolean("isLogin"));
+        // already signed in: the page is told so at once
+        assertEquals("用户已登录!", page.call("MideaUser", "login", bob).value);
+    }
+
+    @Test
+    public void aSavedPasswordIsCheckedAgainstWhatThePageGives() throws Exception {
+        PageBridge page = PageBridge.open(WebRig.open(WebRig.page("password.html", "<html><body>Password</body></html>")));
+        assertTrue(page.call("MideaUser", "savePw", new JSONObject().put("username", "carol").put("password", "carol-pass-3")).ok);
+
+        assertEquals("1", page.call("MideaUser", "verifyPassword", "carol-pass-3").value);
+        assertEquals("0", page.call("MideaUser", "verifyPassword", "carol-pass-4").value);
+        assertEquals("0", page.call("MideaUser", "verifyPassword", "").value);
     }
 }

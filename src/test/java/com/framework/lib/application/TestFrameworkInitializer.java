@@ -7,6 +7,7 @@ import com.framework.lib.net.cookie.PersistentCookieStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -19,8 +20,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestFrameworkInitializer extends FrameworkInitializer {
 
+    /** The initializer the application made (ConnectApplication's SegiOperatorHelper), put back by uninstall. */
+    private static FrameworkInitializer previous;
+
     public static void install() {
+        previous = getInternalGetInstance();
         new TestFrameworkInitializer().init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Puts back the application's initializer: the shared instance outlives the test, and the
+     * next test's ConnectApplication takes it as its SegiOperatorHelper.
+     */
+    public static void uninstall() throws Exception {
+        Field shared = FrameworkInitializer.class.getDeclaredField("mInitializer");
+        shared.setAccessible(true);
+        shared.set(null, previous);
+        previous = null;
     }
 
     /**

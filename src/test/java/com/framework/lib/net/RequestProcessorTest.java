@@ -153,6 +153,7 @@ public class RequestProcessorTest {
 
     @After
     public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
         server.shutdown();
     }
 

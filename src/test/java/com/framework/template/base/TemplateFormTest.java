@@ -25,6 +25,7 @@ import com.framework.template.view.CustomRadioView;
 import com.framework.template.view.CustomTextView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,11 @@ public class TemplateFormTest {
         form.initAllView(activity, widgets, new Theme(activity), new TemplateListener() {
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
     }
 
     private <T extends View> T child(Class<T> type) {

@@ -15,6 +15,7 @@ import com.framework.view.dialog.listener.OnListSingleChooseListener;
 import com.framework.view.dialog.model.IdStringInfo;
 import com.framework.view.dialog.model.SelectTypeEnum;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CustomAlterListDialogTest {
     public void setUp() {
         TestFrameworkInitializer.install();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
     }
 
     private CommonAdapter<IdStringInfo> adapter() {

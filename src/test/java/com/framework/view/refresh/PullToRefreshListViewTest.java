@@ -12,6 +12,7 @@ import com.framework.lib.adapter.CommonAdapter;
 import com.framework.lib.adapter.ViewHolder;
 import com.framework.lib.application.TestFrameworkInitializer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class PullToRefreshListViewTest {
         });
         activity.setContentView(refreshView);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestFrameworkInitializer.uninstall();
     }
 
     private void drag(float fromY, float toY) {

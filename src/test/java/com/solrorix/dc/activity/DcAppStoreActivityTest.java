@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.solrorix.dc.DcRig;
 import com.solrorix.dc.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class DcAppStoreActivityTest {
         return ids;
     }
 
+    @After
+    public void logout() throws Exception {
+        DcRig.logout();
+    }
+
     @Test
     public void addsAnAppToTheWorkbenchAndSavesIt() throws Exception {
         DcRig.login("alice", "alice-pass-1");
@@ -61,7 +67,7 @@ public class DcAppStoreActivityTest {
         final DcAppStoreActivity store = Robolectric.buildActivity(DcAppStoreActivity.class, start).setup().get();
         DcRig.await("the apps of the platform", () -> DcRig.rows(store.allList, R.id.name_tv).contains("Hello"));
         // the default app is the one favourite so far; the editor is opened from the setting button
-        assertEquals("[null, Notices]", DcRig.rows(store.editFavList, R.id.name_tv).toString());
+        assertEquals("[Notices]", DcRig.rows(store.editFavList, R.id.name_tv).toString());
         assertEquals(1, store.favList.getAdapter().getItemCount());
         store.setting.performClick();
 
@@ -69,7 +75,8 @@ public class DcAppStoreActivityTest {
         DcRig.await("Hello in the editor's grid", () -> DcRig.rows(store.editFavList, R.id.name_tv).contains("Hello"));
         store.ok.performClick();
 
-        DcRig.await("Hello among alice's favourites", () -> favouritesOnServer("alice").contains("com.example.h5.hello"));
+        // the addition, then the order of the grid
+        DcRig.await("alice's favourites saved", () -> favouritesOnServer("alice").size() == 2);
         assertEquals("[com.example.h5.notice, com.example.h5.hello]", favouritesOnServer("alice").toString());
     }
 }

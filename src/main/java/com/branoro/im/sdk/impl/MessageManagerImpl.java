@@ -86,8 +86,13 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
-    public IMMessage queryByMid(String mid) throws SQLException {
-        return dao().queryBuilder().where().eq("mid", mid).queryForFirst();
+    public IMMessage queryByMid(String mid) {
+        try {
+            return dao().queryBuilder().where().eq("mid", mid).queryForFirst();
+        } catch (SQLException e) {
+            MLog.e(e);
+            return null;
+        }
     }
 
     @Override
@@ -253,8 +258,12 @@ public class MessageManagerImpl implements MessageManager {
     }
 
     @Override
-    public void clearAllMessage() throws SQLException {
-        dao().deleteBuilder().delete();
+    public void clearAllMessage() {
+        try {
+            dao().deleteBuilder().delete();
+        } catch (SQLException e) {
+            MLog.e(e);
+        }
     }
 
     @Override

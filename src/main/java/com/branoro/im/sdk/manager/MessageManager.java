@@ -21,7 +21,10 @@ public interface MessageManager {
      */
     void remove(IMMessage message);
 
-    IMMessage queryByMid(String mid) throws SQLException;
+    /**
+     * The stored message with this mid, or null (also when the database can't be read; logged).
+     */
+    IMMessage queryByMid(String mid);
 
     List<IMMessage> queryByMids(String[] mids) throws SQLException;
 
@@ -89,7 +92,10 @@ public interface MessageManager {
      */
     List<IMMessage> queryLastAtMsgList(String sid, String uid) throws SQLException;
 
-    void clearAllMessage() throws SQLException;
+    /**
+     * Deletes every stored message; a database failure is logged.
+     */
+    void clearAllMessage();
 
     /**
      * Messages still marked sending when the link dropped are marked failed.

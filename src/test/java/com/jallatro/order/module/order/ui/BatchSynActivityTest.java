@@ -4,7 +4,6 @@ import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
 import com.jallatro.order.module.order.fragment.PendingOrderChildFragment;
-import com.jallatro.order.module.order.model.OrderInfoV2;
 import com.jallatro.order.module.order.provider.OrderBackLogDbAdapterV2;
 import com.jallatro.order.module.order.provider.OrderBaseInfoDbAdapterV2;
 import com.jallatro.order.module.order.provider.OrderTrackInfoDbAdapterV2;
@@ -14,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -36,15 +33,7 @@ public class BatchSynActivityTest {
     @Test
     public void chosenOrdersAreKeptForOfflineWork() {
         PendingOrderChildFragment list = OrderScreens.pendingList();
-        OrderScreens.tap(list.getView().findViewById(R.id.btn_dcl));
-        SegiTestSupport.await(() -> OrderScreens.pendingOrders(list).get(0).resultCode.equals("NODE_DS_DEAL"));
-        List<OrderInfoV2> orders = OrderScreens.pendingOrders(list);
-        int chosen = -1;
-        for (int i = 0; i < orders.size(); i++) {
-            if ("1002".equals(orders.get(i).serviceOrderId)) {
-                chosen = i;
-            }
-        }
+        int chosen = OrderScreens.inDealTab(list, "1002");
         list.onItemLongClick(null, null, chosen);
         OrderScreens.tap(list.getView().findViewById(R.id.submitSynchronize));
         BatchSynActivity sync = OrderScreens.next(list.getActivity());

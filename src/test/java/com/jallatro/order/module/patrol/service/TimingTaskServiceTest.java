@@ -48,9 +48,22 @@ public class TimingTaskServiceTest {
         BDTraceManager.getInstance().stopTraceService();
     }
 
-    /** Runs the service the app started last, as the system would. */
-    private static Intent runStartedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    /**
+     * The next start of TimingTaskService the app asked for, or null; the starts of other services
+     * (those ConnectApplication starts with the app) are passed over.
+     */
+    private static Intent nextTimingTaskStart() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (TimingTaskService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the service as the system would. */
+    private static Intent runStartedService(Intent intent) {
         Robolectric.buildService(TimingTaskService.class, intent).create().startCommand(0, 1);
         return intent;
     }
@@ -66,9 +79,10 @@ public class TimingTaskServiceTest {
 
         PatrolTrackService service = (PatrolTrackService) ARouter.getInstance().build("/order/patrol/service/patrol_track_service").navigation();
         service.checkTask();
-        assertEquals(TimingTaskService.CHECK_TASK_CODE, runStartedService().getIntExtra("extra_data1", 0));
-        SegiTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        assertEquals(TimingTaskService.START_TASK_CODE, runStartedService().getIntExtra("extra_data1", 0));
+        assertEquals(TimingTaskService.CHECK_TASK_CODE, runStartedService(nextTimingTaskStart()).getIntExtra("extra_data1", 0));
+        final Intent[] started = new Intent[1];
+        SegiTestSupport.await(() -> (started[0] = nextTimingTaskStart()) != null);
+        assertEquals(TimingTaskService.START_TASK_CODE, runStartedService(started[0]).getIntExtra("extra_data1", 0));
 
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

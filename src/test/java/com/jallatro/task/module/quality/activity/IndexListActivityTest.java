@@ -39,12 +39,14 @@ public class IndexListActivityTest {
     @Test
     public void aProblemRecordedAtAnIndexDeductsItsScore() throws Exception {
         SearchMineActivity search = TaskScreens.openMenu("RES_TASK_SEARCH_TASK");
+        QueryTaskFragment query = TaskScreens.fragment(search, R.id.contain);
+        PullToRefreshListView found = query.getView().findViewById(R.id.refresh_listview);
+        // the screen's own first load comes before a search, else both answers fill the list
+        SegiTestSupport.await(() -> TaskScreens.items(found).size() > 1);
         EditText keyword = search.findViewById(R.id.search_et);
         shadowOf(search).setCurrentFocus(keyword);
         keyword.setText("Quality check North");
         search.findViewById(R.id.search_btn).performClick();
-        QueryTaskFragment query = TaskScreens.fragment(search, R.id.contain);
-        PullToRefreshListView found = query.getView().findViewById(R.id.refresh_listview);
         SegiTestSupport.await(() -> TaskScreens.items(found).size() == 1);
         TaskScreens.tap(found.getRefreshableView(), 0);
         IndexListActivity indexes = TaskScreens.next(search);

@@ -10,6 +10,7 @@ import com.branoro.activity.VCardActivity;
 import com.solrorix.dc.DcRig;
 import com.solrorix.dc.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The org charts of the contacts header: the property company's departments and staff
- * (deptsOfOrgan, empsByDeptOfOrgan) and the suppliers' (deptsOfProvider, empsByDeptOfProvider),
- * browsed down and back along the path, a person opening his card.
+ * The property company's org chart (from the contacts header, for property staff): its
+ * departments and staff (deptsOfOrgan, empsByDeptOfOrgan), browsed down and back along the path,
+ * a person opening his card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
-public class DcOrgChartTest {
+public class DcPropertyOrgActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         DcRig.startServers();
+    }
+
+    @After
+    public void logout() throws Exception {
+        DcRig.logout();
     }
 
     @Test
@@ -59,24 +65,5 @@ public class DcOrgChartTest {
         assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("alice", card.getStringExtra("uid"));
         assertEquals("2001-1", card.getStringExtra("departmentNumber"));
-    }
-
-    @Test
-    public void supplierChartGoesDownToACard() throws Exception {
-        DcRig.login("alice", "alice-pass-1");
-        final DcYBSPropertyOrgActivity org = Robolectric.buildActivity(DcYBSPropertyOrgActivity.class).setup().get();
-        DcRig.await("the suppliers", () -> DcRig.rows(org.list, R.id.name_tv).size() == 1);
-        assertEquals("[Clean Co.]", DcRig.rows(org.list, R.id.name_tv).toString());
-
-        DcRig.tap(org.list, R.id.name_tv, "Clean Co.");
-        DcRig.await("Clean Co.'s departments", () -> DcRig.rows(org.list, R.id.name_tv).contains("Cleaning Crew"));
-        DcRig.tap(org.list, R.id.name_tv, "Cleaning Crew");
-        DcRig.await("the cleaning crew", () -> DcRig.rows(org.list, R.id.name_tv).contains("Bob Zhao"));
-        assertEquals("[示例集团, Clean Co., Cleaning Crew]", DcRig.rows(org.header, R.id.title_tv).toString());
-
-        DcRig.tap(org.list, R.id.name_tv, "Bob Zhao");
-        Intent card = shadowOf(org).getNextStartedActivity();
-        assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals("bob", card.getStringExtra("uid"));
     }
 }

@@ -1,0 +1,65 @@
+package com.branoro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.activity.VCardActivity;
+import com.solrorix.dc.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A colleague's card (VCardActivity): bob's name, position, mail and mobile from the company
+ * directory, his signature from the org server; its chat button opens the chat with him.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class ColleagueCardTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    @Test
+    public void showsBobsDetailsAndOpensAChatWithHim() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        final VCardActivity card = Robolectric.buildActivity(VCardActivity.class,
+                new Intent(home, VCardActivity.class).putExtra(VCardActivity.UID_EXTRA, "bob")).setup().get();
+        ScreensRig.await("bob's card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.findViewById(R.id.start_chat).isEnabled();
+            }
+        });
+        assertEquals("Bob Li", ((TextView) card.findViewById(R.id.nav_name)).getText().toString());
+        assertEquals("Engineering Manager", ((TextView) card.findViewById(R.id.job_position)).getText().toString());
+        assertEquals("bob@mail.example", ((TextView) card.findViewById(R.id.email)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.mobile)).getText().toString().startsWith("13800000002"));
+        ScreensRig.await("bob's signature", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Shipping the new release".contentEquals(((TextView) card.findViewById(R.id.nav_signature)).getText());
+            }
+        });
+
+        card.findViewById(R.id.tv_start_chat).performClick();
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra("uid"));
+    }
+}

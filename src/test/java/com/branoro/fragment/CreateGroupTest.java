@@ -1,0 +1,100 @@
+package com.branoro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.ContactChooserActivity;
+import com.branoro.activity.CreateGroupActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.model.ContactGroupInfo;
+import com.solrorix.dc.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Creating a group from the messages tab: the group screen opens the contact chooser, where bob
+ * and carol are picked from the common contacts; the group made on the IM server opens its chat,
+ * named after its members.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class CreateGroupTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    /** Ticks the contact of this uid in the chooser's list. */
+    private static void pick(ListView list, String uid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ContactGroupInfo && uid.equals(((ContactGroupInfo) item).getUid())) {
+                View row = adapter.getView(i, null, list);
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(uid + " not in the list");
+    }
+
+    @Test
+    public void bobAndCarolMakeAGroupWithAlice() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        home.findViewById(R.id.message_rbtn).performClick();
+        final MessageFragment messages = ScreensRig.tab(home, MessageFragment.class);
+
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent(home, CreateGroupActivity.class).putExtra("from", "MESSAGE")).setup().get();
+        create.findViewById(R.id.group_by_contact).performClick();
+        Intent choose = shadowOf(create).getNextStartedActivity();
+        assertEquals(ContactChooserActivity.class.getName(), choose.getComponent().getClassName());
+
+        final ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.contact_common_ll).performClick();
+        final ListView contacts = ScreensRig.await("the common contacts", new Callable<ListView>() {
+            @Override
+            public ListView call() {
+                Object page = chooser.getSupportFragmentManager().findFragmentById(com.branoro.R.id.container);
+                if (!(page instanceof RosterChooseFragment) || ((RosterChooseFragment) page).getView() == null) {
+                    return null;
+                }
+                ListView list = (ListView) ((RosterChooseFragment) page).getView().findViewById(R.id.listView);
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2 ? list : null;
+            }
+        });
+        pick(contacts, "bob");
+        pick(contacts, "carol");
+        assertEquals(2, chooser.getUidList().size());
+        chooser.findViewById(R.id.ok).performClick();
+        assertTrue(chooser.isFinishing());
+
+        shadowOf(create).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(create.isFinishing());
+
+        // The new group's chat opens, named after its members.
+        Intent chat = ScreensRig.nextStarted(home);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        String name = chat.getStringExtra(ChatActivity.NAME_EXTRA);
+        assertEquals("Bob Li,Carol Zh", name); // the members' names, cut at 15
+        assertEquals(chat.getStringExtra(ChatActivity.UID_EXTRA), chat.getStringExtra(ChatActivity.SID_EXTRA));
+    }
+}

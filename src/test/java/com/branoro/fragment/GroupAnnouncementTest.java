@@ -1,0 +1,111 @@
+package com.branoro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.GroupAnnouncementActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.bean.SyncImBean;
+import com.branoro.events.ChatAtEvent;
+import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.utils.GroupUtil;
+import com.solrorix.dc.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A group's announcement: alice publishes one in her new group, which mentions the other members
+ * (bob and carol); opened again, the group's announcement is hers, signed with her name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class GroupAnnouncementTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    /** The mention the announcement screen hands to the chat. */
+    public static class Mentions {
+        final AtomicReference<ChatAtEvent> heard = new AtomicReference<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(ChatAtEvent event) {
+            heard.set(event);
+        }
+    }
+
+    private static GroupAnnouncementActivity open(MainActivity home, String teamId) {
+        return Robolectric.buildActivity(GroupAnnouncementActivity.class, new Intent(home, GroupAnnouncementActivity.class)
+                .putExtra(GroupAnnouncementActivity.SID_EXTRA, teamId)
+                .putExtra(GroupAnnouncementActivity.EDIT_ABLE_EXTRA, true)).setup().get();
+    }
+
+    @Test
+    public void aPublishedAnnouncementMentionsTheMembersAndStays() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        final AtomicReference<TeamInfo> team = new AtomicReference<>();
+        SyncImBean.createGroup(Arrays.asList(
+                UserIdentifierInfo.ConstantPool.obtain("bob", ScreensRig.APP_KEY, "Bob Li"),
+                UserIdentifierInfo.ConstantPool.obtain("carol", ScreensRig.APP_KEY, "Carol Zhang")),
+                GroupUtil.randomHeadPic(), "alice", "Planning", new SyncImBean.Callback<TeamInfo>() {
+                    @Override
+                    public void call(TeamInfo info) {
+                        team.set(info);
+                    }
+                });
+        String teamId = ScreensRig.await("the group", new Callable<TeamInfo>() {
+            @Override
+            public TeamInfo call() {
+                return team.get();
+            }
+        }).getTeam_id();
+        Mentions mentions = new Mentions();
+        EventBus.getDefault().register(mentions);
+
+        final GroupAnnouncementActivity edit = open(home, teamId);
+        shadowOf(edit).clickMenuItem(R.id.action_edit);
+        ((EditText) edit.findViewById(R.id.input)).setText("Stand-up at nine");
+        shadowOf(edit).clickMenuItem(R.id.action_publish);
+        ScreensRig.await("the announcement published", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("Stand-up at nine", mentions.heard.get().getMsg());
+        String[] mentioned = mentions.heard.get().getAtIds();
+        Arrays.sort(mentioned);
+        assertEquals("[bob, carol]", Arrays.toString(mentioned));
+
+        final GroupAnnouncementActivity again = open(home, teamId);
+        ScreensRig.await("the announcement shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Stand-up at nine".contentEquals(((EditText) again.findViewById(R.id.input)).getText());
+            }
+        });
+        String signed = ((TextView) again.findViewById(R.id.word_number)).getText().toString();
+        assertTrue(signed, signed.startsWith("Alice Wang  "));
+    }
+}
