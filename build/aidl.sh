@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # platform: the AIDL step, run by the pom before javac. Debian's aidl turns each listed interface
-# ($1/listed-aidl, the .aidl files of src/main/aidl that the compile lists match) into Java under
+# ($1/listed-aidl, the .aidl files of src/main/aidl) into Java under
 # $1/generated-sources/aidl; imports resolve against all of src/main/aidl (parcelable declarations).
 set -euo pipefail
 out=$1

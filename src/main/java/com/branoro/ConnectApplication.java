@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.CommonCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.branoro.bean.ConfigBean;
@@ -51,6 +52,7 @@ import com.branoro.map.sdk.rest.result.MailConfig;
 import com.branoro.map.sdk.rest.result.RequestReLoginFunction;
 import com.branoro.model.OrganizationUser;
 import com.branoro.glide.OrgGlideLoaders;
+import com.branoro.push.bean.ALiBean;
 import com.branoro.push.bean.PushBean;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.serviceno.SNSDK;
@@ -168,6 +170,18 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                     }
                 })
                 .init();
+        // the device's push id, which the login binds to the account (PushBean.bindAccount)
+        ALiBean.getInstance().initPush(this, null, null, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                ALiBean.getInstance().isInit = true;
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                MLog.e(errorMessage);
+            }
+        });
         MapSDK.attach(this, getBaseAppKey(), false, BuildConfig.DEBUG);
         MapSDK.init(MAM_URL);
         SNSDK.setAPPKEY(getBaseAppKey());
@@ -374,7 +388,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     }
 
     public boolean isLogin() {
-        return !TextUtils.isEmpty(MIMClient.getUsername()) && !TextUtils.isEmpty(getAccessToken());
+        // the token the login keeps in the settings (the IM SDK's copy outlives a logout)
+        return !TextUtils.isEmpty(MIMClient.getUsername()) && !TextUtils.isEmpty(ConfigBean.getInstance().get("user_accesstoken"));
     }
 
     @NonNull

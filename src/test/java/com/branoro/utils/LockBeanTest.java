@@ -30,7 +30,9 @@ import java.time.Duration;
  * background opens the unlock screen over the current one; a shorter absence does not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectApplication.class)
+// The lifecycle provider times the absence with System.currentTimeMillis(): instrumented, it reads
+// Robolectric's clock, which the test moves on.
+@Config(application = ConnectApplication.class, instrumentedPackages = "com.drarezo.lifecycle")
 public class LockBeanTest {
 
     private ActivityController<FragmentActivity> screen;
