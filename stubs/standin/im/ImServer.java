@@ -32,7 +32,8 @@ import standin.server.Store;
  * managers, bulletins and shared files, and every delivered message until the receiver confirms
  * it (offline sync). Frames are JSON {"sid","cid","sq","data"}; replies {"sq","cid","success",
  * "errorCode","errorMsg","data"}; pushes carry sq 0. The file server beside it (ImFileServer)
- * moves the files.
+ * moves the files. On the org server's url (muc-api/api/roaming/...) it answers the history of a
+ * session (RxImRestClient) from the messages it keeps.
  */
 public class ImServer implements StandInServer.Area {
     static final int TYPE_NOTICE_GROUP = 2;
@@ -41,6 +42,7 @@ public class ImServer implements StandInServer.Area {
     private static final String PLATFORM_ANDROID = "2";
     private static final String ONLINE = "standin.im.online";
     private static final String DROP = "standin.im.drop";
+    private static final String KICK = "standin.im.kick";
 
     private final Map<String, Set<Frames>> online = new ConcurrentHashMap<>();
     /** Per user: delivery id to message, kept until a receipt confirms it. */
@@ -73,6 +75,57 @@ public class ImServer implements StandInServer.Area {
         // for tests in any class loader (another Robolectric sandbox): JDK types only
         System.getProperties().put(ONLINE, (Predicate<String>) this::isOnline);
         System.getProperties().put(DROP, (Consumer<String>) this::dropConnections);
+        System.getProperties().put(KICK, (Consumer<String>) this::adminKick);
+        // the server's history of the sessions (RxImRestClient, on the org server's url)
+        server.route("POST", "*", "/muc-api/api/roaming/queryRoamingMessagesWithUid", c -> {
+            String uid = c.user() == null ? null : str(c.user(), "uid");
+            if (uid == null) {
+                c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            List<JsonObject> list = roaming(uid, c.form("sId"), c.form("sIdType"), c.form("type"), c.form("subType"));
+            int begin = 0;
+            for (int i = 0; c.form("beginId") != null && i < list.size(); i++) {
+                if (c.form("beginId").equals(str(list.get(i), "mid"))) {
+                    begin = i + 1;
+                }
+            }
+            int max = c.form("max") == null ? 20 : Integer.parseInt(c.form("max"));
+            c.ok(list.subList(Math.min(begin, list.size()), Math.min(list.size(), begin + Math.max(0, max))));
+        });
+        server.route("POST", "*", "/muc-api/api/roaming/queryRoamingMessageCountWithUid", c -> {
+            String uid = c.user() == null ? null : str(c.user(), "uid");
+            if (uid == null) {
+                c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            c.ok(obj("count", roaming(uid, c.form("sId"), c.form("sIdType"), c.form("type"), c.form("subType")).size()));
+        });
+    }
+
+    /**
+     * The kept messages of a session the user may read, newest first: a team's (sIdType 1) when he
+     * is a member, else those he sent or was sent; of the type and subtype when given.
+     */
+    private List<JsonObject> roaming(String uid, String sid, String sidType, String type, String subType) {
+        String me = uid.toLowerCase();
+        Team team = "1".equals(sidType) && sid != null ? teams.get(sid) : null;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : messages.values()) {
+            boolean mine = team != null ? team.members.containsKey(me)
+                    : me.equalsIgnoreCase(str(m, "fId")) || me.equalsIgnoreCase(str(m, "toId"));
+            if (mine && sid != null && sid.equals(str(m, "sId"))
+                    && (type == null || type.equals(str(m, "type"))) && (subType == null || subType.equals(str(m, "subType")))) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> Long.compare(seq(b), seq(a)));
+        return list;
+    }
+
+    /** The order a message was kept in (its id, "m" and a number stamp gives). */
+    private static long seq(JsonObject msg) {
+        return Long.parseLong(str(msg, "mid").substring(1));
     }
 
     /**
@@ -92,6 +145,25 @@ public class ImServer implements StandInServer.Area {
         ((Consumer<String>) System.getProperties().get(DROP)).accept(username);
     }
 
+    /**
+     * An administrator takes the user's sessions away (from any class loader): each connection is
+     * told it was kicked by an admin operation, then closed.
+     */
+    @SuppressWarnings("unchecked")
+    public static void kick(String username) {
+        ((Consumer<String>) System.getProperties().get(KICK)).accept(username);
+    }
+
+    private void adminKick(String username) {
+        Set<Frames> conns = online.remove(username.toLowerCase());
+        if (conns != null) {
+            for (Frames f : conns) {
+                f.write(obj("sq", 0, "cid", "kicked", "success", true, "data", obj("from", "admin", "reason", "admin operate")));
+                f.close();
+            }
+        }
+    }
+
     private void dropConnections(String username) {
         Set<Frames> conns = online.remove(username.toLowerCase());
         if (conns != null) {
@@ -104,6 +176,24 @@ public class ImServer implements StandInServer.Area {
     private boolean isOnline(String username) {
         Set<Frames> conns = online.get(username.toLowerCase());
         return conns != null && !conns.isEmpty();
+    }
+
+    /**
+     * The user's department path as the platform's user carries it (fullDeptName): the path above
+     * the company (setting "orgParentPath"), then the department names from the root down, joined
+     * by "_".
+     */
+    private String fullDeptName(JsonObject user) {
+        StringBuilder name = new StringBuilder();
+        for (JsonObject dept = store.find("depts", "departmentNumber", str(user, "departmentnumber")); dept != null;
+                dept = store.find("depts", "departmentNumber", str(dept, "parentId"))) {
+            name.insert(0, "_" + str(dept, "name"));
+        }
+        JsonElement parents = store.setting("orgParentPath");
+        if (parents != null) {
+            name.insert(0, "_" + parents.getAsString());
+        }
+        return name.length() == 0 ? "" : name.substring(1);
     }
 
     /** A user of the Store, or null. */
@@ -268,9 +358,11 @@ public class ImServer implements StandInServer.Area {
         conns.add(conn);
         String token = str(session, "accessToken");
         JsonObject extras = obj("cookies", "accessToken=" + token, "tokenPwd", str(session, "tokenPwd"),
-                "idmToken", obj("token", token));
+                "idmToken", obj("token", token), "positionName", str(user, "positionname"));
         JsonObject loginRes = obj(
-                "userInfo", obj("username", key, "name", str(user, "cn"), "extras", extras),
+                "userInfo", obj("username", key, "name", str(user, "cn"), "extras", extras,
+                        "sex", str(user, "gender"), "mail", str(user, "mail"), "mobile", str(user, "mobile"),
+                        "positionName", str(user, "positionname"), "fullDeptName", fullDeptName(user)),
                 "privileges", obj("roles", user.has("roles") ? user.get("roles") : new JsonArray()),
                 "accessToken", token,
                 "extras", extras);
@@ -668,6 +760,13 @@ public class ImServer implements StandInServer.Area {
                 refreshCount(team);
                 notice(team, me, 5, obj("from", me, "team_id", teamId, "teamname", str(team.info, "name"), "fApp", appKey,
                         "targets", targets), to);
+                // each one removed is told he left the team (as a join tells him with 17)
+                for (JsonElement account : targets) {
+                    JsonObject user = user(account.getAsString());
+                    notice(team, me, 18, obj("from", account.getAsString(), "team_id", teamId, "teamname", str(team.info, "name"),
+                            "fApp", appKey, "nick_in_team", user == null ? account.getAsString() : str(user, "cn")),
+                            Collections.singletonList(account.getAsString()));
+                }
                 return ok(frame, obj("team_id", teamId));
             }
             case "leave_team": {

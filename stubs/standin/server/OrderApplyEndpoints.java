@@ -424,30 +424,31 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         ok(c, types);
     }
 
-    /** Days from startDate to endDate (yyyy-MM-dd), halves for a morning or afternoon end. */
+    /**
+     * Days from the leave's start to its end (leaveStartTimeStr, leaveEndTimeStr: yyyy-MM-dd, a
+     * time or a half day after it), counted by date.
+     */
     private void leaveDays(Call c) throws Exception {
         if (staff(c) == null) {
             return;
         }
         OrderEndpoints.Params params = new OrderEndpoints.Params(c);
+        if (c.store().find("oaLeaveTypes", "vacationConfigId", params.get("vacationConfigId")) == null) {
+            fail(c, "26", "choose a leave type");
+            return;
+        }
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
         try {
-            long from = day.parse(params.get("startDate").isEmpty() ? params.get("startTime") : params.get("startDate")).getTime();
-            long to = day.parse(params.get("endDate").isEmpty() ? params.get("endTime") : params.get("endDate")).getTime();
-            double days = (to - from) / 86400000.0 + 1;
-            if ("1".equals(params.get("startType")) || "PM".equals(params.get("startType"))) {
-                days -= 0.5;
-            }
-            if ("0".equals(params.get("endType")) || "AM".equals(params.get("endType"))) {
-                days -= 0.5;
-            }
+            long from = day.parse(params.get("leaveStartTimeStr")).getTime();
+            long to = day.parse(params.get("leaveEndTimeStr")).getTime();
+            long days = Math.round((to - from) / 86400000.0) + 1;
             if (days <= 0) {
                 fail(c, "24", "the leave ends before it starts");
                 return;
             }
             ok(c, days);
         } catch (java.text.ParseException e) {
-            fail(c, "25", "choose the start and end dates");
+            fail(c, "25", "choose the start and end times");
         }
     }
 
@@ -458,12 +459,19 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         }
         JsonObject t = c.store().find("oaTemplates", "templateCode", "LEAVE_REQ");
         OrderEndpoints.Params params = new OrderEndpoints.Params(c);
+        JsonObject type = c.store().find("oaLeaveTypes", "vacationConfigId", params.get("vacationConfigId"));
+        if (type == null) {
+            fail(c, "26", "choose a leave type");
+            return;
+        }
+        // the leave screen's fields as the request's form
+        String[][] fields = {{"leaveType", str(type, "vacationTypeName")}, {"startDate", params.get("leaveStartTimeStr")},
+                {"endDate", params.get("leaveEndTimeStr")}, {"reason", params.get("leaveReason")}};
         JsonArray variables = new JsonArray();
-        for (JsonElement w : t.getAsJsonArray("form")) {
-            String id = str(w.getAsJsonObject(), "attrInstId");
+        for (String[] field : fields) {
             JsonObject v = new JsonObject();
-            v.addProperty("attrInstId", id);
-            v.addProperty("attrValue", params.get(id));
+            v.addProperty("attrInstId", field[0]);
+            v.addProperty("attrValue", field[1]);
             variables.add(v);
         }
         if (create(c, staff, t, variables) != null) {

@@ -17,7 +17,8 @@
  * - charging: paid services and goods (tables "paidServices", "paidGoods"), payment methods, a
  *   payment QR code (paid when table "orderPayments" says so), cash or combined payment, which
  *   moves the order on; scores (table "scoreItems"), the points a grab order's (scoreFlag)
- *   handler claims when finishing it (table "orderScores") and the grab-order points report.
+ *   handler claims when finishing it (table "orderScores"), which the checker reviews when closing
+ *   it, and the grab-order points report.
  */
 package standin.server;
 
@@ -490,7 +491,7 @@ final class OrderEndpoints implements StandInServer.Area {
                 list.add(action("ACTION_HANG", "Hang", "HANG", widget("reason", "textarea", "Reason", 1)));
                 break;
             case "NODE_DS_CHECK":
-                list.add(action("ACTION_HANDLE", "Close", "CHECK", widget("visit", "textarea", "Visit result", 1)));
+                list.add(reviewed(store, o, action("ACTION_HANDLE", "Close", "CHECK", widget("visit", "textarea", "Visit result", 1))));
                 break;
             case "NODE_DS_PAID_NEW":
                 list.add(action("ACTION_HANDLE", "Take payment", "PAY"));
@@ -524,6 +525,85 @@ final class OrderEndpoints implements StandInServer.Area {
         return action;
     }
 
+    /**
+     * A grab order's (scoreFlag) closing form: the points its handlers claimed (table "orderScores"),
+     * by handler, for the checker to review (widget "reviewScoreService"; useCount is the count the
+     * checker grants, at most the claimed revUseCount).
+     */
+    static JsonObject reviewed(Store store, JsonObject o, JsonObject action) {
+        if (!o.has("scoreFlag") || o.get("scoreFlag").getAsInt() == 0) {
+            return action;
+        }
+        Map<String, JsonObject> users = new java.util.LinkedHashMap<>();
+        double total = 0;
+        int items = 0;
+        for (JsonObject row : store.table("orderScores")) {
+            if (!str(row, "serviceOrderId").equals(str(o, "serviceOrderId"))) {
+                continue;
+            }
+            JsonObject user = users.get(str(row, "userId"));
+            if (user == null) {
+                JsonObject staff = store.find("propertyStaff", "userId", str(row, "userId"));
+                user = new JsonObject();
+                user.addProperty("userId", str(row, "userId"));
+                user.addProperty("userName", staff == null ? "" : str(store.user(str(staff, "uid")), "cn"));
+                user.addProperty("dealClass", row.has("dealClass") ? row.get("dealClass").getAsInt() : 1);
+                user.addProperty("scoreOrderId", str(o, "serviceOrderId"));
+                user.addProperty("totalScore", 0.0);
+                user.add("scoreItem", new JsonArray());
+                users.put(str(row, "userId"), user);
+            }
+            double count = row.has("useCount") ? row.get("useCount").getAsDouble() : 1;
+            double points = row.get("score").getAsDouble();
+            JsonObject item = new JsonObject();
+            item.addProperty("catalogName", str(row, "catalogName"));
+            item.addProperty("scoreName", str(row, "scoreName"));
+            item.addProperty("scoreType", "1");
+            item.addProperty("score", points / count);
+            item.addProperty("useCount", count);
+            item.addProperty("revScore", points / count);
+            item.addProperty("revUseCount", count);
+            user.getAsJsonArray("scoreItem").add(item);
+            user.addProperty("totalItem", user.getAsJsonArray("scoreItem").size());
+            user.addProperty("totalScore", user.get("totalScore").getAsDouble() + points);
+            total += points;
+            items++;
+        }
+        if (users.isEmpty()) {
+            return action;
+        }
+        JsonObject init = new JsonObject();
+        init.addProperty("totalItem", items);
+        init.addProperty("totalScore", total);
+        JsonArray list = new JsonArray();
+        users.values().forEach(list::add);
+        init.add("userScores", list);
+        JsonObject w = widget("review", "reviewScoreService", "Points review", 0);
+        w.addProperty("initData", init.toString());
+        w.addProperty("seq", action.getAsJsonArray("formList").size() + 1);
+        action.getAsJsonArray("formList").add(w);
+        return action;
+    }
+
+    /** The checker's review: each claimed item counts the granted count (useCount) times its score. */
+    private static void review(Call c, JsonObject o, String review) {
+        if (review.isEmpty()) {
+            return;
+        }
+        for (JsonElement u : JsonParser.parseString(review).getAsJsonObject().getAsJsonArray("userScores")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("scoreItem")) {
+                JsonObject item = e.getAsJsonObject();
+                for (JsonObject row : c.store().table("orderScores")) {
+                    if (str(row, "serviceOrderId").equals(str(o, "serviceOrderId")) && str(row, "userId").equals(str(u.getAsJsonObject(), "userId"))
+                            && str(row, "scoreName").equals(str(item, "scoreName"))) {
+                        row.addProperty("useCount", Double.parseDouble(str(item, "useCount")));
+                        row.addProperty("score", Double.parseDouble(str(item, "score")) * Double.parseDouble(str(item, "useCount")));
+                    }
+                }
+            }
+        }
+    }
+
     /** The points claimed in a finishing form, as rows of "orderScores" (item score x count). */
     private static void claim(Call c, JsonObject o, String points) {
         if (points.isEmpty()) {
@@ -538,6 +618,7 @@ final class OrderEndpoints implements StandInServer.Area {
                 row.addProperty("catalogName", str(item, "scoreNameDetail").split("-")[0]);
                 row.addProperty("scoreName", str(item, "scoreName"));
                 row.addProperty("score", Double.parseDouble(str(item, "score")) * Double.parseDouble(str(item, "useCount")));
+                row.addProperty("useCount", Double.parseDouble(str(item, "useCount")));
                 row.addProperty("createTime", System.currentTimeMillis());
                 c.store().table("orderScores").add(row);
             }
@@ -690,6 +771,7 @@ final class OrderEndpoints implements StandInServer.Area {
                         o.add("pending", only(str(o, "creator")));
                     }
                 } else if ("NODE_DS_CHECK".equals(node)) {
+                    review(c, o, value(variables, "review"));
                     o.addProperty("resultCode", "NODE_DS_CLOSE");
                     o.add("pending", new JsonArray());
                 }

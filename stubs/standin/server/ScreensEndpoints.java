@@ -6,8 +6,10 @@
  *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey}]}.
  * - contacts/remove (form appKey, uid, fUid): the user uid takes fUid out of all his groups;
  *   only the session's own user may change his contacts.
- * - emp/getExtInfoV2 (query uidToGet): a user's signature, from table "signatures" ({uid, sign});
- *   answers EmpExtInfo {uid, headPhoto, sign}.
+ * - emp/getExtInfoV2 (query appKey, uidToGet): a user's signature, from table "signatures" ({uid,
+ *   sign}); answers EmpExtInfo {uid, headPhoto, sign}. appKey is the org app the request is made
+ *   in: the user must be in its directory, the users' appkey, which is the app key itself or the
+ *   one table "orgApps" ({appKey, directory}) names for it (the me tab asks with a fixed app key).
  * - emp/updateSign (form appKey, uid, sign): the session's own user sets his signature.
  */
 package standin.server;
@@ -77,6 +79,14 @@ final class ScreensEndpoints implements StandInServer.Area {
             String uid = c.query("uidToGet");
             if (c.user() == null) {
                 c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            // appKey is the org app the request is made in; the user is looked up in its directory
+            JsonObject app = c.store().find("orgApps", "appKey", c.query("appKey"));
+            String directory = app == null ? c.query("appKey") : PlatformEndpoints.text(app, "directory");
+            JsonObject user = c.store().user(uid);
+            if (user == null || !PlatformEndpoints.text(user, "appkey").equals(directory)) {
+                c.fail(Call.NOT_FOUND, uid + " is not in the directory of app " + c.query("appKey"));
                 return;
             }
             JsonObject row = c.store().find("signatures", "uid", uid);

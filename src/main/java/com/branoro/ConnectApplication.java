@@ -26,6 +26,7 @@ import com.branoro.bean.WalletNewBean;
 import com.branoro.common.sdk.ICommonContext;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
+import com.branoro.activity.MainActivity;
 import com.branoro.commonui.AppManager;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.event.MeetingAddEvent;
@@ -34,6 +35,8 @@ import com.branoro.commonui.type.ProcessType;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.eventbus.ConnectEventBusIndex;
+import com.branoro.events.AidlKickedEvent;
+import com.branoro.events.AidlLoginFailedEvent;
 import com.branoro.events.McLoginEvent;
 import com.branoro.events.SessionChangeEvent;
 import com.branoro.events.VideoConferenceReceiveEvent;
@@ -265,9 +268,33 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             case LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
+            case KICKED:
+                // the pages of the web process hear it too
+                EventBus.getDefault().post(new AidlKickedEvent());
+                MainActivity kickedFrom = openMainActivity();
+                if (kickedFrom != null) {
+                    kickedFrom.runOnUiThread(() -> kickedFrom.showKickedDialog(event));
+                }
+                break;
+            case LOGIN_FAILED:
+                MainActivity failedOn = openMainActivity();
+                if (failedOn != null) {
+                    failedOn.runOnUiThread(() -> failedOn.showLoginFailedDialog(event));
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /** The main screen while it is open: a kick or a failed login of the logged-in user ends there. */
+    private static MainActivity openMainActivity() {
+        for (Activity activity : AppManager.getActivityStack()) {
+            if (activity instanceof MainActivity && !activity.isFinishing()) {
+                return (MainActivity) activity;
+            }
+        }
+        return null;
     }
 
     /** Keeps who logged in, so the next start logs in again without asking. */
@@ -292,6 +319,14 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             }
         }
         MapSDK.setUid(uid);
+        // The login's userInfo is the platform's user (current and last user, MapSDK.getLastUser);
+        // handing it on posts the LoginEvent on which initWhenLoginSuccess runs.
+        String userInfo = loginUserInfo();
+        if (userInfo != null) {
+            PrivilegesInfo privileges = info != null ? info.getPrivileges() : null;
+            MapSDK.getUserInfo(userInfo, privileges != null ? privileges.getRoles() : null);
+            return;
+        }
         // the platform's current user, unless its own login (MAM mode) set this user already
         MapUserInfo current = MapSDK.getCurrentUser();
         if (current == null || !uid.equals(current.getUid())) {
@@ -304,11 +339,32 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         initWhenLoginSuccess();
     }
 
+    /** The IM login's userInfo as the platform's user JSON (extras as JSON text), or null. */
+    private static String loginUserInfo() {
+        try {
+            JSONObject user = new JSONObject(MIMClient.getLoginRes()).getJSONObject("userInfo");
+            Object extras = user.opt("extras");
+            if (extras instanceof JSONObject) {
+                user.put("extras", extras.toString());
+            }
+            return user.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
-        // the platform login (MAM mode) is followed by the same start as an IM login
+        // the platform's login (MAM mode), or the IM login's user handed on, starts what follows a login
         if (event.getStatus() == com.branoro.map.sdk.event.MdEvent.Status.Success) {
             initWhenLoginSuccess();
+        } else {
+            // a failed platform login (a page's MideaUser login among them) is told to the pages
+            EventBus.getDefault().post(new AidlLoginFailedEvent());
+            MainActivity failedOn = openMainActivity();
+            if (failedOn != null) {
+                failedOn.runOnUiThread(() -> failedOn.showLoginFailedDialog(event));
+            }
         }
     }
 
@@ -600,13 +656,16 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         setMailConfig(null);
     }
 
-    /** Drops what the logged-in user left on the device: his settings, tokens and password. */
+    /**
+     * Drops what the logged-in user left on the device: his settings, tokens and password. The
+     * platform's session stays: LoginBean's logout ends it at the server right after this (the
+     * logout request carries its token), and MapSDK forgets it once the server answered.
+     */
     @Override
     public void clearData() {
         UserAppAccessBean.getInstance().reset();
         ConfigBean.getInstance().config("user_password", "");
         ConfigBean.getInstance().config("user_accesstoken", "");
-        MapSDK.clearAuth();
     }
 
     public void setMailConfig(MailConfig mailConfig) {

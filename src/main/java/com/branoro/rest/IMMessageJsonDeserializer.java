@@ -12,11 +12,12 @@ import java.lang.reflect.Type;
 
 /**
  * Reads a message of the server's history (roaming/*): the server may send the text fields
- * (body, setting, push, remoteExt) as JSON objects, which the message keeps as their text.
+ * (body, setting, push, remoteExt, and the id lists atIds, readIds, atAppkeys, readAppkeys) as
+ * JSON objects or arrays, which the message keeps as their text.
  */
 public class IMMessageJsonDeserializer implements JsonDeserializer<IMMessage> {
 
-    private static final String[] TEXT_FIELDS = {"body", "setting", "push", "remoteExt"};
+    private static final String[] TEXT_FIELDS = {"body", "setting", "push", "remoteExt", "atIds", "readIds", "atAppkeys", "readAppkeys"};
 
     private final Gson gson = new Gson();
 

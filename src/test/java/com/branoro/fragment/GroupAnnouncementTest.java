@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.activity.ChatSettingActivity;
 import com.branoro.activity.GroupAnnouncementActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.bean.SyncImBean;
 import com.branoro.events.ChatAtEvent;
+import com.branoro.im.sdk.database.dao.DaoFactory;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.utils.GroupUtil;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -34,7 +41,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A group's announcement: alice publishes one in her new group, which mentions the other members
- * (bob and carol); opened again, the group's announcement is hers, signed with her name.
+ * (bob and carol); opened again, the group's announcement is hers, signed with her name. Renamed
+ * on the group's settings screen, the group takes the name the IM server hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -107,5 +115,28 @@ public class GroupAnnouncementTest {
         });
         String signed = ((TextView) again.findViewById(R.id.word_number)).getText().toString();
         assertTrue(signed, signed.startsWith("Alice Wang  "));
+
+        // the owner renames the group on its settings screen: it takes the name the server hands back
+        final ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
+                new Intent(home, ChatSettingActivity.class).putExtra(ChatSettingActivity.SID_EXTRA, teamId)
+                        .putExtra(ChatSettingActivity.NAME_EXTRA, "Planning")).setup().get();
+        ScreensRig.await("alice as the group's owner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.findViewById(R.id.group_destroy).getVisibility() == View.VISIBLE;
+            }
+        });
+        settings.findViewById(R.id.view_chat_setting_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();   // shown: the current name is filled in
+        ((EditText) rename.findViewById(com.branoro.wrap.R.id.content)).setText("Release train");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensRig.await("the name the server hands back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Release train".contentEquals(((TextView) settings.findViewById(R.id.group_name)).getText());
+            }
+        });
+        assertEquals("Release train", DaoFactory.getTeamInfoDao().queryForTeamId(teamId).getName());
     }
 }

@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 /**
- * The me tab: the option rows the app offers (the settings row opens the settings) and the
- * user's QR code, which opens his code card.
+ * The me tab: the user's signature (asked for with the tab's fixed app key), the option rows the
+ * app offers (the settings row opens the settings) and the user's QR code, which opens his card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -45,6 +45,13 @@ public class MeTabTest {
             @Override
             public Boolean call() {
                 return options.getAdapter() != null && options.getAdapter().getItemCount() > 0;
+            }
+        });
+        // her signature, from the org server
+        ScreensRig.await("her signature", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Building the mobile app".contentEquals(me.navSignature.getText());
             }
         });
         ScreensRig.layout(options);

@@ -98,6 +98,20 @@ final class ScreensRig {
         });
     }
 
+    /** The login screen, once the given one starts it (the screens started before it passed over). */
+    static Intent loginScreenStarted(final Activity from) throws Exception {
+        return await("the login screen", new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                Intent intent = shadowOf(from).getNextStartedActivity();
+                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    intent = shadowOf(from).getNextStartedActivity();
+                }
+                return intent;
+            }
+        });
+    }
+
     /** Alice logs in on the login screen; answers the screen the login opens. */
     static Intent login() throws Exception {
         SERVICES.clear();

@@ -1,15 +1,12 @@
 package com.branoro.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.branoro.ConnectApplication;
-import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SettingActivity;
 import com.solrorix.dc.R;
@@ -54,18 +51,7 @@ public class SettingsLogoutTest {
         });
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = ScreensRig.await("the login screen", new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                // the screens started before it are passed over
-                Intent intent = shadowOf(home).getNextStartedActivity();
-                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                    intent = shadowOf(home).getNextStartedActivity();
-                }
-                return intent;
-            }
-        });
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ScreensRig.loginScreenStarted(home);
         assertTrue(home.isFinishing());
         assertTrue(settings.isFinishing());
         ScreensRig.await("alice off the IM server", new Callable<Boolean>() {

@@ -1,6 +1,7 @@
 package com.branoro.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +117,19 @@ public class WebServiceTest {
         pool.unregisterCallback(callback);
         EventBus.getDefault().post(new RefreshWebEvent());
         assertEquals(1, page.count(RefreshWebEvent.class));
+    }
+
+    @Test
+    public void aFailedLoginReachesTheRegisteredPages() throws Exception {
+        Page page = new Page();
+        IBinderPool pool = IBinderPool.Stub.asInterface(remote(WebRig.pool()));
+        pool.registerCallback(ICallback.Stub.asInterface(remote(page)));
+
+        // as a page's MideaUser login asks the main process
+        IModule modules = IModule.Stub.asInterface(remote(pool.queryBinder(IModule.class.getName())));
+        modules.login("alice", "not-alice-pass");
+        WebRig.waitUntil(() -> page.count(AidlLoginFailedEvent.class) == 1);
+        assertFalse(MapSDK.isLogin());
     }
 
     /** A page's callback: what reaches it. */

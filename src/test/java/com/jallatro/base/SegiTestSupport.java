@@ -39,6 +39,22 @@ public final class SegiTestSupport {
             new SegiInitializer();
         }
         SegiInitializer.getInstance().init(RuntimeEnvironment.getApplication());
+        forgetLastClick();
+    }
+
+    /**
+     * The double-click guard keeps the last click's elapsed time in a static, and every test's
+     * clock starts again from zero: a click left by an earlier test (of any area, in the same JVM)
+     * would make this test's first guarded click count as a double click and be dropped.
+     */
+    public static void forgetLastClick() {
+        try {
+            java.lang.reflect.Field last = com.framework.lib.util.DoubleClickUtils.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void signIn(String uid, String password) {

@@ -34,7 +34,6 @@ public final class OrderScreens {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
-        forgetLastClick();
     }
 
     /**
@@ -126,22 +125,6 @@ public final class OrderScreens {
         }
         OPEN.clear();
         STARTED.clear();
-        forgetLastClick();
-    }
-
-    /**
-     * The double-click guard keeps the last click's elapsed time in a static, and every test's
-     * clock starts again from zero: a click left by an earlier test (of any area, in the same JVM)
-     * would make this test's first guarded click count as a double click and be dropped.
-     */
-    private static void forgetLastClick() {
-        try {
-            java.lang.reflect.Field last = com.framework.lib.util.DoubleClickUtils.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -24,6 +24,7 @@ import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.fragment.HomeFragment;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -49,6 +50,23 @@ public final class DcRig {
 
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /**
+     * The user's favourite apps on the platform server, besides its default ones: these, in this
+     * order (none to undo what a test added, as the server of the next class in this JVM expects).
+     */
+    public static void setFavourites(String uid, String... identifiers) throws Exception {
+        List<JsonObject> rows = StandInServer.start().store().table("moduleFavorites");
+        rows.removeIf(row -> uid.equals(row.get("uid").getAsString()));
+        for (int i = 0; i < identifiers.length; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", uid);
+            row.addProperty("identifier", identifiers[i]);
+            // after the default apps (seq 1 on)
+            row.addProperty("seq", 100 + i);
+            rows.add(row);
+        }
     }
 
     /** Runs the main looper (its clock going on) until the condition holds, or fails after 20 s. */

@@ -20,6 +20,7 @@ import com.branoro.im.sdk.events.PassTeamApplyEvent;
 import com.branoro.im.sdk.events.TeamApplyEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.events.TeamJoinEvent;
+import com.branoro.im.sdk.events.TeamQuitEvent;
 import com.branoro.im.sdk.manager.ChatManager;
 import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.manager.GroupChatManager;
@@ -518,6 +519,29 @@ public class MIMClientTest {
         login("dave", DAVE);
         await(TeamJoinEvent.class, e -> team.getTeam_id().equals(e.getTeamInfo().getTeam_id()));
         assertEquals(GroupChatManager.State.EXIST, groups.exists(team.getTeam_id()));
+    }
+
+    @Test
+    public void anAdministratorKicksTheUserOut() throws Exception {
+        login("carol", CAROL);
+        ImServer.kick("carol");
+        AuthEvent kicked = awaitAuth(20000, AuthType.KICKED);
+        assertEquals(StatusCode.IM_1002.getCode(), kicked.getErrorCode());
+    }
+
+    /** A manager removes a member: the member is told he has left, and the team is no longer his. */
+    @Test
+    public void aMemberRemovedByAManagerLeavesTheTeam() throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", "Crew " + System.nanoTime(), "dave", "bob").getTeam_id();
+        GroupChatManager groups = MIMClient.getManager(GroupChatManager.class);
+        groups.removeTeamMembers(teamId, "carol", Collections.singletonList(new UserIdentifierInfo("dave", APPKEY, "Dave")));
+        waitUntil(() -> groups.getTeamMembersSync(teamId, "carol", "").getMemberList().size() == 2);
+
+        login("dave", DAVE);
+        await(TeamQuitEvent.class, e -> teamId.equals(e.getTeam_id()) && "dave".equals(e.getFrom()));
+        assertEquals(0, groups.getTeamInfoLocal(teamId).getValid());
+        assertFalse(GroupChatManager.State.EXIST == groups.exists(teamId));
     }
 
     /** Only managers post bulletins; the owner makes a member a manager; members read them. */

@@ -58,6 +58,7 @@ public class DcAppStoreActivityTest {
     @After
     public void logout() throws Exception {
         DcRig.logout();
+        DcRig.setFavourites("alice");
     }
 
     @Test

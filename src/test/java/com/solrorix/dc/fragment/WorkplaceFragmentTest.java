@@ -27,9 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The workplace tab (the app tab the aspects put in): the user's favourite apps from the platform,
- * leading to the app store; its Coco pages, the user's tasks, schedules and meetings of today and
- * tomorrow from the Coco calendar server, an item opening its detail in the Coco module.
+ * The workplace tab (the app tab the aspects put in): the user's favourite apps as the platform
+ * server keeps them (its default app and those the user added), leading to the app store; its
+ * Coco pages, the user's tasks, schedules and meetings of today and tomorrow from the Coco calendar
+ * server, an item opening its detail in the Coco module.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -53,13 +54,16 @@ public class WorkplaceFragmentTest {
     @After
     public void logout() throws Exception {
         DcRig.logout();
+        DcRig.setFavourites("alice");
     }
 
     @Test
     public void showsTheAppsAndTheDaysItems() throws Exception {
+        DcRig.setFavourites("alice", "com.example.link.repair");
         MainActivity home = DcRig.openMain("alice", "alice-pass-1");
         final WorkplaceFragment workplace = DcRig.tab(home, WorkplaceFragment.class);
-        DcRig.await("the favourite apps", () -> DcRig.rows(workplace.mRecyclerView, R.id.name_tv).contains("Notices"));
+        // the workbench the platform keeps for alice: the default app, then the one she added
+        DcRig.await("the favourite apps", () -> DcRig.rows(workplace.mRecyclerView, R.id.name_tv).toString().equals("[Notices, Repairs]"));
 
         // the grid's footer leads to all apps
         DcRig.layout(workplace.mRecyclerView);

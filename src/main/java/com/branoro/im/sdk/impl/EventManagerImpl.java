@@ -220,7 +220,7 @@ public class EventManagerImpl implements EventManager {
 
     @Override
     public void removeEvents() {
-        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().removeStickyEvent(AuthEvent.class);
     }
 }
 

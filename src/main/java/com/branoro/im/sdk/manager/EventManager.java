@@ -81,7 +81,8 @@ public interface EventManager {
     void postUpdateTeamTaskmngEvent(String id, String taskmngId, String from, String errorMsg);
 
     /**
-     * Drops the sticky events, so a new login starts clean.
+     * Drops the sticky events it posted (the auth state), so a new login starts clean; the app's
+     * own sticky events (such as the server list) stay.
      */
     void removeEvents();
 }

@@ -1,0 +1,77 @@
+package com.branoro.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ContactChooserActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.type.OrganizationActionType;
+import com.solrorix.dc.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The contact chooser of a new group: its directory pane opens at the logged-in user's own
+ * department (the path to it in the title bar, its people in the list), which needs the platform's
+ * last user that the IM login hands on (MapSDK.getLastUser, whose fullDeptName gates the listing).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class ContactChooserTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    /** The row of the list showing this name, once the list has it. */
+    private static RecyclerView.ViewHolder row(final RecyclerView list, final String name) throws Exception {
+        return ScreensRig.await(name + " in the list", new Callable<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder call() {
+                ScreensRig.layout(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                    if (ScreensRig.findText(holder.itemView, name) != null) {
+                        return holder;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void theDirectoryOpensAtTheUsersDepartment() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        final ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class,
+                ContactChooserActivity.intent(home).isSingle(false).actionType(OrganizationActionType.CREATE_GROUP).isChoonse(true).get())
+                .setup().get();
+        chooser.findViewById(R.id.contact_organization_ll).performClick();
+        final NewOrganizationFragment directory = ScreensRig.await("the directory", new Callable<NewOrganizationFragment>() {
+            @Override
+            public NewOrganizationFragment call() {
+                Object page = chooser.getSupportFragmentManager().findFragmentById(com.branoro.R.id.container);
+                return page instanceof NewOrganizationFragment && ((NewOrganizationFragment) page).getView() != null
+                        ? (NewOrganizationFragment) page : null;
+            }
+        });
+
+        // The group, then the company, Engineering and Alice's department Mobile; Mobile's people.
+        RecyclerView path = directory.nodeTitle;
+        row(path, "Mobile");
+        assertEquals(4, path.getAdapter().getItemCount());
+        assertEquals("Example Co.", directory.mTitleAdapter.getItem(1).getName());
+        assertEquals("Engineering", directory.mTitleAdapter.getItem(2).getName());
+        row(directory.refreshLayout.getRefreshableView(), "Alice Wang");
+    }
+}
