@@ -78,12 +78,10 @@ public class ImServer implements StandInServer.Area {
         System.getProperties().put(KICK, (Consumer<String>) this::adminKick);
         // the server's history of the sessions (RxImRestClient, on the org server's url)
         server.route("POST", "*", "/muc-api/api/roaming/queryRoamingMessagesWithUid", c -> {
-            String uid = c.user() == null ? null : str(c.user(), "uid");
-            if (uid == null) {
-                c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
+            List<JsonObject> list = roaming(c);
+            if (list == null) {
                 return;
             }
-            List<JsonObject> list = roaming(uid, c.form("sId"), c.form("sIdType"), c.form("type"), c.form("subType"));
             int begin = 0;
             for (int i = 0; c.form("beginId") != null && i < list.size(); i++) {
                 if (c.form("beginId").equals(str(list.get(i), "mid"))) {
@@ -94,13 +92,21 @@ public class ImServer implements StandInServer.Area {
             c.ok(list.subList(Math.min(begin, list.size()), Math.min(list.size(), begin + Math.max(0, max))));
         });
         server.route("POST", "*", "/muc-api/api/roaming/queryRoamingMessageCountWithUid", c -> {
-            String uid = c.user() == null ? null : str(c.user(), "uid");
-            if (uid == null) {
-                c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
-                return;
+            List<JsonObject> list = roaming(c);
+            if (list != null) {
+                c.ok(obj("count", list.size()));
             }
-            c.ok(obj("count", roaming(uid, c.form("sId"), c.form("sIdType"), c.form("type"), c.form("subType")).size()));
         });
+    }
+
+    /** The history a roaming call asks for (form sId, sIdType, type, subType), or null once it answered "not logged in". */
+    private List<JsonObject> roaming(standin.server.Call c) throws IOException {
+        String uid = c.user() == null ? null : str(c.user(), "uid");
+        if (uid == null) {
+            c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
+            return null;
+        }
+        return roaming(uid, c.form("sId"), c.form("sIdType"), c.form("type"), c.form("subType"));
     }
 
     /**
@@ -155,19 +161,21 @@ public class ImServer implements StandInServer.Area {
     }
 
     private void adminKick(String username) {
-        Set<Frames> conns = online.remove(username.toLowerCase());
-        if (conns != null) {
-            for (Frames f : conns) {
-                f.write(obj("sq", 0, "cid", "kicked", "success", true, "data", obj("from", "admin", "reason", "admin operate")));
-                f.close();
-            }
-        }
+        closeConnections(username, obj("sq", 0, "cid", "kicked", "success", true, "data", obj("from", "admin", "reason", "admin operate")));
     }
 
     private void dropConnections(String username) {
+        closeConnections(username, null);
+    }
+
+    /** Takes the user offline: each of his connections gets the last frame (when one is given), then is closed. */
+    private void closeConnections(String username, JsonObject lastFrame) {
         Set<Frames> conns = online.remove(username.toLowerCase());
         if (conns != null) {
             for (Frames f : conns) {
+                if (lastFrame != null) {
+                    f.write(lastFrame);
+                }
                 f.close();
             }
         }

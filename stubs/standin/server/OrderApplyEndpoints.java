@@ -424,6 +424,15 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         ok(c, types);
     }
 
+    /** The leave type the request names (vacationConfigId), or null once the call failed for want of one. */
+    private static JsonObject leaveType(Call c, OrderEndpoints.Params params) throws java.io.IOException {
+        JsonObject type = c.store().find("oaLeaveTypes", "vacationConfigId", params.get("vacationConfigId"));
+        if (type == null) {
+            fail(c, "26", "choose a leave type");
+        }
+        return type;
+    }
+
     /**
      * Days from the leave's start to its end (leaveStartTimeStr, leaveEndTimeStr: yyyy-MM-dd, a
      * time or a half day after it), counted by date.
@@ -433,8 +442,7 @@ final class OrderApplyEndpoints implements StandInServer.Area {
             return;
         }
         OrderEndpoints.Params params = new OrderEndpoints.Params(c);
-        if (c.store().find("oaLeaveTypes", "vacationConfigId", params.get("vacationConfigId")) == null) {
-            fail(c, "26", "choose a leave type");
+        if (leaveType(c, params) == null) {
             return;
         }
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
@@ -459,9 +467,8 @@ final class OrderApplyEndpoints implements StandInServer.Area {
         }
         JsonObject t = c.store().find("oaTemplates", "templateCode", "LEAVE_REQ");
         OrderEndpoints.Params params = new OrderEndpoints.Params(c);
-        JsonObject type = c.store().find("oaLeaveTypes", "vacationConfigId", params.get("vacationConfigId"));
+        JsonObject type = leaveType(c, params);
         if (type == null) {
-            fail(c, "26", "choose a leave type");
             return;
         }
         // the leave screen's fields as the request's form
