@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# The README's test command: installs what the build needs from Debian when it is missing, then builds
+# The README's test command: installs from Debian only what the build needs and is missing, then builds
 # and runs the tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 # The tests run in a network namespace of their own (stubs/standin/bin/java): unshare and ip.
-if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || ! command -v gcc >/dev/null || ! command -v aidl >/dev/null || ! command -v npm >/dev/null \
-    || ! command -v unshare >/dev/null || ! command -v ip >/dev/null \
-    || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-  apt-get update -qq && apt-get install -y -qq aapt aidl npm android-framework-res unzip gcc util-linux iproute2
-fi
+pkgs=""
+for c in aapt:aapt aidl:aidl npm:npm unzip:unzip gcc:gcc unshare:util-linux ip:iproute2; do
+  command -v "${c%%:*}" >/dev/null || pkgs="$pkgs ${c#*:}"
+done
+[ -f /usr/share/android-framework-res/framework-res.apk ] || pkgs="$pkgs android-framework-res"
+if [ -n "$pkgs" ]; then apt-get update -qq && apt-get install -y -qq $pkgs; fi
 mvn -B test "$@"
