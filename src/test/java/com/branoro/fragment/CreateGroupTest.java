@@ -91,8 +91,7 @@ public class CreateGroupTest {
         assertTrue(create.isFinishing());
 
         // The new group's chat opens, named after its members.
-        Intent chat = ScreensRig.nextStarted(home);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = ScreensRig.started(home, ChatActivity.class);
         String name = chat.getStringExtra(ChatActivity.NAME_EXTRA);
         assertEquals("Bob Li,Carol Zh", name); // the members' names, cut at 15
         assertEquals(chat.getStringExtra(ChatActivity.UID_EXTRA), chat.getStringExtra(ChatActivity.SID_EXTRA));

@@ -100,11 +100,19 @@ final class ScreensRig {
 
     /** The login screen, once the given one starts it (the screens started before it passed over). */
     static Intent loginScreenStarted(final Activity from) throws Exception {
-        return await("the login screen", new Callable<Intent>() {
+        return started(from, LoginActivity.class);
+    }
+
+    /**
+     * The screen of this class, once the given one starts it (the screens started before it, such
+     * as a permission request, passed over).
+     */
+    static Intent started(final Activity from, final Class<? extends Activity> screen) throws Exception {
+        return await(screen.getSimpleName(), new Callable<Intent>() {
             @Override
             public Intent call() {
                 Intent intent = shadowOf(from).getNextStartedActivity();
-                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
                     intent = shadowOf(from).getNextStartedActivity();
                 }
                 return intent;
