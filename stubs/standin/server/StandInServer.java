@@ -96,6 +96,7 @@ public final class StandInServer {
             new TaskEndpoints(),
             new ScreensEndpoints(),
             new WebEndpoints(),
+            new MeetingEndpoints(),
             new standin.im.ImServer(),
     };
 
@@ -221,7 +222,7 @@ public final class StandInServer {
     }
 
     /** The certificate the JVM wrapper made for the names in hosts (its trust store is the client's). */
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         String path = System.getProperty("standin.keystore");
         if (path == null) {
             throw new IllegalStateException("no -Dstandin.keystore: run through stubs/standin/bin/java");
