@@ -152,7 +152,7 @@ public class SELBEMEXPreferences {
      */
     public void refreshData() {
         isShiTongPlatform = sp.getBoolean(KEY_SHITONG_PLATFORM, false);
-        // An empty string is the default meaning the value is unset. checkServerAddress fills in
+        // An empty string is the default meaning the value is unset. setServerAddress fills in
         // apiServer, and fills in mcuHost and the living recorder server only for the yunshi
         // platform.
         apiServer = sp.getString(KEY_API_SERVER, "");
@@ -589,7 +589,7 @@ public class SELBEMEXPreferences {
      * The result arrives later through callBack, so the getters still return the old values right
      * after this call returns.
      */
-    public void checkServerAddress(String address, CallBack callBack) {
+    public void setServerAddress(String address, CallBack callBack) {
         String requestURL = String.format("https://%s/api/v3/app/getPlatform", address);
         OkHttpUtil.doGet(requestURL, new Callback() {
             @Override

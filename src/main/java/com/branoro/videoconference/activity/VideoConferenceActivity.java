@@ -115,7 +115,7 @@ public class VideoConferenceActivity extends McBaseActivity {
             server.setError(server.getHint());
             return;
         }
-        prefs.checkServerAddress(address, new CallBack() {
+        prefs.setServerAddress(address, new CallBack() {
             @Override
             public void success(String msg) {
                 runOnUiThread(() -> connect());
