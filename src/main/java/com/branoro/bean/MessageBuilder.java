@@ -102,6 +102,8 @@ public class MessageBuilder {
         message.setAtAppkeys(atAppkeys);
         message.setPush(push);
         message.setTimestamp(IMTime.currentTimeMillis());
+        // The user's own messages are stored as already read.
+        message.setIsLocalRead(1);
         return message;
     }
 

@@ -67,7 +67,8 @@ public class NotificationBean {
 
     /**
      * Shows the newest of the messages, unless reminders are off, it is the quiet hours, or its
-     * session is set to no reminder. The text is hidden when previews are off.
+     * session is set to no reminder. The text is hidden when previews are off; the number is the
+     * unread total of all sessions.
      */
     public void notify(List<IMMessage> messages) {
         SettingBean settings = SettingBean.getInstance();
@@ -113,7 +114,7 @@ public class NotificationBean {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setNumber(count)
+                .setNumber(SessionBean.getInstance().getUnReads())
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context(), ID_MESSAGE, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

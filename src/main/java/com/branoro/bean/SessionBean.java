@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.events.SessionChangeEvent;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.database.dao.DaoFactory;
 import com.branoro.im.sdk.manager.SessionManager;
@@ -20,6 +21,8 @@ import com.branoro.model.OrganizationUser;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,13 +33,19 @@ import java.util.Map;
  * The session list of the logged-in user (the IM database's sessions): kept up to date with the
  * messages sent and received, with drafts, pinning, names and unread counts, and read for the
  * message list. Group sessions set to "no reminder, folded" (do-not-disturb mode 2) are shown
- * folded under one "group_aid" entry.
+ * folded under one "group_aid" entry. The changes made here (but for a message's, whose callers tell
+ * it once for their whole batch) are told to the session list as a SessionChangeEvent.
  */
 public class SessionBean {
 
     public static final String SID_GROUP_AID = "group_aid";
     public static final String SID_SN_AID = "sn_aid";
     private static final String EXTRA_DRAFTS = "extra_drafts";
+    /**
+     * What a draft's text is kept behind: its readers (the chat's input and the session row) take
+     * the text after "</font>" and the one character that follows it.
+     */
+    private static final String DRAFTS_MARK = "<font color='#e64340'>[Draft]</font> ";
     private static final int REC_MODE_FOLDED = 2;
 
     private static SessionBean instance;
@@ -184,13 +193,10 @@ public class SessionBean {
         MIMClient.getManager(SessionManager.class).hasReadBySids(sids.toArray(new String[0]));
     }
 
-    /** The session's @-mention was seen. */
+    /** The session was read (its @-mention seen): its counts follow its messages again. */
     public void checkAt(String sid) throws SQLException {
-        IMSession session = dao().queryForId(sid);
-        if (session != null && session.isHasAt()) {
-            session.setHasAt(false);
-            dao().update(session);
-        }
+        MIMClient.getManager(SessionManager.class).updateUnreadBySids(new String[]{sid});
+        changed();
     }
 
     public void updateStickTop(String sid, boolean top) {
@@ -199,6 +205,7 @@ public class SessionBean {
             if (session != null) {
                 session.setTop(top);
                 dao().update(session);
+                changed();
             }
         } catch (SQLException e) {
             MLog.e(e);
@@ -211,6 +218,7 @@ public class SessionBean {
             if (session != null) {
                 session.setName(name);
                 dao().update(session);
+                changed();
             }
         } catch (SQLException e) {
             MLog.e(e);
@@ -235,6 +243,7 @@ public class SessionBean {
     /** A message of the user is on its way: its session shows it at the top. */
     public void handleSendingMessage(IMMessage message) throws SQLException {
         updateSession(message);
+        changed();
     }
 
     /** A message of the session was deleted: the session shows the one before it. */
@@ -252,6 +261,7 @@ public class SessionBean {
             session.setLastMid(null);
         }
         dao().update(session);
+        changed();
     }
 
     /** The history of the session was cleared: no last message, no draft. */
@@ -276,6 +286,7 @@ public class SessionBean {
         if (session != null) {
             session.setTimestamp(System.currentTimeMillis());
             dao().createOrUpdate(session);
+            changed();
         }
     }
 
@@ -295,11 +306,17 @@ public class SessionBean {
         if (drafts == null) {
             extra.remove(EXTRA_DRAFTS);
         } else {
+            drafts.setDrafts(DRAFTS_MARK + drafts.getDrafts());
             extra.put(EXTRA_DRAFTS, new Gson().toJson(drafts));
         }
         session.setExtra(extra.isEmpty() ? null : new Gson().toJson(extra));
         session.serial();
         dao().createOrUpdate(session);
+        changed();
+    }
+
+    private static void changed() {
+        EventBus.getDefault().post(new SessionChangeEvent(null));
     }
 
     private void fill(IMSession session, IMMessage message) {

@@ -248,7 +248,9 @@ public class SessionFragment extends McBaseFragment {
                 try {
                     ChatDraftsInfo info = new Gson().fromJson((String) drafts, ChatDraftsInfo.class);
                     if (info != null && info.getDrafts() != null && !info.getDrafts().isEmpty()) {
-                        subtexts.put(session.getSid(), getString(R.string.session_drafts, info.getDrafts()));
+                        // the draft's text follows its mark (SessionBean.handleDrafts)
+                        String text = info.getDrafts();
+                        subtexts.put(session.getSid(), getString(R.string.session_drafts, text.substring(text.indexOf("</font>") + 8)));
                         continue;
                     }
                 } catch (Exception e) {

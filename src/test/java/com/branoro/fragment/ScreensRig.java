@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SplashActivity;
+import com.branoro.adapter.holder.SessionAdapterHolder;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.database.dao.OrganizationUserDao;
@@ -163,6 +165,26 @@ final class ScreensRig {
                 return type.isInstance(current) && current.getView() != null ? type.cast(current) : null;
             }
         });
+    }
+
+    /** The messages tab's session list, opened from the home screen, once it lists a session. */
+    static SessionFragment sessionList(MainActivity home) throws Exception {
+        home.findViewById(R.id.message_rbtn).performClick();
+        final MessageFragment messages = tab(home, MessageFragment.class);
+        return await("a session on the messages tab", new Callable<SessionFragment>() {
+            @Override
+            public SessionFragment call() {
+                SessionFragment list = (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
+                return list != null && list.mAdapter.getItemCount() > 0 ? list : null;
+            }
+        });
+    }
+
+    /** The row of the list's first session (below the search bar), the list laid out anew. */
+    static SessionAdapterHolder firstSessionRow(SessionFragment sessions) {
+        RecyclerView rows = sessions.session_recycler.getRefreshableView();
+        layout(rows);
+        return (SessionAdapterHolder) rows.findViewHolderForAdapterPosition(1);
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */

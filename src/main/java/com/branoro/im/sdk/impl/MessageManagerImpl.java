@@ -181,7 +181,7 @@ public class MessageManagerImpl implements MessageManager {
     @Override
     public int getMsgPositionByTime(String sid, long timestamp) throws SQLException {
         QueryBuilder<IMMessage, Integer> qb = dao().queryBuilder();
-        visible(qb, sid).and().gt("timestamp", timestamp);
+        visible(qb, sid).and().ge("timestamp", timestamp);
         return (int) qb.countOf();
     }
 

@@ -59,7 +59,8 @@ public interface MessageManager {
     long queryForKeywordCount(String sid, String keyword, String... columns) throws SQLException;
 
     /**
-     * How many of the session's messages are newer than the given time.
+     * How many of the session's messages are at the given time or newer (the message at that time
+     * counts too).
      */
     int getMsgPositionByTime(String sid, long timestamp) throws SQLException;
 

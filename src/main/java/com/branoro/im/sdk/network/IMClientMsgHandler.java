@@ -21,8 +21,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The IM connection's last handler: logs in when the channel opens, keeps it alive with
- * heartbeats, hands each frame to the ResponseHandler and reconnects when the link drops.
+ * The IM connection's last handler: logs in when the channel opens (a refused login ends the
+ * link), keeps it alive with heartbeats, hands each frame to the ResponseHandler and reconnects
+ * when the link drops.
  * Replies reach waiting requests on the Netty thread; everything else is handled in arrival order
  * on one worker thread, so a handler may itself wait for a reply.
  */
@@ -90,6 +91,10 @@ public class IMClientMsgHandler extends ChannelInboundHandlerAdapter {
             @Override
             public void run() {
                 responseHandler().handleResult(response, ctx);
+                // a refused login ends the link, so that the next connect runs
+                if ("login".equals(response.getCid()) && !response.isSuccess()) {
+                    ctx.close();
+                }
             }
         });
     }
