@@ -12,7 +12,8 @@
  * - feedback: app/feedback/add (table "feedback"), app/feedback/template (table "feedbackTemplates");
  * - the app update: app/checkupdate and app/checkAppUpdate, from setting "appVersion";
  * - adverts: app/advert/startpage|homepage (table "adverts", by "page");
- * - remote data erase: dataErase/waitingExecute, complete, error (table "dataErase").
+ * - remote data erase: dataErase/waitingExecute, complete, error (table "dataErase");
+ * - the sale pages' serial check: sncode?method=checkSN (table "serials": sn, inUse).
  * Shapes follow the client's result classes (com.branoro.map.sdk.rest.result, model).
  */
 package standin.server;
@@ -236,6 +237,19 @@ final class MapEndpoints implements StandInServer.Area {
         });
         s.route("POST", "*", BASE + "dataErase/complete", c -> finishErase(c, "done", null));
         s.route("POST", "*", BASE + "dataErase/error", c -> finishErase(c, "error", c.form("reason")));
+
+        // The sale pages' serial check (sncode?method=checkSN), from table "serials": callbackStatus
+        // "1" a listed serial not in use, "2" one in use, "0" one not listed.
+        s.route("GET", "*", BASE + "sncode", c -> {
+            if (!"checkSN".equals(c.query("method"))) {
+                c.status(404, "no such method");
+                return;
+            }
+            JsonObject serial = c.store().find("serials", "sn", c.query("sn"));
+            JsonObject result = new JsonObject();
+            result.addProperty("callbackStatus", serial == null ? "0" : serial.get("inUse").getAsBoolean() ? "2" : "1");
+            c.json(result);
+        });
     }
 
     /** The catalogue as the user (or, without one, anybody) sees it: GetWidgets {categories}. */

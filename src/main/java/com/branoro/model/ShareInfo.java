@@ -1,14 +1,15 @@
 package com.branoro.model;
 
-import org.json.JSONObject;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
+import org.json.JSONObject;
 
 /**
  * A page or module shared into a chat: the body of a share message (the fields of
  * IMMessage.ElementShareInfo). action: "openH5" a module, "openLocal" a native page, else a link.
  */
-public class ShareInfo implements Serializable {
+public class ShareInfo implements Parcelable {
 
     private String title;
     private String subTitle;
@@ -37,6 +38,21 @@ public class ShareInfo implements Serializable {
         this.imageUrl = imageUrl;
         this.actionType = actionType;
         this.sid = sid;
+    }
+
+    protected ShareInfo(Parcel in) {
+        title = in.readString();
+        subTitle = in.readString();
+        action = in.readString();
+        widgetId = in.readString();
+        widgetExtra = in.readString();
+        url = in.readString();
+        imageUrl = in.readString();
+        actionType = in.readString();
+        sid = in.readString();
+        shareRange = in.readString();
+        sendJid = in.readString();
+        sharePageTitle = in.readString();
     }
 
     /** A share an H5 page asks for (the same names). */
@@ -116,4 +132,37 @@ public class ShareInfo implements Serializable {
     public void setSharePageTitle(String sharePageTitle) {
         this.sharePageTitle = sharePageTitle;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(subTitle);
+        dest.writeString(action);
+        dest.writeString(widgetId);
+        dest.writeString(widgetExtra);
+        dest.writeString(url);
+        dest.writeString(imageUrl);
+        dest.writeString(actionType);
+        dest.writeString(sid);
+        dest.writeString(shareRange);
+        dest.writeString(sendJid);
+        dest.writeString(sharePageTitle);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShareInfo> CREATOR = new Creator<ShareInfo>() {
+        @Override
+        public ShareInfo createFromParcel(Parcel in) {
+            return new ShareInfo(in);
+        }
+
+        @Override
+        public ShareInfo[] newArray(int size) {
+            return new ShareInfo[size];
+        }
+    };
 }

@@ -1,5 +1,8 @@
 package com.branoro.rest.result;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.branoro.map.sdk.model.MyFavoriteInfo;
 import com.google.gson.Gson;
 
@@ -26,7 +29,7 @@ public class MyFavoritesListResult {
         return total;
     }
 
-    public static class FavEntity implements java.io.Serializable {
+    public static class FavEntity implements Parcelable {
         private String id;
         private String mip;
         private String favoriteType;
@@ -34,6 +37,18 @@ public class MyFavoritesListResult {
         private String sourceName;
         private String content;
         private transient MyFavoriteInfo contentInfo;
+
+        public FavEntity() {
+        }
+
+        protected FavEntity(Parcel in) {
+            id = in.readString();
+            mip = in.readString();
+            favoriteType = in.readString();
+            favoriteTime = in.readString();
+            sourceName = in.readString();
+            content = in.readString();
+        }
 
         public String getId() {
             return id;
@@ -66,5 +81,32 @@ public class MyFavoritesListResult {
             }
             return contentInfo;
         }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeString(mip);
+            dest.writeString(favoriteType);
+            dest.writeString(favoriteTime);
+            dest.writeString(sourceName);
+            dest.writeString(content);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<FavEntity> CREATOR = new Creator<FavEntity>() {
+            @Override
+            public FavEntity createFromParcel(Parcel in) {
+                return new FavEntity(in);
+            }
+
+            @Override
+            public FavEntity[] newArray(int size) {
+                return new FavEntity[size];
+            }
+        };
     }
 }

@@ -1,9 +1,10 @@
 package com.branoro.serviceno.info;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-
-import java.io.Serializable;
 
 /**
  * A service number (account) the user subscribes to, as the server describes it and as it is kept
@@ -11,7 +12,7 @@ import java.io.Serializable;
  * sorting, and whether it is blocked or deleted.
  */
 @DatabaseTable(tableName = "ServiceInfo")
-public class ServiceInfo implements Serializable {
+public class ServiceInfo implements Parcelable {
     @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField(unique = true)
@@ -32,6 +33,22 @@ public class ServiceInfo implements Serializable {
     private int isDeleted;
     @DatabaseField
     private int isSub;
+
+    public ServiceInfo() {
+    }
+
+    protected ServiceInfo(Parcel in) {
+        id = in.readInt();
+        sid = in.readInt();
+        uid = in.readString();
+        title = in.readString();
+        icon = in.readString();
+        summary = in.readString();
+        letter = in.readString();
+        isBlock = in.readInt();
+        isDeleted = in.readInt();
+        isSub = in.readInt();
+    }
 
     public int getId() {
         return id;
@@ -98,4 +115,35 @@ public class ServiceInfo implements Serializable {
     public boolean isD() {
         return isBlock == 1 || isDeleted == 1;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(sid);
+        dest.writeString(uid);
+        dest.writeString(title);
+        dest.writeString(icon);
+        dest.writeString(summary);
+        dest.writeString(letter);
+        dest.writeInt(isBlock);
+        dest.writeInt(isDeleted);
+        dest.writeInt(isSub);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ServiceInfo> CREATOR = new Creator<ServiceInfo>() {
+        @Override
+        public ServiceInfo createFromParcel(Parcel in) {
+            return new ServiceInfo(in);
+        }
+
+        @Override
+        public ServiceInfo[] newArray(int size) {
+            return new ServiceInfo[size];
+        }
+    };
 }

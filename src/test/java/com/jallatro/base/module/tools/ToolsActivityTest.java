@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,5 +38,16 @@ public class ToolsActivityTest {
         TextView content = captchas.findViewById(R.id.content);
         SegiTestSupport.await(() -> content.getText().length() > 0);
         assertEquals("482913", content.getText().toString());
+    }
+
+    @Test
+    public void smsCodeToolAsksForTheNumberWhenItIsEmpty() {
+        ARouter.getInstance().build("/base/tools/activity/tools").navigation(RuntimeEnvironment.getApplication());
+        ToolsActivity tools = SegiTestSupport.start(SegiTestSupport.nextStarted(null));
+        tools.findViewById(R.id.getSmsCode).performClick();
+        ShowTelCaptchasActivity captchas = SegiTestSupport.start(shadowOf(tools).getNextStartedActivity());
+
+        captchas.findViewById(R.id.get).performClick();
+        assertEquals("Enter the phone number", ShadowToast.getTextOfLatestToast());
     }
 }
