@@ -262,6 +262,10 @@ public class SessionFragment extends McBaseFragment {
             }
             try {
                 IMMessage last = messages.queryByMid(session.getLastMid());
+                if (last == null) {
+                    // the user's own message, kept by its local id until the server gave its mid
+                    last = messages.querySent(session.getLastMid());
+                }
                 if (last != null) {
                     subtexts.put(session.getSid(), SessionSubtextBean.getSubText(last));
                 }

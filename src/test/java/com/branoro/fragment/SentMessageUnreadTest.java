@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 /**
  * alice reads bob's message and answers it: her own message is no unread one, so bob's session
- * row counts nothing unread.
+ * row counts nothing unread and shows her answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -70,5 +70,6 @@ public class SentMessageUnreadTest {
             }
         });
         assertEquals(View.GONE, row.times_tv.getVisibility());
+        assertEquals("Yes, see you there", row.subtitle_tv.getText().toString());
     }
 }
