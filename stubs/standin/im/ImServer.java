@@ -29,7 +29,7 @@ import standin.server.Store;
  * A login is a platform session of the Store (as mam-api's pwdlogin makes), so the token it
  * hands out (accessToken, the IDM token and the accessToken cookie in loginRes.extras) is the one
  * the HTTP endpoints accept. It keeps the users' connections (online state), teams with members,
- * managers, bulletins and shared files, and every delivered message until the receiver confirms
+ * owners, managers, bulletins and shared files, and every delivered message until the receiver confirms
  * it (offline sync). Frames are JSON {"sid","cid","sq","data"}; replies {"sq","cid","success",
  * "errorCode","errorMsg","data"}; pushes carry sq 0. The file server beside it (ImFileServer)
  * moves the files. On the org server's url (muc-api/api/roaming/...) it answers the history of a
@@ -766,14 +766,17 @@ public class ImServer implements StandInServer.Area {
                     }
                 }
                 refreshCount(team);
-                notice(team, me, 5, obj("from", me, "team_id", teamId, "teamname", str(team.info, "name"), "fApp", appKey,
-                        "targets", targets), to);
-                // each one removed is told he left the team (as a join tells him with 17)
+                // the members are told of each one removed ("from" is he, reason 1: removed), and he is
+                // told he left the team (as a join tells him with 17)
                 for (JsonElement account : targets) {
                     JsonObject user = user(account.getAsString());
-                    notice(team, me, 18, obj("from", account.getAsString(), "team_id", teamId, "teamname", str(team.info, "name"),
-                            "fApp", appKey, "nick_in_team", user == null ? account.getAsString() : str(user, "cn")),
-                            Collections.singletonList(account.getAsString()));
+                    JsonObject left = obj("from", account.getAsString(), "team_id", teamId, "teamname", str(team.info, "name"),
+                            "fApp", appKey, "nick_in_team", user == null ? account.getAsString() : str(user, "cn"));
+                    JsonObject out = left.deepCopy();
+                    out.addProperty("reason", 1);
+                    out.add("targets", targets);
+                    notice(team, me, 5, out, to);
+                    notice(team, me, 18, left, Collections.singletonList(account.getAsString()));
                 }
                 return ok(frame, obj("team_id", teamId));
             }
@@ -812,6 +815,21 @@ public class ImServer implements StandInServer.Area {
                     }
                 }
                 notice(team, me, add ? 7 : 8, obj("from", me, "team_id", teamId, "accounts", changed),
+                        new ArrayList<>(team.members.keySet()));
+                return ok(frame, obj("team_id", teamId));
+            }
+            case "change_team_owner": {
+                String owner = String.valueOf(str(data, "owner")).toLowerCase();
+                if (!me.equals(str(team.info, "owner"))) {
+                    return fail(frame, "IM_403", "only the owner may hand the team over");
+                }
+                if (!team.members.containsKey(owner) || owner.equals(me)) {
+                    return fail(frame, "IM_404", "not another member");
+                }
+                team.info.addProperty("owner", owner);
+                team.members.get(me).addProperty("role", "3");
+                team.members.get(owner).addProperty("role", "1");
+                notice(team, me, 6, obj("from", me, "to", owner, "team_id", teamId, "fApp", appKey),
                         new ArrayList<>(team.members.keySet()));
                 return ok(frame, obj("team_id", teamId));
             }

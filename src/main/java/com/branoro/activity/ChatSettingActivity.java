@@ -1137,8 +1137,8 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
     }
 
     /**
-     * Resets the session's extra data, then posts a SessionChangeEvent with a null session and a
-     * ClearSessionEvent.
+     * Removes the session's stored messages and resets its extra data, then posts a
+     * SessionChangeEvent with a null session and a ClearSessionEvent.
      */
     void clearMessagesAndSession() {
         SessionBean.getInstance().resetExtra(sid);

@@ -1,7 +1,9 @@
 package com.branoro.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.branoro.adapter.GroupMemberAdapter;
+import com.branoro.bean.GroupBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AddTeamManagerEvent;
@@ -23,16 +27,24 @@ import com.branoro.im.sdk.events.RemoveTeamManagerEvent;
 import com.branoro.im.sdk.events.TeamMemberAddEvent;
 import com.branoro.im.sdk.events.TeamQuitEvent;
 import com.branoro.im.sdk.manager.GroupChatManager;
-import com.branoro.im.sdk.model.LocalGroupMemberInfo;
 import com.branoro.im.sdk.model.Member;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.model.GroupMemberSortModel;
 import com.branoro.widget.Sidebar;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListHeadersListView;
 import com.solrorix.dc.R;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -40,9 +52,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * The members of a group chat (sid). With isRemind it picks members to @ in the chat: OK returns
- * them as "uids_identifier_json" (a JSON list of UserIdentifierInfo), the first row "all" returns
- * "all". Otherwise it lists the members, and a tap opens the member's card.
+ * The members of a group chat (sid), as the server has them. With isRemind it picks members to @
+ * in the chat: OK returns them as "uids_identifier_json" (a JSON list of UserIdentifierInfo), the
+ * first row "all" returns "all". With isTransfer the owner picks the member he hands the group to.
+ * Otherwise it lists the members (GroupMemberAdapter, with the viewer's role: an owner removes
+ * members and makes or unmakes managers, a manager removes plain members), and a tap opens the
+ * member's card.
  */
 public class GroupMemberActivity extends McBaseActivity {
 
@@ -63,8 +78,10 @@ public class GroupMemberActivity extends McBaseActivity {
 
     private String sid;
     private boolean isRemind;
+    private boolean isTransfer;
     private final List<UserIdentifierInfo> members = new ArrayList<>();
     private final MemberAdapter adapter = new MemberAdapter();
+    private GroupMemberAdapter memberAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,19 +90,29 @@ public class GroupMemberActivity extends McBaseActivity {
         ButterKnife.bind(this);
         sid = getIntent().getStringExtra("sid");
         isRemind = getIntent().getBooleanExtra("isRemind", false);
+        isTransfer = getIntent().getBooleanExtra("isTransfer", false);
         getCustomActionBar().setTitle(getString(R.string.group_member_title));
 
         sidebar.setVisibility(View.GONE);
         selected.setVisibility(View.GONE);
         confirm_layout.setVisibility(isRemind ? View.VISIBLE : View.GONE);
-        group_member_list.getRefreshableView().setAdapter(adapter);
-        group_member_list.getRefreshableView().setEmptyView(empty_layout);
-        group_member_list.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        memberAdapter = new GroupMemberAdapter(this);
+        memberAdapter.setOnMemberClickListener(new GroupMemberAdapter.GroupMemberClick() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMemberClick(position);
+            public void onMemberClick(View view, int position, GroupMemberSortModel model) {
+                onMemberChosen(model);
             }
         });
+        group_member_list.getRefreshableView().setAdapter(isRemind ? adapter : memberAdapter);
+        group_member_list.getRefreshableView().setEmptyView(empty_layout);
+        if (isRemind) {
+            group_member_list.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onRemindClick(position);
+                }
+            });
+        }
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,41 +122,96 @@ public class GroupMemberActivity extends McBaseActivity {
         load();
     }
 
+    /** Asks the server for the members (off the main thread); offline, the ones kept here. */
     private void load() {
+        addDisposable(Flowable.fromCallable(new Callable<List<GroupMemberSortModel>>() {
+            @Override
+            public List<GroupMemberSortModel> call() throws Exception {
+                GroupChatManager manager = MIMClient.getManager(GroupChatManager.class);
+                List<Member> list;
+                try {
+                    list = manager.getTeamMembersSync(sid, MapSDK.getUid(), "").getMemberList();
+                } catch (Exception e) {
+                    MLog.e(e);
+                    list = manager.getLocalGroupMemberInfo(sid).getMembers();
+                }
+                return rows(list);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GroupMemberSortModel>>() {
+            @Override
+            public void accept(List<GroupMemberSortModel> rows) throws Exception {
+                show(rows);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                MLog.e(throwable);
+            }
+        }));
+    }
+
+    /** The members' rows: the owner, then the managers (under "#"), then the others by name. */
+    private List<GroupMemberSortModel> rows(List<Member> list) {
+        List<GroupMemberSortModel> rows = GroupBean.getInstance(this).listGroupMember(list);
+        for (GroupMemberSortModel row : rows) {
+            if (rank(row) < 2) {
+                row.getSortModel().setLetters("#");
+            }
+        }
+        Collections.sort(rows, new Comparator<GroupMemberSortModel>() {
+            @Override
+            public int compare(GroupMemberSortModel a, GroupMemberSortModel b) {
+                return rank(a) - rank(b);
+            }
+        });
+        return rows;
+    }
+
+    private static int rank(GroupMemberSortModel row) {
+        String role = row.getMember().getRole();
+        return "1".equals(role) ? 0 : "2".equals(role) ? 1 : 2;
+    }
+
+    private void show(List<GroupMemberSortModel> rows) {
         members.clear();
-        List<UserIdentifierInfo> given = getIntent().getParcelableArrayListExtra("memberLists");
-        try {
-            LocalGroupMemberInfo info = MIMClient.getManager(GroupChatManager.class).getLocalGroupMemberInfo(sid);
-            if (info != null && info.getMembers() != null) {
-                for (Member member : info.getMembers()) {
-                    members.add(member.getIdentifier());
-                }
-            }
-        } catch (Exception e) {
-            MLog.e(e);
-        }
-        if (members.isEmpty() && given != null) {
-            members.addAll(given);
-        }
-        if (isRemind) {
-            // Nobody @s himself.
-            for (int i = members.size() - 1; i >= 0; i--) {
-                if (TextUtils.equals(members.get(i).getAccount(), MapSDK.getUid())) {
-                    members.remove(i);
-                }
+        String role = null;
+        for (GroupMemberSortModel row : rows) {
+            if (TextUtils.equals(row.getMember().getAccount(), MapSDK.getUid())) {
+                role = row.getMember().getRole();
+            } else {
+                // Nobody @s himself.
+                members.add(row.getMember().getIdentifier());
             }
         }
+        // choosing the next owner offers no other actions
+        memberAdapter.setRole(isTransfer ? null : role);
+        memberAdapter.setData(rows);
+        memberAdapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
     }
 
-    private void onMemberClick(int position) {
-        if (!isRemind) {
-            UserIdentifierInfo member = adapter.getItem(position);
+    private void onMemberChosen(GroupMemberSortModel model) {
+        final Member member = model.getMember();
+        if (!isTransfer) {
             Intent intent = new Intent(this, VCardActivity.class);
             intent.putExtra(VCardActivity.UID_EXTRA, member.getAccount());
-            intent.putExtra(VCardActivity.APPKEY_EXTRA, member.getAppKey());
+            intent.putExtra(VCardActivity.APPKEY_EXTRA, member.getAccountApp());
             startActivity(intent);
-        } else if (position == 0) {
+        } else if (!TextUtils.equals(member.getAccount(), MapSDK.getUid())) {
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.group_member_transfer_confirm, model.getSortModel().getName()))
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            MIMClient.getManager(GroupChatManager.class).changeTeamOwner(sid, MapSDK.getUid(), member.getAccount());
+                            finish();
+                        }
+                    }).setNegativeButton(R.string.cancel, null).show();
+        }
+    }
+
+    private void onRemindClick(int position) {
+        if (position == 0) {
             returnRemind(new ArrayList<UserIdentifierInfo>(), true);
         } else {
             adapter.toggle(position);

@@ -61,6 +61,12 @@ public abstract class ChatRecordStickyAdapter extends RecyclerView.Adapter<Recyc
         return itemList.size();
     }
 
+    /** 1 for a month's header, 0 for a message. */
+    @Override
+    public int getItemViewType(int position) {
+        return itemList.get(position).isHeader ? 1 : 0;
+    }
+
     /** A row: a month's header (obj its title) or a message (obj the IMMessage). */
     public static class Wrapper {
         public int sectionFirstPosition;

@@ -19,6 +19,8 @@ import com.branoro.model.ChatDraftsInfo;
 import com.branoro.model.OrganizationUser;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -254,9 +256,12 @@ public class SessionBean {
         dao().update(session);
     }
 
-    /** The history of the session was cleared: no last message, no draft. */
+    /** The history of the session was cleared: its messages go, no last message, no draft. */
     public void resetExtra(String sid) {
         try {
+            DeleteBuilder<IMMessage, Integer> messages = DaoFactory.getMessageDao().deleteBuilder();
+            messages.where().eq("sId", new SelectArg(sid));
+            messages.delete();
             IMSession session = dao().queryForId(sid);
             if (session != null) {
                 session.setExtra(null);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,19 +68,7 @@ public class ChatTest {
     public void showsTheConversationAndWhatIsSent() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
         ScreensRig.bobSays("Lunch at noon?");
-        home.findViewById(R.id.message_rbtn).performClick();
-        final MessageFragment messages = ScreensRig.tab(home, MessageFragment.class);
-        final SessionFragment sessions = ScreensRig.await("bob's session", new Callable<SessionFragment>() {
-            @Override
-            public SessionFragment call() {
-                SessionFragment list = (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
-                return list != null && list.mAdapter.getItemCount() > 0 ? list : null;
-            }
-        });
-        RecyclerView rows = sessions.session_recycler.getRefreshableView();
-        ScreensRig.layout(rows);
-        ((com.branoro.adapter.holder.SessionAdapterHolder) rows.findViewHolderForAdapterPosition(1)).item_content.performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = ScreensRig.bobsChat(home);
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_layout);

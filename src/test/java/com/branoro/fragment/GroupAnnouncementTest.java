@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,12 +14,8 @@ import com.branoro.ConnectApplication;
 import com.branoro.activity.ChatSettingActivity;
 import com.branoro.activity.GroupAnnouncementActivity;
 import com.branoro.activity.MainActivity;
-import com.branoro.bean.SyncImBean;
 import com.branoro.events.ChatAtEvent;
 import com.branoro.im.sdk.database.dao.DaoFactory;
-import com.branoro.im.sdk.model.TeamInfo;
-import com.branoro.im.sdk.model.UserIdentifierInfo;
-import com.branoro.utils.GroupUtil;
 import com.solrorix.dc.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,22 +67,7 @@ public class GroupAnnouncementTest {
     @Test
     public void aPublishedAnnouncementMentionsTheMembersAndStays() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
-        final AtomicReference<TeamInfo> team = new AtomicReference<>();
-        SyncImBean.createGroup(Arrays.asList(
-                UserIdentifierInfo.ConstantPool.obtain("bob", ScreensRig.APP_KEY, "Bob Li"),
-                UserIdentifierInfo.ConstantPool.obtain("carol", ScreensRig.APP_KEY, "Carol Zhang")),
-                GroupUtil.randomHeadPic(), "alice", "Planning", new SyncImBean.Callback<TeamInfo>() {
-                    @Override
-                    public void call(TeamInfo info) {
-                        team.set(info);
-                    }
-                });
-        String teamId = ScreensRig.await("the group", new Callable<TeamInfo>() {
-            @Override
-            public TeamInfo call() {
-                return team.get();
-            }
-        }).getTeam_id();
+        String teamId = ScreensRig.group("Planning", "bob", "carol");
         Mentions mentions = new Mentions();
         EventBus.getDefault().register(mentions);
 
@@ -117,15 +97,7 @@ public class GroupAnnouncementTest {
         assertTrue(signed, signed.startsWith("Alice Wang  "));
 
         // the owner renames the group on its settings screen: it takes the name the server hands back
-        final ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
-                new Intent(home, ChatSettingActivity.class).putExtra(ChatSettingActivity.SID_EXTRA, teamId)
-                        .putExtra(ChatSettingActivity.NAME_EXTRA, "Planning")).setup().get();
-        ScreensRig.await("alice as the group's owner", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return settings.findViewById(R.id.group_destroy).getVisibility() == View.VISIBLE;
-            }
-        });
+        final ChatSettingActivity settings = ScreensRig.groupSettings(home, teamId, "Planning");
         settings.findViewById(R.id.view_chat_setting_name).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();   // shown: the current name is filled in

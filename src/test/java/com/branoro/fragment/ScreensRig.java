@@ -6,27 +6,38 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branoro.activity.ChatSettingActivity;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SplashActivity;
+import com.branoro.adapter.holder.SessionAdapterHolder;
 import com.branoro.bean.ConfigBean;
+import com.branoro.bean.SyncImBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.model.TeamInfo;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.service.ConnectService;
+import com.branoro.utils.GroupUtil;
 import com.solrorix.dc.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
@@ -37,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -45,7 +57,8 @@ import standin.server.StandInServer;
  * servers (the backend and the IM server at the server list's address, with alice and bob of the
  * directory), alice's login through the login screen, the main screen the splash opens for a stored
  * login (the services the code starts run as the system would run them, so the company directory
- * gets synced), and bob at another phone (a raw IM connection) sending alice messages.
+ * gets synced), alice's groups and their settings screen, bob at another phone (a raw IM
+ * connection) sending messages, and what the IM server keeps for a user whose phone is off.
  */
 final class ScreensRig {
     static final String APP_KEY = "c2549d8e";
@@ -165,6 +178,22 @@ final class ScreensRig {
         });
     }
 
+    /** The chat the messages tab opens for a tap on bob's session. */
+    static Intent bobsChat(MainActivity home) throws Exception {
+        home.findViewById(R.id.message_rbtn).performClick();
+        final MessageFragment messages = tab(home, MessageFragment.class);
+        RecyclerView rows = await("bob's session", new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                SessionFragment list = (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
+                return list != null && list.mAdapter.getItemCount() > 0 ? list.session_recycler.getRefreshableView() : null;
+            }
+        });
+        layout(rows);
+        ((SessionAdapterHolder) rows.findViewHolderForAdapterPosition(1)).item_content.performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
     static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -198,25 +227,94 @@ final class ScreensRig {
         return type.cast(v);
     }
 
+    /** Alice's new group (made as the group screen makes it) with these users of the directory; answers its id. */
+    static String group(String name, String... uids) throws Exception {
+        List<UserIdentifierInfo> members = new ArrayList<>();
+        for (String uid : uids) {
+            members.add(UserIdentifierInfo.ConstantPool.obtain(uid, APP_KEY, OrganizationUserDao.getInstance().queryForId(uid, APP_KEY).getCn()));
+        }
+        final AtomicReference<TeamInfo> team = new AtomicReference<>();
+        SyncImBean.createGroup(members, GroupUtil.randomHeadPic(), "alice", name, new SyncImBean.Callback<TeamInfo>() {
+            @Override
+            public void call(TeamInfo info) {
+                team.set(info);
+            }
+        });
+        return await("the group", new Callable<TeamInfo>() {
+            @Override
+            public TeamInfo call() {
+                return team.get();
+            }
+        }).getTeam_id();
+    }
+
+    /** The group's settings screen (as its chat opens it), once it shows alice as the group's owner. */
+    static ChatSettingActivity groupSettings(Activity from, String teamId, String name) throws Exception {
+        final ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
+                new Intent(from, ChatSettingActivity.class).putExtra(ChatSettingActivity.UID_EXTRA, teamId)
+                        .putExtra(ChatSettingActivity.SID_EXTRA, teamId).putExtra(ChatSettingActivity.NAME_EXTRA, name)).setup().get();
+        await("alice as the group's owner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.findViewById(R.id.group_destroy).getVisibility() == View.VISIBLE;
+            }
+        });
+        return settings;
+    }
+
+    /** Confirms the dialog on screen. */
+    static void confirm() {
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Bob, logged in at another phone, sends alice a text; answers the message's id. */
     static String bobSays(String text) throws Exception {
         String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");
-        Socket socket = new Socket("im.example", 8000);
+        return bobSends(new JSONObject().put("toId", "alice").put("sId", sid).put("scene", "p2p")
+                .put("type", 1).put("subType", 1).put("body", text));
+    }
+
+    /** Bob, logged in at another phone, sends this message (as his); answers the message's id. */
+    static String bobSends(JSONObject msg) throws Exception {
+        Socket socket = imLogin("bob", "bob-pass-2");
         try {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            write(out, new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
-                    .put("data", new JSONObject().put("username", "bob").put("password", "bob-pass-2")));
-            read(in, 1);
-            JSONObject msg = new JSONObject().put("fId", "bob").put("fName", "Bob Li").put("fApp", APP_KEY)
-                    .put("toId", "alice").put("sId", sid).put("scene", "p2p")
-                    .put("type", 1).put("subType", 1).put("body", text);
-            write(out, new JSONObject().put("sid", "talk").put("cid", "sendMsg").put("sq", 2)
-                    .put("data", new JSONObject().put("msg", msg)));
-            return read(in, 2).getJSONObject("data").getJSONObject("msg").getString("mid");
+            write(new DataOutputStream(socket.getOutputStream()), new JSONObject().put("sid", "talk").put("cid", "sendMsg").put("sq", 2)
+                    .put("data", new JSONObject().put("msg", msg.put("fId", "bob").put("fName", "Bob Li").put("fApp", APP_KEY))));
+            return read(new DataInputStream(socket.getInputStream()), 2).getJSONObject("data").getJSONObject("msg").getString("mid");
         } finally {
             socket.close();
         }
+    }
+
+    /** What the IM server keeps for the user while his phone is off: the messages his next login gets. */
+    static JSONArray heldFor(String user, String password) throws Exception {
+        Socket socket = imLogin(user, password);
+        try {
+            write(new DataOutputStream(socket.getOutputStream()), new JSONObject().put("sid", "user").put("cid", "syncDone").put("sq", 2));
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (true) {
+                JSONObject frame = frame(in);
+                if ("offMsg".equals(frame.optString("cid"))) {
+                    return frame.getJSONObject("data").getJSONArray("msgs");
+                }
+                if (frame.optInt("sq") == 2) {
+                    return new JSONArray();
+                }
+            }
+        } finally {
+            socket.close();
+        }
+    }
+
+    /** A connection of the user's other phone to the IM server, logged in. */
+    private static Socket imLogin(String user, String password) throws Exception {
+        Socket socket = new Socket("im.example", 8000);
+        write(new DataOutputStream(socket.getOutputStream()), new JSONObject().put("sid", "user").put("cid", "login").put("sq", 1)
+                .put("data", new JSONObject().put("username", user).put("password", password)));
+        read(new DataInputStream(socket.getInputStream()), 1);
+        return socket;
     }
 
     private static void write(DataOutputStream out, JSONObject frame) throws Exception {
@@ -229,9 +327,7 @@ final class ScreensRig {
     /** The reply to the request with this sequence number (pushes before it are skipped). */
     private static JSONObject read(DataInputStream in, int sq) throws Exception {
         while (true) {
-            byte[] body = new byte[in.readInt()];
-            in.readFully(body);
-            JSONObject frame = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            JSONObject frame = frame(in);
             if (frame.optInt("sq") == sq) {
                 if (!frame.optBoolean("success")) {
                     throw new AssertionError("IM request failed: " + frame);
@@ -239,5 +335,11 @@ final class ScreensRig {
                 return frame;
             }
         }
+    }
+
+    private static JSONObject frame(DataInputStream in) throws Exception {
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        return new JSONObject(new String(body, StandardCharsets.UTF_8));
     }
 }

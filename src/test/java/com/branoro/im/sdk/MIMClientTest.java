@@ -540,7 +540,8 @@ public class MIMClientTest {
 
         login("dave", DAVE);
         await(TeamQuitEvent.class, e -> teamId.equals(e.getTeam_id()) && "dave".equals(e.getFrom()));
-        assertEquals(0, groups.getTeamInfoLocal(teamId).getValid());
+        // told first that he was removed, then that he left: the team goes with the second
+        waitUntil(() -> groups.getTeamInfoLocal(teamId).getValid() == 0);
         assertFalse(GroupChatManager.State.EXIST == groups.exists(teamId));
     }
 

@@ -74,6 +74,12 @@ public interface GroupChatManager {
 
     void removeTeamManager(String teamId, String from, List<UserIdentifierInfo> managers);
 
+    /**
+     * The owner hands the team to a member; the server tells every member with the owner-change
+     * notice.
+     */
+    void changeTeamOwner(String teamId, String from, String owner);
+
     void applyTeam(String teamId, String name, String from, String msg);
 
     void passTeamApply(String teamId, String from, String applicant, String applicantApp, String applicantName, String msg);

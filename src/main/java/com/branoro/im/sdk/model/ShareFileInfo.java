@@ -36,7 +36,8 @@ public class ShareFileInfo {
     }
 
     /**
-     * The share as a file chat message in its team, so file lists can show and download it.
+     * The share as a file chat message in its team, so file lists can show and download it: its
+     * file element filled from the share, its time in seconds as the server's messages carry it.
      */
     public IMMessage toIMMessage() {
         IMMessage message = new IMMessage();
@@ -48,7 +49,7 @@ public class ShareFileInfo {
         message.setToId(team_id);
         message.setType(MessageType.MESSAGE_CHAT.getTypeValue());
         message.setSubType(MessageType.SubType.MESSAGE_CHAT_FILE.getValue());
-        message.setTimestamp(created_at * 1000);
+        message.setTimestamp(created_at);
         try {
             message.setBody(new JSONObject().put("taskId", taskId).put("fName", fName).put("fSize", fSize)
                     .put("sharefileId", id).put("online", 0).toString());
@@ -56,6 +57,7 @@ public class ShareFileInfo {
             message.setBody("{}");
         }
         message.setMid("sharefile_" + id);
+        message.serial();
         return message;
     }
 }

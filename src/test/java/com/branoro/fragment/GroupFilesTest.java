@@ -1,0 +1,70 @@
+package com.branoro.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ChatRecordActivity;
+import com.branoro.activity.ChatSettingActivity;
+import com.branoro.activity.MainActivity;
+import com.branoro.adapter.holder.ChatRecordFileHolder;
+import com.branoro.adapter.holder.ChatRecordStickyHolder;
+import com.solrorix.dc.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * A group's files, from its settings screen: the file bob shared lists with its name and size,
+ * under the month it was shared in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class GroupFilesTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    @Test
+    public void aGroupsSharedFilesListByMonth() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        String teamId = ScreensRig.group("Files", "bob");
+        ScreensRig.bobSends(new JSONObject().put("toId", teamId).put("sId", teamId).put("scene", "team_g").put("type", 1).put("subType", 7)
+                .put("body", new JSONObject().put("taskId", "minutes-task").put("fName", "minutes.pdf").put("fSize", 2048).toString()));
+        ChatSettingActivity settings = ScreensRig.groupSettings(home, teamId, "Files");
+
+        settings.findViewById(R.id.view_history_file).performClick();
+        final ChatRecordActivity record = Robolectric.buildActivity(ChatRecordActivity.class, ScreensRig.nextStarted(settings)).setup().get();
+        RecyclerView files = ScreensRig.await("the shared files", new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                for (Fragment page : record.getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ChatRecordFileFragment && ((ChatRecordFileFragment) page).mRecyclerView.getAdapter().getItemCount() > 1) {
+                        return ((ChatRecordFileFragment) page).mRecyclerView;
+                    }
+                }
+                return null;
+            }
+        });
+        ScreensRig.layout(files);
+        String month = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date());
+        assertEquals(month, ((ChatRecordStickyHolder) files.findViewHolderForAdapterPosition(0)).title.getText().toString());
+        ChatRecordFileHolder file = (ChatRecordFileHolder) files.findViewHolderForAdapterPosition(1);
+        assertEquals("minutes.pdf", file.name.getText().toString());
+        assertEquals("2.0KB", file.size.getText().toString());
+    }
+}
