@@ -68,8 +68,7 @@ public class ChatTest {
     public void showsTheConversationAndWhatIsSent() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
         ScreensRig.bobSays("Lunch at noon?");
-        ScreensRig.firstSessionRow(ScreensRig.sessionList(home)).item_content.performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = ScreensRig.bobsChat(home);
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_layout);
