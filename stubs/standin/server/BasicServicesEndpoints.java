@@ -42,6 +42,9 @@ final class BasicServicesEndpoints implements StandInServer.Area {
         String visitor = "/uhomecp-visitor/rest-api/v4/adminuser/";
         s.route("GET", HOST, house + "queryBuildList.json", this::buildings);
         s.route("GET", HOST, house + "queryUnitHouseTree.json", this::unitHouseTree);
+        s.route("GET", HOST, house + "queryUnitList.json", c -> houseLevel(c, "buildId", "unitId", "unitName", "unitId", "unitName"));
+        // a room's "roomNo" is the house's id, as the visitor screen takes it
+        s.route("GET", HOST, house + "queryHouseList.json", c -> houseLevel(c, "unitId", "houseId", "houseName", "roomNo", "roomName"));
         s.route("POST", HOST, order + "queryCustomerListByHouse.json", this::customersByHouse);
         s.route("POST", HOST, order + "queryCustomerListByNameAndPhone.json", this::customersByPhoneOrName);
         s.route("POST", HOST, order + "queryCustomerList.json", this::customerList);
@@ -90,6 +93,24 @@ final class BasicServicesEndpoints implements StandInServer.Area {
                 b.addProperty("buildId", str(h, "buildId"));
                 b.addProperty("buildName", str(h, "buildName"));
                 data.add(b);
+            }
+        }
+        ok(c, data);
+    }
+
+    /** The units of a building or the rooms of a unit: one row for each distinct id among the houses under the parent. */
+    private void houseLevel(Call c, String parent, String id, String name, String idAs, String nameAs) throws Exception {
+        if (staff(c) == null) {
+            return;
+        }
+        JsonArray data = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonObject h : c.store().table("houses")) {
+            if (str(h, parent).equals(c.query(parent)) && seen.add(str(h, id))) {
+                JsonObject row = new JsonObject();
+                row.addProperty(idAs, str(h, id));
+                row.addProperty(nameAs, str(h, name));
+                data.add(row);
             }
         }
         ok(c, data);

@@ -3,6 +3,7 @@
  * plain HTTP on port 10050.
  * - cloud.example /v1/...: account (login id, login, logout, user info), appliances (types, the
  *   user's list, bind by SN, unbind, rename, bind info) and the LAN key tokens (iot/secure/getToken).
+ * - cloud.example /v2/b2bgateway/appliance/transparent/send: a command to an appliance, as on v1.
  * - iotlab.example, gateway.example /v2/b2bgateway/...: bind a set-up appliance, the appliance list.
  * State: the apps, users, appliance types and appliances of stubs/standin/data/msmart.json, and the
  * sessions, binds and renames the clients make.
@@ -67,6 +68,7 @@ final class MSmartEndpoints implements StandInServer.Area {
         v1(s, "appliance/info/modify", true, this::rename);
         v1(s, "appliance/info/bind/get", true, this::bindInfo);
         v1(s, "appliance/transparent/send", true, this::transparent);
+        cloud(s, "/v2/b2bgateway/appliance/transparent/send", true, this::transparent);
         v1(s, "iot/secure/getToken", true, this::token);
         for (String host : new String[]{"iotlab.example", "gateway.example", "iot-gateway.example"}) {
             s.route("POST", host, "/v2/b2bgateway/device/bind", c -> v2(c, this::b2bBind));
@@ -86,7 +88,12 @@ final class MSmartEndpoints implements StandInServer.Area {
     }
 
     private void v1(StandInServer s, String path, boolean logged, V1 endpoint) {
-        s.route("*", "cloud.example", "/v1/" + path, c -> {
+        cloud(s, "/v1/" + path, logged, endpoint);
+    }
+
+    /** A signed form call to the cloud host, answered in the v1 envelope. */
+    private void cloud(StandInServer s, String route, boolean logged, V1 endpoint) {
+        s.route("*", "cloud.example", route, c -> {
             JsonObject session = logged ? sessions.get(String.valueOf(c.param("sessionId"))) : null;
             if (logged && session == null) {
                 error(c, SESSION_INVALID, "session invalid");
@@ -98,7 +105,7 @@ final class MSmartEndpoints implements StandInServer.Area {
                 error(c, SIGN_ERROR, "unknown app");
                 return;
             }
-            if (!signOf(c, "/v1/" + path, app.get("appKey").getAsString()).equals(c.param("sign"))) {
+            if (!signOf(c, route, app.get("appKey").getAsString()).equals(c.param("sign"))) {
                 error(c, SIGN_ERROR, "sign error");
                 return;
             }

@@ -105,13 +105,15 @@ public final class LockService {
     }
 
     /**
-     * Uploads the stored records; message 3003 clears them once the server has them.
+     * Uploads the stored records, taken out of the store as they go so that each goes up once; a
+     * failed upload queues them again.
      */
     public void uploadAccesses() {
         final List<Access> accesses = AccessStore.getInstance().loadAccesses();
         if (accesses.isEmpty()) {
             return;
         }
+        AccessStore.getInstance().clear();
         new BaseTask(context, "access/upload") {
             @Override
             protected AbstractPayload buildPayload() {
@@ -131,11 +133,11 @@ public final class LockService {
 
             @Override
             protected void onSuccess(JsonObject data) {
-                DbHelper.getInstance().sendMessage(3003, 0, null);
             }
 
             @Override
             protected void onFail() {
+                AccessStore.getInstance().accesses.addAll(accesses);
             }
         }.execute();
     }
