@@ -3,11 +3,16 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The app's own platform calls (area app), under mam-api:
  * - app/getLoginHref: the links under the login form, of the app key and language asked for
  *   (table "loginHrefs", rows {appKey, locale, hrefName, hrefContent, icon, seq, position});
- * - app/getFindSetting: the discover tab's entries for a logged-in user (table "findMenus").
+ * - app/getFindSetting: the discover tab's entries for a logged-in user (table "findMenus");
+ * - the pages the app opens by address on portal.example (table "appPages", rows {path, title, body}):
+ *   the terms and privacy policy of About (policy/...) and the scanner's scan_url page (scan/),
+ *   whose script shows the scanned text the app hands it (MideaCommon getExtra: {result}).
  */
 final class AppEndpoints implements StandInServer.Area {
     private static final String BASE = "/mam-api/";
@@ -37,6 +42,19 @@ final class AppEndpoints implements StandInServer.Area {
             setting.add("findMenuList", menus);
             c.ok(setting);
         });
+        for (String pages : new String[]{"/policy/*", "/scan/*"}) {
+            s.route("GET", "portal.example", pages, c -> {
+                JsonObject page = c.store().find("appPages", "path", c.path());
+                if (page == null) {
+                    c.status(404, "no such page");
+                    return;
+                }
+                String html = "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>"
+                        + page.get("title").getAsString() + "</title>\n</head>\n<body>\n"
+                        + page.get("body").getAsString() + "</body>\n</html>\n";
+                c.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            });
+        }
     }
 
     private static boolean same(JsonObject row, String field, String value) {

@@ -16,7 +16,8 @@
  * envelope:
  * - imm-api/api/organization/deptsOfOrgan|empsByDeptOfOrgan?deptNumber: the property organisation's
  *   departments under a department (table "propertyDepts", {departmentNumber, name, displayName,
- *   parent}) and the staff of one (table "propertyEmps", {uid, cn, departmentnumber, toAppKey}).
+ *   parent}) and the staff of one (table "propertyEmps", {uid, cn, deptCode: the chart's
+ *   department, departmentnumber: the person's department in the org directory, toAppKey}).
  * - imm-api/api/organization/deptsOfProvider|empsByDeptOfProvider?deptNumber: the same for the
  *   suppliers' organisation (tables "providerDepts", "providerEmps"); no deptNumber gives the top.
  * - imm-api/api/organization/checkDeptOfProvider?uid: {success, data}: whether uid works for a
@@ -243,7 +244,7 @@ final class DcEndpoints implements StandInServer.Area {
     private static JsonArray emps(Store store, String table, String deptNumber) {
         JsonArray list = new JsonArray();
         for (JsonObject emp : store.table(table)) {
-            if (deptNumber != null && deptNumber.equals(text(emp, "departmentnumber"))) {
+            if (deptNumber != null && deptNumber.equals(text(emp, "deptCode"))) {
                 list.add(emp);
             }
         }

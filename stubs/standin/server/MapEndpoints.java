@@ -10,7 +10,9 @@
  * - comments and scores: widget/commet/add (the client's spelling), widget/score/add,
  *   widget/comment/getCommentAndScore, widget/comment/list (10 a page, newest first);
  * - feedback: app/feedback/add (table "feedback"), app/feedback/template (table "feedbackTemplates");
- * - the app update: app/checkupdate and app/checkAppUpdate, from setting "appVersion";
+ * - the app update: app/checkupdate and app/checkAppUpdate, from setting "appVersion", and its APK
+ *   at the address its "bundle" gives (the file of that name in stubs/standin/downloads, a
+ *   manifest-only package made with aapt);
  * - adverts: app/advert/startpage|homepage (table "adverts", by "page");
  * - remote data erase: dataErase/waitingExecute, complete, error (table "dataErase").
  * Shapes follow the client's result classes (com.branoro.map.sdk.rest.result, model).
@@ -21,9 +23,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -208,6 +212,16 @@ final class MapEndpoints implements StandInServer.Area {
         // The app update: the version on offer, and whether the caller's version is it.
         user(s, "GET", "app/checkupdate", (c, store, user) -> c.ok(checkUpdate(store, null)));
         s.route("GET", "*", BASE + "app/checkAppUpdate", c -> c.ok(checkUpdate(c.store(), c.query("appVersion"))));
+        s.route("GET", "*", "/downloads/*", c -> {
+            JsonElement latest = c.store().setting("appVersion");
+            String bundle = latest == null ? "" : text(latest.getAsJsonObject(), "bundle");
+            File apk = new File(StandInServer.home(), "downloads/" + bundle.substring(bundle.lastIndexOf('/') + 1));
+            if (!bundle.endsWith(c.path()) || !apk.isFile()) {
+                c.status(404, "no such file");
+                return;
+            }
+            c.bytes("application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+        });
 
         // Adverts.
         for (String page : new String[]{"startpage", "homepage"}) {

@@ -81,6 +81,7 @@ public final class StandInServer {
             new BaseEndpoints(),
             new BasicServicesEndpoints(),
             new AppEndpoints(),
+            new UsageEndpoints(),
             new LuckyMoneyEndpoints(),
             new NewsEndpoints(),
             new CalendarEndpoints(),

@@ -53,6 +53,7 @@ import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.rest.result.MailConfig;
 import com.branoro.map.sdk.rest.result.RequestReLoginFunction;
+import com.branoro.mideacountlysdk.Countly;
 import com.branoro.model.OrganizationUser;
 import com.branoro.glide.OrgGlideLoaders;
 import com.branoro.push.bean.ALiBean;
@@ -103,6 +104,9 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     /** The push server. */
     private static final String PUSH_URL = "https://api.host.example/push-api/";
     private static final String PUSH_SECRET = "connect-push";
+    /** The usage reports' data server and the app's key there. */
+    private static final String USAGE_URL = "https://stats.example/report";
+    private static final String USAGE_KEY = "connect-usage";
     /** The meeting screen of the video conference module, started by name. */
     private static final String VIDEO_CONFERENCE_ACTIVITY = "com.branoro.videoconference.activity.VideoConferenceActivity";
 
@@ -187,6 +191,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         });
         MapSDK.attach(this, getBaseAppKey(), false, BuildConfig.DEBUG);
         MapSDK.init(MAM_URL);
+        Countly.sharedInstance().init(this, USAGE_URL, USAGE_KEY);
         SNSDK.setAPPKEY(getBaseAppKey());
         SNSDK.setSnHost(getString(com.solrorix.dc.R.string.sn_base_url));
         SNSDK.setSnImgtextDetailUrl(getString(com.solrorix.dc.R.string.sn_imgtext_detail_url));
@@ -203,6 +208,10 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         UserAppAccessBean.getInstance().reset();
         UserAppAccessBean.getInstance().refresh(getBaseAppKey(), getLastUid());
         LockBean.getInstance(this).resetPatternFailedTimes();
+        MapUserInfo user = MapSDK.getCurrentUser();
+        MapUserInfo.UserExtras extras = user.getExtras(MapUserInfo.UserExtras.class);
+        Countly.sharedInstance().initUser(user.getUid(), user.getDeptName(), extras.getPositionName(),
+                MapSDK.getRolesTag(), extras.getEmployeeNumber(), user.getName());
         MIMClient.getInstance().startUpPush(this);
         PushBean.bindAccount(getLastUid());
         // dc: the property profile, communities and areas (GetPermissionAspect after loginSuccess)
@@ -323,6 +332,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         // handing it on posts the LoginEvent on which initWhenLoginSuccess runs.
         String userInfo = loginUserInfo();
         if (userInfo != null) {
+            // the lock settings check their password prompt against it (encrypted, as kept above)
+            MapSDK.setPassword(ConfigBean.getInstance().get("user_password"));
             PrivilegesInfo privileges = info != null ? info.getPrivileges() : null;
             MapSDK.getUserInfo(userInfo, privileges != null ? privileges.getRoles() : null);
             return;

@@ -40,14 +40,7 @@ public class MessagesTabTest {
     @Test
     public void aMessageFromBobIsListedWithItsUnreadCount() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
-        home.findViewById(R.id.message_rbtn).performClick();
-        final MessageFragment messages = ScreensRig.tab(home, MessageFragment.class);
-        final SessionFragment sessions = ScreensRig.await("the session list", new Callable<SessionFragment>() {
-            @Override
-            public SessionFragment call() {
-                return (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
-            }
-        });
+        final SessionFragment sessions = ScreensRig.sessions(home);
 
         ScreensRig.bobSays("Lunch at noon?");
         final String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");

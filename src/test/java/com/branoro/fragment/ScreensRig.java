@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.activity.SettingActivity;
 import com.branoro.activity.SplashActivity;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
@@ -27,6 +30,8 @@ import com.solrorix.dc.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
@@ -100,11 +105,16 @@ final class ScreensRig {
 
     /** The login screen, once the given one starts it (the screens started before it passed over). */
     static Intent loginScreenStarted(final Activity from) throws Exception {
-        return await("the login screen", new Callable<Intent>() {
+        return started(from, LoginActivity.class);
+    }
+
+    /** The screen of this class, once it is started (the screens started before it passed over). */
+    static Intent started(final Activity from, final Class<? extends Activity> type) throws Exception {
+        return await(type.getSimpleName(), new Callable<Intent>() {
             @Override
             public Intent call() {
                 Intent intent = shadowOf(from).getNextStartedActivity();
-                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
                     intent = shadowOf(from).getNextStartedActivity();
                 }
                 return intent;
@@ -117,11 +127,17 @@ final class ScreensRig {
         SERVICES.clear();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.login_username_et)).setText("alice");
         ((EditText) login.findViewById(R.id.login_password_et)).setText("alice-pass-1");
         login.findViewById(R.id.login).performClick();
-        return nextStarted(login);
+        Intent next = nextStarted(login);
+        // The login screen finished itself on the way to the next one: the system destroys it.
+        if (login.isFinishing()) {
+            screen.pause().stop().destroy();
+        }
+        return next;
     }
 
     /**
@@ -163,6 +179,32 @@ final class ScreensRig {
                 return type.isInstance(current) && current.getView() != null ? type.cast(current) : null;
             }
         });
+    }
+
+    /** The session list of the messages tab, once the tab is shown. */
+    static SessionFragment sessions(MainActivity home) throws Exception {
+        home.findViewById(R.id.message_rbtn).performClick();
+        final MessageFragment messages = tab(home, MessageFragment.class);
+        return await("the session list", new Callable<SessionFragment>() {
+            @Override
+            public SessionFragment call() {
+                return (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
+            }
+        });
+    }
+
+    /** Logs out on the settings screen and confirms; answers the settings screen. */
+    static SettingActivity logOut(MainActivity home) throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.setting_logout).performClick();
+        AlertDialog confirm = (AlertDialog) await("the confirmation", new Callable<Object>() {
+            @Override
+            public Object call() {
+                return ShadowDialog.getLatestDialog();
+            }
+        });
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settings;
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */

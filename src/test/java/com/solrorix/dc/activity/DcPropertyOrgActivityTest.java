@@ -64,6 +64,6 @@ public class DcPropertyOrgActivityTest {
         Intent card = shadowOf(org).getNextStartedActivity();
         assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("alice", card.getStringExtra("uid"));
-        assertEquals("2001-1", card.getStringExtra("departmentNumber"));
+        assertEquals("D111", card.getStringExtra("departmentNumber"));
     }
 }
