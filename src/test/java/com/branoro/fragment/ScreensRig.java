@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.branoro.activity.ChatSettingActivity;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.activity.SettingActivity;
 import com.branoro.activity.SplashActivity;
 import com.branoro.adapter.holder.SessionAdapterHolder;
 import com.branoro.bean.ConfigBean;
@@ -37,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,11 +140,17 @@ final class ScreensRig {
         SERVICES.clear();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.login_username_et)).setText("alice");
         ((EditText) login.findViewById(R.id.login_password_et)).setText("alice-pass-1");
         login.findViewById(R.id.login).performClick();
-        return nextStarted(login);
+        Intent next = nextStarted(login);
+        // The login screen finished itself on the way to the next one: the system destroys it.
+        if (login.isFinishing()) {
+            screen.pause().stop().destroy();
+        }
+        return next;
     }
 
     /**
@@ -186,15 +194,25 @@ final class ScreensRig {
         });
     }
 
-    /** The messages tab's session list, opened from the home screen, once it lists a session. */
-    static SessionFragment sessionList(MainActivity home) throws Exception {
+    /** The session list of the messages tab, once the tab is shown. */
+    static SessionFragment sessions(MainActivity home) throws Exception {
         home.findViewById(R.id.message_rbtn).performClick();
         final MessageFragment messages = tab(home, MessageFragment.class);
+        return await("the session list", new Callable<SessionFragment>() {
+            @Override
+            public SessionFragment call() {
+                return (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
+            }
+        });
+    }
+
+    /** The messages tab's session list, opened from the home screen, once it lists a session. */
+    static SessionFragment sessionList(MainActivity home) throws Exception {
+        final SessionFragment list = sessions(home);
         return await("a session on the messages tab", new Callable<SessionFragment>() {
             @Override
             public SessionFragment call() {
-                SessionFragment list = (SessionFragment) messages.getChildFragmentManager().findFragmentById(R.id.container_session);
-                return list != null && list.mAdapter.getItemCount() > 0 ? list : null;
+                return list.mAdapter.getItemCount() > 0 ? list : null;
             }
         });
     }
@@ -210,6 +228,20 @@ final class ScreensRig {
     static Intent bobsChat(MainActivity home) throws Exception {
         firstSessionRow(sessionList(home)).item_content.performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Logs out on the settings screen and confirms; answers the settings screen. */
+    static SettingActivity logOut(MainActivity home) throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.setting_logout).performClick();
+        AlertDialog confirm = (AlertDialog) await("the confirmation", new Callable<Object>() {
+            @Override
+            public Object call() {
+                return ShadowDialog.getLatestDialog();
+            }
+        });
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settings;
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
