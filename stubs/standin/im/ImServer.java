@@ -33,7 +33,8 @@ import standin.server.Store;
  * it (offline sync). Frames are JSON {"sid","cid","sq","data"}; replies {"sq","cid","success",
  * "errorCode","errorMsg","data"}; pushes carry sq 0. The file server beside it (ImFileServer)
  * moves the files. On the org server's url (muc-api/api/roaming/...) it answers the history of a
- * session (RxImRestClient) from the messages it keeps.
+ * session (RxImRestClient) from the messages it keeps, and (group/getExtInfo?teamId) a team's
+ * GroupExtInfo {teamId, headPhoto} to a member, the head picture its "headinfo".
  */
 public class ImServer implements StandInServer.Area {
     static final int TYPE_NOTICE_GROUP = 2;
@@ -95,6 +96,17 @@ public class ImServer implements StandInServer.Area {
             List<JsonObject> list = roaming(c);
             if (list != null) {
                 c.ok(obj("count", list.size()));
+            }
+        });
+        server.route("GET", "*", "/muc-api/api/group/getExtInfo", c -> {
+            String uid = c.user() == null ? null : str(c.user(), "uid");
+            Team team = c.query("teamId") == null ? null : teams.get(c.query("teamId"));
+            if (uid == null) {
+                c.fail(standin.server.Call.NOT_LOGGED_IN, "not logged in");
+            } else if (team == null || !team.members.containsKey(uid.toLowerCase())) {
+                c.fail(standin.server.Call.NOT_FOUND, "no team " + c.query("teamId") + " of " + uid);
+            } else {
+                c.ok(obj("teamId", str(team.info, "team_id"), "headPhoto", str(team.info, "headinfo")));
             }
         });
     }

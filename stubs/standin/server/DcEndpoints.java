@@ -12,6 +12,10 @@
  *   job community; another answers code "1".
  * - uhomecp-admin/rest-api/v4/adminuser/getCommuIdByOrganId.json?organId: the community id of an
  *   organisation, as text.
+ * - order-admin-api/rest-api/v5/order/query/queryPendingOrderCountByMidea.json?organId&userId: the
+ *   work orders (OrderEndpoints' table "orders") waiting for the caller, userId his staff id, in the
+ *   community organId ("0" all), as DcUntreatedNum {total, totalCount, resultList: [{resultCode,
+ *   number}]} (the counts as text, per node); another's userId answers code "1".
  * The org directory and platform calls at api.example (MucSigeClient), in the platform's Result
  * envelope:
  * - imm-api/api/organization/deptsOfOrgan|empsByDeptOfOrgan?deptNumber: the property organisation's
@@ -40,7 +44,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class DcEndpoints implements StandInServer.Area {
 
@@ -98,6 +104,34 @@ final class DcEndpoints implements StandInServer.Area {
             } else {
                 sige(c, "0", "ok", text(community, "communityId"));
             }
+        });
+        staff(s, "GET", OrderEndpoints.V5 + "order/query/queryPendingOrderCountByMidea.json", (c, store, staff) -> {
+            if (staff == null || !text(staff, "userId").equals(c.query("userId"))) {
+                sige(c, "1", "userId must be the caller's staff id", null);
+                return;
+            }
+            String organId = "0".equals(c.query("organId")) ? null : c.query("organId");
+            Map<String, Integer> byNode = new LinkedHashMap<>();
+            int total = 0;
+            for (JsonObject order : store.table("orders")) {
+                if (BaseEndpoints.contains(OrderEndpoints.arr(order, "pending"), text(staff, "userId"))
+                        && (organId == null || organId.equals(text(order, "organId")))) {
+                    byNode.merge(text(order, "resultCode"), 1, Integer::sum);
+                    total++;
+                }
+            }
+            JsonArray resultList = new JsonArray();
+            for (Map.Entry<String, Integer> node : byNode.entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("resultCode", node.getKey());
+                item.addProperty("number", String.valueOf(node.getValue()));
+                resultList.add(item);
+            }
+            JsonObject counts = new JsonObject();
+            counts.addProperty("total", String.valueOf(total));
+            counts.addProperty("totalCount", String.valueOf(total));
+            counts.add("resultList", resultList);
+            sige(c, "0", "ok", counts);
         });
 
         s.route("GET", API, "/imm-api/api/organization/deptsOfOrgan",

@@ -13,6 +13,10 @@
  * - the app update: app/checkupdate and app/checkAppUpdate, from setting "appVersion";
  * - adverts: app/advert/startpage|homepage (table "adverts", by "page");
  * - remote data erase: dataErase/waitingExecute, complete, error (table "dataErase").
+ * - a module's screenshots: app/widget/snapshot?identifier&version, the rows of table
+ *   "moduleSnapshots" ({identifier, version, snapshot}) of that module and version, as Snapshot;
+ * - the user's own picture: /muc-api/api/user/getPhoto (MapRestClient's absolute path), AvatarInfo
+ *   {uid, url} of the session's user, url his "photo" (empty when he has none).
  * Shapes follow the client's result classes (com.branoro.map.sdk.rest.result, model).
  */
 package standin.server;
@@ -236,6 +240,33 @@ final class MapEndpoints implements StandInServer.Area {
         });
         s.route("POST", "*", BASE + "dataErase/complete", c -> finishErase(c, "done", null));
         s.route("POST", "*", BASE + "dataErase/error", c -> finishErase(c, "error", c.form("reason")));
+
+        user(s, "GET", "app/widget/snapshot", (c, store, user) -> {
+            if (store.find("modules", "identifier", c.query("identifier")) == null) {
+                c.fail(Call.NOT_FOUND, "no such module " + c.query("identifier"));
+                return;
+            }
+            JsonArray snapshots = new JsonArray();
+            for (JsonObject row : store.table("moduleSnapshots")) {
+                if (text(row, "identifier").equals(c.query("identifier")) && text(row, "version").equals(c.query("version"))) {
+                    JsonObject snapshot = new JsonObject();
+                    snapshot.addProperty("snapshot", text(row, "snapshot"));
+                    snapshots.add(snapshot);
+                }
+            }
+            c.ok(snapshots);
+        });
+        s.route("GET", "*", "/muc-api/api/user/getPhoto", c -> {
+            JsonObject user = c.user();
+            if (user == null) {
+                c.fail(TOKEN_EXPIRED, "access token expired");
+                return;
+            }
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("uid", text(user, "uid"));
+            avatar.addProperty("url", text(user, "photo"));
+            c.ok(avatar);
+        });
     }
 
     /** The catalogue as the user (or, without one, anybody) sees it: GetWidgets {categories}. */

@@ -158,7 +158,7 @@ final class OrgEndpoints implements StandInServer.Area {
         }
     }
 
-    private static List<JsonObject> users(Store store) {
+    static List<JsonObject> users(Store store) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject user : store.table("users")) {
             JsonObject copy = Store.publicUser(user);

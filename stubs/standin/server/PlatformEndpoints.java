@@ -5,6 +5,10 @@
  * - the platform login (mam-api user/pwdlogin, autologin, logout, as MapRestClient sends them) and
  *   the pre-login check /mam-api/user/checkUserLogin (MucSigeClient);
  * - privacy consent (user/privacy/checkAgree|setAgree) and app widgets (app/widgets, appWidgets).
+ * - the PC login by QR code: muc-api/api/user/qrcodeRequest (form uuid, the code the PC shows;
+ *   MasScanLoginClient): the session's user takes the code (table "scanLogins", {uuid, uid, token,
+ *   state "scanned"}) and gets the token that confirms or cancels it; a code another user took, or
+ *   one no longer waiting, is refused.
  * The mam-api and muc-api paths answer on every host: the code calls them on api.host.example,
  * portal.example and api.example alike.
  * Shapes inferred from the callers (the result classes are missing), noted at each endpoint.
@@ -20,6 +24,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -128,6 +133,35 @@ final class PlatformEndpoints implements StandInServer.Area {
             c.ok(MapEndpoints.catalogue(c.store(), c.user()));
         });
         s.route("GET", "*", "/mam-api/app/appWidgets", c -> c.ok(MapEndpoints.catalogue(c.store(), null)));
+
+        // MasScanLoginClient.qrcodeRequest: MasScanLoginResult {token}.
+        s.route("POST", "*", "/muc-api/api/user/qrcodeRequest", c -> {
+            JsonObject user = c.user();
+            String uuid = c.form("uuid");
+            if (user == null) {
+                c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                return;
+            }
+            if (uuid == null || uuid.isEmpty()) {
+                c.fail(Call.BAD_REQUEST, "uuid is required");
+                return;
+            }
+            JsonObject scan = c.store().find("scanLogins", "uuid", uuid);
+            if (scan == null) {
+                scan = new JsonObject();
+                scan.addProperty("uuid", uuid);
+                scan.addProperty("uid", text(user, "uid"));
+                scan.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+                scan.addProperty("state", "scanned");
+                c.store().table("scanLogins").add(scan);
+            } else if (!text(scan, "uid").equals(text(user, "uid")) || !"scanned".equals(text(scan, "state"))) {
+                c.fail(Call.BAD_REQUEST, "this QR code is no longer valid");
+                return;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("token", text(scan, "token"));
+            c.ok(result);
+        });
     }
 
     /** PwdLogin: MapUserInfo is missing; its fields are inferred from the reads (uid, username, name, ...). */

@@ -277,8 +277,8 @@ public class NewOrganizationFragment extends McBaseChooserFragment {
     private void spreadDept(final OrganizationDepart dept, Action action) {
         String fullDeptName = MapSDK.getLastUser().getFullDeptName();
         if (TextUtils.isEmpty(fullDeptName)) return;
-        // 仅当当前用户属于指定部门时才展开
-        if (fullDeptName.startsWith("示例公司_示例部门_")) {
+        // 仅当当前用户属于本公司时才展开（与 OrganizationAspect 同一前缀）
+        if (fullDeptName.startsWith("示例控股_示例集团_")) {
             try {
                 // Saves the scroll state of the node being left before currentNode is replaced.
                 if (currentNode != null)

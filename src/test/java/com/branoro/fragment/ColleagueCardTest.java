@@ -1,10 +1,13 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
@@ -12,6 +15,7 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.VCardActivity;
 import com.solrorix.dc.R;
+import com.tang.gnettangsdkui.activity.CallActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 /**
  * A colleague's card (VCardActivity): bob's name, position, mail and mobile from the company
- * directory, his signature from the org server; its chat button opens the chat with him.
+ * directory, his signature from the org server; its chat button opens the chat with him, and a call
+ * to his mobile through the call service opens the call screen with his name and numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -61,5 +68,27 @@ public class ColleagueCardTest {
         Intent chat = shadowOf(card).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("bob", chat.getStringExtra("uid"));
+
+        ShadowLooper.idleMainLooper(); // the card takes taps again (its buttons ignore a second tap until then)
+        card.findViewById(R.id.mobile_call).performClick();
+        TextView callService = ScreensRig.await("the call options", new Callable<TextView>() {
+            @Override
+            public TextView call() {
+                for (Dialog sheet : ShadowDialog.getShownDialogs()) {
+                    TextView option = ScreensRig.findText(sheet.getWindow().getDecorView(), "Call through the call service");
+                    if (option != null) {
+                        return option;
+                    }
+                }
+                return null;
+            }
+        });
+        callService.performClick();
+        Intent call = ScreensRig.screenStarted(card, CallActivity.class.getName());
+        assertNotNull(card.getPackageManager().resolveActivity(call, 0)); // in the manifest
+        View screen = Robolectric.buildActivity(CallActivity.class, call).setup().get().getWindow().getDecorView();
+        assertNotNull(ScreensRig.findText(screen, "Bob Li"));
+        assertNotNull(ScreensRig.findText(screen, "Call mobile 13800000002"));
+        assertNotNull(ScreensRig.findText(screen, "Call office phone 010-1002"));
     }
 }

@@ -22,7 +22,8 @@ import java.util.concurrent.Callable;
 /**
  * The contact chooser of a new group: its directory pane opens at the logged-in user's own
  * department (the path to it in the title bar, its people in the list), which needs the platform's
- * last user that the IM login hands on (MapSDK.getLastUser, whose fullDeptName gates the listing).
+ * last user that the IM login hands on (MapSDK.getLastUser, whose fullDeptName gates the listing);
+ * the company in the path, then another department in the list, open in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -72,6 +73,12 @@ public class ContactChooserTest {
         assertEquals(4, path.getAdapter().getItemCount());
         assertEquals("Example Co.", directory.mTitleAdapter.getItem(1).getName());
         assertEquals("Engineering", directory.mTitleAdapter.getItem(2).getName());
-        row(directory.refreshLayout.getRefreshableView(), "Alice Wang");
+        RecyclerView list = directory.refreshLayout.getRefreshableView();
+        row(list, "Alice Wang");
+
+        // The company's departments, then Sales and its people.
+        row(path, "Example Co.").itemView.performClick();
+        row(list, "Sales").itemView.performClick();
+        row(list, "Carol Zhang");
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ChatActivity;
@@ -24,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /**
- * Creating a group from the messages tab: the group screen opens the contact chooser, where bob
- * and carol are picked from the common contacts; the group made on the IM server opens its chat,
- * named after its members.
+ * Creating a group from the messages tab's "+" menu: the group screen opens the contact chooser,
+ * where bob and carol are picked from the common contacts; the group made on the IM server opens
+ * its chat, named after its members, which shows the server's notice of the members added.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -61,8 +64,16 @@ public class CreateGroupTest {
         home.findViewById(R.id.message_rbtn).performClick();
         final MessageFragment messages = ScreensRig.tab(home, MessageFragment.class);
 
+        messages.btn_add.performClick();
+        ScreensRig.await("the + menu", new Callable<View>() {
+            @Override
+            public View call() {
+                Dialog menu = ShadowDialog.getLatestDialog();
+                return menu == null ? null : menu.findViewById(R.id.view_create_group_chat);
+            }
+        }).performClick();
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
-                new Intent(home, CreateGroupActivity.class).putExtra("from", "MESSAGE")).setup().get();
+                ScreensRig.screenStarted(home, CreateGroupActivity.class.getName())).setup().get();
         create.findViewById(R.id.group_by_contact).performClick();
         Intent choose = shadowOf(create).getNextStartedActivity();
         assertEquals(ContactChooserActivity.class.getName(), choose.getComponent().getClassName());
@@ -91,10 +102,20 @@ public class CreateGroupTest {
         assertTrue(create.isFinishing());
 
         // The new group's chat opens, named after its members.
-        Intent chat = ScreensRig.nextStarted(home);
+        Intent chat = ScreensRig.screenStarted(home, ChatActivity.class.getName());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         String name = chat.getStringExtra(ChatActivity.NAME_EXTRA);
         assertEquals("Bob Li,Carol Zh", name); // the members' names, cut at 15
         assertEquals(chat.getStringExtra(ChatActivity.UID_EXTRA), chat.getStringExtra(ChatActivity.SID_EXTRA));
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        final ChatFragment group = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_layout);
+        ScreensRig.await("the notice of the members added", new Callable<TextView>() {
+            @Override
+            public TextView call() {
+                ScreensRig.layout(group.mRecyclerView);
+                return ScreensRig.findText(group.mRecyclerView, "Added Bob Li、Carol Zhang to the group");
+            }
+        });
     }
 }

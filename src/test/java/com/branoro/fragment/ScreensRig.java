@@ -100,11 +100,16 @@ final class ScreensRig {
 
     /** The login screen, once the given one starts it (the screens started before it passed over). */
     static Intent loginScreenStarted(final Activity from) throws Exception {
-        return await("the login screen", new Callable<Intent>() {
+        return screenStarted(from, LoginActivity.class.getName());
+    }
+
+    /** The screen of this class, once the given one starts it (the screens started before it passed over). */
+    static Intent screenStarted(final Activity from, final String screen) throws Exception {
+        return await(screen, new Callable<Intent>() {
             @Override
             public Intent call() {
                 Intent intent = shadowOf(from).getNextStartedActivity();
-                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                while (intent != null && !screen.equals(intent.getComponent().getClassName())) {
                     intent = shadowOf(from).getNextStartedActivity();
                 }
                 return intent;
