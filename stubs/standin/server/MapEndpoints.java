@@ -15,7 +15,11 @@
  *   manifest-only package made with aapt);
  * - adverts: app/advert/startpage|homepage (table "adverts", by "page");
  * - remote data erase: dataErase/waitingExecute, complete, error (table "dataErase");
- * - the sale pages' serial check: sncode?method=checkSN (table "serials": sn, inUse).
+ * - the sale pages' serial check: sncode?method=checkSN (table "serials": sn, inUse);
+ * - a module's screenshots: app/widget/snapshot?identifier&version, the rows of table
+ *   "moduleSnapshots" ({identifier, version, snapshot}) of that module and version, as Snapshot;
+ * - the user's own picture: /muc-api/api/user/getPhoto (MapRestClient's absolute path), AvatarInfo
+ *   {uid, url} of the session's user, url his "photo" (empty when he has none).
  * Shapes follow the client's result classes (com.branoro.map.sdk.rest.result, model).
  */
 package standin.server;
@@ -263,6 +267,32 @@ final class MapEndpoints implements StandInServer.Area {
             JsonObject result = new JsonObject();
             result.addProperty("callbackStatus", serial == null ? "0" : serial.get("inUse").getAsBoolean() ? "2" : "1");
             c.json(result);
+        });
+        user(s, "GET", "app/widget/snapshot", (c, store, user) -> {
+            if (store.find("modules", "identifier", c.query("identifier")) == null) {
+                c.fail(Call.NOT_FOUND, "no such module " + c.query("identifier"));
+                return;
+            }
+            JsonArray snapshots = new JsonArray();
+            for (JsonObject row : store.table("moduleSnapshots")) {
+                if (text(row, "identifier").equals(c.query("identifier")) && text(row, "version").equals(c.query("version"))) {
+                    JsonObject snapshot = new JsonObject();
+                    snapshot.addProperty("snapshot", text(row, "snapshot"));
+                    snapshots.add(snapshot);
+                }
+            }
+            c.ok(snapshots);
+        });
+        s.route("GET", "*", "/muc-api/api/user/getPhoto", c -> {
+            JsonObject user = c.user();
+            if (user == null) {
+                c.fail(TOKEN_EXPIRED, "access token expired");
+                return;
+            }
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("uid", text(user, "uid"));
+            avatar.addProperty("url", text(user, "photo"));
+            c.ok(avatar);
         });
     }
 
