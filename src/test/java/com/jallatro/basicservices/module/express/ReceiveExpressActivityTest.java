@@ -46,6 +46,8 @@ public class ReceiveExpressActivityTest {
 
         ((EditText) receive.findViewById(R.id.express_order_tv)).setText("SF0000042");
         ((EditText) receive.findViewById(R.id.express_receive_tel_tv)).setText("13900000003");
+        // the number's owner is looked up before the parcel goes in
+        SegiTestSupport.await(() -> ((EditText) receive.findViewById(R.id.express_receive_addr_tv)).length() > 0);
         receive.findViewById(R.id.commit_receive_express).performClick();
         SegiTestSupport.await(receive::isFinishing);
         JsonObject parcel = null;

@@ -76,7 +76,7 @@ public class IndexListActivityTest {
         assertEquals("Abnormal", ((TextView) detail.findViewById(R.id.result)).getText().toString());
         detail.findViewById(R.id.LButton).performClick();
         TaskScreens.returnResult(indexes, opened, detail);
-        SegiTestSupport.await(() -> titles(checked).contains("Fire exits are clear"));
+        SegiTestSupport.await(() -> titles(checked).contains("Fire exits are clear") && titles(toCheck).size() == 1);
         assertEquals("[Lobby floor is clean]", titles(toCheck).toString());
     }
 
