@@ -140,6 +140,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 initSDK();
                 registerActivityLifecycleCallbacks(LockBean.getInstance(this));
                 EventBus.getDefault().register(this);
+                com.branoro.bean.ChatBean.init();
                 MucServerListBean.storeMucServersFromApi();
             }
         } finally {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.branoro.ConnectApplication;
@@ -15,7 +13,6 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.CreateGroupActivity;
 import com.branoro.activity.MainActivity;
-import com.branoro.model.ContactGroupInfo;
 import com.solrorix.dc.R;
 
 import org.junit.BeforeClass;
@@ -24,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 /**
  * Creating a group from the messages tab: the group screen opens the contact chooser, where bob
@@ -41,20 +36,6 @@ public class CreateGroupTest {
         ScreensRig.startServers();
     }
 
-    /** Ticks the contact of this uid in the chooser's list. */
-    private static void pick(ListView list, String uid) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ContactGroupInfo && uid.equals(((ContactGroupInfo) item).getUid())) {
-                View row = adapter.getView(i, null, list);
-                list.performItemClick(row, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError(uid + " not in the list");
-    }
-
     @Test
     public void bobAndCarolMakeAGroupWithAlice() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
@@ -67,21 +48,10 @@ public class CreateGroupTest {
         Intent choose = shadowOf(create).getNextStartedActivity();
         assertEquals(ContactChooserActivity.class.getName(), choose.getComponent().getClassName());
 
-        final ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class, choose).setup().get();
-        chooser.findViewById(R.id.contact_common_ll).performClick();
-        final ListView contacts = ScreensRig.await("the common contacts", new Callable<ListView>() {
-            @Override
-            public ListView call() {
-                Object page = chooser.getSupportFragmentManager().findFragmentById(com.branoro.R.id.container);
-                if (!(page instanceof RosterChooseFragment) || ((RosterChooseFragment) page).getView() == null) {
-                    return null;
-                }
-                ListView list = (ListView) ((RosterChooseFragment) page).getView().findViewById(R.id.listView);
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 2 ? list : null;
-            }
-        });
-        pick(contacts, "bob");
-        pick(contacts, "carol");
+        ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class, choose).setup().get();
+        ListView contacts = ScreensRig.commonContacts(chooser);
+        ScreensRig.pick(contacts, "bob");
+        ScreensRig.pick(contacts, "carol");
         assertEquals(2, chooser.getUidList().size());
         chooser.findViewById(R.id.ok).performClick();
         assertTrue(chooser.isFinishing());

@@ -4,29 +4,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SplashActivity;
+import com.branoro.adapter.holder.SessionAdapterHolder;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
+import com.branoro.commonui.widget.PullToRefreshRecyclerView2;
 import com.branoro.database.dao.OrganizationUserDao;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.model.ContactGroupInfo;
 import com.branoro.service.ConnectService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrorix.dc.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
@@ -38,22 +52,28 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * The program as a user meets it, for the tests of the tabs, chats and pickers: the stand-in
- * servers (the backend and the IM server at the server list's address, with alice and bob of the
- * directory), alice's login through the login screen, the main screen the splash opens for a stored
- * login (the services the code starts run as the system would run them, so the company directory
- * gets synced), and bob at another phone (a raw IM connection) sending alice messages.
+ * The program as a user meets it, for the tests of the tabs, chats and pickers and of the feature
+ * modules: the stand-in servers (the backend and the IM server at the server list's address, with
+ * alice and bob of the directory), alice's login through the login screen, the main screen the
+ * splash opens for a stored login (the services the code starts run as the system would run them,
+ * so the company directory gets synced), bob at another phone (a raw IM connection) sending alice
+ * messages, and the servers asked directly for what others do on their phones and what a test
+ * checks there.
  */
-final class ScreensRig {
+public final class ScreensRig {
     static final String APP_KEY = "c2549d8e";
 
     private ScreensRig() {
     }
 
-    static void startServers() throws Exception {
+    public static void startServers() throws Exception {
         // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
     }
@@ -62,7 +82,7 @@ final class ScreensRig {
      * Runs the main looper, its clock going on with the time (animations, delays), until the
      * condition holds (or fails after 60 s).
      */
-    static <T> T await(String what, Callable<T> condition) throws Exception {
+    public static <T> T await(String what, Callable<T> condition) throws Exception {
         for (int i = 0; i < 600; i++) {
             startRequestedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -89,7 +109,7 @@ final class ScreensRig {
     private static final List<Service> SERVICES = new ArrayList<>();
 
     /** The next activity the given one starts. */
-    static Intent nextStarted(final Activity activity) throws Exception {
+    public static Intent nextStarted(final Activity activity) throws Exception {
         return await("an activity started from " + activity.getLocalClassName(), new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -99,12 +119,17 @@ final class ScreensRig {
     }
 
     /** The login screen, once the given one starts it (the screens started before it passed over). */
-    static Intent loginScreenStarted(final Activity from) throws Exception {
-        return await("the login screen", new Callable<Intent>() {
+    public static Intent loginScreenStarted(final Activity from) throws Exception {
+        return started(from, LoginActivity.class);
+    }
+
+    /** The screen of this class, once the given one starts it (the screens started before it passed over). */
+    public static Intent started(final Activity from, final Class<? extends Activity> screen) throws Exception {
+        return await(screen.getSimpleName(), new Callable<Intent>() {
             @Override
             public Intent call() {
                 Intent intent = shadowOf(from).getNextStartedActivity();
-                while (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
                     intent = shadowOf(from).getNextStartedActivity();
                 }
                 return intent;
@@ -129,7 +154,7 @@ final class ScreensRig {
      * screen, which is returned with its tabs shown once the company directory it syncs is on the
      * phone.
      */
-    static MainActivity loginAndOpenMain() throws Exception {
+    public static MainActivity loginAndOpenMain() throws Exception {
         login();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -154,7 +179,7 @@ final class ScreensRig {
     }
 
     /** The home screen's tab fragment of this class, once it is shown. */
-    static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
+    public static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
         return await(type.getSimpleName(), new Callable<T>() {
             @Override
             public T call() {
@@ -166,14 +191,14 @@ final class ScreensRig {
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
     }
 
     /** The shown text view under root with this text, or null. */
-    static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
             return (TextView) root;
         }
@@ -198,8 +223,118 @@ final class ScreensRig {
         return type.cast(v);
     }
 
+    /** Alice opens the chat with bob from his session in the messages tab (bob has written to her). */
+    public static ChatActivity openChatWithBob(final MainActivity home) throws Exception {
+        home.findViewById(R.id.message_rbtn).performClick();
+        tab(home, MessageFragment.class);
+        RecyclerView sessions = await("bob's session", new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                PullToRefreshRecyclerView2 list = (PullToRefreshRecyclerView2) home.findViewById(R.id.session_recycler);
+                return list != null && list.getRefreshableView().getAdapter().getItemCount() > 1 ? list.getRefreshableView() : null;
+            }
+        });
+        layout(sessions);
+        ((SessionAdapterHolder) sessions.findViewHolderForAdapterPosition(1)).item_content.performClick();
+        return Robolectric.buildActivity(ChatActivity.class, started(home, ChatActivity.class)).setup().get();
+    }
+
+    /** The chooser's common contacts, opened from its first page, once they are listed. */
+    public static ListView commonContacts(final ContactChooserActivity chooser) throws Exception {
+        chooser.findViewById(R.id.contact_common_ll).performClick();
+        return await("the common contacts", new Callable<ListView>() {
+            @Override
+            public ListView call() {
+                Object page = chooser.getSupportFragmentManager().findFragmentById(com.branoro.R.id.container);
+                if (!(page instanceof RosterChooseFragment) || ((RosterChooseFragment) page).getView() == null) {
+                    return null;
+                }
+                ListView list = (ListView) ((RosterChooseFragment) page).getView().findViewById(R.id.listView);
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2 ? list : null;
+            }
+        });
+    }
+
+    /** Ticks the contact of this uid in the chooser's list. */
+    public static void pick(ListView list, String uid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ContactGroupInfo && uid.equals(((ContactGroupInfo) item).getUid())) {
+                View row = adapter.getView(i, null, list);
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(uid + " not in the list");
+    }
+
+    /** The stand-in's store (also when another test class loader started it). */
+    private static Object store() throws Exception {
+        StandInServer server = StandInServer.start();
+        return server != null ? server.store() : System.getProperties().get("standin.server.store");
+    }
+
+    /** The access token of a session the user opens on another phone (as the platform login makes it). */
+    public static String token(String uid, String password) throws Exception {
+        Object store = store();
+        Object session = store.getClass().getMethod("login", String.class, String.class, String.class).invoke(store, uid, password, "2");
+        return JsonParser.parseString(session.toString()).getAsJsonObject().get("accessToken").getAsString();
+    }
+
+    /** The first row of a stand-in table whose field has the value, as JSON (null when none). */
+    public static JsonObject row(String table, String field, String value) throws Exception {
+        Object store = store();
+        Object row = store.getClass().getMethod("find", String.class, String.class, String.class).invoke(store, table, field, value);
+        return row == null ? null : JsonParser.parseString(row.toString()).getAsJsonObject();
+    }
+
+    /**
+     * A form post to a stand-in URL with the user's token; the answer as JSON. (The client is made
+     * while the test runs: its TLS is then Conscrypt's, as the stand-in's is.)
+     */
+    public static JsonObject post(String url, String token, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(url).header("accessToken", token).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A GET of a stand-in URL with the user's token; the answer as JSON. */
+    public static JsonObject get(String url, String token) throws Exception {
+        Request request = new Request.Builder().url(url).header("accessToken", token).get().build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A view of the popup window shown last (a screen's drop-down menu). */
+    public static View popupView(int id) {
+        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last (platform or support AlertDialog). */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
     /** Bob, logged in at another phone, sends alice a text; answers the message's id. */
-    static String bobSays(String text) throws Exception {
+    public static String bobSays(String text) throws Exception {
+        return bobSends(1, text);
+    }
+
+    /** Bob, logged in at another phone, sends alice a chat message of this subtype; answers its id. */
+    public static String bobSends(int subType, String body) throws Exception {
         String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");
         Socket socket = new Socket("im.example", 8000);
         try {
@@ -210,7 +345,7 @@ final class ScreensRig {
             read(in, 1);
             JSONObject msg = new JSONObject().put("fId", "bob").put("fName", "Bob Li").put("fApp", APP_KEY)
                     .put("toId", "alice").put("sId", sid).put("scene", "p2p")
-                    .put("type", 1).put("subType", 1).put("body", text);
+                    .put("type", 1).put("subType", subType).put("body", body);
             write(out, new JSONObject().put("sid", "talk").put("cid", "sendMsg").put("sq", 2)
                     .put("data", new JSONObject().put("msg", msg)));
             return read(in, 2).getJSONObject("data").getJSONObject("msg").getString("mid");

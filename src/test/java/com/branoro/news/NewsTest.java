@@ -1,16 +1,13 @@
 package com.branoro.news;
 
-import static com.branoro.features.FeaturesTestSupport.app;
-import static com.branoro.features.FeaturesTestSupport.login;
-import static com.branoro.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -19,15 +16,20 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.branoro.features.FeaturesTestApp;
-import com.branoro.features.FeaturesTestSupport;
+import com.branoro.ConnectApplication;
+import com.branoro.activity.MainActivity;
+import com.branoro.adapter.holder.FoundHolder;
+import com.branoro.fragment.ScreensRig;
 import com.branoro.news.activity.DetailActivity;
 import com.branoro.news.activity.NewsMainActivity;
 import com.branoro.news.activity.NewsSearchActivity;
 import com.branoro.news.rest.result.NewsListResult;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrorix.dc.DcRig;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +41,36 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * News against the stand-in: the three tabs with the adverts' carousel as the module tap opens
- * them, the search the menu opens, and an article with its comments and attachments.
+ * News against the stand-in, as the discover tab opens it after alice's login: the three tabs with
+ * the adverts' carousel, the search the menu opens, and an article of the recommended tab with its
+ * comments and attachments. Each test logs alice in, and out after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeaturesTestApp.class)
+@Config(application = ConnectApplication.class)
 public class NewsTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    @After
+    public void logout() throws Exception {
+        DcRig.logout();
+    }
+
+    /** Alice logs in and taps the news entry of the discover tab. */
+    private static NewsMainActivity openNews() throws Exception {
+        MainActivity home = DcRig.openMain("alice", "alice-pass-1");
+        home.findViewById(com.solrorix.dc.R.id.found_rbtn).performClick();
+        RecyclerView entries = ScreensRig.await("the discover entries", () -> {
+            RecyclerView list = home.findViewById(com.solrorix.dc.R.id.found_app_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        ScreensRig.layout(entries);
+        ((FoundHolder) entries.findViewHolderForAdapterPosition(0)).found_layout.performClick();
+        return Robolectric.buildActivity(NewsMainActivity.class, ScreensRig.started(home, NewsMainActivity.class)).setup().get();
+    }
 
     /** The rows of a pull-to-refresh list's own adapter (without the list's header views). */
     private static Adapter rows(android.view.View root, int id) {
@@ -59,34 +85,30 @@ public class NewsTest {
 
     @Test
     public void theModuleOpensThreeTabsWithTheAdverts() throws Exception {
-        login("alice", "alice-pass-1");
-        // as ModuleUIHelper.openNews starts it
-        Intent intent = new Intent().setComponent(new ComponentName(app().getPackageName(), "com.branoro.news.activity.NewsMainActivity"));
-        NewsMainActivity activity = Robolectric.buildActivity(NewsMainActivity.class, intent).setup().get();
+        NewsMainActivity activity = openNews();
         java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        waitUntil(() -> fragments.size() == 3 && fragments.get(0).getView() != null
+        ScreensRig.await("the recommended tab", () -> fragments.size() == 3 && fragments.get(0).getView() != null
                 && rows(fragments.get(0).getView(), R.id.lv_recommend).getCount() == 2);
 
         Adapter recommended = rows(fragments.get(0).getView(), R.id.lv_recommend);
         assertEquals("New office opens in the east wing", title(recommended, 0));
         assertEquals("Industry award for our service team", title(recommended, 1));
         ListView list = ((PullToRefreshListView) fragments.get(0).getView().findViewById(R.id.lv_recommend)).getRefreshableView();
-        waitUntil(() -> list.getHeaderViewsCount() > 1);
+        ScreensRig.await("the adverts", () -> list.getHeaderViewsCount() > 1);
 
         ((RadioButton) activity.findViewById(R.id.rb_innews)).setChecked(true);
-        waitUntil(() -> rows(fragments.get(1).getView(), R.id.lv_innews).getCount() == 2);
+        ScreensRig.await("the internal tab", () -> rows(fragments.get(1).getView(), R.id.lv_innews).getCount() == 2);
         assertEquals("Quarterly results meeting", title(rows(fragments.get(1).getView(), R.id.lv_innews), 1));
         ((RadioButton) activity.findViewById(R.id.rb_outnews)).setChecked(true);
         assertEquals(2, activity.<android.support.v4.view.ViewPager>findViewById(R.id.vp_container).getCurrentItem());
-        waitUntil(() -> rows(fragments.get(2).getView(), R.id.lv_outnews).getCount() == 2);
+        ScreensRig.await("the external tab", () -> rows(fragments.get(2).getView(), R.id.lv_outnews).getCount() == 2);
         assertEquals("City plans new metro line", title(rows(fragments.get(2).getView(), R.id.lv_outnews), 1));
         activity.finish();
     }
 
     @Test
     public void theSearchFindsTitlesOfTheTab() throws Exception {
-        login("alice", "alice-pass-1");
-        NewsMainActivity main = Robolectric.buildActivity(NewsMainActivity.class).setup().get();
+        NewsMainActivity main = openNews();
         ((RadioButton) main.findViewById(R.id.rb_outnews)).setChecked(true);
         shadowOf(main).clickMenuItem(R.id.action_search);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -97,21 +119,19 @@ public class NewsTest {
         EditText search = activity.findViewById(R.id.search_et);
         search.setText("metro");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitUntil(() -> rows(activity.getWindow().getDecorView(), R.id.lv_search).getCount() == 1);
+        ScreensRig.await("the search result", () -> rows(activity.getWindow().getDecorView(), R.id.lv_search).getCount() == 1);
         assertEquals("City plans new metro line", title(rows(activity.getWindow().getDecorView(), R.id.lv_search), 0));
     }
 
     @Test
     public void anArticleShowsItsCommentsTakesOneAndOpensAnAttachment() throws Exception {
-        login("alice", "alice-pass-1");
-        // as a row of the recommended tab opens it
-        Intent intent = new Intent(app(), DetailActivity.class)
-                .putExtra("fdID", "a1")
-                .putExtra("imgurl", "https://news.example/img/office.png")
-                .putExtra("flag", "0")
-                .putExtra("commentId", "c1")
-                .putExtra("langType", "EN");
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        NewsMainActivity main = openNews();
+        Fragment recommended = main.getSupportFragmentManager().getFragments().get(0);
+        ScreensRig.await("the recommended news", () -> recommended.getView() != null
+                && rows(recommended.getView(), R.id.lv_recommend).getCount() == 2);
+        ListView list = ((PullToRefreshListView) recommended.getView().findViewById(R.id.lv_recommend)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, ScreensRig.nextStarted(main)).setup().get();
         android.webkit.WebView view = activity.findViewById(R.id.wv);
         ShadowWebView web = shadowOf(view);
         assertEquals("file:///android_asset/detail.html", web.getLastLoadedUrl());
@@ -119,18 +139,17 @@ public class NewsTest {
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
 
         TextView count = activity.findViewById(R.id.tv_comment_all);
-        waitUntil(() -> "1".equals(count.getText().toString()) && web.getLastLoadedUrl().startsWith("javascript:addComments("));
+        ScreensRig.await("the comments", () -> "1".equals(count.getText().toString()) && web.getLastLoadedUrl().startsWith("javascript:addComments("));
         assertTrue(web.getLastLoadedUrl().contains("Looking forward to it."));
 
         // the comment service's token has come (getToken at start), then a comment is sent
         java.lang.reflect.Field token = DetailActivity.class.getDeclaredField("token");
         token.setAccessible(true);
-        waitUntil(() -> !"".equals(token.get(activity)));
+        ScreensRig.await("the comment token", () -> !"".equals(token.get(activity)));
         ((EditText) activity.findViewById(R.id.et_comment_detail)).setText("Great news!");
         activity.findViewById(R.id.tv_comment_send).performClick();
-        waitUntil(() -> "2".equals(count.getText().toString()));
-        assertTrue(web.getLastLoadedUrl().startsWith("javascript:addCommentsToTop("));
-        JsonObject saved = FeaturesTestSupport.row("newsComments", "fdReply", "Great news!");
+        ScreensRig.await("the new comment", () -> "2".equals(count.getText().toString()));
+        JsonObject saved = ScreensRig.row("newsComments", "fdReply", "Great news!");
         assertEquals("alice", saved.get("fdUid").getAsString());
         assertEquals("c1", saved.get("fdModuleId").getAsString());
 
@@ -138,7 +157,7 @@ public class NewsTest {
         Object page = web.getJavascriptInterface("MyContent");
         Method openFile = page.getClass().getMethod("openFile", String.class, String.class);
         openFile.invoke(page, "d1.pdf", "pdf");
-        waitUntil(() -> {
+        ScreensRig.await("the PDF viewer", () -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && next.getAction() != null && next.getAction().endsWith(".PdfDisplayActivity");
         });

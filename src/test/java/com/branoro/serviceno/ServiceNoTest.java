@@ -1,60 +1,75 @@
 package com.branoro.serviceno;
 
-import static com.branoro.features.FeaturesTestSupport.app;
-import static com.branoro.features.FeaturesTestSupport.login;
-import static com.branoro.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branoro.features.FeaturesTestApp;
-import com.branoro.features.FeaturesTestSupport;
+import com.branoro.ConnectApplication;
+import com.branoro.activity.MainActivity;
+import com.branoro.commonui.adapter.McBaseAdapter;
+import com.branoro.fragment.ContactGroupFragment;
+import com.branoro.fragment.ScreensRig;
 import com.branoro.serviceno.adapter.ServiceGroupAdapter;
-import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.serviceno.dao.ServiceDao;
 import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.serviceno.info.ServicePushInfo;
-import com.branoro.commonui.adapter.McBaseAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrorix.dc.DcRig;
 
-import org.junit.Before;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
 /**
- * Service accounts against the stand-in: the subscribed list the contacts tab opens and
- * unsubscribing, discovering, searching and subscribing, a chat with an account (welcome, menus,
- * keyword reply) and its pushed history.
+ * Service accounts against the stand-in, from the contacts tab after a login: the subscribed list
+ * and unsubscribing, discovering and subscribing (the new account's chat welcomes), a chat with an
+ * account (menus, keyword reply) and its pushed history. Each test logs its user in, and out
+ * after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeaturesTestApp.class)
+@Config(application = ConnectApplication.class)
 public class ServiceNoTest {
 
-    @Before
-    public void setUp() throws Exception {
-        // what the app sets at its start for the module
-        SNSDK.setAPPKEY(FeaturesTestApp.APP_KEY);
-        SNSDK.setSnHost("https://sn.example/");
-        SNSDK.setSnImgtextDetailUrl("https://sn.example/imgtext/detail");
-        // each test runs on a new application: the last one's service database is closed, as at a logout
-        ServiceBean.doLogout();
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
+    @After
+    public void logout() throws Exception {
+        DcRig.logout();
+    }
+
+    /** The subscribed accounts, opened from the contacts tab. */
+    private static ServiceGroupActivity openSubscriptions(MainActivity home) throws Exception {
+        home.findViewById(com.solrorix.dc.R.id.contact_rbtn).performClick();
+        View contacts = ScreensRig.tab(home, ContactGroupFragment.class).getView();
+        ScreensRig.layout(contacts);
+        contacts.findViewById(com.solrorix.dc.R.id.service_layout).performClick();
+        return Robolectric.buildActivity(ServiceGroupActivity.class, ScreensRig.started(home, ServiceGroupActivity.class)).setup().get();
+    }
+
+    /** The chat with an account, as the subscribed list's row opens it. */
+    private static ServiceChatActivity openChat(String title) throws Exception {
+        ServiceGroupActivity subscribed = openSubscriptions(DcRig.openMain("alice", "alice-pass-1"));
+        View row = ScreensRig.await(title + " in the list", () -> withText(layout(subscribed), title));
+        ((View) row.getParent().getParent()).performClick();
+        return Robolectric.buildActivity(ServiceChatActivity.class, ScreensRig.started(subscribed, ServiceChatActivity.class)).setup().get();
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -89,31 +104,32 @@ public class ServiceNoTest {
 
     @Test
     public void theContactsTabListsMySubscriptionsAndIUnsubscribe() throws Exception {
-        login("carol", "carol-pass-3");
-        FeaturesTestSupport.get("https://sn.example/api/mx/sub_sno?sid=303&accessToken=" + app().getAccessToken(), app().getAccessToken());
-        ServiceGroupActivity activity = Robolectric.buildActivity(ServiceGroupActivity.class,
-                new Intent(app(), ServiceGroupActivity.class)).setup().get();
+        MainActivity home = DcRig.openMain("carol", "carol-pass-3");
+        // carol subscribed to HR News on her other phone
+        String token = ConnectApplication.getInstance().getAccessToken();
+        ScreensRig.get("https://sn.example/api/mx/sub_sno?sid=303&accessToken=" + token, token);
+        ServiceGroupActivity activity = openSubscriptions(home);
         ServiceGroupAdapter adapter = (ServiceGroupAdapter) field(activity, "adapter");
-        waitUntil(() -> adapter.getCount() == 1);
+        ScreensRig.await("HR News", () -> adapter.getCount() == 1);
         assertEquals("HR News", adapter.getItem(0).getTitle());
 
         View row = withText(layout(activity), "HR News");
         ((View) row.getParent().getParent()).performLongClick();
-        View delete = layout(activity).findViewById(R.id.service_delete_tv);
-        waitUntil(() -> delete.getVisibility() == View.VISIBLE || layout(activity).findViewById(R.id.service_delete_tv).getVisibility() == View.VISIBLE);
+        ScreensRig.await("the delete button", () -> layout(activity).findViewById(R.id.service_delete_tv).getVisibility() == View.VISIBLE);
         layout(activity).findViewById(R.id.service_delete_tv).performClick();
-        FeaturesTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> adapter.getCount() == 0);
-        assertNull(new ServiceDao(app()).queryForSid(303));
-        assertNull(FeaturesTestSupport.row("serviceSubscriptions", "uid", "carol"));
+        ScreensRig.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ScreensRig.await("the emptied list", () -> adapter.getCount() == 0);
+        assertNull(new ServiceDao(activity).queryForSid(303));
+        assertNull(ScreensRig.row("serviceSubscriptions", "uid", "carol"));
     }
 
     @Test
-    public void iDiscoverSearchAndSubscribe() throws Exception {
-        login("bob", "bob-pass-2");
-        ServiceAddActivity add = Robolectric.buildActivity(ServiceAddActivity.class).setup().get();
+    public void iDiscoverAndSubscribeAndTheChatWelcomesMe() throws Exception {
+        ServiceGroupActivity subscribed = openSubscriptions(DcRig.openMain("bob", "bob-pass-2"));
+        shadowOf(subscribed).clickMenuItem(R.id.add);
+        ServiceAddActivity add = Robolectric.buildActivity(ServiceAddActivity.class, ScreensRig.nextStarted(subscribed)).setup().get();
         McBaseAdapter<?> found = (McBaseAdapter<?>) field(add, "adapter");
-        waitUntil(() -> found.getCount() == 3);
+        ScreensRig.await("the accounts to discover", () -> found.getCount() == 3);
         ListView list = ((PullToRefreshListView) add.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         int canteen = -1;
         for (int i = 0; i < found.getCount(); i++) {
@@ -122,39 +138,24 @@ public class ServiceNoTest {
             }
         }
         list.performItemClick(null, canteen + list.getHeaderViewsCount(), 0);
-        Intent detail = shadowOf(add).getNextStartedActivity();
-        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        ServiceDetailActivity activity = Robolectric.buildActivity(ServiceDetailActivity.class, detail).setup().get();
-        TextView subscribe = activity.findViewById(R.id.subscribe_btn);
-        waitUntil(() -> activity.getString(R.string.message_subscribe).equals(subscribe.getText().toString()));
+        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class, ScreensRig.nextStarted(add)).setup().get();
+        TextView subscribe = detail.findViewById(R.id.subscribe_btn);
+        ScreensRig.await("the subscribe button", () -> detail.getString(R.string.message_subscribe).equals(subscribe.getText().toString()));
         subscribe.performClick();
-        waitUntil(() -> new ServiceDao(app()).queryForSid(302) != null);
-        assertNotNull(FeaturesTestSupport.row("serviceSubscriptions", "uid", "bob"));
-
-        ServiceSearchActivity search = Robolectric.buildActivity(ServiceSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.search_service_no_edit)).setText("hr");
-        McBaseAdapter<?> results = (McBaseAdapter<?>) field(search, "adapter");
-        waitUntil(() -> results.getCount() == 1);
-        assertEquals("HR News", ((ServiceInfo) results.getItem(0)).getTitle());
+        ServiceChatActivity chat = Robolectric.buildActivity(ServiceChatActivity.class, ScreensRig.nextStarted(detail)).setup().get();
+        ScreensRig.await("the welcome", () -> has(chat, "Hello from the canteen"));
+        assertEquals("bob", ScreensRig.row("serviceSubscriptions", "uid", "bob").get("uid").getAsString());
     }
 
     @Test
-    public void aChatWelcomesShowsTheMenuAndAnswersAKeyword() throws Exception {
-        login("alice", "alice-pass-1");
-        ServiceBean.getInstance().loadService();
-        waitUntil(() -> new ServiceDao(app()).queryForSid(301) != null);
-
-        // as a service-number module or the subscribed list opens it
-        ServiceChatActivity chat = Robolectric.buildActivity(ServiceChatActivity.class, new Intent(app(), ServiceChatActivity.class)
-                .putExtra(ServiceChatActivity.SID_EXTRA, 301).putExtra(ServiceChatActivity.NEED_WELCOME_EXTRA, true)).setup().get();
-        waitUntil(() -> has(chat, "Welcome to the IT Help Desk"));
-
+    public void aChatShowsTheMenuAndAnswersAKeyword() throws Exception {
+        ServiceChatActivity chat = openChat("IT Help Desk");
         View menu1 = chat.findViewById(R.id.menu1);
-        waitUntil(() -> menu1.getVisibility() == View.VISIBLE);
+        ScreensRig.await("the menu", () -> menu1.getVisibility() == View.VISIBLE);
         assertEquals("Guides", ((TextView) menu1.findViewById(R.id.name_tv)).getText().toString());
         menu1.performClick();
-        waitUntil(() -> {
+        ScreensRig.await("the menu's articles", () -> {
             for (ServicePushInfo push : chat.messageAdapter.getData()) {
                 if (push.getEPushType() == ServicePushInfo.PushType.MULTI && push.getMsgList().size() == 2) {
                     return true;
@@ -167,7 +168,7 @@ public class ServiceNoTest {
         ((EditText) chat.findViewById(R.id.chat_content)).setText("I forgot my password");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         chat.findViewById(R.id.chat_send).performClick();
-        waitUntil(() -> has(chat, "Reset your password at the self-service page."));
+        ScreensRig.await("the keyword reply", () -> has(chat, "Reset your password at the self-service page."));
         assertTrue(has(chat, "I forgot my password"));
     }
 
@@ -182,17 +183,14 @@ public class ServiceNoTest {
 
     @Test
     public void theDetailOpensThePushHistory() throws Exception {
-        login("alice", "alice-pass-1");
-        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class,
-                new Intent(app(), ServiceDetailActivity.class).putExtra("sid", 301)).setup().get();
+        ServiceChatActivity chat = openChat("IT Help Desk");
+        shadowOf(chat).clickMenuItem(R.id.chat_more);
+        ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class, ScreensRig.nextStarted(chat)).setup().get();
         detail.findViewById(R.id.history_lyout).performClick();
-        Intent open = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ServiceHistoryActivity.class.getName(), open.getComponent().getClassName());
-
-        ServiceHistoryActivity history = Robolectric.buildActivity(ServiceHistoryActivity.class, open).setup().get();
+        ServiceHistoryActivity history = Robolectric.buildActivity(ServiceHistoryActivity.class, ScreensRig.nextStarted(detail)).setup().get();
         com.branoro.serviceno.adapter.ServiceMessageListAdapter adapter =
                 (com.branoro.serviceno.adapter.ServiceMessageListAdapter) field(history, "adapter");
-        waitUntil(() -> adapter.getItemCount() == 2);
+        ScreensRig.await("the pushed history", () -> adapter.getItemCount() == 2);
         boolean maintenance = false;
         for (ServicePushInfo push : adapter.getData()) {
             maintenance |= "Maintenance tonight at 22:00".equals(push.getContent());

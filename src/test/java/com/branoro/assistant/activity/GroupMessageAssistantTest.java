@@ -1,47 +1,47 @@
 package com.branoro.assistant.activity;
 
-import static com.branoro.features.FeaturesTestSupport.app;
-import static com.branoro.features.FeaturesTestSupport.login;
-import static com.branoro.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.branoro.ConnectApplication;
+import com.branoro.activity.ContactChooserActivity;
+import com.branoro.activity.MainActivity;
 import com.branoro.assistant.R;
-import com.branoro.assistant.event.GroupAssistantEvent;
 import com.branoro.assistant.rest.result.AssistantMessage;
-import com.branoro.features.FeaturesTestApp;
-import com.branoro.features.FeaturesTestSupport;
+import com.branoro.fragment.MessageFragment;
+import com.branoro.fragment.ScreensRig;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SidManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The group-message assistant as the messages tab's shortcut opens it: people are chosen, a text
- * is written and sent to each (the event ChatBean sends), and the sent message is listed.
+ * The group message assistant first thing after a login, as the messages tab's "+" menu opens it:
+ * people are chosen, a text is written and sent, each receives it from the IM server, and the sent
+ * message is listed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeaturesTestApp.class)
+@Config(application = ConnectApplication.class)
 public class GroupMessageAssistantTest {
+    private static final String HISTORY = "https://api.host.example/muc-api/api/roaming/queryRoamingMessagesWithUid";
 
-    public static class Chat {
-        GroupAssistantEvent sent;
-
-        @Subscribe
-        public void onEvent(GroupAssistantEvent event) {
-            sent = event;
-        }
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
     }
 
     private static AssistantMessage stored(ListView list) {
@@ -53,37 +53,42 @@ public class GroupMessageAssistantTest {
         return null;
     }
 
+    /** The server's history of alice's chat with this user. */
+    private static String history(String uid) throws Exception {
+        String sid = MIMClient.getManager(SidManager.class).getChatSid(uid, "alice");
+        return ScreensRig.post(HISTORY, ConnectApplication.getInstance().getAccessToken(), "sId", sid).toString();
+    }
+
     @Test
     public void aMessageGoesToTheChosenPeopleAndIsListed() throws Exception {
-        login("alice", "alice-pass-1");
-        FeaturesTestSupport.user("bob");
-        FeaturesTestSupport.user("carol");
-        Chat chat = new Chat();
-        EventBus.getDefault().register(chat);
-        try {
-            GroupMessageAssistantActivity assistant = Robolectric.buildActivity(GroupMessageAssistantActivity.class,
-                    new Intent(app(), GroupMessageAssistantActivity.class)).setup().get();
-            assistant.findViewById(R.id.create_group_message).performClick();
-            Intent choose = shadowOf(assistant).getNextStartedActivity();
-            assertEquals(app().getPackageName() + ".ContactChooserActivity", choose.getAction());
-            String uids = "[{\"account\":\"bob\",\"appKey\":\"c2549d8e\"},{\"account\":\"carol\",\"appKey\":\"c2549d8e\"}]";
-            shadowOf(assistant).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("uids_identifier_json", uids));
-            Intent write = shadowOf(assistant).getNextStartedActivity();
-            assertEquals(GroupMessageSendActivity.class.getName(), write.getComponent().getClassName());
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        home.findViewById(com.solrorix.dc.R.id.message_rbtn).performClick();
+        ScreensRig.tab(home, MessageFragment.class).btn_add.performClick();
+        ScreensRig.await("the + menu", () -> {
+            Dialog menu = ShadowDialog.getLatestDialog();
+            return menu != null && menu.isShowing() ? (View) menu.findViewById(com.solrorix.dc.R.id.view_group_assistant) : null;
+        }).performClick();
+        GroupMessageAssistantActivity assistant = Robolectric.buildActivity(GroupMessageAssistantActivity.class,
+                ScreensRig.nextStarted(home)).setup().get();
 
-            GroupMessageSendActivity send = Robolectric.buildActivity(GroupMessageSendActivity.class, write).setup().get();
-            ((EditText) send.findViewById(R.id.edit_input_text)).setText("Team lunch at noon");
-            shadowOf(send).clickMenuItem(R.id.action_send);
-            assertTrue(send.isFinishing());
-            assertEquals("Team lunch at noon", chat.sent.getContent());
-            assertEquals(uids, chat.sent.getUids());
-            assertEquals("Bob Li、Carol Zhang", chat.sent.getNames());
+        assistant.findViewById(R.id.create_group_message).performClick();
+        Intent choose = shadowOf(assistant).getNextStartedActivity();
+        ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class, new Intent(choose)).setup().get();
+        ListView contacts = ScreensRig.commonContacts(chooser);
+        ScreensRig.pick(contacts, "bob");
+        ScreensRig.pick(contacts, "carol");
+        chooser.findViewById(com.solrorix.dc.R.id.ok).performClick();
+        shadowOf(assistant).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-            ListView list = ((PullToRefreshListView) assistant.findViewById(R.id.pull_to_refresh)).getRefreshableView();
-            waitUntil(() -> stored(list) != null);
-            assertEquals("Team lunch at noon", stored(list).getContent());
-        } finally {
-            EventBus.getDefault().unregister(chat);
-        }
+        GroupMessageSendActivity send = Robolectric.buildActivity(GroupMessageSendActivity.class,
+                ScreensRig.nextStarted(assistant)).setup().get();
+        ((EditText) send.findViewById(R.id.edit_input_text)).setText("Fire drill on Friday at 3pm");
+        shadowOf(send).clickMenuItem(R.id.action_send);
+        assertTrue(send.isFinishing());
+
+        ScreensRig.await("bob's copy", () -> history("bob").contains("Fire drill on Friday at 3pm"));
+        ScreensRig.await("carol's copy", () -> history("carol").contains("Fire drill on Friday at 3pm"));
+        ListView list = ((PullToRefreshListView) assistant.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+        assertEquals("Fire drill on Friday at 3pm", ScreensRig.await("the listed message", () -> stored(list)).getContent());
     }
 }

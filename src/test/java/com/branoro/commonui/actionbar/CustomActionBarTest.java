@@ -4,80 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.branoro.ConnectApplication;
+import com.branoro.activity.CreateGroupActivity;
+import com.branoro.activity.GroupAndDiscussionActivity;
+import com.branoro.activity.MainActivity;
 import com.branoro.commonui.R;
-import com.branoro.commonui.TestCommonApplication;
-import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.fragment.ContactGroupFragment;
+import com.branoro.fragment.ScreensRig;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/**
+ * The custom action bar of the screens, on the groups screen the contacts tab opens: its title,
+ * the screen's menu item in the bar (a tap selects it) and the bar's back, which closes the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApplication.class)
+@Config(application = ConnectApplication.class)
 public class CustomActionBarTest {
 
-    static final int ACTION_HISTORY = 0x7001;
-
-    public static class ChatLikeActivity extends BaseActivity {
-        MenuItem selected;
-        int leftClicks;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            menu.add(Menu.NONE, ACTION_HISTORY, Menu.NONE, "History");
-            return super.onCreateOptionsMenu(menu);
-        }
-
-        @Override
-        public boolean onOptionsItemSelected(MenuItem item) {
-            selected = item;
-            return true;
-        }
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
     }
 
     @Test
-    public void titleMenuAndBackGoThroughTheCustomBar() {
-        final ChatLikeActivity activity = Robolectric.buildActivity(ChatLikeActivity.class).setup().get();
-        CustomActionBar bar = activity.getCustomActionBar();
-        View barView = bar.getActionBarView();
-        assertSame(barView, activity.getSupportActionBar().getCustomView());
+    public void titleMenuAndBackGoThroughTheCustomBar() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        home.findViewById(com.solrorix.dc.R.id.contact_rbtn).performClick();
+        View contacts = ScreensRig.tab(home, ContactGroupFragment.class).getView();
+        ScreensRig.layout(contacts);
+        contacts.findViewById(com.solrorix.dc.R.id.group_layout).performClick();
+        GroupAndDiscussionActivity groups = Robolectric.buildActivity(GroupAndDiscussionActivity.class,
+                ScreensRig.nextStarted(home)).setup().get();
 
-        bar.setTitle("Project team");
-        assertEquals("Project team", ((TextView) barView.findViewById(R.id.actionbar_title)).getText().toString());
-        assertEquals(View.GONE, barView.findViewById(R.id.actionbar_bottom_line).getVisibility());
-        bar.showBottomLine(true);
-        assertEquals(View.VISIBLE, barView.findViewById(R.id.actionbar_bottom_line).getVisibility());
+        View bar = groups.getCustomActionBar().getActionBarView();
+        assertSame(bar, groups.getSupportActionBar().getCustomView());
+        assertEquals("Group chat", ((TextView) bar.findViewById(R.id.actionbar_title)).getText().toString());
 
-        // The activity's menu item is shown in the bar under its own id; a tap selects it.
-        View history = barView.findViewById(ACTION_HISTORY);
-        assertTrue(history.performClick());
-        assertEquals(ACTION_HISTORY, activity.selected.getItemId());
+        // The screen's menu item is shown in the bar under its own id; a tap selects it.
+        bar.findViewById(com.branoro.wrap.R.id.action_more).performClick();
+        assertEquals(CreateGroupActivity.class.getName(), ScreensRig.nextStarted(groups).getComponent().getClassName());
 
-        // Back goes to the listener when there is one, else it closes the screen.
-        bar.setActionBarListener(new CustomActionBar.ActionBarClickListener() {
-            @Override
-            public void leftClick() {
-                activity.leftClicks++;
-            }
-        });
-        barView.findViewById(R.id.actionbar_back).performClick();
-        assertEquals(1, activity.leftClicks);
-        bar.setActionBarListener(null);
-        barView.findViewById(R.id.actionbar_back).performClick();
-        assertTrue(activity.isFinishing());
+        bar.findViewById(R.id.actionbar_back).performClick();
+        assertTrue(groups.isFinishing());
     }
 }

@@ -2,55 +2,55 @@ package com.branoro.commonui.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.os.Bundle;
+import android.app.Dialog;
+import android.content.Intent;
 
+import com.branoro.ConnectApplication;
+import com.branoro.activity.LoginActivity;
+import com.branoro.activity.SplashActivity;
+import com.branoro.bean.ConfigBean;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.R;
-import com.branoro.commonui.TestCommonApplication;
-import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.fragment.ScreensRig;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
-
+/**
+ * The language chosen on the login screen the app's start opens is kept, and the login screen it
+ * opens anew speaks it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApplication.class)
+@Config(application = ConnectApplication.class)
 public class LocaleHelperTest {
 
-    public static class AnyScreen extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-        }
-    }
-
-    private final Locale systemLocale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(systemLocale);
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
     }
 
     @Test
-    public void theChosenLanguageIsKeptAndScreensOpenedAfterwardsUseIt() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void theChosenLanguageIsKeptAndScreensOpenedAfterwardsUseIt() throws Exception {
+        // not the first start of this build: no guide
+        ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ScreensRig.loginScreenStarted(splash)).setup().get();
+        assertEquals("Back", login.getString(R.string.common_back));
 
-        LocaleHelper.setLocale(app, "zh");
-        assertEquals("zh", LocaleHelper.getLanguage(app));
-        assertEquals("zh", com.branoro.common.sdk.util.LocaleHelper.getLanguage(app));
-        AnyScreen chinese = Robolectric.buildActivity(AnyScreen.class).setup().get();
+        login.findViewById(com.solrorix.dc.R.id.login_language).performClick();
+        ScreensRig.await("the languages", () -> {
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            return sheet == null ? null : ScreensRig.findText(sheet.getWindow().getDecorView(), "简体中文");
+        }).performClick();
+        Intent again = ScreensRig.nextStarted(login);
+        assertEquals("zh", LocaleHelper.getLanguage(RuntimeEnvironment.getApplication()));
+        LoginActivity chinese = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
         assertEquals("返回", chinese.getString(R.string.common_back));
-
-        LocaleHelper.setLocale(app, "en");
-        assertEquals("en", LocaleHelper.getLanguage(app));
-        AnyScreen english = Robolectric.buildActivity(AnyScreen.class).setup().get();
-        assertEquals("Back", english.getString(R.string.common_back));
     }
 }

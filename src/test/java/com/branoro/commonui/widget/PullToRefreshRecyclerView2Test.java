@@ -1,39 +1,54 @@
 package com.branoro.commonui.widget;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
-import com.branoro.commonui.TestCommonApplication;
+import com.branoro.ConnectApplication;
+import com.branoro.activity.MainActivity;
+import com.branoro.fragment.MessageFragment;
+import com.branoro.fragment.ScreensRig;
+import com.solrorix.dc.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
+/**
+ * The messages tab's session list pulled down at its top: it lists the sessions anew and puts its
+ * header away.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApplication.class)
+@Config(application = ConnectApplication.class)
 public class PullToRefreshRecyclerView2Test {
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ScreensRig.startServers();
+    }
+
     @Test
-    public void aRefreshEndsWithoutSlidingWhenAskedTo() {
-        PullToRefreshRecyclerView2 view = new PullToRefreshRecyclerView2(RuntimeEnvironment.getApplication());
-        view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // An empty list is ready to be pulled from either end.
-        assertTrue(view.isReadyForPullStart());
-        assertTrue(view.isReadyForPullEnd());
-        assertTrue(view.getRefreshableView() != null);
+    public void aPullAtTheTopRefreshesTheSessions() throws Exception {
+        MainActivity home = ScreensRig.loginAndOpenMain();
+        home.findViewById(R.id.message_rbtn).performClick();
+        ScreensRig.tab(home, MessageFragment.class);
+        PullToRefreshRecyclerView2 sessions = ScreensRig.await("the session list",
+                () -> (PullToRefreshRecyclerView2) home.findViewById(R.id.session_recycler));
 
-        view.setRefreshing(true);
-        ShadowLooper.idleMainLooper();
-        assertTrue(view.isRefreshing());
+        ScreensRig.layout(home.getWindow().getDecorView());
+        assertTrue(sessions.isReadyForPullStart());
 
-        view.onRefreshComplete(false);
-        assertFalse(view.isRefreshing());
-        assertEquals(0, view.getScrollY());
+        // a finger pulls the list down from its top and lets go
+        long t = SystemClock.uptimeMillis();
+        sessions.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        for (int y = 60; y <= 700; y += 10) {
+            sessions.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        sessions.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 200, 700, 0));
+        assertTrue(sessions.isRefreshing());
+        ScreensRig.await("the refreshed list", () -> !sessions.isRefreshing() && sessions.getScrollY() == 0);
     }
 }
