@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +15,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.branoro.activity.ChatActivity;
 import com.branoro.activity.ChatSettingActivity;
+import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SettingActivity;
@@ -30,8 +36,11 @@ import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.model.ContactGroupInfo;
 import com.branoro.service.ConnectService;
 import com.branoro.utils.GroupUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrorix.dc.R;
 
 import org.json.JSONArray;
@@ -52,23 +61,29 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * The program as a user meets it, for the tests of the tabs, chats and pickers: the stand-in
- * servers (the backend and the IM server at the server list's address, with alice and bob of the
- * directory), alice's login through the login screen, the main screen the splash opens for a stored
- * login (the services the code starts run as the system would run them, so the company directory
- * gets synced), alice's groups and their settings screen, bob at another phone (a raw IM
- * connection) sending messages, and what the IM server keeps for a user whose phone is off.
+ * The program as a user meets it, for the tests of the tabs, chats and pickers and of the feature
+ * modules: the stand-in servers (the backend and the IM server at the server list's address, with
+ * alice and bob of the directory), alice's login through the login screen, the main screen the
+ * splash opens for a stored login (the services the code starts run as the system would run them,
+ * so the company directory gets synced), alice's groups and their settings screen, bob at another
+ * phone (a raw IM connection) sending messages, what the IM server keeps for a user whose phone is
+ * off, and the servers asked directly for what others do on their phones and what a test checks
+ * there.
  */
-final class ScreensRig {
+public final class ScreensRig {
     static final String APP_KEY = "c2549d8e";
 
     private ScreensRig() {
     }
 
-    static void startServers() throws Exception {
+    public static void startServers() throws Exception {
         // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
     }
@@ -77,7 +92,7 @@ final class ScreensRig {
      * Runs the main looper, its clock going on with the time (animations, delays), until the
      * condition holds (or fails after 60 s).
      */
-    static <T> T await(String what, Callable<T> condition) throws Exception {
+    public static <T> T await(String what, Callable<T> condition) throws Exception {
         for (int i = 0; i < 600; i++) {
             startRequestedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -104,7 +119,7 @@ final class ScreensRig {
     private static final List<Service> SERVICES = new ArrayList<>();
 
     /** The next activity the given one starts. */
-    static Intent nextStarted(final Activity activity) throws Exception {
+    public static Intent nextStarted(final Activity activity) throws Exception {
         return await("an activity started from " + activity.getLocalClassName(), new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -114,7 +129,7 @@ final class ScreensRig {
     }
 
     /** The login screen, once the given one starts it (the screens started before it passed over). */
-    static Intent loginScreenStarted(final Activity from) throws Exception {
+    public static Intent loginScreenStarted(final Activity from) throws Exception {
         return started(from, LoginActivity.class);
     }
 
@@ -122,7 +137,7 @@ final class ScreensRig {
      * The screen of this class, once the given one starts it (the screens started before it, such
      * as a permission request, passed over).
      */
-    static Intent started(final Activity from, final Class<? extends Activity> screen) throws Exception {
+    public static Intent started(final Activity from, final Class<? extends Activity> screen) throws Exception {
         return await(screen.getSimpleName(), new Callable<Intent>() {
             @Override
             public Intent call() {
@@ -158,7 +173,7 @@ final class ScreensRig {
      * screen, which is returned with its tabs shown once the company directory it syncs is on the
      * phone.
      */
-    static MainActivity loginAndOpenMain() throws Exception {
+    public static MainActivity loginAndOpenMain() throws Exception {
         login();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -183,7 +198,7 @@ final class ScreensRig {
     }
 
     /** The home screen's tab fragment of this class, once it is shown. */
-    static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
+    public static <T extends Fragment> T tab(final MainActivity home, final Class<T> type) throws Exception {
         return await(type.getSimpleName(), new Callable<T>() {
             @Override
             public T call() {
@@ -227,7 +242,7 @@ final class ScreensRig {
     /** The chat the messages tab opens for a tap on bob's session. */
     static Intent bobsChat(MainActivity home) throws Exception {
         firstSessionRow(sessionList(home)).item_content.performClick();
-        return shadowOf(home).getNextStartedActivity();
+        return started(home, ChatActivity.class);
     }
 
     /** Logs out on the settings screen and confirms; answers the settings screen. */
@@ -245,14 +260,14 @@ final class ScreensRig {
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
     }
 
     /** The shown text view under root with this text, or null. */
-    static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
             return (TextView) root;
         }
@@ -319,11 +334,110 @@ final class ScreensRig {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Alice opens the chat with bob from his session in the messages tab (bob has written to her). */
+    public static ChatActivity openChatWithBob(MainActivity home) throws Exception {
+        return Robolectric.buildActivity(ChatActivity.class, bobsChat(home)).setup().get();
+    }
+
+    /** The chooser's common contacts, opened from its first page, once they are listed. */
+    public static ListView commonContacts(final ContactChooserActivity chooser) throws Exception {
+        chooser.findViewById(R.id.contact_common_ll).performClick();
+        return await("the common contacts", new Callable<ListView>() {
+            @Override
+            public ListView call() {
+                Object page = chooser.getSupportFragmentManager().findFragmentById(com.branoro.R.id.container);
+                if (!(page instanceof RosterChooseFragment) || ((RosterChooseFragment) page).getView() == null) {
+                    return null;
+                }
+                ListView list = (ListView) ((RosterChooseFragment) page).getView().findViewById(R.id.listView);
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2 ? list : null;
+            }
+        });
+    }
+
+    /** Ticks the contact of this uid in the chooser's list. */
+    public static void pick(ListView list, String uid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ContactGroupInfo && uid.equals(((ContactGroupInfo) item).getUid())) {
+                View row = adapter.getView(i, null, list);
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(uid + " not in the list");
+    }
+
+    /** The stand-in's store (also when another test class loader started it). */
+    private static Object store() throws Exception {
+        StandInServer server = StandInServer.start();
+        return server != null ? server.store() : System.getProperties().get("standin.server.store");
+    }
+
+    /** The access token of a session the user opens on another phone (as the platform login makes it). */
+    public static String token(String uid, String password) throws Exception {
+        Object store = store();
+        Object session = store.getClass().getMethod("login", String.class, String.class, String.class).invoke(store, uid, password, "2");
+        return JsonParser.parseString(session.toString()).getAsJsonObject().get("accessToken").getAsString();
+    }
+
+    /** The first row of a stand-in table whose field has the value, as JSON (null when none). */
+    public static JsonObject row(String table, String field, String value) throws Exception {
+        Object store = store();
+        Object row = store.getClass().getMethod("find", String.class, String.class, String.class).invoke(store, table, field, value);
+        return row == null ? null : JsonParser.parseString(row.toString()).getAsJsonObject();
+    }
+
+    /**
+     * A form post to a stand-in URL with the user's token; the answer as JSON. (The client is made
+     * while the test runs: its TLS is then Conscrypt's, as the stand-in's is.)
+     */
+    public static JsonObject post(String url, String token, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(url).header("accessToken", token).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A GET of a stand-in URL with the user's token; the answer as JSON. */
+    public static JsonObject get(String url, String token) throws Exception {
+        Request request = new Request.Builder().url(url).header("accessToken", token).get().build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A view of the popup window shown last (a screen's drop-down menu). */
+    public static View popupView(int id) {
+        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last (platform or support AlertDialog). */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
     /** Bob, logged in at another phone, sends alice a text; answers the message's id. */
-    static String bobSays(String text) throws Exception {
+    public static String bobSays(String text) throws Exception {
+        return bobSends(1, text);
+    }
+
+    /** Bob, logged in at another phone, sends alice a chat message of this subtype; answers its id. */
+    public static String bobSends(int subType, String body) throws Exception {
         String sid = MIMClient.getManager(SidManager.class).getChatSid("alice", "bob");
         return bobSends(new JSONObject().put("toId", "alice").put("sId", sid).put("scene", "p2p")
-                .put("type", 1).put("subType", 1).put("body", text));
+                .put("type", 1).put("subType", subType).put("body", body));
     }
 
     /** Bob, logged in at another phone, sends this message (as his); answers the message's id. */
