@@ -57,7 +57,7 @@ public class ModuleCoreImplTest {
         MapTestSupport.login("bob", "bob-pass-2");
         fetchCatalogue();
 
-        assertEquals(list("com.example.h5.notice", "com.example.h5.hello", "com.example.link.repair"),
+        assertEquals(list("com.example.h5.notice", "com.example.h5.hello", "com.example.link.repair", "com.branoro.mission.schedule"),
                 identifiers(ModuleDao.getInstance(MapTestSupport.app()).queryForEffective()));
         List<ModuleInfo> workbench = ModuleDao.getInstance(MapTestSupport.app()).queryForFavorite();
         assertEquals(list("com.example.h5.notice"), identifiers(workbench));
