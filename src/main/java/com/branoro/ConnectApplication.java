@@ -213,6 +213,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         MapUserInfo.UserExtras extras = user.getExtras(MapUserInfo.UserExtras.class);
         Countly.sharedInstance().initUser(user.getUid(), user.getDeptName(), extras.getPositionName(),
                 MapSDK.getRolesTag(), extras.getEmployeeNumber(), user.getName());
+        Countly.sharedInstance().loginSuccess();
         MIMClient.getInstance().startUpPush(this);
         PushBean.bindAccount(getLastUid());
         // dc: the property profile, communities and areas (GetPermissionAspect after loginSuccess)

@@ -16,7 +16,7 @@ import standin.server.StandInServer;
 
 /**
  * The app's usage reports reach the data server under the app's key, naming the logged-in user:
- * alice's logout is reported as hers.
+ * alice's login and logout are reported as hers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -28,17 +28,21 @@ public class UsageReportsTest {
     }
 
     @Test
-    public void theLogoutIsReportedAsAlices() throws Exception {
+    public void theLoginAndLogoutAreReportedAsAlices() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
+        awaitReport("login");
         ScreensRig.logOut(home);
+        awaitReport("logout");
+    }
 
-        ScreensRig.await("alice's logout report", new Callable<Boolean>() {
+    private static void awaitReport(final String action) throws Exception {
+        ScreensRig.await("alice's " + action + " report", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 for (JsonObject row : StandInServer.start().store().table("usageReports")) {
                     JsonObject report = row.getAsJsonObject("report");
                     if ("app_base_action".equals(row.get("topic").getAsString())
-                            && "logout".equals(report.get("action_type").getAsString())
+                            && action.equals(report.get("action_type").getAsString())
                             && "alice".equals(report.get("user_account").getAsString())) {
                         return true;
                     }
