@@ -12,7 +12,8 @@ import java.nio.charset.StandardCharsets;
  * - app/getFindSetting: the discover tab's entries for a logged-in user (table "findMenus");
  * - the pages the app opens by address on portal.example (table "appPages", rows {path, title, body}):
  *   the terms and privacy policy of About (policy/...) and the scanner's scan_url page (scan/),
- *   whose script shows the scanned text the app hands it (MideaCommon getExtra: {result}).
+ *   whose script shows the scanned text the app hands it (MideaCommon getExtra: {result}), and the
+ *   page of Discover's Schedule link module (schedule/).
  */
 final class AppEndpoints implements StandInServer.Area {
     private static final String BASE = "/mam-api/";
@@ -42,7 +43,7 @@ final class AppEndpoints implements StandInServer.Area {
             setting.add("findMenuList", menus);
             c.ok(setting);
         });
-        for (String pages : new String[]{"/policy/*", "/scan/*"}) {
+        for (String pages : new String[]{"/policy/*", "/scan/*", "/schedule/*"}) {
             s.route("GET", "portal.example", pages, c -> {
                 JsonObject page = c.store().find("appPages", "path", c.path());
                 if (page == null) {
