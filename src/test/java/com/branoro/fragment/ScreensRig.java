@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrorix.dc.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -150,9 +153,23 @@ public final class ScreensRig {
         });
     }
 
+    /**
+     * EventBus outlives a test's main looper: a main-thread post whose message an earlier test's
+     * reset dropped leaves its poster busy, and the JVM's later tests get no main-thread event. A
+     * message of its own restarts it (what it still holds is delivered now).
+     */
+    public static void restartMainThreadEvents() throws Exception {
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Handler poster = (Handler) field.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Alice logs in on the login screen; answers the screen the login opens. */
     static Intent login() throws Exception {
         SERVICES.clear();
+        restartMainThreadEvents();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();

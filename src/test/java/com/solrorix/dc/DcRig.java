@@ -24,6 +24,7 @@ import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.fragment.HomeFragment;
+import com.branoro.fragment.ScreensRig;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,6 +106,7 @@ public final class DcRig {
 
     /** The user logs in on the login screen. */
     public static void login(String uid, String password) throws Exception {
+        ScreensRig.restartMainThreadEvents();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
