@@ -22,7 +22,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import static standin.server.BaseEndpoints.HOST;
@@ -86,7 +88,7 @@ final class BasicServicesEndpoints implements StandInServer.Area {
         }
         String organ = c.query("organId") != null ? c.query("organId") : community(staff);
         JsonArray data = new JsonArray();
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         for (JsonObject h : c.store().table("houses")) {
             if (str(h, "organId").equals(organ) && seen.add(str(h, "buildId"))) {
                 JsonObject b = new JsonObject();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
+import com.branoro.bean.ChatBean;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LinkBean;
 import com.branoro.bean.MucServerListBean;
@@ -144,7 +145,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 initSDK();
                 registerActivityLifecycleCallbacks(LockBean.getInstance(this));
                 EventBus.getDefault().register(this);
-                com.branoro.bean.ChatBean.init();
+                ChatBean.init();
                 MucServerListBean.storeMucServersFromApi();
             }
         } finally {
