@@ -19,6 +19,15 @@ public class SidManagerImpl implements SidManager {
         return TextUtils.isEmpty(delimiter) ? DEFAULT_DELIMITER : delimiter;
     }
 
+    /**
+     * My PC's sid is the user's uid joined to itself with the mark, e.g. "u1|u1": a chat of the
+     * user with himself, not a unique sid.
+     */
+    private static boolean isMyPc(String sid) {
+        int mark = sid.indexOf(APPKEY_MARK);
+        return mark > 0 && sid.substring(0, mark).equalsIgnoreCase(sid.substring(mark + 1));
+    }
+
     @Override
     public String getChatSid(String uid1, String uid2) {
         String a = uid1 == null ? "" : uid1.toLowerCase();
@@ -47,7 +56,7 @@ public class SidManagerImpl implements SidManager {
         if (original.startsWith("service_no_") || original.startsWith("ser_no_") || original.startsWith("admin")) {
             return SidType.SERVICE_NO;
         }
-        if (original.contains(delimiter())) {
+        if (original.contains(delimiter()) || isMyPc(original)) {
             return SidType.CONTACT;
         }
         return SidType.GROUPCHAT;
@@ -74,13 +83,13 @@ public class SidManagerImpl implements SidManager {
             return null;
         }
         int mark = sid.indexOf(APPKEY_MARK);
-        return mark < 0 ? sid : sid.substring(0, mark);
+        return mark < 0 || isMyPc(sid) ? sid : sid.substring(0, mark);
     }
 
     @Override
     public String getCrossDomainAppkey(String sid) {
         int mark = sid == null ? -1 : sid.indexOf(APPKEY_MARK);
-        return mark < 0 ? MIMClient.getAppKey() : sid.substring(mark + 1);
+        return mark < 0 || isMyPc(sid) ? MIMClient.getAppKey() : sid.substring(mark + 1);
     }
 
     @Override
@@ -89,7 +98,9 @@ public class SidManagerImpl implements SidManager {
         if (original == null || getType(original) != SidType.CONTACT) {
             return original;
         }
-        String[] parts = original.split(java.util.regex.Pattern.quote(TextUtils.isEmpty(delimiter) ? delimiter() : delimiter));
+        // my PC's sid splits at its mark
+        String[] parts = original.split(java.util.regex.Pattern.quote(TextUtils.isEmpty(delimiter) ? delimiter() : delimiter)
+                + "|" + java.util.regex.Pattern.quote(APPKEY_MARK));
         String me = MIMClient.getUsername();
         for (String part : parts) {
             if (!TextUtils.isEmpty(part) && !part.equalsIgnoreCase(me)) {

@@ -5,7 +5,8 @@ import com.branoro.im.sdk.type.SidType;
 /**
  * Session ids. A one-to-one chat's sid is the two accounts, sorted, joined by the sid delimiter;
  * a group chat's sid is its team id. A chat with a user of another app key is stored under the
- * unique sid: the sid, "|", and that app key.
+ * unique sid: the sid, "|", and that app key. My PC's sid is the user's uid joined to itself with
+ * "|" (e.g. "u1|u1"): a one-to-one chat of the user with himself.
  */
 public interface SidManager {
     String getChatSid(String uid1, String uid2);
