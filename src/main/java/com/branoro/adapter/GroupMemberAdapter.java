@@ -14,6 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.glide.GlideUtil;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.GroupChatManager;
@@ -26,10 +27,14 @@ import com.branoro.utils.AppUtil;
 import com.branoro.utils.OrgUtils;
 import com.solrorix.dc.R;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -276,15 +281,32 @@ public class GroupMemberAdapter extends MdBaseSwipeAdapter<GroupMemberSortModel>
     }
 
     /**
-     * Same off-thread fire-and-forget pattern as addTeamManager.
+     * Off the caller's thread as addTeamManager, but the server tells only the members removed: once
+     * it has answered, the list drops them itself (a refusal leaves them listed).
      */
     void removeTeamMember(final String teamId, final String from, final List<UserIdentifierInfo> uids) {
-        Observable.empty().subscribeOn(AppUtil.appPool()).doOnTerminate(new Action() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 groupChatManager.removeTeamMembers(teamId, from, uids);
             }
-        }).subscribe();
+        }).subscribeOn(AppUtil.appPool()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Iterator<GroupMemberSortModel> rows = getDatas().iterator();
+                while (rows.hasNext()) {
+                    if (uids.contains(rows.next().getMember().getIdentifier())) {
+                        rows.remove();
+                    }
+                }
+                notifyDataSetChanged();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                MLog.e(throwable);
+            }
+        });
     }
 
 

@@ -29,9 +29,9 @@ import java.util.concurrent.Callable;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * A group's members, from its settings screen: the owner removes a member (confirming it), makes
- * one a manager and hands the group to another; the settings then show her a plain member, and a
- * member's phone is told each change.
+ * A group's members, from its settings screen: the owner removes a member (confirming it; the open
+ * list drops her once the server has answered), makes one a manager and hands the group to another;
+ * the settings then show her a plain member, and a member's phone is told each change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -97,11 +97,18 @@ public class GroupMembersTest {
         final StickyListHeadersListView listed = members(settings, 4);
         row(listed, "dave").findViewById(R.id.delete_member).performClick();
         ScreensRig.confirm();
-        row(listed, "carol").findViewById(R.id.set_admin).performClick();
-        ScreensRig.await("dave gone and carol a manager", new Callable<Boolean>() {
+        // the open list drops dave once the server has answered (only dave's phone is told)
+        ScreensRig.await("dave gone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return role(listed, "dave") == null && "2".equals(role(listed, "carol"));
+                return role(listed, "dave") == null;
+            }
+        });
+        row(listed, "carol").findViewById(R.id.set_admin).performClick();
+        ScreensRig.await("carol a manager", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(role(listed, "carol"));
             }
         });
 

@@ -68,6 +68,10 @@ public interface GroupChatManager {
 
     void addTeamMembers(String teamId, String from, List<UserIdentifierInfo> members, String msg);
 
+    /**
+     * Waits for the server (IMResponseException on a refusal): it tells only the members removed,
+     * so no event tells the caller.
+     */
     void removeTeamMembers(String teamId, String from, List<UserIdentifierInfo> members);
 
     void addTeamManager(String teamId, String from, List<UserIdentifierInfo> managers);
