@@ -20,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A parcel received at the desk: its outlet chosen from the community's list, then registered for the owner. */
+/** A parcel received at the desk: its outlet chosen from the community's list (all shown at once), then registered for the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveExpressActivityTest {
 
@@ -40,6 +41,9 @@ public class ReceiveExpressActivityTest {
         SelectExpressNetActivity select = SegiTestSupport.start(choose);
         RecyclerView outlets = select.findViewById(R.id.recycler_view);
         SegiTestSupport.await(() -> outlets.getChildCount() > 0);
+        // the community's three outlets at once, each row as tall as its content
+        assertEquals(3, outlets.getChildCount());
+        assertTrue(outlets.getChildAt(2).getBottom() <= outlets.getHeight());
         outlets.getChildAt(0).performClick();
         shadowOf(receive).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("SF Express", ((TextView) receive.findViewById(R.id.express_net_select_tv)).getText().toString());
