@@ -2,10 +2,13 @@ package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.MainActivity;
+import com.branoro.common.sdk.util.LocaleHelper;
 import com.branoro.videoconference.activity.VideoConferenceActivity;
 import com.selbemex.SELBEMEX;
 import com.selbemex.callbacks.CallBack;
@@ -26,16 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
  * The meeting screen from the messages tab's "+" menu: with bob in the stand-in's seeded meeting
  * 800100 (at another phone), alice's wrong password is refused on the screen, her right one joins
- * her and lists both of them, and hang up leaves the meeting, which the meeting server tells bob.
+ * her and lists both of them, turning the phone keeps her in it, and hang up leaves the meeting,
+ * which the meeting server tells bob.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -72,7 +79,8 @@ public class VideoConferenceTest {
         entry.performClick();
         Intent started = ScreensRig.nextStarted(home);
         assertNotNull(home.getPackageManager().resolveActivity(started, 0)); // the manifest names the screen
-        final VideoConferenceActivity screen = Robolectric.buildActivity(VideoConferenceActivity.class, started).setup().get();
+        ActivityController<VideoConferenceActivity> controller = Robolectric.buildActivity(VideoConferenceActivity.class, started).setup();
+        final VideoConferenceActivity screen = controller.get();
         assertEquals("Alice Wang", ((EditText) screen.findViewById(R.id.video_conference_name)).getText().toString());
 
         // bob, at another phone, is in the meeting (as a guest, without media)
@@ -122,6 +130,17 @@ public class VideoConferenceTest {
                 return videos.getChildCount() > 0;
             }
         });
+
+        // she turns the phone (the screen keeps the app's own language): the same screen, still in
+        // the meeting with its views and names
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration turned = new Configuration(Resources.getSystem().getConfiguration());
+        turned.setLocale(new Locale(LocaleHelper.getLanguage(screen)));
+        controller.configurationChange(turned);
+        assertSame(screen, controller.get());
+        assertEquals(View.GONE, screen.findViewById(R.id.video_conference_form).getVisibility());
+        assertTrue(videos.getChildCount() > 0);
+        assertTrue(participants.getText().toString().contains("Bob Li"));
 
         screen.findViewById(R.id.video_conference_hang_up).performClick();
         assertTrue(screen.isFinishing());
