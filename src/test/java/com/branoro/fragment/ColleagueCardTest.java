@@ -1,6 +1,7 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import java.util.concurrent.Callable;
 /**
  * A colleague's card (VCardActivity): bob's name, position, mail and mobile from the company
  * directory, his signature from the org server; its chat button opens the chat with him, and a call
- * to his mobile through the call service opens the call screen with his name and numbers.
+ * to his mobile through the call service opens the call screen with his name and numbers. Carol,
+ * whose rank refuses her details, shows neither her number (nor its call icon) nor her mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -57,6 +59,8 @@ public class ColleagueCardTest {
         assertEquals("Engineering Manager", ((TextView) card.findViewById(R.id.job_position)).getText().toString());
         assertEquals("bob@mail.example", ((TextView) card.findViewById(R.id.email)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.mobile)).getText().toString().startsWith("13800000002"));
+        assertTrue(card.findViewById(R.id.mobile).isShown() && card.findViewById(R.id.mobile_call).isShown()
+                && card.findViewById(R.id.email).isShown());
         ScreensRig.await("bob's signature", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,5 +94,18 @@ public class ColleagueCardTest {
         assertNotNull(ScreensRig.findText(screen, "Bob Li"));
         assertNotNull(ScreensRig.findText(screen, "Call mobile 13800000002"));
         assertNotNull(ScreensRig.findText(screen, "Call office phone 010-1002"));
+
+        // carol ranks too high: her card keeps her number, its call icon and her mail hidden
+        final VCardActivity carols = Robolectric.buildActivity(VCardActivity.class,
+                new Intent(home, VCardActivity.class).putExtra(VCardActivity.UID_EXTRA, "carol")).setup().get();
+        final TextView mobile = (TextView) carols.findViewById(R.id.mobile);
+        ScreensRig.await("carol's number with its area", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mobile.getText().toString().contains("Beijing");
+            }
+        });
+        assertFalse(mobile.isShown() || carols.findViewById(R.id.mobile_call).isShown()
+                || carols.findViewById(R.id.email).isShown());
     }
 }
