@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The about screen asks the platform for the app's latest version: a newer one is shown as the
- * latest version and offered at once with its release note.
+ * latest version and offered at once with its release note; its terms-of-service row is labelled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -48,6 +48,8 @@ public class AboutUpdateTest {
             }
         });
         assertEquals("1.1", ((TextView) about.findViewById(R.id.setting_about_version)).getText().toString());
+        assertEquals("User agreement", ((TextView) about.findViewById(R.id.nav_policies_1)).getText().toString());
+        assertTrue(about.findViewById(R.id.nav_policies_1).isShown());
         String message = ((TextView) offer.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("1.1") && message.endsWith("\nFaster start"));
     }

@@ -16,6 +16,7 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.CreateGroupActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.activity.PrivateGroupActivity;
 import com.solrorix.dc.R;
 
 import org.junit.BeforeClass;
@@ -31,7 +32,8 @@ import java.util.concurrent.Callable;
 /**
  * Creating a group from the messages tab's "+" menu: the group screen opens the contact chooser,
  * where bob and carol are picked from the common contacts; the group made on the IM server opens
- * its chat, named after its members, which shows the server's notice of the members added.
+ * its chat, named after its members, which shows the server's notice of the members added. The
+ * face-to-face group's screen shows no progress until its four digits are typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -45,6 +47,11 @@ public class CreateGroupTest {
     @Test
     public void bobAndCarolMakeAGroupWithAlice() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
+        // the face-to-face group, as the messages tab's shortcut popup starts it, before a digit
+        PrivateGroupActivity faceToFace = Robolectric.buildActivity(PrivateGroupActivity.class,
+                new Intent(home, PrivateGroupActivity.class)).setup().get();
+        assertEquals(View.GONE, faceToFace.findViewById(R.id.progressBar).getVisibility());
+
         home.findViewById(R.id.message_rbtn).performClick();
         final MessageFragment messages = ScreensRig.tab(home, MessageFragment.class);
 

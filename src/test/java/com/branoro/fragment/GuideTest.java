@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The feature guide of a build's first start: the splash opens it, its pages are paged through and
- * its button on the last one leads to the login.
+ * its button, shown on the last one only, leads to the login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -42,6 +42,7 @@ public class GuideTest {
         ViewPager pages = (ViewPager) guide.findViewById(R.id.view_pager);
         assertEquals(3, pages.getAdapter().getCount());
         View start = guide.findViewById(R.id.guide_button);
+        assertEquals(View.GONE, start.getVisibility()); // not on the first page
         pages.setCurrentItem(1);
         assertEquals(View.GONE, start.getVisibility());
         pages.setCurrentItem(2);
