@@ -9,7 +9,8 @@
  *   byte (90 ok, 9F card found, 80 no card).
  * - Type-A reports: 64 bytes, 55 AA, length, data, XOR checksum; it answers the version query
  *   (30 FF, reader model 18 14) and reports no type-A card (71) to the card commands.
- * It answers each frame as soon as the host has written it (fromHost, toHost). The card's text is the fixed-length UTF-16LE record iDRBtDev.decodeBaseMsg reads; its photo is
+ * It answers each frame as soon as the host has written it (fromHost, toHost), and skips bytes that
+ * start no frame (iDRBtDev sends the read command in a 16-byte buffer, zeros past its frame). The card's text is the fixed-length UTF-16LE record iDRBtDev.decodeBaseMsg reads; its photo is
  * opaque WLT bytes (see the com.precision.utils.Utils stand-in).
  */
 package standin.idreader;
@@ -87,6 +88,10 @@ public class IdCardReaderDevice {
     /** Answers the frame in received once it is complete. */
     private void handle() throws IOException {
         byte[] f = received.toByteArray();
+        if ((f[0] & 0xFF) != 0x55 && (f[0] & 0xFF) != 0xAA) {
+            received.reset();
+            return;
+        }
         if (f.length < 2) return;
         if ((f[0] & 0xFF) == 0x55 && (f[1] & 0xFF) == 0xAA) {
             if (f.length < 64) return;
