@@ -8,7 +8,8 @@
  * - the PC login by QR code: muc-api/api/user/qrcodeRequest (form uuid, the code the PC shows;
  *   MasScanLoginClient): the session's user takes the code (table "scanLogins", {uuid, uid, token,
  *   state "scanned"}) and gets the token that confirms or cancels it; a code another user took, or
- *   one no longer waiting, is refused.
+ *   one no longer waiting, is refused. qrcodeLogin and qrcodeCancel (form uuid, token) by that user
+ *   set the state "confirmed" or "cancelled".
  * The mam-api and muc-api paths answer on every host: the code calls them on api.host.example,
  * portal.example and api.example alike.
  * Shapes inferred from the callers (the result classes are missing), noted at each endpoint.
@@ -162,6 +163,26 @@ final class PlatformEndpoints implements StandInServer.Area {
             result.addProperty("token", text(scan, "token"));
             c.ok(result);
         });
+
+        // MasScanLoginClient.qrcodeLogin and qrcodeCancel (form uuid and the token qrcodeRequest gave):
+        // the user who took the code confirms the PC's login or cancels it; a Result with no data.
+        for (String[] answer : new String[][]{{"qrcodeLogin", "confirmed"}, {"qrcodeCancel", "cancelled"}}) {
+            s.route("POST", "*", "/muc-api/api/user/" + answer[0], c -> {
+                JsonObject user = c.user();
+                if (user == null) {
+                    c.fail(Call.NOT_LOGGED_IN, "not logged in");
+                    return;
+                }
+                JsonObject scan = c.store().find("scanLogins", "uuid", c.form("uuid"));
+                if (scan == null || !text(scan, "uid").equals(text(user, "uid"))
+                        || !text(scan, "token").equals(c.form("token")) || !"scanned".equals(text(scan, "state"))) {
+                    c.fail(Call.BAD_REQUEST, "this QR code is no longer valid");
+                    return;
+                }
+                scan.addProperty("state", answer[1]);
+                c.ok(null);
+            });
+        }
     }
 
     /** PwdLogin: MapUserInfo is missing; its fields are inferred from the reads (uid, username, name, ...). */

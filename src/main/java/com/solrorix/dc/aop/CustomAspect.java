@@ -34,6 +34,7 @@ import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.activity.PicViewerActivity;
+import com.branoro.activity.ScanLoginActivity;
 import com.branoro.activity.SettingActivity;
 import com.branoro.activity.SettingFingerUnlockActivity;
 import com.branoro.activity.SettingUnlockActivity;
@@ -72,6 +73,7 @@ import com.branoro.serviceno.info.ServicePushInfo;
 import com.branoro.type.AppSortMode;
 import com.branoro.type.MainFromType;
 import com.branoro.utils.AppUtil;
+import com.branoro.utils.BuildConfigHelper;
 import com.branoro.utils.FileUtil;
 import com.branoro.web.WebAidlManger;
 import com.branoro.web.cb.IOpenFileCallBack;
@@ -196,12 +198,19 @@ public class CustomAspect {
         PaySDK.setWeixin_appid("YOUR_WEIXIN_APP_ID");
 
 
-        // The scanned text is wrapped as {"result": text}, stored as plugin extras, and then the
+        // A PC-login code (a URL of the PC-login server with the code's uuid) opens the scan login;
+        // any other scanned text is wrapped as {"result": text}, stored as plugin extras, and then the
         // scan_url page is opened to read it.
         BRCode.setDefaultHandler(new AppHandler() {
             @Override
             public void handler(String result) {
                 Context context = (Context)joinPoint.getTarget();
+                String uuid = result.startsWith(BuildConfigHelper.string("MAS_SCAN_LOGIN_URL")) ? Uri.parse(result).getQueryParameter("uuid") : null;
+                if (uuid != null) {
+                    context.startActivity(new Intent(context, ScanLoginActivity.class).putExtra("uuid", uuid)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
 
                 JSONObject jsonObject = new JSONObject();
                 try {
