@@ -378,11 +378,13 @@ public class ImServer implements StandInServer.Area {
         conns.add(conn);
         String token = str(session, "accessToken");
         JsonObject extras = obj("cookies", "accessToken=" + token, "tokenPwd", str(session, "tokenPwd"),
-                "idmToken", obj("token", token), "positionName", str(user, "positionname"));
+                "idmToken", obj("token", token), "positionName", str(user, "positionname"),
+                "employeenumber", str(user, "employeenumber"));
         JsonObject loginRes = obj(
                 "userInfo", obj("username", key, "name", str(user, "cn"), "extras", extras,
                         "sex", str(user, "gender"), "mail", str(user, "mail"), "mobile", str(user, "mobile"),
-                        "positionName", str(user, "positionname"), "fullDeptName", fullDeptName(user)),
+                        "positionName", str(user, "positionname"), "fullDeptName", fullDeptName(user),
+                        "deptName", str(store.find("depts", "departmentNumber", str(user, "departmentnumber")), "name")),
                 "privileges", obj("roles", user.has("roles") ? user.get("roles") : new JsonArray()),
                 "accessToken", token,
                 "extras", extras);

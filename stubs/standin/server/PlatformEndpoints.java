@@ -198,9 +198,11 @@ final class PlatformEndpoints implements StandInServer.Area {
         info.addProperty("positionName", text(user, "positionname"));
         info.addProperty("deptId", text(user, "departmentnumber"));
         info.addProperty("fullDeptName", fullDeptName(store, text(user, "departmentnumber")));
+        info.addProperty("deptName", text(store.find("depts", "departmentNumber", text(user, "departmentnumber")), "name"));
         // getExtras(Class) parses this text as JSON (inferred).
         JsonObject extras = new JsonObject();
         extras.addProperty("positionName", text(user, "positionname"));
+        extras.addProperty("employeenumber", text(user, "employeenumber"));
         info.addProperty("extras", extras.toString());
         JsonObject privileges = new JsonObject();
         privileges.add("roles", user.has("roles") ? user.get("roles") : new JsonArray());
