@@ -88,7 +88,8 @@ public class ChatTest {
             }
         });
 
-        ScreensRig.layout(chat.mRecyclerView);
+        // the chat laid out in a phone's window: its list takes the screen's height and shows its rows
+        ScreensRig.layout(activity.getWindow().getDecorView());
         int last = chat.mChatAdapter.getMsgList().size() - 1;
         ChatEmojiTextHolder row = (ChatEmojiTextHolder) chat.mRecyclerView.findViewHolderForAdapterPosition(last);
         assertNotNull(row);
