@@ -34,6 +34,7 @@ import com.branoro.commonui.event.MeetingAddEvent;
 import com.branoro.commonui.model.UserInfo;
 import com.branoro.commonui.type.ProcessType;
 import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.event.ConferenceStatusRefreshEvent;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.eventbus.ConnectEventBusIndex;
 import com.branoro.events.AidlKickedEvent;
@@ -49,6 +50,7 @@ import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.PrivilegesInfo;
+import com.branoro.im.sdk.type.MessageType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LoginEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
@@ -387,7 +389,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         onMucServerListOK();
     }
 
-    /** Incoming messages: their sessions, and a notification while they are not being read. */
+    /** Incoming messages: their sessions, a group's conference, and a notification while they are not being read. */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageReceivedEvent event) {
         if (event.getList() == null || event.getList().isEmpty()) {
@@ -397,6 +399,11 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         for (IMMessage message : event.getList()) {
             try {
                 SessionBean.getInstance().updateSession(message);
+                if (message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_VIDEO_CONFERENCE) {
+                    // the group's latest conference, for its chat's banner (ChatFragment.handleConference)
+                    ConfigBean.getInstance().config("conference_" + message.getSId(), message.getBody());
+                    EventBus.getDefault().post(new ConferenceStatusRefreshEvent());
+                }
                 if (!message.isSender() && !TextUtils.equals(message.getSId(), SessionBean.getInstance().getCurChatSid())) {
                     notify.add(message);
                 }

@@ -749,9 +749,8 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                             String tip = String.format(mContext.getString(R.string.mc_chat_video_conference_tips), fName);
                             final SpannableStringBuilder ssb = new SpannableStringBuilder(tip);
                             String str = mContext.getString(R.string.mc_chat_tips_enter);
-                            // Precondition: mc_chat_tips_enter must appear verbatim inside the
-                            // formatted mc_chat_video_conference_tips in every locale. Otherwise
-                            // start is -1 and setSpan throws.
+                            // mc_chat_video_conference_tips ends with the words of mc_chat_tips_enter
+                            // (in every locale): the span goes on them.
                             int start = tip.indexOf(str);
                             ClickableSpan clk = new ClickableSpan() {
                                 @Override

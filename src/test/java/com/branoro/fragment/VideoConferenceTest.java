@@ -3,16 +3,21 @@ package com.branoro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.activity.ChatActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.adapter.holder.SessionAdapterHolder;
 import com.branoro.videoconference.activity.VideoConferenceActivity;
 import com.selbemex.SELBEMEX;
 import com.selbemex.callbacks.CallBack;
@@ -20,6 +25,7 @@ import com.selbemex.entities.Participant;
 import com.selbemex.listeners.SELBEMEXListenerImpl;
 import com.solrorix.dc.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +36,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * The meeting screen from the messages tab's "+" menu: with bob in the stand-in's seeded meeting
- * 800100 (at another phone), alice's wrong password is refused on the screen, her right one joins
- * her and lists both of them, and hang up leaves the meeting, which the meeting server tells bob.
+ * The meeting screen from a group's chat, on the meeting of the group's conference message, and
+ * from the messages tab's "+" menu: with bob in the stand-in's seeded meeting 800100 (at another
+ * phone), alice's wrong password is refused on the screen, her right one joins her and lists both
+ * of them, and hang up leaves the meeting, which the meeting server tells bob.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -57,8 +67,55 @@ public class VideoConferenceTest {
     }
 
     @Test
-    public void aliceJoinsASeededMeetingWithItsPasswordAndHangsUp() throws Exception {
+    public void aliceOpensHerGroupsMeetingFromItsChatAndJoinsASeededOneWithItsPassword() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
+        // A group's conference message (bob's, on meeting 800200): alice's group chat shows its tip,
+        // whose enter words open the meeting screen on that meeting, and the chat's banner tells of
+        // the meeting in progress, whose Enter opens it too.
+        final String teamId = ScreensRig.group("Weekly", "bob");
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        long now = System.currentTimeMillis();
+        JSONObject meeting = new JSONObject().put("conferenceId", "800200").put("subject", "Weekly").put("creatorAccount", "bob@meeting.example")
+                .put("startTime", at.format(new Date(now - 60000))).put("endTime", at.format(new Date(now + 3600000)));
+        ScreensRig.bobSends(new JSONObject().put("toId", teamId).put("sId", teamId).put("scene", "team_g").put("type", 1).put("subType", 23)
+                .put("body", new JSONObject().put("status", 0).put("result", meeting).toString()));
+
+        final SessionFragment sessions = ScreensRig.sessions(home);
+        ScreensRig.await("the group's session with the conference", new Callable<SessionAdapterHolder>() {
+            @Override
+            public SessionAdapterHolder call() {
+                SessionAdapterHolder row = ScreensRig.firstSessionRow(sessions);
+                return row != null && teamId.equals(row.sid) && row.subtitle_tv.getText().toString().contains("[Video conference]") ? row : null;
+            }
+        }).item_content.performClick();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, ScreensRig.started(home, ChatActivity.class)).setup().get();
+        final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_layout);
+        final View root = activity.getWindow().getDecorView();
+        TextView tip = ScreensRig.await("the conference's tip", new Callable<TextView>() {
+            @Override
+            public TextView call() {
+                ScreensRig.layout(root);
+                return ScreensRig.findText(chat.mRecyclerView, "Bob Li started a video conference. Enter");
+            }
+        });
+        Spanned text = (Spanned) tip.getText();
+        ClickableSpan[] enter = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("Enter", text.subSequence(text.getSpanStart(enter[0]), text.getSpanEnd(enter[0])).toString());
+        enter[0].onClick(tip);
+        assertEquals("800200", meetingNumber(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+
+        // the banner over the chat, while the meeting runs
+        ScreensRig.await("the banner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.mConferenceView.isShown();
+            }
+        });
+        assertEquals("Video conference in progress: Bob Li", chat.mConferenceTip.getText().toString());
+        chat.mConferenceEnter.performClick();
+        assertEquals("800200", meetingNumber(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+
+        // the "+" menu's meeting screen
         home.findViewById(R.id.message_rbtn).performClick();
         ScreensRig.tab(home, MessageFragment.class).btn_add.performClick();
         View entry = ScreensRig.await("the + menu", new Callable<View>() {
@@ -132,5 +189,12 @@ public class VideoConferenceTest {
             }
         });
         bob.disconnect();
+    }
+
+    /** The meeting number that the meeting screen started by this intent shows. */
+    private static String meetingNumber(Intent started) {
+        assertEquals(VideoConferenceActivity.class.getName(), started.getComponent().getClassName());
+        VideoConferenceActivity screen = Robolectric.buildActivity(VideoConferenceActivity.class, started).setup().get();
+        return ((EditText) screen.findViewById(R.id.video_conference_number)).getText().toString();
     }
 }
