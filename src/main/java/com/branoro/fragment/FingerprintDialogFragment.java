@@ -116,7 +116,7 @@ public class FingerprintDialogFragment extends AppCompatDialogFragment {
 
                             @Override
                             public void onNotMatch(int availableTimes) {
-                                authTipTV.setText(getString(R.string.fingerprint_not_match, availableTimes));
+                                authTipTV.setText(getString(R.string.fingerprint_not_match_times, availableTimes));
                             }
 
                             @Override

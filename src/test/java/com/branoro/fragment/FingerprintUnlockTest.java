@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.LockActivity;
@@ -30,7 +31,8 @@ import java.util.concurrent.Callable;
 /**
  * Unlocking with the fingerprint alone: with a lock set, fingerprints on and no gesture, the lock
  * screen the app shows when it comes back to the front (LockBean: mode 5) is the fingerprint lock
- * (FingerprintFragment), which asks for a finger at once; a recognized finger unlocks.
+ * (FingerprintFragment), which asks for a finger at once; a wrong finger is told the tries left, a
+ * recognized finger unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -60,6 +62,17 @@ public class FingerprintUnlockTest {
             public Boolean call() {
                 return screen.getSupportFragmentManager().findFragmentById(R.id.pattern_lock_layout) instanceof FingerprintFragment
                         && screen.getSupportFragmentManager().findFragmentByTag(FingerprintDialogFragment.class.getName()) != null;
+            }
+        });
+
+        // a wrong finger: the tip tells how many tries are left
+        sensor.authenticationFails();
+        final TextView tip = ((FingerprintDialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(FingerprintDialogFragment.class.getName())).authTipTV;
+        ScreensRig.await("the tries left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Fingerprint not match, 4 tries left".equals(tip.getText().toString());
             }
         });
 
