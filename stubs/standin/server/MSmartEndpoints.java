@@ -3,7 +3,10 @@
  * plain HTTP on port 10050.
  * - cloud.example /v1/...: account (login id, login, logout, user info), appliances (types, the
  *   user's list, bind by SN, unbind, rename, bind info) and the LAN key tokens (iot/secure/getToken).
- * - cloud.example /v2/b2bgateway/appliance/transparent/send: a command to an appliance, as on v1.
+ * - cloud.example /v2/b2bgateway/appliance/transparent/send: a command to an appliance, as on v1:
+ *   carried to its module (standin.msmart.Appliance) on this machine's network as the SDK's LAN path
+ *   reaches one (found by UDP broadcast to 6445, joined by cloud token), and answered with its reply.
+ *   An appliance whose module does not answer the search is offline, in the lists too.
  * - iotlab.example, gateway.example /v2/b2bgateway/...: bind a set-up appliance, the appliance list.
  * State: the apps, users, appliance types and appliances of stubs/standin/data/msmart.json, and the
  * sessions, binds and renames the clients make.
@@ -21,11 +24,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -48,6 +62,11 @@ final class MSmartEndpoints implements StandInServer.Area {
     static final int ACCOUNT_NOT_FOUND = 3102;
     static final int SESSION_INVALID = 3106;
     static final int MAX_LOGIN_FAILS = 5;
+    static final int DISCOVERY_PORT = 6445;
+    /** How long the cloud waits for the modules to answer its search. */
+    static final int SEARCH_MILLIS = 500;
+    /** The key of the modules' LAN datagram bodies (the SDK's EncodeAndDecodeUtils). */
+    private static final byte[] LAN_KEY = "msmart-lan-frame".getBytes(StandardCharsets.UTF_8);
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> loginIds = new ConcurrentHashMap<>();
@@ -302,7 +321,9 @@ final class MSmartEndpoints implements StandInServer.Area {
     private boolean applianceList(Call c, JsonObject session, JsonObject result) throws Exception {
         String userId = session.get("userId").getAsString();
         JsonArray list = new JsonArray();
-        for (JsonObject appliance : appliancesOf(c, userId)) {
+        List<JsonObject> mine = appliancesOf(c, userId);
+        Map<String, InetSocketAddress> online = modules(mine);
+        for (JsonObject appliance : mine) {
             JsonObject item = new JsonObject();
             item.addProperty("id", text(appliance, "id"));
             item.addProperty("name", text(appliance, "name"));
@@ -314,7 +335,7 @@ final class MSmartEndpoints implements StandInServer.Area {
             item.addProperty("userType", "1");
             item.addProperty("activeStatus", "1");
             item.addProperty("ownStatus", "1");
-            item.addProperty("onlineStatus", text(appliance, "onlineStatus"));
+            item.addProperty("onlineStatus", online.containsKey(text(appliance, "id")) ? "1" : "0");
             list.add(item);
         }
         result.add("list", list);
@@ -335,7 +356,6 @@ final class MSmartEndpoints implements StandInServer.Area {
             return failure(APPLIANCE_BOUND, "appliance bound to another user");
         }
         appliance.addProperty("ownerId", userId);
-        appliance.addProperty("onlineStatus", "1");
         if (name != null) {
             appliance.addProperty("name", name);
         }
@@ -409,19 +429,31 @@ final class MSmartEndpoints implements StandInServer.Area {
         result.addProperty("name", text(appliance, "name"));
         result.addProperty("des", text(appliance, "des"));
         result.addProperty("modelNumber", text(appliance, "modelNumber"));
-        result.addProperty("onlineStatus", text(appliance, "onlineStatus"));
+        result.addProperty("onlineStatus", modules(Arrays.asList(appliance)).isEmpty() ? "0" : "1");
         result.addProperty("userId", text(user, "userId"));
         result.addProperty("userAccount", text(user, "email"));
         result.addProperty("userName", text(user, "nickname"));
         return true;
     }
 
-    /** The cloud holds no link to the appliances here: remote control reaches none of them. */
+    /**
+     * A command to the caller's appliance: the order (a LAN datagram as decimal bytes, under the data
+     * key) carried to the appliance's module, the reply handed back the same way.
+     */
     private boolean transparent(Call c, JsonObject session, JsonObject result) throws Exception {
-        if (owned(c, session, c.param("applianceId")) != null) {
-            error(c, APPLIANCE_OFFLINE, "appliance offline");
+        JsonObject appliance = owned(c, session, c.param("applianceId"));
+        if (appliance == null) {
+            return false;
         }
-        return false;
+        InetSocketAddress module = modules(Arrays.asList(appliance)).get(text(appliance, "id"));
+        if (module == null) {
+            error(c, APPLIANCE_OFFLINE, "appliance offline");
+            return false;
+        }
+        byte[] reply = carry(module, unhex(text(appliance, "secret")),
+                decimals(aesText(Cipher.DECRYPT_MODE, dataKey(session), c.param("order"))));
+        result.addProperty("reply", aesText(Cipher.ENCRYPT_MODE, dataKey(session), decimals(reply)));
+        return true;
     }
 
     /**
@@ -437,7 +469,7 @@ final class MSmartEndpoints implements StandInServer.Area {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("udpId", udpId);
                 entry.addProperty("key", hex(k1));
-                entry.addProperty("token", hex(aesCbc(unhex(text(appliance, "secret")), k1)));
+                entry.addProperty("token", hex(aesCbc(Cipher.ENCRYPT_MODE, unhex(text(appliance, "secret")), k1)));
                 list.add(entry);
             }
         }
@@ -468,19 +500,134 @@ final class MSmartEndpoints implements StandInServer.Area {
 
     private JsonObject b2bList(Call c, JsonObject session, JsonObject data) throws Exception {
         JsonArray infos = new JsonArray();
-        for (JsonObject appliance : appliancesOf(c, session.get("userId").getAsString())) {
+        List<JsonObject> mine = appliancesOf(c, session.get("userId").getAsString());
+        Map<String, InetSocketAddress> online = modules(mine);
+        for (JsonObject appliance : mine) {
             JsonObject info = new JsonObject();
             info.addProperty("applianceid", text(appliance, "id"));
             info.addProperty("appliancename", text(appliance, "name"));
             info.addProperty("appliancetype", text(appliance, "type"));
             info.addProperty("modelnumber", text(appliance, "modelNumber"));
             info.addProperty("sn", aesText(Cipher.ENCRYPT_MODE, dataKey(session), text(appliance, "sn")));
-            info.addProperty("onlinestatus", text(appliance, "onlineStatus"));
+            info.addProperty("onlinestatus", online.containsKey(text(appliance, "id")) ? "1" : "0");
             infos.add(info);
         }
         JsonObject out = new JsonObject();
         out.add("applianceinfos", infos);
         return out;
+    }
+
+    // ------------------------------------------------------------------ the modules
+
+    /**
+     * The modules of these appliances that answer a search, by appliance id: the SDK's LAN discovery
+     * (request 0x92 broadcast to UDP 6445 on this machine's loopback network), where a module in
+     * station mode answers with its scan record and its UDP key id, which names the appliance.
+     */
+    private Map<String, InetSocketAddress> modules(List<JsonObject> appliances) throws Exception {
+        Map<String, String> byKeyId = new HashMap<>();
+        for (JsonObject appliance : appliances) {
+            byKeyId.put(udpKeyId(text(appliance, "id")), text(appliance, "id"));
+        }
+        Map<String, InetSocketAddress> found = new HashMap<>();
+        try (DatagramSocket udp = new DatagramSocket()) {
+            udp.setBroadcast(true);
+            byte[] search = lanDatagram((short) 0x92);
+            udp.send(new DatagramPacket(search, search.length, InetAddress.getByName("127.255.255.255"), DISCOVERY_PORT));
+            long end = System.currentTimeMillis() + SEARCH_MILLIS;
+            byte[] buffer = new byte[1024];
+            while (found.size() < byKeyId.size() && System.currentTimeMillis() < end) {
+                udp.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    udp.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    break;
+                }
+                // Sst plain packet: 8-byte head, the signed datagram (40-byte head, body, 16-byte
+                // signature), the 16-byte key id; a module not set up answers without one.
+                byte[] reply = Arrays.copyOf(packet.getData(), packet.getLength());
+                String id = reply[0] != (byte) 0x83 ? null
+                        : byKeyId.get(hex(Arrays.copyOfRange(reply, reply.length - 16, reply.length)));
+                if (id != null) {
+                    byte[] record = aesEcb(Cipher.DECRYPT_MODE, LAN_KEY, Arrays.copyOfRange(reply, 48, reply.length - 32));
+                    found.put(id, new InetSocketAddress(InetAddress.getByAddress(
+                            new byte[]{record[3], record[2], record[1], record[0]}),
+                            (record[4] & 0xff) | (record[5] & 0xff) << 8));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A LAN datagram with no body and no signature: 5A5A, version, length and type low byte first. */
+    private static byte[] lanDatagram(short type) {
+        byte[] datagram = new byte[56];
+        datagram[0] = 0x5A;
+        datagram[1] = 0x5A;
+        datagram[2] = 0x01;
+        datagram[4] = 56;
+        datagram[6] = (byte) type;
+        datagram[7] = (byte) (type >> 8);
+        return datagram;
+    }
+
+    /**
+     * One datagram to the module and its answer, over its TCP port as the SDK's LAN channel goes:
+     * the Sst key agreement by cloud token (a fresh K1 under the appliance's secret; the module
+     * answers R under K1 and R's hash, the key being K1 xor R), then one AES frame each way
+     * (count and message, padded; head, cipher text, hash of head and plain text).
+     */
+    private byte[] carry(InetSocketAddress module, byte[] secret, byte[] datagram) throws Exception {
+        try (Socket socket = new Socket()) {
+            socket.connect(module, 5000);
+            socket.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            byte[] k1 = bytes(32);
+            out.write(concat(new byte[]{(byte) 0x83, 0x70, 0, 64, 0x20, 0, 0, 0}, aesCbc(Cipher.ENCRYPT_MODE, secret, k1)));
+            byte[] answer = new byte[72];
+            in.readFully(answer);
+            byte[] r = aesCbc(Cipher.DECRYPT_MODE, k1, Arrays.copyOfRange(answer, 8, 40));
+            if (!Arrays.equals(sha256(r), Arrays.copyOfRange(answer, 40, 72))) {
+                throw new IOException("the module refused the token");
+            }
+            byte[] key = new byte[32];
+            for (int i = 0; i < key.length; i++) {
+                key[i] = (byte) (k1[i] ^ r[i]);
+            }
+            int pad = (16 - (datagram.length + 2) % 16) % 16;
+            byte[] plain = new byte[datagram.length + 2 + pad];
+            plain[1] = 1;
+            System.arraycopy(datagram, 0, plain, 2, datagram.length);
+            int length = plain.length + 30;
+            byte[] head = {(byte) 0x83, 0x70, (byte) (length >> 8), (byte) length, 0x20, (byte) (pad << 4 | 0x06)};
+            out.write(concat(head, aesCbc(Cipher.ENCRYPT_MODE, key, plain), sha256(concat(head, plain))));
+            byte[] mark = new byte[4];
+            in.readFully(mark);
+            byte[] packet = Arrays.copyOf(mark, ((mark[2] & 0xff) << 8 | (mark[3] & 0xff)) + 8);
+            in.readFully(packet, 4, packet.length - 4);
+            byte[] reply = aesCbc(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(packet, 6, packet.length - 32));
+            return Arrays.copyOfRange(reply, 2, reply.length - ((packet[5] >> 4) & 0x0f));
+        }
+    }
+
+    /** The SDK's decimal byte text: signed bytes joined by commas. */
+    private static String decimals(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(sb.length() == 0 ? "" : ",").append(b);
+        }
+        return sb.toString();
+    }
+
+    private static byte[] decimals(String text) {
+        String[] parts = text.split(",");
+        byte[] bytes = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(parts[i]);
+        }
+        return bytes;
     }
 
     // ------------------------------------------------------------------ crypto
@@ -514,18 +661,32 @@ final class MSmartEndpoints implements StandInServer.Area {
         if (raw.length != 16 && raw.length != 24 && raw.length != 32) {
             raw = MessageDigest.getInstance("MD5").digest(raw);
         }
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(raw, "AES"));
         if (mode == Cipher.ENCRYPT_MODE) {
-            return hex(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return hex(aesEcb(mode, raw, text.getBytes(StandardCharsets.UTF_8)));
         }
-        return new String(cipher.doFinal(unhex(text)), StandardCharsets.UTF_8);
+        return new String(aesEcb(mode, raw, unhex(text)), StandardCharsets.UTF_8);
     }
 
-    private static byte[] aesCbc(byte[] key, byte[] data) throws Exception {
+    private static byte[] aesCbc(int mode, byte[] key, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         return cipher.doFinal(data);
+    }
+
+    private static byte[] aesEcb(int mode, byte[] key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
+        return cipher.doFinal(data);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        byte[] out = new byte[0];
+        for (byte[] part : parts) {
+            int at = out.length;
+            out = Arrays.copyOf(out, at + part.length);
+            System.arraycopy(part, 0, out, at, part.length);
+        }
+        return out;
     }
 
     private static byte[] sha256(byte[] data) {

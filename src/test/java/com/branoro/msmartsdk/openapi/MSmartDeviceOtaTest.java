@@ -1,7 +1,5 @@
 package com.branoro.msmartsdk.openapi;
 
-import static com.branoro.msmartsdk.openapi.MSmartTestSupport.ACCOUNT;
-import static com.branoro.msmartsdk.openapi.MSmartTestSupport.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,8 +26,6 @@ import standin.msmart.Appliance;
 @Config(application = Application.class)
 public class MSmartDeviceOtaTest {
 
-    private static final String SECRET = "54c29193b7b470bef9da14029324a9234eaa8fc1f8319d51771c9540da37fea9";
-
     private Appliance appliance;
 
     @After
@@ -42,12 +38,7 @@ public class MSmartDeviceOtaTest {
     @Test
     public void updatesTheFirmwareOverTftp() throws Exception {
         MSmartTestSupport.joinLoopbackNetwork();
-        byte[] secret = new byte[32];
-        for (int i = 0; i < secret.length; i++) {
-            secret[i] = (byte) Integer.parseInt(SECRET.substring(2 * i, 2 * i + 2), 16);
-        }
-        appliance = new Appliance("0000AC11100013590121000000010001", (byte) 0xAC, (short) 11001,
-                new byte[]{0x02, 0x11, 0x22, 0x33, 0x44, 0x55}, "271466977538721", secret, false, "ac.bin");
+        appliance = MSmartTestSupport.livingRoomAc();
         // An image of several TFTP blocks, the last one short.
         byte[] image = new byte[3 * 512 + 100];
         new Random(7).nextBytes(image);
@@ -58,9 +49,7 @@ public class MSmartDeviceOtaTest {
         }
 
         MSmartSDK sdk = MSmartTestSupport.startSdk();
-        Outcome<Void> login = new Outcome<>();
-        ((MSmartUserManager) sdk.getSDKManager(MSmartSDK.USER_MANAGER_NAME)).loginWithAccount(ACCOUNT, PASSWORD, null, login);
-        assertNull(login.await(20000).error);
+        MSmartTestSupport.login(sdk);
 
         MSmartDeviceManager devices = (MSmartDeviceManager) sdk.getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
         // Served from a folder without the image, the appliance reports the file missing.

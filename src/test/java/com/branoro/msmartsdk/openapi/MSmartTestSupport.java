@@ -1,5 +1,6 @@
 package com.branoro.msmartsdk.openapi;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
@@ -29,11 +31,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.msmart.Appliance;
 import standin.server.StandInServer;
 
 /**
@@ -47,6 +52,9 @@ final class MSmartTestSupport {
     static final String APP_SRC = "17";
     static final String ACCOUNT = "erin@mail.example";
     static final String PASSWORD = "erin-pass-5";
+    /** Erin's living-room air conditioner, and the secret its module shares with the cloud. */
+    static final String DEVICE_ID = "271466977538721";
+    static final String SECRET = "54c29193b7b470bef9da14029324a9234eaa8fc1f8319d51771c9540da37fea9";
 
     private MSmartTestSupport() {
     }
@@ -59,6 +67,29 @@ final class MSmartTestSupport {
         StandInServer.start();
         MSmartH5.getInstance().initSDKWithAppIDPhone(app(), APP_ID, APP_KEY, APP_SRC);
         return MSmartSDK.getInstance();
+    }
+
+    /** Logs Erin in, which starts the SDK's LAN scan. */
+    static void login(MSmartSDK sdk) throws Exception {
+        Outcome<Void> login = new Outcome<>();
+        ((MSmartUserManager) sdk.getSDKManager(MSmartSDK.USER_MANAGER_NAME)).loginWithAccount(ACCOUNT, PASSWORD, null, login);
+        assertNull(String.valueOf(login.await(20000).error), login.error);
+    }
+
+    /**
+     * The module of Erin's air conditioner, set up (station mode), with the appliance type's protocol
+     * script stored as the SDK keeps it: encrypted with the app key.
+     */
+    static Appliance livingRoomAc() throws Exception {
+        byte[] secret = new byte[32];
+        for (int i = 0; i < secret.length; i++) {
+            secret[i] = (byte) Integer.parseInt(SECRET.substring(2 * i, 2 * i + 2), 16);
+        }
+        try (FileWriter out = new FileWriter(new File(app().getFilesDir(), "T_0000_AC_1.lua"))) {
+            out.write(EncodeAndDecodeUtils.getInstance().eaesWithKey(Appliance.LUA_SCRIPT, APP_KEY));
+        }
+        return new Appliance("0000AC11100013590121000000010001", (byte) 0xAC, (short) 11001,
+                new byte[]{0x02, 0x11, 0x22, 0x33, 0x44, 0x55}, DEVICE_ID, secret, false, "ac.bin");
     }
 
     static Application app() {
