@@ -18,8 +18,11 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +37,7 @@ public final class Call {
     public static final int WRONG_PASSWORD = 1001;
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     /** A part of a multipart body. */
     public static final class Part {
@@ -212,11 +216,30 @@ public final class Call {
 
     public void json(Object any) throws IOException {
         JsonElement tree = any instanceof JsonElement ? (JsonElement) any : GSON.toJsonTree(any);
-        bytes("application/json; charset=utf-8", GSON.toJson(tree).getBytes(StandardCharsets.UTF_8));
+        send(200, "application/json; charset=utf-8", GSON.toJson(tree).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * A file's bytes, as an HTTP file server answers: a single range asked (Range: bytes=a-b, a- or
+     * -n) is answered with that part, 206 and Content-Range, or 416 when it lies past the end.
+     */
     public void bytes(String contentType, byte[] bytes) throws IOException {
-        send(200, contentType, bytes);
+        header("Accept-Ranges", "bytes");
+        Matcher range = RANGE.matcher(String.valueOf(header("Range")).trim());
+        if (!range.matches() || range.group(1).isEmpty() && range.group(2).isEmpty()) {
+            send(200, contentType, bytes);
+            return;
+        }
+        int total = bytes.length;
+        int from = range.group(1).isEmpty() ? Math.max(0, total - Integer.parseInt(range.group(2))) : Integer.parseInt(range.group(1));
+        int to = range.group(1).isEmpty() || range.group(2).isEmpty() ? total - 1 : Math.min(Integer.parseInt(range.group(2)), total - 1);
+        if (from > to) {
+            header("Content-Range", "bytes */" + total);
+            send(416, contentType, new byte[0]);
+            return;
+        }
+        header("Content-Range", "bytes " + from + "-" + to + "/" + total);
+        send(206, contentType, Arrays.copyOfRange(bytes, from, to + 1));
     }
 
     /** A zip of the given entries, with the hex MD5 of the zip in Content-MD5. */
@@ -254,6 +277,9 @@ public final class Call {
         answered = true;
         exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean head = method().equalsIgnoreCase("HEAD");
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+        }
         exchange.sendResponseHeaders(code, head ? -1 : bytes.length == 0 ? -1 : bytes.length);
         if (!head && bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

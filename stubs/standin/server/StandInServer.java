@@ -26,7 +26,7 @@
  *      Read a request with c.query("x"), c.form("x") (url-encoded or multipart field), c.part("file"),
  *      c.json(), c.header("x"), c.body(). Answer with c.ok(data), c.fail(code, msg) (the app
  *      platform's Result envelope), c.json(anything) (any other JSON shape, e.g. {code,message,data}),
- *      c.bytes(type, bytes), c.zip(entries), c.status(code, text).
+ *      c.bytes(type, bytes) (a file: a Range asked is answered with that part), c.zip(entries), c.status(code, text).
  *   2. Register it with one line in AREAS below.
  *   3. A new host name goes into stubs/standin/hosts; a fixed IP address the code names goes into
  *      stubs/standin/addresses (both read by stubs/standin/bin/java, the JVM wrapper for tests and runs).
@@ -276,7 +276,8 @@ public final class StandInServer {
         int bestScore = -1;
         for (Object[] route : routes) {
             String method = (String) route[0], host = (String) route[1], path = (String) route[2];
-            if (!method.equals("*") && !method.equalsIgnoreCase(call.method())) {
+            // a HEAD is answered as the GET of the same path, without its body
+            if (!method.equals("*") && !method.equalsIgnoreCase(call.method().equalsIgnoreCase("HEAD") ? "GET" : call.method())) {
                 continue;
             }
             boolean anyHost = host.equals("*");
