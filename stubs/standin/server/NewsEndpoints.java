@@ -11,8 +11,9 @@
  *   article's comment module (table "newsComments"), newest first; saving needs the SSO token (in the
  *   query, midea_sso_token or mideatest_sso_token) and records its user;
  * - pre.do?alias=mip.news.noticelist: the notices (table "notices"): one by fdId, else a page;
- * - mas-api/restful/fileTrans: an attachment (by its stored id and extension) as PDF pages, and
- *   mas-api/restful/mip4download/.../<id> the attachment's bytes.
+ * - mas-api/restful/fileTrans: an attachment (by its stored id and extension) as PDF pages: a PDF
+ *   one, whole, as its page 1 (mas-api/restful/mip4download/pdf/<id>/1.pdf); nothing else converts;
+ * - mas-api/restful/mip4download/.../<id>: the attachment's bytes.
  * Seeded from stubs/standin/data/features.json.
  */
 package standin.server;
@@ -220,7 +221,7 @@ final class NewsEndpoints implements StandInServer.Area {
 
         s.route("GET", HOST, "/mas-api/restful/fileTrans", c -> {
             JsonObject result = new JsonObject();
-            JsonObject attachment = c.store().session(c.query("accessToken")) == null ? null : attachment(c, c.query("fileId"));
+            JsonObject attachment = c.store().session(c.query("accessToken")) == null ? null : pdf(c, c.query("fileId"));
             if (attachment == null) {
                 result.addProperty("result", 0);
             } else {
@@ -243,6 +244,21 @@ final class NewsEndpoints implements StandInServer.Area {
             }
             c.bytes("application/octet-stream", text(attachment, "content").getBytes(StandardCharsets.UTF_8));
         });
+
+        s.route("GET", HOST, "/mas-api/restful/mip4download/pdf/*", c -> {
+            String[] path = c.path().split("/");
+            JsonObject attachment = "1.pdf".equals(path[path.length - 1]) ? pdf(c, path[path.length - 2]) : null;
+            if (attachment == null) {
+                c.status(404, "no such page");
+                return;
+            }
+            c.bytes("application/pdf", text(attachment, "content").getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** An article's PDF attachment by its stored id ("<fdDocId>.pdf"), the one kind converted to pages. */
+    private static JsonObject pdf(Call c, String fileId) {
+        return fileId != null && fileId.endsWith(".pdf") ? attachment(c, fileId) : null;
     }
 
     /** An article's attachment by its stored id and extension ("<fdDocId>.<ext>"). */

@@ -1,7 +1,6 @@
 package com.branoro.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +17,14 @@ import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.MainActivity;
+import com.branoro.activity.PdfDisplayActivity;
 import com.branoro.adapter.holder.FoundHolder;
 import com.branoro.fragment.ScreensRig;
 import com.branoro.news.activity.DetailActivity;
 import com.branoro.news.activity.NewsMainActivity;
 import com.branoro.news.activity.NewsSearchActivity;
 import com.branoro.news.rest.result.NewsListResult;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrorix.dc.DcRig;
@@ -161,9 +162,15 @@ public class NewsTest {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && next.getAction() != null && next.getAction().endsWith(".PdfDisplayActivity");
         });
-        ArrayList<String> pdfs = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("pdfs");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> pdfs = viewer.getStringArrayListExtra("pdfs");
         assertEquals(1, pdfs.size());
         assertTrue(pdfs.get(0).contains("d1.pdf"));
-        assertNotNull(activity);
+        // the viewer downloads the page and opens it: a PDF of one page
+        PdfDisplayActivity pdf = Robolectric.buildActivity(PdfDisplayActivity.class, viewer).setup().get();
+        ScreensRig.await("the PDF's page", () -> {
+            PDFView pages = pdf.findViewById(com.solrorix.dc.R.id.pdfView);
+            return pages != null && pages.getPageCount() == 1;
+        });
     }
 }
