@@ -19,7 +19,8 @@
  * - a module's screenshots: app/widget/snapshot?identifier&version, the rows of table
  *   "moduleSnapshots" ({identifier, version, snapshot}) of that module and version, as Snapshot;
  * - the user's own picture: /muc-api/api/user/getPhoto (MapRestClient's absolute path), AvatarInfo
- *   {uid, url} of the session's user, url his "photo" (empty when he has none).
+ *   {uid, url} of the session's user, url his "photo" (empty when he has none); the pictures such a
+ *   url names, /muc-api/api/user/photo/<name> (the file in stubs/standin/photos), for a session.
  * Shapes follow the client's result classes (com.branoro.map.sdk.rest.result, model).
  */
 package standin.server;
@@ -293,6 +294,16 @@ final class MapEndpoints implements StandInServer.Area {
             avatar.addProperty("uid", text(user, "uid"));
             avatar.addProperty("url", text(user, "photo"));
             c.ok(avatar);
+        });
+        s.route("GET", "*", "/muc-api/api/user/photo/*", c -> {
+            File photo = new File(StandInServer.home(), "photos/" + c.path().substring(c.path().lastIndexOf('/') + 1));
+            if (c.user() == null) {
+                c.fail(TOKEN_EXPIRED, "access token expired");
+            } else if (!photo.isFile()) {
+                c.status(404, "no such picture");
+            } else {
+                c.bytes("image/png", Files.readAllBytes(photo.toPath()));
+            }
         });
     }
 

@@ -6,8 +6,8 @@
  *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey}]}.
  * - contacts/remove (form appKey, uid, fUid): the user uid takes fUid out of all his groups;
  *   only the session's own user may change his contacts.
- * - emp/getExtInfoV2 (query appKey, uidToGet): a user's signature, from table "signatures" ({uid,
- *   sign}); answers EmpExtInfo {uid, headPhoto, sign}. appKey is the org app the request is made
+ * - emp/getExtInfoV2 (query appKey, uidToGet): a user's picture (his "photo") and signature, from
+ *   table "signatures" ({uid, sign}); answers EmpExtInfo {uid, headPhoto, sign}. appKey is the org app the request is made
  *   in: the user must be in its directory, the users' appkey, which is the app key itself or the
  *   one table "orgApps" ({appKey, directory}) names for it (the me tab asks with a fixed app key).
  * - emp/updateSign (form appKey, uid, sign): the session's own user sets his signature.
@@ -174,7 +174,7 @@ final class ScreensEndpoints implements StandInServer.Area {
             JsonObject row = c.store().find("signatures", "uid", uid);
             JsonObject info = new JsonObject();
             info.addProperty("uid", uid);
-            info.addProperty("headPhoto", "");
+            info.addProperty("headPhoto", PlatformEndpoints.text(user, "photo"));
             info.addProperty("sign", row == null ? "" : PlatformEndpoints.text(row, "sign"));
             c.ok(info);
         });
