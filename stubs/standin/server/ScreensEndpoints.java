@@ -3,7 +3,8 @@
  * tabs (area screens), under muc-api/api/ (com.branoro.rest.OrgRestClient, RxImRestClient):
  * - contacts/listContactsGroupByUid: the session user's contact groups with their members, from
  *   tables "contactGroups" ({owner, id, name}) and "contacts" ({owner, groupId, uid, appKey});
- *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey}]}.
+ *   answers ContactGroup {id, name, queryTimestamp, contactUserMaps: [{groupId, uid, appKey,
+ *   remarks}]}, remarks the user's memo on the contact.
  * - contacts/remove (form appKey, uid, fUid): the user uid takes fUid out of all his groups;
  *   only the session's own user may change his contacts.
  * - emp/getExtInfoV2 (query appKey, uidToGet): a user's picture (his "photo") and signature, from
@@ -311,6 +312,7 @@ final class ScreensEndpoints implements StandInServer.Area {
                         member.addProperty("groupId", id);
                         member.addProperty("uid", PlatformEndpoints.text(contact, "uid"));
                         member.addProperty("appKey", PlatformEndpoints.text(contact, "appKey"));
+                        member.addProperty("remarks", PlatformEndpoints.text(contact, "memo"));
                         members.add(member);
                     }
                 }

@@ -26,6 +26,9 @@ public class ContactUserMap implements Serializable {
     @DatabaseField(columnName = "appKey")
     private String appKey;
 
+    /** The user's memo on this contact, as the server's list hands it (not a column). */
+    private String remarks;
+
     /**
      * Java serialization skips this transient field, and so does Gson by default, so the user must
      * be set again after loading.
@@ -46,6 +49,10 @@ public class ContactUserMap implements Serializable {
 
     public void setAppKey(String key) {
         this.appKey = key;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 
     public int getGroupId() {

@@ -168,14 +168,19 @@ public final class ScreensRig {
 
     /** Alice logs in on the login screen; answers the screen the login opens. */
     static Intent login() throws Exception {
+        return login("alice", "alice-pass-1");
+    }
+
+    /** The user logs in on the login screen; answers the screen the login opens. */
+    static Intent login(String uid, String password) throws Exception {
         SERVICES.clear();
         restartMainThreadEvents();
         ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = screen.get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("alice-pass-1");
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(uid);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login).performClick();
         Intent next = nextStarted(login);
         // The login screen finished itself on the way to the next one: the system destroys it.
@@ -191,7 +196,12 @@ public final class ScreensRig {
      * phone.
      */
     public static MainActivity loginAndOpenMain() throws Exception {
-        login();
+        return loginAndOpenMain("alice", "alice-pass-1");
+    }
+
+    /** The same for this user. */
+    public static MainActivity loginAndOpenMain(String uid, String password) throws Exception {
+        login(uid, password);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);

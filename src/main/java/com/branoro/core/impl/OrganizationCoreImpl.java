@@ -2130,6 +2130,10 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                                                 if (orgUser != null) {
                                                     item.setAppKey(mOrgContext.getBaseAppKey());//update appKey
                                                     mContactUserMapDao.createIfNoExist(item);
+                                                    // The user's memo on him is kept on his row,
+                                                    // which the card reads too.
+                                                    orgUser.setRemarks(item.getRemarks());
+                                                    mUserDao.getDao().update(orgUser);
                                                     item.setUser(orgUser);
                                                 } else {
                                                     iterator.remove();
