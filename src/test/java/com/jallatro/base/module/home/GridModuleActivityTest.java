@@ -3,6 +3,7 @@ package com.jallatro.base.module.home;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.branoro.fragment.ScreensRig;
 import com.jallatro.base.R;
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.base.module.home.fragment.GridModuleFragment;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 1: a menu grid opens from the menus the server gave the staff member. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,9 @@ public class GridModuleActivityTest {
         assertEquals("Car lookup", names.get(4));
         assertEquals("Open door", names.get(8));
         assertEquals(9, names.size());
+        // laid out in a phone's window, the grid takes the screen's height
+        ScreensRig.layout(activity.getWindow().getDecorView());
+        assertTrue(grid.getView().findViewById(R.id.module_rv).getHeight() > 0);
 
         grid.onItemClick(null, null, 0);
         assertEquals(OwnerQueryActivity.class.getName(), SegiTestSupport.nextStarted(activity).getComponent().getClassName());
