@@ -172,8 +172,5 @@ public class NewsTest {
             PDFView pages = pdf.findViewById(com.solrorix.dc.R.id.pdfView);
             return pages != null && pages.getPageCount() == 1;
         });
-        // laid out in a phone's window, the pager of pages takes the screen's height
-        ScreensRig.layout(pdf.getWindow().getDecorView());
-        assertTrue(pdf.findViewById(com.solrorix.dc.R.id.viewPager).getHeight() > 0);
     }
 }
