@@ -366,6 +366,9 @@ public class LoginActivity extends McBaseActivity {
         login_username_et.addTextChangedListener(new LoginTextWatcher(login_username_et, login_user_clear));
         login_password_et.addTextChangedListener(new LoginTextWatcher(login_password_et, login_pwd_clear));
 
+        // The fields show DiffBean's hints from the start, not only once they have lost focus.
+        login_username_et.setHint(DiffBean.getInstance().getLoginUsernameHint());
+        login_password_et.setHint(DiffBean.getInstance().getLoginPasswordHint());
         login_username_et.setOnFocusChangeListener(new LoginFocusChange(login_username_et, login_user_clear, new int[]{R.drawable.ic_user, R.drawable.ic_user_input}, DiffBean.getInstance().getLoginUsernameHint()));
         login_password_et.setOnFocusChangeListener(new LoginFocusChange(login_password_et, login_pwd_clear, new int[]{R.drawable.ic_pwd_lock, R.drawable.ic_pwd_lock_input}, DiffBean.getInstance().getLoginPasswordHint()));
 
@@ -977,7 +980,7 @@ public class LoginActivity extends McBaseActivity {
 
     /**
      * icons[0] is the unfocused drawable and icons[1] the focused one. The hint is a resource id,
-     * removed while focused and restored on blur.
+     * shown focused or not, so an empty field always says what it takes.
      */
     private class LoginFocusChange implements View.OnFocusChangeListener {
         private EditText editText;
@@ -1000,7 +1003,7 @@ public class LoginActivity extends McBaseActivity {
                     clearBtn.setVisibility(View.VISIBLE);
                 }
                 editText.setCompoundDrawablesWithIntrinsicBounds(icons[1], 0, 0, 0);
-                editText.setHint("");
+                editText.setHint(this.hint);
             } else {
                 // On blur the clear button hides even if the field still has text.
                 clearBtn.setVisibility(View.INVISIBLE);
