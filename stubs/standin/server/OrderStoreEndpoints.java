@@ -187,7 +187,14 @@ final class OrderStoreEndpoints implements StandInServer.Area {
                     && (str(req, "upGoodsTypeId").isEmpty() || str(t, "upGoodsTypeId").equals(str(req, "upGoodsTypeId")))
                     && (str(req, "goodsTypeLevel").isEmpty() || str(t, "goodsTypeLevel").equals(str(req, "goodsTypeLevel")))
                     && (str(req, "goodsTypeName").isEmpty() || str(t, "goodsTypeName").contains(str(req, "goodsTypeName")))) {
-                list.add(t);
+                // children: "1" for a type that holds others (opened), "0" for one to pick
+                boolean children = false;
+                for (JsonObject u : c.store().table("goodsTypes")) {
+                    children |= str(u, "upGoodsTypeId").equals(str(t, "goodsTypeId"));
+                }
+                JsonObject row = t.deepCopy();
+                row.addProperty("children", children ? "1" : "0");
+                list.add(row);
             }
         }
         JsonObject a = new JsonObject();

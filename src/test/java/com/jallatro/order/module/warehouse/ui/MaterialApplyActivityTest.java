@@ -7,6 +7,7 @@ import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
 import com.jallatro.order.module.apply.model.OrderInfo;
+import com.jallatro.order.module.warehouse.model.CategoryFileInfo;
 import com.jallatro.order.module.warehouse.model.MaterielInfo;
 
 import org.junit.After;
@@ -14,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -51,5 +55,25 @@ public class MaterialApplyActivityTest {
         assertEquals("Material request", request.templateName);
         assertEquals("Mop head x 2", request.remark);
         assertEquals("Waiting for approval", request.statusName);
+    }
+
+    /** The categories to filter by open level by level: a type holding others opens, showing what it holds. */
+    @Test
+    public void categoriesOpenLevelByLevel() {
+        MaterialApplyActivity apply = OrderScreens.inStore("RES_MATERIAL_APPLY", "Main store");
+        OrderScreens.tap(apply.findViewById(R.id.RButton));
+        MaterialCategoryActivity categories = OrderScreens.next(apply);
+        android.support.v7.widget.RecyclerView types = categories.findViewById(com.jallatro.base.R.id.file_rv);
+        SegiTestSupport.await(() -> names(types).equals("[Electrical, Cleaning, Tools]"));
+        OrderScreens.tapItem(types, 0);
+        SegiTestSupport.await(() -> names(types).equals("[Cables, Lighting]"));
+    }
+
+    private static String names(android.support.v7.widget.RecyclerView types) {
+        List<String> names = new ArrayList<>();
+        for (CategoryFileInfo type : OrderScreens.<CategoryFileInfo>items(types)) {
+            names.add(type.name);
+        }
+        return names.toString();
     }
 }
