@@ -42,6 +42,9 @@ public class OaApplyDetailActivityTest {
         OaApplyDetailActivity detail = OrderScreens.next(history);
         android.widget.Button submit = detail.findViewById(R.id.submit);
         SegiTestSupport.await(() -> detail.getString(R.string.oa_claim_task).equals(submit.getText().toString()));
+        // claimed once the request is on screen, as its loading dialog lets a user: an earlier
+        // load answered after the claim's would show the unclaimed form again
+        SegiTestSupport.await(() -> OrderScreens.textContaining(detail.findViewById(R.id.contain), "Printer toner") != null);
         OrderScreens.tap(submit);
         // claimed: the form now asks for the decision, approve being the default
         SegiTestSupport.await(() -> OrderScreens.text(detail.findViewById(R.id.contain), "Approve") != null
