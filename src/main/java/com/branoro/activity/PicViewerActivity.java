@@ -68,6 +68,10 @@ public class PicViewerActivity extends McBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
         ButterKnife.bind(this);
+        // The layout's close, save and more controls are PhotoViewerActivity's, which wires them.
+        for (int control : new int[]{R.id.common_left_tv, R.id.common_right_tv, R.id.photo_view_action_more}) {
+            findViewById(control).setVisibility(View.GONE);
+        }
         inflater = LayoutInflater.from(context);
         showWaterMark();
         afterViews();
