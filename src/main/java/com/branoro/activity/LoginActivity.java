@@ -980,7 +980,7 @@ public class LoginActivity extends McBaseActivity {
 
     /**
      * icons[0] is the unfocused drawable and icons[1] the focused one. The hint is a resource id,
-     * shown focused or not, so an empty field always says what it takes.
+     * set at start and kept while focused, so an empty field always says what it takes.
      */
     private class LoginFocusChange implements View.OnFocusChangeListener {
         private EditText editText;
@@ -1003,7 +1003,6 @@ public class LoginActivity extends McBaseActivity {
                     clearBtn.setVisibility(View.VISIBLE);
                 }
                 editText.setCompoundDrawablesWithIntrinsicBounds(icons[1], 0, 0, 0);
-                editText.setHint(this.hint);
             } else {
                 // On blur the clear button hides even if the field still has text.
                 clearBtn.setVisibility(View.INVISIBLE);
