@@ -72,7 +72,7 @@ public class FingerprintUnlockTest {
         ScreensRig.await("the tries left", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Fingerprint not match, 4 tries left".equals(tip.getText().toString());
+                return screen.getString(R.string.fingerprint_not_match_times, 4).equals(tip.getText().toString());
             }
         });
 
