@@ -42,6 +42,10 @@ public class SignatureTest {
         MainActivity home = ScreensRig.loginAndOpenMain();
         final SignatureActivity edit = Robolectric.buildActivity(SignatureActivity.class,
                 new Intent(home, SignatureActivity.class).putExtra("oldSignature", "")).setup().get();
+        // the field keeps 30 characters, the counter counting down to 0/30
+        ((EditText) edit.findViewById(R.id.input)).setText("This signature is certainly longer than thirty characters");
+        assertEquals("This signature is certainly lo", ((EditText) edit.findViewById(R.id.input)).getText().toString());
+        assertEquals("0/30", ((TextView) edit.findViewById(R.id.word_number)).getText().toString());
         ((EditText) edit.findViewById(R.id.input)).setText("Out until Monday");
         shadowOf(edit).clickMenuItem(com.branoro.wrap.R.id.action_send);
         ScreensRig.await("the signature sent", new Callable<Boolean>() {
