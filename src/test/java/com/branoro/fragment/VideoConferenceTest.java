@@ -101,12 +101,12 @@ public class VideoConferenceTest {
             @Override
             public TextView call() {
                 ScreensRig.layout(root);
-                return ScreensRig.findText(chat.mRecyclerView, "Bob Li started a video conference. Enter");
+                return ScreensRig.findText(chat.mRecyclerView, activity.getString(R.string.mc_chat_video_conference_tips, "Bob Li"));
             }
         });
         Spanned text = (Spanned) tip.getText();
         ClickableSpan[] enter = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("Enter", text.subSequence(text.getSpanStart(enter[0]), text.getSpanEnd(enter[0])).toString());
+        assertEquals(activity.getString(R.string.mc_chat_tips_enter), text.subSequence(text.getSpanStart(enter[0]), text.getSpanEnd(enter[0])).toString());
         enter[0].onClick(tip);
         assertEquals("800200", meetingNumber(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
 
