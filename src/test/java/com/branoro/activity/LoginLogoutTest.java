@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.fragment.MeFragment2;
+import com.branoro.fragment.ScreensRig;
 import com.solrorix.dc.DcRig;
 import com.solrorix.dc.R;
 
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Logging out from the Me tab and in again in the same process: the logout tells the platform
@@ -50,8 +50,7 @@ public class LoginLogoutTest {
         DcRig.tap(options, R.id.option_label, "Settings");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, DcRig.nextStarted(home)).setup().get();
         settings.findViewById(R.id.setting_logout).performClick();
-        AlertDialog confirm = DcRig.await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        AlertDialog confirm = DcRig.await("the confirmation", () -> (AlertDialog) ScreensRig.shownDialog(settings, android.R.id.message));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent login = DcRig.await("the login screen", () -> started(home, LoginActivity.class));
 
@@ -65,8 +64,8 @@ public class LoginLogoutTest {
         // the login goes on (to the lock set-up) with no question about another device
         Object next = DcRig.await("the login's answer", () -> {
             Intent started = shadowOf(again).getNextStartedActivity();
-            Dialog shown = ShadowDialog.getLatestDialog();
-            TextView question = shown instanceof AlertDialog && shown.isShowing() ? (TextView) shown.findViewById(android.R.id.message) : null;
+            Dialog shown = ScreensRig.shownDialog(again, android.R.id.message);
+            TextView question = shown != null ? (TextView) shown.findViewById(android.R.id.message) : null;
             return started != null ? started : question != null && question.length() > 0 ? question.getText() : null;
         });
         assertTrue("the login asked: " + next, next instanceof Intent);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,8 +54,7 @@ public class AboutUpdateTest {
         Dialog offer = ScreensRig.await("the update offer", new Callable<Dialog>() {
             @Override
             public Dialog call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() ? dialog : null;
+                return ScreensRig.shownDialog(about, android.R.id.message);
             }
         });
         assertEquals("1.1", ((TextView) about.findViewById(R.id.setting_about_version)).getText().toString());
@@ -66,7 +65,7 @@ public class AboutUpdateTest {
 
         final Progress progress = new Progress();
         EventBus.getDefault().register(progress);
-        ScreensRig.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreensRig.await("the download's end", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -59,7 +58,7 @@ public class CreateGroupTest {
         ScreensRig.await("the + menu", new Callable<View>() {
             @Override
             public View call() {
-                Dialog menu = ShadowDialog.getLatestDialog();
+                Dialog menu = ScreensRig.shownDialog(home, R.id.view_create_group_chat);
                 return menu == null ? null : menu.findViewById(R.id.view_create_group_chat);
             }
         }).performClick();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +70,8 @@ public class FileTransferTest {
         ScreensRig.await("the + menu", new Callable<View>() {
             @Override
             public View call() {
-                Dialog menu = ShadowDialog.getLatestDialog();
-                return menu != null && menu.isShowing() ? menu.findViewById(R.id.view_my_computer) : null;
+                Dialog menu = ScreensRig.shownDialog(home, R.id.view_my_computer);
+                return menu == null ? null : menu.findViewById(R.id.view_my_computer);
             }
         }).performClick();
         Intent open = ScreensRig.started(home, ChatActivity.class);

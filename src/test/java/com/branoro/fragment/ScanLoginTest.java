@@ -1,8 +1,8 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.branoro.ConnectApplication;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -87,16 +86,19 @@ public class ScanLoginTest {
         return login;
     }
 
-    /** The scan login screen, once the stand-in has let alice take the code (its loading dialog gone). */
+    /**
+     * The scan login screen, once the stand-in has let alice take the code (its own loading dialog
+     * gone; the main screen's dialogs, which come up meanwhile, are not it).
+     */
     private static ScanLoginActivity open(Intent intent) throws Exception {
-        ScanLoginActivity screen = Robolectric.buildActivity(ScanLoginActivity.class, intent).setup().get();
-        final Dialog loading = ShadowDialog.getLatestDialog();
+        final ScanLoginActivity screen = Robolectric.buildActivity(ScanLoginActivity.class, intent).setup().get();
         ScreensRig.await("the code taken", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !loading.isShowing();
+                return ScreensRig.shownDialog(screen, R.id.common_loading_message) == null;
             }
         });
+        assertFalse("the scan login closed: " + ShadowToast.getTextOfLatestToast(), screen.isFinishing());
         return screen;
     }
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -274,16 +276,35 @@ public final class ScreensRig {
 
     /** Logs out on the settings screen and confirms; answers the settings screen. */
     static SettingActivity logOut(MainActivity home) throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class)).setup().get();
+        final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class)).setup().get();
         settings.findViewById(R.id.setting_logout).performClick();
         AlertDialog confirm = (AlertDialog) await("the confirmation", new Callable<Object>() {
             @Override
             public Object call() {
-                return ShadowDialog.getLatestDialog();
+                return shownDialog(settings, android.R.id.message);
             }
         });
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return settings;
+    }
+
+    /**
+     * The dialog this screen opened last that is still showing and holds a view of this id, or
+     * null: a dialog another screen shows meanwhile (the main screen's directory download and
+     * update offer, as its start-up answers come in) is not taken for it.
+     */
+    public static Dialog shownDialog(Activity screen, int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context != screen && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == screen && shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Lays the view out on a phone-sized screen, so that its lists make their rows. */

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The group message assistant first thing after a login, as the messages tab's "+" menu opens it:
@@ -65,8 +64,8 @@ public class GroupMessageAssistantTest {
         home.findViewById(com.solrorix.dc.R.id.message_rbtn).performClick();
         ScreensRig.tab(home, MessageFragment.class).btn_add.performClick();
         ScreensRig.await("the + menu", () -> {
-            Dialog menu = ShadowDialog.getLatestDialog();
-            return menu != null && menu.isShowing() ? (View) menu.findViewById(com.solrorix.dc.R.id.view_group_assistant) : null;
+            Dialog menu = ScreensRig.shownDialog(home, com.solrorix.dc.R.id.view_group_assistant);
+            return menu == null ? null : (View) menu.findViewById(com.solrorix.dc.R.id.view_group_assistant);
         }).performClick();
         GroupMessageAssistantActivity assistant = Robolectric.buildActivity(GroupMessageAssistantActivity.class,
                 ScreensRig.nextStarted(home)).setup().get();
