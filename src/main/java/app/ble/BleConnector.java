@@ -79,7 +79,7 @@ public class BleConnector implements BleController {
 
     private int retryCount = 0;
 
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private boolean autoRefresh = false;
 
     private static final int MAX_RETRY = 5;
@@ -308,6 +308,15 @@ public class BleConnector implements BleController {
                                             } else if (uuidString.equals("00002562-0000-1000-8000-00805f9b34fb")) {
                                                 mChar2 = chara;
                                                 boolean setNotification = mBluetoothGatt.setCharacteristicNotification(mChar2, true);
+                                                if (setNotification) {
+                                                    BluetoothGattDescriptor clientDescriptor = mChar2.getDescriptor(UUID_CLIENT_CONFIG);
+                                                    if ((clientDescriptor != null) && clientDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                                                        busy = true;
+                                                        if (!mBluetoothGatt.writeDescriptor(clientDescriptor)) {
+                                                            busy = false;
+                                                        }
+                                                    }
+                                                }
                                                 Logger.get("BleImplV2x").debug("found characteristic char2 and setNotification:" + setNotification);
                                             } else if (uuidString.equals("00002563-0000-1000-8000-00805f9b34fb")) {
                                                 Logger.get("BleImplV2x").debug("found characteristic char3");
@@ -761,15 +770,17 @@ public class BleConnector implements BleController {
                                     break;
                                 }
                                 case 5: {//enable identify notification, then turn it off and on
-                                    if (mBluetoothGatt != null && mCharIdentify != null) {
+                                    BluetoothGatt gatt = mBluetoothGatt;
+                                    BluetoothGattCharacteristic identify = mCharIdentify;
+                                    if (gatt != null && identify != null) {
                                         // setCharacteristicNotification only enables delivery on
                                         // this side. Writing ENABLE_NOTIFICATION_VALUE into the
                                         // Client Characteristic Configuration descriptor asks the
                                         // device to send notifications.
                                         boolean isSucc = isReady()
-                                                && mBluetoothGatt.setCharacteristicNotification(mCharIdentify, true);
+                                                && gatt.setCharacteristicNotification(identify, true);
                                         if (isSucc) {
-                                            BluetoothGattDescriptor clientDescriptor = mCharIdentify.getDescriptor(UUID_CLIENT_CONFIG);
+                                            BluetoothGattDescriptor clientDescriptor = identify.getDescriptor(UUID_CLIENT_CONFIG);
                                             if (clientDescriptor == null) {
                                                 isSucc = false;
                                             } else {
@@ -778,7 +789,10 @@ public class BleConnector implements BleController {
                                                     // Raised before writeDescriptor so waitIdle blocks
                                                     // until onDescriptorWrite has been handled.
                                                     busy = true;
-                                                    isSucc = mBluetoothGatt.writeDescriptor(clientDescriptor);
+                                                    isSucc = gatt.writeDescriptor(clientDescriptor);
+                                                    if (!isSucc) {
+                                                        busy = false;
+                                                    }
                                                 }
                                             }
                                         }
@@ -789,8 +803,8 @@ public class BleConnector implements BleController {
 
                                         // 0x00 is written first and 0x01 only if that write
                                         // succeeded. Each write waits for its own callback.
-                                        if (isSucc && writeByteValue(mCharIdentify, (byte) 0x00)) {
-                                            writeByteValue(mCharIdentify, (byte) 0x01);
+                                        if (isSucc && writeByteValue(identify, (byte) 0x00)) {
+                                            writeByteValue(identify, (byte) 0x01);
                                         }
                                     } else {
                                         Logger.get("BleImplV2x").error("Gatt or Identify characteristic null. ");
@@ -946,14 +960,16 @@ public class BleConnector implements BleController {
 
         boolean isSucc = false;
 
-        if (isReady()) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (isReady() && (gatt != null)) {
 
             // busy is raised before the write is issued, so a callback that arrives at once still
             // clears it. isReady refuses a new operation while one is in flight.
             busy = true;
 
-            boolean ret = mBluetoothGatt.writeCharacteristic(characteristic);
+            boolean ret = gatt.writeCharacteristic(characteristic);
             if (!ret) {
+                busy = false;
                 Logger.get("BleImplV2x").error("write characteristic fail...");
             } else if (!waitIdle()) {
                 Logger.get("BleImplV2x").error("waitIdle fail..");
@@ -1011,8 +1027,8 @@ public class BleConnector implements BleController {
 
         System.arraycopy(firmwareHeader.key, 0, _buff, 4, 4);
 
-        mCharIdentify.setValue(_buff);
-        boolean isSucc = writeAndWait(mCharIdentify);
+        BluetoothGattCharacteristic identify = mCharIdentify;
+        boolean isSucc = (identify != null) && identify.setValue(_buff) && writeAndWait(identify);
         if (!isSucc) {
             Logger.get("BleImplV2x").error("startProgramming writeCharacteristic mCharIdentify fail..");
         }
@@ -1027,7 +1043,8 @@ public class BleConnector implements BleController {
     private boolean sendCommand(byte command, byte[] data) {
         boolean ret = false;
 
-        if (mChar1 == null) {
+        BluetoothGattCharacteristic char1 = mChar1;
+        if (char1 == null) {
             //BLE disconnected, characteristic isn't Ready.
             ret = false;
         } else {
@@ -1066,8 +1083,11 @@ public class BleConnector implements BleController {
                     }
 
                     System.arraycopy(cmd, writePos, buff, 0, writeLen);
-                    mChar1.setValue(buff);
-                    ret = writeAndWait(mChar1);
+                    char1.setValue(buff);
+                    ret = writeAndWait(char1);
+                    if (!ret) {
+                        break;
+                    }
 
                     writePos += writeLen;
                     writeLen = (cmdLength - writePos);
@@ -1089,8 +1109,8 @@ public class BleConnector implements BleController {
 
                 cmd[4] = checksum;
 
-                mChar1.setValue(cmd);
-                ret = writeAndWait(mChar1);
+                char1.setValue(cmd);
+                ret = writeAndWait(char1);
             }
 
             if (debugEnabled) {
@@ -1180,7 +1200,8 @@ public class BleConnector implements BleController {
 
         // This needs an open gatt with the OAD block characteristic. It reports status 2 when
         // these are missing or a write fails, and status 3 when the image cannot be read.
-        if (mBluetoothGatt == null || mCharBlock == null) {
+        BluetoothGattCharacteristic blockChar = mCharBlock;
+        if (mBluetoothGatt == null || blockChar == null) {
             Logger.get("BleImplV2x").error("Gatt or characteristic null.");
             broadcastStatus("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS", 2);
             return false;
@@ -1230,8 +1251,8 @@ public class BleConnector implements BleController {
                         blockBuffer[1] = (byte) (progress.blockIndex >> 8);
 
                         System.arraycopy(this.firmwareData, progress.byteOffset, blockBuffer, 2, 16);
-                        mCharBlock.setValue(blockBuffer);
-                        boolean blockWritten = writeAndWait(mCharBlock);
+                        blockChar.setValue(blockBuffer);
+                        boolean blockWritten = writeAndWait(blockChar);
 
                         if (!blockWritten) {
                             // write data fail.
@@ -1331,6 +1352,7 @@ public class BleConnector implements BleController {
     public void disconnect() {
         int oldState = connectState;
         connectState = STATE_DISCONNECTED;
+        mainHandler.removeMessages(1007);
 
         if (mBluetoothGatt == null) {
             Logger.get("BleImplV2x").warn("already disconnected to Bluetooth Device");
