@@ -59,7 +59,7 @@ public class BleDoorController implements BleController
 	// 0 idle, 1 connecting, 3 waiting for discovery, 4 discovering, 5 connected, 6 opening
 	private int state = 0;
 	private int retryCount = 0;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private boolean oadSupported = false;
     private boolean refreshOnConnect=false;
 
@@ -127,12 +127,15 @@ public class BleDoorController implements BleController
 	 */
 	private boolean writeCharacteristicWait(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
 		boolean bRet = false;
-		if (checkGatt()) {
+		BluetoothGatt gatt = this.gatt;
+		if (checkGatt() && (gatt != null)) {
 			busy = true;
 			if (!gatt.writeCharacteristic(bluetoothGattCharacteristic)) {
+				busy = false;
 				Logger.withTag("BleImplV1x").error("write characteristic fail...");
 			} else {
 				if (!waitIdle()) {
+					busy = false;
 					Logger.withTag("BleImplV1x").error("waitIdle fail..");
 				} else
 					bRet = true;
@@ -172,6 +175,9 @@ public class BleDoorController implements BleController
 	private final byte[] blockBuffer = new byte[18];
 	private boolean programFirmware(String firmWarePath) {
 		boolean bRet = false;
+		// The worker keeps its own handles: closeGatt on the main looper nulls the fields.
+		BluetoothGattCharacteristic connControlChar = this.connControlChar, connReqChar = this.connReqChar;
+		BluetoothGattCharacteristic identifyChar = this.identifyChar, blockChar = this.blockChar;
 		if ((gatt == null) || (connReqChar == null) || (blockChar == null) || (connControlChar == null)) {
 			Logger.withTag("BleImplV1x").error("Gatt or characteristic null.");
 			Intent localIntent = new Intent("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS");
@@ -495,6 +501,7 @@ public class BleDoorController implements BleController
 		// The state is reset before the request, so the retry branch, which needs state 1, never
 		// fires for this disconnect. closeGatt runs later, when the state-change callback arrives.
 		state = 0;
+		mainHandler.removeMessages(1007);
 		if (gatt == null) {
 			Logger.withTag("BleImplV1x").info("already disconnected to Bluetooth Device");
 			return;
@@ -682,6 +689,10 @@ public class BleDoorController implements BleController
 										Logger.withTag("BleImplV1x").debug("found characteristic char4");
 										notifyChar = char0;
 										gatt.setCharacteristicNotification(notifyChar, true);
+										BluetoothGattDescriptor notifyDescriptor = notifyChar.getDescriptor(CLIENT_CONFIG_UUID);
+										if (notifyDescriptor != null && notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+											gatt.writeDescriptor(notifyDescriptor);
+										}
 									}
 									else if (uuidString.equals("00002565-0000-1000-8000-00805f9b34fb")) {
 										Logger.withTag("BleImplV1x").debug("found characteristic char5");
@@ -917,11 +928,12 @@ public class BleDoorController implements BleController
            switch (paramAnonymousMessage.what) {
 			case 2000: {
 				// enable identify notifications, then query the firmware image info
-           	   if ((gatt == null) || (identifyChar == null)) {
+				BluetoothGatt gatt = BleDoorController.this.gatt;
+				BluetoothGattCharacteristic identify = identifyChar;
+           	   if ((gatt == null) || (identify == null)) {
 			    Logger.withTag("BleImplV1x").error("Gatt or Identify characteristic null. ");
 			    bRet = false;
 			} else {
-				BluetoothGattCharacteristic identify = identifyChar;
 				if (!BleDoorController.this.checkGatt()) {
 					bRet = false;
 				} else if (!gatt.setCharacteristicNotification(identify, true)) {
@@ -939,6 +951,9 @@ public class BleDoorController implements BleController
 	 						// message 1006 clears it.
 	 						busy = true;
 	 						bRet = gatt.writeDescriptor(descriptor);
+	 						if (!bRet) {
+	 							busy = false;
+	 						}
 	 					}
 	 				}					
 				}
@@ -946,11 +961,11 @@ public class BleDoorController implements BleController
 					bRet = BleDoorController.this.waitIdle();
 				}
 				if (bRet) {
-					bRet = BleDoorController.this.writeByteValue(identifyChar, (byte) 0);
+					bRet = BleDoorController.this.writeByteValue(identify, (byte) 0);
 				}
 				if (bRet) {
 					bRet = BleDoorController.this.writeByteValue(
-							identifyChar, (byte) 1);
+							identify, (byte) 1);
 				}
 			}
 			}
