@@ -75,6 +75,11 @@ public class iDRBtDev
 			mSocket.connect();
 	    } catch (IOException e) { 
 	    	Log.e(TAG, "connect failed", e);  
+	    	try{
+	    		mSocket.close();
+	    	}catch (IOException e2){
+	    		Log.e(TAG, "close device failed while connect failed");
+	    	}
 	    	return -3;
 	    }  
 	    
@@ -554,7 +559,7 @@ public class iDRBtDev
 					int red = Color.green(colorPixelTemp);
 					int green = Color.blue(colorPixelTemp);
 					if (alpha > 245 && red > 245 && green > 245)
-						picture.setPixel(j, i, bmpBackBg.getPixel(j+215, i+37));
+						picture.setPixel(j, i, bmpBackBg.getPixel(j+215, i+20));
 				}
 			}
 			canvas.drawBitmap(picture, 215, 20, paint);
@@ -626,7 +631,7 @@ public class iDRBtDev
 		
 		private String[] spliteAddress(String address)
 		{
-			String addr = String.format("%-35s", address);
+			String addr = String.format("%-57s", address);
 			String[] strAddress = new String[3];
 			strAddress[0] = addr.substring(0, 11);
 			int index = strAddress[0].length();
@@ -649,7 +654,7 @@ public class iDRBtDev
 					++idx_;
 				}
 			}
-			strAddress[2] = addr.substring(idx_, idx_+11);
+			strAddress[2] = addr.substring(idx_).trim();
 			
 			return strAddress;
 			}

@@ -2,6 +2,7 @@ package com.Evtator.iDRBtLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -86,6 +87,25 @@ public class iDRBtDevTest {
         assertEquals("20350101", info.expireEnd);
         assertNotNull(info.photo);
         assertEquals(102, info.photo.getWidth());
+        dev.closeDevice();
+    }
+
+    @Test
+    public void aFullLengthAddressIsFormattedWhole() {
+        // 35 characters, with digit runs across both line breaks (after 11 and after 22)
+        String address = "广东省深圳市南山区粤123号科技园南区高新南路456号创维大厦A座十楼";
+        ReaderSocket.reader = new IdCardReaderDevice("李四", "1", "01", "19900202",
+                address, "440305199002020022", "深圳市公安局南山分局", "20200101", "20400101");
+        assertEquals(0, dev.openDevice(device));
+        assertEquals(0, dev.Authenticate());
+        iDRBtDev.SecondIDInfo info = dev.new SecondIDInfo();
+        assertEquals(0, dev.ReadBaseMsg(info));
+        assertEquals(address, info.address);
+
+        String text = info.getFormatIDCardText();
+        assertTrue(text, text.contains("广东省深圳市南山区粤123"));
+        assertTrue(text, text.contains("号科技园南区高新南路456"));
+        assertTrue(text, text.contains("号创维大厦A座十楼"));
         dev.closeDevice();
     }
 
