@@ -107,9 +107,8 @@ public class AccountAndSafeActivity extends McBaseActivity {
         // Child 0 is always the lock-all row, since initOption adds it first.
         setOptionStatus(container.getChildAt(0), SettingBean.getInstance().isLockPatternSet() ? getString(com.solrorix.dc.R.string.setting_set) : getString(com.solrorix.dc.R.string.setting_unset));
 
-        // Only the test package fills in the face-lock status; under the release package, row 1
-        // exists but gets no status here.
-        if (getPackageName().equals(MEI_XIN_PACKAGE)) {
+        // Both packages that add the face-lock row fill in its status at row 1.
+        if (getPackageName().equals(MEI_XIN_PACKAGE) || getPackageName().equals(MEI_XIN_RELEASE_PACKAGE)) {
             setOptionStatus(container.getChildAt(1), SettingBean.getInstance().isLockFaceEnable() ? getString(com.solrorix.dc.R.string.setting_set) : getString(com.solrorix.dc.R.string.setting_unset));
         }
     }
