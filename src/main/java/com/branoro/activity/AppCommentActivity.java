@@ -179,8 +179,9 @@ public class AppCommentActivity extends McBaseActivity {
       currentPage = 0;
     }
 
+    final int page = ++currentPage;
     MapSDK.provideMapRestClient(this)
-        .getCommentList(identifier, ++currentPage)
+        .getCommentList(identifier, page)
         .subscribeOn(Schedulers.io())
         .subscribeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(new Consumer<Disposable>() {
@@ -218,6 +219,9 @@ public class AppCommentActivity extends McBaseActivity {
 
           @Override public void onFailed(Throwable throwable) {
             MLog.e(throwable);
+            if (loadMore && currentPage == page) {
+              currentPage = page - 1;
+            }
           }
         });
   }
