@@ -425,7 +425,7 @@ public class ChatFileActivity extends McBaseActivity {
             if (!TextUtils.equals(message.serialTaskId(), event.getTaskId())) {
                 return;
             }
-            fileStateInfo.setTransState(FileStateInfo.TRANS_STATE.ERROR);
+            if (fileStateInfo != null) fileStateInfo.setTransState(FileStateInfo.TRANS_STATE.ERROR);
             // Codes 8 and 18008 hide every action and show the out-of-date label with its current
             // text.
             if (event.getCode() == 8 || event.getCode() == 18008) {
