@@ -168,6 +168,7 @@ public class ChatImageSelectorActivity extends McBaseActivity {
 
             }
         });
+        select_check.setChecked(datas.get(viewPager.getCurrentItem()).isCheck());
         // Every toggle updates the current item, refreshes the size label and menu, and posts a
         // GalleryEvent carrying that item.
         select_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
