@@ -101,6 +101,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -711,7 +712,8 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 }
             }
         }
-        if (currentMember.getAccount().equals(event.getUids()[0])) {
+        if (event.getTeamId().equals(sid) && currentMember != null
+                && currentMember.getAccount().equals(event.getUids()[0])) {
             currentMember.setRole("2");
         }
     }
@@ -729,7 +731,8 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 }
             }
         }
-        if (currentMember.getAccount().equals(event.getUids()[0])) {
+        if (event.getTeamId().equals(sid) && currentMember != null
+                && currentMember.getAccount().equals(event.getUids()[0])) {
             currentMember.setRole("3");
         }
     }
@@ -868,13 +871,14 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs on a background thread. getTeamMembers posts its UI work itself, and refreshView is not
-     * called here.
+     * Runs on the main thread, so the member lists are rebuilt where the adapter reads them, and
+     * the view is then redrawn.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupCreatorChangedEvent event) {
         if (event.getTeamId().equals(sid)) {
             getTeamMembers(true);
+            refreshView();
         }
     }
 
@@ -1472,21 +1476,33 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
+                        InputStream is = null;
+                        FileOutputStream fos = null;
                         try {
-                            InputStream is = context.getContentResolver().openInputStream(
+                            is = context.getContentResolver().openInputStream(
                                     data.getData());
-                            FileOutputStream fos = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
+                            fos = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
                             TakePhotoUtil.copyStream(is, fos);
-                            fos.close();
-                            assert is != null;
-                            is.close();
                         } catch (Exception e) {
                             MLog.e(e);
+                        } finally {
+                            closeQuietly(fos);
+                            closeQuietly(is);
                         }
                         noticeToStartCropImageActivity();
                     }
                 })
                 .subscribe();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                MLog.e(e);
+            }
+        }
     }
 
     /**
