@@ -151,7 +151,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
     @BindView(com.solrorix.dc.R.id.dialj)
     LinearLayout dialj;
 
-    private ArrayList<ContactSortModel> mAllContactsList;
+    private volatile ArrayList<ContactSortModel> mAllContactsList;
 
     /**
      * 根据拼音来排列ListView里面的数据类
@@ -342,8 +342,9 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                 @Override
                 public Collection<ContactSortModel> apply(String s) throws Exception {
                     List<ContactSortModel> temp = new ArrayList<>();
-                    if (mAllContactsList != null && !mAllContactsList.isEmpty()) {
-                        for (ContactSortModel item : mAllContactsList) {
+                    List<ContactSortModel> all = mAllContactsList;
+                    if (all != null && !all.isEmpty()) {
+                        for (ContactSortModel item : all) {
                             // Spaces in the stored number are removed before matching, so "123
                             // 4567" matches the typed "34" as "1234567" does.
                             if (item.getNumber().replace(" ", "").contains(s)) {
@@ -356,6 +357,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Collection<ContactSortModel>>() {
                 @Override
                 public void accept(Collection<ContactSortModel> list) throws Exception {
+                    lv_contacts.setVisibility(View.VISIBLE);
                     refreshView(list);
                 }
             }));
@@ -590,9 +592,9 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                 .map(new Function<Boolean, ArrayList<ContactSortModel>>() {
                     @Override
                     public ArrayList<ContactSortModel> apply(@NonNull Boolean granted) throws Exception {
-                        // Cleared before refilling so that running the load again does not
+                        // Filled into a fresh list so that running the load again does not
                         // duplicate entries.
-                        if (mAllContactsList != null) mAllContactsList.clear();
+                        final ArrayList<ContactSortModel> loaded = new ArrayList<>();
                         showLoading(false);
                         ContentResolver resolver = getApplicationContext().getContentResolver();
                         // One row per phone number, so a contact with two numbers appears twice.
@@ -600,7 +602,8 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                         // pinyin below.
                         Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY}, null, null, Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC");
-                        ArrayList<ContactSortModel> result = null;
+                        ArrayList<ContactSortModel> result = loaded;
+                        try {
                         if (phoneCursor != null && phoneCursor.getCount() != 0) {
                             int PHONES_NUMBER_INDEX = phoneCursor.getColumnIndex(Phone.NUMBER);
                             int PHONES_DISPLAY_NAME_INDEX = phoneCursor.getColumnIndex(Phone.DISPLAY_NAME);
@@ -633,7 +636,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                                         sortModel.setLetters(letters);
                                         item.setSortModel(sortModel);
                                         item.setNumber(phoneNumber);
-                                        mAllContactsList.add(item);
+                                        loaded.add(item);
                                     }
                                 }
                             }
@@ -641,18 +644,19 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                             // This sort sets the order the adapter sections and the sidebar
                             // letters follow, so it must finish before the list is handed to
                             // refreshView.
-                            Collections.sort(mAllContactsList, new Comparator<ContactSortModel>() {
+                            Collections.sort(loaded, new Comparator<ContactSortModel>() {
                                 @Override
                                 public int compare(ContactSortModel lhs, ContactSortModel rhs) {
                                     return pinyinComparator.compare(lhs.getSortModel(), rhs.getSortModel());
                                 }
                             });
-                            result = mAllContactsList;
-                        } else {
-                            hideLoading();
-                            access_layout.setVisibility(View.VISIBLE);
-                            call_frame.setVisibility(View.GONE);
-                            floating_button.setVisibility(View.GONE);
+                            mAllContactsList = loaded;
+                            result = loaded;
+                        }
+                        } finally {
+                            if (phoneCursor != null) {
+                                phoneCursor.close();
+                            }
                         }
                         return result;
                     }
@@ -662,7 +666,14 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                 .subscribe(new Consumer<ArrayList<ContactSortModel>>() {
                     @Override
                     public void accept(@NonNull ArrayList<ContactSortModel> list) throws Exception {
-                        refreshView(list);
+                        if (list.isEmpty()) {
+                            hideLoading();
+                            access_layout.setVisibility(View.VISIBLE);
+                            call_frame.setVisibility(View.GONE);
+                            floating_button.setVisibility(View.GONE);
+                        } else {
+                            refreshView(list);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

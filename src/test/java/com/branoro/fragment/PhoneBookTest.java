@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ContactBookActivity;
@@ -78,5 +79,37 @@ public class PhoneBookTest {
         View sidebar = book.findViewById(R.id.sidebar);
         assertEquals(2 * 20 * book.getResources().getDisplayMetrics().density, sidebar.getHeight(), 1);
         assertEquals(list.getRight(), sidebar.getRight());
+    }
+
+    @Test
+    public void aNumberTypedAfterClearingFindsItsContact() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final ContactBookActivity book = Robolectric.buildActivity(ContactBookActivity.class).setup().get();
+        final View screen = book.getWindow().getDecorView();
+        final EditText number = (EditText) book.findViewById(R.id.phone_num);
+        number.setText("02");
+        ScreensRig.await("ben found by his number", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ScreensRig.layout(screen);
+                return ScreensRig.findText(screen, "Ben Wu") != null && ScreensRig.findText(screen, "Anna Li") == null;
+            }
+        });
+        number.setText("");
+        ScreensRig.await("the list hidden for no number", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return book.findViewById(R.id.lv_contacts).getVisibility() == View.GONE;
+            }
+        });
+        number.setText("01");
+        ScreensRig.await("anna found by her number", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ScreensRig.layout(screen);
+                return ScreensRig.findText(screen, "Anna Li") != null && ScreensRig.findText(screen, "Ben Wu") == null;
+            }
+        });
     }
 }
