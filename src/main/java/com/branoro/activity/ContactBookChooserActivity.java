@@ -166,11 +166,12 @@ public class ContactBookChooserActivity extends McBaseActivity {
      * and delivers the string on the main thread. Two contacts give a two-element JSON array.
      */
     void getUserList(){
+        final List<ContactSortModel> snapshot = new ArrayList<>(contactList);
         addDisposable(Flowable.just(new ArrayList<Map>()).subscribeOn(Schedulers.io()).doOnNext(new Consumer<List<Map>>() {
             @Override
             public void accept(List<Map> list) throws Exception {
-                // contactList is read here off the main thread.
-                for(ContactSortModel model:contactList){
+                // A copy of contactList taken on the main thread is read here.
+                for(ContactSortModel model:snapshot){
                     Map<String,String> map = new HashMap<>();
                     map.put("mobile",model.getNumber());
                     map.put("name",model.getSortModel().getName());
