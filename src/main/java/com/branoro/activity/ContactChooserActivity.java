@@ -525,7 +525,11 @@ public class ContactChooserActivity extends McBaseActivity {
                 @Override
                 public void run() {
                     showLoading();
-                    if (shareRecIsGroup) {
+                    if (actionType == OrganizationActionType.SHARE && isChoonse) {
+                        for (UserIdentifierInfo jid : uidList) {
+                            ChatBean.getInstance().chatMessage(null, jid.getAccount(), comment, jid.getAppKey());
+                        }
+                    } else if (shareRecIsGroup) {
                         // Groups reuse their id as the session id; single chats pass a null
                         // session id together with the stored app key.
                         ChatBean.getInstance().chatMessage(shareRecId, shareRecId, comment, "");
@@ -1308,10 +1312,10 @@ public class ContactChooserActivity extends McBaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(new Action() {
-                    // This runs on completion and on error alike. Either way the toast shows,
-                    // RESULT_OK is set and the activity closes. doOnError below only adds a log
-                    // line.
+                .doOnComplete(new Action() {
+                    // This runs on completion only: the toast shows, RESULT_OK is set and the
+                    // activity closes. On error, doOnError below adds a log line and the
+                    // subscriber hides loading.
                     @Override
                     public void run() throws Exception {
                         hideLoading();
@@ -1329,7 +1333,16 @@ public class ContactChooserActivity extends McBaseActivity {
                     }
                 })
                 .compose(this.<UserIdentifierInfo>bindToLifecycle())
-                .subscribe();
+                .subscribe(new Consumer<UserIdentifierInfo>() {
+                    @Override
+                    public void accept(UserIdentifierInfo userIdentifierInfo) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                    }
+                });
     }
 
     public static class IntentBuilder {
