@@ -398,6 +398,7 @@ public class FeedbackActivity extends McBaseActivity {
     void changeScrollView() {
         // Waits 500 ms before scrolling; tracked with addDisposable.
         addDisposable(Flowable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
