@@ -411,7 +411,7 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
                                 // Members without an organisation record are left out of the rows
                                 // completely.
                                 OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(), member.getAccountApp());
-                                if (user != null) {
+                                if (user != null && user.getCn() != null) {
                                     it.setName(user.getCn());
                                     it.setPositionName(user.getPositionname());
                                     String pinyin = PinyinHelper.convertToPinyinString(it.getName().trim(), "", PinyinFormat.WITHOUT_TONE).toUpperCase();
@@ -536,7 +536,6 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
                 if (members == null) {
                     members = new ArrayList<>();
                 }
-                members.clear();
                 members = (ArrayList<Member>) event.getMemberList().getMemberList();
                 handleData(members);
             }
@@ -548,6 +547,10 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
     private void addAtAllHead(List<GroupMemberSortModel> lists) {
         // The "@all" header is added only outside remind mode, and only when the own account is an
         // owner or admin. It is 60dp tall.
+        if (headerAtAll != null) {
+            group_member_list.removeHeaderView(headerAtAll);
+            headerAtAll = null;
+        }
         if (!isRemind && (lists != null && lists.size() > 0)) {
             for (GroupMemberSortModel model : lists) {
                 if (TextUtils.equals(model.getMember().getAccount(), MapSDK.getUid())) {
