@@ -152,7 +152,7 @@ public class GroupJoinActivity extends McBaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamJoinEvent event){
         // A successful join of this group opens its chat and closes this screen.
-        if(event.getTeamInfo().getTeam_id().equals(teamInfo.getTeam_id())){
+        if(event.getTeamInfo().getTeam_id().equals(sid)){
             ToastBean.getInstance().showToast(getString(R.string.mc_join_group_success));
             ChatActivity.intent(this)
                  .sid(event.getTeamInfo().getTeam_id())
