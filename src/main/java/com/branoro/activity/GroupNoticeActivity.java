@@ -134,8 +134,8 @@ public class GroupNoticeActivity extends McBaseActivity {
         mLinearLayoutManager.setStackFromEnd(false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setAdapter(adapter = new GroupNoticeAdapter(context));
-        // Pull down replaces the adapter data. Pull up passes loadmore=true, which appends the
-        // query result.
+        // Pull down replaces the adapter data. Pull up passes loadmore=true, which also replaces it
+        // with the full query result.
         group_recycler.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
@@ -224,16 +224,15 @@ public class GroupNoticeActivity extends McBaseActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 MLog.e(throwable);
+                if (group_recycler != null) {
+                    group_recycler.onRefreshComplete();
+                }
             }
         }));
     }
 
     private void refreshNotice(List<IMMessage> list, boolean loadmore){
-        if(!loadmore){
-            adapter.setData(list);
-        } else {
-            adapter.addData(list);
-        }
+        adapter.setData(list);
         adapter.notifyDataSetChanged();
         // group_recycler becomes null after unbind, and this callback can arrive later.
         if (group_recycler != null) {
