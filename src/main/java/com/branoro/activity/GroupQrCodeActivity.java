@@ -205,7 +205,7 @@ public class GroupQrCodeActivity extends McBaseActivity {
                 public void onShare(final McShareDialogFragment.Type type) {
                     // The image file name is sid's hash as text, such as "-1234567" for a negative
                     // hash. Repeated shares of one group therefore reuse the same name.
-                    Observable.just(String.valueOf(sid.hashCode())).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
+                    Observable.just(String.valueOf(String.valueOf(sid).hashCode())).subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                         }
@@ -261,6 +261,11 @@ public class GroupQrCodeActivity extends McBaseActivity {
                                 }
                                 break;
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            MLog.e(throwable);
                         }
                     });
                 }
