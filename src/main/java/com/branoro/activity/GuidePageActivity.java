@@ -114,6 +114,7 @@ public class GuidePageActivity extends McBaseActivity {
                 if (null != guides && guides.length > 0) {
                     afterViews();
                 } else {
+                    isFromSplash = TextUtils.equals(from, "splash");
                     handleRoute();
                 }
             }
@@ -204,7 +205,8 @@ public class GuidePageActivity extends McBaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(groupView.get(position));
+            container.removeView((View) object);
+            groupView.remove(object);
         }
 
         @Override
