@@ -256,6 +256,9 @@ public class LocationActivity extends McBaseActivity implements LocationSource,A
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 // markAml is always set in onMapClick before the query is sent, so it is present
                 // when this result comes back.
+                if (result == null || result.getRegeocodeAddress() == null) {
+                        return;
+                }
                 String address = result.getRegeocodeAddress().getFormatAddress();
                 MarkerOptions mark = new MarkerOptions();
                 mark.position(latLng);
