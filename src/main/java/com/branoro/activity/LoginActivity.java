@@ -481,7 +481,7 @@ public class LoginActivity extends McBaseActivity {
             langHref = "zh_CN";
         } else if (lang.endsWith("VN")) {
             langHref = "vi";
-        } else if (lang.endsWith("it")) {
+        } else if (lang.endsWith("id") || lang.endsWith("ID")) {
             langHref = "id";
         }
         provideRetrofit(this).create(MapRestClient.class).getLoginHref(ConnectApplication.getInstance().getBaseAppKey(), langHref)
@@ -841,7 +841,7 @@ public class LoginActivity extends McBaseActivity {
             public void onOtherButtonClick(ActionSheet actionSheet, int index, ActionSheet.ActionItem item) {
 
                 // Tapping the current language does nothing. Otherwise the activity restarts with
-                // CLEAR_TASK, which replaces the builder's default CLEAR_TOP.
+                // CLEAR_TASK and NEW_TASK, which replace the builder's default CLEAR_TOP.
                 if (mLanguage != index) {
                     mLanguage = index;
                     switch (mLanguage) {
@@ -858,7 +858,7 @@ public class LoginActivity extends McBaseActivity {
                             break;
                     }
 
-                    intent(LoginActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+                    intent(LoginActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     // With face lock enabled finish is skipped; the finish override would also
                     // open LoginSelectActivity.
                     if (!SettingBean.getInstance().isLockFaceEnable()) {
