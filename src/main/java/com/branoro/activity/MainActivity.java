@@ -113,7 +113,7 @@ import zhy.com.highlight.shape.OvalLightShape;
 public class MainActivity extends McBaseActivity {
     boolean checkAppUpdate = false;
     /**
-     * Set when an update dialog is built and cleared in its cancel listener. While it is true, the
+     * Set when an update dialog is built and cleared when one of its buttons is pressed. While it is true, the
      * filter in checkForUpgrade drops results, so the several callers of checkForUpgrade do not
      * stack update dialogs.
      */
@@ -124,7 +124,7 @@ public class MainActivity extends McBaseActivity {
     /**
      * Indexes are 0 message, 1 contact, 2 app, 3 found and 4 me. A true entry means that tab's
      * guide has not been shown yet. Index 2 is filled but never consumed, because the AppFragment
-     * branch in showHighLight is empty.
+     * branch in showHighLight shows no guide.
      */
     private boolean[] showTips = new boolean[5];//消息、联系人、应用、发现、我 引导提示
     private MainFromType from;
@@ -253,7 +253,7 @@ public class MainActivity extends McBaseActivity {
      */
     private void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("from", MainFromType.MAIN);
         startActivity(intent);
         finish();
@@ -582,6 +582,7 @@ public class MainActivity extends McBaseActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            isUpdateDialogShow = false;
                             // A version of 1.2 gives a name ending in "1.2.apk", so each version
                             // downloads to its own file under the cache path.
                             String fileName = "MideaConnect" + newVersionInfo.getVersion() + ".apk";
@@ -589,7 +590,7 @@ public class MainActivity extends McBaseActivity {
                                     newVersionInfo.getBundle(), URL.CACHE_PATH, fileName);
                             mProgressDialog = DialogUtil.showRadialProgressDialog(activity, newVersionInfo.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.setCancelable(newVersionInfo.isForceUpdate());
+                            mProgressDialog.setCancelable(!newVersionInfo.isForceUpdate());
                             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -605,7 +606,12 @@ public class MainActivity extends McBaseActivity {
             // A forced update has no Cancel button. Together with setCancelable(false) it can only
             // be left by starting the download.
             if (!newVersionInfo.isForceUpdate()) {
-                builder.setNegativeButton(R.string.cancel, null);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        isUpdateDialogShow = false;
+                    }
+                });
             }
 
             Dialog dialog = builder.create();
@@ -823,6 +829,7 @@ public class MainActivity extends McBaseActivity {
             }, new OvalLightShape(0, 0, 15));
         } else if (homeFragment.getCurFragment() instanceof AppFragment) {
             //暂未添加
+            return;
         } else if (homeFragment.getCurFragment() instanceof FoundFragment) {
             if (!showTips[3]) {
                 return;
@@ -849,6 +856,8 @@ public class MainActivity extends McBaseActivity {
                     marginInfo.bottomMargin = rectF.height() + bottomMargin;
                 }
             }, new OvalLightShape(0, 0, 15));
+        } else {
+            return;
         }
         mHighLight.show();
     }
