@@ -155,7 +155,7 @@ public class MessageReadStateActivity extends McBaseActivity {
     }
 
     private void loadMessageState() {
-        Observable.just(this.msgId)
+        addDisposable(Observable.just(this.msgId)
                 .map(new Function<String, List<UserIdentifierInfo>[]>() {
                     @Override
                     public List<UserIdentifierInfo>[] apply(String s) throws Exception {
@@ -282,7 +282,12 @@ public class MessageReadStateActivity extends McBaseActivity {
                             hideRead(View.GONE);
                         }
                     }
-                });
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Loading is hidden by doOnTerminate; the sections stay as they are.
+                    }
+                }));
     }
 
     /**
