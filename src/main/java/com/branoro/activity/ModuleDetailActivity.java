@@ -337,6 +337,7 @@ public class ModuleDetailActivity extends McBaseActivity {
         // A failed refresh of this module also reloads, which redraws the button from the module's
         // state.
         if (event.getModule() != null && module!=null && event.getModule().getIdentifier().equals(module.getIdentifier())) {
+            isUpdating = false;
             updateData();
         }
     }
