@@ -358,6 +358,12 @@ public class MyQrCodeActivity extends McBaseActivity {
                                     }
 
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    hideLoading();
+                                    MLog.e(throwable);
+                                }
                             });
 
                 }
