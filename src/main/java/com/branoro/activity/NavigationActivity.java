@@ -89,7 +89,7 @@ public class NavigationActivity extends McBaseActivity implements GeocodeSearch.
             mapView = (MapView) findViewById(R.id.map);
             // MapView must receive onCreate before getMap is used and before the other lifecycle
             // calls are forwarded.
-            mapView.onCreate(getIntent().getExtras());
+            mapView.onCreate(savedInstanceState);
 
             init();
         } finally {
@@ -190,6 +190,9 @@ public class NavigationActivity extends McBaseActivity implements GeocodeSearch.
         // The marker uses the same lat/lon as the query, so the marker and the camera target stay
         // on one point.
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), 15));
+        if (result == null || result.getRegeocodeAddress() == null) {
+            return;
+        }
         String address = result.getRegeocodeAddress().getFormatAddress();
         MarkerOptions mark = new MarkerOptions();
         mark.position(latLng);
@@ -210,11 +213,11 @@ public class NavigationActivity extends McBaseActivity implements GeocodeSearch.
             context.startActivity(it);
         } catch (ActivityNotFoundException e) {
             // This is the fallback when no installed app handles geo: URIs. The point is converted
-            // with bd_encrypt, and the web URL puts longitude before latitude.
+            // with bd_encrypt, and the web URL puts latitude before longitude.
             ChinaMapShift.Location location = new ChinaMapShift.Location(lat, lon);
             ChinaMapShift.Location bdLocation = ChinaMapShift.bd_encrypt(location);
-            String uriString = "http://api.map.baidu.com/marker?location=" + bdLocation.getLng() + "," +
-                    bdLocation.getLat() + "&title=position&content=MyPosition&output=html&src=YOUR_APP_SOURCE";
+            String uriString = "http://api.map.baidu.com/marker?location=" + bdLocation.getLat() + "," +
+                    bdLocation.getLng() + "&title=position&content=MyPosition&output=html&src=YOUR_APP_SOURCE";
             Uri uri = Uri.parse(uriString);
             Intent baiduIntent = new Intent(Intent.ACTION_VIEW, uri);
             baiduIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
