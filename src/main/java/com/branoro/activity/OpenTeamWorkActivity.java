@@ -244,7 +244,7 @@ public class OpenTeamWorkActivity extends McBaseActivity{
             // 跟新更新一下本地群值
             TeamInfo teamInfo = SessionBean.getInstance().getTeamInfo(event.getId());
             teamInfo.setHideTeamTips(true);
-            teamInfo.setTeam_id(event.getTaskmng_id());
+            teamInfo.setTaskmng_id(event.getTaskmng_id());
             // Other screens holding this team refresh from this event.
             EventBus.getDefault().post(new TeamInfoChangeEvent(teamInfo));
             ToastBean.getInstance().showToast(R.string.open_success);

@@ -100,6 +100,10 @@ public class TeamInfo implements Parcelable {
         return taskmng_id;
     }
 
+    public void setTaskmng_id(String taskmng_id) {
+        this.taskmng_id = taskmng_id;
+    }
+
     public boolean isEnable_member_invite() {
         return enable_member_invite;
     }
