@@ -131,13 +131,13 @@ public class OrgSearchActivity extends McBaseActivity {
     private void handleDelay(final String keyword) {
         // Each edit starts its own timer holding that edit's keyword. Only the timer that drains
         // count acts.
-        addDisposable(Flowable.timer(1, TimeUnit.SECONDS).map(new Function<Long, Integer>() {
+        addDisposable(Flowable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).map(new Function<Long, Integer>() {
             @Override
             public Integer apply(Long aLong) throws Exception {
                 count--;
                 return count;
             }
-        }).observeOn(Schedulers.io()).subscribe(new Consumer<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer <= 0) {
