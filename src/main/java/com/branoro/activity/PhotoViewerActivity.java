@@ -445,6 +445,7 @@ public class PhotoViewerActivity extends McBaseActivity {
                     imageLoaderListener.put(pos, taskId);
                     FileStateInfo info = FileDAO.getFileStateByTaskId(taskId);
                     boolean hasDownloaded = false;
+                    String downloadedPath = null;
                     boolean needResetBigImage = true;
                     if (info != null) {
                         // Reuse applies only when the big view already holds this exact file (the
@@ -462,6 +463,7 @@ public class PhotoViewerActivity extends McBaseActivity {
                         }
                         if (FileBean.downloadCheck(taskId)) {
                             hasDownloaded = true;
+                            downloadedPath = info.getFilePath();
                             setCheckOriginVisibility(false, -1);
                         } else {
                             // When the original is not downloaded but a related task exists, the
@@ -469,9 +471,10 @@ public class PhotoViewerActivity extends McBaseActivity {
                             // is skipped if the related file is already local.
                             if (!TextUtils.isEmpty(info.getRelate_task_id())) {
                                 setCheckOriginVisibility(true, images.get(pos).fileSize);
-                                FileDAO.getFileStateByTaskId(info.getRelate_task_id());
+                                FileStateInfo relateInfo = FileDAO.getFileStateByTaskId(info.getRelate_task_id());
                                 if (FileBean.downloadCheck(info.getRelate_task_id())) { //关联的图片已下载则不再下载
                                     hasDownloaded = true;
+                                    downloadedPath = relateInfo != null ? relateInfo.getFilePath() : null;
                                 }
                             } else {
                                 setCheckOriginVisibility(false, -1);
@@ -484,6 +487,8 @@ public class PhotoViewerActivity extends McBaseActivity {
                         // This is reached when info is null, or when neither the file nor its
                         // related file is downloaded.
                         fileManager.downloadFile(curMessage, taskId);
+                    } else {
+                        displayImage(holder, downloadedPath);
                     }
                 } else {
                     // An item with an empty taskId shows the download-failed image.
@@ -958,15 +963,19 @@ public class PhotoViewerActivity extends McBaseActivity {
          */
         private HashMap<String, Integer> taskMap = new HashMap<>();
 
-        public void put(int pos, String taskId) {
+        public synchronized void put(int pos, String taskId) {
             if (!TextUtils.isEmpty(taskId))
                 taskMap.put(taskId, pos);
+        }
+
+        private synchronized Integer getPosition(String taskId) {
+            return taskMap.get(taskId);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventPre(FileTransFileInfoEvent event) {
             try {
-                int position = taskMap.get(event.getTaskId());
+                int position = getPosition(event.getTaskId());
                 ViewHolder holder = adapter.getViewHolder(position);
                 if (holder != null) {
                     FileStateInfo info = event.getFileStateInfo();
@@ -1011,7 +1020,7 @@ public class PhotoViewerActivity extends McBaseActivity {
             // Progress is updated only for curTaskId, the image the viewer was opened on, not
             // whichever page is currently showing.
             if (TextUtils.equals(curTaskId, event.getTaskId())) {
-                int position = taskMap.get(event.getTaskId());
+                int position = getPosition(event.getTaskId());
                 ViewHolder holder = adapter.getViewHolder(position);
                 FileStateInfo info = event.getFileStateInfo();
                 if (info != null && holder != null) {
@@ -1027,7 +1036,7 @@ public class PhotoViewerActivity extends McBaseActivity {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventDone(FileTransDoneEvent event) {
-            int position = taskMap.get(event.getTaskId());
+            int position = getPosition(event.getTaskId());
             ViewHolder holder = adapter.getViewHolder(position);
             if (holder != null) {
                 FileStateInfo info = event.getFileStateInfo();
@@ -1047,7 +1056,7 @@ public class PhotoViewerActivity extends McBaseActivity {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventError(FileErrorEvent event) {
-            int position = taskMap.get(event.getTaskId());
+            int position = getPosition(event.getTaskId());
             ViewHolder holder = adapter.getViewHolder(position);
             if (holder != null) {
                 ImageItem image = images.get(position);
