@@ -237,7 +237,8 @@ public class PrivateGroupActivity extends McBaseActivity {
                         .latitude(lat)
                         .build());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CreatePrivateGroupResp>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CreatePrivateGroupResp>() {
             @Override
             public void accept(CreatePrivateGroupResp reps) throws Exception {
                 MLog.i("CreatePrivateGroupResp=" + new Gson().toJson(reps));
@@ -435,7 +436,11 @@ public class PrivateGroupActivity extends McBaseActivity {
 
         public void setData(List<String> data) {
             if (data != null && !data.isEmpty()) {
-                mDatas.addAll(data);
+                for (String uid : data) {
+                    if (!mDatas.contains(uid)) {
+                        mDatas.add(uid);
+                    }
+                }
             }
         }
 
@@ -471,6 +476,11 @@ public class PrivateGroupActivity extends McBaseActivity {
                 @Override
                 public void accept(OrganizationUser user) throws Exception {
                     holder.name.setText(user.getCn());
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    MLog.i("getUser failed uid=" + uid + " " + throwable);
                 }
             });
         }
