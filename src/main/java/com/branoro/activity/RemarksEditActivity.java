@@ -132,6 +132,11 @@ public class RemarksEditActivity extends McBaseActivity {
                             ToastBean.getInstance().showToast(getString(R.string.vcard_remarks_edit_failed) + result.getMsg());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // already handled in doOnError
+                    }
                 });
     }
 }
