@@ -18,6 +18,7 @@ import com.branoro.utils.BuildConfigHelper;
 import com.solrorix.dc.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -39,6 +40,13 @@ public class ScanLoginActivity extends BaseActivity {
     private String uuid;
     private String token;
     private MasScanLoginClient masScanLoginClient;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    // 错误已在 doOnError 中处理
+    private final Consumer<Throwable> handledError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +61,12 @@ public class ScanLoginActivity extends BaseActivity {
         qrcodeRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
 
     @OnClick(R.id.btn_mas_scan_login)
     public void clickLogin() {
@@ -60,7 +74,7 @@ public class ScanLoginActivity extends BaseActivity {
         map.put("uuid",uuid);
         map.put("token",token);
         showLoading();
-        masScanLoginClient.qrcodeLogin(map).subscribeOn(Schedulers.io())
+        disposables.add(masScanLoginClient.qrcodeLogin(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
                     @Override
@@ -80,7 +94,7 @@ public class ScanLoginActivity extends BaseActivity {
                             ToastBean.getInstance().showToast(result != null ? result.getMsg() : getString(R.string.scan_login_request_failed));
                         }
                     }
-                });
+                }, handledError));
     }
 
 
@@ -93,7 +107,7 @@ public class ScanLoginActivity extends BaseActivity {
         map.put("uuid",uuid);
         map.put("token",token);
         showLoading();
-        masScanLoginClient.qrcodeCancel(map).subscribeOn(Schedulers.io())
+        disposables.add(masScanLoginClient.qrcodeCancel(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
                     @Override
@@ -112,7 +126,7 @@ public class ScanLoginActivity extends BaseActivity {
                         }
                         finish();
                     }
-                });
+                }, handledError));
 
     }
 
@@ -120,7 +134,7 @@ public class ScanLoginActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("uuid",uuid);
         showLoading();
-        masScanLoginClient.qrcodeRequest(map).subscribeOn(Schedulers.io())
+        disposables.add(masScanLoginClient.qrcodeRequest(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
                     @Override
@@ -141,7 +155,7 @@ public class ScanLoginActivity extends BaseActivity {
                             finish();
                         }
                     }
-                });
+                }, handledError));
     }
 
     /**
