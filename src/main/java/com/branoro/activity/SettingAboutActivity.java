@@ -152,7 +152,7 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
     setting_about_qrcode_layout.setVisibility(View.GONE);
 
     String appName = getString(R.string.connect);
-    String localeCurrentVersion = getString(R.string.mc_setting_about_current_version, appName, "2.5.3");
+    String localeCurrentVersion = getString(R.string.mc_setting_about_current_version, appName, URL.APP_VERSION);
     setting_about_current_version.setText(localeCurrentVersion);
 
     // Width and height read 0 before the first layout pass, so sizing waits for this callback.
