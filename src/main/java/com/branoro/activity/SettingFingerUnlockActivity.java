@@ -100,7 +100,7 @@ public class SettingFingerUnlockActivity extends McBaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        if(SettingBean.getInstance().isLockFingerprintEnable()){  
+        if(SettingBean.getInstance().isLockFingerprintEnable() && mFingerprintIdentify != null){  
             isHardwareEnable = mFingerprintIdentify.isHardwareEnable();
             isRegisteredFingerprint = mFingerprintIdentify.isRegisteredFingerprint();
             isFingerprintEnable = mFingerprintIdentify.isFingerprintEnable();
@@ -146,7 +146,9 @@ public class SettingFingerUnlockActivity extends McBaseActivity implements View.
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mFingerprintIdentify.cancelIdentify();
+                if (mFingerprintIdentify != null) {
+                    mFingerprintIdentify.cancelIdentify();
+                }
             }
         });
         final TextView tvDialogFingerHints = (TextView) dialogView.findViewById(R.id.tv_dialog_finger_hints);
@@ -220,6 +222,9 @@ public class SettingFingerUnlockActivity extends McBaseActivity implements View.
                 hideLoading();
             }
         });
+        if (mFingerprintIdentify != null) {
+            mFingerprintIdentify.cancelIdentify();
+        }
         finish();
     }
 
@@ -250,6 +255,9 @@ public class SettingFingerUnlockActivity extends McBaseActivity implements View.
             Intent intent = new Intent();
             intent.putExtra("lock", FLAG_CANCEL);
             setResult(RESULT_OK, intent);
+            if (mFingerprintIdentify != null) {
+                mFingerprintIdentify.cancelIdentify();
+            }
             finish();
         }
     }
