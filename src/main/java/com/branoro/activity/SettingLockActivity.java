@@ -553,7 +553,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
 
     private void faceCheck(){
         // Camera permission must be granted before the live-detection screen is launched. A denial
-        // leaves the face switch unchanged.
+        // unchecks the face switch.
         String[] permissions = new String[]{
                 Manifest.permission.CAMERA
         };
@@ -574,6 +574,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                             showLoading();
                         }else {
                             ToastUtils.showShort(SettingLockActivity.this, R.string.permission_camera_failed);
+                            cbFaceSet.setChecked(false);
                         }
 
                     }
@@ -597,6 +598,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only live-detection results are handled. Other request codes are ignored.
         if (requestCode == START_LIVEDETECT) {
+            hideLoading();
             switch (resultCode) {
                 case RESULT_OK:
                     // With RESULT_OK and null data, the stored face state and the switch stay as
@@ -617,7 +619,6 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                                 // face lock is turned off.
                                 if (errCode!=FACE_BACK){
                                     showErrorDialog(getString(R.string.login_select_face_faile_text));
-                                    hideLoading();
                                 }
                                 faceControlSwitch(false);
                             }
@@ -625,7 +626,6 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                             e.printStackTrace();
                             faceControlSwitch(false);
                             showErrorDialog(getString(R.string.login_select_face_error_text));
-                            hideLoading();
                         }
                     }
                     break;
