@@ -162,6 +162,7 @@ public class SettingUnlockActivity extends McBaseActivity implements View.OnClic
                     String save = SettingBean.getInstance().getLockPattern();
                     String data = LockPatternUtils.convertToSequence(pattern);
                     if(!TextUtils.isEmpty(save) && !TextUtils.isEmpty(data) && save.equals(MD5Util.getMd5(data))) {
+                        CURRENT_AVAILABL_TIMES = MAX_AVAILABL_TIMES;
                         if (mFromPlugin) {
                             Intent intent = new Intent();
                             intent.putExtra("lock", "1");
