@@ -478,9 +478,14 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
 
     void browse(){
         String url = shareInfo.getUrl();
+        if (TextUtils.isEmpty(url)){
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        if (intent.resolveActivity(getPackageManager()) != null){
+            startActivity(intent);
+        }
 
         finisOnUI();
     }
