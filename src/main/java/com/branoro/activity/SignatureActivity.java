@@ -117,7 +117,7 @@ public class SignatureActivity extends McBaseActivity     {
         if (result != null && result.isSuccess()) {
           String regexp = "'";
           // Single quotes are swapped for ‘ only in the local copy; the server got the raw text.
-          String content = input.getText().toString().replaceAll(regexp, "‘");
+          String content = signature.replaceAll(regexp, "‘");
           OrgDaoFactory.getUserDao(context).updateUserSignature(
               MapSDK.getUid(),
               MapSDK.getBaseAppKey(), content);
