@@ -157,7 +157,10 @@ public class TxtDisplayActivity extends McBaseActivity {
         .doOnTerminate(new Action() {
             @Override
             public void run() throws Exception {
-                hideLoading();
+                // Once a download has started, its callbacks hide the loading indicator.
+                if (mTask == null) {
+                    hideLoading();
+                }
             }
         })
         .subscribe(new Consumer<String>() {
@@ -203,6 +206,7 @@ public class TxtDisplayActivity extends McBaseActivity {
         ChatUtil.displayText(file.getPath(), new ChatUtil.TxtCallback() {
             @Override
             public void onResult(String c) {
+                hideLoading();
                 tvReload.setVisibility(View.GONE);
                 content.setText(c);
             }
