@@ -1063,6 +1063,7 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
                     @Override
                     public void onFailed(Throwable e) {
                         MLog.e(e);
+                        hideLoading();
                     }
 
                     @Override
@@ -1352,7 +1353,7 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
                 builder.append(getString(R.string.mc_label_phone));
                 builder.append(organizationUser.getMobile());
             }
-            if(!TextUtils.isEmpty(organizationUser.getPosition())){
+            if(!TextUtils.isEmpty(organizationUser.getPositionname())){
                 builder.append("\n");
                 builder.append(getString(R.string.mc_label_title));
                 builder.append(organizationUser.getPositionname());
@@ -1490,19 +1491,33 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
         addDisposable(
                 Flowable.just(data)
                         .subscribeOn(Schedulers.io())
+                        .doOnNext(new Consumer<Intent>() {
+                            @Override
+                            public void accept(Intent intent) throws Exception {
+                                InputStream inputStream = null;
+                                try {
+                                    inputStream = context.getContentResolver().openInputStream(
+                                            data.getData());
+                                    FileOutputStream fileOutputStream = null;
+                                    try {
+                                        fileOutputStream = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
+                                        TakePhotoUtil.copyStream(inputStream, fileOutputStream);
+                                    } finally {
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    }
+                                } finally {
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                }
+                            }
+                        })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Intent>() {
                             @Override
                             public void accept(Intent intent) throws Exception {
-                                InputStream inputStream = context.getContentResolver().openInputStream(
-                                        data.getData());
-                                FileOutputStream fileOutputStream = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
-                                TakePhotoUtil.copyStream(inputStream, fileOutputStream);
-                                fileOutputStream.close();
-                                if (inputStream != null) {
-                                    inputStream.close();
-                                }
-
                                 noticeToStartCropImageActivity();
                             }
                         }, new Consumer<Throwable>() {
