@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.drarezo.http.result.Result;
 import com.branoro.bean.MamServerListBean;
+import com.branoro.bean.ToastBean;
 import com.branoro.commonui.util.DialogUtil;
 import com.branoro.fragment.McDialogFragment;
 import com.branoro.im.sdk.MIMClient;
@@ -259,6 +260,11 @@ public class WebActivity extends McBaseActivity implements View.OnClickListener{
 
                                             @Override
                                             public void onFailed(Throwable e) {
+                                                // McObserver already shows a failure's message; one
+                                                // without a message gets the generic text here.
+                                                if (TextUtils.isEmpty(e.getMessage())) {
+                                                    ToastBean.getInstance().showToast(com.branoro.wrap.R.string.mc_exception_server);
+                                                }
                                             }
                                         });
                             }
