@@ -78,6 +78,7 @@ public class AppCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void addList(List<Comment> list) {
         int pos=mCommentList.size();
         mCommentList.addAll(list);
-        notifyItemRangeInserted(pos,list.size());
+        notifyItemRangeInserted(pos == 0 ? 0 : pos + 1,
+                pos == 0 && !list.isEmpty() ? list.size() + 1 : list.size());
     }
 }
