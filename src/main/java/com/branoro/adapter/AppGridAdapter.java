@@ -180,10 +180,14 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Progress is kept in the module's tag as an Integer, and a missing tag
                         // counts as 0.
                         updateProgress(appModuleHolder, module.getState(), module.getTag() == null ? 0 : (int) module.getTag());
-                        if (!mIsEdit && (
-                                (module.isUpdatable() && !module.isBusy())
-                                        || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES)
-                                        || module.getState() == 1)) {
+                        if (!mIsEdit
+                                && module.getModType() != 3
+                                && module.getModType() != 1
+                                && (((module.isUpdatable()
+                                || !ModuleBean.getInstance(appModuleHolder.update_iv.getContext()).isExits(module))
+                                && !module.isBusy())
+                                || module.getState() == 1
+                                || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES))) {
                             appModuleHolder.update_iv.setVisibility(View.VISIBLE);
                         } else {
                             appModuleHolder.update_iv.setVisibility(View.GONE);
