@@ -164,7 +164,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Module rows are added first, and headers are inserted at their final positions
             // afterwards.
             itemList.add(new Wrapper(size, false, module));
-            if (TextUtils.isEmpty(lastCategoryName)) {
+            if (size == 0) {
                 position = 0;
                 lastCategoryName = module.getCategoryName();
                 array.put(position, module.getCategoryName());
