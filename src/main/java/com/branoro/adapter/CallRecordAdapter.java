@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.branoro.ConnectApplication;
 import com.branoro.adapter.holder.CallRecordHolder;
 import com.branoro.bean.CallBean;
@@ -85,6 +86,8 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordHolder> {
             GlideUtil.createContactHead(holder.head, uid);
         } else {
             holder.call_state.setText(String.format("(%s)", holder.itemView.getContext().getString(R.string.number_action_special_call)));
+            Glide.with(holder.head).clear(holder.head);
+            holder.head.setImageResource(R.drawable.default_head);
             String name = message.getFName();
             String tel = message.getTel();
             if (TextUtils.isEmpty(name)) {
