@@ -549,6 +549,8 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                     final ChatGroupNoticeHolder holderGroupNotice = (ChatGroupNoticeHolder) holder;
                     showDateView(holderGroupNotice.date_time, position, message);
                     holderGroupNotice.text.setMovementMethod(MideaLinkMovementMethod.getInstance());
+                    holderGroupNotice.itemView.setVisibility(View.VISIBLE);
+                    holderGroupNotice.text.setOnClickListener(null);
 
                     // A recalled message takes priority over delivery state and subtype.
                     if (message.isRecalled()) {
@@ -783,9 +785,8 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                                     subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String s) throws Exception {
-                                            // An empty notice hides the whole row. This path is
-                                            // also where a row hidden by an earlier binding is
-                                            // shown again.
+                                            // An empty notice hides the whole row. The bind shows
+                                            // the row again before this runs.
                                             if (TextUtils.isEmpty(s)) {
                                                 ((ChatGroupNoticeHolder) holder).itemView.setVisibility(View.GONE);
                                             } else {
@@ -1554,8 +1555,8 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
             holder.file_size.setText(FileUtil.formatFileSize(file.fSize));
 
             // A cached state is drawn directly. Otherwise the state is fetched in the background.
-            if (mFileStateCache.get(file.taskId) != null) {
-                renderFileStateUI(holder.file_state, mFileStateCache.get(file.taskId), message);
+            if (getFileCache(file.taskId) != null) {
+                renderFileStateUI(holder.file_state, getFileCache(file.taskId), message);
             } else {
                 renderFileState(holder.file_state, file.taskId, message);
             }
@@ -1607,7 +1608,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                 } else {
                     if (result != null && result.isOk()) {
                         state.setText(mc_chat_file_has_dwon);
-                        mFileStateCache.put(result.getTaskId(), result);
+                        putFileCache(result.getTaskId(), result);
                     } else {
                         state.setText(mc_chat_file_no_dwon);
                     }
@@ -1702,27 +1703,27 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
      * therefore stores it under the id the row asked for.
      */
     private FileStateInfo getImageFileStateInfo(String taskId) {
-        FileStateInfo fileStateInfo = mFileStateCache.get(taskId);
+        FileStateInfo fileStateInfo = getFileCache(taskId);
         if (fileStateInfo == null) {
             fileStateInfo = mFileManager.fetchFileInfoByTaskId(taskId);
             if (fileStateInfo != null) {
                 if (!fileStateInfo.isOk()) {
                     // A not-ok result with no related id is returned as it is and is not cached.
                     if (!TextUtils.isEmpty(fileStateInfo.getRelate_task_id())) {
-                        FileStateInfo info = mFileStateCache.get(fileStateInfo.getRelate_task_id());
+                        FileStateInfo info = getFileCache(fileStateInfo.getRelate_task_id());
                         if (info == null) {
                             info = mFileManager.fetchFileInfoByTaskId(fileStateInfo.getRelate_task_id());
-                            if (info != null) {
-                                // setTaskId changes the fetched related object itself.
-                                String originalTaskId = fileStateInfo.getTaskId();
-                                fileStateInfo = info;
-                                fileStateInfo.setTaskId(originalTaskId);
-                            }
+                        }
+                        if (info != null) {
+                            // setTaskId changes the related object itself.
+                            String originalTaskId = fileStateInfo.getTaskId();
+                            fileStateInfo = info;
+                            fileStateInfo.setTaskId(originalTaskId);
                         }
                     }
                 } else {
                     // Only ok results are cached here.
-                    mFileStateCache.put(taskId, fileStateInfo);
+                    putFileCache(taskId, fileStateInfo);
                 }
             }
         }
@@ -1743,7 +1744,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                 if (!TextUtils.isEmpty(message.getBody())) {
                     IMMessage.ElementAudio elementAudio = message.getElementAudio();
                     // The message taskId is set whether or not the cache has an entry.
-                    FileStateInfo fileStateInfo = mFileStateCache.get(elementAudio.taskId);
+                    FileStateInfo fileStateInfo = getFileCache(elementAudio.taskId);
                     message.setTaskId(elementAudio.taskId);
                     if (fileStateInfo == null) {
                         fileStateInfo = mFileManager.fetchFileInfoByTaskId(elementAudio.taskId);
@@ -1856,7 +1857,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                             }
                             // Ok states are cached under the state's taskId before display.
                             if (fileStateInfo.isOk()) {
-                                mFileStateCache.put(fileStateInfo.getTaskId(), fileStateInfo);
+                                putFileCache(fileStateInfo.getTaskId(), fileStateInfo);
                                 displayImage(holder, message, fileStateInfo.getFilePath());
                             } else if (!ChatMessageHelper.isLocalChatFile(message)) {
                                 ChatBean.getInstance().downFile(message, true);
@@ -2068,7 +2069,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                 if (fileStateInfo != null) {
                     switch (fileStateInfo.getTransState()) {
                         case DONE:
-                            mFileStateCache.put(fileStateInfo.getTaskId(), fileStateInfo);
+                            putFileCache(fileStateInfo.getTaskId(), fileStateInfo);
                             break;
                         default:
                             break;
@@ -2498,7 +2499,15 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
     public void putFileCache(String taskId, FileStateInfo fileStateInfo) {
         // Unlike the render paths, this stores the given state even if it is not ok.
         if (mFileStateCache != null)
-            mFileStateCache.put(taskId, fileStateInfo);
+            synchronized (mFileStateCache) {
+                mFileStateCache.put(taskId, fileStateInfo);
+            }
+    }
+
+    private FileStateInfo getFileCache(String taskId) {
+        synchronized (mFileStateCache) {
+            return mFileStateCache.get(taskId);
+        }
     }
 
     /**
@@ -2592,12 +2601,13 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
     }
 
     /**
-     * Stops sensor callbacks. This does not release a wake lock taken by setScreenOff.
+     * Stops sensor callbacks and releases a wake lock taken by setScreenOff.
      */
     public void unRegisterListener() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this, sensor);
         }
+        setScreenOn();
     }
 
     /**
