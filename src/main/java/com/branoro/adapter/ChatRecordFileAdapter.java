@@ -22,6 +22,7 @@ import com.solrorix.dc.R;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -35,6 +36,7 @@ import java.util.List;
  */
 public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     //全选状态
     private boolean selectAll;
     //选中的列表
@@ -123,6 +125,18 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                     }
                 });
 
+                viewHolder.button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Without a button listener the tap acts as a tap on the row.
+                        if (mOnProgressButtonClickListener != null) {
+                            mOnProgressButtonClickListener.onClick(v, item);
+                        } else {
+                            viewHolder.itemView.performClick();
+                        }
+                    }
+                });
+
                 viewHolder.bottomWrapper.setVisibility(isEdit ? View.VISIBLE : View.GONE);
                 // The old listener is removed first so restoring the state does not write back
                 // into checkList; with selectAll on, every bound row would be stored as true.
@@ -155,9 +169,20 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
         // The caller must pass an ArrayList, or this cast throws ClassCastException. The list is
         // kept as given, not copied.
         messages = (ArrayList<IMMessage>) msgList;
-        // The grouping runs on the io scheduler and fills itemList there; the list is refreshed on
-        // the main thread only after the whole batch is grouped.
+        // File states are looked up on the io scheduler; the grouping fills itemList on the main
+        // thread, and the list is refreshed only after the whole batch is grouped.
+        final List<FileStateInfo> states = new ArrayList<>();
         disposable = Flowable.just(messages).subscribeOn(Schedulers.io()).doOnNext(new Consumer<List<IMMessage>>() {
+            @Override
+            public void accept(List<IMMessage> messages) throws Exception {
+                for (int i = 0; i < messages.size(); i++) {
+                    IMMessage msg = messages.get(i);
+                    // File state is looked up once here so binding can pick the button label
+                    // without a lookup.
+                    states.add(msg.getElementFile() == null ? null : MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(msg.getElementFile().taskId));
+                }
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<IMMessage>>() {
             @Override
             public void accept(List<IMMessage> messages) throws Exception {
                 for (int i = 0; i < messages.size(); i++) {
@@ -165,26 +190,18 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                     String header = TimeUtil.formatDateToYM(msg.getTimestamp());
                     //添加分组
                     if (!TextUtils.equals(lastHeader, header)) {
-                        // The header's position is the headers added so far plus the message
-                        // index. Example: month A starts at i=0 with headerCount 0, so position 0;
-                        // month B starts at i=3 with headerCount 1, so position 4. lastHeader is
-                        // kept between batches, so a batch that continues the same month opens no
-                        // new header.
-                        sectionFirstPosition = headerCount + i;
+                        // The header's position is the number of rows already in itemList, so
+                        // rows from earlier batches count. lastHeader is kept between batches, so
+                        // a batch that continues the same month opens no new header.
+                        sectionFirstPosition = itemList.size();
                         lastHeader = header;
                         headerCount += 1;
                         itemList.add(new FileWrapper(sectionFirstPosition, true, header));
                     }
                     FileWrapper item = new FileWrapper(sectionFirstPosition, false, msg);
-                    // File state is looked up once here so binding can pick the button label
-                    // without a lookup.
-                    item.fileStateInfo = msg.getElementFile() == null ? null : MIMClient.getManager(FileManager.class).fetchFileInfoByTaskId(msg.getElementFile().taskId);
+                    item.fileStateInfo = states.get(i);
                     itemList.add(item);
                 }
-            }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<IMMessage>>() {
-            @Override
-            public void accept(List<IMMessage> messages) throws Exception {
                 notifyDataSetChanged();
             }
         }, new Consumer<Throwable>() {
@@ -195,6 +212,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                 MLog.e(throwable);
             }
         });
+        disposables.add(disposable);
     }
 
     /**
@@ -205,6 +223,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
         if (disposable != null) {
             disposable.dispose();
         }
+        disposables.clear();
     }
 
     /**
