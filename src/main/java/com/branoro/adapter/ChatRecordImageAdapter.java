@@ -156,9 +156,9 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
     }
 
     public void notifyItem(String taskId) {
-        for (int i = 0; i < messages.size(); i++) {
-            IMMessage message = messages.get(i);
-            if (TextUtils.equals(taskId, message.getTaskId())) {
+        for (int i = 0; i < itemList.size(); i++) {
+            Wrapper item = itemList.get(i);
+            if (!item.isHeader && TextUtils.equals(taskId, ((IMMessage) item.obj).getTaskId())) {
                 notifyItemChanged(i);
                 break;
             }
