@@ -129,7 +129,11 @@ public class ChatRecordSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
         int index = mMsgList.size();
         mMsgList.addAll(messages);
         //第0项为头部，消息的位置需偏移1
-        notifyItemRangeInserted(index + 1, messages.size());
+        if (index == 0) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(index + 1, messages.size());
+        }
     }
 
     public int getCount() {

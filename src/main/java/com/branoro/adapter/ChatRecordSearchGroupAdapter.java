@@ -147,7 +147,12 @@ public class ChatRecordSearchGroupAdapter extends RecyclerView.Adapter<RecyclerV
         if (messages != null && !messages.isEmpty()) {
             int index = mMsgList.size();
             mMsgList.addAll(messages);
-            notifyItemRangeInserted(index, messages.size());
+            // Row 0 is the header, which an empty list did not show.
+            if (index == 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(index + 1, messages.size());
+            }
         }
     }
 

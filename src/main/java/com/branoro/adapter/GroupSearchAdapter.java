@@ -119,7 +119,12 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (groups != null && !groups.isEmpty()) {
             int index = mList.size();
             mList.addAll(groups);
-            notifyItemRangeInserted(index, groups.size());
+            // Row 0 is the header, which an empty list did not show.
+            if (index == 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(index + 1, groups.size());
+            }
         }
     }
 
