@@ -99,22 +99,13 @@ public class ContactBookAdapter extends MdBaseSwipeAdapter<ContactSortModel> imp
 	// ======================HeaderView======================
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the character code of the item's first sort letter, so "A..." gives 65.
-		return getDatas().get(position).getSortModel().getLetters().charAt(0);
+		// getSections has one entry per row, so a row's section index is its own position.
+		return position;
 	}
 
 	@Override
-	public int getPositionForSection(int selectLetter) {
-		if (!"#".equals(selectLetter)) {
-			for (int i = 0; i < getDatas().size(); i++) {
-				SortModel sortModel = getDatas().get(i).getSortModel();
-				if (sortModel.getLetters().equals(selectLetter)) {
-					return i;
-				}
-			}
-			return -1;
-		}
-		return 0;
+	public int getPositionForSection(int section) {
+		return getPositionForSection(getSectionLetters()[section]);
 	}
 
 	/**
