@@ -83,7 +83,12 @@ public class ContactChooseHorizontalAdapter extends RecyclerView.Adapter<Contact
 
     public void removeData(String data) {
         if(!TextUtils.isEmpty(data)){
-           mData.remove(data);
+           for (int i = 0; i < mData.size(); i++) {
+               if (TextUtils.equals(mData.get(i).getAccount(), data)) {
+                   mData.remove(i);
+                   break;
+               }
+           }
         }
     }
 
