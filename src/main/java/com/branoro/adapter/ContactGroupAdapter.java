@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.branoro.activity.VCardActivity;
 import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.glide.GlideUtil;
@@ -98,7 +99,9 @@ public class ContactGroupAdapter extends MdBaseSwipeAdapter<ContactGroupInfo> im
 				// Contacts without an entry but with a uid are shown by uid and marked as not in
 				// the organization. Rows with neither are collapsed.
 				if(item.getUid()!=null){
-					convertView.setVisibility(View.VISIBLE);
+					holder.setVisibility(true);
+					Glide.with(holder.head).clear(holder.head);
+					holder.head.setImageResource(com.solrorix.dc.R.drawable.mc_default_head);
 					holder.title.setText(item.getUid());
 					holder.subtitle.setText(com.solrorix.dc.R.string.mc_not_in_org);
 				}
@@ -254,7 +257,7 @@ public class ContactGroupAdapter extends MdBaseSwipeAdapter<ContactGroupInfo> im
 
 	/**
 	 * A new entry is added each time the group name differs from the previous row, so each group
-	 * must be contiguous. For names A, A, B, C the result is {0, 1, 2}.
+	 * must be contiguous. For names A, A, B, C the result is {0, 2, 3}.
 	 */
 	private Integer[] getSectionIndices() {
 		ArrayList<Integer> groupIndex = new ArrayList<Integer>();
@@ -263,10 +266,10 @@ public class ContactGroupAdapter extends MdBaseSwipeAdapter<ContactGroupInfo> im
 		groupIndex.add(i);
 		for (ContactGroupInfo item : getDatas()) {
 			if (!item.getGroupName().equals(lastFirst)) {
-				i++;
 				lastFirst = item.getGroupName();
 				groupIndex.add(i);
 			}
+			i++;
 		}
 		Integer[] temp = new Integer[groupIndex.size()];
 		temp = groupIndex.toArray(temp);
