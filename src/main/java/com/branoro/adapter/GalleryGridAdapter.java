@@ -19,7 +19,9 @@ import com.branoro.utils.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Grid of gallery images. Each cell shows the selected state taken from selectItem, and a click is
@@ -33,6 +35,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
     private ArrayList<GalleryInfo> selectItem;
     private OnItemClickListener mOnItemClickListener;
     private int sideLength;
+    private final Map<GalleryHolder, SimpleTarget<Drawable>> targets = new HashMap<>();
 
     public GalleryGridAdapter(Context context) {
         this.context = context;
@@ -71,11 +74,12 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
     @Override
     public void onBindViewHolder(final GalleryHolder holder, int position) {
         final GalleryInfo item = mDatas.get(position);
+        GlideApp.with(context).clear(targets.remove(holder));
         if (item != null) {
             String path = item.getData();
             BitmapUtil.calcGalleryImageSize(path, sideLength);
             File file = new File(path);
-            GlideApp.with(context)
+            SimpleTarget<Drawable> target = GlideApp.with(context)
                     .load(file)
                     .fitCenter()
                     .into(new SimpleTarget<Drawable>() {
@@ -94,6 +98,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
                             holder.photo_item.setImageResource(com.solrorix.dc.R.drawable.mc_file_download_failed);
                         }
                     });
+            targets.put(holder, target);
             // Membership is tested with contains, so it follows GalleryInfo's equals.
             boolean isSelect = selectItem.contains(item);
             holder.photo_mask.setVisibility(isSelect ? View.VISIBLE : View.GONE);
