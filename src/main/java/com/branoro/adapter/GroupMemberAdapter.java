@@ -324,18 +324,18 @@ public class GroupMemberAdapter extends MdBaseSwipeAdapter<GroupMemberSortModel>
 
     @Override
     public int getSectionForPosition(int position) {
-        // The section is the character code of the first letter, e.g. "A" gives 65. It matches
-        // getHeaderId, so rows sharing a first letter share a section and a header.
-        return getDatas().get(position).getSortModel().getLetters().charAt(0);
+        // getSections has one entry per row, so a row's section index is its own position.
+        return position;
     }
 
     @Override
     public int getPositionForSection(int selectLetter) {
-        if (!"#".equals(selectLetter)) {
+        String letter = getSectionLetters()[selectLetter];
+        if (!"#".equals(letter)) {
             for (int i = 0; i < getDatas().size(); i++) {
                 SortModel sortModel = getDatas().get(i)
                         .getSortModel();
-                if (sortModel.getLetters().equals(selectLetter)) {
+                if (sortModel.getLetters().equals(letter)) {
                     return i;
                 }
             }
