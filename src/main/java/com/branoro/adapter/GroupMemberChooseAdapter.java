@@ -78,13 +78,14 @@ public class GroupMemberChooseAdapter extends RecyclerView.Adapter<GroupMemberCh
         if (item != null) {
             // Lookups depend on UserIdentifierInfo equality. Only a miss queries the DAO, and the
             // result is cached before use.
+            OrganizationUser user;
             if (maps.containsKey(item) == false) {
-                OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(item.getAccount(), item.getAppKey());
+                user = OrganizationUserDao.getInstance().searchUserByUid(item.getAccount(), item.getAppKey());
                 maps.put(item, user);
-                holder.name_tv.setText(user.getCn());
             } else {
-                holder.name_tv.setText(maps.get(item).getCn());
+                user = maps.get(item);
             }
+            holder.name_tv.setText(user != null ? user.getCn() : item.getAccount());
 
             // Entries that can't be deleted hide the delete mark.
             if (item.isCanDelete()) {
