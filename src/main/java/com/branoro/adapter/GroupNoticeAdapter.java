@@ -195,7 +195,7 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
      * the applicant instead.
      */
     void render(GroupNoticeHolder holder, IMMessage message) {
-        holder.tv_notice_time.setText(TimeUtil.formatDateMDHM(message.getTimestamp()));
+        holder.tv_notice_time.setText(TimeUtil.formatDateMDHM(String.valueOf(message.getTimestamp()).length() == 13 ? message.getTimestamp() : (message.getTimestamp() * 1000L)));
         // Team info comes from the local store first; otherwise a placeholder is built from the
         // body, where P2P_JOINED carries the name under "name" and other types under "teamname".
         if (!teamMaps.containsKey(String.valueOf(message.getTimestamp()))) {
