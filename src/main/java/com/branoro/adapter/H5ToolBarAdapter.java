@@ -65,7 +65,8 @@ public class H5ToolBarAdapter extends RecyclerView.Adapter<H5ToolBarViewHolder> 
             holder.tvMenu.setVisibility(View.VISIBLE);
         } else {
             // With neither icon nor name, the image slot stays visible so the item still has a
-            // clickable area.
+            // clickable area; any image left from a previous item is cleared.
+            Glide.with(holder.ivMenu.getContext()).load((String) null).into(holder.ivMenu);
             holder.ivMenu.setVisibility(View.VISIBLE);
             holder.tvMenu.setVisibility(View.GONE);
         }
