@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.branoro.commonui.adapter.McBaseAdapter;
 import com.branoro.glide.GlideUtil;
 import com.branoro.im.sdk.MIMClient;
@@ -48,10 +49,14 @@ public class MemberViewAdapter extends McBaseAdapter<UserIdentifierInfo> {
 
         final UserIdentifierInfo item = getItem(position);
         String uid = item.getAccount();
-        // Without an account, neither the avatar nor the nickname is set for this row.
+        // Without an account, the avatar and the nickname are cleared for this row.
         if(!TextUtils.isEmpty(uid)) {
             GlideUtil.createContactHead(viewHolder.icon_iv, uid);
             viewHolder.name_tv.setText(sidManager.getNickName(uid));
+        } else {
+            Glide.with(viewHolder.icon_iv).clear(viewHolder.icon_iv);
+            viewHolder.icon_iv.setImageResource(R.drawable.mc_default_head);
+            viewHolder.name_tv.setText("");
         }
         // The name is always hidden, so only the avatar shows; the nickname set above is not
         // visible.
