@@ -144,6 +144,8 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter<MyFavoriteHolder> {
                         }
                         reSizeImageView(vh.img, new ImageSizeInfo(sticker.getWidth(), sticker.getHeight()));
                         StickerCore.render(vh.img, sticker);
+                        vh.img.setOnClickListener(null);
+                        vh.img.setClickable(false);
                     } else {
                         // setThum and serial are called before the element image size is read and
                         // before the message is handed to Glide as the model.
@@ -203,7 +205,11 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter<MyFavoriteHolder> {
                     vh.audioView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            vh.audioView.play(audioElement.taskId);
+                            if (onVoiceClickListener != null) {
+                                onVoiceClickListener.onItemClick(vh.audioView, audioElement);
+                            } else {
+                                vh.audioView.play(audioElement.taskId);
+                            }
                         }
                     });
 
@@ -254,6 +260,8 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter<MyFavoriteHolder> {
                             ? View.VISIBLE : View.GONE);
                     vh.myFavContent.setText(myFavoriteInfo.getBody());
                     vh.myFavFrom.setText(favEntity.getSourceName());
+                    vh.myFavImg.setVisibility(View.GONE);
+                    vh.myFavContent.setVisibility(View.VISIBLE);
 
                     // The rich-text check runs after the plain-text setup, so its visibility
                     // settings override the ones above.
