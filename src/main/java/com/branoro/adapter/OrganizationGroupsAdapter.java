@@ -74,6 +74,9 @@ public abstract class OrganizationGroupsAdapter extends McBaseAdapter<Organizati
                     holder.name_tv = (TextView) convertView.findViewById(com.branoro.wrap.R.id.name_tv);
                     holder.checkbox = (CheckBox) convertView.findViewById(com.branoro.R.id.checkbox);
                     break;
+                case TYPE_USER:
+                    convertView = new View(parent.getContext());
+                    break;
             }
             convertView.setTag(holder);
         } else {
