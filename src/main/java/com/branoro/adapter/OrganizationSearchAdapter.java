@@ -81,10 +81,10 @@ public class OrganizationSearchAdapter extends CursorRecyclerViewAdapter<Recycle
             }
         });
 
-        // The adapter position counts the header, so it equals the cursor row count only for the
-        // final cursor row. For example, with 3 rows the last one sits at position 3 and gets the
+        // The adapter position counts the header, so it equals the shown row count only for the
+        // last shown row. For example, with 3 rows the last one sits at position 3 and gets the
         // full-width divider.
-        if (holder.getAdapterPosition() == cs.getCount()) {
+        if (holder.getAdapterPosition() == Math.min(cs.getCount(), limitCount)) {
             vh.dividerType = GroupDividerItemDecoration.Type.FULL;
         } else {
             vh.dividerType = GroupDividerItemDecoration.Type.BEGIN;
@@ -135,6 +135,7 @@ public class OrganizationSearchAdapter extends CursorRecyclerViewAdapter<Recycle
     @Override
     public void clear() {
         changeCursor(null);
+        cursor = null;
         notifyDataSetChanged();
     }
 
@@ -152,10 +153,14 @@ public class OrganizationSearchAdapter extends CursorRecyclerViewAdapter<Recycle
     }
 
     /**
-     * Appends c after the current rows. setList must have supplied a non-null cursor first. The
-     * first cursor is rewound before merging.
+     * Appends c after the current rows; with no current cursor (none set yet, or cleared), c
+     * becomes the list. The first cursor is rewound before merging.
      */
     public void addCursor(String mKeyword, Cursor c) {
+        if (cursor == null) {
+            setList(mKeyword, c);
+            return;
+        }
         this.mKeyword = mKeyword;
         cursor.moveToFirst();
         Cursor[] cursors = {cursor, c};
