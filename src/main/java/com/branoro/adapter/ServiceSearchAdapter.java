@@ -101,7 +101,7 @@ public class ServiceSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             services = new ArrayList<>();
         }
         this.services = services;
-        notifyItemRangeInserted(0, services.size());
+        notifyDataSetChanged();
     }
 
     @Override
