@@ -739,6 +739,11 @@ public class ChatMessageHelper {
                                             String msgIds = configBean.get("delIds_" + message.getSId(), "", true);
                                             msgIds += message.getMid() + ";";
                                             configBean.config("delIds_" + message.getSId(), msgIds, true);
+                                            try {
+                                                SessionBean.getInstance().restorePreMessage(mSid, message);
+                                            } catch (Exception e) {
+                                                MLog.e(e);
+                                            }
 
                                             chatAdapter.getMsgList().remove(contextPosition);
                                             chatAdapter.notifyItemRemoved(contextPosition);
@@ -763,6 +768,14 @@ public class ChatMessageHelper {
 
                                         case SHARE:
                                             clickShare(mContext, message);
+                                            break;
+
+                                        case COCO_TASK:
+                                            createCocoTask(mContext, message, 1);
+                                            break;
+
+                                        case COCO_SCHEDULE:
+                                            createCocoTask(mContext, message, 2);
                                             break;
 
                                     }
@@ -1021,12 +1034,12 @@ public class ChatMessageHelper {
     }
 
     /**
-     * The search runs on the app pool. It picks the first voice message after the current one that
+     * The search runs on the main thread. It picks the first voice message after the current one that
      * was received rather than sent and has not been flagged 3. If the current message is no
      * longer in the list, indexOf gives -1 and the search starts at 0.
      */
     private void autoPlayNextAudio(final ChatAdapter chatAdapter, final IMMessage curMessage) {
-        Observable.empty().subscribeOn(AppUtil.appPool())
+        Observable.empty().subscribeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
