@@ -22,6 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -43,6 +44,24 @@ public class FileActivity extends ArchiveBaseActivity implements FileItemAdapter
     RecyclerView fileStorageList;
     private String filePath;
     private String displayName;
+    private Disposable loadDisposable;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadPathInfo(filePath);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +102,7 @@ public class FileActivity extends ArchiveBaseActivity implements FileItemAdapter
      */
     private void loadPathInfo(final String path) {
         mCurFileInfoList.clear();
-        Observable.<List<FileInfo>>create(new ObservableOnSubscribe<List<FileInfo>>() {
+        loadDisposable = Observable.<List<FileInfo>>create(new ObservableOnSubscribe<List<FileInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<FileInfo>> e) throws Exception {
                 mCurFileInfoList = FileUtils.getInfoListFromPath(path);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -61,5 +64,26 @@ public class ArchiveTest {
         ScreensRig.await("the archive's files", () -> content.getAdapter().getItemCount() == 2);
         File unpacked = new File(open.getStringExtra("FILE_PATH"), "summary.txt");
         assertEquals("totals", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFolderIsListedOnceStoragePermissionIsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(app.getFilesDir(), "unpacked");
+        folder.mkdirs();
+        Files.write(new File(folder, "a.txt").toPath(), new byte[]{1});
+        Files.write(new File(folder, "b.txt").toPath(), new byte[]{2});
+        Intent open = new Intent(app, FileActivity.class)
+                .putExtra("FILE_PATH", folder.getAbsolutePath())
+                .putExtra("DISPLAY_NAME", "unpacked");
+        FileActivity files = Robolectric.buildActivity(FileActivity.class, open).setup().get();
+
+        // the first start asks for the permission; the user grants it
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        files.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        RecyclerView content = files.findViewById(R.id.file_storage_list);
+        ScreensRig.await("the folder's files", () -> content.getAdapter().getItemCount() == 2);
     }
 }
