@@ -67,7 +67,7 @@ public class ZipArchive extends BaseArchive {
             // Entry names are decoded as UTF-8.
             zFile.setFileNameCharset("utf-8");
             File filePath = new File(unRarPath);
-            if (filePath.isDirectory()) {
+            if (!filePath.isFile()) {
                 if (!filePath.exists()) {
                     filePath.mkdir();
                 }
