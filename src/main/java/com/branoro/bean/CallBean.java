@@ -143,6 +143,9 @@ public class CallBean {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GNetTangEvent.GroupMemberAddEvent event) {
         IMMessage.ElementMideaCall elementMideaCall = new Gson().fromJson(event.getStr(), IMMessage.ElementMideaCall.class);
+        if (elementMideaCall == null) {
+            return;
+        }
         String conferenceId = elementMideaCall.conferenceId; // 会议id
         String sendJid = elementMideaCall.sendId;
         String peerJid = elementMideaCall.peerJid;
@@ -263,8 +266,8 @@ public class CallBean {
                                     // gets the "(86)" prefix and the number doubles as the name.
                                     // Example: "13800000000" becomes "(86)13800000000".
                                     if (!SystemUtil.isNumeric(jid)) {
-                                        UserEntity user = new UserEntity(jid, UserType.Recipient, SessionBean.getInstance().
-                                                getUser(myJid, CALLBEAN_S_APPKEY).getCn(), null, UserStatus.UserStatus_NotJoined);
+                                        OrganizationUser jidUserInfo = SessionBean.getInstance().getUser(jid, CALLBEAN_S_APPKEY);
+                                        UserEntity user = new UserEntity(jid, UserType.Recipient, jidUserInfo != null ? jidUserInfo.getCn() : jid, null, UserStatus.UserStatus_NotJoined);
                                         userlist.add(user);
                                     } else {
                                         UserEntity user = new UserEntity("(86)" + jid, jid, UserType.Recipient, jid, null, UserStatus.UserStatus_NotJoined);
@@ -295,7 +298,6 @@ public class CallBean {
                     // call.
                     if (!TextUtils.isEmpty(groupCall)) {
                         intent.putExtra("groupCall", groupCall);
-                        context.sendBroadcast(intent);
                     }
                     context.sendBroadcast(intent);
                 }
@@ -430,11 +432,11 @@ public class CallBean {
                             }
 
                             if (!TextUtils.isEmpty(myUserInfo.getMobile())) {
-                                list.add(context.getString(R.string.call_other_cellphone, myUserInfo.getMobile()));
+                                list.add(context.getString(R.string.switch_to_cellphone, myUserInfo.getMobile()));
                             }
 
                             if (!TextUtils.isEmpty(myUserInfo.getTelephonenumber())) {
-                                list.add(context.getString(R.string.call_other_cellphone, myUserInfo.getTelephonenumber()));
+                                list.add(context.getString(R.string.switch_to_telephone, myUserInfo.getTelephonenumber()));
                             }
 
                             Intent intent = new Intent();
@@ -470,12 +472,13 @@ public class CallBean {
                     public void run() throws Exception {
                         // Unlike call(), no loading dialog is shown here, because the call was not
                         // started from the UI.
-                        mSid = MIMClient.getManager(SidManager.class).getChatSid(uid, MapSDK.getUid());
-                        mUid = uid;
+                        final String sid = MIMClient.getManager(SidManager.class).getChatSid(uid, MapSDK.getUid());
                         if (!NetWorkUtil.isNetworkAvailable(ConnectApplication.getAppContext())) {
                             ToastBean.getInstance().showToast(com.branoro.wrap.R.string.tips_network_fail);
                             EventBus.getDefault().post(ShowLoadingDialogEvent.hideLoading());
                         } else if (ConnectApplication.getInstance().getCallState() == 0) {
+                            mSid = sid;
+                            mUid = uid;
                             String myJid = MapSDK.getUid();
                             // The own record is looked up with the IM app key, while the peer
                             // below uses CALLBEAN_S_APPKEY.
@@ -486,7 +489,7 @@ public class CallBean {
                                     myNickname = myUserInfo.getCn();
                                 } else myNickname = myUserInfo.getUid();
                             }
-                            String myUnit = myUserInfo.getDepartmentname();
+                            String myUnit = myUserInfo != null ? myUserInfo.getDepartmentname() : null;
 
                             OrganizationUser bareUserInfo = OrganizationUserDao.getInstance().searchUserByUid(uid, CALLBEAN_S_APPKEY);
                             String bareNickname = "";
@@ -503,19 +506,19 @@ public class CallBean {
                             String json = new Gson().toJson(callParams);
 
                             ArrayList<String> list = new ArrayList<>();
-                            if (!TextUtils.isEmpty(bareUserInfo.getMobile())) {
+                            if (bareUserInfo != null && !TextUtils.isEmpty(bareUserInfo.getMobile())) {
                                 list.add(context.getString(R.string.call_other_cellphone, bareUserInfo.getMobile()));
                             }
 
-                            if (!TextUtils.isEmpty(bareUserInfo.getTelephonenumber())) {
+                            if (bareUserInfo != null && !TextUtils.isEmpty(bareUserInfo.getTelephonenumber())) {
                                 list.add(context.getString(R.string.call_other_telephone, bareUserInfo.getTelephonenumber()));
                             }
 
-                            if (!TextUtils.isEmpty(myUserInfo.getMobile())) {
+                            if (myUserInfo != null && !TextUtils.isEmpty(myUserInfo.getMobile())) {
                                 list.add(context.getString(R.string.switch_to_cellphone, myUserInfo.getMobile()));
                             }
 
-                            if (!TextUtils.isEmpty(myUserInfo.getTelephonenumber())) {
+                            if (myUserInfo != null && !TextUtils.isEmpty(myUserInfo.getTelephonenumber())) {
                                 list.add(context.getString(R.string.switch_to_telephone, myUserInfo.getTelephonenumber()));
                             }
 
@@ -543,7 +546,10 @@ public class CallBean {
                             // Busy on an incoming call: the user gets a toast, and the caller is
                             // answered with message type "5" carrying the busy text.
                             ToastBean.getInstance().showToast(R.string.calling_cannot_dial);
+                            String currentSid = mSid;
+                            mSid = sid;
                             sendIm(context.getString(R.string.mc_dialed_busy_state), "5", uid);
+                            mSid = currentSid;
                         }
                     }
                 }).subscribe();
@@ -581,7 +587,7 @@ public class CallBean {
                             for (String uid : uidList) {
                                 builder.append(uid).append(",");
                                 OrganizationUser userInfo = OrganizationUserDao.getInstance().searchUserByUid(uid, CALLBEAN_S_APPKEY);
-                                UserEntity user = new UserEntity(uid, UserType.Recipient, userInfo.getCn(), null, UserStatus.UserStatus_NotJoined);
+                                UserEntity user = new UserEntity(uid, UserType.Recipient, userInfo != null && userInfo.getCn() != null ? userInfo.getCn() : uid, null, UserStatus.UserStatus_NotJoined);
                                 userList.add(user);
                             }
                             // Drops the trailing comma. Example: {"a","b"} gives "a,b". uidList
@@ -611,10 +617,8 @@ public class CallBean {
                             intent.setComponent(componentName);
                             CallBean.this.context.startActivity(intent);
                             // Tells the members about the new group call with type "1" and the
-                            // joined uid list. sendGroupIm reads mSid only when its background
-                            // action runs, so mSid must already hold bareJid (set above). A later
-                            // call that changes mSid before then would redirect the message.
-                            sendGroupIm("1", bareJid, context.getString(R.string.mc_create_group_call), builder.toString());
+                            // joined uid list, sent on the group's session bareJid.
+                            sendGroupImOnSid(bareJid, "1", context.getString(R.string.mc_create_group_call), builder.toString());
                             try {
                                 CallMessage callMessage = new CallMessage();
                                 callMessage.setFId(myJid);
@@ -721,7 +725,7 @@ public class CallBean {
 
             try {
                 CallMessage callMessage = new CallMessage();
-                callMessage.setSId(mSid);
+                callMessage.setSId(sid);
                 callMessage.setTimestamp(IMTime.currentTimeMillis());
                 CallMessageDao dao = new CallMessageDao();
                 dao.save(callMessage);
@@ -731,7 +735,7 @@ public class CallBean {
         } else {
             // Busy during a group invite: replies with type "5", the busy text and the invited
             // uids.
-            sendGroupIm("5", sendUid, context.getString(R.string.mc_dialed_busy_state), callIdArray);
+            sendGroupImOnSid(sid, "5", context.getString(R.string.mc_dialed_busy_state), callIdArray);
         }
     }
 
@@ -759,6 +763,10 @@ public class CallBean {
      * sent on mSid as both session and target, and the toJid argument is not put into the payload.
      */
     void sendGroupIm(final String type, final String toJid, final String info, final String callUidArray) {
+        sendGroupImOnSid(mSid, type, info, callUidArray);
+    }
+
+    private void sendGroupImOnSid(final String sid, final String type, final String info, final String callUidArray) {
         Observable.empty()
                 .subscribeOn(AppUtil.appPool())
                 .doOnTerminate(new Action() {
@@ -773,7 +781,7 @@ public class CallBean {
                             jsonObject.put("callJidArray", callUidArray);
                             long nTime = SystemUtil.getWebsiteDatetime() / 1000;
                             jsonObject.put("sendTime", nTime + "");
-                            ChatBean.getInstance().chatMideaCallMessage(mSid, mSid, jsonObject.toString(), type);
+                            ChatBean.getInstance().chatMideaCallMessage(sid, sid, jsonObject.toString(), type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -50,4 +50,21 @@ public class CallBeanTest {
         assertEquals("alice", log.get(0).getFId());
         assertEquals("bob", log.get(0).getToId());
     }
+
+    @Test
+    public void aCallFromSomeoneOutsideTheDirectoryRings() throws Exception {
+        CoreTestSupport.app();
+        CoreTestSupport.signIn("alice", "alice-pass-1");
+
+        // zed is in no directory: the call still rings, and is written to the call log
+        CallBean.getInstance().beCall("zed", "conf-1");
+        CoreTestSupport.waitUntil(() -> {
+            for (CallMessage logged : new CallMessageDao().queryAll()) {
+                if ("zed".equals(logged.getFId()) && "alice".equals(logged.getToId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }
