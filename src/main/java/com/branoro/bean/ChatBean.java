@@ -81,7 +81,7 @@ public class ChatBean {
     private static ChatBean chatBean;
     private static Object object = new Object();
     //正在下载的TaskID，避免同一TaskID(Rich)重复下载
-    private Set<String> mDownloadSet = new HashSet<>();
+    private Set<String> mDownloadSet = Collections.synchronizedSet(new HashSet<String>());
     //正在上传的消息ID
     private Set<Integer> mUploadSet = new HashSet<>();
     private ChatAdapterInterface chatAdapter;
@@ -624,6 +624,10 @@ public class ChatBean {
                             Map<String, String> map = new Gson().fromJson(message.getMsgLocalExt(), Map.class);
                             String filePath = map.get("extra_file_path");
                             MIMClient.getManager(FileManager.class).sendFileReq(message.getToId(), filePath, IMFile.FileType.FILE_TYPE_OFFLINE, message);
+                            String videoPath = map.get("extra_video_file_path");
+                            if (videoPath != null) {
+                                MIMClient.getManager(FileManager.class).sendFileReq(message.getToId(), videoPath, IMFile.FileType.FILE_TYPE_OFFLINE, message);
+                            }
                         }
                     }
                 })
@@ -682,7 +686,7 @@ public class ChatBean {
      * FileTransDoneEvent tells downloads from uploads by this set.
      */
     private void checkInDownloadSet(IMMessage message, boolean isThum, String taskId) {
-        if (!mDownloadSet.contains(taskId)) {
+        if (mDownloadSet.add(taskId)) {
             // The state is persisted as downloading before the request is issued, so the stored
             // message reflects the transfer even if it finishes quickly.
             message.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
@@ -696,7 +700,6 @@ public class ChatBean {
             } else {
                 MIMClient.getManager(FileManager.class).downloadFile(message, taskId);
             }
-            mDownloadSet.add(taskId);
         } else {
             MLog.e("ChatBean downFile is" + " downloading: " + taskId);
         }
@@ -853,7 +856,7 @@ public class ChatBean {
                             // fileLimit is in megabytes, and 0 or less means no limit. For
                             // example, a limit of 20 allows up to 20 * 1024 * 1024 = 20971520
                             // bytes.
-                            if (fileLimit > 0 && file.length() > fileLimit * 1024 * 1024) {
+                            if (fileLimit > 0 && file.length() > fileLimit * 1024L * 1024L) {
                                 ToastBean.getInstance().showToast(String.format(CommonApplication.getApp().getString(R.string.send_file_limit_msg), file.getName(), fileLimit));
                                 return;
                             }
@@ -967,11 +970,15 @@ public class ChatBean {
                                             .doOnTerminate(new Action() {
                                                 @Override
                                                 public void run() throws Exception {
-                                                    int index = chatAdapter.getMsgList().indexOf(message);
-                                                    chatAdapter.getMsgList().remove(index);
-                                                    BaseAdapter baseAdapter = (BaseAdapter) chatAdapter;
+                                                    final ChatAdapterInterface adapter = chatAdapter;
+                                                    int index = adapter != null ? adapter.getMsgList().indexOf(message) : -1;
+                                                    if (index < 0) {
+                                                        return;
+                                                    }
+                                                    adapter.getMsgList().remove(index);
+                                                    BaseAdapter baseAdapter = (BaseAdapter) adapter;
                                                     baseAdapter.notifyItemRemoved(index);
-                                                    baseAdapter.notifyItemRangeChanged(index, chatAdapter.getMsgList().size());
+                                                    baseAdapter.notifyItemRangeChanged(index, adapter.getMsgList().size());
                                                 }
                                             })
                                             .subscribe();
@@ -980,7 +987,12 @@ public class ChatBean {
                                     message.setMsgDeliveryState(2);
                                     if (map != null) {
                                         String localExtraPath = map.get("extra_file_path");
-                                        syncChatFile(message, message.getToId(), localExtraPath);
+                                        String localVideoPath = map.get("extra_video_file_path");
+                                        if (localVideoPath != null) {
+                                            syncChatFile(message, message.getToId(), localExtraPath, localVideoPath);
+                                        } else {
+                                            syncChatFile(message, message.getToId(), localExtraPath);
+                                        }
                                     }
                                     break;
                                 }
