@@ -243,7 +243,11 @@ public class DeveloperBean {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        ToastBean.getInstance().showToast("success!");
+                        try {
+                            ToastBean.getInstance().showToast(response.isSuccessful() ? "success!" : "failed: " + response.code());
+                        } finally {
+                            response.body().close();
+                        }
                     }
 
                 };
@@ -282,7 +286,13 @@ public class DeveloperBean {
                                 fileDownload.createNewFile();
                             }
                             FileOutputStream fos = new FileOutputStream(fileDownload);
-                            IOUtils.copy(response.body().byteStream(), fos);
+                            try {
+                                IOUtils.copy(response.body().byteStream(), fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                                response.body().close();
+                            }
                             MIMClient.disconnect();
                             // Keep a timestamped backup of the current database, then swap in the downloaded one
                             FileUtil.moveFile(file.getAbsolutePath(), fileBak.getAbsolutePath());
