@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.branoro.BuildConfig;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.rest.GoogleMapClient;
@@ -79,7 +80,7 @@ public class GoogleMapBean {
 
     private OkHttpClient createHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -163,6 +164,10 @@ public class GoogleMapBean {
                                             mCallback.onFail();
                                         }
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                    }
                                 });
                     }catch (Exception e){
                         e.printStackTrace();
@@ -188,13 +193,16 @@ public class GoogleMapBean {
             @Override
             public void onProviderDisabled(String s) {
                 //定位失败回调函数
+                locationManager.removeUpdates(this);
                 if(mCallback != null){
                     mCallback.onFail();
                 }
 
             }
         };
-        locationManager.requestLocationUpdates(provider, 5000, 0, locationListener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 5000, 0, locationListener);
+        }
 
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, locationListener);
 
