@@ -38,6 +38,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.drarezo.decorate.WebLinkHelperKt;
 import com.drarezo.http.result.Result;
 import com.drarezo.http.rx.McObserver;
+import com.branoro.BuildConfig;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.DiffBean;
@@ -444,7 +445,7 @@ public class LoginActivity extends McBaseActivity {
     public Retrofit provideRetrofit(Context context) {
         final Retrofit mRetrofit;
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // OkHttp runs application interceptors before network interceptors. The logging
         // interceptor therefore sees each request before the three network interceptors run, and

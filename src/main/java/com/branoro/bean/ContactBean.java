@@ -15,7 +15,6 @@ import com.branoro.rest.IMMessageJsonDeserializer;
 import com.branoro.rest.RxImRestClient;
 import com.branoro.rest.interceptor.OrgInterceptor;
 import com.branoro.im.sdk.model.IMMessage;
-import com.drarezo.http.UnsafeOkHttpClient;
 import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -23,6 +22,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -61,7 +61,7 @@ public class ContactBean {
         if (restClient == null) {
             ConnectApplication app = ConnectApplication.getInstance();
             restClient = new Retrofit.Builder()
-                    .client(UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context)
+                    .client(new OkHttpClient.Builder()
                             .addNetworkInterceptor(new OrgInterceptor(app)).build())
                     .baseUrl(app.getOrgServerUrl())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()

@@ -1,6 +1,7 @@
 package com.branoro.bean;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -21,8 +22,9 @@ public class MamServerListBean {
     public static Retrofit provideRetrofit(Context context){
 
         HttpLoggingInterceptor loggingInterceptor=new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient.Builder builder=UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context);
+        loggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder builder=new OkHttpClient.Builder();
         builder.addNetworkInterceptor(
                 new MapRestInterceptor()).
                 addNetworkInterceptor(new StethoInterceptor()).addInterceptor(

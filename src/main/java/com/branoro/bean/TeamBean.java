@@ -1,9 +1,8 @@
 package com.branoro.bean;
 
 import com.branoro.rest.TeamRestClient;
-import com.drarezo.http.UnsafeOkHttpClient;
-import com.branoro.commonui.CommonApplication;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -31,7 +30,7 @@ public class TeamBean {
     public synchronized TeamRestClient getRestClient() {
         if (restClient == null) {
             restClient = new Retrofit.Builder()
-                    .client(UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(CommonApplication.getAppContext()).build())
+                    .client(new OkHttpClient.Builder().build())
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

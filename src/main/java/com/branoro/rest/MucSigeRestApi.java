@@ -6,6 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.branoro.BuildConfig;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.MucServerListBean;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
@@ -36,8 +37,8 @@ public class MucSigeRestApi {
 
     private static Retrofit provideRetrofit(final Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
-        // BODY logs full headers and bodies of every request and response.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY (debug builds only) logs full headers and bodies of every request and response.
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache under <cacheDir>/HttpCache. The
         // Cache-Control headers in MucSigeClient act on this cache.

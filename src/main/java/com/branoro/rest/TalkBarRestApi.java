@@ -6,6 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.branoro.BuildConfig;
 import com.branoro.bean.MucServerListBean;
 import com.branoro.rest.result.MucServerResult;
 
@@ -30,7 +31,7 @@ public class TalkBarRestApi {
         // No logger is passed, so the library's default logger prints full bodies.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The network interceptor runs after the logging interceptor, so headers it adds do not
