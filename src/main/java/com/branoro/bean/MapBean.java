@@ -86,7 +86,7 @@ public class MapBean {
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             mCallback = callBack;
-                            mLocationClient = new com.amap.api.location.AMapLocationClient(context);
+                            final AMapLocationClient onceClient = new com.amap.api.location.AMapLocationClient(context);
                             mLocationOption = createOption(1000 * 2);
                             AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 
@@ -94,18 +94,18 @@ public class MapBean {
                                 public void onLocationChanged(AMapLocation aMapLocation) {
                                     try {
 
-                                        com.branoro.common.sdk.log.MLog.e("aMapLocation="+aMapLocation.getLongitude()+","+aMapLocation.getLatitude());
+                                        com.branoro.common.sdk.log.MLog.e("aMapLocation="+(aMapLocation == null ? "null" : aMapLocation.getLongitude()+","+aMapLocation.getLatitude()));
                                         if (aMapLocation != null
                                                 && aMapLocation.getErrorCode() == 0) {
                                             mLocation = aMapLocation;
 
                                             if (mLocation != null) {
-                                                if (mCallback != null) {
-                                                    mCallback.onResult(mLocation);
+                                                if (callBack != null) {
+                                                    callBack.onResult(mLocation);
                                                 }
                                             } else {
-                                                if (mCallback != null) {
-                                                    mCallback.onFail();
+                                                if (callBack != null) {
+                                                    callBack.onFail();
                                                 }
                                             }
                                         } else {
@@ -113,26 +113,26 @@ public class MapBean {
                                                 String errText = "onError errorCode:" + aMapLocation.getErrorCode();
                                                 Log.e("AMapLocation", errText);
                                             }
-                                            if (mCallback != null) {
-                                                mCallback.onFail();
+                                            if (callBack != null) {
+                                                callBack.onFail();
                                             }
                                         }
                                     } catch (Exception e) {
                                         MLog.e(e);
                                     } finally {
                                         //获取最后定位结果
-                                        mLocationClient.getLastKnownLocation();
-                                        mLocationClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
-                                        mLocationClient.unRegisterLocationListener(this);
-                                        mLocationClient.onDestroy();//销毁定位客户端，同时销毁本地定位服务。
+                                        onceClient.getLastKnownLocation();
+                                        onceClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
+                                        onceClient.unRegisterLocationListener(this);
+                                        onceClient.onDestroy();//销毁定位客户端，同时销毁本地定位服务。
                                     }
 
                                 }
                             };
 
-                            mLocationClient.setLocationListener(mAMapLocationListener);
-                            mLocationClient.setLocationOption(mLocationOption);
-                            mLocationClient.startLocation();
+                            onceClient.setLocationListener(mAMapLocationListener);
+                            onceClient.setLocationOption(mLocationOption);
+                            onceClient.startLocation();
                         } else {
                             ToastBean.getInstance().showToast(R.string.permission_gps_failed);
                         }
@@ -184,9 +184,14 @@ public class MapBean {
                                                 callBack.onResult(jsonArray.toString());
 
                                             }
+                                        } else if (callBack != null) {
+                                            callBack.onResult(new JSONArray().toString());
                                         }
                                     } catch (Exception e) {
                                         MLog.e(e);
+                                        if (callBack != null) {
+                                            callBack.onResult(new JSONArray().toString());
+                                        }
                                     }
                                 }
 
@@ -214,6 +219,7 @@ public class MapBean {
                 .subscribe(new Consumer<Boolean>() {
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
+                            stopUpdatingLocation();
                             mLocationClient = new com.amap.api.location.AMapLocationClient(context);
                             mLocationOption = createOption(interval);
                             AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
