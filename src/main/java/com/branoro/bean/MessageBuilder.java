@@ -78,7 +78,7 @@ public class MessageBuilder {
         SidManager sidManager = MIMClient.getManager(SidManager.class);
         IMMessage message = new IMMessage();
         message.setFId(me);
-        message.setFName(CommonApplication.getAppContext().getLastName());
+        message.setFName(CommonApplication.getApp().getLastName());
         message.setfApp(MIMClient.getAppKey());
         message.setToId(uid);
         if (TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)) {
