@@ -114,6 +114,7 @@ public class ModuleUIHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastBean.getInstance().showToast(R.string.unknown_module);
         }
     }
 
