@@ -15,6 +15,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.drarezo.http.UnsafeOkHttpClient;
 import com.drarezo.http.result.Result;
 import com.drarezo.http.rx.McObserver;
+import com.branoro.BuildConfig;
 import com.branoro.ConnectApplication;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.im.sdk.MIMClient;
@@ -185,9 +186,9 @@ public class MucServerListBean {
     public static Retrofit provideRetrofit(Context context) {
         //log拦截器
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        OkHttpClient.Builder builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
 
         builder.addNetworkInterceptor(new MapRestInterceptor()).addNetworkInterceptor(new StethoInterceptor()).addInterceptor(
