@@ -140,7 +140,7 @@ public class MyFavoritesBean {
                 }).compose(new Retry<Result>())
                 .compose(context.<Result>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(new Action() {
+                .doAfterTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (ids.size() > 1) {
