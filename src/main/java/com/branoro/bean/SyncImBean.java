@@ -14,7 +14,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * IM group calls that answer through a callback instead of an event.
@@ -31,12 +33,19 @@ public class SyncImBean {
     /** Creates a group; the callback gets it (null when the server refused). */
     public static void createGroup(List<UserIdentifierInfo> members, String headInfo, String from, String name,
                                    final Callback<TeamInfo> callback) {
-        EventBus.getDefault().register(new TeamCreated(callback));
+        TeamCreated listener = new TeamCreated(callback);
+        synchronized (TeamCreated.WAITING) {
+            TeamCreated.WAITING.add(listener);
+        }
+        EventBus.getDefault().register(listener);
         MIMClient.getManager(GroupChatManager.class).createGroup(members, headInfo, from, name);
     }
 
     /** Hears the next created team once (EventBus calls the methods of public classes only). */
     public static class TeamCreated {
+        private static final Queue<TeamCreated> WAITING = new LinkedList<>();
+        private static Object lastEvent;
+
         private final Callback<TeamInfo> callback;
 
         TeamCreated(Callback<TeamInfo> callback) {
@@ -45,6 +54,13 @@ public class SyncImBean {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(TeamCreatedEvent event) {
+            synchronized (WAITING) {
+                if (event == lastEvent || WAITING.peek() != this) {
+                    return;
+                }
+                lastEvent = event;
+                WAITING.poll();
+            }
             EventBus.getDefault().unregister(this);
             callback.call(event.getData());
         }
