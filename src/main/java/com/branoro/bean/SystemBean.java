@@ -22,6 +22,7 @@ import com.branoro.utils.ArrayUtil;
 import com.branoro.widget.ActionSheet;
 import com.solrorix.dc.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +62,19 @@ public class SystemBean {
     public Drawable downloadUrl(String fileurl) {
         Drawable bitmap = null;
         try {
+            InputStream is = null;
             try {
-                bitmap = Drawable.createFromStream(new URL(fileurl).openStream(), "image.jpg");
+                is = new URL(fileurl).openStream();
+                bitmap = Drawable.createFromStream(is, "image.jpg");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } catch (Throwable igx) {
         }
