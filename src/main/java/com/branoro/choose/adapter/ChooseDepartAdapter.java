@@ -56,6 +56,10 @@ public class ChooseDepartAdapter extends McBaseAdapter<OrganizationNode> {
                     viewHolder.fl_checkbox=convertView.findViewById(R.id.fl_checkbox);
                     convertView.setTag(viewHolder);
                     break;
+                case TYPE_USER:
+                    convertView = new View(parent.getContext());
+                    convertView.setTag(viewHolder);
+                    break;
 
             }
         }else {
