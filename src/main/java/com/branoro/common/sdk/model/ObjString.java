@@ -11,15 +11,22 @@ import java.io.IOException;
 
 /**
  * A JSON value that may come as an object, an array or a plain value; it is kept as its JSON
- * text, which toString returns.
+ * text (a string as its unquoted text), which toString returns.
  */
 @JsonAdapter(ObjString.Adapter.class)
 public class ObjString {
 
     private final String json;
+    /** Came as a JSON string: json holds its text unquoted, and it is written back as a string. */
+    private final boolean string;
 
     public ObjString(String json) {
+        this(json, false);
+    }
+
+    private ObjString(String json, boolean string) {
         this.json = json;
+        this.string = string;
     }
 
     @Override
@@ -32,6 +39,8 @@ public class ObjString {
         public void write(JsonWriter out, ObjString value) throws IOException {
             if (value == null || value.json == null) {
                 out.nullValue();
+            } else if (value.string) {
+                out.value(value.json);
             } else {
                 out.jsonValue(value.json);
             }
@@ -44,7 +53,7 @@ public class ObjString {
                 return null;
             }
             if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-                return new ObjString(element.getAsString());
+                return new ObjString(element.getAsString(), true);
             }
             return new ObjString(element.toString());
         }
