@@ -20,8 +20,9 @@ public class URLParser {
         String rest = url == null ? "" : url;
         int q = rest.indexOf('?');
         if (q < 0) {
-            base = rest;
-            fragment = "";
+            int h = rest.indexOf('#');
+            base = h < 0 ? rest : rest.substring(0, h);
+            fragment = h < 0 ? "" : rest.substring(h);
             return;
         }
         base = rest.substring(0, q);
