@@ -59,21 +59,28 @@ public abstract class BaseApplication extends MultiDexApplication implements IRe
   @Override
   public final void onAppStartup() {
     // Callbacks run in registration order.
-    for (McAppCallbacks mcAppCallbacks : mcAppCallbacksList) {
+    for (McAppCallbacks mcAppCallbacks : callbacksSnapshot()) {
       mcAppCallbacks.onAppStartup();
+    }
+  }
+
+  /** A copy taken under the lock, so a callback may register or unregister during dispatch. */
+  private ArrayList<McAppCallbacks> callbacksSnapshot() {
+    synchronized (mcAppCallbacksList) {
+      return new ArrayList<>(mcAppCallbacksList);
     }
   }
 
   @Override
   public void onAppForeground(long activeDuration) {
-    for (McAppCallbacks mcAppCallbacks : mcAppCallbacksList) {
+    for (McAppCallbacks mcAppCallbacks : callbacksSnapshot()) {
       mcAppCallbacks.onAppForeground(activeDuration);
     }
   }
 
   @Override
   public final void onAppBackground(long activeDuration) {
-    for (McAppCallbacks mcAppCallbacks : mcAppCallbacksList) {
+    for (McAppCallbacks mcAppCallbacks : callbacksSnapshot()) {
       mcAppCallbacks.onAppBackground(activeDuration);
     }
   }
