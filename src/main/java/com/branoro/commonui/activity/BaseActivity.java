@@ -284,7 +284,7 @@ public class BaseActivity extends RxAppCompatActivity implements DisposableKeepe
             actionBar.onCreateOptionsMenu(menu);
             return false;
         }
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
