@@ -11,7 +11,7 @@ public class StringUtil extends com.drarezo.util.StringUtils {
 
     /** An amount with two decimals: 1 gives "1.00", 0.125 gives "0.13". */
     public static String formatDecimal(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The index letter of a sort key: its first letter in upper case, or "#" when it is no letter. */
