@@ -20,7 +20,6 @@ public final class ViewUtil {
             @Override
             public void run() {
                 Rect bounds = new Rect();
-                view.setEnabled(true);
                 view.getHitRect(bounds);
                 bounds.top -= top;
                 bounds.bottom += bottom;
