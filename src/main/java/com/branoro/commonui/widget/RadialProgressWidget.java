@@ -41,6 +41,7 @@ public class RadialProgressWidget extends View {
 
     public void setCurrentValue(int value) {
         currentValue = Math.max(0, Math.min(100, value));
+        invalidate();
     }
 
     public void setTouchEnabled(boolean enabled) {
