@@ -38,6 +38,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.drarezo.http.UnsafeOkHttpClient;
 import com.drarezo.http.interceptor.CacheInterceptor;
 import com.drarezo.http.result.Result;
+import com.branoro.BuildConfig;
 import com.branoro.IOrgContext;
 import com.branoro.OrgSDK;
 import com.branoro.R;
@@ -184,7 +185,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         mContactGroupDao = OrgDaoFactory.getContactGroupDao(context);
         mContactUserMapDao = OrgDaoFactory.getContactUserMapDao(context);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addNetworkInterceptor(new OrgInterceptor(mOrgContext))
                 .addNetworkInterceptor(new StethoInterceptor())
@@ -820,7 +821,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                             }
                         }
                         return onlyNet()
-                                ? result.getData().getList()
+                                ? (result.getData() != null && result.getData().getList() != null ? result.getData().getList() : new ArrayList<OrganizationUser>())
                                 : mUserDao.queryListByKeyword("%" + keyword + "%", priority, limit, offset);
                     }
                 });
@@ -973,8 +974,8 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                     return;
                 }
             }
-            // This is a plain substring test on the ";"-joined string, not a ";uid;" match.
-            if (userIncludes.contains(user.getUid())) {
+            // The uid is wrapped as ";uid;" so only a whole uid in the ";"-joined string matches.
+            if (userIncludes.contains(TextUtils.concat(";", user.getUid(), ";"))) {
                 user.setCodeDept("separate");
             }
         } else {
@@ -1190,7 +1191,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
      * mOrgContext again.
      */
     @Override
-    public void reset() {
+    public synchronized void reset() {
         mSyncFlag.set(false);
         mAccessList = null;
         mIncludeUserStr = null;
@@ -1308,8 +1309,8 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     @Override
     public void syncOrganization(final boolean force) {
         // While a sync is running a second call only shows a toast. The flag is cleared through
-        // reset(), which accessFilter runs on both paths. After a download error it stays set
-        // until reset() is called.
+        // reset(), which accessFilter runs on both paths. A download or install error clears it
+        // too.
         if (mSyncFlag.get()) {
             showToast(R.string.syncing);
         } else {
@@ -1365,6 +1366,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
                                             @Override
                                             public void error(BaseDownloadTask task, Throwable e) {
+                                                mSyncFlag.set(false);
                                                 showToast(R.string.mc_org_download_dept_fail);
                                                 EventBus.getDefault().post(new HideSyncLoadingEvent());
                                                 MLog.e(e);
@@ -1382,6 +1384,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
                                                             @Override
                                                             public void error(BaseDownloadTask task, Throwable e) {
+                                                                mSyncFlag.set(false);
                                                                 showToast(R.string.mc_org_download_user_fail);
                                                                 EventBus.getDefault().post(new HideSyncLoadingEvent());
                                                                 MLog.e(e);
@@ -1566,6 +1569,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                 showToast(R.string.mc_org_sync_fail);
             }
         } catch (Exception e) {
+            mSyncFlag.set(false);
             showToast(R.string.mc_org_unzip_dept_fail);
             EventBus.getDefault().post(new HideSyncLoadingEvent());
             if (mOrgContext != null) {
@@ -1725,7 +1729,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
 
     }
 
-    private List<ContactAccess> getContactAccessList() {
+    private synchronized List<ContactAccess> getContactAccessList() {
         if (mAccessList == null) {
             // A null or empty access JSON gives a null list from Gson, which becomes an empty
             // list. Otherwise the list is sorted by ContactAccess's own ordering.
@@ -1777,7 +1781,9 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                         String next = departIncludeList.get(j);
                         if (next.startsWith(curr)) {
                             s = true;
-                            rootList.put(curr, true);
+                            if (!rootList.containsKey(curr)) {
+                                rootList.put(curr, true);
+                            }
                             rootList.put(next, false);
                         }
                     }
@@ -1797,7 +1803,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     /**
      * Duplicates and empty codes are skipped. The list is sorted by length for getRootList.
      */
-    private List<String> getDeptIncludeList() {
+    private synchronized List<String> getDeptIncludeList() {
         if (mIncludeDeptList == null) {
             mIncludeDeptList = new ArrayList<>();
             for (ContactAccess item : getContactAccessList()) {
@@ -1812,7 +1818,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return mIncludeDeptList;
     }
 
-    private List<String> getDeptExcludeList() {
+    private synchronized List<String> getDeptExcludeList() {
         if (mExcludeDeptList == null) {
             mExcludeDeptList = new ArrayList<>();
             for (ContactAccess item : getContactAccessList()) {
@@ -1827,7 +1833,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return mExcludeDeptList;
     }
 
-    private List<String> getDeptHideList() {
+    private synchronized List<String> getDeptHideList() {
         if (mHideDeptList == null) {
             mHideDeptList = new ArrayList<>();
             for (ContactAccess item : getContactAccessList()) {
@@ -1841,7 +1847,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         return mHideDeptList;
     }
 
-    private List<String> getUserHideList() {
+    private synchronized List<String> getUserHideList() {
         if (mHideUserList == null) {
             mHideUserList = new ArrayList<>();
             for (ContactAccess item : getContactAccessList()) {
@@ -1859,7 +1865,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
      * The string is built as ";uid1;uid2;" so that a lookup of ";uid;" only matches a whole uid.
      * With no include entries it is just ";".
      */
-    private String getUserIncludeString() {
+    private synchronized String getUserIncludeString() {
         if (mIncludeUserStr == null) {
             StringBuilder sb = new StringBuilder(";");
             for (ContactAccess item : getContactAccessList()) {
@@ -1877,7 +1883,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
      * that with isEmpty. With any access entries present it starts with ";", even when none of
      * them are excludes.
      */
-    private String getUserExcludeString() {
+    private synchronized String getUserExcludeString() {
         if (mExcludeUserStr == null) {
             StringBuilder sb = new StringBuilder();
             List<ContactAccess> accessList = getContactAccessList();
@@ -1926,10 +1932,10 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         String contactAccessList = mOrgContext.getContactAccessList();
         SharedPreferences.Editor edit = config().edit()
                 .putString(USER_CONTACT_ACCESS, contactAccessList)
-                .putString(DEPART_INCLUDE_STR, mIncludeDeptList == null ? null : mIncludeDeptList.toString())
-                .putString(USER_INCLUDE_STR, mIncludeUserStr)
-                .putString(DEPART_EXCLUDE_STR, mExcludeDeptList == null ? null : mExcludeDeptList.toString())
-                .putString(USER_EXCLUDE_STR, mExcludeUserStr);
+                .putString(DEPART_INCLUDE_STR, getDeptIncludeList().toString())
+                .putString(USER_INCLUDE_STR, getUserIncludeString())
+                .putString(DEPART_EXCLUDE_STR, getDeptExcludeList().toString())
+                .putString(USER_EXCLUDE_STR, getUserExcludeString());
 
         if (saveSyncDay)
             edit.putString(ORG_SYNC_DAY, TimeUtil.formatMessageTime(System.currentTimeMillis(), "yyyyMMdd"));
@@ -2102,7 +2108,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         if (version() == 1) {
             // fall back to the custom contacts stream when the request fails
             final Observable<Result<List<ContactGroup>>> customContactsObservable = result;
-            // Any non-success reply falls back to customContactsObservable.
+            // Any non-success reply, or one without data, falls back to customContactsObservable.
             result = mClient.getListContactsGroupByUid()
                     .compose(new OrgExpiredRetry<Result<List<ContactGroup>>>(mOrgContext))
                     .onErrorResumeNext(new OnHttpError(mOrgContext))
@@ -2110,7 +2116,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                     .concatMap(new Function<Result<List<ContactGroup>>, ObservableSource<Result<List<ContactGroup>>>>() {
                         @Override
                         public ObservableSource<Result<List<ContactGroup>>> apply(final Result<List<ContactGroup>> result) throws Exception {
-                            if (result.isSuccess()) {
+                            if (result.isSuccess() && result.getData() != null) {
                                 ConnectionSource connectionSource = mUserDao.getDao().getConnectionSource();
                                 TransactionManager.callInTransaction(connectionSource, new Callable<Boolean>() {
                                     @Override
@@ -2119,6 +2125,9 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
                                         for (ContactGroup group : groups) {
                                             mContactGroupDao.createOrUpdate(group);
                                             List<ContactUserMap> items = group.getContactUserMaps();
+                                            if (items == null) {
+                                                continue;
+                                            }
                                             Iterator<ContactUserMap> iterator = items.iterator();
                                             while (iterator.hasNext()) {
                                                 ContactUserMap item = iterator.next();
