@@ -16,6 +16,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -201,7 +202,15 @@ public class DepartmentDao {
             return 0;
         }
         List<String> numbers = Arrays.asList(depts.split(","));
-        return helper.getDao(OrganizationUser.class).queryBuilder().where().in("departmentnumber", numbers).countOf();
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT COUNT(DISTINCT uid) FROM " + USER_TABLE
+                + " WHERE visible = 1 AND departmentnumber IN ("
+                + TextUtils.join(",", Collections.nCopies(numbers.size(), "?")) + ")",
+                numbers.toArray(new String[0]));
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     // ---- when the server was last asked ----
