@@ -153,7 +153,7 @@ public class UserDao {
             return null;
         }
         QueryBuilder<OrganizationUser, String> builder = dao.queryBuilder();
-        Where<OrganizationUser, String> where = builder.where().like("uid", uid);
+        Where<OrganizationUser, String> where = builder.where().eq("uid", uid);
         if (!TextUtils.isEmpty(appkey)) {
             where.and().eq("appkey", appkey);
         }
