@@ -57,6 +57,7 @@ public class WxInvoiceEvent extends AidlBroadcastEvent implements Parcelable {
     public void readFromParcel(Parcel in) {
         eventProcess = in.readString();
         result = in.readString();
+        sucess = in.readByte() != 0;
     }
 
     /**
