@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
  */
 public final class MideaFileDownloader {
 
-  private static MideaFileDownloader INSTANCE;
+  private static volatile MideaFileDownloader INSTANCE;
 
   private FileDownloadSerialQueue mQueue;
   private List<BaseDownloadTask> mPauseTasks;
@@ -63,7 +63,9 @@ public final class MideaFileDownloader {
   public static MideaFileDownloader getInstance() {
     if (INSTANCE == null) {
       synchronized (MideaFileDownloader.class) {
-        INSTANCE = new MideaFileDownloader();
+        if (INSTANCE == null) {
+          INSTANCE = new MideaFileDownloader();
+        }
       }
     }
     return INSTANCE;

@@ -20,7 +20,7 @@ public class DeviceRandomCodeManager {
 
     private static final String TAG = DeviceRandomCodeManager.class.getSimpleName();
     private static final int VALID_PERIOD = 60 * 2 * 1000;
-    private static DeviceRandomCodeManager sInstance;
+    private static volatile DeviceRandomCodeManager sInstance;
     private static Map<int[], Long> mMappingTab = new HashMap<>();
 
     private DeviceRandomCodeManager() {
@@ -29,7 +29,9 @@ public class DeviceRandomCodeManager {
     public static DeviceRandomCodeManager getInstance() {
         if (sInstance == null) {
             synchronized (DeviceRandomCodeManager.class) {
-                sInstance = new DeviceRandomCodeManager();
+                if (sInstance == null) {
+                    sInstance = new DeviceRandomCodeManager();
+                }
             }
         }
         return sInstance;

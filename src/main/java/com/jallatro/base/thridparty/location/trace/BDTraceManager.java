@@ -103,7 +103,9 @@ public class BDTraceManager {
     public static BDTraceManager getInstance(){
         if (INSTANCE == null) {
             synchronized (BDTraceManager.class) {
-                INSTANCE = new BDTraceManager();
+                if (INSTANCE == null) {
+                    INSTANCE = new BDTraceManager();
+                }
             }
         }
         return INSTANCE;
