@@ -63,7 +63,12 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
             // keeps the aspect ratio within it.
             int[] size = calcGalleryImageSize(path, sideLength);
 
-            Glide.with(context)
+            Object previous = holder.file_picker_item_iv.getTag();
+            if (previous instanceof SimpleTarget) {
+                Glide.with(context).clear((SimpleTarget<?>) previous);
+            }
+
+            SimpleTarget<Drawable> target = Glide.with(context)
                     .load(new File(path))
                     .apply(new RequestOptions().fitCenter())
                     .into(new SimpleTarget<Drawable>(size[0],size[1]) {
@@ -84,6 +89,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
                             holder.file_picker_item_iv.setImageDrawable(errorDrawable);
                         }
                     });
+            holder.file_picker_item_iv.setTag(target);
 
             // The mask and the checkbox both come from the activity on every bind, so recycled
             // holders start from the current selection.
