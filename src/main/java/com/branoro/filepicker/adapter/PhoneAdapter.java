@@ -49,7 +49,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneHolder> {
     @Override
     public void onBindViewHolder(final PhoneHolder holder, final int position) {
         final File file = files.get(position);
-        // Files that no longer exist at bind time are not bound.
+        // Files that no longer exist at bind time are shown as an empty row with no click action.
         if(file != null && file.exists()) {
             holder.file_picker_item_name.setText(file.getName());
 
@@ -106,6 +106,13 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneHolder> {
                     }
                 }
             });
+        }else{
+            holder.file_picker_item_name.setText("");
+            holder.file_picker_item_desc.setText("");
+            holder.file_picker_item_icon.setImageDrawable(null);
+            holder.file_picker_item_check.setVisibility(View.GONE);
+            holder.file_picker_item_more.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
