@@ -141,6 +141,9 @@ public class AppFragment extends McBaseFragment {
 
     private boolean isSaveModule = false;
 
+    private RecyclerView.ItemDecoration mDividerDecoration;
+    private ItemTouchHelper mItemTouchHelper;
+
     static {
         initJoinPoints();
     }
@@ -332,8 +335,15 @@ public class AppFragment extends McBaseFragment {
             mRecyclerView.setLayoutManager(gridLayoutManager);
             mRecyclerView.setAdapter(mAppGridAdapter);
         } else if (AppBean.getInstance().getMode() == AppSortMode.CATEGORY_NONE) {
-            mRecyclerView.addItemDecoration(new GridDividerDecoration(COLUMN_NUM,
-                    ContextCompat.getDrawable(mContext, com.branoro.R.drawable.mc_recyclerview_divider)));
+            if (mDividerDecoration != null) {
+                mRecyclerView.removeItemDecoration(mDividerDecoration);
+            }
+            if (mItemTouchHelper != null) {
+                mItemTouchHelper.attachToRecyclerView(null);
+            }
+            mDividerDecoration = new GridDividerDecoration(COLUMN_NUM,
+                    ContextCompat.getDrawable(mContext, com.branoro.R.drawable.mc_recyclerview_divider));
+            mRecyclerView.addItemDecoration(mDividerDecoration);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), COLUMN_NUM);
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAppGridAdapter) {
                 @Override
@@ -346,6 +356,7 @@ public class AppFragment extends McBaseFragment {
             };
             ItemTouchHelper helper = new ItemTouchHelper(callback);
             helper.attachToRecyclerView(mRecyclerView);
+            mItemTouchHelper = helper;
             mRecyclerView.setLayoutManager(gridLayoutManager);
             View addView = LayoutInflater.from(getContext()).inflate(com.solrorix.dc.R.layout.view_adapter_app_grid_add, mRecyclerView, false);
             footerViewAdapter = new FooterAdapter.FooterViewAdapter(addView);
@@ -505,7 +516,7 @@ public class AppFragment extends McBaseFragment {
         // first visible hint came too early, and afterViews replays it by calling
         // setUserVisibleHint(true) again.
         if (moduleBean == null && firstLoad) {
-            loadFailed = true;
+            loadFailed = isVisibleToUser;
         }
         if (isVisibleToUser && moduleBean != null) {
             // firstLoad makes the banner request and the widget request run once per fragment
