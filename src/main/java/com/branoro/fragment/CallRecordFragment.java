@@ -119,6 +119,7 @@ public class CallRecordFragment extends McBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The spinner stays up until the first load in loadRecordData calls onRefreshComplete.
         refreshLayout.setRefreshing(true);
+        refreshData = true;
         mRecyclerView = refreshLayout.getRefreshableView();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new GroupDividerItemDecoration(
@@ -197,10 +198,12 @@ public class CallRecordFragment extends McBaseFragment {
                                 for (Member memBer : numbers) {
                                     i = ++i;
                                     if (i < 3) {
-                                        myCn = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp()).getCn();
+                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp());
+                                        myCn = orgUser != null ? orgUser.getCn() : "Unknown";
                                         builder.append(myCn).append(",");
                                     } else if (i == 3){
-                                        myCn = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp()).getCn();
+                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp());
+                                        myCn = orgUser != null ? orgUser.getCn() : "Unknown";
                                         builder.append(myCn);
                                     } else {
                                         builder.append("");
@@ -331,7 +334,8 @@ public class CallRecordFragment extends McBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // refreshData starts true, so the first resume loads. Later resumes reload only after a
+        // refreshData is set when the view is created, so the first resume after that loads. Later
+        // resumes reload only after a
         // telephone chat message has been sent or received. The flag is cleared before loading, so
         // one event causes one reload.
         if (refreshData) {
@@ -375,10 +379,10 @@ public class CallRecordFragment extends McBaseFragment {
                     @Override
                     public void accept(List<CallMessage> imMessages) throws Exception {
                         refreshLayout.onRefreshComplete();
-                        // An empty result only shows emptyLayout; the adapter is not given the
-                        // empty list.
+                        // An empty result shows emptyLayout and clears the adapter.
                         if (imMessages == null || imMessages.isEmpty()) {
                             emptyLayout.setVisibility(View.VISIBLE);
+                            mCallRecordAdapter.setData(new ArrayList<CallMessage>());
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             mCallRecordAdapter.setData(imMessages);
@@ -387,8 +391,8 @@ public class CallRecordFragment extends McBaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged, and onRefreshComplete is not called on this
-                        // path.
+                        // Errors are logged and the refresh spinner is stopped.
+                        refreshLayout.onRefreshComplete();
                         MLog.e(throwable);
                     }
                 });
