@@ -558,10 +558,9 @@ public class ChatAddFragment extends McBaseFragment {
                         double latitude = data.getDoubleExtra("latitude", 0);
                         double longitude = data.getDoubleExtra("longitude", 0);
                         String address = data.getStringExtra("address");
-                        // Both coordinates must be strictly positive and the address non-empty. A
-                        // missing extra defaults to 0, fails this check and shows the failure
-                        // toast.
-                        if (latitude > 0 && longitude > 0 && !TextUtils.isEmpty(address)) {
+                        // Both coordinates must be present and the address non-empty. A missing
+                        // extra fails this check and shows the failure toast.
+                        if (data.hasExtra("latitude") && data.hasExtra("longitude") && !TextUtils.isEmpty(address)) {
                             MLog.d("latitude=" + latitude + " longitude=" + longitude + " address=" + address);
                             ChatBean.getInstance().chatLocationMessage(mSid, mUid, latitude, longitude, address, MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
                         } else {
