@@ -262,7 +262,7 @@ public class ChatFragment extends McBaseFragment {
             private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                            int heightSpec, int[] measuredDimension) {
                 try {
-                    View view = recycler.getViewForPosition(0);
+                    View view = recycler.getViewForPosition(position);
                     if (view != null) {
                         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
@@ -488,7 +488,8 @@ public class ChatFragment extends McBaseFragment {
                     // selects the video text.
                     if (list.contains(ConnectApplication.getApp().getLastUid())) {
                         Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(), noticeMessage.getFId(), ConnectApplication.getApp().getBaseAppKey())
-                                .blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new OrgObserver<OrganizationUser>(mContext) {
                                     @Override
                                     public void onSuccess(OrganizationUser result) throws Exception {
                                         mAVChatTip.setVisibility(View.VISIBLE);
@@ -554,7 +555,8 @@ public class ChatFragment extends McBaseFragment {
                                 // without '@' never reach this line.
                                 String host = conference.getCreatorAccount().substring(0, conference.getCreatorAccount().indexOf("@"));
                                 Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(), host, "")
-                                        .blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+                                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new OrgObserver<OrganizationUser>(mContext) {
                                             @Override
                                             public void onSuccess(OrganizationUser result) throws Exception {
                                                 mConferenceView.setVisibility(View.VISIBLE);
@@ -572,6 +574,8 @@ public class ChatFragment extends McBaseFragment {
                                                 MLog.e(e);
                                             }
                                         });
+                            } else {
+                                mConferenceView.setVisibility(View.GONE);
                             }
                         } else {
                             mConferenceView.setVisibility(View.GONE);
@@ -823,6 +827,11 @@ public class ChatFragment extends McBaseFragment {
                                                     @Override
                                                     public void accept(Member member) throws Exception {
                                                         mChatAdapter.updateGroupChatFnameWithFid(member.getAccount(),member.getNick_in_team());
+                                                    }
+                                                }, new Consumer<Throwable>() {
+                                                    @Override
+                                                    public void accept(Throwable throwable) throws Exception {
+                                                        MLog.e(throwable);
                                                     }
                                                 });
                                     }
