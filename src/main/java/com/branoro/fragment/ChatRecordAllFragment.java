@@ -60,7 +60,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * History view of one chat. Messages are held oldest first in the static messages list and shown
- * mLimit at a time. Page 1 holds the remainder (count % mLimit) and every later page is full.
+ * mLimit at a time. Page 1 holds the remainder (count % mLimit, or mLimit when that is 0) and
+ * every later page is full.
  */
 public class ChatRecordAllFragment extends ChatRecordBaseFragment {
 
@@ -514,7 +515,7 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
             if (action == Action.First) {
                 // Example: count 40 and mLimit 15 give offset 30. The window is then indexes 0 to
                 // 9, the 10 remainder messages.
-                mOffset = count - (count % mLimit);
+                mOffset = Math.max(count - (count % mLimit == 0 ? mLimit : count % mLimit), 0);
             }
             // One extra message before the page tells whether an earlier page exists
             int toIndex = Math.max(count - mOffset, 0);
@@ -540,9 +541,9 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
      * row 5 of page 2.
      */
     void toPage(final int position) {
-        int firstPageCount = count % mLimit;
+        int firstPageCount = count % mLimit == 0 ? mLimit : count % mLimit;
         int listViewPosition;
-        if (position <= firstPageCount) {
+        if (position < firstPageCount) {
             toFirstPage(false);
             listViewPosition = position;
         } else {
@@ -561,6 +562,7 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
                 IMMessage.serial(list);
                 refreshMessageListUI(list, Action.Previous, false);
                 listViewPosition = position - fromIndex;
+                mOffset = count - toIndex;
                 currentPage = page + 1;
                 setCurrentPage();
             }
