@@ -212,6 +212,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
             // Pages are 1-based. The reset to 0 combined with the pre-increment below requests
             // page 1 first, and each load-more asks for the next page.
             pageNo = 0;
+            canLoadMore = true;
         }
         String sid = MIMClient.getManager(SidManager.class).getOriginalSid(mSid);
         String toAppkey = MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid);
@@ -282,6 +283,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
                         // A failure is logged and passed on as null, so a failed first load shows
                         // the empty layout and a failed load-more changes nothing.
                         MLog.d(throwable);
+                        pageNo--;
                         refreshMessageListUI(null, loadMore);
                     }
                 });
@@ -292,6 +294,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
             // A fresh load drops the cursor so the query starts over instead of continuing after
             // the previous page.
             beginId = null;
+            canLoadMore = true;
         }
         String sid = MIMClient.getManager(SidManager.class).getOriginalSid(mSid);
         String toAppkey = MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid);
