@@ -45,6 +45,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -414,18 +415,20 @@ public class ChatRecordFragment extends McBaseFragment {
             drawableRight.setBounds(0, 0, drawableRight.getIntrinsicWidth(), drawableRight.getIntrinsicHeight());
             record_tip.setCompoundDrawables(drawableLeft, null, drawableRight, null);
             SimpleDateFormat formatter = new SimpleDateFormat("m:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String ms = formatter.format(duration);
             record_tip.setText(ms);
+        }
 
-            // At 60 s the recording stops and is sent at once, without the 1 s minimum check in
-            // sendChatAudio.
-            if (duration >= 60000) {
-                showRecordTime = false;
-                resetView();
-                isRecording = false;
-                audioManager.stop();
-                ChatBean.getInstance().chatAudioMessage(mSid, mUid, audioManager.getAudioFilePath(), duration, "", MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
-            }
+        long duration = (System.currentTimeMillis() - currentMillions);
+        // At 60 s the recording stops and is sent at once, without the 1 s minimum check in
+        // sendChatAudio.
+        if (isRecording && duration >= 60000) {
+            showRecordTime = false;
+            resetView();
+            isRecording = false;
+            audioManager.stop();
+            ChatBean.getInstance().chatAudioMessage(mSid, mUid, audioManager.getAudioFilePath(), duration, "", MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
         }
     }
 
@@ -494,6 +497,14 @@ public class ChatRecordFragment extends McBaseFragment {
         // Wrapped in try/finally so super.onDestroy always runs, even if closing playback or
         // unregistering the listener throws.
         try {
+            if (isRecording) {
+                isRecording = false;
+                audioManager.stop();
+                audioManager.deleteOldFile();
+            }
+            if (mReviewDialog != null && mReviewDialog.isShowing()) {
+                mReviewDialog.dismiss();
+            }
             if (audioManager.isPlaying()) {
                 audioManager.close();
             }
