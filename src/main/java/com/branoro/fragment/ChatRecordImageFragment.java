@@ -171,6 +171,7 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
     public void getRoamingMessageList(final boolean loadMore) {
         if (!loadMore) {
             beginId = null;
+            canLoadMore = true;
         }
         String sid = MIMClient.getManager(SidManager.class).getOriginalSid(mSid);
         String toAppkey = MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid);
@@ -234,6 +235,10 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
 
                                 }
                             }
+                            // A page with no images still moves beginId past its last raw message.
+                            if (messages.isEmpty() && !result.getData().isEmpty()) {
+                                beginId = result.getData().get(result.getData().size() - 1).getMid();
+                            }
                             // The result now carries only image entries, so a page with no images
                             // arrives as an empty list.
                             result.setData(messages);
@@ -293,8 +298,8 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
 
     void refreshMessageListUI(List<IMMessage> list, boolean loadMore) {
         if (list != null && !list.isEmpty()) {
-            // beginId moves only when the filtered page is non-empty, and then to the mid of its
-            // last image entry.
+            // When the filtered page is non-empty, beginId moves to the mid of its last image
+            // entry.
             beginId = list.get(list.size() - 1).getMid();
             if (loadMore) {
                 mAdapter.addData(list);
