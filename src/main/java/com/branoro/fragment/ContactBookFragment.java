@@ -217,13 +217,14 @@ public class ContactBookFragment extends McBaseChooserFragment {
             public void subscribe(FlowableEmitter<List<ContactSortModel>> e) throws Exception {
                 mAllContactsList = new ArrayList<>();
 
-                // If the query throws, the error consumer only logs it, and doOnTerminate still
-                // hides loading.
+                // If the query throws, the error consumer logs it and shows access_layout, and
+                // doOnTerminate still hides loading.
                 ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
                 // The provider's localized order is only a first pass. The final order comes from
                 // the pinyin sort below.
                 Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME,
                         Phone.NUMBER, Phone.SORT_KEY_PRIMARY}, null, null, Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC");
+                try {
                 // A null or empty cursor goes straight to emitting an empty list, which the
                 // subscriber shows as access_layout.
                 if (phoneCursor != null && phoneCursor.getCount() > 0) {
@@ -271,6 +272,11 @@ public class ContactBookFragment extends McBaseChooserFragment {
                         }
                     });
                 }
+                } finally {
+                    if (phoneCursor != null) {
+                        phoneCursor.close();
+                    }
+                }
                 // Exactly one list is emitted, even when it is empty, and then the stream
                 // completes.
                 e.onNext(mAllContactsList);
@@ -314,6 +320,8 @@ public class ContactBookFragment extends McBaseChooserFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         MLog.e(throwable);
+                        access_layout.setVisibility(View.VISIBLE);
+                        call_frame.setVisibility(View.GONE);
                     }
                 }));
     }
