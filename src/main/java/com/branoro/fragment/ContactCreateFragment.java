@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.adapter.NewOrganizationAdapter;
@@ -54,12 +55,23 @@ public class ContactCreateFragment extends McBaseChooserFragment {
 
     private OrganizationActionType mActionType;
 
+    private Unbinder mUnbinder;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_create, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     @Override
@@ -248,7 +260,7 @@ public class ContactCreateFragment extends McBaseChooserFragment {
     public void refresh(){
         // Re-syncs the computer checkbox with the activity's uid list, so it reflects selections
         // changed on other pages.
-        if(null != getActivity() && getActivity() instanceof ContactChooserActivity
+        if(null != getActivity() && null != contact_computer_ll && getActivity() instanceof ContactChooserActivity
                 && ((ContactChooserActivity)getActivity()).supportMultiForward()){
             CheckBox checkBox = (CheckBox) contact_computer_ll.findViewById(com.branoro.R.id.checkbox);
             UserIdentifierInfo obtain = UserIdentifierInfo.ConstantPool.obtain(MapSDK.getUid(), MapSDK.getBaseAppKey());
