@@ -175,6 +175,10 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
         try {
             // Reads header views, so it needs onCreateView to have inflated header first.
             afterView();
+            // A visible hint that arrived before the header existed is applied now.
+            if (getUserVisibleHint()) {
+                setUserVisibleHint(true);
+            }
         } finally {
             ThemeAspect.aspectOf().contactGroupFragment(joinPoint);
         }
@@ -376,7 +380,7 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
         if(isVisibleToUser){
             // Runs once, on the first visible moment. It also decides from the access bean whether
             // the "my PC" entry is shown.
-            if (refreshContactList&&isFist) {
+            if (refreshContactList&&isFist&&header!=null) {
                 isFist=false;
                 header.findViewById(R.id.pc_layout_outer).setVisibility(UserAppAccessBean.getInstance().showMyPc() ? View.VISIBLE : View.GONE);
                 refreshContactList(true);
@@ -479,7 +483,7 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
 
                         @Override
                         public void onFailed(Throwable e) {
-                            refreshView(null, true);
+                            refreshView(new ArrayList<ContactGroupInfo>(), true);
                         }
 
                         @Override
