@@ -245,11 +245,13 @@ public class FoundWebFragment extends MideaCordovaFragment {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         MLog.e(throwable);
+                                        finish();
                                     }
                                 });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
@@ -396,10 +398,19 @@ public class FoundWebFragment extends MideaCordovaFragment {
     }
 
 
+    private static boolean isVendorHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase();
+        return host.equals("vendor.example") || host.endsWith(".vendor.example");
+    }
+
     private String fillInUrl(String url) throws RemoteException {
         String resultUrl = url;
         if (url != null) {
-            if (url.contains("vendor.example") || url.contains("articleDetail")) {
+            if (isVendorHost(url)) {
                 try {
                     URLParser urlParser = new URLParser(resultUrl);
                     urlParser.updateParamsWithOutEncode("token", WebAidlManger.getInterface().getIApplication().getAccessToken());
@@ -462,7 +473,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
                     return true;
                 } else if (url.toLowerCase().contains("mc_open_file")) {
                     String tagOpenFile = "mc_open_file";
-                    String fileUrl = url.substring(url.indexOf(tagOpenFile) + tagOpenFile.length() + 1);
+                    String fileUrl = url.substring(url.toLowerCase().indexOf(tagOpenFile) + tagOpenFile.length() + 1);
                     WebAidlManger.getInterface().getIAttachment().downloadFile1(fileUrl);
                     return true;
                 } else if (url.toLowerCase().contains("mc_widget_identifier")) { // map模式跳转集成模式
@@ -546,7 +557,12 @@ public class FoundWebFragment extends MideaCordovaFragment {
             MLog.i("overrideUrlLoading:" + url);
             try {
                 if (!overrideUrlLoading(url)) {
-                    result = super.shouldOverrideUrlLoading(view, fillInUrl(url));
+                    String filledUrl = fillInUrl(url);
+                    result = super.shouldOverrideUrlLoading(view, filledUrl);
+                    if (!result && !TextUtils.equals(filledUrl, url)) {
+                        view.loadUrl(filledUrl);
+                        result = true;
+                    }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -576,8 +592,8 @@ public class FoundWebFragment extends MideaCordovaFragment {
             cookieManager.setAcceptCookie(true);
             java.net.URL urlM = new java.net.URL(url);
             String host = urlM.getHost();
-            if (host != null && host.contains(".")) {
-                host = host.substring(host.indexOf("."), host.length());
+            if (host != null && host.contains(".") && isVendorHost(url)) {
+                host = host.indexOf(".") != host.lastIndexOf(".") ? host.substring(host.indexOf("."), host.length()) : host;
                 cookieManager.setCookie(host, "token=" + MapSDK.getAccessToken());
                 try {
                     cookieManager.setCookie(host, "idm_token=" + MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken());
@@ -604,8 +620,8 @@ public class FoundWebFragment extends MideaCordovaFragment {
 
     @Override
     public void loadUrl(String url) {
-        super.loadUrl(url);
         setTokenInCookies();
+        super.loadUrl(url);
     }
 
     private class MyWebChromeClient extends SystemWebChromeClient {
