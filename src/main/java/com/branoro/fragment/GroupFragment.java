@@ -176,6 +176,12 @@ public class GroupFragment extends McBaseFragment {
                 // leaves it.
                 if (teamInfo.getOwner().equals(MapSDK.getUid())) {
                     new AlertDialog.Builder(view.getContext()).setMessage(com.solrorix.dc.R.string.warning_destroy_group)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    hideLoading();
+                                }
+                            })
                             .setPositiveButton(com.solrorix.dc.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Observable.empty() completes at once, so doOnTerminate runs
@@ -196,6 +202,12 @@ public class GroupFragment extends McBaseFragment {
                     }).show();
                 } else {
                     new AlertDialog.Builder(view.getContext()).setMessage(com.solrorix.dc.R.string.warning_quit_group)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    hideLoading();
+                                }
+                            })
                             .setPositiveButton(com.solrorix.dc.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Observable.empty().subscribeOn(AppUtil.appPool()).doOnTerminate(new Action() {
@@ -306,16 +318,16 @@ public class GroupFragment extends McBaseFragment {
      * hideLoading() runs as soon as getGroups returns.
      */
     private void handleData() {
+        showLoading(true);
         Flowable.just(true)
                 .subscribeOn(Schedulers.io())
                 .compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        showLoading(true);
                         MIMClient.getManager(GroupChatManager.class).getGroups(MIMClient.getUsername(), "");
                     }
-                }).subscribe(new Consumer<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 hideLoading();
