@@ -164,6 +164,9 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
         uid = MapSDK.getUid();
         // Stays hidden until MailUtil updates it in onResume.
         mcEmailCount.setVisibility(View.GONE);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -200,7 +203,7 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && navName != null) {
             // An empty name means local data has not been drawn yet, so the cached view is filled
             // only then.
             if(TextUtils.isEmpty(navName.getText().toString())){
@@ -224,7 +227,9 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
             if (onlyUseCache) {
                 // Avatar URL stored under "sys_avatar" plus the uid; the empty default leaves
                 // nothing to load when no URL was cached.
-                String url = ConfigBean.getInstance().get("sys_avatar" + MapSDK.getCurrentUser().getUid(), "");
+                MapUserInfo currentUser = MapSDK.getCurrentUser();
+                String currentUid = currentUser != null ? currentUser.getUid() : MapSDK.getUid();
+                String url = ConfigBean.getInstance().get("sys_avatar" + currentUid, "");
                 GlideUtil.loadHeadFromUrl(navHeadImg, url);
             } else {
                 // The emitted value is ignored; it only starts the request on the io thread.
@@ -401,8 +406,10 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
     private void setGender(String sex) {
         if (TextUtils.equals("男", sex)) {
             navSex.setImageResource(R.drawable.mc_vcard_sex_male);
+            navSex.setVisibility(View.VISIBLE);
         } else if (TextUtils.equals("女", sex)) {
             navSex.setImageResource(R.drawable.mc_vcard_sex_female);
+            navSex.setVisibility(View.VISIBLE);
         } else {
             navSex.setVisibility(View.GONE);
             //noneed setting default when gender is null or other.
