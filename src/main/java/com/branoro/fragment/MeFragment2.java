@@ -190,6 +190,9 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
         adapter = new MeFragmentAdapter(null, this);
         meFragmentList.setLayoutManager(new LinearLayoutManager(getContext()));
         meFragmentList.setAdapter(adapter);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
     }
 
@@ -216,7 +219,7 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
         JoinPoint joinPoint = Factory.makeJP(SET_USER_VISIBLE_HINT_PART, this, this, Conversions.booleanObject(isVisibleToUser));
         try {
             super.setUserVisibleHint(isVisibleToUser);
-            if (isVisibleToUser) {
+            if (isVisibleToUser && navName != null) {
                 // Requires the views to be bound. An empty name label marks that refreshView has
                 // not filled this view yet; once filled, later visibility changes skip it.
                 if (TextUtils.isEmpty(navName.getText().toString())) {//第一次进来，或者闪退进来
@@ -251,7 +254,9 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
             if (onlyUseCache) {
                 // The key is "sys_avatar" plus uid, e.g. "sys_avatarU1", the same form written on
                 // success below. A missing key yields "", which is still passed to loadHead.
-                String lastPortraitUrl = ConfigBean.getInstance().get("sys_avatar" + MapSDK.getCurrentUser().getUid(), "");
+                MapUserInfo currentUser = MapSDK.getCurrentUser();
+                String currentUid = currentUser != null ? currentUser.getUid() : MapSDK.getUid();
+                String lastPortraitUrl = ConfigBean.getInstance().get("sys_avatar" + currentUid, "");
                 loadHead(navHeadImg, lastPortraitUrl);
             } else {
                 // The placeholder item only starts the chain on the io scheduler, so the avatar
@@ -422,6 +427,7 @@ public class MeFragment2 extends McBaseAccessFragment implements View.OnClickLis
                 String sex = mapUserInfo.getSex();
                 // Matched against the literal strings; any other value, including null, hides the
                 // icon.
+                navSex.setVisibility(View.VISIBLE);
                 if (TextUtils.equals("男", sex)) {
                     navSex.setImageResource(R.drawable.mc_vcard_sex_male);
                 } else if (TextUtils.equals("女", sex)) {
