@@ -457,6 +457,7 @@ public class MessageFragment extends McBaseAccessFragment implements IShowTipsAo
                 String idm = MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken();
                 SegiSdkAspect.saveSession(idm, AppManager.getCurrentActivity());
             } catch (Exception e) {
+                MLog.e(e);
                 return;
             }
         }
