@@ -420,16 +420,14 @@ public class NewOrganizationFragment extends McBaseChooserFragment {
                         mTitleAdapter.notifyDataSetChanged();
                         nodeTitle.smoothScrollToPosition(nodes.size());
                         // The last entry is the department whose children are listed next.
-                        return (OrganizationDepart) nodes.get(nodes.size() - 1);
+                        currentNode = nodes.get(nodes.size() - 1);
+                        return (OrganizationDepart) currentNode;
                     }
                 })
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<OrganizationDepart, ObservableSource<Cursor>>() {
                     @Override
                     public ObservableSource<Cursor> apply(OrganizationDepart dept) throws Exception {
-                        // Written on the io scheduler; spreadDept later reads it on the main
-                        // thread to save scroll state.
-                        currentNode = dept;
                         ObservableSource<Cursor> source = null;
                         if (mMode < MODE_SELECT_DEPT) {
                             Observable<Cursor> obs = Organization.getInstance(getContext()).getChildrenCursor(mBuilder, dept);
