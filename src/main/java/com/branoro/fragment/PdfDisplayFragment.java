@@ -120,6 +120,14 @@ public class PdfDisplayFragment extends McBaseFragment {
         loadFile();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mTask != null) {
+            mTask.pause();
+        }
+        super.onDestroyView();
+    }
+
     private void loadFile() {
         // A type outside the four constants matches no case, so nothing loads.
         switch (type){
@@ -285,9 +293,11 @@ public class PdfDisplayFragment extends McBaseFragment {
             }).onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
-                    // The file is deleted on any load error, whatever the type, so the next reload
-                    // cannot reopen the same file.
-                    file.delete();
+                    // For the URL types the cached file is deleted on any load error, so the next
+                    // reload downloads it again.
+                    if (type == DISPLAY_TYPE_URL || type == DISPLAY_TYPE_URL_MULTI) {
+                        file.delete();
+                    }
                     showReload();
                 }
             });
@@ -373,6 +383,6 @@ public class PdfDisplayFragment extends McBaseFragment {
 
     @OnClick(R.id.reload_container)
     void clickReload() {
-        loadUrlFile(path);
+        loadFile();
     }
 }
