@@ -47,6 +47,8 @@ public class WaterMarkTransformation extends BitmapTransformation {
     private Bitmap addWaterMark(Bitmap src) {
         int mWidth = src.getWidth();
         int mHeight = src.getHeight();
+        Paint paint = new Paint(WaterMarkTransformation.paint);
+        Paint paintStroke = new Paint(WaterMarkTransformation.paintStroke);
         // All three sizes scale with the width, including the bottom padding: a 1000 px wide image
         // gets 32 px right padding, 16 px bottom padding and 32 px text.
         int width_right_padding = (int) ((double) mWidth * WIDTH_RIGHT_PADDING_SCALE);

@@ -111,8 +111,11 @@ public class WaterMarkTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The pool and requested output size are ignored; the same bitmap comes back with the mark
-        // drawn on it.
-        return addWaterMark(toTransform);
+        // drawn on it. The shared paints are resized per bitmap, so loader threads draw one at a
+        // time.
+        synchronized (WaterMarkTransformation.class) {
+            return addWaterMark(toTransform);
+        }
     }
 
     // The timestamp makes every key unique, so results are never reused from the cache

@@ -113,7 +113,10 @@ public class WaterMarkTransformation extends BitmapTransformation {
      */
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return addWaterMark(toTransform);
+        // The shared paints are resized per bitmap, so loader threads draw one at a time.
+        synchronized (WaterMarkTransformation.class) {
+            return addWaterMark(toTransform);
+        }
     }
 
     public String getId() {
