@@ -407,6 +407,7 @@ public class MIMClient {
             getManager(GroupChatManager.class).clearCacheTeamIds();
             getManager(TidManager.class).clear();
             ManagerFactory.remove(FileSocketClient.class.getName());
+            ManagerFactory.remove(FileSocketClientRec.class.getName());
         }
     }
 
