@@ -150,8 +150,7 @@ public class FileDAO {
                 break;
             // Any other state is treated as an error.
             default:
-                updateFileError(taskId);
-                break;
+                return updateFileError(taskId);
         }
         return dao.update(info) == 1;
     }
@@ -175,7 +174,7 @@ public class FileDAO {
                         info.setTransState(FileStateInfo.TRANS_STATE.DONE);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        updateFileError(taskId);
+                        return updateFileError(taskId);
                     }
                 }
 
@@ -195,8 +194,7 @@ public class FileDAO {
                 info.setTransState(FileStateInfo.TRANS_STATE.RESUME);
                 break;
             default:
-                updateFileError(taskId);
-                break;
+                return updateFileError(taskId);
         }
         return dao.update(info) == 1;
     }
