@@ -44,8 +44,11 @@ public class TeamInfoDao extends BaseDaoImpl<TeamInfo, String> {
     @Override
     public int create(TeamInfo team) throws SQLException {
         synchronized (WRITE) {
-            int rows = team.getTeam_id() != null && idExists(team.getTeam_id()) ? update(team) : super.create(team);
-            keep(team);
+            boolean stored = team.getTeam_id() != null && idExists(team.getTeam_id());
+            int rows = stored ? update(team) : super.create(team);
+            if (!stored) {
+                keep(team);
+            }
             return rows;
         }
     }
@@ -54,7 +57,9 @@ public class TeamInfoDao extends BaseDaoImpl<TeamInfo, String> {
     public CreateOrUpdateStatus createOrUpdate(TeamInfo team) throws SQLException {
         synchronized (WRITE) {
             CreateOrUpdateStatus status = super.createOrUpdate(team);
-            keep(team);
+            if (status.isCreated()) {
+                keep(team);
+            }
             return status;
         }
     }
