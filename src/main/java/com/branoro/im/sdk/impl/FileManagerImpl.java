@@ -88,10 +88,10 @@ public class FileManagerImpl implements FileManager {
         MLog.e("FileBean ERROR---" + taskId + "---" + e.getMessage());
         if (e instanceof SQLException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_not_in_db;
+            errDesResId = R.string.file_err_sql_exception;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_sql_exception;
+            errDesResId = R.string.file_err_not_in_db;
         } else {
             MLog.e(e);
         }
@@ -137,10 +137,10 @@ public class FileManagerImpl implements FileManager {
         MLog.e("FileBean ERROR---" + filePath + "---" + e.getMessage());
         if (e instanceof SQLException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_not_in_db;
+            errDesResId = R.string.file_err_sql_exception;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errDesResId = R.string.file_err_sql_exception;
+            errDesResId = R.string.file_err_not_in_db;
         } else {
             MLog.e(e);
         }
@@ -207,9 +207,10 @@ public class FileManagerImpl implements FileManager {
     @Override
     public void sendFileReq(final String toID, final String filePath, final FileType transMode, IMMessage tag) throws FileNotFoundException, SQLException {
         boolean needThum = false;
-        // Case-sensitive suffix match with no dot. Only paths ending exactly in "png" or "jpg"
-        // pass needThum 1; all others pass 0.
-        if (filePath.endsWith("png") || filePath.endsWith("jpg")) {//图片需要缩略图
+        // Case-insensitive suffix match on ".png", ".jpg" or ".jpeg" passes needThum 1; all
+        // others pass 0.
+        String lowerPath = filePath.toLowerCase();
+        if (lowerPath.endsWith(".png") || lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg")) {//图片需要缩略图
             needThum = true;
         }
         sendFileReq(toID, filePath, transMode, needThum ? 1 : 0, tag);
@@ -217,10 +218,9 @@ public class FileManagerImpl implements FileManager {
 
     @Override
     public void sendFileReq(String toID, String filePath, FileType transMode, int needThum, IMMessage tag) throws FileNotFoundException, SQLException {
-        // A missing file is reported through handlerUploadError before this request's tag is
-        // queued.
+        // A missing file is reported to this request's tag only, before the tag is queued.
         if (!FileUtil.isExist(filePath)) {
-            handlerUploadError(filePath, new FileNotFoundException());  // 文件不存在，通知上层
+            EventBus.getDefault().post(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_not_in_db, tag));  // 文件不存在，通知上层
             return;
         }
         // A true result means the request is blocked. interceptorFileTran has already posted the
@@ -410,6 +410,7 @@ public class FileManagerImpl implements FileManager {
             return;
         }
 
+        boolean isUpload = false;
         try {
             // 获取原始ID
             String orgTaskId = FileBean.getOrgTaskId(taskId);
@@ -436,6 +437,7 @@ public class FileManagerImpl implements FileManager {
                 return;
             }
 
+            isUpload = fileStateInfo.getTransType() == TRANS_TYPE.UPLOAD;
             // 查询数据库完毕
             fileStateInfo.setTransState(TRANS_STATE.TRANSING);
             // 保存到数据库
@@ -449,13 +451,18 @@ public class FileManagerImpl implements FileManager {
                 // file-exists and interceptor checks, and joins any upload already running for the
                 // path.
                 sendFileReq(fileStateInfo.getToUserId(), fileStateInfo.getFilePath(), fileStateInfo.getFileType(), fileStateInfo.getNeedThum(), tag);
+                if (!FileTaskHelper.containsUpload(fileStateInfo.getFilePath())) {
+                    // 未能开始上传，恢复暂停状态以便再次续传
+                    fileStateInfo.setTransState(TRANS_STATE.PAUSE);
+                    FileDAO.update(fileStateInfo);
+                }
 
 
             } else {
                 // 下载原图可以根据taskid直接下载完成
                 int sq = ProfileUtil.incrementAndGet7f();
                 synchronized (downFileSyn) {
-                    boolean isProcessing = FileTaskHelper.containsThum(taskId);
+                    boolean isProcessing = FileTaskHelper.containsFile(taskId);
                     FileTaskHelper.addDownFileQueue(taskId, tag);
                     MLog.e("FileBean 续传(下载)---" + taskId + "--- isProcessing:" + isProcessing);
                     if (!isProcessing) {
@@ -470,9 +477,13 @@ public class FileManagerImpl implements FileManager {
         } catch (Exception e) {
 
             MLog.e(e);
-            // Failures on either branch, upload included, are reported by task id through
-            // handlerError.
-            handlerError(taskId, e);
+            // Upload failures are reported to this request's tag; download failures are
+            // reported by task id through handlerError.
+            if (isUpload) {
+                eventManager.postFileEvent(new FileErrorEvent.Builder().buildLocalError(e instanceof SQLException ? R.string.file_err_sql_exception : R.string.file_err_upload, tag, taskId));
+            } else {
+                handlerError(taskId, e);
+            }
         }
     }
 
