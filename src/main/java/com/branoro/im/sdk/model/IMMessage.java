@@ -138,7 +138,7 @@ public class IMMessage extends BaseDaoEnabled<IMMessage, String> implements Seri
      * These display-only fields have no column, so they are empty again after a message is
      * reloaded.
      */
-    private SpannableStringBuilder renderText;
+    private transient SpannableStringBuilder renderText;
     private boolean isThum;
 
     /**
@@ -1188,12 +1188,12 @@ public class IMMessage extends BaseDaoEnabled<IMMessage, String> implements Seri
     }
 
     /**
-     * Hashes the string concatenation of id and mid. For example, id 5 with mid "abc" hashes
-     * "5abc", and an unsaved message with id 0 and mid "abc" hashes "0abc".
+     * Returns the same value for every message, because equals may match two messages by id alone
+     * or by mid alone, so no field can be hashed without splitting equal messages.
      */
     @Override
     public int hashCode() {
-        return (this.id + this.mid).hashCode();
+        return 0;
     }
 
     /**
