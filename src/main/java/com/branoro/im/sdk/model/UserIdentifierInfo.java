@@ -136,7 +136,7 @@ public class UserIdentifierInfo implements Parcelable {
             return obtain(account, appKey, null);
         }
 
-        public static UserIdentifierInfo obtain(String account, String appKey, String name) {
+        public static synchronized UserIdentifierInfo obtain(String account, String appKey, String name) {
             String key = (account == null ? "" : account.toLowerCase()) + "\n" + keyOf(appKey);
             UserIdentifierInfo info = POOL.get(key);
             if (info == null) {
