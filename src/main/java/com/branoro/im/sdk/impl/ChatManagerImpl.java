@@ -129,6 +129,10 @@ public class ChatManagerImpl implements ChatManager {
                     IMResponse response = e.getResponse();
                     // The failure text is the whole raw response JSON.
                     handleSendMsg(null, response.getSq(), false, response.getmRawDataObj().toString());
+                } catch (IllegalArgumentException e) {
+                    // The body is not valid JSON for its subtype: nothing is sent.
+                    MLog.e(e);
+                    handleSendMsg(null, msg.getSq(), false, e.getMessage());
                 }
 
 

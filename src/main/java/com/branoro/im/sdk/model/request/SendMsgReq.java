@@ -141,10 +141,11 @@ public class SendMsgReq extends BaseInfo<SendMsgReq.SendMsg>{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Invalid message JSON", e);
         }
 
 
-        // Also reached after a JSONException, so the result may hold only sid, cid and sq.
+        // A JSONException is rethrown above, so this is reached only with the data key written.
         return jsonObject.toString();
     }
 
