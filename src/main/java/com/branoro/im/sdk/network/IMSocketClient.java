@@ -30,7 +30,7 @@ import java.net.InetSocketAddress;
  */
 public class IMSocketClient {
     private EventLoopGroup mLoopGroup;
-    private ChannelFuture mFuture;
+    private volatile ChannelFuture mFuture;
 
     // 客户端连接超时时间 30 seconds
     private final static int CONNECT_TIME_OUT = 30000 ;
@@ -183,10 +183,11 @@ public class IMSocketClient {
      */
     public void sendRequest(final byte[] bytes) {
         // When not connected, the bytes are logged as dropped; nothing is queued or retried.
-        if(!isConnected()){
+        final ChannelFuture future = mFuture;
+        if(future == null || !isConnected()){
             MLog.e("IMSocketClient#sendRequest#channel is close!");
         }else {
-            mFuture.channel().writeAndFlush(bytes);
+            future.channel().writeAndFlush(bytes);
             if(MIMClient.isDebug()){
                 MLog.d("IM send byte size:"+bytes.length);
             }
@@ -200,8 +201,9 @@ public class IMSocketClient {
         // Connected means active and writable. A live channel that is temporarily not writable
         // also reports false.
         boolean isConnect = false;
-        if (mFuture != null) {
-            Channel channel = mFuture.channel();
+        final ChannelFuture future = mFuture;
+        if (future != null) {
+            Channel channel = future.channel();
             if (channel != null && channel.isActive() && channel.isWritable()) {
                 isConnect = true;
             }
