@@ -7,6 +7,7 @@ import com.branoro.im.sdk.database.FileDAO;
 import com.branoro.im.sdk.events.FileErrorEvent;
 import com.branoro.im.sdk.model.IMMessage;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -48,13 +49,15 @@ public class FileTaskHelper {
         if (message == null) {
             throw new RuntimeException("message can't be null;");
         }
-        Set<IMMessage> messages = thumTaskCache.get(taskId);
-        if (messages == null) {
-            messages = new HashSet<>();
-            thumTaskCache.put(taskId, messages);
-        }
+        synchronized (popSyn) {
+            Set<IMMessage> messages = thumTaskCache.get(taskId);
+            if (messages == null) {
+                messages = Collections.newSetFromMap(new ConcurrentHashMap<IMMessage, Boolean>());
+                thumTaskCache.put(taskId, messages);
+            }
 
-        messages.add(message);
+            messages.add(message);
+        }
     }
 
     public static void addDownFileQueue(String taskId, IMMessage message) {
@@ -65,13 +68,15 @@ public class FileTaskHelper {
         if (message == null) {
             throw new RuntimeException("message can't be null;");
         }
-        Set<IMMessage> messages = downLoadFileTaskCache.get(taskId);
-        if (messages == null) {
-            messages = new HashSet<>();
-            downLoadFileTaskCache.put(taskId, messages);
-        }
+        synchronized (popSyn) {
+            Set<IMMessage> messages = downLoadFileTaskCache.get(taskId);
+            if (messages == null) {
+                messages = Collections.newSetFromMap(new ConcurrentHashMap<IMMessage, Boolean>());
+                downLoadFileTaskCache.put(taskId, messages);
+            }
 
-        messages.add(message);
+            messages.add(message);
+        }
     }
 
     /**
@@ -86,13 +91,15 @@ public class FileTaskHelper {
         if (message == null) {
             throw new RuntimeException("message can't be null;");
         }
-        Set<IMMessage> messages = uploadFileTaskCache.get(taskId);
-        if (messages == null) {
-            messages = new HashSet<>();
-            uploadFileTaskCache.put(taskId, messages);
-        }
+        synchronized (popSyn) {
+            Set<IMMessage> messages = uploadFileTaskCache.get(taskId);
+            if (messages == null) {
+                messages = Collections.newSetFromMap(new ConcurrentHashMap<IMMessage, Boolean>());
+                uploadFileTaskCache.put(taskId, messages);
+            }
 
-        messages.addAll(message);
+            messages.addAll(message);
+        }
     }
 
     public static void addUploadQueue(String taskId, IMMessage message) {
@@ -103,13 +110,15 @@ public class FileTaskHelper {
         if (message == null) {
             throw new RuntimeException("message can't be null;");
         }
-        Set<IMMessage> messages = waitingUploadTaskCache.get(taskId);
-        if (messages == null) {
-            messages = new HashSet<>();
-            waitingUploadTaskCache.put(taskId, messages);
-        }
+        synchronized (popSyn) {
+            Set<IMMessage> messages = waitingUploadTaskCache.get(taskId);
+            if (messages == null) {
+                messages = Collections.newSetFromMap(new ConcurrentHashMap<IMMessage, Boolean>());
+                waitingUploadTaskCache.put(taskId, messages);
+            }
 
-        messages.add(message);
+            messages.add(message);
+        }
     }
 
     /**
@@ -217,8 +226,8 @@ public class FileTaskHelper {
 
     /**
      * For each task id, marks the file paused in FileDAO and then posts one network error event
-     * per message. The map is cleared at the end. A DAO failure is printed and does not stop the
-     * loop.
+     * per message. Each task id is removed as its errors are posted. A DAO failure is printed and
+     * does not stop the loop.
      */
     private static void postErrorInTask(Map<String, Set<IMMessage>> data) {
         if (data != null) {
@@ -232,14 +241,16 @@ public class FileTaskHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Set<IMMessage> messages = data.get(taskId);
+                Set<IMMessage> messages;
+                synchronized (popSyn) {
+                    messages = data.remove(taskId);
+                }
                 if (messages != null) {
                     for (IMMessage message : messages) {
                         EventBus.getDefault().post(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_network_exception, message));
                     }
                 }
             }
-            data.clear();
         }
     }
 
@@ -251,12 +262,16 @@ public class FileTaskHelper {
         if (data != null) {
             Set<String> taskIds = data.keySet();
             for (String taskId : taskIds) {
-                Set<IMMessage> messages = data.get(taskId);
-                for (IMMessage message : messages) {
-                    EventBus.getDefault().post(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_network_exception, message));
+                Set<IMMessage> messages;
+                synchronized (popSyn) {
+                    messages = data.remove(taskId);
+                }
+                if (messages != null) {
+                    for (IMMessage message : messages) {
+                        EventBus.getDefault().post(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_network_exception, message));
+                    }
                 }
             }
-            data.clear();
         }
     }
 
