@@ -232,7 +232,9 @@ public class ChooseContactGroupActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoading();
+                gv_members.onRefreshComplete();
+                empty_layout.setVisibility(adapter.getCount() <= 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
