@@ -434,6 +434,7 @@ public class CreateActivity extends BaseActivity {
                 params.put("mac", DeviceUtil.getMacAddres());
                 LMBean.getInstance(this).getRestClient().redpackPay(params)
                         .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<LMPayResult>() {
                             @Override
                             public void accept(LMPayResult result) throws Exception {
@@ -461,7 +462,7 @@ public class CreateActivity extends BaseActivity {
                 map.put("type", String.valueOf(value.getData().getType()));
                 map.put("message", value.getData().getMessage());
                 // The amount goes to the wallet in whole cents. For example, 12.34 becomes 1234.
-                map.put("amount", String.valueOf((int)(value.getData().getTotalAmount() * 100)));
+                map.put("amount", String.valueOf(Math.round(value.getData().getTotalAmount() * 100)));
                 // 86400 seconds is 24 hours.
                 map.put("timeoutSec", "86400");
                 EventBus.getDefault().post(new WalletPayLuckyMoneyEvent(map));
@@ -718,6 +719,7 @@ public class CreateActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            summit_btn.setEnabled(false);
         }
     }
 
@@ -846,7 +848,7 @@ public class CreateActivity extends BaseActivity {
         request.setQuantity(String.valueOf(quantity));
         request.setTotal_amount(String.valueOf(sum));
         request.setType(String.valueOf(type.getType()));
-        request.setUnit_amount(StringUtil.formatDecimal(sum.multiply(new BigDecimal(quantity)).doubleValue()));
+        request.setUnit_amount(StringUtil.formatDecimal(sum.divide(new BigDecimal(quantity), 10, BigDecimal.ROUND_HALF_UP).doubleValue()));
         if (isLeader) {
             request.setSrc("mxp");
         } else {
