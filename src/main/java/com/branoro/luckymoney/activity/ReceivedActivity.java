@@ -221,11 +221,12 @@ public class ReceivedActivity extends BaseActivity {
 
     /**
      * Loads one page for curYearStr. With reload true it starts again at page 1 and empties the
-     * adapter before the request goes out. isLoading is cleared only by refreshList, that is,
-     * after a successful reply.
+     * adapter before the request goes out. isLoading is cleared when the reply or error for the
+     * year still shown arrives.
      */
     void handleData(final boolean reload) {
         isLoading = true;
+        final String requestYear = curYearStr;
         if (reload) {
             pageIndex = 1;
             adapter.clearData();
@@ -259,6 +260,9 @@ public class ReceivedActivity extends BaseActivity {
 
                                     @Override
                                     public void onNext(LMGetRedEnvelopeByReceivedIdInfo result) {
+                                        if (!requestYear.equals(curYearStr)) {
+                                            return;
+                                        }
                                         hideLoading();
                                         if (result != null && result.isSuccess()) {
                                             // pageIndex advances only while more pages exist. Page
@@ -273,13 +277,21 @@ public class ReceivedActivity extends BaseActivity {
                                             // getData() is expected to be non-null on a successful
                                             // reply.
                                             refreshList(result.getData().getList());
+                                        } else {
+                                            isLoading = false;
+                                            pullToRefreshListView.onRefreshComplete();
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        if (!requestYear.equals(curYearStr)) {
+                                            return;
+                                        }
                                         hideLoading();
                                         Log.e("MLog", e.getMessage());
+                                        isLoading = false;
+                                        pullToRefreshListView.onRefreshComplete();
                                     }
 
                                     @Override
@@ -337,6 +349,8 @@ public class ReceivedActivity extends BaseActivity {
                                         handleData(true);
                                         if (result != null && result.isSuccess()) {
                                             refreshView(result.getData());
+                                        } else {
+                                            refreshView(null);
                                         }
                                     }
 

@@ -257,8 +257,9 @@ public class SendedActivity extends BaseActivity {
      * page at the current pageIndex.
      */
     void handleData(final boolean reload) {
-        // Cleared only in refreshList.
+        // Cleared in refreshList, or when a request for the year still shown fails.
         isLoading = true;
+        final String requestYear = curYearStr;
         if (reload) {
             pageIndex = 1;
             adapter.clearData();
@@ -292,6 +293,9 @@ public class SendedActivity extends BaseActivity {
 
                                     @Override
                                     public void onNext(LMGetRedEnvelopeByJidInfo info) {
+                                        if (!requestYear.equals(curYearStr)) {
+                                            return;
+                                        }
                                         hideLoading();
                                         // Paging state changes only on a successful response;
                                         // after the last page pageIndex stays put and isEnd
@@ -310,8 +314,13 @@ public class SendedActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        if (!requestYear.equals(curYearStr)) {
+                                            return;
+                                        }
                                         hideLoading();
                                         Log.e("MLog", e.getMessage());
+                                        isLoading = false;
+                                        pullToRefreshListView.onRefreshComplete();
                                     }
 
                                     @Override
@@ -374,6 +383,8 @@ public class SendedActivity extends BaseActivity {
                                         if (info != null && info.isSuccess()) {
                                             //处理成功返回值
                                             refreshStatistical(info.getData());
+                                        } else {
+                                            refreshStatistical(null);
                                         }
                                     }
 
