@@ -189,7 +189,7 @@ public class ShowActivity extends BaseActivity {
         // below.
         final int h = ScreenUtil.dip2px(context, 50);
         final int itemH = ScreenUtil.dip2px(context, 60);
-        pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        final AbsListView.OnScrollListener alphaListener = new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -210,7 +210,7 @@ public class ShowActivity extends BaseActivity {
                 }
                 title_layout.setBackgroundColor(Color.argb(alpha, 238, 95, 80));
             }
-        });
+        };
         pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -230,6 +230,7 @@ public class ShowActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
+                alphaListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
 
@@ -404,7 +405,7 @@ public class ShowActivity extends BaseActivity {
     }
 
     void handleData(final boolean isReload) {
-        // Set before any request and cleared only in refreshUi. Together with isEnd it keeps
+        // Set before any request and cleared in refreshUi or on a request error. Together with isEnd it keeps
         // onPullUpToRefresh from starting a second page request while one is in flight.
         isLoading = true;
         // A reload restarts paging at page 1 and empties the list before the request. This keeps
@@ -498,6 +499,8 @@ public class ShowActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        isLoading = false;
+                        pullToRefreshListView.onRefreshComplete();
                         Log.e("MLog", e.getMessage());
                     }
 
