@@ -180,18 +180,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Progress is kept in the module's tag as an Integer, and a missing tag
                         // counts as 0.
                         updateProgress(appModuleHolder, module.getState(), module.getTag() == null ? 0 : (int) module.getTag());
-                        if (!mIsEdit
-                                && module.getModType() != 3
-                                && module.getModType() != 1
-                                && (((module.isUpdatable()
-                                || !ModuleBean.getInstance(appModuleHolder.update_iv.getContext()).isExits(module))
-                                && !module.isBusy())
-                                || module.getState() == 1
-                                || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES))) {
-                            appModuleHolder.update_iv.setVisibility(View.VISIBLE);
-                        } else {
-                            appModuleHolder.update_iv.setVisibility(View.GONE);
-                        }
+                        renderUpdateBadge(appModuleHolder, module);
                     }
                     if (bundle.getBoolean(KEY_COUNT)) {
                         if (module.getTaskCount() > 0) {
@@ -281,24 +270,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.del_iv.setVisibility(View.GONE);
         }
 
-        // The update badge never shows in edit mode or for mod type 3. Otherwise it shows for a
-        // module that is updatable or not yet present and is not busy, for state 1, or for state 0
-        // in CATEGORY_YES mode.
-        if (!mIsEdit
-                && module.getModType() != 3
-                && (((module.isUpdatable()
-                || !ModuleBean.getInstance(holder.update_iv.getContext()).isExits(module))
-                && !module.isBusy())
-                || module.getState() == 1
-                || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES))) {
-            holder.update_iv.setVisibility(View.VISIBLE);
-            // Mod type 1 hides the badge even when the conditions above hold.
-            if (module.getModType() == 1) {
-                holder.update_iv.setVisibility(View.GONE);
-            }
-        } else {
-            holder.update_iv.setVisibility(View.GONE);
-        }
+        renderUpdateBadge(holder, module);
         // The position is read at click time rather than bind time, because drags and removals
         // shift rows. It can be NO_POSITION (-1) while a layout is pending.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -567,5 +539,26 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public interface OnDataChangeListener {
         void onChange(int size);
+    }
+
+    private void renderUpdateBadge(AppModuleHolder holder, ModuleInfo module) {
+        // The update badge never shows in edit mode or for mod type 3. Otherwise it shows for a
+        // module that is updatable or not yet present and is not busy, for state 1, or for state 0
+        // in CATEGORY_YES mode.
+        if (!mIsEdit
+                && module.getModType() != 3
+                && (((module.isUpdatable()
+                || !ModuleBean.getInstance(holder.update_iv.getContext()).isExits(module))
+                && !module.isBusy())
+                || module.getState() == 1
+                || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES))) {
+            holder.update_iv.setVisibility(View.VISIBLE);
+            // Mod type 1 hides the badge even when the conditions above hold.
+            if (module.getModType() == 1) {
+                holder.update_iv.setVisibility(View.GONE);
+            }
+        } else {
+            holder.update_iv.setVisibility(View.GONE);
+        }
     }
 }
