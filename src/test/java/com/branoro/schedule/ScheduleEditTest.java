@@ -3,7 +3,11 @@ package com.branoro.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * A new entry of the calendar the workplace opens after alice's login, from the calendar's add
@@ -45,6 +52,15 @@ public class ScheduleEditTest {
         ScheduleAddActivity form = Robolectric.buildActivity(ScheduleAddActivity.class, add).setup().get();
         ((EditText) form.findViewById(R.id.et_subject)).setText("Budget review");
         ((EditText) form.findViewById(R.id.et_place)).setText("Hall 2");
+        // it starts at midnight today, so that the calendar's day shows it at any hour of the run
+        form.findViewById(R.id.tv_start).performClick();
+        Calendar today = Calendar.getInstance();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        ScreensRig.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(0, 0);
+        ScreensRig.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btn_save).performClick();
         ScreensRig.await("the entry saved", form::isFinishing);
         JsonObject saved = ScreensRig.row("calendarEntries", "subject", "Budget+review");
