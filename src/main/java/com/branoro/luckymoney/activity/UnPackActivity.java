@@ -36,6 +36,7 @@ import com.branoro.luckymoney.rest.request.SplitRedEnvelopeRequest;
 import com.branoro.luckymoney.type.LMType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -106,6 +107,7 @@ public class UnPackActivity extends AppCompatActivity {
     private LMRestHandlerBean lmRestHandlerBean;
     private CommonApplication application;
     private String fName;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -259,7 +261,7 @@ public class UnPackActivity extends AppCompatActivity {
         // This timer is read only in the failure consumer, to report how long the call took.
         TimeUtil.startRecording(getClass(), "newRob");
 
-        LMBean.getInstance(this).
+        disposables.add(LMBean.getInstance(this).
                 getRestClient().
                 redpackRob(createRobAndSplitMap()).
                 subscribeOn(Schedulers.newThread()).
@@ -282,7 +284,7 @@ public class UnPackActivity extends AppCompatActivity {
                         CommonApplication.getApp().reportError(new NewRobSpliteExeception(throwable.getMessage(), new Throwable(msg)));
                         finishNoAnim();
                     }
-                });
+                }));
     }
 
     /**
@@ -291,7 +293,7 @@ public class UnPackActivity extends AppCompatActivity {
     @Deprecated
     private void oldRob(Map<String, String> map){
         // On this path a failure only shows a toast and closes; no error is reported.
-        LMBean.getInstance(this)
+        disposables.add(LMBean.getInstance(this)
                 .getRestClient().robRedEnvelope(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +310,7 @@ public class UnPackActivity extends AppCompatActivity {
                         Toast.makeText(UnPackActivity.this, getString(R.string.lm_grab_fail), Toast.LENGTH_SHORT).show();
                         finishNoAnim();
                     }
-                });
+                }));
     }
 
     private void handleSplitRedEnvelope() {
@@ -333,7 +335,7 @@ public class UnPackActivity extends AppCompatActivity {
         SplitRedEnvelopeRequest request = new SplitRedEnvelopeRequest();
         request.setJid(info.getUid());
         request.setRid(String.valueOf(rid));
-        LMBean.getInstance(this).
+        disposables.add(LMBean.getInstance(this).
                 getRestClient().
                 splitRedEnvelope(LMBean.getInstance(this).createTreeMap(request)).
                 subscribeOn(Schedulers.newThread()).
@@ -354,7 +356,7 @@ public class UnPackActivity extends AppCompatActivity {
                         DialogBean.getInstance().hideLoading();
                         finishNoAnim();
                     }
-                });
+                }));
     }
 
     /**
@@ -367,7 +369,7 @@ public class UnPackActivity extends AppCompatActivity {
 
         TimeUtil.startRecording(getClass(), "newSplit");
 
-        LMBean.getInstance(this).
+        disposables.add(LMBean.getInstance(this).
                 getRestClient().
                 redpackSplit(createRobAndSplitMap()).
                 subscribeOn(Schedulers.newThread()).
@@ -390,7 +392,7 @@ public class UnPackActivity extends AppCompatActivity {
                         CommonApplication.getApp().reportError(new NewRobSpliteExeception(throwable.getMessage(), new Throwable(msg)));
                         finishNoAnim();
                     }
-                });
+                }));
 
     }
 
@@ -518,6 +520,7 @@ public class UnPackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // The pause call is made only when onDestroy runs on the main thread.
         if(Util.isOnMainThread()){
             application.glidePause();
