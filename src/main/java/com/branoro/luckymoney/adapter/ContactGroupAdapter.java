@@ -49,6 +49,8 @@ public class ContactGroupAdapter extends MdBaseAdapter<UserInfo>{
 			String name = userInfo.getCn();
 			if(!TextUtils.isEmpty(name)){
 				holder.lm_contacts_griditem_name.setText(name);
+			} else {
+				holder.lm_contacts_griditem_name.setText("");
 			}
 			application.loadHeadImage(holder.lm_contacts_griditem_img,userInfo.getUid(),"");
 			// The check mark shows only for users in selects; membership is decided by UserInfo's
