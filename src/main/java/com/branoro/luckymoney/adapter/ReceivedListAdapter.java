@@ -76,6 +76,8 @@ public class ReceivedListAdapter extends MdBaseAdapter<LMData> {
             String name = application.getNickName(lmdata.getJid());
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.tv_redpackage_name.setText(name);
+            } else {
+                viewHolder.tv_redpackage_name.setText("");
             }
             // Name and avatar are both looked up by the packet's jid.
             application.loadHeadImage(viewHolder.lm_listitem_recdi, lmdata.getJid(), "");
