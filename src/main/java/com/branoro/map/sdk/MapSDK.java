@@ -115,7 +115,7 @@ public class MapSDK {
     public static void init(String ws){
        try {
            //初始化url
-           HttpUrl.parse(ws);
+           if (HttpUrl.parse(ws) == null) throw new IllegalArgumentException("invalid url: " + ws);
            setBaseUrl(ws);
            //用本地的URL
            URL.initUrl(TextUtils.isEmpty(ws)?
@@ -321,7 +321,7 @@ public class MapSDK {
 
     public static long getAccessTokenUpdateTime(){
         long update_time=0;
-        if(!TextUtils.isEmpty(MapSDK.accessToken)){
+        if(!TextUtils.isEmpty(getAccessToken())){
             update_time=getConfig(context).getLong(PREF_ACCESS_TOKEN_TIME,0);
         }
         return update_time;
@@ -336,7 +336,7 @@ public class MapSDK {
 
     public static void clearAuth() {
         MapSDK.setCurrentUser(null);
-        MSSqliteOpenHelper.getHelperWithUid(context, uid).close();
+        MSSqliteOpenHelper.getHelperWithUid(context, getUid()).close();
          password=null;
          uid=null;
          ssoToken=null;
