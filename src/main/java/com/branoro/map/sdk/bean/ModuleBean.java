@@ -25,7 +25,7 @@ public class ModuleBean implements ModuleCore {
      * Lazily created single instance; release() sets it back to null, so the next getInstance call
      * builds a new one.
      */
-    private static ModuleBean INSTANCE;
+    private static volatile ModuleBean INSTANCE;
     /**
      * Every ModuleCore method below forwards to this delegate unchanged; ModuleBean adds no logic
      * of its own.
@@ -43,12 +43,13 @@ public class ModuleBean implements ModuleCore {
         if (null == INSTANCE) {
             synchronized (ModuleBean.class) {
                 if (null == INSTANCE) {
-                    INSTANCE = new ModuleBean();
+                    ModuleBean bean = new ModuleBean();
                     // Keeps the application context rather than the caller's, so a short-lived
                     // context passed in is not held for the singleton's lifetime.
-                    INSTANCE.IMPL = new ModuleCoreImpl(context.getApplicationContext());
+                    bean.IMPL = new ModuleCoreImpl(context.getApplicationContext());
                     // The delegate must be assigned before this call, since init() forwards to it.
-                    INSTANCE.init();
+                    bean.init();
+                    INSTANCE = bean;
                 }
             }
         }
