@@ -371,6 +371,7 @@ public class ModuleCoreImpl implements ModuleCore {
             storeUserInfo(user, roles);
         } catch (SQLException e) {
             e.printStackTrace();
+            EventBus.getDefault().postSticky(new LoginEvent(MdEvent.Status.Fail, e.getMessage()));
         }
     }
 
@@ -804,26 +805,29 @@ public class ModuleCoreImpl implements ModuleCore {
                 .doOnCancel(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i - 1, 0));
+                        decrementZipCount();
                     }
                 })
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i - 1, 0));
+                        decrementZipCount();
                     }
                 })
                 .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i, 0));
                         MLog.e(throwable);
                     }
                 });
         mCompositeDisposable.add(disposable);
+    }
+
+    private void decrementZipCount() {
+        int i;
+        do {
+            i = mZipCount.get();
+        } while (!mZipCount.compareAndSet(i, Math.max(i - 1, 0)));
     }
 
     private void installOther(ModuleInfo moduleInfo) {
@@ -858,22 +862,18 @@ public class ModuleCoreImpl implements ModuleCore {
                 .doOnCancel(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i - 1, 0));
+                        decrementZipCount();
                     }
                 })
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i - 1, 0));
+                        decrementZipCount();
                     }
                 })
                 .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        int i = mZipCount.get();
-                        mZipCount.set(Math.max(i, 0));
                         MLog.e(throwable);
                     }
                 });
