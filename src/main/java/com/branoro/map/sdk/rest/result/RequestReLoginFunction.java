@@ -29,11 +29,20 @@ public final class RequestReLoginFunction extends AbsRequestReLoginFunction<PwdL
 
     @Override
     public ObservableSource<Result<PwdLogin>> apply(Observable<? extends Throwable> throwableObservable) {
-        // Zipping with range(0, maxRetryCount) caps the attempts. With 3, the fourth error finds
-        // no index, so the zipped stream completes instead of emitting it.
-        return throwableObservable.zipWith(Observable.range(0, maxRetryCount), new BiFunction<Throwable, Integer, Throwable>() {
+        // Zipping with range(0, maxRetryCount + 1) caps the attempts. With 3, the fourth error gets
+        // the last index and is rethrown, so the zipped stream ends with that error.
+        return throwableObservable.zipWith(Observable.range(0, maxRetryCount + 1), new BiFunction<Throwable, Integer, Throwable>() {
             @Override
             public Throwable apply(Throwable throwable, Integer integer) throws Exception {
+                if (integer == maxRetryCount) {
+                    if (throwable instanceof Exception) {
+                        throw (Exception) throwable;
+                    }
+                    if (throwable instanceof Error) {
+                        throw (Error) throwable;
+                    }
+                    throw new Exception(throwable);
+                }
                 return throwable;
             }
         }).flatMap(new Function<Throwable, ObservableSource<Result<PwdLogin>>>() {
