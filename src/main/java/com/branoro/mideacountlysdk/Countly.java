@@ -174,7 +174,7 @@ public class Countly {
      * @param widget_version 版本号
      */
     public void h5Action(String type,String btnName,String pageName,String identifier,String widget_name,String widget_version){
-        h5BehaviorData(type,btnName,pageName,identifier,widget_name,widget_version);
+        h5BehaviorData(type,pageName,btnName,identifier,widget_name,widget_version);
     }
     /**
      * h5用户操作数据采集
@@ -419,6 +419,7 @@ public class Countly {
             }
             String data = null;
             data = "msgJson=" + URLEncoder.encode(jsonObject.toString())+"&topic="+"erro_msg_report";
+            tick(data);
         }
     }
 
