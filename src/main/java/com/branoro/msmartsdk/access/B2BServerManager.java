@@ -76,8 +76,7 @@ public class B2BServerManager {
                 JsonResolverB2B<ActiveGatewayB2B> jsonResolver = new JsonResolverB2B<>(ActiveGatewayB2B.class);
 
                 try {
-                    // If parsing throws, the exception is only printed, and the callback receives
-                    // neither onComplete nor onError.
+                    // If parsing throws, the callback receives onError with the exception message.
                     ActiveGatewayB2B task = jsonResolver.resolverHttpRespData(data.toString());
                     // A reply that reports success but yields no object is passed to onError.
                     if (jsonResolver.isSuccess() && task != null) {
@@ -91,6 +90,7 @@ public class B2BServerManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(new MSmartErrorMessage(jsonResolver.getErrorCode(), e.getMessage(), null));
                 }
             }
 
@@ -146,6 +146,7 @@ public class B2BServerManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(new MSmartErrorMessage(jsonResolver.getErrorCode(), e.getMessage(), null));
                 }
             }
 
@@ -168,6 +169,13 @@ public class B2BServerManager {
             public void onComplete(Object data) {
                 LogUtils.d("deleteDeviceBySnB2B data:" + data);
                 JsonResolverB2B<Void> jsonResolver = new JsonResolverB2B<>(Void.class);
+                try {
+                    jsonResolver.resolverHttpRespData(data.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onError(new MSmartErrorMessage(jsonResolver.getErrorCode(), e.getMessage(), null));
+                    return;
+                }
                 if (jsonResolver.isSuccess()) {
                     callback.onComplete(null);
                 } else {
@@ -233,6 +241,7 @@ public class B2BServerManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(new MSmartErrorMessage(jsonResolver.getErrorCode(), e.getMessage(), null));
                 }
             }
 
