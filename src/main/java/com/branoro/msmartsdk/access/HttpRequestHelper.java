@@ -45,7 +45,7 @@ public class HttpRequestHelper{
      * Formats the stamp param as 14 digits, year down to second, in the device time zone. This one
      * static instance is shared by every helper.
      */
-    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     private static final String TAG = HttpRequestHelper.class.getSimpleName();
 
@@ -420,7 +420,7 @@ public class HttpRequestHelper{
                     // caller's params map is modified in place.
                     request.getRequestParams().remove("sessionId");
                 }
-                mParams.put("code", SDKContext.getInstance().getSessionID());
+                mParams.put("code", TextUtils.isEmpty(mCustomizeSession) ? SDKContext.getInstance().getSessionID() : mCustomizeSession);
             }
             // An empty params map adds nothing, and its encode table is ignored.
             if(!mParams.isEmpty()){
@@ -438,7 +438,9 @@ public class HttpRequestHelper{
     }
 
     private String getTimestamp() {
-        return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     private boolean isZh() {
@@ -455,7 +457,7 @@ public class HttpRequestHelper{
 
     /**
      * Walks nested objects and arrays and encrypts leaf values whose name equals key. In any one
-     * object, scanning stops at the first matching leaf. Every array element must be an object. A
+     * object, scanning stops at the first matching leaf. Array elements that are not objects are skipped. A
      * failure is only logged, so the body can come back partly encoded.
      */
     private JSONObject bodyDataAESEncode(JSONObject jsonObject, String key) {
@@ -476,7 +478,10 @@ public class HttpRequestHelper{
                 if(jsonObject.optJSONArray(nextKey)!=null){
                     JSONArray jArray = (JSONArray)jsonObject.getJSONArray(nextKey);
                     for(int i=0;i < jArray.length();i++){
-                        bodyDataAESEncode(jArray.getJSONObject(i),key);
+                        JSONObject element = jArray.optJSONObject(i);
+                        if(element != null){
+                            bodyDataAESEncode(element,key);
+                        }
                     }
                 }
             }
