@@ -39,7 +39,9 @@ public class JsonResolverB2B<Result> extends HttpResultResolver<Result> {
             } else {
                 if (resultJSON.has(MSG)) {
                     errorMsg = resultJSON.getString(MSG);
-                    result = resultJSON.has(DATA) ? (Result)resultJSON.getJSONObject(DATA) : null;
+                    JSONObject errorData = resultJSON.optJSONObject(DATA);
+                    result = (errorData != null && mResultClass != null && !mResultClass.equals(Void.class))
+                            ? (Result) JsonParse.parse(errorData, mResultClass, null) : null;
                 } else {
                     throw new JSONException("Server response illegal,msg not found");
                 }
