@@ -39,7 +39,7 @@ public class ModelServerManager {
     public static final String METHOD_GET = "GET";
 
     public static final String command_app_to_base = "app2base/data/transmit";
-    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     static {
         modelServerManager = new ModelServerManager();
@@ -253,7 +253,9 @@ public class ModelServerManager {
     public String getTimestamp() {
         // yyyyMMddHHmmss yields 14 digits, year down to seconds, in the device's default time
         // zone.
-        return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     protected static void setKeystoreOfCA(HttpRequest httpRequest) {
