@@ -33,7 +33,7 @@ public class BaseRequest {
     /**
      * Fourteen digits, year down to second, in the device's local time zone.
      */
-    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     protected final SDKContext mSDKContext = SDKContext.getInstance();
     /**
@@ -58,7 +58,9 @@ public class BaseRequest {
 
 
     public String getTimestamp(){
-        return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     /**
