@@ -45,7 +45,7 @@ public class UserDeviceListResult
 			String mSN = Utils.decodeAES128(sn);
 			byte deviceType = Util.hexStringToByte(type);
 			String ssid = Util.getSSIDFromSN(mSN, deviceType);
-			boolean isWanOnline = onlineStatus.equals(IS_ONLINE);
+			boolean isWanOnline = IS_ONLINE.equals(onlineStatus);
 
 			com.branoro.msmartsdk.access.entity.Device dataDevice =
 					new com.branoro.msmartsdk.access.entity.Device();
