@@ -24,7 +24,7 @@ public class Device2GBindResult
 	 */
 	public short getModelNumber()
 	{
-		String modelNum = modelNumber.equals("") ? "0" : modelNumber;
+		String modelNum = TextUtils.isEmpty(modelNumber) ? "0" : modelNumber;
 		int subValue = Integer.valueOf(modelNum);
 		return Util.intToShort(subValue);
 	}
@@ -39,9 +39,9 @@ public class Device2GBindResult
 	public Device getDevice()
 	{
 		byte deviceType = Util.hexStringToByte(applianceType);
-		// The SSID is derived from applianceSn as received; decryption is applied only to the SN
+		// The SSID is derived from the decrypted applianceSn, the same SN
 		// stored on the Device.
-		String ssid = Util.getSSIDFromSN(applianceSn, deviceType);
+		String ssid = Util.getSSIDFromSN(Utils.decodeAES128(applianceSn), deviceType);
 		getModelNumber();
 
 		Device dataDevice = new Device();
