@@ -32,6 +32,8 @@ public class UartDatagram
 		// the raw bytes at offset 6.
 		this.rawDataBytes[6] = msgID;
 		this.msgID = msgID;
+		calculateCheckCode();
+		this.rawDataBytes[this.rawDataBytes.length - 1] = checkCode;
 	}
 
 	public byte[] getBody()
