@@ -200,7 +200,7 @@ public final class WifiDatagram {
             wifiDatagram.header = new byte[]{dataBytes[0], dataBytes[1]};
             wifiDatagram.version = dataBytes[2];
             wifiDatagram.encryptType = dataBytes[3];
-            wifiDatagram.signType = (byte) (wifiDatagram.encryptType & (0x0F << 4));
+            wifiDatagram.signType = (byte) ((wifiDatagram.encryptType >> 4) & 0x0F);
             wifiDatagram.encryptType = (byte) (wifiDatagram.encryptType & (0x0F));
 
             byte[] lengthBytes = new byte[2];
@@ -305,7 +305,7 @@ public final class WifiDatagram {
         timestamp[5] = bMonth;
         byte bDate = (byte) c.get(Calendar.DATE);
         timestamp[4] = bDate;
-        byte bHour = (byte) c.get(Calendar.HOUR);
+        byte bHour = (byte) c.get(Calendar.HOUR_OF_DAY);
         timestamp[3] = bHour;
         byte bMinute = (byte) c.get(Calendar.MINUTE);
         timestamp[2] = bMinute;
