@@ -40,6 +40,18 @@ public class TransportHelper {
                 }
                 return response;
             }
+
+            @Override
+            protected void onPostExecute(TransportResponse<Void> voidTransportResponse) {
+                if (voidTransportResponse != null) {
+                    transportSession.callOnRequestComplete(voidTransportResponse);
+                }
+            }
+
+            @Override
+            protected void onCancelled() {
+                transportSession.callOnCancelled();
+            }
         };
         transportSession.setAsyncTask(asyncTask);
         transportSession.setCallback(callback);
@@ -165,9 +177,10 @@ public class TransportHelper {
                                 }
                             } finally {
                                 // the channel is cleared when it disconnects while waiting
-                                if (mChannel != null) {
-                                    mChannel.removeDeviceChannelListener(this);
-                                    mChannel.removeDeviceChannelDataReceiver(this);
+                                DeviceChannel channel = mChannel;
+                                if (channel != null) {
+                                    channel.removeDeviceChannelListener(this);
+                                    channel.removeDeviceChannelDataReceiver(this);
                                 }
                                 mWaitingResp = false;
                             }
@@ -226,11 +239,11 @@ public class TransportHelper {
             // Releasing the latch wakes call(). Clearing mChannel is how call() tells a disconnect
             // from a reply, and it lets call()'s finally block skip the removal already done here.
             if (mWaitingResp && mDownLatch != null) {
-                mDownLatch.countDown();
                 mChannel.removeDeviceChannelDataReceiver(this);
                 mChannel.removeDeviceChannelListener(this);
                 mWaitingResp = false;
                 mChannel = null;
+                mDownLatch.countDown();
             }
         }
 
