@@ -58,11 +58,11 @@ public class DeviceTypeNameDao extends BaseDao<DeviceTypeName> {
             // add already acts as an upsert: an existing device_type is updated instead of
             // inserted.
             if (query(deviceTypeName.getDeviceType()) != null) { // 数据重复，更新记录
-                // Zero rows updated, for example when the match was only case-insensitive, returns
-                // false. The finally block then ends the transaction unmarked, which rolls it
-                // back.
+                // Zero rows updated, for example when the match was only case-insensitive, falls
+                // back to an insert. If that also fails, false is returned and the finally block
+                // ends the transaction unmarked, which rolls it back.
                 int i = db.update(TABLE_NAME, values, "device_type=?", new String[]{deviceTypeName.getDeviceType()});
-                if (i > 0) {
+                if (i > 0 || db.insert(TABLE_NAME, null, values) > 0) {
                     db.setTransactionSuccessful();
                 } else {
                     isSuc = false;
@@ -130,7 +130,7 @@ public class DeviceTypeNameDao extends BaseDao<DeviceTypeName> {
 
                 if (query(deviceTypeName.getDeviceType()) != null) { // 数据重复，更新记录
                     int i = db.update(TABLE_NAME, values, "device_type=?", new String[]{deviceTypeName.getDeviceType()});
-                    if (i > 0) {
+                    if (i > 0 || db.insert(TABLE_NAME, null, values) > 0) {
                         iCount += 1;
                     }
                 } else {
@@ -162,7 +162,7 @@ public class DeviceTypeNameDao extends BaseDao<DeviceTypeName> {
         if (dtn == null) {
             return add(deviceTypeName);
         } else {
-            return update(deviceTypeName);
+            return update(deviceTypeName) || add(deviceTypeName);
         }
     }
 
