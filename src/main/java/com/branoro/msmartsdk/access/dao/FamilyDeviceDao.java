@@ -108,9 +108,17 @@ public class FamilyDeviceDao extends BaseDao<FamilyDevice> {
 
     @Override
     public boolean addOrUpdate(FamilyDevice data) {
-        deleteByDevice(data.getDeviceSN());
-        add(data);
-        return true;
+        SQLiteDatabase db = DBManager.getInstance().getDBHelper().getWritableDatabase();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("family_id", data.getFamilyID());
+            contentValues.put("device_sn", data.getDeviceSN());
+            contentValues.put("is_activated", data.isActivated() ? "true" : "false");
+            return db.replace(TABLE_NAME, null, contentValues) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public FamilyDevice get(String familyID, String deviceSN) {
