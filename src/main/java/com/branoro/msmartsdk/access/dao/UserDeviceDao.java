@@ -107,11 +107,10 @@ public class UserDeviceDao extends BaseDao<UserDevice> {
     public boolean addOrUpdate(UserDevice entity) {
         UserDevice userDevice = queryByDeviceAndUser(entity.getDeviceSN(), entity.getUserID());
         if (userDevice != null) {
-            update(entity);
+            return update(entity);
         } else {
-            add(entity);
+            return add(entity);
         }
-        return true;
     }
 
     /**
