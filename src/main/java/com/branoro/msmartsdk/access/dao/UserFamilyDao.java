@@ -166,12 +166,10 @@ public class UserFamilyDao extends BaseDao<UserFamily> {
         // The existence check and the write run in separate transactions, not one.
         UserFamily result = queryByFamilyIdAndUserId(userFamily.getFamilyID(), userFamily.getUserID());
         if (result != null) {
-            update(userFamily);
+            return update(userFamily);
         } else {
-            add(userFamily);
+            return add(userFamily);
         }
-        // Returns true whatever add or update report.
-        return true;
     }
 
     /**
