@@ -89,15 +89,14 @@ public class UserFriendDao extends BaseDao<UserFriend> {
 
     @Override
     public boolean addOrUpdate(UserFriend userFriend) {
-        // The lookup and the write are separate transactions. The result is true whatever add or
+        // The lookup and the write are separate transactions. The result is what add or
         // update report.
         UserFriend result = queryByUserAndFriend(userFriend.getUserID(), userFriend.getFriendID());
         if (result != null) {
-            update(userFriend);
+            return update(userFriend);
         } else {
-            add(userFriend);
+            return add(userFriend);
         }
-        return true;
     }
 
     @Override
