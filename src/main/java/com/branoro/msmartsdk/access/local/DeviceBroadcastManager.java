@@ -79,8 +79,10 @@ public class DeviceBroadcastManager {
                         notifyScanComplete();
                         // This is null after stopScanDevice; the check keeps a cycle that finishes
                         // during a stop from rescheduling.
-                        if (mScanHandler != null) {
-                            mScanHandler.sendEmptyMessageDelayed(MSG_SEND_BROADCAST, mSendBroadcastInterval);
+                        // A cycle already queued by startScanDevice takes the place of the reschedule.
+                        Handler handler = mScanHandler;
+                        if (handler != null && !handler.hasMessages(MSG_SEND_BROADCAST)) {
+                            handler.sendEmptyMessageDelayed(MSG_SEND_BROADCAST, mSendBroadcastInterval);
                         }
                         break;
                 }
