@@ -31,7 +31,9 @@ public class DeviceChannel {
         }
 
         public void onDisconnected(DeviceSocket deviceSocket) {
-            DeviceChannel.this.notifyDisconnect();
+            if (deviceSocket == DeviceChannel.this.mDeviceSocket) {
+                DeviceChannel.this.notifyDisconnect();
+            }
         }
     };
     private DeviceHeartbeat.DeviceHeartbeatListener mHeartbeatListener = new DeviceHeartbeat.DeviceHeartbeatListener() {
@@ -190,16 +192,17 @@ public class DeviceChannel {
                 }
             }
 
-            this.mDeviceSocket = null;
+            this.close();
         }
 
         this.mDeviceIP = deviceIP;
         this.mDevicePort = devicePort;
-        this.mDeviceSocket = new DeviceSocket(deviceIP, devicePort);
+        final DeviceSocket deviceSocket = new DeviceSocket(deviceIP, devicePort);
+        this.mDeviceSocket = deviceSocket;
         this.mDeviceSocket.setListener(this.mDeviceListener);
         (new Thread(new Runnable() {
             public void run() {
-                DeviceChannel.this.connect(DeviceChannel.this.mDeviceSocket);
+                DeviceChannel.this.connect(deviceSocket);
             }
         })).start();
     }
@@ -230,7 +233,7 @@ public class DeviceChannel {
             return -1;
         }
 
-        boolean isSuccess = this.mDeviceSocket.sendData(sendData);
+        boolean isSuccess = this.sendSocketData(sendData);
 
         if (isSuccess) {
             // A successful send arms the heartbeat's response-timeout check.
