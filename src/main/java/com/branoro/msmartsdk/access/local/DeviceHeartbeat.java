@@ -139,7 +139,7 @@ public class DeviceHeartbeat {
 
     public void setHeartBeatEnable(boolean enable) {
         this.mHeartbeatEnable = enable;
-        if (!enable) {
+        if (!enable && mHandler != null) {
             mHandler.removeMessages(MSG_HEARTBEAT_FAILED);
             mHandler.removeMessages(MSG_TIMEOUT_DETECTION);
             mHandler.removeMessages(MSG_HEARTBEAT_KEEPING);
