@@ -142,6 +142,12 @@ public class DeviceSocket {
 
         try {
             // Each attempt builds a new SstSocket, replacing mSstSocket.
+            if (mSstSocket != null) {
+                try {
+                    mSstSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
             mSstSocket = new SstSocket();
             SocketAddress socketAddress = new InetSocketAddress(host, port);
             boolean isSuccess = mSstSocket.sstConnect(socketAddress, timeout);
@@ -197,6 +203,10 @@ public class DeviceSocket {
                     LogUtils.i("ReadData: SocketTimeoutException -> " + e.getMessage());
                 } catch (IOException e) {
                     LogUtils.i("ReadData: IOException -> " + e.getMessage());
+                    if (mConnected) {
+                        mConnected = false;
+                        notifyDisconnect();
+                    }
                 }
             }
         }
