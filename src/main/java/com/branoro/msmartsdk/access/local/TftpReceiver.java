@@ -49,7 +49,7 @@ public class TftpReceiver {
                 } catch (SocketTimeoutException e) {
                     if (++timeouts >= MAX_RETRIES) {
                         LogUtils.e(TAG, "receive timeout at block " + mExpectedBlock);
-                        return;
+                        throw e;
                     }
                     sendAck(mExpectedBlock - 1);
                     continue;
