@@ -65,6 +65,7 @@ public class TftpServer {
                         port);
                 sock.send(err);
                 LogUtils.e(TAG, "Access violation for " + fileName);
+                sock.close();
                 return;
             }
 
@@ -76,6 +77,7 @@ public class TftpServer {
                 sock.send(err);
                 LogUtils.e(TAG, "wrong mode,must be octet mode");
                 setListener(STATUS_BAD_MODE, 0);
+                sock.close();
             } else {
                 if (b[0] == 0 && b[1] == ((byte) 1)) {// RRQ
                     LogUtils.e(TAG, "receive a read requeset");
@@ -87,6 +89,7 @@ public class TftpServer {
                             sock.send(err);
                             LogUtils.e(TAG, "File not found for " + fileName);
                             setListener(STATUS_FILE_NOT_FIND, 0);
+                            sock.close();
                         } else {
 
                             LogUtils.e(TAG, "固件升级过程中:TftpSender... ip&port:" + from + ":" + port + " " + fileName);
@@ -97,6 +100,7 @@ public class TftpServer {
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, Log.getStackTraceString(e));
+                        sock.close();
                     }
                 } else if (b[0] == 0 && b[1] == ((byte) 2)) { // WRQ
 
@@ -106,6 +110,7 @@ public class TftpServer {
                                 msg.length, pkt.getAddress(), pkt.getPort());
                         sock.send(err);
                         LogUtils.e(TAG, "File alread exists :  " + fileName);
+                        sock.close();
                     } else {
                         DataOutputStream out = new DataOutputStream(
                                 new FileOutputStream(fileName));
@@ -131,10 +136,14 @@ public class TftpServer {
                             from, port);
                     sock.send(err);
                     LogUtils.e(TAG, "First packet must be RRQ or WRQ.");
+                    sock.close();
                 }
             }
         } catch (Exception e) {
             LogUtils.e(TAG, Log.getStackTraceString(e));
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 
