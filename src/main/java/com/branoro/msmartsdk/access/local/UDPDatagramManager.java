@@ -37,7 +37,8 @@ public class UDPDatagramManager {
 
     public boolean sendDatagram(DatagramPacket datagramPacket, boolean needEncrypt) {
         try {
-            if (mSendDatagramSocket == null) {
+            DatagramSocket socket = mSendDatagramSocket;
+            if (socket == null) {
                 synchronized (this) {
                     if (mSendDatagramSocket == null) {
                         mSendDatagramSocket = createDatagramSocket(0);
@@ -48,9 +49,10 @@ public class UDPDatagramManager {
                             mExecutor.execute(mSendPortDataListenerTask);
                         }
                     }
+                    socket = mSendDatagramSocket;
                 }
             }
-            mSendDatagramSocket.send(datagramPacket);
+            socket.send(datagramPacket);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -67,13 +69,15 @@ public class UDPDatagramManager {
                             try {
                                 mSendDatagramSocket = createDatagramSocket(0);
                                 ((SstDatagramSocket) mSendDatagramSocket).setNeedEncrypt(false);
-                                mMulticastListenTaskMap.put(mSendDatagramSocket.getLocalPort(), mSendPortDataListenerTask);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                     }
                 }
                 mSendPortDataListenerTask = new UDPDataListenTask(mSendDatagramSocket);
+                if (mSendDatagramSocket != null) {
+                    mMulticastListenTaskMap.put(mSendDatagramSocket.getLocalPort(), mSendPortDataListenerTask);
+                }
                 mExecutor.execute(mSendPortDataListenerTask);
             }
             mSendPortDataListenerTask.addDataReceiver(dataReceiver);
@@ -139,6 +143,7 @@ public class UDPDatagramManager {
                 task.removeDataReceiver(dataReceiver);
                 if (!task.containDataReceiver()) {
                     task.cancel();
+                    mMulticastListenTaskMap.remove(port);
                 }
                 return true;
             }
