@@ -82,7 +82,7 @@ public class WifiConfigRequest {
         }
 
         if (!TextUtils.isEmpty(mPassword)) {
-            passwordLength = mPassword.length();
+            passwordLength = mPassword.getBytes().length;
         }
 
         if (!TextUtils.isEmpty(mBSSID)) {
