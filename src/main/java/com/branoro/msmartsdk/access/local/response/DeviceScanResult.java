@@ -434,7 +434,7 @@ public class DeviceScanResult extends DeviceDataResult implements Serializable {
                 ", deviceSN='" + deviceSN + '\'' +
                 ", deviceType=" + deviceType +
                 ", protocolVersion=" + protocolVersion +
-                ", deviceMAC='" + deviceMAC + '\'' +
+                ", deviceMAC='" + Arrays.toString(deviceMAC) + '\'' +
                 ", udpVersion='" + udpVersion + '\'' +
                 ", randomCode='" + randomCode + '\'' +
                 ", deviceIP=" + deviceIP +
