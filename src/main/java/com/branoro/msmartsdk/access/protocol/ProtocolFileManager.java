@@ -51,7 +51,13 @@ public class ProtocolFileManager {
                 File destDir = LuaManager.getInstance().getLuaFileDir();
                 for (String file : files) {
                     InputStream is = assetManager.open(ASSET_LUA_PATH + File.separator + file);
-                    OutputStream os = new FileOutputStream(new File(destDir, file));
+                    OutputStream os;
+                    try {
+                        os = new FileOutputStream(new File(destDir, file));
+                    } catch (IOException e) {
+                        is.close();
+                        throw e;
+                    }
                     copyFile(is, os);
                 }
 
@@ -73,7 +79,7 @@ public class ProtocolFileManager {
 
     /******************************拷贝lua**************************************************/
 
-    private void copyFile(InputStream assetIs, OutputStream os) {
+    private void copyFile(InputStream assetIs, OutputStream os) throws IOException {
         // Reads in 1024-byte chunks until read returns 0 or -1. Both streams are closed when the
         // loop ends.
         byte[] bt = new byte[1024];
@@ -87,8 +93,15 @@ public class ProtocolFileManager {
             }
             assetIs.close();
             os.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            try {
+                assetIs.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                os.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
