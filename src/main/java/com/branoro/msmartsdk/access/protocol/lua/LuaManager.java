@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,7 +36,7 @@ public class LuaManager {
         map = new ConcurrentHashMap<String, LuaState>();
     }
 
-    public static LuaManager getInstance() {
+    public static synchronized LuaManager getInstance() {
         if (instance == null) {
             instance = new LuaManager();
         }
@@ -109,6 +110,7 @@ public class LuaManager {
             boolean success = luaState.pcall(1, 1);
             if (!success) {
                 luaState.dumpStack(); //If Error, dump the stack
+                luaState.pop(1);
                 return dataByte;
             }
             res = luaState.tostring(-1);
@@ -144,6 +146,7 @@ public class LuaManager {
             boolean success = luaState.pcall(1, 1);
             if (!success) {
                 luaState.dumpStack(); //If Error, dump the stack
+                luaState.pop(1);
                 return luaJson;
             }
             luaJson = luaState.tostring(-1);
@@ -186,7 +189,7 @@ public class LuaManager {
             LogUtils.d(TAG, "The name is :" + luaName);
             String[] infos = luaName.split(LUA_FILE_NAME_SEPARATER);
             try {
-                version = Integer.parseInt(infos[2]);
+                version = Integer.parseInt(infos[infos.length - 1]);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -228,9 +231,10 @@ public class LuaManager {
         File luaFile = getLatestLuaFile(deviceType);
         StringBuilder sb = new StringBuilder();
         if (luaFile != null) {
+            BufferedReader br = null;
             try {
                 FileReader reader = new FileReader(luaFile);
-                BufferedReader br = new BufferedReader(reader);
+                br = new BufferedReader(reader);
                 String line = br.readLine();
                 while (line != null) {
                     // Line breaks are dropped, so the stored content must not rely on them.
@@ -240,6 +244,15 @@ public class LuaManager {
                 br.close();
                 return sb.toString();
             } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return null;
