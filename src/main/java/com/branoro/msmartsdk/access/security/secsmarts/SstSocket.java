@@ -140,9 +140,9 @@ public class SstSocket extends Socket {
         }
 
         byte[] recvHead = new byte[8];
-        // -1 means end of stream. A short read of the header returns 0, and the bytes read so far
-        // are not kept.
-        len = this.getInputStream().read(recvHead, 0, 8);
+        // -1 means end of stream. The header is read until all 8 bytes arrive; if the stream ends
+        // part way through the header, 0 is returned.
+        len = readFully(recvHead, 0, 8);
 
         if (len == -1) {
             LogUtils.d("receive len == -1, socket = " + this +  " len = " + len);
@@ -169,9 +169,9 @@ public class SstSocket extends Socket {
                 return 0;
             }
             restBuf = new byte[restLen];
-            // read may return fewer bytes than requested; restLen becomes the count actually read,
-            // and only that many are copied.
-            restLen = this.getInputStream().read(restBuf, 0, restLen);
+            // The body is read until restLen bytes arrive; restLen becomes the count actually read,
+            // which is shorter only if the stream ends.
+            restLen = readFully(restBuf, 0, restLen);
         } else {
             restLen = is5A5APackage(recvHead);
             if (restLen != -1) {
@@ -185,7 +185,7 @@ public class SstSocket extends Socket {
                     return 0;
                 }
                 restBuf = new byte[restLen];
-                restLen = this.getInputStream().read(restBuf, 0, restLen);
+                restLen = readFully(restBuf, 0, restLen);
             } else {
                 // For an unknown header nothing more is read; a zero-filled body of
                 // resultBuf.length - 8 bytes (1016 for a 1024 buffer) goes to the analyzer.
@@ -193,6 +193,11 @@ public class SstSocket extends Socket {
                 restLen = resultBuf.length - len;
                 restBuf = new byte[restLen];
             }
+        }
+
+        if (restLen < restBuf.length) {
+            LogUtils.d("receive stream ended in body, socket = " + this.hashCode());
+            return -1;
         }
 
         if (len > 0) {
@@ -264,6 +269,18 @@ public class SstSocket extends Socket {
     public synchronized void setRecvCount(int newRecvCount) {
         // Same wrap as the send counter: 65535 becomes 0.
         this.mRecvCount = newRecvCount % 65535;
+    }
+
+    private int readFully(byte[] buf, int off, int count) throws IOException {
+        int total = 0;
+        while (total < count) {
+            int n = this.getInputStream().read(buf, off + total, count - total);
+            if (n == -1) {
+                return total == 0 ? -1 : total;
+            }
+            total += n;
+        }
+        return total;
     }
 
     /**
