@@ -182,7 +182,7 @@ public class SstPacketAnalyze {
 						+ "device: " + device.getIp() + "is DEVICE_STATUS_AP");
 				plainText = sstBuf;
 			} else {
-				if (!isSstPackage(sstBuf)) {
+				if (!isSstPackage(sstBuf) || sstBuf.length < 6) {
 					throw new SstException(214);
 				}
 				if ((sstBuf[5] & 0x0f) == 0x0f) {// 明文传输
