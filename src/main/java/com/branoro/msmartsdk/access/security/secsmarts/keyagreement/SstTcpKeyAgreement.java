@@ -102,7 +102,11 @@ public class SstTcpKeyAgreement {
 			LogUtils.i("getKeyTcp data length:"+ data.length);
 			byte[] recvBuf = new byte[128];
 			InputStream  inputStream = sstSocket.getInputStream();
-			int recvLen = inputStream.read(recvBuf,0,72);
+			int recvLen = 0;
+			int n;
+			while(recvLen < 72 && (n = inputStream.read(recvBuf, recvLen, 72 - recvLen)) > 0){
+				recvLen += n;
+			}
 
 			LogUtils.i("sstwzs","getKeyTcp 1  len:"+recvLen);
 			if(recvLen<72){
