@@ -107,16 +107,11 @@ public class SstUdpKeyAgreement {
 			throw new SstException(111);
 		}
 		finally {
-			if(kaUdpSend != null)
+			if(kaUdpSend != null && localport == 0)
 				kaUdpSend.close();
 		}
 
-		DatagramSocket kaUdpRecv = null;
-		try {
-			kaUdpRecv = new DatagramSocket(localport);
-		} catch (SocketException e) {
-			throw new SstException(112);
-		}
+		DatagramSocket kaUdpRecv = kaUdpSend;
 		try {
 
 			kaUdpRecv.setSoTimeout(5*1000);// 当前超时时间5秒
@@ -145,6 +140,9 @@ public class SstUdpKeyAgreement {
 			}while(true);
 
 			byte[] sstBuf = Arrays.copyOfRange(recvPacket.getData(), 0, recvPacket.getLength());
+			if(sstBuf.length < 8 + 16){
+				throw new SstException(110);
+			}
 
 			byte [] plainText = getUdpPlainText(sstBuf);
 			if("ERROR".equals(new String(plainText))){
