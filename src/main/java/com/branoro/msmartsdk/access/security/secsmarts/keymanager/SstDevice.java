@@ -123,7 +123,7 @@ public class SstDevice {
      */
     public boolean checkIsUdpRepeat(int cnt) {
         boolean ret = false;
-        int minCnt = 0;
+        int minCnt = 0xFFFF;
         int i = 0;
         int cachedCnt = 0;
         for (i = 0; i < mUdpCacheCountArray.length; i++) {
