@@ -201,7 +201,7 @@ public class SstKeyManager {
         LogUtils.e("sendToCloudBySDK failed "
                 + httpSession.getResponse().getResultCode() + "--"
                 + httpSession.getResponse().getMessage());
-        return true;
+        return false;
     }
 
     /**
