@@ -8,6 +8,7 @@ import com.branoro.msmartsdk.common.utils.LogUtils;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -38,7 +39,7 @@ public class JsonParse {
 		// A '$' in the binary name marks a nested class; a non-static inner class needs its
 		// enclosing instance as a constructor argument.
 		int index = className.lastIndexOf("$");
-		if (index != -1) {
+		if (index != -1 && !Modifier.isStatic(resultClass.getModifiers())) {
 			// 是内部类
 			Constructor<?>[] cons = resultClass.getDeclaredConstructors();
 			// This assumes the first declared constructor takes only the enclosing instance, and
@@ -72,7 +73,7 @@ public class JsonParse {
 					extType = (Class<Object>) types[0];
 				}
 			}
-			if (result.has(name)) {
+			if (result.has(name) && !result.isNull(name)) {
 				// The branch is chosen by the value's text: '{' means a nested bean and '[' a
 				// list. Otherwise the field type picks the parser, so "12" in an int field becomes
 				// 12.
