@@ -43,7 +43,7 @@ public class SharedPreferencesUtils {
      * @param key      想要取得的key
      */
     public Object getValue(String prefName, String key) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         Map<String, ?> map = pref.getAll();
         // Returns null when the key is absent.
         for (String s : map.keySet()) {
@@ -60,7 +60,7 @@ public class SharedPreferencesUtils {
      * @param prefName name
      */
     public Map<String, ?> getAllValue(String prefName) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getAll();
     }
 
@@ -73,7 +73,7 @@ public class SharedPreferencesUtils {
      * @param value    值
      */
     public void setValue(String prefName, String key, Object value) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // A Byte is stored as an int, so it reads back as Integer. Other types such as Double,
@@ -101,7 +101,7 @@ public class SharedPreferencesUtils {
      * @param map      key-value Map对象
      */
     public void setAllValue(String prefName, Map<String, ?> map) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         Object object;
@@ -133,7 +133,7 @@ public class SharedPreferencesUtils {
      * @param key      想要remove的key
      */
     public void remove(String prefName, String key) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(key);
         editor.apply();
@@ -145,7 +145,7 @@ public class SharedPreferencesUtils {
      * @param prefName name
      */
     public void clear(String prefName) {
-        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_APPEND);
+        SharedPreferences pref = mContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
