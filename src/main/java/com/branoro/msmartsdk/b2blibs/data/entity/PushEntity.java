@@ -88,9 +88,9 @@ public class PushEntity extends BaseEntity {
     public int getPrimaryKey(){
         // Derived from the message's hash followed by the receive time, then hashed again. For
         // example, a hash of 123 and time "100" give "123100".hashCode(). Equal message and time
-        // always give the same key. A null message throws NullPointerException, and a null time is
+        // always give the same key. A null message is taken as hash 0, and a null time is
         // joined as "null".
-        return String.format("%s%s",mMessage.hashCode(),mReceiveTime).hashCode();
+        return String.format("%s%s",mMessage == null ? 0 : mMessage.hashCode(),mReceiveTime).hashCode();
     }
 
     public void setReceiveTime(String receiveTime) {
