@@ -341,6 +341,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
 
             @Override
             public void onError(MSmartErrorMessage errMsg) {
+                HelperLog.e(TAG, String.format("update session failed : %s", errMsg.toString()));
             }
         });
     }
@@ -435,6 +436,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
 
             @Override
             public void onError(MSmartErrorMessage errMsg) {
+                HelperLog.e(TAG, String.format("get session failed : %s", errMsg.toString()));
             }
         });
     }
@@ -759,6 +761,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
 
             @Override
             public void onError(MSmartErrorMessage errMsg) {
+                HelperLog.e(TAG, String.format("defence switch failed : %s", errMsg.toString()));
             }
         });
     }
