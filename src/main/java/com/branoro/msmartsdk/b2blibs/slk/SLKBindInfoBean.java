@@ -120,16 +120,17 @@ public class SLKBindInfoBean implements Parcelable, Cloneable {
         SLKBindInfoBean that = (SLKBindInfoBean) o;
 
         // Equality uses only userId and deviceId, so account and userName may differ between equal
-        // beans. A null userId or deviceId on this bean throws.
-        return userId.equals(that.userId) && deviceId.equals(that.deviceId);
+        // beans. A null userId or deviceId equals only another null.
+        return (userId != null ? userId.equals(that.userId) : that.userId == null)
+                && (deviceId != null ? deviceId.equals(that.deviceId) : that.deviceId == null);
     }
 
     @Override
     public int hashCode() {
         // This hashes the same two fields as equals, so equal beans hash alike. A null userId or
-        // deviceId throws here too.
-        int result = userId.hashCode();
-        result = 31 * result + deviceId.hashCode();
+        // deviceId hashes as 0.
+        int result = userId != null ? userId.hashCode() : 0;
+        result = 31 * result + (deviceId != null ? deviceId.hashCode() : 0);
         return result;
     }
 
