@@ -7,6 +7,7 @@ import com.branoro.msmartsdk.b2blibs.common.HelperLog;
 import com.branoro.msmartsdk.b2blibs.common.SdCardUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -47,10 +48,10 @@ public class PluginVM {
     /**
      * 默认色值
      */
-    private String[] mCardTipColor;
-    private String[] mCardErrorColor;
-    private String[] mCardDisconnectColor;
-    private String[] mCardCloseColor;
+    private volatile String[] mCardTipColor;
+    private volatile String[] mCardErrorColor;
+    private volatile String[] mCardDisconnectColor;
+    private volatile String[] mCardCloseColor;
 
     private PluginVM() {
     }
@@ -138,8 +139,10 @@ public class PluginVM {
     }
 
     public void UnZipFolder(String zipFileString, String outPathString) {
+        ZipInputStream inZip = null;
+        FileOutputStream out = null;
         try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(
+            inZip = new ZipInputStream(new FileInputStream(
                     zipFileString));
             ZipEntry zipEntry;
             String szName = "";
@@ -170,9 +173,10 @@ public class PluginVM {
                     }
                     // Opening a FileOutputStream truncates the file, so an existing file with the
                     // same name is overwritten.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     // get the output stream of the file
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[1024];
                     // read (len) bytes into buffer
@@ -189,6 +193,19 @@ public class PluginVM {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(inZip);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                HelperLog.e(TAG, e.getMessage());
+            }
         }
     }
 
@@ -209,12 +226,14 @@ public class PluginVM {
      * only logged.
      */
     public void copyFileToPath(String fileName, String outPutFilePath) {
+        OutputStream myOutput = null;
+        InputStream myInput = null;
         try {
             // Open the target file as the output stream
-            OutputStream myOutput = new FileOutputStream(outPutFilePath);
+            myOutput = new FileOutputStream(outPutFilePath);
 
             // Open the asset file as the input stream
-            InputStream myInput = mApplicationContext.getAssets().open(fileName);
+            myInput = mApplicationContext.getAssets().open(fileName);
 
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -230,8 +249,13 @@ public class PluginVM {
 
         } catch (FileNotFoundException e) {
             HelperLog.e(TAG, e.getMessage());
+            new File(outPutFilePath).delete();
         } catch (IOException e) {
             HelperLog.e(TAG, e.getMessage());
+            new File(outPutFilePath).delete();
+        } finally {
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
         }
 
     }
@@ -265,30 +289,34 @@ public class PluginVM {
             // Unreadable content throws JSONException here, before any array is assigned, so the
             // earlier values are kept.
             JSONObject jsonObject = new JSONObject(json);
-            mCardCloseColor = new String[2];
+            String[] closeColor = new String[2];
             if (jsonObject.has(KEY_CARD_CLOSE)) {
                 // optString returns "" when the array has fewer entries than the index asks for.
-                mCardCloseColor[0] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(0);
-                mCardCloseColor[1] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(1);
+                closeColor[0] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(0);
+                closeColor[1] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(1);
             }
+            mCardCloseColor = closeColor;
 
-            mCardDisconnectColor = new String[2];
+            String[] disconnectColor = new String[2];
             if (jsonObject.has(KEY_CARD_DISCONNECT)) {
-                mCardDisconnectColor[0] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(0);
-                mCardDisconnectColor[1] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(1);
+                disconnectColor[0] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(0);
+                disconnectColor[1] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(1);
             }
+            mCardDisconnectColor = disconnectColor;
 
-            mCardErrorColor = new String[2];
+            String[] errorColor = new String[2];
             if (jsonObject.has(KEY_CARD_ERROR)) {
-                mCardErrorColor[0] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(0);
-                mCardErrorColor[1] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(1);
+                errorColor[0] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(0);
+                errorColor[1] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(1);
             }
+            mCardErrorColor = errorColor;
 
-            mCardTipColor = new String[2];
+            String[] tipColor = new String[2];
             if (jsonObject.has(KEY_CARD_TIP)) {
-                mCardTipColor[0] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(0);
-                mCardTipColor[1] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(1);
+                tipColor[0] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(0);
+                tipColor[1] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(1);
             }
+            mCardTipColor = tipColor;
             HelperLog.d(TAG, " setCardDefaultColor  finished");
         } catch (JSONException e) {
             HelperLog.e(TAG, e.getMessage());
