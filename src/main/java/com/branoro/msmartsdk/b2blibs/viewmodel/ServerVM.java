@@ -36,11 +36,12 @@ public class ServerVM {
     public void  onEvent(ServerSLKAdapter.AppToBaseTransmitEvent event){
         HelperLog.d(TAG, String.format("report get app 2 base transmit event : %s", event.toString()));
         // With no callback stored, the event is only logged.
-        if (mOnAppToBaseTransmitCallBack != null) {
+        OnAppToBaseTransmitCallBack callBack = mOnAppToBaseTransmitCallBack;
+        if (callBack != null) {
             if (event.isSuccess()) {
-                mOnAppToBaseTransmitCallBack.onComplete(event.getData());
+                callBack.onComplete(event.getData());
             } else {
-                mOnAppToBaseTransmitCallBack.onError(new Error(event.getErrorCode(), event.getErrorMessage()));
+                callBack.onError(new Error(event.getErrorCode(), event.getErrorMessage()));
             }
 
         }
