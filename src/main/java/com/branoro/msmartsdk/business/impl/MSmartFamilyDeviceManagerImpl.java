@@ -189,7 +189,9 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
                 List<FamilyDevice> familyDeviceList = mFamilyDeviceDao.queryByFamily(userFamily.getFamilyID());
                 for (FamilyDevice familyDevice : familyDeviceList) {
                     Device device = mDeviceDao.query(familyDevice.getDeviceSN());
-                    bundleList.add(ConvertUtils.convertDataFamilyDeviceToBundle(device, true, familyDevice.isActivated(), familyDevice.getFamilyID()));
+                    if (device != null) {
+                        bundleList.add(ConvertUtils.convertDataFamilyDeviceToBundle(device, true, familyDevice.isActivated(), familyDevice.getFamilyID()));
+                    }
                 }
             }
         }
@@ -357,7 +359,7 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
                         mFamilyDeviceDao.add(familyDevice);
                     } else {
                         //get bind info failed
-                        MSmartErrorMessage errorMessage = ConvertUtils.getHttpErrorMessage(deviceInfoSession.getResponse());
+                        errorMessage = ConvertUtils.getHttpErrorMessage(deviceInfoSession.getResponse());
                         LogUtils.e(TAG, "active device by SN: get bind info failed! errorCode =" + errorMessage.getErrorCode()
                                 + "message = " + errorMessage.getErrorMessage());
                     }
@@ -703,6 +705,7 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
                     errorMessage = ConvertUtils.getHttpErrorMessage(deviceInfoSession.getResponse());
                     LogUtils.e(TAG, "active device by SN: get bind info failed! errorCode =" + errorMessage.getErrorCode()
                             + "message = " + errorMessage.getErrorMessage());
+                    return errorMessage;
                 }
                 break;
         }
@@ -828,7 +831,7 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
                                         // so the link is updated rather than added again.
                                         if (notActivatedDevList.contains(device.getDeviceSN())) {
                                             //wait activate
-                                            mDeviceDao.update(device);
+                                            mDeviceDao.addOrUpdate(device);
                                             mFamilyDeviceDao.update(familyDev);
                                         } else {
                                             mDeviceDao.add(device);
