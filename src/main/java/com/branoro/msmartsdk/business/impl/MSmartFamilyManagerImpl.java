@@ -590,10 +590,13 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                     // If success, remove a specific family member information.
                     LogUtils.i(TAG, "delete family member success!");
                     // Local rows change only after the server accepts the removal.
-                    mUserDao.delete(new User(userId));
-                    // Membership rows are removed by user id alone; familyId is not passed to the
-                    // DAO.
-                    mUserFamilyDao.deleteByUser(userId);
+                    // Only the membership row of this family is removed; the user row is deleted
+                    // once the member has no other local membership.
+                    mUserFamilyDao.deleteByFamilyAndUser(familyId, userId);
+                    List<UserFamily> remaining = mUserFamilyDao.queryByUser(userId);
+                    if (remaining == null || remaining.isEmpty()) {
+                        mUserDao.delete(new User(userId));
+                    }
                 } else {
                     // Else, save error code.
                     errorMessage = ConvertUtils.getHttpErrorMessage(deleteSession.getResponse());
@@ -659,6 +662,7 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                     family.setFamilyAddress(address);
                     family.setFamilyCoordinate(coordinate);
                     mFamilyDao.addOrUpdate(family);
+                    this.family = family;
                     // Delete-then-add keeps exactly one creator row for this family and user.
                     mUserFamilyDao.deleteByFamilyAndUser(homeAddResult.id,SDKContext.getInstance().getUserID());
                     UserFamily userFamily = new UserFamily();
@@ -713,9 +717,12 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
             protected void onPostExecute(MSmartErrorMessage errorMessage) {
                 super.onPostExecute(errorMessage);
                 if (null == errorMessage){
-                    // Both family and currentFamily here come only from the list entry matching
-                    // the new id.
-                    callback.onComplete(ConvertUtils
+                    // When the list holds the new id, family and currentFamily come from that
+                    // entry; otherwise the locally stored family is used, not default and
+                    // created by the current user.
+                    callback.onComplete(currentFamily == null
+                        ? ConvertUtils.convertFamilyToBundle(family, false, true)
+                        : ConvertUtils
                         .convertFamilyToBundle(family, currentFamily.isDefault.equals("1"),
                             SDKContext.getInstance().getUserID().equals(currentFamily.createUserId)) );
                 }else{
@@ -766,9 +773,8 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                                         SDKContext.getInstance().getUserID(), familyId);
                                 userFamily.setDefaultFamily(container.isDefault());
                                 userFamily.setRoleID(container.roleId);
-                                // Uses update, so this call does not go through the add path for
-                                // the row.
-                                mUserFamilyDao.update(userFamily);
+                                // Uses addOrUpdate, so a missing row is added.
+                                mUserFamilyDao.addOrUpdate(userFamily);
                                 in = true;
                                 break;
                             }
@@ -908,8 +914,17 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                         userFamily = new UserFamily(
                                 SDKContext.getInstance().getUserID(),familyId);
                     }
-                    // Only this row is marked default; other rows of the same user are not changed
-                    // here.
+                    // This row is marked default; other default rows of the same user are cleared.
+                    List<UserFamily> ownRows = mUserFamilyDao.queryByUser(
+                            SDKContext.getInstance().getUserID());
+                    if (ownRows != null) {
+                        for (UserFamily row : ownRows) {
+                            if (!familyId.equals(row.getFamilyID()) && row.isDefaultFamily()) {
+                                row.setDefaultFamily(false);
+                                mUserFamilyDao.addOrUpdate(row);
+                            }
+                        }
+                    }
                     userFamily.setDefaultFamily(true);
                     mUserFamilyDao.addOrUpdate(userFamily);
                 } else {
@@ -930,7 +945,7 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager {
                         // Call back to upper layer service success with results.
                         callback.onComplete(ConvertUtils
                                 .convertFamilyToBundle(currentFamily,true,
-                                        userFamily.getRoleID().equals("1001"))
+                                        "1001".equals(userFamily.getRoleID()))
                         );
                     }else{
                         callback.onError(errorMessage);
