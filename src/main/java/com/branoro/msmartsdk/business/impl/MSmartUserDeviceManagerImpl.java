@@ -142,7 +142,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
                             map.add(ConvertUtils.convertDataUserDeviceToBundle(d, true, userDevice.isBind(), "1003".equals(userDevice.getRoleID())));
                             UserDevice mLocalUserDevice = mUserDeviceDao.queryByDeviceAndUser(d.getDeviceSN(), getLoginUserId());
                             if (mLocalUserDevice != null) {
-                                mUserDeviceDao.update(mLocalUserDevice);
+                                mUserDeviceDao.update(userDevice);
                             } else {
                                 mUserDeviceDao.add(userDevice);
                             }
@@ -250,7 +250,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
 
                                 UserDevice mLocalUserDevice = mUserDeviceDao.queryByDeviceAndUser(deviceResult.getDevice().getDeviceSN(), getLoginUserId());
                                 if (mLocalUserDevice != null) {
-                                    mUserDeviceDao.update(mLocalUserDevice);
+                                    mUserDeviceDao.update(userDevice);
                                 } else {
                                     mUserDeviceDao.add(userDevice);
                                 }
@@ -559,10 +559,10 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
 
                             if (result.isOnline()) {
                                 device.setWanOnline(true);
-                                ConvertUtils.notifyDeviceOnline(deviceSQL);
+                                ConvertUtils.notifyDeviceOnline(device);
                             } else {
                                 device.setWanOnline(false);
-                                ConvertUtils.notifyDeviceOffline(deviceSQL);
+                                ConvertUtils.notifyDeviceOffline(device);
                             }
 
                             mDeviceDao.addOrUpdate(device); // 添加或者更新设备
@@ -1232,7 +1232,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
                                 // inserted, relying on the wipe above to leave no older row for
                                 // it.
                                 if (notActivatedDevList.contains(deviceResult.sn)) {
-                                    mDeviceDao.update(device);
+                                    mDeviceDao.addOrUpdate(device);
                                     mUserDeviceDao.update(userDevice);
                                 } else {
                                     mDeviceDao.add(device);
