@@ -496,6 +496,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
     public void checkOTAFirmware(String version, final MSmartDataCallback<Bundle> callback) {
         LogUtils.d(TAG, "checkOTAFirmware version:" + version);
         AsyncTask<Void, Void, MSmartErrorMessage> task = new AsyncTask<Void, Void, MSmartErrorMessage>() {
+            Bundle mBundle;
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
                 HttpSession<CheckFirmwareResult> session = mUserRequest.getCheckFirmwareContext(version)
@@ -506,11 +507,21 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", result.getUrl());
                     bundle.putString("wifi_info", result.getWifiUpdateInfo());
-                    callback.onComplete(bundle);
+                    mBundle = bundle;
                 } else {
-                    callback.onError(ConvertUtils.getHttpErrorMessage(session.getResponse()));
+                    return ConvertUtils.getHttpErrorMessage(session.getResponse());
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(MSmartErrorMessage error) {
+                super.onPostExecute(error);
+                if (null == error) {
+                    callback.onComplete(mBundle);
+                } else {
+                    callback.onError(error);
+                }
             }
         };
 
