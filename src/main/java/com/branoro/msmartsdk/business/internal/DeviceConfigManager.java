@@ -82,6 +82,10 @@ public class DeviceConfigManager {
     private class HandlerCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.what == MSG_ENABLE_WIFI) {
+                enableWifi();
+                return true;
+            }
             // Returning false lets the Handler go on to its own handleMessage.
             return false;
         }
@@ -113,8 +117,7 @@ public class DeviceConfigManager {
         mRouterPassword = routerPassword;
         mRouterSecurityParams = capabilities;
         mCallback = callback;
-        mMainHandler.obtainMessage(MSG_ENABLE_WIFI);
-        return false;
+        return mMainHandler.sendEmptyMessage(MSG_ENABLE_WIFI);
     }
 
     /**
