@@ -145,8 +145,8 @@ public class DevicePoolManager implements MSmartEventDispatcher {
 
             if (deviceChannel != null) {
                 // A changed ID is announced with the old and new values, except when the scan
-                // reports "0". The channel's ID is still overwritten with the scanned ID either
-                // way, while the Device in mUserDeviceList keeps its ID.
+                // reports "0". The channel's ID is overwritten with the scanned ID unless it is
+                // "0", while the Device in mUserDeviceList keeps its ID.
                 if ((!deviceChannel.getDeviceID().equals(scanResultDevice.getDeviceID())) && !scanResultDevice.getDeviceID().equals("0")) {
                     Bundle data  = new Bundle();
                     data.putString("preDeviceId", deviceChannel.getDeviceID());
@@ -154,7 +154,9 @@ public class DevicePoolManager implements MSmartEventDispatcher {
                     MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(4102,
                             "DEVICEID UPDATE!OLD:" + deviceChannel.getDeviceID() + " NEW:" + scanResultDevice.getDeviceID(), data));
                 }
-                deviceChannel.setDeviceID(scanResultDevice.getDeviceID());
+                if (!scanResultDevice.getDeviceID().equals("0")) {
+                    deviceChannel.setDeviceID(scanResultDevice.getDeviceID());
+                }
                 // Address changes are applied only while not connected, so a live connection keeps
                 // its endpoint.
                 if (!deviceChannel.isConnected()) {
