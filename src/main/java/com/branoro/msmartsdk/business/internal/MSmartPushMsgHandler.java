@@ -709,6 +709,7 @@ public class MSmartPushMsgHandler {
         if (device != null) {
             getDeviceDao().delete(dataPush.getSn());
             getUserDeviceDao().deleteByDevice(dataPush.getSn());
+            DevicePoolManager.getInstance().removeDeviceBySN(dataPush.getSn());
         } else {
             LogUtils.e(TAG, "appliance " + dataPush.getApplianceId() + " not exists local!");
         }
