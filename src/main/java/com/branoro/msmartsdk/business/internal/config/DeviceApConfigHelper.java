@@ -294,8 +294,8 @@ public class DeviceApConfigHelper implements ErrorCode {
         // mRunning is cleared before onComplete is called, so a new configuration can be started
         // from inside the callback. Only the first completion is delivered.
         if (mRunning) {
+            mRunning = false;
             if (mCallback != null) {
-                mRunning = false;
                 mCallback.onComplete(ConvertUtils.convertDeviceToBundle(mDevice, true, true));
             }
         }
@@ -311,6 +311,9 @@ public class DeviceApConfigHelper implements ErrorCode {
         // onError reaches the caller only while running, so failures arriving after a stop are
         // silent. With stopAndWaitingUser the run pauses at the current step so
         // resumeConfigureDevice can repeat it. Otherwise the run stops for good.
+        if (stopAndWaitingUser) {
+            errorMessage.setUserOperate(true);
+        }
         if (mRunning) {
             if (mCallback != null) {
                 mCallback.onError(errorMessage);
@@ -322,7 +325,6 @@ public class DeviceApConfigHelper implements ErrorCode {
         } else {
             mRunning = false;
             mWaitingUser = true;
-            errorMessage.setUserOperate(true);
         }
     }
 
@@ -331,7 +333,7 @@ public class DeviceApConfigHelper implements ErrorCode {
      * MSG_ACTIVE_DEVICE with progress 11. A failure cancels only its own side. Failure is reported
      * only once both references are null, meaning both searches have ended.
      */
-    private void findRandomResult(boolean isSuccess, boolean isLan, Device device, MSmartErrorMessage message) {
+    private synchronized void findRandomResult(boolean isSuccess, boolean isLan, Device device, MSmartErrorMessage message) {
         LogUtils.i("findRandomResult success:" + isSuccess + " isLan：" + isLan + " device:" + device + " errorMessage:" + message);
 
         if (isSuccess) {
@@ -356,6 +358,7 @@ public class DeviceApConfigHelper implements ErrorCode {
             LogUtils.i("findRandomResult sendMessage MSG_ACTIVE_DEVICE");
             mMainHandler.sendMessage(getStepMessage(MSG_ACTIVE_DEVICE, 11, RETRY_NONE));
         } else {
+            boolean pending = isLan ? mFindLanDeviceTask != null : mFindWanDeviceTask != null;
             if (isLan) {
                 if (mFindLanDeviceTask != null) {
                     mFindLanDeviceTask.cancel();
@@ -369,7 +372,7 @@ public class DeviceApConfigHelper implements ErrorCode {
             }
 
             //如果都失败 则通知失败
-            if ((mFindLanDeviceTask == null && mFindWanDeviceTask == null)) {
+            if (pending && (mFindLanDeviceTask == null && mFindWanDeviceTask == null)) {
                 LogUtils.i("findRandomResult notifyConfigFailed");
                 notifyConfigFailed(message, false);
             }
