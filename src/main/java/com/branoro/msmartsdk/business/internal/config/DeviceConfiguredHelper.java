@@ -89,8 +89,11 @@ public class DeviceConfiguredHelper implements ErrorCode {
 
     public void startScanConfiguredDevice(MSmartDataCallback<List<Bundle>> callback) {
         LogUtils.d("startScanConfiguredDevice");
-        // Each call creates a new task and replaces the reference, so stopScanConfiguredDevice
-        // cancels only the most recent scan.
+        // Each call cancels the previous task, creates a new task and replaces the reference, so
+        // stopScanConfiguredDevice cancels the most recent scan.
+        if (mScanTask != null) {
+            mScanTask.cancel();
+        }
         mScanTask = new ScanConfiguredDeviceTask();
         mScanTask.setCallback(callback);
         new Thread(mScanTask).start();
@@ -257,9 +260,10 @@ public class DeviceConfiguredHelper implements ErrorCode {
     }
 
     /**
-     * Only reports the error. The flow stays at its current step, and mRunning is left unchanged.
+     * Reports the error and clears mRunning so startConfigureDevice can begin a new run.
      */
     private void notifyConfigFailed(MSmartErrorMessage errorMessage, boolean waitUser) {
+        mRunning = false;
         if (mCallback!=null){
             mCallback.onError(errorMessage);
         }
@@ -321,7 +325,7 @@ public class DeviceConfiguredHelper implements ErrorCode {
                                 // The next step is posted to the main-looper handler, so step
                                 // handling stays on the main thread even though the search runs on
                                 // a pool thread.
-                                mMainHandler.sendMessageDelayed(getStepMessage(MSG_CONNECT_DEVICE, mCurStepMsg.arg1 + 1, 0), 0);
+                                mMainHandler.sendMessageDelayed(getStepMessage(MSG_CONNECT_DEVICE, mCurStepMsg.arg1 + 1, mCurStepMsg.arg2), 0);
                             }
                         });
                         // The search runs on the shared AsyncTask pool so the main looper is not
@@ -345,7 +349,7 @@ public class DeviceConfiguredHelper implements ErrorCode {
                                 // state changes on the pooled channel cannot start step 3 a second
                                 // time.
                                 mLanDeviceChannel.removeDeviceChannelListener(this);
-                                mMainHandler.sendMessageDelayed(getStepMessage(MSG_WRITE_ID, mCurStepMsg.arg1 + 1, 5), 0);
+                                mMainHandler.sendMessageDelayed(getStepMessage(MSG_WRITE_ID, mCurStepMsg.arg1 + 1, mCurStepMsg.arg2), 0);
                             }
 
                             @Override
@@ -399,11 +403,11 @@ public class DeviceConfiguredHelper implements ErrorCode {
 
                                     @Override
                                     protected void onResponseFailure(int errCode, String errMsg, Bundle extraData) {
-                                        if (errCode == 4610) {
+                                        if (errCode == 4610 && mCurStepMsg.arg2 > 0) {
                                             // Error 4610 restarts the flow from the LAN search
-                                            // while keeping the current step index, so reported
-                                            // progress does not move backwards.
-                                            mMainHandler.sendMessageDelayed(getStepMessage(MSG_FIND_DEVICE_IN_ROUTER, mCurStepMsg.arg1, 0x2), 0);
+                                            // while retries remain, keeping the current step
+                                            // index, so reported progress does not move backwards.
+                                            mMainHandler.sendMessageDelayed(getStepMessage(MSG_FIND_DEVICE_IN_ROUTER, mCurStepMsg.arg1, mCurStepMsg.arg2 - 1), 0);
                                         } else {
                                             LogUtils.i("Write device id failed: " + errMsg);
                                             notifyConfigFailed(new MSmartErrorMessage(errCode, errMsg, extraData), false);
