@@ -216,7 +216,7 @@ public class DeviceMLCConfigHelper implements ErrorCode {
 
                 if (findWanDeviceTask != null) {
                     findWanDeviceTask.cancel();
-                    findLanDeviceTask = null;
+                    findWanDeviceTask = null;
 
                 }
 
@@ -237,7 +237,9 @@ public class DeviceMLCConfigHelper implements ErrorCode {
                     //保存到数据库中
                     MSmartErrorMessage errorMessage = addDeviceToDB();
                     if (errorMessage != null && errorMessage.getErrorCode() != 0) {
-                        notifyConfigFailed(errorMessage);
+                        if (mCallBack != null && mRunning) {
+                            mCallBack.onError(errorMessage);
+                        }
                     } else {
                         notifyConfigComplete(mDevice);
                     }
@@ -276,16 +278,15 @@ public class DeviceMLCConfigHelper implements ErrorCode {
             public void onComplete(String data) {
                 LogUtils.i(TAG, "find device success by wan :" + data);
 
-                if (findLanDeviceTask != null) {
-                    findLanDeviceTask.cancel();
-                    findLanDeviceTask = null;
-                }
-
                 if (data.indexOf("#") != -1) {
                     String[] fields = data.split("#");
                     if (fields.length < 2 || fields[0].length() < 8 || fields[1].length() < 18) {
                         LogUtils.e(TAG, "sn data format invalid " + data);
                         return;
+                    }
+                    if (findLanDeviceTask != null) {
+                        findLanDeviceTask.cancel();
+                        findLanDeviceTask = null;
                     }
                     String sn = fields[0];
                     if (!mSNList.contains(sn)) {
@@ -310,7 +311,9 @@ public class DeviceMLCConfigHelper implements ErrorCode {
                         MSmartErrorMessage errorMessage = addDeviceToDB();
 
                         if (errorMessage != null && errorMessage.getErrorCode() != 0) {
-                            notifyConfigFailed(errorMessage);
+                            if (mCallBack != null && mRunning) {
+                                mCallBack.onError(errorMessage);
+                            }
                         } else {
                             notifyConfigComplete(mDevice);
                         }
