@@ -5,9 +5,10 @@ import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.Util;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 /**
  * <pre>
@@ -21,7 +22,20 @@ public class DeviceRandomCodeManager {
     private static final String TAG = DeviceRandomCodeManager.class.getSimpleName();
     private static final int VALID_PERIOD = 60 * 2 * 1000;
     private static volatile DeviceRandomCodeManager sInstance;
-    private static Map<int[], Long> mMappingTab = new HashMap<>();
+    private static Map<int[], Long> mMappingTab = new TreeMap<>(new Comparator<int[]>() {
+        @Override
+        public int compare(int[] a, int[] b) {
+            if (a.length != b.length) {
+                return a.length - b.length;
+            }
+            for (int i = 0; i < a.length; i++) {
+                if (a[i] != b[i]) {
+                    return Integer.compare(a[i], b[i]);
+                }
+            }
+            return 0;
+        }
+    });
 
     private DeviceRandomCodeManager() {
     }
@@ -160,7 +174,7 @@ public class DeviceRandomCodeManager {
      * @return byte[16]
      */
     public byte[] initRandomCode() {
-        String wordStr = "012456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String wordStr = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         byte[] randomCode = new byte[16];
         Random random = new Random();
         for (int i = 0; i < 16; i++) {
