@@ -248,7 +248,7 @@ public class MLCManager implements IMLCManager {
          */
         @Override
         public AsyncTaskResult<Void> call() {
-            while (!isCancelled.get()) {
+            while (!isCancelled.get() && mMulticastIterator != null) {
                 try {
                     executeMulticastTask();
                     sleepThread(SEND_PACKET_INTERVAL);
@@ -256,6 +256,8 @@ public class MLCManager implements IMLCManager {
                     break;
                 }
             }
+            closeMulticastSocket();
+            closeBroadcastSocket();
             return getSuccessTaskResult(null, null);
         }
 
