@@ -277,6 +277,7 @@ public class OTAUpdateHelper {
             public void onConnectFailed(DeviceChannel lanDeviceChannel, int errorCode) {
                 LogUtils.i(TAG, "Connect device onConnectFailed!");
                 lanDeviceChannel.removeDeviceChannelListener(this);
+                notifyConfigFailed(new MSmartErrorMessage(errorCode));
             }
 
             @Override
@@ -416,7 +417,7 @@ public class OTAUpdateHelper {
             @Override
             protected void onResponseFailure(int errCode, String errMessage, Bundle extraData) {
                 LogUtils.e(TAG, "rebootDevice onResponseFailure retry:" + retry + "errCode:" + errCode + " errMessage:" + errMessage);
-                if ((retry && errCode == 4612) || errCode == 4608) {
+                if (mType != TYPE_REBOOT && ((retry && errCode == 4612) || errCode == 4608)) {
                     rebootDevice();
                 } else {
                     notifyConfigFailed(new MSmartErrorMessage(errCode, errMessage, extraData));
@@ -432,8 +433,10 @@ public class OTAUpdateHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket srv = null;
                 try {
-                    DatagramSocket srv = new DatagramSocket(TFTP_SERVER_PORT);
+                    srv = new DatagramSocket(TFTP_SERVER_PORT);
+                    srv.setSoTimeout(180 * 1000);
                     byte[] buf = new byte[516];
                     DatagramPacket pkt = new DatagramPacket(buf, buf.length);
 
@@ -453,6 +456,10 @@ public class OTAUpdateHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (srv != null) {
+                        srv.close();
+                    }
                 }
             }
         }).start();
@@ -494,6 +501,9 @@ public class OTAUpdateHelper {
         mIsRunning = false;
         if (mCallback != null) {
             mCallback.onComplete(bundle);
+        }
+        if (mLanDeviceChannel != null) {
+            mLanDeviceChannel.setHeartBeatEnable(true);
         }
         DeviceBroadcastManager.getInstance().startScanDevice();
     }
