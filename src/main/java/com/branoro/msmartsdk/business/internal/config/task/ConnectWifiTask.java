@@ -130,6 +130,9 @@ public class ConnectWifiTask extends RunnableTask {
                 if (mAccessPointSSID.equalsIgnoreCase(wifiInfo.getSSID())) {
                     notifyComplete();
                 } else {
+                    // This must be set before the receiver is registered, because onReceive
+                    // ignores events while it is false.
+                    mRunning = true;
                     // The listener is registered before connecting so that a connect event raised
                     // during the call is not missed.
                     NetworkMonitor.getInstance().registerWifiNetworkEventListener(mWifiNetworkEventListener);
@@ -146,19 +149,15 @@ public class ConnectWifiTask extends RunnableTask {
                         errorMessage.setErrorCode(4875);
                         errorMessage.setErrorMessage("Network id is invalid!");
 
+                        mRunning = false;
+                        NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(mWifiNetworkEventListener);
                         notifyFailed(errorMessage);
                     } else {
-                        // This must be set before the receiver is registered, because onReceive
-                        // ignores events while it is false.
-                        mRunning = true;
-                        registerWifiReceiver(true);
-                        // A timeout of zero or less means waiting with no time limit.
-                        if (mTimeout > 0) {
-                            mMainHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, mTimeout);
-                        }
+                        startWaiting();
                     }
                 }
             } else {
+                mRunning = true;
                 NetworkMonitor.getInstance().registerWifiNetworkEventListener(mWifiNetworkEventListener);
                 if (mBySSID) {
                     mNetID = NetworkMonitor.getInstance().getWifiMonitor().connectWifiAccessPoint(mAccessPointSSID, mSecurityType, mExtraData);
@@ -171,13 +170,11 @@ public class ConnectWifiTask extends RunnableTask {
                     errorMessage.setErrorCode(4875);
                     errorMessage.setErrorMessage("Network id is invalid!");
 
+                    mRunning = false;
+                    NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(mWifiNetworkEventListener);
                     notifyFailed(errorMessage);
                 } else {
-                    mRunning = true;
-                    registerWifiReceiver(true);
-                    if (mTimeout > 0) {
-                        mMainHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, mTimeout);
-                    }
+                    startWaiting();
                 }
             }
         } else {
@@ -196,6 +193,7 @@ public class ConnectWifiTask extends RunnableTask {
         // dispatched before removeMessages ran.
         if (msg.what == MSG_TIMEOUT && mRunning) {
             NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(mWifiNetworkEventListener);
+            registerWifiReceiver(false);
             mRunning = false;
 
             MSmartErrorMessage errorMessage = new MSmartErrorMessage();
@@ -238,6 +236,24 @@ public class ConnectWifiTask extends RunnableTask {
 
             mContext.unregisterReceiver(mWifiStateReceiver);
         }
+    }
+
+    /**
+     * Starts the receiver and timer on the main thread, unless the task already ended there.
+     */
+    private void startWaiting() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRunning) {
+                    registerWifiReceiver(true);
+                    // A timeout of zero or less means waiting with no time limit.
+                    if (mTimeout > 0) {
+                        mMainHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, mTimeout);
+                    }
+                }
+            }
+        });
     }
 
 
