@@ -75,6 +75,7 @@ public class EnableWifiTask extends RunnableTask {
             errorMessage.setErrorCode(ERROR_CODE_TIMEOUT);
             errorMessage.setErrorMessage("Enable wifi timeout!");
 
+            unregisterWifiStateReceiver();
             notifyFailed(errorMessage);
             return true;
         }
@@ -102,7 +103,23 @@ public class EnableWifiTask extends RunnableTask {
                 // deliver the current state immediately.
                 mRunning = true;
                 mContext.registerReceiver(mWifiStateReceiver, filter);
+            } else {
+                mRunning = false;
+
+                MSmartErrorMessage errorMessage = new MSmartErrorMessage();
+                errorMessage.setErrorCode(4876);
+                errorMessage.setErrorMessage("Enable wifi failed!");
+
+                notifyFailed(errorMessage);
             }
+        }
+    }
+
+    private void unregisterWifiStateReceiver() {
+        try {
+            mContext.unregisterReceiver(mWifiStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered.
         }
     }
 
@@ -119,6 +136,7 @@ public class EnableWifiTask extends RunnableTask {
                         mMainHandler.removeMessages(MSG_TIMEOUT);
 
                         mRunning = false;
+                        unregisterWifiStateReceiver();
                         notifyComplete();
                     }
                 }
