@@ -96,6 +96,15 @@ public class SendDataHelper {
             } else {
                 WifiDatagram wifiDatagram = WifiDatagram.buildDatagram(bodyData, (short) 32, messageId,
                         deviceID, false, false);
+                if (wifiDatagram == null) {
+                    LogUtils.e(TAG, "Error,sendDevData,wifiDatagram == null");
+                    if (callback != null) {
+                        Bundle extraData = new Bundle();
+                        extraData.putInt("messageId", messageId);
+                        callback.onError(new MSmartErrorMessage(-1, "wifiDatagram == null", extraData));
+                    }
+                    return messageId;
+                }
 
                 // The datagram bytes become a decimal string, which is AES-128 encrypted with the
                 // SDK data key; the reply goes through these steps in reverse.
