@@ -95,7 +95,9 @@ public class WifiMonitor {
         config.SSID = ssid.startsWith("\"") ? ssid : "\"" + ssid + "\"";
         switch (securityType) {
             case SECURITY_TYPE_WEP:
-                config.wepKeys[0] = "\"" + password + "\"";
+                boolean hexKey = password != null && (password.length() == 10 || password.length() == 26)
+                        && password.matches("[0-9A-Fa-f]+");
+                config.wepKeys[0] = hexKey ? password : "\"" + password + "\"";
                 config.wepTxKeyIndex = 0;
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
