@@ -249,20 +249,25 @@ public class LogUtils
 					break;
 			}
 
-			// 重置
-			mStringBuilder.setLength(0);
+			String text;
+			synchronized (mStringBuilder)
+			{
+				// 重置
+				mStringBuilder.setLength(0);
 
-			// 记录
-			try
-			{
-				if (aMessage != null)
-					mStringBuilder.append(aMessage);
-				if (aThrowable != null)
-					mStringBuilder.append("\t").append(Log.getStackTraceString(aThrowable));
-			}
-			catch (Exception e)
-			{
-				mStringBuilder.append(e.getMessage());
+				// 记录
+				try
+				{
+					if (aMessage != null)
+						mStringBuilder.append(aMessage);
+					if (aThrowable != null)
+						mStringBuilder.append("\t").append(Log.getStackTraceString(aThrowable));
+				}
+				catch (Exception e)
+				{
+					mStringBuilder.append(e.getMessage());
+				}
+				text = mStringBuilder.toString();
 			}
 
 			if (SAVE_TO_FILE)
@@ -270,9 +275,9 @@ public class LogUtils
 				LogEntry entry = new LogEntry();
 				entry.logLevel = aLogLevel;
 				entry.tag = aTag;
-				// toString() copies the text, so the entry keeps its message after the shared
-				// builder is reset by the next call.
-				entry.msg = mStringBuilder.toString();
+				// The text was copied while the builder was held, so the entry keeps its message
+				// after the shared builder is reset by the next call.
+				entry.msg = text;
 
 				collectLogEntry(entry);
 			}
@@ -302,6 +307,7 @@ public class LogUtils
 	{
 		// The looper is quit first, then whatever is left is written on the calling thread.
 		// Clearing mLogFile makes the next start open a new file.
+		SAVE_TO_FILE = false;
 		if (sLooper != null)
 			sLooper.quit();
 		sLooper = null;
@@ -394,7 +400,7 @@ public class LogUtils
 		return mTimestamp.toString();
 	}
 
-	private static void writeLogEntryToFileByBatch(int aBatchSize)
+	private static synchronized void writeLogEntryToFileByBatch(int aBatchSize)
 	{
 		// When external storage is not mounted, nothing is written and the entries stay queued.
 		if (isSDCardAvailable())
