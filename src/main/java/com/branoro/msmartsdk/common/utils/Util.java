@@ -934,7 +934,7 @@ public class Util {
         }
         ScanResult result = scanResults.get(0);
         for (ScanResult current : scanResults) {
-            if (current.level < result.level) {
+            if (current.level > result.level) {
                 result = current;
             }
         }
@@ -1045,7 +1045,7 @@ public class Util {
         // leaves the result false. The log prints 1 when the elapsed time reached the timeout.
         boolean isWanConnect=false;
         int status;
-        Process p;
+        Process p = null;
         LogUtils.d("ping host timeout:"+host+timeout);
         long time=System.currentTimeMillis();
         try {
@@ -1065,6 +1065,11 @@ public class Util {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         time=System.currentTimeMillis()-time;
         LogUtils.d("ping  "+(time>=(timeout*1000)?1:0)+"  host time:"+host+time);
