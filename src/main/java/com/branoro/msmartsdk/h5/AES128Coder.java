@@ -52,7 +52,7 @@ public class AES128Coder {
 		try {
 			byte[] enc= Util.hexStringToBytes(secret);
 			byte[] result=decode(enc,key.getBytes());
-			cleartext=new String(result);
+			cleartext=new String(result, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
