@@ -139,8 +139,12 @@ public class CardWebView extends WebView {
                 if (url.indexOf(":") != -1) {
                     String urlPrefix = url.substring(0, url.indexOf(":"));
                     if (urlPrefix.equalsIgnoreCase("tel")) {
-                        webStartActivity(url);
-                        return true;
+                        try {
+                            webStartActivity(url);
+                            return true;
+                        } catch (Exception e) {
+                            return true;
+                        }
                     } else if (urlPrefix.equalsIgnoreCase("mqqwpa")) {
                         try {
                             webStartActivity(url);
