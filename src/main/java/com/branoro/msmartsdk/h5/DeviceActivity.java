@@ -157,6 +157,12 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViewNew(String filePath,int type) {
         setContentView(R.layout.activity_device);
         if(type==1){
@@ -260,7 +266,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
             LogUtils.d("javascript:mdSmartios.bridge.setcurrentApplianceSubtype(" + subType + ")");
             mWebView.loadUrl("javascript:mdSmartios.bridge.setcurrentApplianceSubtype(" + subType + ")");
         }else if (callPath.contains("getCardTitle")) {
-            String deviceName = getDeviceName();
+            String deviceName = JSONObject.quote(String.valueOf(mDeviceName)).replace("\\", "\\\\").replace("'", "\\'");
             LogUtils.d("javascript:mdSmartios.bridge.setCardTitle('{\"messageBody\":" + deviceName + "}')");
             mWebView.loadUrl("javascript:mdSmartios.bridge.setCardTitle('{\"messageBody\":" + deviceName + "}')");
         } else if (callPath.contains("getUserInfo") || callPath.contains("getUserApplianceList")) {
@@ -285,7 +291,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
                             LogUtils.e("getConfigInfo failed: invalid fileName " + fileName);
                             return;
                         }
-                        String data = ReadPropertiesFile(configPath).replace("'", "\\'");
+                        String data = ReadPropertiesFile(configPath).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
                         LogUtils.d("javascript:mdSmartios.bridge.setConfigInfo("+commandId+",'"+data+"')");
                         mWebView.loadUrl("javascript:mdSmartios.bridge.setConfigInfo("+commandId+",'"+data+"')");
                     }
@@ -800,7 +806,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
                         e.printStackTrace();
                     }
                 }
-            } else if (data.contains(CARD_TO_ERROR)) {
+            } else if (data.contains(CARD_TO_ERROR) && !data.contains(CARD_TO_SHOWALERT)) {
                 String deviceId;
                 int errorCode;
                 String s = data.replace("error?", "");
