@@ -168,9 +168,12 @@ public class ElianConfig {
                                     mDevice.setDeviceType("0x16");
                                     mDevice.setDeviceSubtype("0");
                                 }
+                            } else {
+                                mHandler.sendEmptyMessageDelayed(MSG_FIND_DEVICE_WAN, 2000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessageDelayed(MSG_FIND_DEVICE_WAN, 2000);
                         }
                     }
 
