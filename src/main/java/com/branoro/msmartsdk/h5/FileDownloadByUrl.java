@@ -78,7 +78,7 @@ public class FileDownloadByUrl {
                 fos.write(buf, 0, size);
                 totleSize += size;
                 // Integer division: 1536 of 6144 bytes gives (1536 * 100) / 6144 = 25.
-                percentTmp = ((totleSize * 100) / contentLength);
+                percentTmp = contentLength > 0 ? (int) ((totleSize * 100L) / contentLength) : 0;
                 // The listener fires only when the whole-number percentage changes, not on every
                 // chunk.
                 if (percentTmp != percent) {
