@@ -1560,10 +1560,11 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection httpUrl = null;
 				try {
 					// 得到连接对象
 					URL url = new URL(requestUrl);
-					HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
+					httpUrl = (HttpURLConnection) url.openConnection();
 					// 设置连接属性
 					httpUrl.setRequestMethod("POST");
 					httpUrl.setChunkedStreamingMode(0);
@@ -1585,9 +1586,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 							reader = new BufferedReader(new InputStreamReader(httpUrl.getErrorStream()));
 						}
 
-						String tmpStr = "";
-						while (null != (tmpStr = reader.readLine())) {
-							respRawDataBuild.append(tmpStr);
+						try {
+							String tmpStr = "";
+							while (null != (tmpStr = reader.readLine())) {
+								respRawDataBuild.append(tmpStr);
+							}
+						} finally {
+							reader.close();
 						}
 						
 						runOnUiThread(new Runnable() {
@@ -1604,6 +1609,10 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (httpUrl != null) {
+						httpUrl.disconnect();
+					}
 				}
 				
 				// ↓↓↓↓↓↓ 以上任意错误处理为网络错误
@@ -1611,7 +1620,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 					
 					@Override
 					public void run() {
-						callH5Data(cmdID, -1, "http error");
+						callH5Msg(cmdID, -1, "http error");
 					}
 				});
 				
@@ -1657,6 +1666,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 	private void deviceConfig(String routerSSID, String routerPwd, 
 			int configType, String deviceSSID, final String gatewayID) {
 		if (mDeviceConfig != null) {
+			mDeviceConfig.stop();
 			mDeviceConfig = null;
 		}
 		
@@ -1712,6 +1722,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 	private void deviceConfigNew(String routerSSID, String routerPwd, 
 			int configType, String deviceSSID, String houseID) {
 		if (mDeviceConfig != null) {
+			mDeviceConfig.stop();
 			mDeviceConfig = null;
 		}
 		
@@ -1767,6 +1778,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 	private void changeGateWayWifi(String routerPwd,
 			final String gatewayID, final String houseIDOriginal) {
 		if (mElianConfigChange != null) {
+			mElianConfigChange.stop();
 			mElianConfigChange = null;
 		}
 		mElianConfigChange = new ElianConfigChange(getApplication(), routerPwd, gatewayID, new ConfigListener() {
@@ -1816,6 +1828,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 	private void gatewayConfig(String routerPwd,
 			String houseName, String houseID) {
 		if (mElianConfig != null) {
+			mElianConfig.stop();
 			mElianConfig = null;
 		}
 		mElianConfig = new ElianConfig(getApplication(), routerPwd, houseName, houseID, new ConfigListener() {
@@ -2003,7 +2016,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 								LogUtils.d("----------CALL_RECEIVE------------: null ");
 								callData(2, "", commandId);
 							}else if (errorCode == 4356 || errorCode == 4353) {
-								callH5Data(commandId, 1, errMsg.getErrorMessage());
+								callH5Msg(commandId, 1, errMsg.getErrorMessage());
 							}else {
 								callH5Data(commandId, errMsg.getSubErrorCode());
 							}
