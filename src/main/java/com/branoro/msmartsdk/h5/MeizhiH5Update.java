@@ -80,16 +80,18 @@ public class MeizhiH5Update {
                             LogUtils.d("url:" + url);
                             File dir = new File(mPath);
                             if (!mServerVer.equals(mLocalVer)) {
-                                downloadPlugin();
                                 mCallback.onStep(STEP_START);
+                                downloadPlugin();
                             } else {//查看文件夹是否存在
                                 if(!dir.exists()) {
-                                    downloadPlugin();
                                     mCallback.onStep(STEP_START);
+                                    downloadPlugin();
                                 }else {
                                     mCallback.onSucceed(mServerVer);
                                 }                                
                             }
+                        } else {
+                            mCallback.onError("check update failed");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -148,8 +150,8 @@ public class MeizhiH5Update {
                 LogUtils.d("unzip mFilePath:" + mFilePath + " exist:" + file.exists());
                 if (larger.exists() && UnZipFolder(mFilePath, mPath)){
                     LogUtils.d("downloadPlugin onSucceed");
-                    mCallback.onSucceed(mServerVer);
                     copy(mPath+File.separator + "Android", mPath+File.separator + "base");
+                    mCallback.onSucceed(mServerVer);
                 }
                 else{
                     mCallback.onError("error UnZipFolder");                 
@@ -169,12 +171,12 @@ public class MeizhiH5Update {
                  return file.delete();
              } else if (file.isDirectory()) {
                  File files[] = file.listFiles();
-                 if(files == null || (files != null && files.length <= 0)) return true;
+                 if(files == null || (files != null && files.length <= 0)) return file.delete();
                  for (int i = 0; i < files.length; i++) {                     
                      boolean ret = this.deleteFile(files[i]);
                      if(!ret) return false;
                  }
-                 file.delete();
+                 return file.delete();
              }
          }else {
              LogUtils.d("所删除的文件不存在");
@@ -249,6 +251,7 @@ public class MeizhiH5Update {
                 java.util.zip.ZipEntry zipEnt = (java.util.zip.ZipEntry)e.nextElement();
                 size += zipEnt.getSize();
               }
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -257,7 +260,8 @@ public class MeizhiH5Update {
     }
     
     private boolean UnZipFolder(String zipFileString, String outPathString) {
-        try {            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+        ZipInputStream inZip = null;
+        try {            inZip = new ZipInputStream(new FileInputStream(zipFileString));
             ZipEntry zipEntry;
             String szName = "";            
             int totalSize = getZipTrueSize(zipFileString);
@@ -285,6 +289,7 @@ public class MeizhiH5Update {
                     file.createNewFile();
                     // get the output stream of the file
                     FileOutputStream out = new FileOutputStream(file);
+                    try {
                     int len;
                     byte[] buffer = new byte[1024*10];
                     // read (len) bytes into buffer
@@ -295,10 +300,12 @@ public class MeizhiH5Update {
                         out.flush();
                         currentSize += len;
                         if(mCallback != null) {                            
-                            mCallback.onPercent((currentSize * 100)/totalSize);
+                            mCallback.onPercent((int) ((currentSize * 100L)/totalSize));
                         }
                     }
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
             inZip.close();
@@ -308,6 +315,14 @@ public class MeizhiH5Update {
         } catch (IOException e) {
             e.printStackTrace();            
             return false;
+        } finally {
+            if (inZip != null) {
+                try {
+                    inZip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
@@ -350,9 +365,11 @@ public class MeizhiH5Update {
     //文件拷贝
     //要复制的目录下的所有非子目录(文件夹)文件拷贝
     public int copyFile(String fromFile,String toFile) {
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             while((c = fosfrom.read(bt)) > 0) {
@@ -363,7 +380,19 @@ public class MeizhiH5Update {
             return 0;
 
         } catch (Exception ex) {
+            ex.printStackTrace();
             return -1;
+        } finally {
+            try {
+                if (fosfrom != null) fosfrom.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fosto != null) fosto.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
