@@ -81,6 +81,7 @@ public final class PluginUpdate {
                     unzip(zip, dir);
                 } catch (IOException e) {
                     LogUtils.e("unzip plugin failed: " + e.getMessage());
+                    deleteFile(dir);
                     callback.onError("unzip plugin failed");
                     return;
                 } finally {
