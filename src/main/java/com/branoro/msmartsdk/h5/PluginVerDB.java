@@ -101,7 +101,9 @@ public class PluginVerDB {
         Cursor cursor=db.query(PluginVerDBHelper.TABLE_PLUGIN, 
             new String[]{PluginVerDBHelper.TYPE}, "type=?", new String[]{key}, null, null, null);
 
-        if(cursor != null && cursor.getCount() > 0) {//update
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        if(exists) {//update
             db.update(PluginVerDBHelper.TABLE_PLUGIN, values , "type=?", new String[]{key});
         }else {//add
             db.insert(PluginVerDBHelper.TABLE_PLUGIN,null, values);
@@ -131,8 +133,8 @@ public class PluginVerDB {
                 String[] types = type.split("_");
                 list.add(new String[]{types[0],types[1],verCode});
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
     
