@@ -1,6 +1,7 @@
 package com.branoro.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,21 @@ public class NewsTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ScreensRig.await("the search result", () -> rows(activity.getWindow().getDecorView(), R.id.lv_search).getCount() == 1);
         assertEquals("City plans new metro line", title(rows(activity.getWindow().getDecorView(), R.id.lv_search), 0));
+    }
+
+    @Test
+    public void sharingAnArticleBeforeItHasLoadedDoesNothing() throws Exception {
+        NewsMainActivity main = openNews();
+        Fragment recommended = main.getSupportFragmentManager().getFragments().get(0);
+        ScreensRig.await("the recommended news", () -> recommended.getView() != null
+                && rows(recommended.getView(), R.id.lv_recommend).getCount() == 2);
+        ListView list = ((PullToRefreshListView) recommended.getView().findViewById(R.id.lv_recommend)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, ScreensRig.nextStarted(main)).setup().get();
+
+        // the page has not finished loading, so the article has no content yet
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -103,6 +103,8 @@ public class DetailActivity extends BaseActivity {
     int count = 0;
     private boolean hasComment = false;
     private String token = "";
+    private boolean pageReady = false;
+    private boolean tokenReady = false;
 
     NewsBean newsBean;
     NewsDetailResult.NewsDetailData detailData;
@@ -163,9 +165,16 @@ public class DetailActivity extends BaseActivity {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                getData();
+                pageReady = true;
+                getDataWhenReady();
             }
         });
+    }
+
+    private void getDataWhenReady() {
+        if (pageReady && tokenReady) {
+            getData();
+        }
     }
 
     @Override
@@ -229,19 +238,21 @@ public class DetailActivity extends BaseActivity {
                 .subscribe(new Consumer<NewsAddCommentResult>() {
                     @Override
                     public void accept(NewsAddCommentResult result) throws Exception {
-                        if (hasComment) {
+                        if (hasComment || result == null || !result.isSuccess()) {
                             disposeMessage(result);
                         } else {
                             count++;
                             tv_comment_all.setText(String.valueOf(count));
                             manager.hideSoftInputFromWindow(et_comment_detail.getWindowToken(), 0);
                             view_detail_comment.setVisibility(View.GONE);
+                            et_comment_detail.setText("");
                             getCommentData(false);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(DetailActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -284,9 +295,9 @@ public class DetailActivity extends BaseActivity {
     }
 
     public void initSDData(final String dir) {
-        Observable.fromCallable(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
-            public Void call() throws Exception {
+            public Boolean call() throws Exception {
 
                 copyRawToSd(dir);
                 if (!new File(dir + "/detail").exists()) {
@@ -294,19 +305,19 @@ public class DetailActivity extends BaseActivity {
                 }
                 ZipUtils.unZipFile(dir + "/detail.zip", dir + "/detail");
                 Thread.sleep(1000);
-                return null;
+                return true;
             }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Void>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Void value) {
+                    public void onNext(Boolean value) {
                         loadWeb();
                     }
 
@@ -324,13 +335,14 @@ public class DetailActivity extends BaseActivity {
 
     public void copyRawToSd(String dir) {
         InputStream is = getResources().openRawResource(R.raw.detail);
+        FileOutputStream fos = null;
         try {
             String targetFilePath = dir + "/detail.zip";
             File targetFile = new File(targetFilePath);
             if (!targetFile.exists()) {
                 targetFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(targetFilePath);
+            fos = new FileOutputStream(targetFilePath);
             byte[] buffer = new byte[8192];
             int count = 0;
             while ((count = is.read(buffer)) > 0) {
@@ -344,6 +356,19 @@ public class DetailActivity extends BaseActivity {
         } catch (IOException e) {
             Log.e("MLog", e.getMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -370,17 +395,22 @@ public class DetailActivity extends BaseActivity {
     private void getToken(){
         newsBean.getRestClient().getToken("mas.token.getSsoToken", application.getAccessToken())
                 .subscribeOn(Schedulers.io())
+                .compose(this.<TokenResult>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TokenResult>() {
                     @Override
                     public void accept(TokenResult tokenResult) throws Exception {
                         if(tokenResult.getResult() == 0){
                             token = URLEncoder.encode(tokenResult.getMsg(), "UTF-8");
                         }
+                        tokenReady = true;
+                        getDataWhenReady();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        tokenReady = true;
+                        getDataWhenReady();
                     }
                 });
     }
@@ -829,7 +859,7 @@ public class DetailActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
-            if (detailData != null) {
+            if (detailData != null && detailData.getFdContentMain() != null && strs != null) {
                 final String title = detailData.getFdTitle();
                 String content = Html.fromHtml(detailData.getFdContentMain()).toString();
                 if (content.length() > 25) {
