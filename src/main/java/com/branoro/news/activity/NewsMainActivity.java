@@ -63,13 +63,16 @@ public class NewsMainActivity extends BaseActivity {
         getCustomActionBar().setTitle(getString(resId));
 
         // Insertion order fixes the page indices: 0 is recommend, 1 is inner news and 2 is outer
-        // news. The radio buttons are matched to these indices by their position in rg.
+        // news. The outer package leaves out inner news, so outer news is page 1 there. The radio
+        // buttons are matched to these pages through pageType.
         mFragments = new ArrayList<>();
         recommendFragment = new RecommendFragment();
         inNewsFragment = new InNewsFragment();
         outNewsFragment = new OutNewsFragment();
         mFragments.add(recommendFragment);
-        mFragments.add(inNewsFragment);
+        if (!getPackageName().contains("com.branoro.connect.out")) {
+            mFragments.add(inNewsFragment);
+        }
         mFragments.add(outNewsFragment);
 
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -93,12 +96,12 @@ public class NewsMainActivity extends BaseActivity {
 
             }
 
-            // The page index is used as a child index of rg, so the radio buttons must be its
+            // The page type is used as a child index of rg, so the radio buttons must be its
             // first children in page order. Any other view in those positions fails the cast.
             // Checking the button fires the listener below, which selects the same page again.
             @Override
             public void onPageSelected(int position) {
-                ((RadioButton) (rg.getChildAt(position))).setChecked(true);
+                ((RadioButton) (rg.getChildAt(pageType(position)))).setChecked(true);
             }
 
             @Override
@@ -125,7 +128,7 @@ public class NewsMainActivity extends BaseActivity {
                     rb_outnews.setTextSize(18);
                     rb_notice.setTextSize(18);
                 } else if (checkedId == R.id.rb_outnews) {
-                    vp_container.setCurrentItem(2, true);
+                    vp_container.setCurrentItem(mFragments.indexOf(outNewsFragment), true);
                     rb_recommend.setTextSize(18);
                     rb_innews.setTextSize(18);
                     rb_outnews.setTextSize(20);
@@ -141,7 +144,7 @@ public class NewsMainActivity extends BaseActivity {
                 }
             }
         });
-        // Only the tab is hidden here. The adapter still holds the inner news page.
+        // The inner news page was left out of the adapter above; its tab is hidden here.
         if (getPackageName().contains("com.branoro.connect.out")) {
             rb_innews.setVisibility(View.GONE);
         }
@@ -157,11 +160,16 @@ public class NewsMainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent(this, NewsSearchActivity.class);
-            // The current page index becomes "type", which NewsSearchActivity maps to its search
+            // The current page type becomes "type", which NewsSearchActivity maps to its search
             // filters.
-            intent.putExtra("type", vp_container.getCurrentItem());
+            intent.putExtra("type", pageType(vp_container.getCurrentItem()));
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // Maps a page index to the index the page has when all three pages are present.
+    private int pageType(int position) {
+        return position > 0 && !mFragments.contains(inNewsFragment) ? position + 1 : position;
     }
 }
