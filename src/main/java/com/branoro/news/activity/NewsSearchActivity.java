@@ -31,6 +31,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -196,8 +197,8 @@ public class NewsSearchActivity extends BaseActivity {
 
     /**
      * When loadmore is false, pageNo resets to 1 and the list is replaced. When true, pageNo is
-     * incremented and results are appended. pageNo changes before the request, whatever the
-     * result. Each request asks for 10 rows.
+     * incremented and results are appended. pageNo changes before the request and a failed
+     * load-more steps it back. Each request asks for 10 rows.
      */
     void getDate(boolean loadmore) {
 
@@ -240,6 +241,10 @@ public class NewsSearchActivity extends BaseActivity {
                     // doOnTerminate.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (loadmore) {
+                            pageNo--;
+                        }
+                        hideUi();
                     }
                 });
 
@@ -247,8 +252,8 @@ public class NewsSearchActivity extends BaseActivity {
 
 
     /**
-     * A null or empty page leaves the adapter untouched. Which view is shown depends on what the
-     * adapter holds afterwards.
+     * A null or empty page clears the adapter on a new search and leaves it untouched on
+     * load-more. Which view is shown depends on what the adapter holds afterwards.
      */
     void refreshUi(List<NewsListResult.NewsData.NewsEntity> searchResults, boolean loadmore) {
         if(searchResults != null && searchResults.size() > 0) {
@@ -257,6 +262,9 @@ public class NewsSearchActivity extends BaseActivity {
             } else {
                 adapter.setData(searchResults);
             }
+            adapter.notifyDataSetChanged();
+        } else if (!loadmore) {
+            adapter.setData(new ArrayList<NewsListResult.NewsData.NewsEntity>());
             adapter.notifyDataSetChanged();
         }
         // Ends the pull indicator whether or not new data arrived.
