@@ -73,20 +73,20 @@ public class NoticeAdapter extends McBaseAdapter<NoticeResult> {
         NoticeResult data = getItem(position);
         if (data != null) {
             // ASCII brackets are checked before full-width ones. The tag is the text between the
-            // first opening and the first closing bracket, and the title is everything after that
+            // first opening bracket and the first closing bracket after it, and the title is everything after that
             // closing bracket. For example, "[HR] Rota" shows tag "HR" and title "Rota". Text
             // before the opening bracket is dropped.
-            if (data.title.contains("[") && data.title.contains("]")) {
+            if (data.title.contains("[") && data.title.indexOf("]", data.title.indexOf("[")) >= 0) {
                 int start = data.title.indexOf("[");
-                int end = data.title.indexOf("]");
+                int end = data.title.indexOf("]", start);
 
                 holder.item_notice_tag.setVisibility(View.VISIBLE);
                 holder.item_notice_tag.setText(data.title.substring(start + 1, end).trim());
                 holder.item_notice_title.setText(data.title.substring(end + 1).trim());
 
-            } else if (data.title.contains("【") && data.title.contains("】")) {
+            } else if (data.title.contains("【") && data.title.indexOf("】", data.title.indexOf("【")) >= 0) {
                 int start = data.title.indexOf("【");
-                int end = data.title.indexOf("】");
+                int end = data.title.indexOf("】", start);
 
                 holder.item_notice_tag.setVisibility(View.VISIBLE);
                 holder.item_notice_tag.setText(data.title.substring(start + 1, end).trim());
