@@ -77,6 +77,16 @@ public class SearchAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
         format5 = new SimpleDateFormat("HH");
         format6 = new SimpleDateFormat("HH:mm");
         format7 = new SimpleDateFormat("yyyy-MM-dd");
+        out_news = context.getString(R.string.out_news);
+        in_news = context.getString(R.string.in_news);
+        recommend_news = context.getString(R.string.recommend_news);
+        notice = context.getString(R.string.notice);
+        yesterday = context.getString(R.string.yesterday);
+        one_hour = context.getString(R.string.one_hour);
+        two_hour = context.getString(R.string.two_hour);
+        three_hour = context.getString(R.string.three_hour);
+        four_hour = context.getString(R.string.four_hour);
+        five_hour = context.getString(R.string.five_hour);
     }
 
     /**
@@ -208,6 +218,8 @@ public class SearchAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
         int nowMonth = cal.get(Calendar.MONTH) + 1;
         int nowDay = cal.get(Calendar.DAY_OF_MONTH);
         int nowHour = cal.get(Calendar.HOUR_OF_DAY);
+        Calendar prev = (Calendar) cal.clone();
+        prev.add(Calendar.DAY_OF_MONTH, -1);
 
         try {
             // Expects "yyyy-MM-dd HH:mm". Anything that fails to parse gives an empty string.
@@ -248,7 +260,7 @@ public class SearchAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
                         text = five_hour;
                         break;
                 }
-            } else if (nowYear == year && nowMonth == month && nowDay - day == 1) {
+            } else if (prev.get(Calendar.YEAR) == year && prev.get(Calendar.MONTH) + 1 == month && prev.get(Calendar.DAY_OF_MONTH) == day) {
                 text = yesterday;
             } else {
                 text = format7.format(format1.parse(time));
