@@ -182,10 +182,19 @@ public class InNewsFragment extends BaseFragment {
                     }
                 }, new Consumer<Throwable>() {
                     // This handler has to exist, since without one RxJava sends the error to its
-                    // global handler. Errors are ignored here.
+                    // global handler. An error stops the spinner and steps pageNo back after load-more.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (loadmore) {
+                            pageNo--;
+                        }
+                        lv_innews.onRefreshComplete();
 
+                        if (adapter.getDatas() == null || adapter.getDatas().size() <= 0) {
+                            empty_layout.setVisibility(View.VISIBLE);
+                        } else {
+                            empty_layout.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
