@@ -142,8 +142,12 @@ public class NoticeFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged, and the list keeps its current rows.
+                        // Errors are logged, the spinner stops, and the list keeps its current rows.
                         throwable.printStackTrace();
+                        if (loadmore) {
+                            pageNo--;
+                        }
+                        lv_notice.onRefreshComplete();
                     }
                 });
     }
