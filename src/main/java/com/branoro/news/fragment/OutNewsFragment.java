@@ -178,6 +178,10 @@ public class OutNewsFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if(loadmore){
+                            pageNo --;
+                        }
+                        lv_outnews.onRefreshComplete();
                     }
                 });
     }
