@@ -202,7 +202,15 @@ public class RecommendFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (loadmore) {
+                            pageNo--;
+                        }
+                        lv_recommend.onRefreshComplete();
+                        if(adapter.getDatas() == null || adapter.getDatas().size() == 0){
+                            empty_layout.setVisibility(View.VISIBLE);
+                        }else {
+                            empty_layout.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
@@ -227,7 +235,7 @@ public class RecommendFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("news",throwable.getMessage());
+                        Log.e("news",String.valueOf(throwable.getMessage()));
                     }
                 });
     }
