@@ -13,12 +13,13 @@ import java.util.zip.ZipInputStream;
 public class ZipUtils {
     public static void unZipFile(String zipFile, String folder) throws IOException {
         File root = new File(folder).getCanonicalFile();
+        String rootPath = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(root, entry.getName()).getCanonicalFile();
-                if (!file.getPath().startsWith(root.getPath())) {
+                if (!file.equals(root) && !file.getPath().startsWith(rootPath)) {
                     throw new IOException("entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
