@@ -149,6 +149,7 @@ public class StampWifiapActivity extends McBaseActivity {
     }
     @Override
     protected void onDestroy() {
+        snCodeProfession.removeCallbacksAndMessages(null);
         connectManger.quit();
         super.onDestroy();
     }
@@ -207,9 +208,9 @@ public class StampWifiapActivity extends McBaseActivity {
                 case MESSAGE_READ_RETURN_TIME_OUT:
                     long readEndTime=System.currentTimeMillis();
                     long readTimeoutTime=readEndTime-readStartTime;
-                    // The timeout only acts when more than 5000 ms have passed since the last read
+                    // The timeout only acts when at least 5000 ms have passed since the last read
                     // was sent.
-                    if(readTimeoutTime>SN_DELLAY_TIME){
+                    if(readTimeoutTime>=SN_DELLAY_TIME){
                         if(recordReadCount<2){
                             recordReadCount++;
                             checkAndSendSocketPacket(Read);
@@ -222,7 +223,7 @@ public class StampWifiapActivity extends McBaseActivity {
                 case MESSAGE_RESTART_RETURN_TIME_OUT:
                     long restartEndTime = System.currentTimeMillis();
                     long restartTimeoutTime = restartEndTime - restartStartTime;
-                    if(restartTimeoutTime > SN_DELLAY_TIME){
+                    if(restartTimeoutTime >= SN_DELLAY_TIME){
                         ToastBean.getInstance().showToast(getString(R.string.sn_tip_restart_failure));
                         finish();
                     }
@@ -313,9 +314,10 @@ public class StampWifiapActivity extends McBaseActivity {
                 }else if(scanSnValue.length()==32){
                     // 32-character codes are compared without their last 4 characters
                     String temp1=scanSnValue.substring(0,28);
-                    // This throws StringIndexOutOfBoundsException if the returned code is shorter
-                    // than 28 characters.
-                    String temp2=packet.getSnCode().substring(0,28);
+                    // A returned code that is missing or shorter than 28 characters counts as a
+                    // mismatch.
+                    String returned=packet.getSnCode();
+                    String temp2=returned!=null&&returned.length()>=28?returned.substring(0,28):null;
                     if(temp1.equals(temp2)){
                         checkAndSendSocketPacket(Restart);
                     }else{
@@ -396,6 +398,9 @@ public class StampWifiapActivity extends McBaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Closing the dialog either way closes the socket. The next hotspot choice reopens it.
+            removeMessages(MESSAGE_CHECK_SNCODE);
+            removeMessages(MESSAGE_READ_RETURN_TIME_OUT);
+            removeMessages(MESSAGE_RESTART_RETURN_TIME_OUT);
             connectManger.close();
         }
         @Override
