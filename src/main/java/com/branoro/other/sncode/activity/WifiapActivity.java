@@ -143,6 +143,7 @@ public class WifiapActivity extends McBaseActivity {
     @Override
     protected void onDestroy() {
         // Shuts the connection manager down before the activity is torn down.
+        snCodeProfession.removeCallbacksAndMessages(null);
         connectManger.quit();
         super.onDestroy();
     }
@@ -223,11 +224,11 @@ public class WifiapActivity extends McBaseActivity {
                 case MESSAGE_READ_RETURN_TIME_OUT:
                     long endTime = System.currentTimeMillis();
                     long time = endTime - readStartTime;
-                    // Acts only when more than SN_DELLAY_TIME has passed since the last read was
+                    // Acts only when at least SN_DELLAY_TIME has passed since the last read was
                     // sent. After the first read, two retries are allowed (count 0 to 1, then 1 to
                     // 2). A third timeout shows a failure and closes the activity, so at most
                     // three reads go out.
-                    if (time > SN_DELLAY_TIME) {
+                    if (time >= SN_DELLAY_TIME) {
                         if (recordReadCount < 2) {
                             recordReadCount++;
                             checkAndSendSocketPacket(Read);
@@ -331,7 +332,7 @@ public class WifiapActivity extends McBaseActivity {
                     // Values of 32 characters are compared on their first 28 characters only; the
                     // last 4 are ignored. Values of any other length get no result.
                     String snValueNotCVV = scanSnValue.substring(0, 28);
-                    String snCode = packet.getSnCode().substring(0, 28);
+                    String snCode = packet.getSnCode() != null && packet.getSnCode().length() >= 28 ? packet.getSnCode().substring(0, 28) : null;
                     if (snValueNotCVV.equals(snCode)) {
                         ToastBean.getInstance().showToast(getString(R.string.sn_wifi_tip));
                         finish();
@@ -395,6 +396,8 @@ public class WifiapActivity extends McBaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Dismissing or cancelling closes the socket, and the next showing opens a new one.
+            removeMessages(MESSAGE_CHECK_SNCODE);
+            removeMessages(MESSAGE_READ_RETURN_TIME_OUT);
             connectManger.close();
         }
 
