@@ -90,6 +90,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
          */
         public void attach(FragmentActivity context){
             this.context = context;
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
         }
 
         /**
