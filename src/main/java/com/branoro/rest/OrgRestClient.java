@@ -108,7 +108,7 @@ public interface OrgRestClient {
      * @return
      */
     @GET("organization/userCount")
-    Observable<Result<Integer>> getDeptUserCount(String deptNumber);
+    Observable<Result<Integer>> getDeptUserCount(@Query("depts") String deptNumber);
 
     /**
      * 批量获取员工信息
