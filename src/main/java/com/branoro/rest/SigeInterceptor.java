@@ -13,8 +13,7 @@ import java.util.Map;
 
 class SigeInterceptor extends CommonParamsInterceptor {
     /**
-     * The maps are reused across calls, so a header put on an earlier call stays until a later
-     * call overwrites it.
+     * The maps are reused across calls; a header whose value cannot be read now is removed.
      */
     private Map<String, String> headerMap = new HashMap<>();
     private Map<String, String> queryMap = new HashMap<>();
@@ -24,6 +23,7 @@ class SigeInterceptor extends CommonParamsInterceptor {
     public Map<String, String> getHeaderMap() {
         // Any exception from the cookie lookup is swallowed, and the request then goes out without
         // setting the Cookie header.
+        headerMap.remove("Cookie");
         try {
             if (Cookie.getCookie() != null) {
                 headerMap.put("Cookie", Cookie.getCookie());
@@ -31,11 +31,11 @@ class SigeInterceptor extends CommonParamsInterceptor {
         } catch (Exception e) {
         }
 
-        // A null anywhere along this chain throws and is swallowed, leaving accessToken unset or
-        // at its earlier value.
+        // A null anywhere along this chain throws and is swallowed, leaving accessToken unset.
         try {
             headerMap.put("accessToken",  MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken() );
         } catch (Exception e) {
+            headerMap.remove("accessToken");
         }
 
         return headerMap;
