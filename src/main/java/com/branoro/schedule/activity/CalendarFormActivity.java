@@ -129,6 +129,8 @@ abstract class CalendarFormActivity extends MdBaseActivity implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideLoading();
+                        Toast.makeText(CalendarFormActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }));
     }
