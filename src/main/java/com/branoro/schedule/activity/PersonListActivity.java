@@ -56,6 +56,7 @@ public class PersonListActivity extends MdBaseActivity {
             }
             showUi(personResultList);
         } else {
+            hideLoading();
             empty_tv.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
