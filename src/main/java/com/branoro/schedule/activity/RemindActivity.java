@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 
 import com.branoro.commonui.CommonApplication;
 import com.branoro.schedule.R;
+import com.branoro.schedule.R2;
 
 /**
  * Picks a reminder offset in minutes and returns it as the "remind" result extra.
@@ -18,25 +19,25 @@ public class RemindActivity extends MdBaseActivity implements View.OnClickListen
 
 
     CommonApplication application;
-    @BindView(R.id.checkBox)
+    @BindView(R2.id.checkBox)
     CheckBox checkBox;
-    @BindView(R.id.checkBox0)
+    @BindView(R2.id.checkBox0)
     CheckBox checkBox0;
-    @BindView(R.id.checkBox5)
+    @BindView(R2.id.checkBox5)
     CheckBox checkBox5;
-    @BindView(R.id.checkBox15)
+    @BindView(R2.id.checkBox15)
     CheckBox checkBox15;
-    @BindView(R.id.checkBox30)
+    @BindView(R2.id.checkBox30)
     CheckBox checkBox30;
-    @BindView(R.id.checkBox1h)
+    @BindView(R2.id.checkBox1h)
     CheckBox checkBox1h;
-    @BindView(R.id.checkBox2h)
+    @BindView(R2.id.checkBox2h)
     CheckBox checkBox2h;
-    @BindView(R.id.checkBox12h)
+    @BindView(R2.id.checkBox12h)
     CheckBox checkBox12h;
-    @BindView(R.id.checkBox1d)
+    @BindView(R2.id.checkBox1d)
     CheckBox checkBox1d;
-    @BindView(R.id.checkBox2d)
+    @BindView(R2.id.checkBox2d)
     CheckBox checkBox2d;
     int remind;
 
