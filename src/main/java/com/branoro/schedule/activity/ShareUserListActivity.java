@@ -150,6 +150,12 @@ public class ShareUserListActivity extends MdBaseActivity {
                             hideLoading();
                             updateList(result);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            refreshLayout.onRefreshComplete();
+                        }
                     })
             );
         }else {
@@ -161,6 +167,12 @@ public class ShareUserListActivity extends MdBaseActivity {
                         public void accept(ShareUserListResult result) throws Exception {
                             hideLoading();
                             updateList(result);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            refreshLayout.onRefreshComplete();
                         }
                     })
             );
@@ -208,6 +220,11 @@ public class ShareUserListActivity extends MdBaseActivity {
                                 Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
         );
@@ -279,6 +296,11 @@ public class ShareUserListActivity extends MdBaseActivity {
                     @Override
                     public void accept(BaseResult result) throws Exception {
                         handleShareResult(result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
         );
