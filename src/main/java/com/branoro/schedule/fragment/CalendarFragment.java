@@ -85,6 +85,7 @@ public class CalendarFragment extends BaseFragment {
     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-M-d");
     public String dateStr;
     private String tvToday;
+    private int baseContainerHeight = -1;
 
 
     @Override
@@ -94,7 +95,10 @@ public class CalendarFragment extends BaseFragment {
             @Override
             public void run() {
                 ViewGroup.LayoutParams layoutParams = calendarContainer.getLayoutParams();
-                int measuredHeight = calendarContainer.getMeasuredHeight();
+                if (baseContainerHeight < 0) {
+                    baseContainerHeight = calendarContainer.getMeasuredHeight();
+                }
+                int measuredHeight = baseContainerHeight;
                 // Runs after layout via post. The container is grown by lvTargetDragY (five
                 // calendar rows) so the list keeps filling the screen when dragged up by that
                 // distance. lvTargetDragY is 0 until the month pager's posted Runnable has run.
@@ -370,6 +374,7 @@ public class CalendarFragment extends BaseFragment {
                                 List<CalendarInfoResult.DataBean.CalendarsBean> userArrBeanList = calendarInfoResult.getData().getCalendars();
                                 List<String> dateList = new ArrayList<>();
 
+                                if (userArrBeanList != null)
                                 for (CalendarInfoResult.DataBean.CalendarsBean calendarsBean : userArrBeanList) {
                                     String date = calendarsBean.getDate();
                                     Date date1 = sdf.parse(date);
@@ -407,7 +412,7 @@ public class CalendarFragment extends BaseFragment {
             View view = inflater.inflate(R.layout.list_header, null);
             tv_date = (TextView) view.findViewById(R.id.tv_date);
             SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy年M月d日");
-            String tDate = sdf3.format(sdf.parse(tvToday));
+            final String tDate = sdf3.format(sdf.parse(tvToday));
             tv_date.setText(tDate);
             mListView.setDivider(null);
             mListView.addHeaderView(view);
@@ -417,7 +422,7 @@ public class CalendarFragment extends BaseFragment {
                     // Rebuilds both adapters and re-posts positioning to the date captured in
                     // afterViews, not the current time.
                     initViewPager();
-                    tv_date.setText(tvToday);
+                    tv_date.setText(tDate);
                     dateStr = tvToday;
                     getData();
                     EventBus.getDefault().postSticky(new MdEvent.DateEvent(dateStr));
