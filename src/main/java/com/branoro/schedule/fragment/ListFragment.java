@@ -127,6 +127,12 @@ public class ListFragment extends BaseFragment {
                                 }
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            showEmptyTv();
+                        }
                     }));
         }
     }
@@ -134,6 +140,8 @@ public class ListFragment extends BaseFragment {
     void refreshList(List<ScheduleResult.DataBean.CalendarsBean> scheduleResultlist) {
         adapter.setData(scheduleResultlist);
         adapter.notifyDataSetChanged();
+        empty_tv.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
     }
 
     void showEmptyTv() {
