@@ -154,6 +154,12 @@ public class MeetingInfoFragment extends BaseFragment {
                             showEmptyTv();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        showEmptyTv();
+                    }
                 });
     }
 
@@ -292,6 +298,12 @@ public class MeetingInfoFragment extends BaseFragment {
                         public void accept(DeleteResult result) throws Exception {
                             hideLoading();
                             showToast(result);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            showToast(null);
                         }
                     });
         }
