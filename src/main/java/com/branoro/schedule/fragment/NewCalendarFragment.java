@@ -142,7 +142,7 @@ public class NewCalendarFragment extends BaseFragment {
                 // A click while not resumed still updates the titles and mCalendar, but loads
                 // nothing.
                 if (isResumed()) {
-                    getData(String.format(Locale.getDefault(), "%d-%02d-%02d", bean.year, bean.moth, bean.day), mCalendar);
+                    getData(String.format(Locale.getDefault(), "%d-%02d-%02d", bean.year, bean.moth, bean.day), (Calendar) mCalendar.clone());
                 }
             }
         });
@@ -217,11 +217,14 @@ public class NewCalendarFragment extends BaseFragment {
                         @Override
                         public void subscribe(FlowableEmitter<List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean>> e) throws Exception {
                             try {
-                                // This mutates the caller's calendar: start at hour 0, end one day
+                                // This mutates the caller's calendar: start at midnight, end one day
                                 // later, then step back so the success handler below formats the
                                 // same day. Removing the step back would file the result under the
                                 // next day's key.
                                 calendar.set(Calendar.HOUR_OF_DAY, 0);
+                                calendar.set(Calendar.MINUTE, 0);
+                                calendar.set(Calendar.SECOND, 0);
+                                calendar.set(Calendar.MILLISECOND, 0);
                                 long starTime = calendar.getTimeInMillis();
                                 calendar.add(Calendar.DAY_OF_YEAR, 1);
                                 long endTime = calendar.getTimeInMillis();
@@ -283,8 +286,10 @@ public class NewCalendarFragment extends BaseFragment {
                             // overwrite it.
                             boolean isThisMonth = DateUtil.isSameDay(calendar, mCalendar);
                             if (unitsBeen.isEmpty()) {
-                                emptyView.setVisibility(View.VISIBLE);
-                                NewCalendarFragment.this.list.setVisibility(View.GONE);
+                                if (isThisMonth) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    NewCalendarFragment.this.list.setVisibility(View.GONE);
+                                }
                                 // Empty days are stored as null, not as an empty list, so the next
                                 // cache lookup misses. The calendar is redrawn only when a day
                                 // changes between having and not having entries.
@@ -344,6 +349,7 @@ public class NewCalendarFragment extends BaseFragment {
             long endTime = calendar.getTimeInMillis();
             mDisposable = ScheduleBeanNew.getInstance().getRestClient()
                     .getUserCalendarList(mUid, starTime, endTime, 1)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<CalendarInfoResult, Boolean>() {
                         @Override
                         public Boolean apply(CalendarInfoResult calendarInfoResult) throws Exception {
@@ -375,7 +381,7 @@ public class NewCalendarFragment extends BaseFragment {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnTerminate(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             hideLoading();
