@@ -112,6 +112,11 @@ public class ScheduleInfoFragment extends BaseFragment {
                             showInfo(result);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                    }
                 }));
     }
 
@@ -264,6 +269,12 @@ public class ScheduleInfoFragment extends BaseFragment {
                         public void accept(DeleteResult result) throws Exception {
                             hideLoading();
                             showToast(result);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            showToast(null);
                         }
                     }));
         }
