@@ -199,6 +199,7 @@ public class ServiceAddActivity extends BaseActivity {
                     @Override
                     public void onFailed(Throwable throwable) {
                         MLog.e(throwable);
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 });
     }
