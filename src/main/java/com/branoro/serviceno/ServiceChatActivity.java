@@ -296,7 +296,7 @@ public class ServiceChatActivity extends BaseActivity {
             // contents.
             private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
                 try {
-                    View view = recycler.getViewForPosition(0);
+                    View view = recycler.getViewForPosition(position);
                     if (view != null) {
                         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
@@ -405,6 +405,11 @@ public class ServiceChatActivity extends BaseActivity {
                     } else {
                         serviceBean.getWaterMarkMap().put(sid, false);
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    MLog.e(throwable);
                 }
             });
         }
@@ -617,7 +622,7 @@ public class ServiceChatActivity extends BaseActivity {
      */
     @Subscribe
     public void onEvent(ServiceRecPushEvent event) {
-        if (event.sid == sid.intValue()) {
+        if (sid != null && event.sid == sid.intValue()) {
             addMsgToList(event.pushInfo);
             EventBus.getDefault().post(new ServiceInSessionEvent(sid, true));
         }
