@@ -50,6 +50,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -253,13 +255,11 @@ public class ServiceDetailActivity extends BaseActivity {
                 })
                 .compose(bindToLifecycle())
                 .observeOn(Schedulers.io())
-                .map(new Function<Integer, ServiceInfo>() {
+                .map(new Function<Integer, List<ServiceInfo>>() {
                     @Override
-                    public ServiceInfo apply(Integer integer) throws Exception {
+                    public List<ServiceInfo> apply(Integer integer) throws Exception {
                         ServiceInfo temp = new ServiceDao(ServiceDetailActivity.this).queryForSid(sid);
-                        curSubscribeInfo = temp;
-                        isSubcribe = temp != null;
-                        return temp;
+                        return Collections.singletonList(temp);
                     }
                 })
                 .doOnTerminate(new Action() {
@@ -269,9 +269,14 @@ public class ServiceDetailActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ServiceInfo>() {
+                .subscribe(new Consumer<List<ServiceInfo>>() {
                     @Override
-                    public void accept(ServiceInfo serviceInfo) throws Exception {
+                    public void accept(List<ServiceInfo> list) throws Exception {
+                        ServiceInfo temp = list.get(0);
+                        isSubcribe = temp != null;
+                        if (temp != null && (curSubscribeInfo == null || curSubscribeInfo == serviceNo)) {
+                            curSubscribeInfo = temp;
+                        }
                         refreshView();
                     }
                 }, new Consumer<Throwable>() {
