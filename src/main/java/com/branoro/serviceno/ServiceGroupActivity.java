@@ -279,12 +279,6 @@ public class ServiceGroupActivity extends BaseActivity {
         // The single empty string only starts the chain; doOnTerminate hides the loading view
         // whether the query succeeds or fails.
         Observable.just("")
-                .doOnTerminate(new Action() {
-                    @Override
-                    public void run() throws Exception {
-                        hideLoading();
-                    }
-                })
                 .observeOn(Schedulers.io())
                 .compose(this.<String>bindToLifecycle())
                 .map(new Function<String, List<ServiceInfo>>() {
@@ -295,13 +289,22 @@ public class ServiceGroupActivity extends BaseActivity {
                         Collections.sort(serviceInfoList, new Comparator<ServiceInfo>() {
                             @Override
                             public int compare(ServiceInfo lhs, ServiceInfo rhs) {
-                                return lhs.getLetter() != null && rhs.getLetter() != null ? lhs.getLetter().compareToIgnoreCase(rhs.getLetter()) : 0;
+                                if (lhs.getLetter() == null) {
+                                    return rhs.getLetter() == null ? 0 : 1;
+                                }
+                                return rhs.getLetter() == null ? -1 : lhs.getLetter().compareToIgnoreCase(rhs.getLetter());
                             }
                         });
                         return serviceInfoList;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        hideLoading();
+                    }
+                })
                 .subscribe(new Consumer<List<ServiceInfo>>() {
                     @Override
                     public void accept(List<ServiceInfo> lists) throws Exception {
