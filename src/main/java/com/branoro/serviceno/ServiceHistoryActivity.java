@@ -216,23 +216,25 @@ public class ServiceHistoryActivity extends BaseActivity {
     private void handleData() {
 
         Observable
-                .just(sid)
+                .just(sid == null ? 0 : sid)
                 .observeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .map(new Function<Integer, ServiceInfo>() {
                     @Override
                     public ServiceInfo apply(Integer integer) throws Exception {
-                        // Runs on an io thread, so curSubscribeInfo is written off the main thread
-                        // here.
-                        curSubscribeInfo = new ServiceDao(ServiceHistoryActivity.this).queryForSid(sid);
-                        return curSubscribeInfo;
+                        // Runs on an io thread, so the result is only returned here and the field
+                        // is set on the main thread.
+                        return new ServiceDao(ServiceHistoryActivity.this).queryForSid(sid);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServiceInfo>() {
                     @Override
                     public void accept(ServiceInfo serviceInfo) throws Exception {
-                        refreshView(serviceInfo);
+                        if (curSubscribeInfo == null) {
+                            curSubscribeInfo = serviceInfo;
+                            refreshView(serviceInfo);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -313,7 +315,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 });
     }
@@ -325,14 +327,16 @@ public class ServiceHistoryActivity extends BaseActivity {
     public void onServiceHistory(Result<ServiceHistoryPage> result) {
         List<ServicePushInfo> lists = null;
         try {
+            lists = result.getData().getList();
             lastPageResult = result;
-            lists = lastPageResult.getData().getList();
             pageNo = pageNoTemp;
         } catch (Exception e) {
             MLog.e(e);
         } finally {
             if (lastPageResult != null && lists != null) {
                 refreshMessage(lists, isLoadMore);
+            } else {
+                pullToRefreshListView.onRefreshComplete();
             }
             if (lists == null || lists.isEmpty()) {
                 Toast.makeText(context, R.string.no_more, Toast.LENGTH_SHORT).show();
