@@ -27,6 +27,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +96,7 @@ public class ServiceSearchActivity extends BaseActivity {
 
     private void search() {
         if (TextUtils.isEmpty(search.getText().toString())) {
-            // refreshView ignores null, so the previous results stay visible after the text is
+            // refreshView treats null as no results, so the list is cleared after the text is
             // cleared.
             refreshView(null);
         } else {
@@ -135,9 +136,9 @@ public class ServiceSearchActivity extends BaseActivity {
                 .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // A null or empty result leaves the adapter and the empty view unchanged.
-                        if (lists != null && !lists.isEmpty()) {
-                            adapter.setData(lists);
+                        // A null result is shown as an empty list.
+                        {
+                            adapter.setData(lists != null ? lists : new ArrayList<ServiceInfo>());
                             adapter.notifyDataSetChanged();
                             if (adapter.getCount() <= 0) {
                                 empty_layout.setVisibility(View.VISIBLE);
