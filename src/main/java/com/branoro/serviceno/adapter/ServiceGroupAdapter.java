@@ -107,6 +107,8 @@ public class ServiceGroupAdapter extends BaseAdapter implements StickyListHeader
         ImageView icon = (ImageView) convertView.findViewById(R.id.service_icon_iv);
         if (!TextUtils.isEmpty(info.getIcon())) {
             Glide.with(parent.getContext().getApplicationContext()).load(info.getIcon()).into(icon);
+        } else {
+            Glide.with(parent.getContext().getApplicationContext()).load((String) null).into(icon);
         }
         View delete = convertView.findViewById(R.id.service_delete_tv);
         delete.setVisibility(position == swiped ? View.VISIBLE : View.GONE);
