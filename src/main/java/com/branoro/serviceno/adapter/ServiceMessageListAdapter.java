@@ -275,7 +275,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                         // The viewer opens at this image's index among all chat images, so it can
                         // page through the whole list. SparseIntArray returns 0 for a position it
                         // does not hold.
-                        intent.putExtra("url_pos", imgPosMap.get(position));
+                        intent.putExtra("url_pos", imgPosMap.get(holder.getAdapterPosition()));
                         // Needs setCurSubscribeInfo to have been called before a tap. The extra is
                         // only added when a watermark setting exists for this sid.
                         Boolean showWaterMark = ServiceBean.getInstance().getWaterMarkMap().get(curSubscribeInfo.getSid());
@@ -610,15 +610,20 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
     }
 
     /**
-     * Inserts first, then removes pushId duplicates keeping the first occurrence. An incoming item
-     * whose pushId already sits earlier in the list is therefore dropped. mDatas is replaced by a
-     * new list here.
+     * Skips null items and items whose pushId is already in the list or earlier in the batch, then
+     * inserts the rest. mDatas is replaced by a new list here.
      */
     public synchronized void addAll(int location, List<ServicePushInfo> list) {
-        mDatas.addAll(location, list);
+        List<ServicePushInfo> fresh = new ArrayList<>();
+        for (ServicePushInfo item : removeDuplicate(list)) {
+            if (!contain(item)) {
+                fresh.add(item);
+            }
+        }
+        mDatas.addAll(location, fresh);
         mDatas = removeDuplicate(mDatas);
         refreshImgUrls();
-        notifyItemRangeInserted(location, list.size());
+        notifyItemRangeInserted(location, fresh.size());
     }
 
     public synchronized void addAll(List<ServicePushInfo> list) {
@@ -626,7 +631,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
         mDatas.addAll(list);
         mDatas = removeDuplicate(mDatas);
         refreshImgUrls();
-        notifyItemRangeInserted(location, list.size());
+        notifyItemRangeInserted(location, mDatas.size() - location);
     }
 
     /**
