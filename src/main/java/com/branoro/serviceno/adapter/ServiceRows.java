@@ -26,6 +26,9 @@ final class ServiceRows {
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon_iv);
         if (!TextUtils.isEmpty(info.getIcon())) {
             Glide.with(context.getApplicationContext()).load(info.getIcon()).into(icon);
+        } else {
+            Glide.with(context.getApplicationContext()).load((String) null).into(icon);
+            icon.setImageDrawable(null);
         }
         return convertView;
     }
