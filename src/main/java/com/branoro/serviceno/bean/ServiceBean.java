@@ -222,13 +222,17 @@ public class ServiceBean {
                                 // Deletes first so that services no longer returned by the server
                                 // disappear locally.
                                 dao.deleteBuilder().delete();
-                                sidMap.clear();
+                                synchronized (sidMap) {
+                                    sidMap.clear();
+                                }
                                 List<ServiceInfo> newLis = result.getData();
                                 ServiceInfo newItem;
                                 int len = newLis.size();
                                 for (int i = 0; i < len; i++) {
                                     newItem = newLis.get(i);
-                                    sidMap.put(newItem.getSid(), newItem.getTitle());
+                                    synchronized (sidMap) {
+                                        sidMap.put(newItem.getSid(), newItem.getTitle());
+                                    }
                                     // Syllables are joined with no separator and uppercased, so
                                     // pinyin "fu" + "wu" is stored as "FUWU".
                                     newItem.setLetter(PinyinHelper.convertToPinyinString(newItem.getTitle(), "", PinyinFormat.WITHOUT_TONE).toUpperCase());
@@ -278,7 +282,9 @@ public class ServiceBean {
                                 for (ServiceInfo info : serviceInfos) {
                                     // Rows with sid 0 or below are not cached.
                                     if (info != null && info.getSid() > 0) {
-                                        sidMap.put(info.getSid(), info.getTitle());
+                                        synchronized (sidMap) {
+                                            sidMap.put(info.getSid(), info.getTitle());
+                                        }
                                     }
                                 }
                                 EventBus.getDefault().post(new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.REFRESH));
@@ -298,7 +304,11 @@ public class ServiceBean {
                     });
         }
         // An empty title and a missing title both fall back to defaultName.
-        return TextUtils.isEmpty(sidMap.get(sid)) ? defaultName : sidMap.get(sid);
+        String name;
+        synchronized (sidMap) {
+            name = sidMap.get(sid);
+        }
+        return TextUtils.isEmpty(name) ? defaultName : name;
     }
 
     /**
@@ -705,6 +715,9 @@ public class ServiceBean {
         int sid = event.getServiceInfo().getSid();
         try {
             ServiceInfo info = new ServiceDao(CommonApplication.getAppContext()).queryForSid(sid);
+            if (info == null) {
+                return;
+            }
             info.setIsBlock(event.getServiceInfo().getIsBlock());
             info.setIsDeleted(event.getServiceInfo().getIsDeleted());
             new ServiceDao(CommonApplication.getAppContext()).getDao().update(info);
@@ -724,7 +737,7 @@ public class ServiceBean {
         // The sid from the service info wins over the message's own sid.
         int sid;
         if (curSubscribeInfo == null) {
-            sid = info.getSid();
+            sid = info != null ? info.getSid() : 0;
         } else {
             sid = curSubscribeInfo.getSid();
         }
@@ -786,7 +799,7 @@ public class ServiceBean {
                     break;
             }
             if (!TextUtils.isEmpty(info.getJumpUrl())) {
-                handleJumpUrl(curSubscribeInfo, curSubscribeInfo.getTitle(), info.getJumpUrl(), info.getShareRange(),
+                handleJumpUrl(curSubscribeInfo, curSubscribeInfo != null ? curSubscribeInfo.getTitle() : null, info.getJumpUrl(), info.getShareRange(),
                         info.getSummary(), info.getImgurlS(), info.getTitle(), sid);
             }
         }
@@ -870,7 +883,7 @@ public class ServiceBean {
                         .title(title)
                         .from(From.WEB)
                         .imageUrl(imageUrl)
-                        .sid(curSubscribeInfo.getSid())
+                        .sid(curSubscribeInfo != null ? curSubscribeInfo.getSid() : sid)
                         .content(content)
                         .defTitle(defTitle)
                         .shareRange(shareRange)
