@@ -189,9 +189,10 @@ public class ServicePushInfo implements Serializable {
     /** The articles in the locale's language (English, Japanese), else the default ones. */
     public Collection<ServiceMessageInfo> getCurrentMsgList(Locale locale) {
         List<ServiceMessageInfo> list = null;
-        if (Locale.JAPAN.equals(locale)) {
+        String language = locale != null ? locale.getLanguage() : null;
+        if (Locale.JAPANESE.getLanguage().equals(language)) {
             list = getJpMsgList();
-        } else if (Locale.US.equals(locale)) {
+        } else if (Locale.ENGLISH.getLanguage().equals(language)) {
             list = getEnMsgList();
         }
         return list != null && !list.isEmpty() ? list : getMsgList();
