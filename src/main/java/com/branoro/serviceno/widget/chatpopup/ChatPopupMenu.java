@@ -30,7 +30,7 @@ public class ChatPopupMenu {
 
     /**
      * volatile lets the double-checked getInstance publish a fully built object; the one instance
-     * keeps the last context and popup between calls.
+     * keeps the context and popup only while a popup is shown.
      */
     private static volatile ChatPopupMenu instance = null;
 
@@ -95,6 +95,8 @@ public class ChatPopupMenu {
         // A finishing Activity can no longer host a new window, so nothing is shown.
         if (mContext instanceof Activity) {
             if (((Activity)mContext).isFinishing()) {
+                mContext = null;
+                onPopupListClickListener = null;
                 return;
             }
         }
@@ -183,6 +185,18 @@ public class ChatPopupMenu {
 
         // true makes the popup focusable, so it takes touch and key input while shown.
         popupListWindow = new PopupWindow(layoutView, PopupWindowWidth, PopupWindowHeight, true);
+        final PopupWindow shownWindow = popupListWindow;
+        popupListWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // Drops the Activity-bound references once this popup closes.
+                if (popupListWindow == shownWindow) {
+                    popupListWindow = null;
+                    mContext = null;
+                    onPopupListClickListener = null;
+                }
+            }
+        });
 
         //弹窗的何种事件可以被触发
         popupListWindow.setTouchable(true);
