@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.branoro.serviceno.type.ChatPopupMenuType;
@@ -55,7 +56,7 @@ public class PopupListAdapter extends RecyclerView.Adapter<PopupListAdapter.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPopupListItemClick(contextView, itemPosition, v, type);
+                    listener.onPopupListItemClick(contextView, findContextPosition(contextView), v, type);
                 }
                 menu.hiddenPopupWindow();
             }
@@ -65,6 +66,22 @@ public class PopupListAdapter extends RecyclerView.Adapter<PopupListAdapter.View
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    /** The position of the pressed view in the list that holds it, or NO_POSITION. */
+    private static int findContextPosition(View view) {
+        View child = view;
+        while (child != null && child.getParent() instanceof View) {
+            View parent = (View) child.getParent();
+            if (parent instanceof RecyclerView) {
+                return ((RecyclerView) parent).getChildAdapterPosition(child);
+            }
+            if (parent instanceof AdapterView) {
+                return ((AdapterView<?>) parent).getPositionForView(child);
+            }
+            child = parent;
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
