@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Every field is public and mutable, starts null, and is never checked here.
  */
 public class IDCardInfo implements Serializable {
-	public Bitmap image;
+	public transient Bitmap image;
 	public String author;
 	public String cardNo;
 	public String address; 
