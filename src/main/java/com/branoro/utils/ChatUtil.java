@@ -3,8 +3,10 @@ package com.branoro.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -93,7 +95,18 @@ public class ChatUtil {
         View root = activity.getWindow().getDecorView();
         root.getWindowVisibleDisplayFrame(rect);
         int height = root.getRootView().getHeight() - rect.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            height -= getNavigationBarHeight();
+        }
         return height > 100 ? height : 0;
+    }
+
+    private int getNavigationBarHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int usableHeight = metrics.heightPixels;
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return Math.max(metrics.heightPixels - usableHeight, 0);
     }
 
     private int getKeyboardHeight() {
