@@ -80,8 +80,8 @@ public class GroupUtil {
                 // top-level from, fApp and nick_in_team before the lookup.
                 if (isManagerNotice) {
                     nickInTeam = accountNicknames == null ? null : accountNicknames.optString(0);
-                    from = accounts.optString(0);
-                    fApp = accountAppkeys.optString(0);
+                    from = accounts == null ? "" : accounts.optString(0);
+                    fApp = accountAppkeys == null ? "" : accountAppkeys.optString(0);
                 }
 
                 if (TextUtils.isEmpty(nickInTeam)) {
@@ -288,7 +288,7 @@ public class GroupUtil {
                     JSONArray accounts = bodyJson.optJSONArray("accounts");
                     JSONArray accountNicknames = bodyJson.optJSONArray("account_nicknames");
 
-                    String account = accounts.optString(0);
+                    String account = accounts == null ? "" : accounts.optString(0);
                     String accountNick = accountNicknames == null ? null : accountNicknames.optString(0);
                     // When the affected account is the current user, "you" becomes the nickname.
                     // getCn returns any non-empty name unchanged, so it is used as is.
@@ -305,7 +305,7 @@ public class GroupUtil {
                     JSONArray accounts = bodyJson.optJSONArray("accounts");
                     JSONArray accountNicknames = bodyJson.optJSONArray("account_nicknames");
 
-                    String account = accounts.optString(0);
+                    String account = accounts == null ? "" : accounts.optString(0);
                     String accountNick = accountNicknames == null ? null : accountNicknames.optString(0);
                     if (TextUtils.equals(account, MapSDK.getUid())) {
                         accountNick = CommonApplication.getApp().getStringByName("you");
