@@ -49,7 +49,6 @@ public class VideoConferenceActivity extends McBaseActivity {
 
     private SELBEMEXPreferences prefs;
     private SELBEMEX vc;
-    private boolean joined;
     private final Map<String, String> participants = new LinkedHashMap<>();
 
     private View form;
@@ -149,9 +148,9 @@ public class VideoConferenceActivity extends McBaseActivity {
     }
 
     private void leave() {
-        if (joined) {
-            joined = false;
+        if (vc != null) {
             vc.disconnect();
+            vc = null;
         }
     }
 
@@ -167,7 +166,7 @@ public class VideoConferenceActivity extends McBaseActivity {
     }
 
     private void addVideo(SELBEMEXView view) {
-        videos.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        runOnUiThread(() -> videos.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
     }
 
     private class Listener extends SELBEMEXListenerImpl {
@@ -175,7 +174,6 @@ public class VideoConferenceActivity extends McBaseActivity {
         @Override
         public void onConnected() {
             runOnUiThread(() -> {
-                joined = true;
                 form.setVisibility(View.GONE);
                 meeting.setVisibility(View.VISIBLE);
             });
@@ -198,13 +196,15 @@ public class VideoConferenceActivity extends McBaseActivity {
 
         @Override
         public void onRemoveView(String displayName, SELBEMEXView view) {
-            videos.removeView(view);
+            runOnUiThread(() -> videos.removeView(view));
         }
 
         @Override
         public void onAddParticipant(Participant participant) {
-            participants.put(participant.getUuid(), participant.getDisplay_name());
-            showParticipants();
+            runOnUiThread(() -> {
+                participants.put(participant.getUuid(), participant.getDisplay_name());
+                showParticipants();
+            });
         }
 
         @Override
@@ -214,8 +214,10 @@ public class VideoConferenceActivity extends McBaseActivity {
 
         @Override
         public void onRemoveParticipant(String id) {
-            participants.remove(id);
-            showParticipants();
+            runOnUiThread(() -> {
+                participants.remove(id);
+                showParticipants();
+            });
         }
 
         @Override
@@ -223,7 +225,7 @@ public class VideoConferenceActivity extends McBaseActivity {
             ToastBean.getInstance().showToast(message);
             if (error == ErrorCode.unauthorized) {
                 // the SDK has left the meeting itself
-                joined = false;
+                vc = null;
                 runOnUiThread(() -> finish());
             }
         }
