@@ -55,10 +55,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private int limitSeconds;
     private Intent result;
     private int resultCode;
+    private boolean longPress;
+    private boolean takingPicture;
 
     private final Runnable startRecording = new Runnable() {
         @Override
         public void run() {
+            longPress = true;
             startRecording();
         }
     };
@@ -118,6 +121,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private boolean onShutter(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                longPress = false;
                 handler.postDelayed(startRecording, LONG_PRESS_MS);
                 return true;
             case MotionEvent.ACTION_UP:
@@ -126,7 +130,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     stopRecording();
                 } else {
                     handler.removeCallbacks(startRecording);
-                    takePicture();
+                    if (!longPress) {
+                        takePicture();
+                    }
                 }
                 return true;
             default:
@@ -174,6 +180,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             camera.release();
             camera = null;
         }
+        takingPicture = false;
     }
 
     private File newFile(String extension) {
@@ -183,12 +190,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     void takePicture() {
-        if (camera == null) {
+        if (camera == null || takingPicture) {
             return;
         }
+        takingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                takingPicture = false;
                 try {
                     File file = newFile(".jpg");
                     FileOutputStream out = new FileOutputStream(file);
@@ -232,6 +241,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 recorder.release();
                 recorder = null;
             }
+            camera.lock();
             onError();
         }
     }

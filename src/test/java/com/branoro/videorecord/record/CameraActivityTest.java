@@ -53,6 +53,15 @@ public class CameraActivityTest {
         assertTrue(data.getIntExtra("data_duration", 0) >= 1000);
     }
 
+    @Test
+    public void holdingPastTheLimitSendsTheVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("record_time_limit", 1);
+        CameraActivity video = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        press(open(video), 2500);
+        send(video);
+        assertEquals(CameraActivity.RESULT_VIDEO, shadowOf(video).getResultCode());
+    }
+
     /** Gives the preview its surface (the camera opens); the shutter. */
     private static View open(CameraActivity activity) {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
