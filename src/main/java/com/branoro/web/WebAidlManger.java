@@ -63,10 +63,11 @@ public class WebAidlManger {
     }
 
     private IBinder query(String binderCode) throws RemoteException {
-        if (binderPool == null) {
+        IBinderPool pool = binderPool;
+        if (pool == null) {
             throw new RemoteException("WebService is not connected");
         }
-        return binderPool.queryBinder(binderCode);
+        return pool.queryBinder(binderCode);
     }
 
     /** A service the app adds to the pool (CommonApplication.matchBinder); null when it can't be had. */
