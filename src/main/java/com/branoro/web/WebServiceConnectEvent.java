@@ -8,6 +8,10 @@ public class WebServiceConnectEvent {
         this.status = status;
     }
 
+    public Status getStatus() {
+        return status;
+    }
+
     public enum Status {
         Connected,
         Disconnected;
