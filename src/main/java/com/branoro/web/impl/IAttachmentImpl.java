@@ -22,7 +22,10 @@ public class IAttachmentImpl extends IAttachment.Stub {
     @Override
     public void downloadFile1(String url) throws RemoteException {
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = String.valueOf(url.hashCode());
         }
         MideaFileDownloader.getInstance()
