@@ -59,8 +59,10 @@ public class IWalletImpl extends IWallet.Stub {
             method.invoke(null, wxAppID, prepayId, wxPartnerId, packageValue, nonceStr, timeStamp, sign);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("ThirdPayBean not available for wxPay", e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("ThirdPayBean.wxPay failed: " + e, e);
         }
     }
 
@@ -78,8 +80,10 @@ public class IWalletImpl extends IWallet.Stub {
             method.invoke(null, appId, ticket, timeStamp, noneceStr, cardSign);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("ThirdPayBean not available for wxInvoice", e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("ThirdPayBean.wxInvoice failed: " + e, e);
         }
     }
 }
