@@ -55,7 +55,7 @@ public class ACSBTBridgePlugin extends BluetoothAdapterPlugin {
                     break;
                 case "connect"://检测NFC读写器
                     // On success nothing is sent on this context; later events go to the
-                    // regCallBack context. Exceptions are swallowed and still return true.
+                    // regCallBack context. Exceptions are reported as an error and still return true.
                     try {
                         JSONObject jsonObject = args.getJSONObject(0);
                         String mDeviceAddress = jsonObject.optString("mac");
@@ -73,6 +73,7 @@ public class ACSBTBridgePlugin extends BluetoothAdapterPlugin {
                         ret = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error(String.valueOf(e.getMessage()));
                         ret = true;
                     }
 
