@@ -181,6 +181,11 @@ public class BleForNfcOpr {
                      * 蓝牙已断开
                      */
                     notifyLostBle();
+                    mBluetoothReader = null;
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                        mBluetoothGatt = null;
+                    }
                 } else {
                     /**
                      * 蓝牙已连接
@@ -276,6 +281,7 @@ public class BleForNfcOpr {
                 mBluetoothReader.setOnResponseApduAvailableListener(new BluetoothReader.OnResponseApduAvailableListener() {
                     @Override
                     public void onResponseApduAvailable(BluetoothReader bluetoothReader, byte[] apdu, final int errorCode) {
+                        synchronized (BleForNfcOpr.this) {
                         // A nonzero code or an empty APDU is passed to the caller with the
                         // reader's own error text.
                         if (errorCode == 0 && apdu != null && apdu.length > 0) {
@@ -359,6 +365,7 @@ public class BleForNfcOpr {
                         } else {
                             notifyToError(errorCode, getErrorString(errorCode));
                         }
+                        }
                     }
                 });
             }
@@ -375,12 +382,14 @@ public class BleForNfcOpr {
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
+                                synchronized (BleForNfcOpr.this) {
                                 // The state is reset before the first block is requested so data
                                 // from a previous card is not mixed in.
                                 mCommandResult = "";
                                 mCurrentCommandIndex = 0;
                                 mHasEndFlag = false;
                                 getCardContent();
+                                }
                             }
                         };
 
