@@ -67,6 +67,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                                 ModuleInfo moduleInfo = WebAidlManger.getInterface().getIModule().queryForIdentifier(identifier);
                                  if(moduleInfo != null){
                                      callbackContext.success(1);
+                                 } else {
+                                     callbackContext.error("");
                                  }
                             }  else if (length == 2)
                             {
@@ -74,6 +76,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                                 if (!mip.contains("@"))
                                     mip = mip + "@";
                                 callbackContext.success(1);
+                            } else {
+                                callbackContext.error("");
                             }
                         } else {
                             callbackContext.error("");
@@ -213,9 +217,12 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                             json.put("msg", context.getString(R.string.tips_login_fail));
                             callbackContext.error(json);
                         }
+                    } else {
+                        callbackContext.error("");
                     }
                 } catch (RemoteException e) {
                     MLog.e(e);
+                    callbackContext.error("");
                 } finally {
                     result = true;
                 }
@@ -248,6 +255,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    callbackContext.error("");
                 }
                 result = true;
             }else if (TextUtils.equals(action, "homePage")) {
@@ -305,6 +313,14 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            JSONObject json = new JSONObject();
+            try {
+                json.put("result", 0);
+                json.put("msg", context.getString(R.string.error_create));
+            } catch (JSONException e1) {
+                MLog.e(e1);
+            }
+            mCallbackContext.error(json);
         }
     }
 
@@ -361,6 +377,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     MLog.e(throwable);
+                                    mCallbackContext.error("error");
                                 }
                             });
                 }
