@@ -194,6 +194,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode != Activity.RESULT_OK) {
+            chooseError();
             return;
         }
         switch (requestCode) {
@@ -241,7 +242,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
 
                     } else {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("array", new String[0]);
+                        jsonObject.put("array", new JSONArray());
                         jsonObject.put("result", false);
                         mCallbackContext.error(jsonObject);
 
