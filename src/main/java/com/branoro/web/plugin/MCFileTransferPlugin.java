@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -43,9 +44,9 @@ public class MCFileTransferPlugin extends CordovaPlugin {
     private static final String STATUS_FINISH = "finish";
     private static final String STATUS_CANCELED = "canceled";
 
-    private Map<String, String> pathUploadIdMap = new HashMap<String, String>(); // pathUploadIdMap
-    private Map<String, UploadInfo> uploadIdUploadInfoMap = new HashMap<String, UploadInfo>(); // 正在上传的传输信息
-    private Map<String, String> uploadIdStatusMap = new HashMap<String, String>();// 上传信息状态
+    private Map<String, String> pathUploadIdMap = new ConcurrentHashMap<String, String>(); // pathUploadIdMap
+    private Map<String, UploadInfo> uploadIdUploadInfoMap = new ConcurrentHashMap<String, UploadInfo>(); // 正在上传的传输信息
+    private Map<String, String> uploadIdStatusMap = new ConcurrentHashMap<String, String>();// 上传信息状态
     private CallbackContext uploadCallback;
     private UploadStatusDelegate uploadStatusDelegate;
 
@@ -129,6 +130,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
                 try {
                     if (args.length() == 0) {
                         UploadService.stopAllUploads();
+                        callbackContext.success();
                     } else {
                         JSONObject param = args.getJSONObject(0);
                         JSONArray fileJsons = param.optJSONArray("files");
