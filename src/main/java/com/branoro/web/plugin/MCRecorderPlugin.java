@@ -31,10 +31,14 @@ public class MCRecorderPlugin extends CordovaPlugin {
     private static final String RECORD_CANCELED = "cancelRecord";
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         switch (action) {
             case RECORD_START:
-                mediaRecorderManger = new MediaRecorderMangerImpl();
+                if (mediaRecorderManger != null) {
+                    mediaRecorderManger.release();
+                }
+                final MediaRecorderMangerImpl recorder = new MediaRecorderMangerImpl();
+                mediaRecorderManger = recorder;
                 cordova.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -43,17 +47,18 @@ public class MCRecorderPlugin extends CordovaPlugin {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
-                                    mediaRecorderManger.ready();
-                                    mediaRecorderManger.start();
+                                    recorder.ready();
+                                    recorder.start();
+                                    MLog.i("MCRecorder start...");
+                                    callbackContext.success("start");
                                 } else {
                                     ToastBean.getInstance().showToast(R.string.permission_denied);
+                                    callbackContext.error("permission denied");
                                 }
                             }
                         });
                     }
                 });
-                MLog.i("MCRecorder start...");
-                callbackContext.success("start");
                 return true;
             case RECORD_STOP:
                 if (mediaRecorderManger != null) {

@@ -99,7 +99,7 @@ public class MediaRecorderMangerImpl {
     /**
      * 释放资源
      */
-    private void release() {
+    void release() {
         if (isRecording && recorder != null) {
             try {
                 recorder.stop();

@@ -90,4 +90,29 @@ public class MCRecorderPluginTest {
         assertEquals("cancel", page.call("MCRecorder", "cancelRecord").value);
         assertFalse(second.exists());
     }
+
+    @Test
+    public void aNewRecordingEndsTheOneBeforeAndKeepsAStoppedOnesFile() throws Exception {
+        ModuleWebActivity container = WebRig.open(WebRig.page("record.html", "<html><body>Record</body></html>"));
+        PageBridge page = PageBridge.open(container);
+
+        MediaRecorder stopped = startRecording(page, container, null);
+        String path = shadowOf(stopped).getOutputPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        assertTrue(new File(path).createNewFile());
+        assertEquals(path, page.call("MCRecorder", "stopRecord").json().getString("filepath"));
+
+        MediaRecorder running = startRecording(page, container, stopped);
+        startRecording(page, container, running);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
+        assertTrue(new File(path).exists());
+    }
+
+    /** Starts a recording and waits until a recorder other than the one before records. */
+    private static MediaRecorder startRecording(PageBridge page, ModuleWebActivity container, MediaRecorder before) throws Exception {
+        page.call("MCRecorder", "startRecord");
+        WebRig.waitUntil(() -> recorder(container) != null && recorder(container) != before
+                && shadowOf(recorder(container)).getState() == ShadowMediaRecorder.STATE_RECORDING);
+        return recorder(container);
+    }
 }
