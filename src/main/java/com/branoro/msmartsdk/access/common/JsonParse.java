@@ -27,8 +27,8 @@ public class JsonParse
 
     /**
      * Fills a new resultClass instance by matching each declared field name to a JSON key. A key
-     * that is absent leaves the field at its default, and obj is the enclosing instance reused for
-     * inner classes.
+     * that is absent or null leaves the field at its default, and obj is the enclosing instance
+     * reused for inner classes.
      */
     public static <T> T parse(JSONObject result, Class<T> resultClass, T obj) throws Exception
     {
@@ -76,12 +76,11 @@ public class JsonParse
                 }
             }
 
-            if (!result.has(key))
+            if (!result.has(key) || result.isNull(key))
                 continue;
 
             // The choice is made on the text form: '{' means a nested object, '[' means an array,
-            // and otherwise the declared field type decides. A JSON null arrives here as the text
-            // "null".
+            // and otherwise the declared field type decides.
             String value = result.get(key).toString();
             Object val = null;
             if (value.startsWith("{"))
