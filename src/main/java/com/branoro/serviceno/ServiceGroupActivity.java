@@ -236,8 +236,16 @@ public class ServiceGroupActivity extends BaseActivity {
         });
         // The footer shows 0 until the first data arrives.
         handlerData();
-        handleDataLocal();
         refreshFooter();
+    }
+
+    /**
+     * The saved list is read once the screen hears REFRESH, so a server load that finishes before
+     * then is in what it reads.
+     */
+    @Override
+    protected void afterRegister() {
+        handleDataLocal();
     }
 
     private void closeSearch(){
