@@ -266,7 +266,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
             LogUtils.d("javascript:mdSmartios.bridge.setcurrentApplianceSubtype(" + subType + ")");
             mWebView.loadUrl("javascript:mdSmartios.bridge.setcurrentApplianceSubtype(" + subType + ")");
         }else if (callPath.contains("getCardTitle")) {
-            String deviceName = JSONObject.quote(String.valueOf(mDeviceName)).replace("\\", "\\\\").replace("'", "\\'");
+            String deviceName = getDeviceName().replace("\\", "\\\\").replace("'", "\\'");
             LogUtils.d("javascript:mdSmartios.bridge.setCardTitle('{\"messageBody\":" + deviceName + "}')");
             mWebView.loadUrl("javascript:mdSmartios.bridge.setCardTitle('{\"messageBody\":" + deviceName + "}')");
         } else if (callPath.contains("getUserInfo") || callPath.contains("getUserApplianceList")) {
@@ -701,7 +701,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
     }
 
     public String getDeviceName () {
-        return "\""+mDeviceName+"\"";
+        return JSONObject.quote(String.valueOf(mDeviceName));
     }
 
     public String getDeviceSn () {
