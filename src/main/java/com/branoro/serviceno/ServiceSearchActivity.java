@@ -137,14 +137,12 @@ public class ServiceSearchActivity extends BaseActivity {
                     @Override
                     public void run() throws Exception {
                         // A null result is shown as an empty list.
-                        {
-                            adapter.setData(lists != null ? lists : new ArrayList<ServiceInfo>());
-                            adapter.notifyDataSetChanged();
-                            if (adapter.getCount() <= 0) {
-                                empty_layout.setVisibility(View.VISIBLE);
-                            } else {
-                                empty_layout.setVisibility(View.GONE);
-                            }
+                        adapter.setData(lists != null ? lists : new ArrayList<ServiceInfo>());
+                        adapter.notifyDataSetChanged();
+                        if (adapter.getCount() <= 0) {
+                            empty_layout.setVisibility(View.VISIBLE);
+                        } else {
+                            empty_layout.setVisibility(View.GONE);
                         }
                     }
 
