@@ -57,9 +57,6 @@ public class MideaBarcodePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Each call replaces this, so a scan result is delivered to whichever call came last.
-        mCallbackContext = callbackContext;
-
         final Context context = cordova.getActivity().getBaseContext();
         boolean isContinue = false;
         if (args.optInt(0) == FLAG_SCAN) {
@@ -67,14 +64,16 @@ public class MideaBarcodePlugin extends CordovaPlugin {
         }
         if (action.equals("scan") && !flag.get()) {
             isContinue = true;
-            // The capture screen opens in doOnTerminate, which runs whether or not permission was
-            // granted; the toast is the only effect of a refusal.
+            // Only a scan call records the callback, so the result reaches the caller that opened the screen.
+            mCallbackContext = callbackContext;
+            // The capture screen opens in doOnTerminate only when permission was granted; a
+            // refusal shows the toast from the subscriber.
             RxPermissionsUtils.request(context, Manifest.permission.CAMERA)
                     .doOnTerminate(new Action() {
                         @Override
                         public void run() throws Exception {
                             if (!AppUtil.hasCameraPermission(context)) {
-                                Toast.makeText(context, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             Intent intent = new Intent(context.getPackageName() + ".CaptureActivity");
                             intent.putExtra("from", "1");
@@ -100,10 +99,13 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                 // Extras are handed out once; a second read returns null until new extras are set.
                 iPlugin.setScanExtras(null);
             } catch (NullPointerException e) {
+                MLog.e(e);
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_barcode_fail));
             } catch (RemoteException e) {
                 MLog.e(e);
             }
         } else if ("buildQRcodeImage".equals(action)) {
+            isContinue = true;
             try {
                 String content = "";
                 String qrLogo = null;// 是否带有logo信息
@@ -171,6 +173,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                 }
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error("生成失败");
             }
         }
         return isContinue;

@@ -70,4 +70,20 @@ public class MideaBarcodePluginTest {
         shadowOf(container).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertFalse(page.await(again).ok);
     }
+
+    @Test
+    public void theScanAnswersItsOwnCallWhenThePageAsksForTheExtrasMeanwhile() throws Exception {
+        ModuleWebActivity container = WebRig.open(WebRig.page("scan.html", "<html><body>Scan</body></html>"));
+        PageBridge page = PageBridge.open(container);
+
+        String scan = page.exec("MideaBarcode", "scan", new JSONArray());
+        ShadowActivity.IntentForResult capture = shadowOf(container).getNextStartedActivityForResult();
+        page.call("MideaBarcode", "getScanExtra");
+        shadowOf(container).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://assets.example/7").putExtra("SCAN_RESULT_TYPE", "QR_CODE"));
+
+        PageBridge.Answer answer = page.await(scan);
+        assertTrue(answer.toString(), answer.ok);
+        assertEquals("https://assets.example/7", answer.json().getString("text"));
+    }
 }
