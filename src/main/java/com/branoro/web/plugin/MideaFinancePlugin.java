@@ -66,7 +66,10 @@ public class MideaFinancePlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        mCallbackContext = callbackContext;
+        if ("bioassay".equals(action) || "bioassayLoginPay".equals(action) || "openPayPage".equals(action)
+                || "discernIDcard".equals(action) || "discernBank".equals(action)) {
+            mCallbackContext = callbackContext;
+        }
 
         /**
          * 移动金融AES加密
@@ -240,7 +243,11 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         .filter(new Predicate<Result<CheckUpdate>>() {
                             @Override
                             public boolean test(Result<CheckUpdate> result) throws Exception {
-                                return result != null && result.isSuccess() && result.getData() != null;
+                                boolean ok = result != null && result.isSuccess() && result.getData() != null;
+                                if (!ok) {
+                                    callbackContext.error("");
+                                }
+                                return ok;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -261,16 +268,17 @@ public class MideaFinancePlugin extends CordovaPlugin {
                                         jsonObject.put("latestBuildNo", interfaceBase.getAppBuild());
                                     }
 
-                                    mCallbackContext.success(jsonObject);
+                                    callbackContext.success(jsonObject);
                                 }catch (Exception e){
                                     e.printStackTrace();
-                                    mCallbackContext.error(e.getMessage());
+                                    callbackContext.error(e.getMessage());
                                 }
                             }
 
                             @Override
                             public void onFailed(Throwable e) {
                                 MLog.e(e);
+                                callbackContext.error("");
                             }
                         });
             return true;
@@ -318,7 +326,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         intent.setComponent(componentName);
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, START_LIVEDETECT);
                     } else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });
@@ -343,12 +351,13 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             intent.setComponent(componentName);
                             cordova.startActivityForResult(MideaFinancePlugin.this, intent, START_LIVEDETECT);
                         } else {
-                            callbackContext.error(R.string.permission_camera_failed);
+                            callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                         }
                     }
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error("");
             }
             return true;
         }
@@ -404,7 +413,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         intent.setComponent(componentName);
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 101);
                     }else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });
@@ -419,7 +428,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                         intent.setComponent(componentName);
                         cordova.startActivityForResult(MideaFinancePlugin.this, intent, 102);
                     }else {
-                        callbackContext.error(R.string.permission_camera_failed);
+                        callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                     }
                 }
             });
@@ -566,6 +575,14 @@ public class MideaFinancePlugin extends CordovaPlugin {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
