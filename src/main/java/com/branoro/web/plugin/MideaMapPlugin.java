@@ -47,7 +47,7 @@ public class MideaMapPlugin extends CordovaPlugin {
 
                 try {
                     String uriStr = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0",
-                            appName, title, latitude, longitude);
+                            Uri.encode(appName), Uri.encode(title), latitude, longitude);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setPackage("com.autonavi.minimap");
@@ -59,6 +59,7 @@ public class MideaMapPlugin extends CordovaPlugin {
 
             } catch (RemoteException e) {
                 MLog.e(e);
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_baidumap_fail));
             }
             return true;
 
@@ -76,7 +77,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     dname = args.getString(4);
                 }
 
-                final String uriStr = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1", appName, latitudeFrom, longitudeFrom, sname, latitudeTo, longitudeTo, dname);
+                final String uriStr = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1", Uri.encode(appName), latitudeFrom, longitudeFrom, sname, latitudeTo, longitudeTo, Uri.encode(dname));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -112,9 +113,10 @@ public class MideaMapPlugin extends CordovaPlugin {
                     duration = args.optLong(0);
                 }
                 WebAidlManger.getInterface().getIMap().startUpdatingLocation(duration);
-                mCallbackContext.success();
+                callbackContext.success();
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
             }
 
             return true;
@@ -141,12 +143,13 @@ public class MideaMapPlugin extends CordovaPlugin {
                         pageSize, currentPage, latitude, longitude, cityCode, new IPoiCallback.Stub(){
                             @Override
                             public void onResult(String json) throws RemoteException {
-                                mCallbackContext.success(json);
+                                callbackContext.success(json);
                             }
                         });
 
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(e.toString());
             }
 
             return true;
@@ -158,6 +161,7 @@ public class MideaMapPlugin extends CordovaPlugin {
 
 
     protected void location(final JSONArray args,final Activity activity) {
+        final CallbackContext callbackContext = mCallbackContext;
         try {
 
             String[] Permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -166,8 +170,13 @@ public class MideaMapPlugin extends CordovaPlugin {
                         @Override
                         public void onResult(boolean b) throws RemoteException {
                             if (!b) {
-                                mCallbackContext.error("获取权限失败");
-                                settingDialog();
+                                callbackContext.error("获取权限失败");
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        settingDialog();
+                                    }
+                                });
                             } else {
                                 WebAidlManger.getInterface().getIMap().location(
                                         new IMapOnceCallback.Stub() {
@@ -201,21 +210,21 @@ public class MideaMapPlugin extends CordovaPlugin {
                                                         json.put("citycode", cityCode);
                                                         json.put("district", district);
                                                         json.put("street", street);
-                                                        if (mCallbackContext != null) {
-                                                            mCallbackContext.success(json);
+                                                        if (callbackContext != null) {
+                                                            callbackContext.success(json);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
-                                                        handldFetchLocationFaild(activity);
+                                                        locationFailed(callbackContext);
                                                     }
                                                 } else {
-                                                    handldFetchLocationFaild(activity);
+                                                    locationFailed(callbackContext);
                                                 }
                                             }
 
                                             @Override
                                             public void onFail() throws RemoteException {
-                                                handldFetchLocationFaild(activity);
+                                                locationFailed(callbackContext);
                                             }
                                         });
                             }
@@ -223,7 +232,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     });
         } catch (RemoteException e) {
             MLog.e(e);
-            handldFetchLocationFaild(activity);
+            locationFailed(callbackContext);
         }
     }
 
@@ -242,9 +251,9 @@ public class MideaMapPlugin extends CordovaPlugin {
                 .show();
     }
 
-    protected void handldFetchLocationFaild(Activity activity) {
-        if (mCallbackContext != null) {
-            mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
+    private void locationFailed(CallbackContext callbackContext) {
+        if (callbackContext != null) {
+            callbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_location_fail));
         }
     }
 

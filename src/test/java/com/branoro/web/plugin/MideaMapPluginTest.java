@@ -50,6 +50,6 @@ public class MideaMapPluginTest {
 
         page.exec("MideaMap", "navToWithFrom", new JSONArray().put(113.32).put(23.12).put(113.3).put(23.1).put("Gate 2"));
         assertEquals("androidamap://route?sourceApplication=" + app + "&slat=23.1&slon=113.3&sname=我的位置"
-                + "&dlat=23.12&dlon=113.32&dname=Gate 2&dev=0&m=0&t=1", WebRig.started(container).getDataString());
+                + "&dlat=23.12&dlon=113.32&dname=Gate%202&dev=0&m=0&t=1", WebRig.started(container).getDataString());
     }
 }
