@@ -17,6 +17,7 @@ import com.branoro.wrap.R;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -121,9 +122,14 @@ public class MideaSalePlugin extends CordovaPlugin {
         if (!file.exists()) {
             Uri uri = Uri.parse(uri_path);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = inputStream.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
             inputStream.close();
+            buffer = out.toByteArray();
         } else {
             FileInputStream s = new FileInputStream(file);
             buffer = new byte[(int) file.length()];
@@ -229,6 +235,11 @@ public class MideaSalePlugin extends CordovaPlugin {
                                 callbackContext.error(cordova.getActivity().getResources().getString(R.string.sn_wifi_tip_scan_fail));
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // already reported to the callback in doOnError
                     }
                 });
     }
