@@ -59,8 +59,14 @@ public class MideaUserPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        MLog.i("CordovaPlugin exec action:" + action + ",args:" + args.toString());
+        MLog.i("CordovaPlugin exec action:" + action);
         lastAction = action;
         mCallbackContext = callbackContext;
         context = this.cordova.getActivity().getBaseContext();
@@ -71,16 +77,17 @@ public class MideaUserPlugin extends CordovaPlugin {
         }
         if (action.equals("getContact")) {// 选择联系人
             String[] permissions = {Manifest.permission.READ_CONTACTS};
+            final CallbackContext permissionCallback = callbackContext;
             try {
                 WebAidlManger.getInterface().getIPermissions().request(permissions, new IPermissionCallback.Stub(){
                     @Override
                     public void onResult(boolean allowed) throws RemoteException {
                         if (allowed) {
                             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                            cordova.setActivityResultCallback(MideaUserPlugin.this);
                             cordova.startActivityForResult(MideaUserPlugin.this, intent, FLAG_CONTACT);
                         } else {
                             ToastBean.getInstance().showToast("请开启通讯录权限");
+                            permissionCallback.error("请开启通讯录权限");
                         }
                     }
                 });
@@ -99,6 +106,7 @@ public class MideaUserPlugin extends CordovaPlugin {
             }
             catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
             return true;
         }
@@ -111,6 +119,7 @@ public class MideaUserPlugin extends CordovaPlugin {
             }
             catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
             return true;
         }
@@ -179,7 +188,7 @@ public class MideaUserPlugin extends CordovaPlugin {
         }
         if (TextUtils.equals(action, "modifyPassword")) {//修改密码
             WebHelper.intent(context)
-                .url("http://accounts.example/apps/account-manager/#/modifypwd?username=$username&token=$mam_token&lang=$language")
+                .url("https://accounts.example/apps/account-manager/#/modifypwd?username=$username&token=$mam_token&lang=$language")
                 .from(From.WEB_NO_TITLE)
                 .start();
             callbackContext.success();
@@ -193,8 +202,11 @@ public class MideaUserPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-        if (resultCode == 0)
+        if (resultCode == 0) {
+            if (requestCode == FLAG_CONTACT && mCallbackContext != null)
+                mCallbackContext.error("");
             return;
+        }
         switch (requestCode) {
             case FLAG_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
@@ -217,6 +229,8 @@ public class MideaUserPlugin extends CordovaPlugin {
                         }
                     } catch (final Exception e) {
                         MLog.e(e);
+                        if (mCallbackContext != null)
+                            mCallbackContext.error(e.getMessage());
                     }
                 }
                 break;
@@ -276,7 +290,7 @@ public class MideaUserPlugin extends CordovaPlugin {
                     json.put("ssoToken", iApplication.getAccessToken());
                 if (imInfo != null && imInfo.getPrivileges() != null) {
                     List<String> privileges = imInfo.getPrivileges().getRoles();
-                    json.put("roles", privileges);
+                    json.put("roles", new JSONArray(privileges));
                 }
                 try {
                     json.put("idCard", iApplication.getIMUserInfo().getUser().getExtras().getIdcard());
