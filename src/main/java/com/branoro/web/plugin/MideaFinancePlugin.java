@@ -386,7 +386,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                                 req.append(key).append("=").append(value).append("&");
                             }
                         }
-                        String sb = req.substring(0, req.length() - 1);
+                        String sb = req.length() > 0 ? req.substring(0, req.length() - 1) : "";
 
                         if (TextUtils.equals(h5WalletInfo.getMethod().toLowerCase(), "post")) {
                             h5WalletInfo.setParams(sb);

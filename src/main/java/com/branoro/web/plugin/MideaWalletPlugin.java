@@ -53,6 +53,12 @@ public class MideaWalletPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Activity activity = this.cordova.getActivity();
         Context context = activity.getBaseContext();
@@ -99,7 +105,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                                      query.append(key).append("=").append(value).append("&");
                             }
                         }
-                        params = query.substring(0,query.length() - 1);
+                        params = query.length() > 0 ? query.substring(0,query.length() - 1) : "";
 
                         if (TextUtils.equals(h5WalletInfo.getMethod().toLowerCase(), "post"))
                             h5WalletInfo.setParams(params);
@@ -108,7 +114,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                     }
 
                 } catch (Exception e) {
-                    MLog.e(e.getCause());
+                    MLog.e(e);
                 }
 
                 openH5WalletContext = callbackContext;
@@ -175,6 +181,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
             }
             catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error("error");
             }
             return true;
         }
@@ -250,6 +257,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                     case OTHER:
                         WalletPayResultEvent payResult = new WalletPayResultEvent();
                         payResult.setResult(args.optString(0));
+                        EventBus.getDefault().post(payResult);
                         break;
                 }
             }
