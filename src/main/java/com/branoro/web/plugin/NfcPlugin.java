@@ -60,6 +60,7 @@ public class NfcPlugin extends CordovaPlugin {
             startContext = callbackContext;
             switch (NfcBean.getStatus()) {
                 case NFC_OK:
+                    isStart = false;
                     startNfc();
                     break;
                 case NO_NFC:

@@ -86,4 +86,14 @@ public class NfcPluginTest {
         assertEquals("nfc stop", page.call("Nfc", "stop").value);
         assertSame(container, shadowOf(adapter).getDisabledActivity());
     }
+
+    @Test
+    public void aSecondStartWithoutStopIsToldItStarted() throws Exception {
+        ModuleWebActivity container = WebRig.open(WebRig.page("nfc.html", "<html><body>NFC</body></html>"));
+        PageBridge page = PageBridge.open(container);
+        shadowOf(NfcAdapter.getDefaultAdapter(container)).setEnabled(true);
+
+        assertEquals("nfc started!", page.call("Nfc", "start").value);
+        assertEquals("nfc started!", page.call("Nfc", "start").value);
+    }
 }
