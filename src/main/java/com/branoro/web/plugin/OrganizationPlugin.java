@@ -70,9 +70,6 @@ public class OrganizationPlugin extends CordovaPlugin {
                         e.printStackTrace();
                     }
                 }
-                // Registering here makes the chooser's result come back to this plugin's
-                // onActivityResult.
-                this.cordova.setActivityResultCallback(this);
                 Intent intent = buildDepartChooser(limit);
                 this.cordova.startActivityForResult(this, intent, ACTIVITY_RESULT_CHOOSE_DEPART);
                 break;
@@ -90,7 +87,6 @@ public class OrganizationPlugin extends CordovaPlugin {
                 }
                 // fetchDepart runs at once and returns through success. An empty departId or an
                 // unknown department becomes an error carrying the exception message.
-                this.cordova.setActivityResultCallback(this);
                 try {
                     String chooseResult = fetchDepart(departId, withChild, withUser);
                     callbackContext.success(chooseResult);
@@ -117,7 +113,6 @@ public class OrganizationPlugin extends CordovaPlugin {
                         MLog.e(e);
                     }
                 }
-                this.cordova.setActivityResultCallback(this);
                 // An empty or null uidList is not sent, because buildContactChooser adds "jids"
                 // only when the list has entries.
                 this.cordova.startActivityForResult(this, buildContactChooser(false, true, "contactPluginNotDel", uidList), FLAG_GET_USER_LIST);
@@ -141,7 +136,7 @@ public class OrganizationPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A result other than RESULT_OK, such as a cancel, leaves the callback unanswered.
+        // A result other than RESULT_OK, such as a cancel, is reported as an empty error.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case ACTIVITY_RESULT_CHOOSE_DEPART:
@@ -205,6 +200,8 @@ public class OrganizationPlugin extends CordovaPlugin {
 
                     break;
             }
+        } else {
+            chooseError();
         }
     }
 
