@@ -29,9 +29,10 @@ public class AudioButton extends Button {
 
     private static final int MIN_RECORD_TIME = 1; // 最短录音时间，单位秒
 
-    private int recordState = 0; // 录音状态
-    private float recodeTime = 0.0f; // 录音的时间
-    private boolean isCanceled = false; // 是否取消录音
+    private volatile int recordState = 0; // 录音状态
+    private volatile float recodeTime = 0.0f; // 录音的时间
+    private volatile boolean isCanceled = false; // 是否取消录音
+    private volatile Thread timingThread; // 当前计时线程
     Vibrator vibrator;
     private Context mContext;
     //录音正在进行的dialog
@@ -88,7 +89,8 @@ public class AudioButton extends Button {
                         listener.onPlay();
                     }
                     vibrate();
-                    new Thread(recordThread).start();
+                    timingThread = new Thread(recordThread);
+                    timingThread.start();
                 }
                 break;
             case MotionEvent.ACTION_MOVE: { //滑动手指，判断是要取消
@@ -106,6 +108,12 @@ public class AudioButton extends Button {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by a parent ends the recording as cancelled.
+                if (recordState == RECORD_ON) {
+                    isCanceled = true;
+                }
+                // falls through
             case MotionEvent.ACTION_UP:
                 // Setting RECORD_OFF also ends the loop in recordThread on its next tick.
                 if (recordState == RECORD_ON) {
@@ -168,17 +176,17 @@ public class AudioButton extends Button {
      * 根据音量振幅来设置声音图片
      */
     public void updateAmplitude(double db) {
-        if(recordState!=RECORD_OFF){
+        if(recordState!=RECORD_OFF && dialogImg != null){
         	//图片共6张
             if (db < 500.0) {
             	dialogImg.setImageResource(R.drawable.mic_01);
-            } else if (db > 500.0 && db < 2000.0) {
+            } else if (db >= 500.0 && db < 2000.0) {
             	dialogImg.setImageResource(R.drawable.mic_02);
-            } else if (db > 2000.0 && db < 7000.0) {
+            } else if (db >= 2000.0 && db < 7000.0) {
             	dialogImg.setImageResource(R.drawable.mic_03);
-            } else if (db > 7000.0 && db < 15000.0) {
+            } else if (db >= 7000.0 && db < 15000.0) {
             	dialogImg.setImageResource(R.drawable.mic_04);
-            } else if (db > 15000.0 && db < 28000.0) {
+            } else if (db >= 15000.0 && db < 28000.0) {
             	dialogImg.setImageResource(R.drawable.mic_05);
             } else {
             	dialogImg.setImageResource(R.drawable.mic_06);
@@ -193,10 +201,14 @@ public class AudioButton extends Button {
         @Override
         public void run() {
             // Each press restarts the count from zero.
+            Thread current = Thread.currentThread();
             recodeTime = 0.0f;
-            while (recordState == RECORD_ON) {
+            while (recordState == RECORD_ON && current == timingThread) {
                 try {
                     Thread.sleep(100);
+                    if (current != timingThread) {
+                        break;
+                    }
                     recodeTime += 0.1;
                     // While in the cancel zone the time still counts, but onRecord is not sent.
                     if (!isCanceled) {
