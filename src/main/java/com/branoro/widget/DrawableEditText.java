@@ -40,14 +40,15 @@ public class DrawableEditText extends EditText {
 	}
 
 	private void init() {
-		// The drawables are captured once here, so only drawables present at construction are
-		// hit-tested.
+		// The drawables are captured here and captured again whenever they are set, so the
+		// current drawables are hit-tested.
 		mDrawables = getCompoundDrawables();
 	}
 
 	@Override
 	public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
 		super.setCompoundDrawables(left, top, right, bottom);
+		mDrawables = getCompoundDrawables();
 	}
 
 	@Override
