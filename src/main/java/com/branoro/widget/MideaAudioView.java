@@ -105,7 +105,7 @@ public class MideaAudioView extends LinearLayout implements AudioManager.Complet
 
     public void setExpire(boolean expire) {
         this.expire = expire;
-        setEnabled(expire);
+        setEnabled(!expire);
         // An expired message hides the wave and shows the description instead.
         if (expire) {
             waveView.setVisibility(GONE);
