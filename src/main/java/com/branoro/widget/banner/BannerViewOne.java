@@ -101,6 +101,15 @@ public class BannerViewOne extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (interval > 0) {
+            handler.removeCallbacks(turn);
+            handler.postDelayed(turn, interval);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(turn);
         super.onDetachedFromWindow();
