@@ -131,7 +131,7 @@ public class ChatPopupMenu {
             if (arrowLastMarginRight < ScreenUtil.dip2px(mContext, ARROW_WIDTH / 2f)) {
                 // Touch is within half an arrow of the right edge: keep the arrow clear of the
                 // right rounded corner.
-                iv.setTranslationX(PopupWindowWidth - arrowLastMarginRight - ScreenUtil.dip2px(mContext, ARROW_WIDTH / 2f) - ScreenUtil.dip2px(mContext, WINDOW_CORNERS_RADIUS));
+                iv.setTranslationX(PopupWindowWidth - ScreenUtil.dip2px(mContext, ARROW_WIDTH) - ScreenUtil.dip2px(mContext, WINDOW_CORNERS_RADIUS));
             } else {
                 iv.setTranslationX(PopupWindowWidth - arrowLastMarginRight - ScreenUtil.dip2px(mContext, ARROW_WIDTH / 2f));
             }
@@ -177,6 +177,19 @@ public class ChatPopupMenu {
 
         popupListWindow.setTouchable(true);
 
+        final PopupWindow shownWindow = popupListWindow;
+        popupListWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // Drop the references to the activity once this window is gone.
+                if (popupListWindow == shownWindow) {
+                    popupListWindow = null;
+                    mContext = null;
+                    onPopupListClickListener = null;
+                }
+            }
+        });
+
         // A non-null background lets the focusable window close on outside touch and back.
         popupListWindow.setBackgroundDrawable(new BitmapDrawable());
 
@@ -190,7 +203,11 @@ public class ChatPopupMenu {
 
         } else {
 
-            int xoff = (int) popupElementX - ScreenUtil.getDisplayWidth(mContext)/2;
+            int[] anchorLocation = new int[2];
+            view.getLocationOnScreen(anchorLocation);
+
+            // The offset is measured from the anchor's left edge; centre the popup on popupElementX.
+            int xoff = (int) popupElementX - PopupWindowWidth / 2 - anchorLocation[0];
 
             // The gravity overload of showAsDropDown exists only from API 19.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -207,11 +224,7 @@ public class ChatPopupMenu {
      * */
     public void hiddenPopupWindow(){
 
-        // Skip the dismiss while the owning activity is finishing.
-        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
-            return;
-        }
-
+        // Also dismissed while the owning activity is finishing, so the window does not outlive it.
         if (popupListWindow != null) {
             popupListWindow.dismiss();
         }

@@ -146,7 +146,7 @@ public class ChatPopupMenu {
                 if (rightEdgeOffset < ScreenUtil.dip2px(mContext, (float)7.5)) {
                     // Mirrors the left case: the window is taken to end at the screen's right
                     // edge, so the arrow is measured back from PopupWindowWidth.
-                    arrowView.setTranslationX(PopupWindowWidth - rightEdgeOffset - ScreenUtil.dip2px(mContext, (float) 7.5) - ScreenUtil.dip2px(mContext, WINDOW_CORNERS_RADIUS));
+                    arrowView.setTranslationX(PopupWindowWidth - ScreenUtil.dip2px(mContext, ARROW_WIDTH) - ScreenUtil.dip2px(mContext, WINDOW_CORNERS_RADIUS));
                 } else {
                     arrowView.setTranslationX(PopupWindowWidth - rightEdgeOffset - ScreenUtil.dip2px(mContext, (float)7.5));
                 }
@@ -204,14 +204,16 @@ public class ChatPopupMenu {
         //如果不设置PopupWindow的背景，有些版本就会出现一个问题：触摸其他地方无法dismiss PopupWindow。所以不要注释setBackgroundDrawable
         popupListWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        // Offsets are measured from the screen centre. Above the item, half the popup height is
+        // Above the item, offsets are measured from the screen centre and half the popup height is
         // also subtracted so its bottom sits at y, e.g. screen 1920px, y 1000, height 94px: 1000 -
         // 960 - 47 = -7.
         if (isDown) {
             //气泡框下置，要使得气泡框的小尖角在点击处
 
-            //依靠在当前View的底端，水平偏移为手指点击位置相对屏幕中心的距离
-            int xoff = (int) x - ScreenUtil.getDisplayWidth(mContext) / 2;
+            //依靠在当前View的底端，水平偏移从View的左边缘量起，使气泡框以点击位置为中心
+            int[] anchorLocation = new int[2];
+            parent.getLocationOnScreen(anchorLocation);
+            int xoff = (int) x - PopupWindowWidth / 2 - anchorLocation[0];
 
             // The Gravity overload of showAsDropDown exists only from API 19 (KITKAT).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -231,12 +233,6 @@ public class ChatPopupMenu {
      * 隐藏菜单弹窗
      */
     public void hiddenPopupWindow() {
-        if (mContext instanceof Activity) {
-            if (((Activity)mContext).isFinishing()) {
-                return;
-            }
-        }
-
         // Null until the first show; only the most recent popup is dismissed.
         if (popupListWindow != null) {
             popupListWindow.dismiss();
