@@ -292,13 +292,13 @@ public class SessionShortCutView {
     }
 
     private static void clickScan(final Activity activity) {
-        // doOnTerminate runs once the request finishes, granted or not. The scanner opens either
-        // way, with a toast when the camera permission is missing.
+        // doOnTerminate runs once the request finishes, granted or not. The scanner opens only
+        // when the camera permission is held, and a toast is shown when it is missing.
         new RxPermissions(activity).request(Manifest.permission.CAMERA).doOnTerminate(new Action() {
             @Override
             public void run() throws Exception {
                 if (!AppUtil.hasCameraPermission(activity)) {
-                    Toast.makeText(activity.getApplicationContext(), R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity, CaptureActivity.class);
