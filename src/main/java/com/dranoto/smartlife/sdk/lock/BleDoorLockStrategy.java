@@ -259,8 +259,8 @@ public final class BleDoorLockStrategy extends BaseLockStrategy {
                                 bleDevice.type = scanRecord[11];
                                 bleDevice.devId = devId;
                                 bleDevice.fwVersion = scanRecord[12];
-                                bleDevice.versionHigh = 0xf | bleDevice.fwVersion >> 4;
-                                bleDevice.versionLow = 0xf | bleDevice.fwVersion;
+                                bleDevice.versionHigh = 0xf & bleDevice.fwVersion >> 4;
+                                bleDevice.versionLow = 0xf & bleDevice.fwVersion;
                                 bleDevice.address = device.getAddress();
                                 bleDevice.name = device.getName();
                                 if (!devices.containsKey(device.getAddress())) {
@@ -329,8 +329,8 @@ public final class BleDoorLockStrategy extends BaseLockStrategy {
                                 bleDevice.type = scanRecordBytes[11];
                                 bleDevice.devId = devId;
                                 bleDevice.fwVersion = scanRecordBytes[12];
-                                bleDevice.versionHigh = 0xf | bleDevice.fwVersion >> 4;
-                                bleDevice.versionLow = 0xf | bleDevice.fwVersion;
+                                bleDevice.versionHigh = 0xf & bleDevice.fwVersion >> 4;
+                                bleDevice.versionLow = 0xf & bleDevice.fwVersion;
                                 bleDevice.address = device.getAddress();
                                 bleDevice.name = device.getName();
                                 if (!devices.containsKey(device.getAddress())) {
@@ -542,6 +542,7 @@ public final class BleDoorLockStrategy extends BaseLockStrategy {
                     return true;
                 }
             }
+            BleManager.initialized = false;
         }
         return false;
     }
@@ -621,7 +622,11 @@ public final class BleDoorLockStrategy extends BaseLockStrategy {
             receiverFilter.addAction("lope.door.ACTION_FIRMWARE_VERSION");
             receiverFilter.addAction("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS");
         }
-        context.registerReceiver(statusReceiver, receiverFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(statusReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(statusReceiver, receiverFilter);
+        }
     }
 
     @Override
