@@ -61,7 +61,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
     private int state = 0;
     private LockStrategy lockStrategy;
     /**
-     * Scan length in milliseconds. Each 2004 request overwrites it, defaulting to 10000.
+     * Scan length in milliseconds. Each scan started by 2004 overwrites it, defaulting to 10000.
      */
     private int scanTimeout = 10000;
     private long scanStartTime;
@@ -369,8 +369,6 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                 }
                 case 2004: {
                     Bundle data = message.getData();
-                    this.scanTimeout = data.getInt("time", 10000);
-                    this.notifyImmediately = data.getBoolean("key_3", true);
                     // Scan failure codes used here: 2 for no or disabled adapter, 4 for no BLE
                     // support, 3 for the timeout.
                     if (this.bluetoothAdapter == null) {
@@ -396,6 +394,8 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                     }
 
                     com.a.a.d.b("LockController").d("scan device");
+                    this.scanTimeout = data.getInt("time", 10000);
+                    this.notifyImmediately = data.getBoolean("key_3", true);
                     this.state = 1;
                     this.scannedMacs.clear();
                     this.scannedLocks.clear();
@@ -575,6 +575,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                     // An attempt that ends without success or failure is reported as failure code
                     // 1 before the disconnect.
                     if (!this.openResultReported) {
+                        this.finishAccess(1);
                         LopeManager.getInstance().stateListener.onOpenFailed(1);
                     }
 
