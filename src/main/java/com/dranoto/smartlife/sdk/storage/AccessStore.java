@@ -81,6 +81,7 @@ public class AccessStore extends StoreBase {
         Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + "_access", null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         db.close();
         return count;
     }
