@@ -102,6 +102,7 @@ public class BlackCardStore extends StoreBase {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             db.endTransaction();
             db.close();
