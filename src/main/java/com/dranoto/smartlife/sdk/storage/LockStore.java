@@ -108,10 +108,13 @@ public class LockStore extends StoreBase {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 db.endTransaction();
                 db.close();
             }
+        } else {
+            clear();
         }
         return true;
     }

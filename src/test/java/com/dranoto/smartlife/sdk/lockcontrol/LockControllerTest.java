@@ -91,6 +91,18 @@ public class LockControllerTest {
     }
 
     @Test
+    public void anEmptiedLockSetStaysEmptyAfterARestart() {
+        pullLockSet();
+        events.lockSetStored = false;
+
+        send(2050, new ArrayList<String>());
+        DoorRig.runUntil(() -> events.lockSetStored, 10000);
+        LockStore.getInstance().load();
+
+        assertTrue(LockStore.getInstance().locksById.isEmpty());
+    }
+
+    @Test
     public void blackListedCardsAreStoredOnTheLockBeforeItOpens() {
         pullLockSet();
         IKeyLock lock = new IKeyLock("C0:FF:EE:00:00:82", 2, IKeyLock.FW_V2, 130, "ikey-key-82");
