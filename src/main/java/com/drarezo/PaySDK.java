@@ -29,4 +29,8 @@ public final class PaySDK {
     public static String getWeixin_partner_id() {
         return weixin_partner_id;
     }
+
+    public static void setWeixin_partner_id(String partnerId) {
+        weixin_partner_id = partnerId;
+    }
 }
