@@ -48,6 +48,7 @@ public class StickerAdapter<T extends StickerImageRender> extends RecyclerView.A
         // Position 20, the last cell, is the delete button, and the other extra positions are
         // blank. For example, with 15 emojis, positions 15 to 19 are blank and 20 deletes.
         if (position >= data.size()) {
+            Glide.with(holder.itemView.getContext()).clear(holder.stickerImage);
             if (position == 20) {
                 holder.stickerImage.setImageResource(R.drawable.selector_ic_sticker_delete);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
