@@ -113,6 +113,7 @@ public class StickerDownloadFragment extends RxFragment {
                         task.start();
                     } else {
                         if (!task.isRunning()) {
+                            task.reuse();
                             task.start();
                         }
                     }
@@ -242,7 +243,7 @@ public class StickerDownloadFragment extends RxFragment {
         void onFinished();
     }
 
-    private class FileDownloadListener extends MideaFileDownloadListener {
+    private static class FileDownloadListener extends MideaFileDownloadListener {
 
         /**
          * Weak so the download task does not keep the fragment alive. Every callback checks it
@@ -274,7 +275,9 @@ public class StickerDownloadFragment extends RxFragment {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (fragment.get() != null) {
                 // Percent done with integer division, e.g. 512 of 2048 bytes gives 25.
-                fragment.get().progressBar.setProgress(soFarBytes * 100 / totalBytes);
+                if (totalBytes > 0) {
+                    fragment.get().progressBar.setProgress((int) ((long) soFarBytes * 100 / totalBytes));
+                }
                 fragment.get().progressBar.invalidate();
             }
         }
