@@ -137,7 +137,8 @@ public class StickerFragment extends RxFragment {
         ImageView tab = new ImageView(getContext());
         int size = getResources().getDisplayMetrics().densityDpi / 4;
         tab.setPadding(8, 4, 8, 4);
-        Glide.with(this).load(icon instanceof Sticker ? new File(((Sticker) icon).getSmallPicUrl()) : icon).into(tab);
+        Glide.with(this).load(icon instanceof Sticker ? (((Sticker) icon).getSmallPicUrl() == null ? null
+                : new File(((Sticker) icon).getSmallPicUrl())) : icon).into(tab);
         tabs.addView(tab, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +216,7 @@ public class StickerFragment extends RxFragment {
 
     /** The packages of the sticker server not downloaded yet, each with its download button. */
     private View store() {
-        ScrollView scrollView = new ScrollView(getContext());
+        final ScrollView scrollView = new ScrollView(getContext());
         final LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(list);
@@ -227,7 +228,7 @@ public class StickerFragment extends RxFragment {
                 .subscribe(new Consumer<List<StickerPackage>>() {
                     @Override
                     public void accept(List<StickerPackage> packages) {
-                        if (current == -2) {
+                        if (current == -2 && scrollView.getParent() == content) {
                             showStore(list, packages);
                         }
                     }
