@@ -156,15 +156,16 @@ public class ThirdPayBean {
         request.nonceStr = getRamdomStr();
         // Unix time in seconds, not milliseconds.
         request.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-        // TreeMap sorts the keys by case-sensitive string order, giving appId, nonceStr,
-        // packageValue, partnerId, timeStamp. The string is then
-        // "appId=A&nonceStr=N&packageValue=Sign=WXPay&partnerId=P&timeStamp=T&key=S".
+        // TreeMap sorts the keys by case-sensitive string order, giving appid, noncestr,
+        // package, partnerid, prepayid, timestamp. The string is then
+        // "appid=A&noncestr=N&package=Sign=WXPay&partnerid=P&prepayid=I&timestamp=T&key=S".
         TreeMap<String, String> map = new TreeMap<>();
-        map.put("appId", request.appId);
-        map.put("partnerId", request.partnerId);
-        map.put("packageValue", request.packageValue);
-        map.put("nonceStr", request.nonceStr);
-        map.put("timeStamp", request.timeStamp);
+        map.put("appid", request.appId);
+        map.put("partnerid", request.partnerId);
+        map.put("prepayid", request.prepayId);
+        map.put("package", request.packageValue);
+        map.put("noncestr", request.nonceStr);
+        map.put("timestamp", request.timeStamp);
         Iterator<String> iterator = map.keySet().iterator();
         StringBuilder sb = new StringBuilder();
         while (iterator.hasNext()) {
