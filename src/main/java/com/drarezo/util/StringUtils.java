@@ -125,6 +125,9 @@ public class StringUtils {
             this.textView=textView;
             mOnPreDrawListener=new OnPreDrawListener(textView);
             this.textView.addOnAttachStateChangeListener(this);
+            if(this.textView.getWindowToken()!=null){
+                onViewAttachedToWindow(this.textView);
+            }
         }
 
         @Override
