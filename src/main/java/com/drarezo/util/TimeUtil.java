@@ -72,7 +72,7 @@ public class TimeUtil {
     }
 
     /**
-     * 数字时间戳按 transformMessageTime 转换，否则按 yyyy-MM-dd hh:mm:ss 解析后转换，解析失败时返回原字符串
+     * 数字时间戳按 transformMessageTime 转换，否则按 yyyy-MM-dd HH:mm:ss 解析后转换，解析失败时返回原字符串
      */
     public static String transformMessageTime2(Context context, String timestamp) {
         String time;
@@ -81,7 +81,7 @@ public class TimeUtil {
             time = transformMessageTime(context, nowL);
         } catch (Exception e) {
             try {
-                DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+                DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 long startT = dfs.parse(timestamp).getTime();
                 // The parsed value is in milliseconds with 13 digits, so it is not scaled again.
                 time = transformMessageTime2(context, startT);
