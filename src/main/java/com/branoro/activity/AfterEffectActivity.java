@@ -36,6 +36,7 @@ import com.solrorix.dc.aop.ThemeAspect;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -77,6 +78,7 @@ public class AfterEffectActivity extends McBaseActivity implements View.OnClickL
     private String[] waterMarks;
     private String pictureUri;
 
+    private Disposable saveDisposable;
 
     private static JoinPoint.StaticPart joinPointOnCreate = null;
     private static final String SAVE_DIR = "/sketch";
@@ -251,13 +253,21 @@ public class AfterEffectActivity extends McBaseActivity implements View.OnClickL
         ShearState.getInstance(mDrawView).destroy();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saveDisposable != null) {
+            saveDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Merging and writing run on the io scheduler; the result is handled on the main thread.
      */
     private void save() {
         showLoading();
 
-        Observable.fromCallable(new Callable<Bitmap>() {
+        saveDisposable = Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 final Bitmap drawBitmap = mDrawView.getBitmap();

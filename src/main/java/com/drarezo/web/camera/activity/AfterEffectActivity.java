@@ -37,6 +37,7 @@ import com.solrorix.dc.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -84,6 +85,8 @@ public class AfterEffectActivity extends McBaseActivity implements View.OnClickL
 
     private boolean useGraffiti = false;
     private DrawView mDrawView;
+
+    private Disposable saveDisposable;
 
     private View paintContainer;
 
@@ -253,9 +256,17 @@ public class AfterEffectActivity extends McBaseActivity implements View.OnClickL
         ShearState.getInstance(mDrawView).destroy();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saveDisposable != null) {
+            saveDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void save() {
         showLoading();
-        Observable
+        saveDisposable = Observable
                 .fromCallable(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
