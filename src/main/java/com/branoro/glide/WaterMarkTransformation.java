@@ -62,9 +62,8 @@ public class WaterMarkTransformation extends BitmapTransformation {
         // A Canvas can only wrap a mutable bitmap; Android throws for an immutable one.
         Canvas canvas = new Canvas(src);
         canvas.drawBitmap(src, 0.0F, 0.0F, null);
-        int pointX = (int) (mWidth - waterMaskWidth - width_right_padding);
+        int pointX = mWidth - width_right_padding;
         int pointY = mHeight - height_bottom_padding;
-        // Text that does not fit beside the padding is skipped entirely, not clipped.
         if (pointX > 0 && pointY > 0) {
             MLog.i("waterMark on (" + pointX + "," + pointY + ") ,width_right_padding:" + width_right_padding + ",width:" + mWidth + ",waterMaskWidth:" + waterMaskWidth);
             // The gray stroke is drawn first so the white fill lands on top of it.

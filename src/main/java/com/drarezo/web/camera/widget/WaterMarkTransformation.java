@@ -80,8 +80,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
         int pointX = width - width_right_padding;
         int pointY = height - height_bottom_padding;
         if (!TextUtils.isEmpty(waterMarkStr)) {
-            float waterMaskWidth = paint.measureText(waterMarkStr);
-            drawWaterMark(canvas, waterMarkStr, (int) (pointX - waterMaskWidth), pointY);
+            drawWaterMark(canvas, waterMarkStr, pointX, pointY);
         } else if (waterMarkStrs != null) {
             for (String line : waterMarkStrs) {
                 drawWaterMark(canvas, line, pointX, pointY);
