@@ -104,6 +104,11 @@ public class MCCommonPlugin extends ConnectCommonPlugin {
                 }
                 callbackContext.success(jsonArray);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // Already reported to the callback in doOnError.
+            }
         });
     }
 
