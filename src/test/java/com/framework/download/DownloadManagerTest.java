@@ -60,7 +60,8 @@ public class DownloadManagerTest {
             if (range != null) {
                 response.setResponseCode(206).addHeader("Content-Range", "bytes " + from + "-" + (FILE.length - 1) + "/" + FILE.length);
             } else {
-                response.throttleBody(16 * 1024, 40, TimeUnit.MILLISECONDS);
+                // under /stall the next data comes only 3 s after each 16 KiB
+                response.throttleBody(16 * 1024, request.getPath().startsWith("/stall") ? 3000 : 40, TimeUnit.MILLISECONDS);
             }
             return response;
         }
@@ -190,6 +191,27 @@ public class DownloadManagerTest {
         assertEquals("null", files.ranges.get(0));
         assertTrue(files.ranges.get(1).matches("bytes=\\d+-"));
         assertTrue(Long.parseLong(files.ranges.get(1).replaceAll("\\D+", "")) >= partial);
+    }
+
+    @Test
+    public void resumeReturnsAtOnceWhileThePausedTaskWaitsForData() throws Exception {
+        final Listener listener = new Listener();
+        final int id = DownloadManager.getInstance().start("tag", server.url("/stall/big.apk").toString(), dir.getPath(), listener);
+        TestFrameworkInitializer.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !listener.progress.isEmpty();
+            }
+        });
+        DownloadManager.pause(id);
+
+        long before = System.currentTimeMillis();
+        DownloadManager.resume(id);
+        assertTrue(System.currentTimeMillis() - before < 1000);
+
+        TestFrameworkInitializer.awaitMain(listener.done());
+        assertNull(listener.error);
+        assertArrayEquals(FILE, read(listener.path));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 
 /**
  * The downloads in progress, by id: queues them on the download threads and pauses, resumes and
@@ -56,17 +57,30 @@ public final class DownloadRequestQueue {
      * Continues a paused download from where it stopped.
      */
     public void resume(int downloadId) {
-        DownloadRequest request = mRequests.get(downloadId);
+        final DownloadRequest request = mRequests.get(downloadId);
         if (request != null && request.getStatus() == Status.PAUSED) {
             // the paused task stops at its next read; until then it may still write, and the new
             // task must find the file as it left it (and not see it running again)
-            if (request.getFuture() != null) {
-                try {
-                    request.getFuture().get();
-                } catch (Exception ignored) {
+            ComponentHolder.getInstance().getExecutorSupplier().forBackgroundTasks().execute(new Runnable() {
+                @Override
+                public void run() {
+                    Future<?> future = request.getFuture();
+                    if (request.getStatus() != Status.PAUSED) {
+                        return;
+                    }
+                    if (future != null) {
+                        try {
+                            future.get();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    synchronized (request) {
+                        if (request.getStatus() == Status.PAUSED && mRequests.get(request.getDownloadId()) == request) {
+                            submit(request);
+                        }
+                    }
                 }
-            }
-            submit(request);
+            });
         }
     }
 
