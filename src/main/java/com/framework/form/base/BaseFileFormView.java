@@ -133,6 +133,7 @@ public abstract class BaseFileFormView extends BaseTitleFormView implements OnCh
 		// Rows are replaced, not appended; a null or empty list leaves the field with no files.
 		if(mFileLayout!=null&&mFileLayout.getChildCount()>0){
 			mFileLayout.removeAllViews();
+			shouldUploadNums=0;
 		} 
 		if(list!=null&&list.size()>0){
 			for (FileInfo fileInfo : list) {
