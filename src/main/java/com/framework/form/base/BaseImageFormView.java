@@ -303,7 +303,7 @@ public abstract class BaseImageFormView extends BaseTitleFormView implements Vie
                     if (delItem.equals(imgItem.path)) {
                         mShowPaths.remove(imgItem);
                         //如果是网络图片和已经上传成功的图片
-                        if (mNetPaths != null && mNetPaths.size() > index) {
+                        if (imgItem.isAlreadyUpload && mNetPaths != null && mNetPaths.size() > index) {
                             String rm = mNetPaths.remove(index);
                             if (mNewImageNetPaths != null) {
                                 mNewImageNetPaths.remove(rm);
@@ -317,7 +317,9 @@ public abstract class BaseImageFormView extends BaseTitleFormView implements Vie
                         // would throw ConcurrentModificationException.
                         break;
                     }
-                    index++;
+                    if (imgItem.isAlreadyUpload) {
+                        index++;
+                    }
                 }
             }
             updateImgAndNum();
