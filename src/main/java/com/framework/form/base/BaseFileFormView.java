@@ -67,6 +67,7 @@ public abstract class BaseFileFormView extends BaseTitleFormView implements OnCh
 				mRequiredSign.setText("*");
 				mRequiredSign.setTextColor(getResources().getColor(R.color.red));
 				RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(mPaddingLR, LayoutParams.WRAP_CONTENT);
+				rp.addRule(RelativeLayout.BELOW,R.id.form_top_line);
 				mRequiredSign.setLayoutParams(rp);
 				mRequiredSign.setPadding(0,mPaddingT, 0, mPaddingB);
 				mRequiredSign.setId(R.id.form_requird_sign);

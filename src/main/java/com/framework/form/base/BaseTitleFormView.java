@@ -69,6 +69,7 @@ public abstract class BaseTitleFormView extends BaseFormView {
                     mRequiredSign.setTextColor(getResources().getColor(R.color.red));
                     RelativeLayout.LayoutParams signParams = new RelativeLayout.LayoutParams(
                             mPaddingLR, LayoutParams.WRAP_CONTENT);
+                    signParams.addRule(RelativeLayout.BELOW, R.id.form_top_line);
                     mRequiredSign.setLayoutParams(signParams);
                     mRequiredSign.setPadding(0, mPaddingT, 0, mPaddingB);
                     mRequiredSign.setId(R.id.form_requird_sign);
@@ -91,7 +92,7 @@ public abstract class BaseTitleFormView extends BaseFormView {
             mTitleTv.setId(R.id.form_title);
             // With a sign present, the sign already supplies the left inset, so the title's own
             // left padding is 0.
-            mTitleTv.setPadding(mHasRequiredSign ? 0 : mPaddingLR, mPaddingT, mTitlePaddingRight, mPaddingB);
+            mTitleTv.setPadding(mRequiredSign != null ? 0 : mPaddingLR, mPaddingT, mTitlePaddingRight, mPaddingB);
             mTitleTv.setLayoutParams(tvParams);
             mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTxtSize);
             mTitleTv.setTextColor(mTitleTxtColor);
