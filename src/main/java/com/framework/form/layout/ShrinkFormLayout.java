@@ -149,15 +149,15 @@ public class ShrinkFormLayout extends LinearLayout implements View.OnClickListen
             int parentLayoutCount = getChildCount();
             for (int i = 0; i < parentLayoutCount; i++) {
                 View formView= getChildAt(i);
-                // Heights come from layout params, not measured sizes, so this sum holds only for
-                // children with fixed pixel heights.
-                if (R.id.form_shrink_title_layout == formView.getId()) {
+                // Heights come from the sizes measured by super, so wrap-content and
+                // match-parent children are counted correctly.
+                if (R.id.form_shrink_title_layout == formView.getId() || R.id.form_middle_line == formView.getId()) {
                     LayoutParams param = (LayoutParams) formView.getLayoutParams();
-                    height += param.height + param.bottomMargin + param.topMargin;
-                } else if (R.id.form_middle_line != formView.getId()) {
+                    height += formView.getMeasuredHeight() + param.bottomMargin + param.topMargin;
+                } else {
                     viewCount++;
                     LayoutParams param = (LayoutParams) formView.getLayoutParams();
-                    height += param.height + param.bottomMargin + param.topMargin;
+                    height += formView.getMeasuredHeight() + param.bottomMargin + param.topMargin;
                     // The check runs after adding, so at least one form child is always included,
                     // even when mMaxCount is 0. For example, a title of 88, mMaxCount 2 and
                     // children of 100 each give 288 plus padding.
