@@ -44,6 +44,7 @@ public class AddSubFormView extends BaseTitleFormView implements View.OnClickLis
 
 	private TextView mContentEt;
 	private OnFormViewValueChangeListener mOnValueChangeListener;
+	private boolean mIsStepping;
 
 	public AddSubFormView(Context context, AttributeSet attrs)
 	{
@@ -70,7 +71,7 @@ public class AddSubFormView extends BaseTitleFormView implements View.OnClickLis
 		// This default is shown until initial content text, if any, replaces it.
 		mDefaultValue = typeArray.getFloat(R.styleable.AddSubFormView_formDefaultValue, 1.f);
 		mMaxValue = typeArray.getFloat(R.styleable.AddSubFormView_formMaxValue, Float.MAX_VALUE);
-		mMinValue = typeArray.getFloat(R.styleable.AddSubFormView_formMinValue, Float.MIN_VALUE);
+		mMinValue = typeArray.getFloat(R.styleable.AddSubFormView_formMinValue, -Float.MAX_VALUE);
 
 		mContentTxtColor = typeArray.getColor(R.styleable.AddSubFormView_formContentTxtColor, 0xFF000000);
 		// The 32 is in pixels, because the size is applied with COMPLEX_UNIT_PX.
@@ -148,7 +149,7 @@ public class AddSubFormView extends BaseTitleFormView implements View.OnClickLis
 		{
 			// The width leaves room for two buttons and uses the sub icon width for both. A 300 px
 			// background with 60 px icons leaves 180 px.
-			contentParams = new LinearLayout.LayoutParams(mAddSubBgDrawable.getMinimumWidth() - mSubDrawable.getMinimumWidth() * 2, LayoutParams.MATCH_PARENT);
+			contentParams = new LinearLayout.LayoutParams(mAddSubBgDrawable.getMinimumWidth() - (null == mSubDrawable ? 0 : mSubDrawable.getMinimumWidth() * 2), LayoutParams.MATCH_PARENT);
 		} else
 		{
 			contentParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -232,7 +233,7 @@ public class AddSubFormView extends BaseTitleFormView implements View.OnClickLis
 						numberPer = numberCur;
 						mContentEt.setText(NumberOperUtils.formatDoubleNumber(numberCur));
 						((EditText) mContentEt).setSelection(mContentEt.getText().toString().length());
-						if (null != mOnValueChangeListener)
+						if (null != mOnValueChangeListener && !mIsStepping)
 						{
 							mOnValueChangeListener.onFormViewValueChange(AddSubFormView.this, numberCur);
 						}
@@ -348,8 +349,13 @@ public class AddSubFormView extends BaseTitleFormView implements View.OnClickLis
 		{
 			numberCur = mMinValue;
 		}
+		mIsStepping = true;
 		mContentEt.setText(NumberOperUtils.formatDoubleNumber(numberCur));
-		((EditText) mContentEt).setSelection(mContentEt.getText().toString().length());
+		mIsStepping = false;
+		if (mContentEt instanceof EditText)
+		{
+			((EditText) mContentEt).setSelection(mContentEt.getText().toString().length());
+		}
 
 		if (null != mOnValueChangeListener)
 		{
