@@ -96,9 +96,9 @@ public class AudioFormView extends BaseTitleFormView implements View.OnClickList
                     //超过60秒停止录音,将内容变为可以播放的录音
                     stopRecord();
                     mContentTv.setPressed(false);
-                    // Clears the flag so that when the finger is lifted later, onTouch does not
-                    // repeat this switch to playback.
-                    isLongClick = !isLongClick;
+                    // Keeps the flag set so that when the finger is lifted later, onTouch consumes
+                    // the release and the click does not start playback.
+                    isLongClick = true;
                     mContentTv.setText(mPlayRecordContent);
                     mAgainTv.setVisibility(VISIBLE);
                     mContentTv.setCompoundDrawables(mPlayDrawable, null, null, null);
@@ -277,9 +277,9 @@ public class AudioFormView extends BaseTitleFormView implements View.OnClickList
     public void updateNetPath(String netPath) {
         // Only the first call records the old path. For example, with mNetPath "a",
         // updateNetPath("b") keeps "a" as old and sets "b". A later updateNetPath("c") leaves old
-        // at "a". With no earlier path, the first netPath itself becomes old.
+        // at "a". With no earlier path, old stays empty.
         if (TextUtils.isEmpty(mOldNetPath)) {
-            mOldNetPath = TextUtils.isEmpty(mNetPath) ? netPath : mNetPath;
+            mOldNetPath = mNetPath;
         }
         mNetPath = netPath;
     }
@@ -432,6 +432,7 @@ public class AudioFormView extends BaseTitleFormView implements View.OnClickList
                 } catch (IOException e) {
                     e.printStackTrace();
                     mStatusHandler.sendEmptyMessage(PLAY_FAIL);
+                    return;
                 }
                 mPlayer.start();
                 // PLAYING starts the icon animation. PLAY_COMPLETE later restores the play prompt
