@@ -183,8 +183,9 @@ public class EnumFormView extends BaseTitleFormView implements View.OnClickListe
      * @param id 用户选择的id
      */
     public void upDateChooseById(int id) {
-        // Ids at or past the option count are ignored. The check listener is not called from here.
-        if (id < mOptionList.length) {
+        // Negative ids and ids at or past the option count are ignored. The check listener is not
+        // called from here.
+        if (mOptionList != null && id >= 0 && id < mOptionList.length) {
             mHasCheckId = id;
             updateChoosed(mHasCheckId);
         }
