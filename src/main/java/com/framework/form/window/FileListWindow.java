@@ -136,6 +136,7 @@ public class FileListWindow extends BaseExListViewPopupWindow<FileInfo> {
                 long endQueryTime = System.currentTimeMillis();
                 // Integer division drops the fraction, so a query of 850 ms logs 0 seconds.
                 Logger.d("数据库查询", "========================================耗时：" + (endQueryTime - startQueryTime) / 1000 + "秒========================================");
+                try {
                 if (cursor != null) {
                     Logger.d("数据库查询", "========================================数量：" + cursor.getCount() + "========================================");
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -175,9 +176,11 @@ public class FileListWindow extends BaseExListViewPopupWindow<FileInfo> {
                         }
                     }
                 }
+                } finally {
                 // The cursor is closed even when the scan found nothing.
                 if (cursor != null) {
                     cursor.close();
+                }
                 }
                 return true;
             }
