@@ -111,7 +111,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         if (decorations != null) {
             for (RecyclerView.ItemDecoration decoration : decorations) {
-                addItemDecoration(decoration);
+                if (decoration != null) {
+                    mItemDecorations.add(decoration);
+                }
             }
         }
         for (RecyclerView.ItemDecoration decoration : mItemDecorations) {
