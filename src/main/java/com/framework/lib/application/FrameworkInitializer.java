@@ -39,13 +39,12 @@ public abstract class FrameworkInitializer {
                 if (mInitializer == null) {
                     try {
                         // newInstance runs the constructor, which stores itself in mInitializer.
-                        // On failure only the trace is printed, and the final return still yields
-                        // null.
+                        // On failure the cause is rethrown unchecked.
                         return clazzs.newInstance();
                     } catch (InstantiationException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     } catch (IllegalAccessException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
                 }
             }
