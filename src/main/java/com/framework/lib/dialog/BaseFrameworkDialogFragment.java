@@ -51,6 +51,8 @@ public abstract class BaseFrameworkDialogFragment extends DialogFragment {
             initViews(savedInstanceState);
             initEvents();
             initDatas();
+        } else if (mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
         }
         return mView;
     }
