@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import com.framework.lib.net.Processor;
 import com.framework.lib.net.RequestUtils;
@@ -283,9 +284,9 @@ public abstract class BaseFrameworkFragment extends Fragment implements Response
         super.onDestroy();
 
         if (mView != null) {
-            View parent = (View) mView.getRootView();
+            ViewParent parent = mView.getParent();
 
-            if (parent != null) {
+            if (parent instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) parent;
                 group.removeView(mView);
             }
