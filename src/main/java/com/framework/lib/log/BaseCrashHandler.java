@@ -59,13 +59,9 @@ public class BaseCrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable ex) {
 		// 自定义异常处理；然后,交给系统默认的异常处理器来处理
-		handleUserDefinedException(ex);
 		try {
-			// The log is written on an IO thread, so this pause gives it about a second to finish
-			// before the previous handler runs. Nothing guarantees the write completes in that
-			// time.
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
+			saveCrashInfoToFile(ex);
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		mDefaultHandler.uncaughtException(t, ex);
