@@ -33,9 +33,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public abstract class AbstractRequestProcessor implements Processor {
 
-    private static volatile Map<String, AbstractRequestProcessor> registryMap = new HashMap<>();
+    private static volatile Map<String, AbstractRequestProcessor> registryMap = new ConcurrentHashMap<>();
     private Class<? extends RequestSetting> mRequestSettingClass;
 
     //帮助完成网络请求时取消网络请求，这里只是取消回调
@@ -120,7 +120,10 @@ public abstract class AbstractRequestProcessor implements Processor {
                     Response httpResponse = call.execute();
 
                     // create customResponse via httpResponse
-                    if (isRequestBeCancel(e, call)) return;
+                    if (isRequestBeCancel(e, call)) {
+                        httpResponse.close();
+                        return;
+                    }
                     response.setResponse(httpResponse);
 
                     if (httpResponse.isSuccessful()) {
@@ -385,12 +388,15 @@ public abstract class AbstractRequestProcessor implements Processor {
     protected void parseNetDataByGson(IRequest request, IResponse response) {
         ResponseBody respBody = response.getResponse().body();
         BufferedReader reader = new BufferedReader(new InputStreamReader(respBody.byteStream()));
-        // The cast needs the request's data type to implement IResponseInterface.
-        IResponseInterface tempResponse = (IResponseInterface) GsonUtils.fromJson(reader, request.getDataType());
+        try {
+            // The cast needs the request's data type to implement IResponseInterface.
+            IResponseInterface tempResponse = (IResponseInterface) GsonUtils.fromJson(reader, request.getDataType());
 
-        //将解析结果复制到response中
-        response.copy(tempResponse);
-        respBody.close();
+            //将解析结果复制到response中
+            response.copy(tempResponse);
+        } finally {
+            respBody.close();
+        }
     }
 
     /**
