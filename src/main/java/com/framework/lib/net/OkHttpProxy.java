@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.net.ssl.HostnameVerifier;
 
@@ -417,17 +418,20 @@ public class OkHttpProxy {
                         sb.append("&");
                     }
                 }
+                if (sb.length() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
+                    url += "&";
+                }
                 url += sb.toString();
             } else if (data instanceof List) {
                 // 依次替换url中的占位符
                 List<String> listData = (List<String>) data;
                 // Each item fills the next PH in turn; extra items are ignored and unfilled
                 // placeholders stay. Example: "/u/@param@/p" with ["7"] gives "/u/7/p?".
-                // replaceFirst treats PH as a regex and the item as a replacement string, so '$'
-                // or '\' in an item is interpreted.
+                // replaceFirst treats PH as a regex; the item is quoted so it is inserted as
+                // literal text.
                 for (String item : listData) {
                     if (url.contains(RequestSetting.PH)) {
-                        url = url.replaceFirst(RequestSetting.PH, item);
+                        url = url.replaceFirst(RequestSetting.PH, Matcher.quoteReplacement(item));
                     }
                 }
             } else if (data instanceof Object[]) {
@@ -435,7 +439,7 @@ public class OkHttpProxy {
                 Object[] arrData = (Object[]) data;
                 for (Object item : arrData) {
                     if (url.contains(RequestSetting.PH)) {
-                        url = url.replaceFirst(RequestSetting.PH, String.valueOf(item));
+                        url = url.replaceFirst(RequestSetting.PH, Matcher.quoteReplacement(String.valueOf(item)));
                     }
                 }
             } else if (data instanceof JSONObject) {
@@ -487,8 +491,9 @@ public class OkHttpProxy {
     }
 
     /**
-     * Returns null only for null data. Map values may be a Collection or array of paths, a String
-     * that is a path or a plain value, or anything else sent as String.valueOf text.
+     * Returns null for null data or when no part was added. Map values may be a Collection or
+     * array of paths, a String that is a path or a plain value, or anything else sent as
+     * String.valueOf text.
      */
     private RequestBody splicePostFileData(Object data) {
         RequestBody body = null;
@@ -590,8 +595,12 @@ public class OkHttpProxy {
                 }
             }
             // build() throws when no part was added, e.g. for an empty Map or an unsupported data
-            // type.
-            body = requestBuilder.build();
+            // type; body then stays null so the caller's empty-body fallback applies.
+            try {
+                body = requestBuilder.build();
+            } catch (IllegalStateException e) {
+                // no part was added
+            }
         }
         return body;
     }

@@ -40,6 +40,7 @@ public class RequestProcessorTest {
     static final int LOGIN_FORM = 2;
     static final int PROFILE = 3;
     static final int UPLOAD = 4;
+    static final int SEARCH = 5;
 
     public static class User {
         public String name;
@@ -66,6 +67,9 @@ public class RequestProcessorTest {
                     break;
                 case UPLOAD:
                     url("/upload").postFile().dataType(emptyInfoType());
+                    break;
+                case SEARCH:
+                    url("/search?page=2").get();
                     break;
                 default:
                     break;
@@ -206,6 +210,18 @@ public class RequestProcessorTest {
         assertEquals("sid=abc123", second.getHeader("Cookie"));
         assertEquals("profile", profile.success.getResultDesc());
         assertTrue(PersistentCookieStore.getInstance().getAllCookiesStr().contains("sid=abc123"));
+    }
+
+    @Test
+    public void getParametersFollowTheQueryTheUrlAlreadyHas() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"message\":\"found\"}"));
+        Map<String, String> query = new HashMap<>();
+        query.put("q", "li");
+
+        Listener listener = send(SEARCH, query);
+
+        assertEquals("/search?page=2&q=li", server.takeRequest().getPath());
+        assertEquals("found", listener.success.getResultDesc());
     }
 
     @Test
