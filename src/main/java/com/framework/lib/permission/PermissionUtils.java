@@ -464,7 +464,7 @@ public final class PermissionUtils {
             if (sInstance == null) {
                 finish();
             } else if (REQUEST_SETTING_CODE == requestCode) {
-                sInstance.mPermissionsGranted.clear();
+                sInstance.mPermissionsGranted.removeAll(sInstance.mPermissionsRequest);
                 sInstance.mPermissionsDenied.clear();
                 sInstance.mPermissionsDeniedForever.clear();
                 sInstance.getPermissionsStatus(this);
@@ -475,6 +475,11 @@ public final class PermissionUtils {
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
             // Any touch that reaches the activity closes it without delivering a callback.
+            if (sInstance != null) {
+                sInstance.mSimpleCallback = null;
+                sInstance.mFullCallback = null;
+                sInstance.mThemeCallback = null;
+            }
             finish();
             return true;
         }
