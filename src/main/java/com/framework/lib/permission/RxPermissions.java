@@ -138,6 +138,15 @@ public class RxPermissions {
         @TargetApi(Build.VERSION_CODES.M)
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if (permissions.length == 0) {
+                Map<String, PublishSubject<Permission>> pending = new HashMap<>(mSubjects);
+                mSubjects.clear();
+                for (Map.Entry<String, PublishSubject<Permission>> entry : pending.entrySet()) {
+                    entry.getValue().onNext(new Permission(entry.getKey(), false, shouldShowRequestPermissionRationale(entry.getKey())));
+                    entry.getValue().onComplete();
+                }
+                return;
+            }
             for (int i = 0; i < permissions.length; i++) {
                 PublishSubject<Permission> subject = mSubjects.remove(permissions[i]);
                 if (subject == null) {
