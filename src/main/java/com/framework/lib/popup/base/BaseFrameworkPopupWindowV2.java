@@ -68,7 +68,20 @@ public abstract class BaseFrameworkPopupWindowV2 {
         mContext = context;
         mWidth = width;
         mHeight = height;
-        mRootView = new FrameLayout(context);
+        mRootView = new FrameLayout(context) {
+            @Override
+            public boolean dispatchKeyEventPreIme(KeyEvent event) {
+                // the popup's own window dismisses on a tracked back release, so clear tracking
+                // when back is off
+                if (!mBackPressEnable && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    KeyEvent.DispatcherState state = getKeyDispatcherState();
+                    if (state != null) {
+                        state.reset();
+                    }
+                }
+                return super.dispatchKeyEventPreIme(event);
+            }
+        };
         mContentHolder = new MaxHeightLayout(context);
         mRootView.addView(mContentHolder);
         mPopupWindow = new PopupWindow(mRootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -383,6 +396,8 @@ public abstract class BaseFrameworkPopupWindowV2 {
             }
             if (mAutoLocate && below && mMaxHeight > 0 && rect.bottom + mMaxHeight > screenHeight && rect.top > screenHeight - rect.bottom) {
                 below = false;
+            } else if (mAutoLocate && !below && mMaxHeight > 0 && rect.top - mMaxHeight < 0 && screenHeight - rect.bottom > rect.top) {
+                below = true;
             }
             if (below) {
                 int top = mGravityMode == GravityMode.ALIGN_TO_ANCHOR_SIDE ? rect.top : rect.bottom;
