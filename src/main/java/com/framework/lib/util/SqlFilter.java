@@ -14,6 +14,11 @@ public final class SqlFilter {
         if (sql == null) {
             return null;
         }
-        return sql.replace(";", "").replace("--", "").replace("/*", "").replace("*/", "");
+        String prev;
+        do {
+            prev = sql;
+            sql = sql.replace(";", "").replace("--", "").replace("/*", "").replace("*/", "");
+        } while (!sql.equals(prev));
+        return sql;
     }
 }
