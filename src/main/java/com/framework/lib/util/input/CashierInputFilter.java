@@ -60,14 +60,14 @@ public class CashierInputFilter implements InputFilter {
                 if (tstInt == 0) {
                     return "";
                 }
-                mEditText.setText(blockString);
+                mEditText.setText(blockString + destString.substring(dend));
                 mEditText.setSelection(1);
                 return "";
             }
             // Text as it would be after the insertion, checked against the pattern.
-            String varifyText = headString + blockString + destString.substring(dstart);
+            String varifyText = headString + blockString + destString.substring(dend);
             Matcher matcher = mPattern.matcher(varifyText);
-            return !matcher.matches() ? "" : dest.subSequence(dstart, dend) + blockString;
+            return !matcher.matches() ? "" : null;
         }
         // Deletions arrive with an empty source, and returning empty lets them through.
         return "";

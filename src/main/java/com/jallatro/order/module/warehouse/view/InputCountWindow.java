@@ -200,16 +200,16 @@ public class InputCountWindow extends BasePopupWindowV2 {
                 }
                 //验证输入金额的大小
                 String s1 = destText1.substring(0, dstart);
-                String s2 = destText1.substring(dstart, destText1.length());
+                String s2 = destText1.substring(dend, destText1.length());
                 destText = s1 + sourceText + s2;
 
-                // The candidate is the current text with the source inserted at dstart. Above
+                // The candidate is the current text with the source in place of dstart..dend. Above
                 // MAX_VALUE the replaced range is returned as it was, so the edit has no effect.
                 double sumText = Double.parseDouble(destText.toString());
                 if (sumText > MAX_VALUE) {
                     return dest.subSequence(dstart, dend);
                 }
-                return dest.subSequence(dstart, dend) + sourceText;
+                return null;
             }
         }
     }
