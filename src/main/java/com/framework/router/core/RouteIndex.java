@@ -112,6 +112,7 @@ public final class RouteIndex {
                     names.add(name);
                 }
             }
+            dex.close();
         } catch (IOException e) {
             Log.w(TAG, "dex not readable", e);
         }
