@@ -294,7 +294,7 @@ public abstract class ChildLinearLayout extends LinearLayout {
 		}
 
 		if (resId > 0) {
-			Drawable btnDrawable = ContextCompat.getDrawable(getContext(), R.drawable.arrow_btn);
+			Drawable btnDrawable = ContextCompat.getDrawable(getContext(), resId);
 			// setCompoundDrawables does not size the drawable itself, so bounds must be set or it
 			// draws at zero size.
 			btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
