@@ -437,7 +437,7 @@ public class GroupLinearLayout extends LinearLayout {
 			view = getChildAt(i);
 			
 			// Returns the marked words of the first matching control, or null when none matches.
-			if (view instanceof ChildLinearLayout && ((ChildLinearLayout) view).getAttrInstId().equals(attrInstId))
+			if (view instanceof ChildLinearLayout && ((ChildLinearLayout) view).getAttrInstId() != null && ((ChildLinearLayout) view).getAttrInstId().equals(attrInstId))
 			{
 				nounScopesValue = ((ChildLinearLayout) view).getMarkedWords();
 				break;
