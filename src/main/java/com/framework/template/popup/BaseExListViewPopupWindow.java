@@ -3,6 +3,7 @@ package com.framework.template.popup;
 import android.content.Context;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -60,10 +61,10 @@ public abstract class BaseExListViewPopupWindow<T> extends BasePopupWindow imple
 	 */
 	public void setAdapter(BaseAdapter adapter) {
 
-		// A null view or null adapter is ignored without error.
-		if (null != mExpandableListView && null != adapter) {
+		// A null view, or an adapter that is not an ExpandableListAdapter, is ignored without error.
+		if (null != mExpandableListView && adapter instanceof ExpandableListAdapter) {
 
-			mExpandableListView.setAdapter(adapter);
+			mExpandableListView.setAdapter((ExpandableListAdapter) adapter);
 		}
 	}
 
