@@ -135,7 +135,9 @@ public class FileListWindow extends BaseExListViewPopupWindow<FileInfo> {
         // applies, so the contains() check compares like with like.
         mAllFileTypes = new ArrayList<String>();
         if (initData != null && initData.types != null && initData.types.size() > 0) {
-            mAllFileTypes.addAll(initData.types);
+            for (String type : initData.types) {
+                mAllFileTypes.add(FileUtils.getAttachTypeImmediate(type));
+            }
         } else {
             mAllFileTypes.add(FileUtils.getAttachTypeImmediate("doc"));
             mAllFileTypes.add(FileUtils.getAttachTypeImmediate("docx"));
@@ -181,6 +183,7 @@ public class FileListWindow extends BaseExListViewPopupWindow<FileInfo> {
                             Logger.d("数据库查询", "========================================数量：" + cursor.getCount() + "========================================");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
+                            try {
                             while (cursor.moveToNext()) {
                                 long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
                                 String absolutePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
@@ -217,7 +220,9 @@ public class FileListWindow extends BaseExListViewPopupWindow<FileInfo> {
                                 }
                                 mAllDatas.get(logicType).add(fileInfo);
                             }
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         return true;
                     }
