@@ -1,6 +1,7 @@
 package com.framework.template.popup;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -126,7 +127,16 @@ public class HandlerCheckboxWindow extends BaseListViewPopupWindow<InitDataB> {
             if (mHasSelectedIds != null && mHasSelectedIds.size() > 0) { //否则使用内部的
                 mListData = new ArrayList<InitDataB>();
                 for (AttrValueC cItem : mHasSelectedIds) {
-                    mListData.add(new InitDataB(cItem));
+                    boolean hasAdded = false;
+                    for (InitDataB bItem : mListData) {
+                        if (TextUtils.equals(bItem.id, cItem.id)) {
+                            hasAdded = true;
+                            break;
+                        }
+                    }
+                    if (!hasAdded) {
+                        mListData.add(new InitDataB(cItem));
+                    }
                 }
                 // Every row here comes from an existing selection, so select-all starts checked.
                 mSelectAllCb.setChecked(true);
@@ -199,7 +209,7 @@ public class HandlerCheckboxWindow extends BaseListViewPopupWindow<InitDataB> {
             this.dismiss();
         } else if (v.getId() == R.id.RButton) {
             // Ids of the checked rows travel to mBtnClickListener as the view's tag. The tag is
-            // set only when at least one row is checked.
+            // null when no row is checked.
             ArrayList<String> ids = null;
             if (mListData != null && mListData.size() > 0) {
                 for (InitDataB item : mListData) {
@@ -212,9 +222,7 @@ public class HandlerCheckboxWindow extends BaseListViewPopupWindow<InitDataB> {
                 }
             }
             if (mBtnClickListener != null) {
-                if (ids != null) {
-                    v.setTag(ids);
-                }
+                v.setTag(ids);
                 mBtnClickListener.onClick(v);
             }
         } else if (v.getId() == R.id.select_all_cb) {
