@@ -122,7 +122,16 @@ public class HandlerNotifyWindow extends BaseListViewPopupWindow<InitDataB> {
 		} else if(mHasSelectedIds != null && mHasSelectedIds.size() > 0){
 			mListData = new ArrayList<InitDataB>();
 			for (AttrValueC item : mHasSelectedIds) {
-				mListData.add(new InitDataB(item));
+				boolean exists = false;
+				for (InitDataB bItem : mListData) {
+					if (bItem.id.equals(item.id)) {
+						exists = true;
+						break;
+					}
+				}
+				if (!exists) {
+					mListData.add(new InitDataB(item));
+				}
 			}
 			// Every row here comes from the selection, so select-all starts checked.
 			mSelectAllCb.setChecked(true);
@@ -208,10 +217,8 @@ public class HandlerNotifyWindow extends BaseListViewPopupWindow<InitDataB> {
 			}
 
 			if(mBtnClickListener != null) {
-				// The tag is set only when at least one row is selected.
-				if(ids != null){
-					v.setTag(ids);
-				}
+				// The tag holds the selected ids, or null when no row is selected.
+				v.setTag(ids);
 				mBtnClickListener.onClick(v);
 			}
 		} else if(v.getId() == R.id.select_all_cb) {
