@@ -16,6 +16,7 @@ import com.framework.template.model.init.InitDataH;
 import com.framework.template.model.other.ServiceItem;
 import com.framework.template.model.value.AttrValueG;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -190,9 +191,9 @@ public class ServicesWindow extends BaseListViewPopupWindow<ServiceItem>  {
             if(!hasFocus){
                 ServiceItem info = (ServiceItem) v.getTag();
                 String fee = ((EditText) v).getText().toString();
-                // The entered amount becomes hundredths, truncated by the long cast, so "12.345"
-                // gives 1234. Empty input gives 0.
-                long inputFee = TextUtils.isEmpty(fee) ? 0 : (long) (NumberOperUtils.stringToDouble(fee) * 100) ;
+                // The entered amount becomes hundredths, truncated after the second decimal, so
+                // "12.345" gives 1234. Empty input gives 0.
+                long inputFee = TextUtils.isEmpty(fee) ? 0 : BigDecimal.valueOf(NumberOperUtils.stringToDouble(fee)).movePointRight(2).longValue() ;
                 //更新服务收费项目
                 info.price = inputFee;
                 // The total is rebuilt from all checked items, so a changed price counts only if
