@@ -1464,7 +1464,8 @@ public abstract class AnalyzeTemplateUtil implements GoPageInterface {
                 InitDataT initDataT = new InitDataT();
                 initDataT.code = jsonObject.optString("code");
                 initDataT.href = jsonObject.optString("href");
-                initDataT.params = jsonObject.optJSONObject("params").toString();
+                JSONObject paramsObj = jsonObject.optJSONObject("params");
+                initDataT.params = paramsObj != null ? paramsObj.toString() : "{}";
                 return initDataT;
             } catch (JSONException e) {
                 e.printStackTrace();
