@@ -53,8 +53,17 @@ public class CustomEvaluateView extends ChildLinearLayout implements BaseActOper
                         // initial rating.
                         if (alist.get(i).isDefault) {
                             bar.setRating(i + 1);
+                            if (isWritable() && !(info.attrValue instanceof AttrValueA)) {
+                                AttrValueA defValue = new AttrValueA();
+                                defValue.id = alist.get(i).id;
+                                defValue.rating = i + 1.0f;
+                                getViewData().attrValue = defValue;
+                            }
                             break;
                         }
+                    }
+                    if (info.attrValue instanceof AttrValueA) {
+                        bar.setRating((float) ((AttrValueA) info.attrValue).rating);
                     }
                     if (isWritable()) {
                         // Whole-star steps keep the rating an integer, so rating - 1 is always a
@@ -110,8 +119,8 @@ public class CustomEvaluateView extends ChildLinearLayout implements BaseActOper
 
     @Override
     public String getInputDataForSave() {
-        // Nothing is selected until the user touches the bar or a saved value is loaded, so the
-        // field saves "".
+        // Nothing is selected until the user touches the bar, a default is applied or a saved
+        // value is loaded, so the field saves "".
         if (getViewData().attrValue == null) {
             return "";
         } else {
