@@ -100,8 +100,8 @@ public class CustomFeeView extends ChildLinearLayout implements SlideSwitch.Slid
 
     @Override
     public String getInputDataForSave() {
-        // The amount is read whether or not the switch is on.
-        String sValue = mEdTxt.getText().toString().trim();
+        // The amount is read only when the switch is on.
+        String sValue = mIsOpen ? mEdTxt.getText().toString().trim() : "";
         if (!TextUtils.isEmpty(sValue)) {
             try {
                 double dValue = NumberOperUtils.stringToDouble(sValue);

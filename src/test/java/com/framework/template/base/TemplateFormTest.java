@@ -20,9 +20,11 @@ import com.framework.template.model.TemplateViewInfo;
 import com.framework.template.model.value.AttrValueD;
 import com.framework.template.theme.TemplateTheme;
 import com.framework.template.util.AnalyzeTemplateUtil;
+import com.framework.template.view.CustomFeeView;
 import com.framework.template.view.CustomPhotoView;
 import com.framework.template.view.CustomRadioView;
 import com.framework.template.view.CustomTextView;
+import com.framework.view.other.SlideSwitch;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -184,5 +186,23 @@ public class TemplateFormTest {
         find(child(CustomTextView.class), EditText.class).setText("Li Lei");
 
         assertNull(form.getUserInputDatasByCheck());
+    }
+
+    @Test
+    public void anAmountIsNotSavedOnceChargingIsSwitchedOff() throws Exception {
+        GroupLinearLayout feeForm = new GroupLinearLayout(activity);
+        activity.setContentView(feeForm);
+        feeForm.initAllView(activity, AnalyzeTemplateUtil.parsedViewJson(new JSONArray("[{\"attrInstId\":\"f1\",\"seq\":1,"
+                + "\"widgetType\":\"fee\",\"title\":\"Fee\",\"readable\":1,\"writable\":1,\"required\":0}]")),
+                new Theme(activity), new TemplateListener() {
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomFeeView fee = find(feeForm, CustomFeeView.class);
+        SlideSwitch charging = find(fee, SlideSwitch.class);
+        charging.performClick();
+        find(fee, EditText.class).setText("12.5");
+        charging.performClick();
+
+        assertEquals("", byId(feeForm.getUserInputDatasByCheck()).get("f1"));
     }
 }
