@@ -83,8 +83,10 @@ public class CustomFittingView extends ChildLinearLayout implements BaseActOperV
 			// An existing AttrValueL keeps its other fields and only partsItems is replaced.
 			// subActivityResult must be an AttrValueG.
 			if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueL){
-				((AttrValueL)getViewData().attrValue).partsItems = ((AttrValueG)subActivityResult).toAttrValueL().partsItems;
-			} else {
+				if(subActivityResult != null){
+					((AttrValueL)getViewData().attrValue).partsItems = ((AttrValueG)subActivityResult).toAttrValueL().partsItems;
+				}
+			} else if(subActivityResult != null){
 				getViewData().attrValue = ((AttrValueG)subActivityResult).toAttrValueL();
 			}
 			
