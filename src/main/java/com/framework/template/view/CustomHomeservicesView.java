@@ -144,7 +144,7 @@ public class CustomHomeservicesView extends ChildLinearLayout implements OnChoos
 	public void callBackFromActivityResult(int requestCode, AttrValue subActivityResult) {
 		if(requestCode == getRequestCode()){
 			if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueG){
-				((AttrValueG)getViewData().attrValue).partsItems = ((AttrValueG)subActivityResult).partsItems;
+				((AttrValueG)getViewData().attrValue).partsItems = subActivityResult != null ? ((AttrValueG)subActivityResult).partsItems : null;
 			} else {
 				getViewData().attrValue = subActivityResult;
 			}
