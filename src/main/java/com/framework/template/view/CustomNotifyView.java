@@ -71,10 +71,12 @@ public class CustomNotifyView extends ChildLinearLayout implements OnChoosedList
                 0,
                 0);
 
-        // An existing value shows the advice box prefilled with its saved inputAdvice.
+        // An existing value shows the advice box, prefilled with any saved inputAdvice.
         if (data.attrValue != null && data.attrValue instanceof ShowValue) {
             isShowEditTxt(true);
-            mEdTxt.setText(((AttrValueP) data.attrValue).inputAdvice);
+            if (data.attrValue instanceof AttrValueP) {
+                mEdTxt.setText(((AttrValueP) data.attrValue).inputAdvice);
+            }
         } else {
             isShowEditTxt(false);
         }
