@@ -114,7 +114,7 @@ public class CustomPatrolItemsView extends ChildLinearLayout implements
 	protected String checkUserInputData(String userInputData) {
 		// Only required views are checked. The first abnormal item with an empty record shows a
 		// toast naming that item and makes the result null.
-		if (isRequired()) {
+		if (isRequired() && mDataTs != null) {
 			for (InitDataV t : mDataTs) {
 				if (!t.statusNormal) {
 					if (TextUtils.isEmpty(t.message)) {
