@@ -147,7 +147,7 @@ public class CustomPhotoView extends ChildLinearLayout implements PhotoViewListe
                     getViewData().attrValue = dValue;
                 }
 
-                if (dValue.ids != null && dValue.ids.size() > 0) {
+                if (dValue != null && dValue.ids != null && dValue.ids.size() > 0) {
                     mShowBox.setVisibility(View.VISIBLE);
                     // The badge shows the total count only for two or more photos, e.g. "4" over
                     // the first thumbnail.
