@@ -95,16 +95,16 @@ public class CustomProtocolView extends ChildLinearLayout {
     }
 
     /**
-     * Writes the agree flag into the stored AttrValueA, creating one if absent. Sets the toggle
-     * image: "0" is unchecked, any other value is checked.
+     * Writes the agree flag into the stored AttrValueA, creating one if absent or of another type.
+     * Sets the toggle image: "1" is checked, any other value is unchecked.
      */
     private void updateStatus(String isAgree) {
-        if (getViewData().attrValue == null) {
+        if (getViewData().attrValue == null || !(getViewData().attrValue instanceof AttrValueA)) {
             getViewData().attrValue = new AttrValueA();
         }
         ((AttrValueA) getViewData().attrValue).id = isAgree;
 
-        if ("0".equals(isAgree)) {
+        if (!"1".equals(isAgree)) {
             mOkBtn.setImageResource(R.drawable.btn_list_radio_nor);
         } else {
             mOkBtn.setImageResource(R.drawable.btn_list_radio_tp_pre);
