@@ -31,11 +31,14 @@ public class CustomRadioView extends ChildLinearLayout implements OnChoosedListe
 		mChooseTv = createContentTvDefault(
 				data.attrValue != null && (data.attrValue instanceof ShowValue) ? ((ShowValue) data.attrValue).showContent() : "",
 				R.drawable.arrow_btn);
-		// The picker opens on every click, whatever isWritable returns.
+		// The picker opens on a click only when isWritable returns true.
 		mChooseTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (!isWritable()) {
+					return;
+				}
 				final RadioWindow window = new RadioWindow(getContext(), CustomRadioView.this, getViewData());
 				window.showWindow();
 			}
