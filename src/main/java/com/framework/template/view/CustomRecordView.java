@@ -44,6 +44,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
 
     private MediaPlayer mPlayer;
     private MP3Recorder mMP3Recorder;
+    private Disposable mPlayDisposable;
 
     private TextView mContentTxt;
     private TextView mAgain;
@@ -75,7 +77,7 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
     /**
      * Set true only after RECORD_AUDIO is granted and recording starts. While it is set, onClick
      * ignores taps, so releasing a long press does not also start playback. onTouch clears it on
-     * ACTION_UP.
+     * ACTION_UP or ACTION_CANCEL.
      */
     private boolean isLongClick=false;
 
@@ -205,7 +207,7 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
         // The label text doubles as the state: "播放" means a recording exists and "按住 说话" means
         // there is none. Changing these strings breaks the checks here, in onLongClick and in
         // initView. In read-only mode the click arrives on mContentTxt itself.
-        if (v instanceof TextView && "播放".equals(mContentTxt.getText().toString())) {
+        if (v == mContentTxt && "播放".equals(mContentTxt.getText().toString())) {
             if (!isLongClick) {
                 startPlay();
             }
@@ -233,9 +235,9 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any ACTION_UP stops a recorder if one exists. Only the release that ends a recording is
-        // consumed, with true, so that release does not also count as a click.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Any ACTION_UP or ACTION_CANCEL stops a recorder if one exists. Only the release that
+        // ends a recording is consumed, with true, so that release does not also count as a click.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stopRecord();
             if (isLongClick) {
                 v.setPressed(false);
@@ -321,19 +323,32 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
         // The previous player is released first, so at most one MediaPlayer is held.
         stopPlay();
         mContentTxt.setText("播放中...");
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        mPlayDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<Integer> emitter) throws Exception {
                 // The player is created, prepared and started on an io thread because prepare()
                 // blocks. A failure in setDataSource or prepare reaches the error consumer and
                 // becomes PLAY_FAIL.
-                mPlayer = new MediaPlayer();
-                mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mPlayer.setDataSource(fileName);
-                mPlayer.prepare();
-                mPlayer.start();
+                final MediaPlayer player = new MediaPlayer();
+                try {
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setDataSource(fileName);
+                    player.prepare();
+                } catch (Exception e) {
+                    player.release();
+                    emitter.tryOnError(e);
+                    return;
+                }
+                synchronized (CustomRecordView.this) {
+                    if (emitter.isDisposed()) {
+                        player.release();
+                        return;
+                    }
+                    mPlayer = player;
+                    mPlayer.start();
+                }
                 emitter.onNext(PLAYING);
-                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // PLAY_COMPLETE leads to stopPlay, which releases this player.
@@ -399,15 +414,23 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
 
     private void stopPlay() {
         try {
-            if (mPlayer != null) {
-                mStatusHandler.removeMessages(TIME_OUT);
-                // The animation is reset to its first frame, so the icon shows still after
-                // stopping.
-                mPlayDrawable.selectDrawable(0);
-                mPlayDrawable.stop();
-                mPlayer.stop();
-                mPlayer.release();
-                mPlayer = null;
+            synchronized (this) {
+                if (mPlayDisposable != null) {
+                    mPlayDisposable.dispose();
+                }
+                if (mPlayer != null) {
+                    mStatusHandler.removeMessages(TIME_OUT);
+                    // The animation is reset to its first frame, so the icon shows still after
+                    // stopping.
+                    mPlayDrawable.selectDrawable(0);
+                    mPlayDrawable.stop();
+                    try {
+                        mPlayer.stop();
+                    } finally {
+                        mPlayer.release();
+                        mPlayer = null;
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,10 +504,9 @@ public class CustomRecordView extends ChildLinearLayout implements View.OnClickL
                     T.show(getContext(),"最大支持60秒录音");
                     stopRecord();
                     mContentTxt.setPressed(false);
-                    isLongClick = !isLongClick;
                     mContentTxt.setText("播放");
                     mAgain.setVisibility(View.VISIBLE);
-                    mContentTxt.setCompoundDrawables(null, null, null, null);
+                    mContentTxt.setCompoundDrawables(mPlayDrawable, null, null, null);
                     break;
                 case PLAY_FAIL:
                     stopPlay();
