@@ -115,10 +115,11 @@ public class CustomResourceRadioView extends ChildLinearLayout implements Resour
     @Override
     public void callBackFromActivityResult(int requestCode, AttrValue localResult) {
         if (requestCode == getRequestCode() && localResult != null) {
-            // The whole value is replaced, including any earlier start and end time, while the
-            // time label keeps its old text.
+            // The whole value is replaced, including any earlier start and end time, and the
+            // time label is refreshed from the new value.
             getViewData().attrValue = localResult;
             mResourceTv.setText(localResult instanceof ShowValueI ? ((ShowValueI) localResult).showContent() : "");
+            mTimeTv.setText(localResult instanceof ShowValueI ? ((ShowValueI) localResult).showResourceUseTime() : "");
         }
     }
 
