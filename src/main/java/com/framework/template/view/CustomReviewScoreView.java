@@ -63,7 +63,7 @@ public class CustomReviewScoreView extends ChildLinearLayout implements BaseActO
             @Override
             public void onClick(View v) {
                 if(getTheme() != null && getTheme().getGoPageInterface() != null) {
-                    if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueO) {
+                    if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueO && getViewData().initData != null) {
                         AttrValueO attrValueO = (AttrValueO) getViewData().attrValue;
                         InitDataQ initDataQ = (InitDataQ) getViewData().initData;
                         initDataQ.reviewUserScoreItems = attrValueO.reviewUserScoreItems;
