@@ -59,7 +59,7 @@ public class CustomScoreView extends ChildLinearLayout implements ScoreViewListe
                 // items with the same userId. This is a nested scan, so each pair is compared
                 // once. userId must be non-null on the initData side or equals throws.
                 if(getTheme() != null && getTheme().getGoPageInterface() != null) {
-                    if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueN) {
+                    if(getViewData().attrValue != null && getViewData().attrValue instanceof AttrValueN && getViewData().initData != null) {
                         AttrValueN attrValueN = (AttrValueN) getViewData().attrValue;
                         InitDataR initDataR = (InitDataR) getViewData().initData;
                         if(attrValueN.userScoreItems != null && attrValueN.userScoreItems.size() > 0 &&
