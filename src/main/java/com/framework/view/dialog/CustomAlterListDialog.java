@@ -218,7 +218,7 @@ public class CustomAlterListDialog extends BaseFrameworkDialog implements View.O
         if (R.id.lbtn_tv == v.getId()) {
             dismiss();
         } else if (R.id.rbtn_tv == v.getId()) {
-            List<? extends IdStringInfo> list = mAdapter.getDatas();
+            List<? extends IdStringInfo> list = mAdapter == null ? null : mAdapter.getDatas();
             // With a null or empty list, the right button does nothing and the dialog stays open.
             if (list != null && list.size() > 0) {
                 ArrayList<String> infoIds = null;
