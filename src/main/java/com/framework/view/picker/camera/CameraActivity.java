@@ -35,7 +35,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 调用系统相机拍照，可选裁剪、编辑和添加水印
@@ -162,7 +161,9 @@ public class CameraActivity extends BaseFrameworkActivity {
                                 // The capture file is removed after copying. A later capture to
                                 // the same tmp.png then passes the exists-and-non-empty check only
                                 // once the new image is written.
-                                FileUtils.deleteFile(cameraFile);
+                                if (mSrcFile != null && mSrcFile.getAbsolutePath().equals(cameraFile.getAbsolutePath())) {
+                                    FileUtils.deleteFile(cameraFile);
+                                }
                                 String newPath = ImageUtils.compressImage(destFile.getAbsolutePath());
                                 if (isEditAble) {
                                     Intent in = new Intent(BaseEditImageActivity.EDIT_IMAGE_INTENT);
@@ -300,12 +301,12 @@ public class CameraActivity extends BaseFrameworkActivity {
             File root = new File(FilePathConst.getCompressImageCachePath());
             if (!root.exists()) {
                 try {
-                    if (!root.createNewFile()) {
+                    if (!root.mkdirs()) {
                         show("请授予读写权限并重新操作");
                         finishActivity();
                         return;
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     show("请授予读写权限并重新操作");
                     finishActivity();
@@ -361,7 +362,7 @@ public class CameraActivity extends BaseFrameworkActivity {
                     }
                 }
             } else if (requestCode == CROP_CODE) {
-                File outPutFile = new File(mUri.getPath());
+                File outPutFile = new File(TMP_FILE_PATH);
                 // The crop output at TMP_FILE_PATH is moved to the compress cache under a
                 // millisecond timestamp, e.g. 1700000000000.jpg, so later crops do not overwrite
                 // it.
@@ -407,7 +408,7 @@ public class CameraActivity extends BaseFrameworkActivity {
         String path = null;
         Cursor cursor = null;
         try {
-            cursor = managedQuery(uri, projection, null, null, null);
+            cursor = getContentResolver().query(uri, projection, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
