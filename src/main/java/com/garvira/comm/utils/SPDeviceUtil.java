@@ -189,6 +189,7 @@ public class SPDeviceUtil {
             // Reads the adapter's private mService by reflection. Any failure falls through to the
             // bdaddr property, then to the "bluetooth_address" secure setting.
             Field mServiceField = BluetoothAdapter.class.getDeclaredField("mService");
+            mServiceField.setAccessible(true);
             Object mService = mServiceField.get(bluetoothAdapter);
             if (mService != null) {
                 Method getAddressMethod = mService.getClass().getDeclaredMethod("getAddress");
