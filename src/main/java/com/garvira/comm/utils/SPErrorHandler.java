@@ -77,5 +77,12 @@ public class SPErrorHandler implements Thread.UncaughtExceptionHandler {
             pw.close();
         } catch (Throwable ignored) {
         }
+
+        if (mPrevExpHdr != null) {
+            mPrevExpHdr.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
+        }
     }
 }
