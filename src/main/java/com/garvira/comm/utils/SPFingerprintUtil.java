@@ -40,9 +40,13 @@ public class SPFingerprintUtil {
         FingerprintManagerCompat fpm = FingerprintManagerCompat.from(context);
         FPAuthCallback cb = new FPAuthCallback(callback);
         if (!fpm.isHardwareDetected()) {
-            cb.onAuthenticationError(0, "您的手机没有指纹设备");
+            if (callback != null) {
+                callback.onFPAuthFailed("您的手机没有指纹设备");
+            }
         } else if (!fpm.hasEnrolledFingerprints()) {
-            cb.onAuthenticationError(0, "您的手机内还没有录入没有指纹，无法进行验证");
+            if (callback != null) {
+                callback.onFPAuthFailed("您的手机内还没有录入没有指纹，无法进行验证");
+            }
         } else {
             // A pending request is cancelled first, so only one authentication is live at a time.
             if (cs != null) {
