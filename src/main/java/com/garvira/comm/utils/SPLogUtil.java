@@ -403,7 +403,7 @@ public class SPLogUtil {
 		final String crlf = "\r\n";
 		final String twoHyphens = "--";
 		final String boundary = "*****";
-		final String tail = crlf + twoHyphens + boundary + crlf;
+		final String tail = crlf + twoHyphens + boundary + twoHyphens + crlf;
 		return tail;
 	}
 
@@ -411,18 +411,21 @@ public class SPLogUtil {
 			throws IOException {
 		PLog.v("upload file " + log_path);
 		InputStream fin = new FileInputStream(log_path);
-		byte[] buffer = new byte[1024 * 10];
-		for (int len = 0; -1 != (len = fin.read(buffer));) {
-			out.write(buffer, 0, len);
-			out.flush();
+		try {
+			byte[] buffer = new byte[1024 * 10];
+			for (int len = 0; -1 != (len = fin.read(buffer));) {
+				out.write(buffer, 0, len);
+				out.flush();
+			}
+		} finally {
+			fin.close();
 		}
-		fin.close();
 	}
 
 	public static String toGBK(String str) {
 		String result = null;
 		try {
-			result = new String(str.getBytes(), "GBK");
+			result = new String(str.getBytes("GBK"), "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
