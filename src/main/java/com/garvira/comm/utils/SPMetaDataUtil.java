@@ -18,7 +18,7 @@ public class SPMetaDataUtil {
 			final ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(SPApplication.getPkgName(context),
 							PackageManager.GET_META_DATA);
-			defval = appInfo.metaData.getString(name);
+			defval = appInfo.metaData.getString(name, defval);
 		}
 		catch(Exception ex){}
 		return defval;
@@ -28,7 +28,7 @@ public class SPMetaDataUtil {
 		try{
 			ComponentName cn = new ComponentName(context, cls);			
 			ActivityInfo info = context.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
-			defval = info.metaData.getString(name);
+			defval = info.metaData.getString(name, defval);
 		}
 		catch(Exception ex){}
 		return defval;
@@ -39,7 +39,7 @@ public class SPMetaDataUtil {
 		try{
 			ComponentName cn = new ComponentName(context, cls);
 			ServiceInfo info = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
-			defval = info.metaData.getString(name);
+			defval = info.metaData.getString(name, defval);
 		}
 		catch(Exception ex){}
 		return defval;
@@ -49,7 +49,7 @@ public class SPMetaDataUtil {
 	{
 		try{
 			ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-			defval = info.metaData.getString(name);
+			defval = info.metaData.getString(name, defval);
 		}
 		catch(Exception ex){}
 		return defval;
