@@ -105,8 +105,8 @@ public class SPTunStatus {
         }
         SPJSONUtil.put(jobj, "routes", jroutes);
         SPJSONUtil.put(jobj, "route_auto", routeAuto? "YES":"NO");
-        SPJSONUtil.putStr(jobj, "bytes_up", bytesUp.intValue());
-        SPJSONUtil.putStr(jobj, "bytes_down", bytesDown.intValue());
+        SPJSONUtil.putStr(jobj, "bytes_up", bytesUp.get());
+        SPJSONUtil.putStr(jobj, "bytes_down", bytesDown.get());
         return jobj;
     }
 
