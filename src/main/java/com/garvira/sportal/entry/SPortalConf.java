@@ -159,7 +159,7 @@ public class SPortalConf  implements Serializable {
         buf.append(", auth_mode=").append(this.auth_mode);
         buf.append(", auth_autologin=").append(this.auth_autologin);
         buf.append(", auth_username=").append(this.auth_username);
-        buf.append(", auth_password=").append(this.vpn_host);
+        buf.append(", auth_password=").append(TextUtils.isEmpty(this.auth_password) ? "" : "******");
         buf.append(", sdcard_pin=").append(this.sdcard_pin);
         buf.append(", auth_sign_method=").append(this.auth_sign_method);
         buf.append(", app_policy=").append(this.app_policy);
