@@ -154,8 +154,8 @@ public class SPLibBridge
 						try {
 							JSONObject jfp = (JSONObject)jfps.get(i);
 							String host = jfp.optString("host");
-							if(host == null) {
-								jfp.optString("hostname");
+							if(TextUtils.isEmpty(host)) {
+								host = jfp.optString("hostname");
 							}
 							// Port defaults to 443 when the entry has none.
 							int port = jfp.optInt("port", 443);
@@ -719,8 +719,11 @@ public class SPLibBridge
 	 */
 	private static synchronized void performPendingTasks()
 	{
-		List<JRPCTask> tasks = new ArrayList<JRPCTask>(_jsonrpc_tasks);
-		_jsonrpc_tasks.clear();
+		List<JRPCTask> tasks;
+		synchronized(_jsonrpc_tasks) {
+			tasks = new ArrayList<JRPCTask>(_jsonrpc_tasks);
+			_jsonrpc_tasks.clear();
+		}
 		for(JRPCTask task : tasks) {
 			PLog.v("performPendingTasks cmd=" + task.cmd);
 			loopbackExeCmdEx(task.cmd, task.req_json);
@@ -745,6 +748,7 @@ public class SPLibBridge
 			performPendingTasks();
 			
 			Socket conn = new Socket();
+			try {
 			// 1 s to connect and 30 s per read. A timeout is caught below and yields an empty
 			// result.
 			conn.connect(new InetSocketAddress("127.0.0.1", proxy_port), 1000);
@@ -792,7 +796,10 @@ public class SPLibBridge
 
 			}
 
-			conn.close();
+			}
+			finally {
+				conn.close();
+			}
 			
 		}
 		catch(Exception ex) {
