@@ -682,9 +682,8 @@ public class LibSecIDSDKLite {
 	public static void silentGetLaunchAuthCode(Context ctx, String svr_host, int svr_port, String username, String app_pkg_name, final OnLibSecIDSDKCallback callback) {
 		Bundle reqData = new Bundle();
 		putBundleStr(reqData, KEY_SECID_APP_PKGNAME, app_pkg_name);
-		// The signature is looked up through mContext, not ctx, so an earlier launch call must
-		// have set it.
-		putBundleStr(reqData, KEY_SECID_APP_SIGHASH, SPStringUtil.md5(SPSystemUtil.getSignature(mContext, app_pkg_name)));
+		// The signature is looked up through the passed ctx.
+		putBundleStr(reqData, KEY_SECID_APP_SIGHASH, SPStringUtil.md5(SPSystemUtil.getSignature(ctx, app_pkg_name)));
 
 		silentInvoke(ctx, REQUEST_CMD_GET_AUTHCODE, svr_host, svr_port, username, reqData, callback);
 	}
