@@ -207,7 +207,7 @@ public class SPVPNClient
 						properties.getProperty(PARAM_VCODE_TARGET),
 						properties.getProperty(PARAM_VERIFY_CODE));
 			}
-			else
+			else if (callback != null)
 			{
 				callback.onVPNLoginMessage(MSGID_LOGIN_FAIL, "[02000404]无效的登录会话");
 			}
@@ -478,6 +478,8 @@ public class SPVPNClient
 	public static Socket sconnect(String ip, int port, int timeout_connect, int timeout_io, String user, String pass) throws IOException
 	{
 		Socket conn = new Socket();
+		try
+		{
 		// The TCP connection goes to the local loopback proxy, not to ip:port. The target is named
 		// only in the CONNECT line.
 		conn.connect(getHttpProxy().address(), timeout_connect);
@@ -518,6 +520,12 @@ public class SPVPNClient
 		if (response.startsWith("HTTP/1.1 200 "))
 		{
 			return conn;
+		}
+		}
+		catch (IOException e)
+		{
+			try {conn.close();} catch (Exception ex) {}
+			throw e;
 		}
 
 		// 不可以正常建立连接
