@@ -121,7 +121,7 @@ public class SPAuthModel {
         if (!TextUtils.isEmpty(username)) mUsername = username;
         if (!TextUtils.isEmpty(password)) mPassword = password;
         final SPLiteBundle loginExtras = extras != null ? extras : new SPLiteBundle();
-        final LoginReq req = new LoginReq(mAuthsvr, mUsername, password, vcode, mHost, loginExtras);
+        final LoginReq req = new LoginReq(mAuthsvr, mUsername, mPassword, vcode, mHost, loginExtras);
         req.ticket_str = mStepTicket;
         mCallback.onAuthModelBusy(this, true, "正在登录");
         mPending = GatewayBroker.request(req, mHost, mPort, PortalSession.vpnSNI(), new GatewayBroker.BrokerCallback() {
