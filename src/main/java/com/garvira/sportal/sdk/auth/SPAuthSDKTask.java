@@ -123,6 +123,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
             mModel.currentAuthServer().vcode_target = target;
             req.data.put("code_target", target);
             mPendingTask = mModel.vpnRequest(req, this);
+            mState = STATE_SENT_CODE;
         } else if (vcode.length() > 0 && mState == STATE_SENT_CODE) {
             // 第二步，正在要求用户输入收到的验证码
             mModel.vpnAuth(mModel.getUsername(), "", vcode, null);
@@ -255,6 +256,7 @@ public class SPAuthSDKTask implements GatewayBroker.BrokerCallback, SPAuthModel.
                 );
                 if (smxres.errcode != 0) {
                     onAuthModelError(null, 251658481, "初始化国密TF卡失败");
+                    return;
                 }
 
                 // With the card in use, the PIN travels in the password field and the username is
