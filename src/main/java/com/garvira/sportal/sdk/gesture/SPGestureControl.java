@@ -24,6 +24,9 @@ public class SPGestureControl {
     public static void configGesture(Context context){
         try {
             Intent intent = new Intent(context, SPGestureActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }catch (Exception ex) {
             if (ex instanceof ActivityNotFoundException) {
@@ -112,6 +115,8 @@ public class SPGestureControl {
                             SPGestureHolder.build(mUserObject, true, l).popup(mUserObject);
                         }
                     }, 10);
+                }else if (duration <= expireMills) {
+                    SPGestureData.setLastTime(0);
                 }
             }
         }
