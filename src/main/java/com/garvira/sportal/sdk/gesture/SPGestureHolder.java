@@ -272,6 +272,7 @@ public class SPGestureHolder implements SPGestureWidget.GPCallback, SPFingerprin
                         try {
                             mPopup.showAtLocation(token, Gravity.START | Gravity.TOP, 0, statusRect.top);
                         }catch(Exception e2) {
+                            popupFailed(e2);
                         }
                     }
                 });
@@ -291,7 +292,19 @@ public class SPGestureHolder implements SPGestureWidget.GPCallback, SPFingerprin
                 mDialog.getWindow().setAttributes(lp);
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             }
-        }catch(Exception e1) {}
+        }catch(Exception e1) {
+            popupFailed(e1);
+        }
+    }
+
+    /** The lock could not be shown: it is taken down and the caller hears a cancel. */
+    private void popupFailed(Exception e) {
+        PLog.v(e);
+        dismissPopup();
+        try{
+            mListener.OnGestureClose(RESULT_CANCEL);
+        }catch(Exception ex) {
+        }
     }
 
     private static boolean fpIsAvailable(Context context) {
