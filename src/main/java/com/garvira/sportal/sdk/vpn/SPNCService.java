@@ -252,7 +252,7 @@ public class SPNCService extends VpnService implements Runnable {
     
     /**
      * Tears down any earlier session first. mRunning must be set before the worker starts, or
-     * run() would exit at once. At most one worker exists, because stopNC clears mThread.
+     * run() would exit at once. A replaced worker leaves its loop once mThread no longer names it.
      */
     private synchronized void startNC(SPNCDataInfo ncdata) {
         mLog.v("SPNCService.startNC");
@@ -320,11 +320,11 @@ public class SPNCService extends VpnService implements Runnable {
         
         publishState(0);
         
-        while (mRunning.get()) {
+        while (mRunning.get() && mThread.get() == Thread.currentThread()) {
             if ((mState & (STATE_SSL | STATE_TUN)) == (STATE_SSL | STATE_TUN)) {
-                // Because of &&, the tun is read only when the gateway side returned 0. The 1 ms
-                // sleep happens only when both sides were idle.
-                if (readRemoteGateway() == 0 && readLocalTun() == 0)
+                // Both sides are read on every round. The 1 ms sleep happens only when both
+                // sides were idle.
+                if (readRemoteGateway() == 0 & readLocalTun() == 0)
                     SPSystemUtil.sleepEx(1L, 0);
             } else if (mRunning.get()) {
                 int tmp = 0xFF;
@@ -377,6 +377,9 @@ public class SPNCService extends VpnService implements Runnable {
             }
         }
         
+        Thread current = mThread.get();
+        if (current != null && current != Thread.currentThread())
+            return;
         closeRemote();
         closeTun();
         stopNC();
@@ -503,6 +506,8 @@ public class SPNCService extends VpnService implements Runnable {
 
         SPIPPool expool = SPIPPool.exclusionPool();
         expool.pushIP(mVpnIP);
+        for (String ipaddr : mBypassIPs)
+            expool.pushIP(ipaddr);
         Set<String> sysDnsList = SPIPUtil.getSystemDnsList();
         for (String sysdns : sysDnsList)
             expool.pushIP(sysdns);// system dns exclusion
