@@ -48,7 +48,7 @@ public class SPToolConnectTask implements Runnable {
 					mResult = "" + (delay / 1000);
 					delay = (delay % 1000);
 					if (delay > 0) {
-						mResult += ("." + delay);
+						mResult += ("." + (delay < 10 ? "00" : (delay < 100 ? "0" : "")) + delay);
 					}
 					mResult += " 秒";
 				} else {
