@@ -502,7 +502,7 @@ public class SPSecID
 
         SPJSONUtil.put(reqjson, "key", key);
         SPJSONUtil.put(reqjson, "mask", "");
-        SPJSONUtil.put(reqjson, "offset", 0);
+        SPJSONUtil.put(reqjson, "offset", offset);
         SPJSONUtil.put(reqjson, "step", step);
         // Offline tokens always use 6 digits and an empty mask.
         SPJSONUtil.put(reqjson, "digits", 6);
