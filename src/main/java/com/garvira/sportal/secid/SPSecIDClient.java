@@ -79,9 +79,10 @@ public class SPSecIDClient implements Handler.Callback {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mMsgSender = null;
-			// unbindSecIDService clears mConnection, mHandler and mMsgReceiver, so this client
-			// cannot bind again after a disconnect.
-			unbindSecIDService();
+			// The connection is released here while mConnection, mHandler and mMsgReceiver are
+			// kept, so a later request can bind again.
+			mBinding.set(false);
+			mContext.unbindService(mConnection);
 		}
 
 		@Override
@@ -217,6 +218,7 @@ public class SPSecIDClient implements Handler.Callback {
 			// Removing the task first lets a timed-out task and a replied task each leave the
 			// pending list.
 			mPendingTasks.remove(this);
+			mHandler.removeCallbacks(this);
 			if (callback != null) {
 				callback.onLibSecIDSDKResponse(errcode, errmsg, rspdata);
 			}
