@@ -65,9 +65,9 @@ public class SPUniqueID {
 	 */
 	public static void dumpSession() {
 		if (mUniqIDTerm != null) {
-			PLog.v("[UNIQ_ID] server=%s:%d,\nguid=%s,\naccess_token=%s,key=%s",
+			PLog.v("[UNIQ_ID] server=%s:%d,\nguid=%s",
 					mUniqIDTerm.svr_host, mUniqIDTerm.svr_port,
-					mUniqIDTerm.dev_guid, mUniqIDTerm.access_token, mUniqIDTerm.key);
+					mUniqIDTerm.dev_guid);
 		}
 	}
 
