@@ -17,8 +17,9 @@ import java.util.List;
 public class IPHostCacheDoer implements SPIntentService.Doer {
     private static IPHostCacheDoer _instance = null;
     private static List<IPHost> _iphosts = null;
+    private static boolean _cycling = false;
 
-    public static void startService(Context context, List<IPHost> iphosts) {
+    public static synchronized void startService(Context context, List<IPHost> iphosts) {
         if (_instance == null) {
             _instance = new IPHostCacheDoer();
         }
@@ -26,15 +27,19 @@ public class IPHostCacheDoer implements SPIntentService.Doer {
         // the action and drops the intent.
         SPIntentService.putDoer(IPHostCacheDoer.class.getName(), _instance);
         _iphosts = iphosts;
-        SPIntentService.performAction(context,
-                IPHostCacheDoer.class.getName(), null);
+        if (!_cycling) {
+            _cycling = true;
+            SPIntentService.performAction(context,
+                    IPHostCacheDoer.class.getName(), null);
+        }
     }
 
-    public static void stopService(Context context) {
+    public static synchronized void stopService(Context context) {
         // Removing the doer also turns any intent still queued for this action into a no-op.
         SPIntentService.putDoer(IPHostCacheDoer.class.getName(), null);
         _instance = null;
         _iphosts = null;
+        _cycling = false;
     }
 
     private SPHostsCache mHostCache = new SPHostsCache();
@@ -47,14 +52,27 @@ public class IPHostCacheDoer implements SPIntentService.Doer {
                 public void run() {
                     flushCache(_iphosts);
                     // After each flush it waits 1800 ms. It re-posts the action only while
-                    // _iphosts is still non-null, so stopService ends the cycle.
+                    // _iphosts is still non-null and this doer is still the registered one,
+                    // so stopService ends the cycle.
                     SPSystemUtil.sleepEx(1800L);
-                    if (_iphosts != null) {
-                        SPIntentService.performAction(mUserObject,
-                                IPHostCacheDoer.class.getName(), null);
+                    synchronized (IPHostCacheDoer.class) {
+                        if (_instance == IPHostCacheDoer.this) {
+                            if (_iphosts != null) {
+                                SPIntentService.performAction(mUserObject,
+                                        IPHostCacheDoer.class.getName(), null);
+                            } else {
+                                _cycling = false;
+                            }
+                        }
                     }
                 }
             }).start();
+        } else {
+            synchronized (IPHostCacheDoer.class) {
+                if (_instance == this) {
+                    _cycling = false;
+                }
+            }
         }
     }
 
