@@ -324,6 +324,7 @@ public class PortalSession {
                 Properties login = new Properties();
                 login.put("vpn_host", vpn_host);
                 login.put("vpn_port", vpn_port);
+                login.put("vpn_sni", vpn_sni == null ? "" : vpn_sni);
                 login.put("vpn_ip_fixed", vpn_ip_fixed ? "1" : "0");
                 login.put("username", SPTripleDes.encrypt(username));
                 login.put("password", SPTripleDes.encrypt(password));
