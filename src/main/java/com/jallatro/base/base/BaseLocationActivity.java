@@ -342,7 +342,7 @@ public abstract class BaseLocationActivity extends BaseActivity implements Locat
             // Only RESULT_NOT_FOUND goes to the error hook. Other error codes reach
             // searchPoiResultSuccess, which draws only on NO_ERROR.
             if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-                searchPoiResultError(result.error);
+                searchPoiResultError(result == null ? SearchResult.ERRORNO.RESULT_NOT_FOUND : result.error);
             } else {
                 searchPoiResultSuccess(result);
             }
@@ -401,6 +401,7 @@ public abstract class BaseLocationActivity extends BaseActivity implements Locat
             if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
                 return;
             }
+            getSuggestionResultSuccess(suggestionResult);
         }
     }
 
