@@ -235,14 +235,14 @@ public class CustomCaptureActivity extends CaptureActivity implements CompoundBu
 			String[] params = splits[1].split("\\&");
 			if(params.length>=3){
 				String sign = "";
-				for(String str:params){
-					splits = str.split("=");
+				for(int i=0;i<params.length;i++){
+					splits = params[i].split("=");
 					if(splits.length>=2){
 						if("sign".equals(splits[0])){
 							sign = splits[1];
-						}else if("type".equals(splits[0])){
+						}else if((i==1||i==2) && "type".equals(splits[0])){
 							result.type = splits[1];
-						}else if("code".equals(splits[0])){
+						}else if((i==1||i==2) && "code".equals(splits[0])){
 							result.code = splits[1];
 						}
 					}
