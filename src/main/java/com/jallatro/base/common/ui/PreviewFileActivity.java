@@ -137,7 +137,8 @@ public class PreviewFileActivity extends BaseActivity implements View.OnClickLis
 				}
                 else
                 {
-                    showDownloadOrOpen(true);
+                    mNewFileLocalPath = mFileInfo.path;
+                    showDownloadOrOpen(false);
 				}
 			}
 		}
