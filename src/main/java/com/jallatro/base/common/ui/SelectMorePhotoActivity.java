@@ -164,7 +164,7 @@ public class SelectMorePhotoActivity extends BaseActivity implements View.OnClic
         mShownPhotos.clear();
         boolean all = mDirs.indexOf(dir) == 0;
         for (SelectImgVo photo : mAllPhotos) {
-            if (all || new File(photo.path).getParentFile().getName().equals(dir.dirName)) {
+            if (all || new File(photo.path).getParent().equals(new File(dir.path).getParent())) {
                 mShownPhotos.add(photo);
             }
         }
