@@ -111,6 +111,8 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
 
     protected BottomListPopupWindow mBottomListPopupWindow;
 
+    private String mApkUrl;
+
     protected CommonSharePopupWindow mSharePopupWindow;
 
     protected SelectPicTypePopupWindow mSelectPicPopupWindow;
@@ -218,6 +220,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
             @RequiresApi(api = Build.VERSION_CODES.DONUT)
             public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (url.toLowerCase().endsWith(".apk")) {
+                    mApkUrl = url;
                     if (mBottomListPopupWindow == null) {
                         ArrayList<BottomEntity> menus = new ArrayList<>();
                         BottomEntity bottomEntity = new BottomEntity();
@@ -229,7 +232,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void selected(final BottomEntity entity) {
                                 if (entity.type == 1) {
-                                    loadApk(url);
+                                    loadApk(mApkUrl);
                                 }
                             }
                         });
@@ -252,7 +255,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
         } else if (url.startsWith("jallatro:")) {
             if (url.contains("refresh")) {
                 mProgressBar.setVisibility(View.VISIBLE);
-                loadUrl(mLoadUrl);
+                updateRequestUrl(mLoadUrl);
             }
         } else {
             if (url.startsWith("uhomeoc://")) {
@@ -644,6 +647,9 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void socialShare(JSONObject requestJson){
+        if(requestJson == null){
+            return;
+        }
         final String title = requestJson.optString("title");
         final String url = HandleUrlArgsUtil.addWebPlatformCodeForUrl(requestJson.optString("url"));
         String iconUrl = requestJson.optString("icon");

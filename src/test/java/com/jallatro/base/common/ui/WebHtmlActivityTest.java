@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,18 @@ public class WebHtmlActivityTest {
         activity.shouldOverrideUrlLoading(web, "uhomeoc://userInfo.get?para=" + URLEncoder.encode("{\"fn\":\"onUser\",\"para\":[\"userId\",\"communityId\"]}", "UTF-8"));
         String user = shadowOf(web).getLastLoadedUrl();
         assertTrue(user, user.startsWith("javascript:onUser") && user.contains("30004") && user.contains("2001"));
+    }
+
+    @Test
+    public void thePagesRefreshReloadsItsFullAddress() {
+        MenuInfo help = MenuDbAdapter.getInstance().queryMenuByResCode("RES_HELP");
+        NavigateUtil.navigationByMenu(RuntimeEnvironment.getApplication(), help);
+        WebHtmlActivity activity = SegiTestSupport.start(SegiTestSupport.nextStarted(null));
+        WebView web = activity.findViewById(R.id.html_content);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+
+        // the page's refresh loads the same full address again
+        activity.shouldOverrideUrlLoading(web, "jallatro://refresh");
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
     }
 }
