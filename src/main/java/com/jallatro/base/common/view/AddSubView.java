@@ -46,6 +46,7 @@ public class AddSubView extends LinearLayout implements View.OnClickListener, Te
 
     public AddSubView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public AddSubView(Context context, @Nullable AttributeSet attrs) {
@@ -54,9 +55,6 @@ public class AddSubView extends LinearLayout implements View.OnClickListener, Te
     }
 
     private void init(Context context, @Nullable AttributeSet attrs) {
-        if (attrs == null) {
-            return;
-        }
         TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.AddSubView);
         boolean editable = typeArray.getBoolean(R.styleable.AddSubView_editable, true);
         int ImageWidth = typeArray.getDimensionPixelSize(R.styleable.AddSubView_ImageWidth, -1);
@@ -99,7 +97,7 @@ public class AddSubView extends LinearLayout implements View.OnClickListener, Te
         }
 
         if (contentTextColor > 0) {
-            etInput.setTextSize(contentTextColor);
+            etInput.setTextColor(contentTextColor);
         }
 
         if (contentTextSize > 0) {//文字大小
@@ -157,7 +155,7 @@ public class AddSubView extends LinearLayout implements View.OnClickListener, Te
             // inventory. When it cannot, the warning names inventory if that is the tighter limit,
             // and buy max otherwise, including when the two are equal.
             if (inputValue < Math.min(mBuyMax, inventory)) {
-                inputValue = NumberOperUtils.add(inputValue, mStep);
+                inputValue = Math.min(NumberOperUtils.add(inputValue, mStep), Math.min(mBuyMax, inventory));
                 setEtInput();
             } else {
                 if (inventory < mBuyMax) {
