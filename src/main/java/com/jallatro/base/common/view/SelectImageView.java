@@ -220,6 +220,7 @@ public class SelectImageView extends RelativeLayout implements View.OnClickListe
         // The caller's list is kept as is, not copied. Later adds and removes change that same
         // list.
         this.mShowPaths = imgPaths;
+        if(mNetPaths != null) mNetPaths.clear();
         updateImgAndNum();
     }
 
@@ -239,27 +240,22 @@ public class SelectImageView extends RelativeLayout implements View.OnClickListe
 
     public void removeShowImageDatas(ArrayList<String> delImgs){
         if(delImgs != null && delImgs.size() > 0 && mShowPaths != null && mShowPaths.size() > 0){
-            int index;
             for(String delItem : delImgs){
-                index = 0;
                 for(String imgItem : mShowPaths){
                     if(delItem.equals(imgItem)){
-                        //按下标同步移除对应的网络地址
+                        //同步移除对应的网络地址
                         mShowPaths.remove(imgItem);
-                        // The entry removed from mNetPaths is the one at the same index as the
-                        // matched shown path. It is kept in mHasBeDelNetPaths only when mNetPaths
-                        // has that many entries.
-                        if(mNetPaths != null && mNetPaths.size() > index){
-                            String delNet = mNetPaths.remove(index);
+                        // The entry removed from mNetPaths is the one equal to the matched shown
+                        // path. It is kept in mHasBeDelNetPaths only when mNetPaths contained it.
+                        if(mNetPaths != null && mNetPaths.remove(imgItem)){
                             if(mHasBeDelNetPaths == null) mHasBeDelNetPaths = new ArrayList<>();
-                            mHasBeDelNetPaths.add(delNet);
+                            mHasBeDelNetPaths.add(imgItem);
                         }
                         // The break right after mShowPaths.remove is required. Continuing this
                         // for-each after the removal would throw ConcurrentModificationException.
                         // Each delItem removes at most its first equal entry.
                         break;
                     }
-                    index ++;
                 }
             }
             updateImgAndNum();
