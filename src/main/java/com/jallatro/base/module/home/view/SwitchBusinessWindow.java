@@ -123,15 +123,23 @@ public class SwitchBusinessWindow extends BasePopupWindowV2 implements View.OnCl
             mSaveLl.setVisibility(View.VISIBLE);
             mSwitchBusinessAdapter.enableDragItem(itemTouchHelper);
         } else if(R.id.cancel_sort_btn == v.getId()) {
-            // Only the view state is reset. mMenuInfos keeps any order dragged so far.
+            // The view state is reset and mMenuInfos is restored to the caller's order.
             mTipsTv.setText(R.string.pending_ppw_tip);
             mSortBtn.setVisibility(View.VISIBLE);
             mSaveLl.setVisibility(View.GONE);
             mSwitchBusinessAdapter.disableDragItem();
+            mMenuInfos.clear();
+            if (mOldMenuInfos != null) {
+                mMenuInfos.addAll(mOldMenuInfos);
+            }
+            mSwitchBusinessAdapter.notifyDataSetChanged();
         } else if(R.id.save_btn == v.getId()) {
-            // Leave sort mode through the cancel handler so the view is reset the same way as
-            // cancel.
-            findViewById(R.id.cancel_sort_btn).performClick();
+            // Leave sort mode, resetting the view the same way as cancel but keeping the
+            // dragged order.
+            mTipsTv.setText(R.string.pending_ppw_tip);
+            mSortBtn.setVisibility(View.VISIBLE);
+            mSaveLl.setVisibility(View.GONE);
+            mSwitchBusinessAdapter.disableDragItem();
             // With no callback set, nothing is stored and the window stays open.
             if (mCallBack != null && mMenuInfos != null) {
                 int i=0;
@@ -139,7 +147,7 @@ public class SwitchBusinessWindow extends BasePopupWindowV2 implements View.OnCl
                 // mMenuInfos was copied from mOldMenuInfos. Example: old [A,B,C], new [B,A,C]
                 // differs at index 0, so the new order is copied over, sortChangeCallBack fires
                 // once, and the loop stops.
-                for (i=0;i<mOldMenuInfos.size();i++){
+                for (i=0;mOldMenuInfos != null && i<mOldMenuInfos.size();i++){
                     MenuInfo oldMenu=mOldMenuInfos.get(i);
                     MenuInfo newMenu=mMenuInfos.get(i);
                     if(!oldMenu.url.equals(newMenu.url)){
