@@ -340,6 +340,7 @@ public class UserProcessor extends BaseProcessor
 	{
 		CommunityDbAdapter db = CommunityDbAdapter.getInstance();
 		db.deleteAll();
+		UserInfoPreferences.getInstance().setCommunityCount(0);
 
 		JSONArray dataArr = ((JSONObject)(response.getNetOriginalData())).optJSONArray("data");
 		if(dataArr != null && dataArr.length() > 0)
