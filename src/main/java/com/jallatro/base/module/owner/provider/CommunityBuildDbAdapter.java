@@ -54,6 +54,7 @@ public class CommunityBuildDbAdapter extends AbstractDbAdapter<CommunityBuildInf
 			if (items !=null && items.size() > 0)
 			{
 			SQLiteDatabase db =  null;
+			SQLiteStatement stat = null;
 			try
 			{
 				db =  getSqLiteDatabase();
@@ -64,7 +65,7 @@ public class CommunityBuildDbAdapter extends AbstractDbAdapter<CommunityBuildInf
 				   .append("values(?,?)");
 
 				db.beginTransaction();
-				SQLiteStatement stat = db.compileStatement(sql.toString());
+				stat = db.compileStatement(sql.toString());
 				for (CommunityBuildInfo model : items)
 				{
 					DbAdapterUtil.bindLong(stat, 1, model.id);
@@ -86,7 +87,14 @@ public class CommunityBuildDbAdapter extends AbstractDbAdapter<CommunityBuildInf
 			{
 				// Runs on every path, including the early return. Without
 				// setTransactionSuccessful, endTransaction rolls back every row of the batch.
-				db.endTransaction();
+				if (stat != null)
+				{
+					stat.close();
+				}
+				if (db != null)
+				{
+					db.endTransaction();
+				}
 			}
 			}
 	   return result;
