@@ -55,6 +55,7 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 			if (items !=null && items.size() > 0)
 			{
 			SQLiteDatabase db =  null;
+			SQLiteStatement stat = null;
 			try
 			{
 				db =  getSqLiteDatabase();
@@ -70,7 +71,7 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 					   .append("values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 				db.beginTransaction();
-				SQLiteStatement stat = db.compileStatement(sql.toString());
+				stat = db.compileStatement(sql.toString());
 				for (MessageInfo message : items)
 				{
 					DbAdapterUtil.bindString(stat, 1, message.msgId);
@@ -107,6 +108,10 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 			{
 				// endTransaction commits only if setTransactionSuccessful ran. The early return
 				// and the exception path both roll back the whole batch.
+				if (stat != null)
+				{
+					stat.close();
+				}
 				db.endTransaction();
 			}
 			}
@@ -122,13 +127,14 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 		if (items != null && items.size() > 0)
 		{
 			SQLiteDatabase db = null;
+			SQLiteStatement stat = null;
 			try
 			{
 				db = getSqLiteDatabase();
 				// This table name is written out by hand. It must stay equal to getTableName().
 				String sql = "delete from message where msgId=?";
 				db.beginTransaction();
-				SQLiteStatement stat = db.compileStatement(sql);
+				stat = db.compileStatement(sql);
 				for (MessageInfo messageInfo : items)
 				{
 					DbAdapterUtil.bindString(stat, 1, messageInfo.msgId);
@@ -147,6 +153,10 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 			}
 			finally
 			{
+				if (stat != null)
+				{
+					stat.close();
+				}
 				db.endTransaction();
 			}
 		}
