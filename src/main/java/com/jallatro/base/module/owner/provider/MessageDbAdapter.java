@@ -112,7 +112,10 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 				{
 					stat.close();
 				}
-				db.endTransaction();
+				if (db != null)
+				{
+					db.endTransaction();
+				}
 			}
 			}
 	   return result;
@@ -157,7 +160,10 @@ public class MessageDbAdapter extends AbstractDbAdapter<MessageInfo>
 				{
 					stat.close();
 				}
-				db.endTransaction();
+				if (db != null)
+				{
+					db.endTransaction();
+				}
 			}
 		}
 		return result;

@@ -47,6 +47,7 @@ public class TypeDbAdapter extends AbstractDbAdapter<TypeInfo> {
         boolean result = true;
         if (items != null && items.size() > 0) {
             SQLiteDatabase db = null;
+            SQLiteStatement stat = null;
             try {
                 db = getSqLiteDatabase();
                 String table = getTableName();
@@ -57,7 +58,7 @@ public class TypeDbAdapter extends AbstractDbAdapter<TypeInfo> {
                         .append("values(?,?,?,?)");
 
                 db.beginTransaction();
-                SQLiteStatement stat = db.compileStatement(sql.toString());
+                stat = db.compileStatement(sql.toString());
                 for (TypeInfo model : items) {
                     DbAdapterUtil.bindString(stat, 1, model.id);
                     DbAdapterUtil.bindString(stat, 2, model.name);
@@ -72,7 +73,12 @@ public class TypeDbAdapter extends AbstractDbAdapter<TypeInfo> {
             } finally {
                 // Commits only when setTransactionSuccessful ran, so an exception rolls back the
                 // whole batch.
-                db.endTransaction();
+                if (stat != null) {
+                    stat.close();
+                }
+                if (db != null) {
+                    db.endTransaction();
+                }
             }
         } else {
             result = false;
