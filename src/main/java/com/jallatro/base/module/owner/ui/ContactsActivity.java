@@ -50,6 +50,12 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void initViews(Bundle savedInstanceState) {
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mContactsFragment = (ContactsFragment) fm.findFragmentById(R.id.contact_fl);
+            if (mContactsFragment != null) {
+                return;
+            }
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment receives the full intent extras, so it sees the same model value.
         mContactsFragment = ContactsFragment.getInstance(getIntent().getExtras());
