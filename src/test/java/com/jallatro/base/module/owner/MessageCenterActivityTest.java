@@ -1,6 +1,8 @@
 package com.jallatro.base.module.owner;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 
 import com.framework.view.refresh.PullToRefreshListView;
@@ -48,5 +50,16 @@ public class MessageCenterActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebHtmlActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getExtras().toString().contains("infoId=N3001"));
+
+        // opened again, it lists the kept messages; the server has no new ones, and the kept ones
+        // can still be edited
+        NavigateUtil.navigationForNotify(RuntimeEnvironment.getApplication(), push);
+        long opened = SystemClock.uptimeMillis();
+        MessageCenterActivity again = SegiTestSupport.start(SegiTestSupport.nextStarted(null));
+        PullToRefreshListView refresh = again.findViewById(R.id.refresh_listview);
+        // its refresh starts 300 ms after the start and ends with the server's answer
+        SegiTestSupport.await(() -> SystemClock.uptimeMillis() > opened + 1000 && !refresh.isPullRefreshing());
+        assertEquals(2, refresh.getRefreshableView().getAdapter().getCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.RButton).getVisibility());
     }
 }

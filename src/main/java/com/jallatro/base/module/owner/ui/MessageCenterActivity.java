@@ -239,10 +239,10 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         mMessageAdapter.notifyDataSetChanged();
                         mRbtn.setVisibility(View.VISIBLE);
                     } else {
-                        mRbtn.setVisibility(View.GONE);
+                        mRbtn.setVisibility(mMessageDatas.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 } else {
-                    mRbtn.setVisibility(View.GONE);
+                    mRbtn.setVisibility(mMessageDatas.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             } else if (UserRequestSetting.MESSAGE_DEL == request.getActionId()) {
                 dismissLoadingDialog();
@@ -250,6 +250,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 processLocalAction(UserProcessor.getInstance(), UserRequestSetting.MESSAGE_CENTER_DB, null);
             }
         } else {
+            if (UserRequestSetting.MESSAGE_DEL == request.getActionId()) {
+                dismissLoadingDialog();
+            }
             show(response.getResultDesc());
         }
         // The refresh animation is ended for every successful action, including the local ones.
