@@ -61,9 +61,9 @@ public class IBeaconOpr extends AbstractBleSearch{
 				}
 				startByte++;
 			}
-			// Rejects records of length startByte + 42 or less, so the Tx power byte read below is
+			// Rejects records of length startByte + 24 or less, so the Tx power byte read below is
 			// in bounds.
-			if (!bIsBeaconDevice || scanRecord.length <= startByte + 24 + 18) {
+			if (!bIsBeaconDevice || scanRecord.length <= startByte + 24) {
 				return null;
 			}
 			// 当前扫描设备信息
@@ -71,7 +71,7 @@ public class IBeaconOpr extends AbstractBleSearch{
 
 			int nMinorID = (scanRecord[startByte + 22] & 0xff) * 0x100 + (scanRecord[startByte + 23] & 0xff);
 
-			int nTxPower = scanRecord[startByte + 24 + 18];
+			int nTxPower = scanRecord[startByte + 24];
 
 			byte[] bytesUUID = new byte[16];
 			// The UUID occupies bytes startByte + 4 through startByte + 19. The split below takes
