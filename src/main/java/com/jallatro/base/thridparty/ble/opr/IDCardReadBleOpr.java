@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class IDCardReadBleOpr extends AbstractBleSearch {
 
-	private boolean bLoopRead = true;
+	private volatile boolean bLoopRead = true;
 
 	ArrayList<BluetoothDevice> deviceList;
 
