@@ -109,8 +109,13 @@ public class NewBfnClient extends AbstractBfnClient {
         }
         // Unbinds but keeps mServiceConnection. A later clear unbinds again and lands in its catch
         // block.
-        if(mServiceConnection!=null)
-            FrameworkInitializer.getContext().unbindService(mServiceConnection);
+        if(mServiceConnection!=null) {
+            try{
+                FrameworkInitializer.getContext().unbindService(mServiceConnection);
+            }catch (Exception e){
+                Logger.e2(e);
+            }
+        }
     }
 
     //开启后台自动寻卡，最多尝试11次
@@ -156,6 +161,10 @@ public class NewBfnClient extends AbstractBfnClient {
 
                         notifyScanNfcInfo(result);
                     } catch (CardNoResponseException e) {
+                        e.printStackTrace();
+                        notifyToError("该NFC芯片无法识别");
+                        return isSus;
+                    } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                         notifyToError("该NFC芯片无法识别");
                         return isSus;
@@ -205,6 +214,7 @@ public class NewBfnClient extends AbstractBfnClient {
                                               e.printStackTrace();
                                           } catch (DeviceNoResponseException e) {
                                               e.printStackTrace();
+                                              notifyToError("设备无响应，请重新连接");
                                           }
                                       }
                                   });
