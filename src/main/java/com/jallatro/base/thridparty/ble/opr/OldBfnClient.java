@@ -16,8 +16,6 @@ import com.jallatro.base.thridparty.ble.callback.NfcToBleCallBack;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 低版本客户端连接蓝牙读卡器
@@ -132,6 +130,9 @@ public class OldBfnClient extends AbstractBfnClient{
                 // A non-success status counts as a lost connection whatever newState is.
                 if (state != BluetoothGatt.GATT_SUCCESS) {
                     notifyLostBle();
+                    mBluetoothReader = null;
+                    gatt.close();
+                    mBluetoothGatt = null;
                 } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                     notifyConnectBle();
                     if (null != mBluetoothReaderManager) {
@@ -287,20 +288,17 @@ public class OldBfnClient extends AbstractBfnClient{
                 public void onCardStatusChange(BluetoothReader bluetoothReader, final int sta) {
                     // Only status 2 starts a read. Other status changes are ignored.
                     if (sta == 2) { // 卡片检测成功
-                        // Each detected card gets a fresh Timer. After 100 ms the read state is
-                        // reset, so data from an earlier card never mixes in, and reading starts
-                        // again at block 4.
-                        Timer timer = new Timer();
-                        TimerTask task = new TimerTask() {
+                        // Each detected card resets the read state here, so data from an earlier
+                        // card never mixes in, and after 100 ms reading starts again at block 4.
+                        mCommandResult = "";
+                        mCurrentCommandIndex = 0;
+                        mHasEndFlag = false;
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mCommandResult = "";
-                                mCurrentCommandIndex = 0;
-                                mHasEndFlag = false;
                                 getCardContent();
                             }
-                        };
-                        timer.schedule(task, 100);
+                        }, 100);
                     }
                 }
             });
