@@ -34,6 +34,11 @@ public class BaiduMap {
     private MapStatus status = new MapStatus(null, 12f);
     private boolean showMapPoi = true;
     private OnMarkerClickListener markerClickListener;
+    private final MapView view;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
@@ -91,6 +96,9 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
+        if (update != null && update.bounds != null) {
+            update = MapStatusUpdateFactory.newLatLngBounds(update.bounds, view.getWidth(), view.getHeight());
+        }
         if (update != null && update.status != null) {
             status = update.status;
         }

@@ -4,10 +4,19 @@
  */
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLngBounds;
+
 public final class MapStatusUpdate {
     final MapStatus status;
+    final LatLngBounds bounds;
 
     MapStatusUpdate(MapStatus status) {
         this.status = status;
+        this.bounds = null;
+    }
+
+    MapStatusUpdate(LatLngBounds bounds) {
+        this.status = null;
+        this.bounds = bounds;
     }
 }

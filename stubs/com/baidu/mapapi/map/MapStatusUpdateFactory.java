@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi; no registry serves it, and its map engine is
  * native): makes map status changes. Fitting bounds centres them at the zoom level (of 3 to 21, a
- * 256-pixel world at level 0) at which they fill the given size.
+ * 256-pixel world at level 0) at which they fill the given size, or the map view's size.
  */
 package com.baidu.mapapi.map;
 
@@ -11,6 +11,10 @@ public final class MapStatusUpdateFactory {
 
     public static MapStatusUpdate newMapStatus(MapStatus status) {
         return new MapStatusUpdate(status);
+    }
+
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
+        return bounds == null ? null : new MapStatusUpdate(bounds);
     }
 
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int width, int height) {

@@ -73,7 +73,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         }
         if (any) {
             LatLngBounds bounds = builder.build();
-            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds, 0, 0));
+            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
         }
     }
 
