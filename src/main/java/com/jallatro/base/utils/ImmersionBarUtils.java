@@ -83,7 +83,7 @@ public class ImmersionBarUtils {
      * 重置
      */
     public static void justShowStatusBarForWeb(final Activity activity) {
-        ImmersionBar immersionBar = ImmersionBar.with(activity);
+        ImmersionBar immersionBar = ImmersionBar.with(activity).reset();
         // Dark status bar text is requested only for this one platform code.
         if (FusionConfig.APP_PLATFORM.equals("HUARUNBK")) {
             // 处理状态栏字体
@@ -91,7 +91,7 @@ public class ImmersionBarUtils {
         }
         // Uses the view with id status_bar from the current layout and follows the system dark
         // mode.
-        immersionBar.reset().statusBarView(R.id.status_bar).autoDarkModeEnable(true).init();
+        immersionBar.statusBarView(R.id.status_bar).autoDarkModeEnable(true).init();
     }
 
     /**
