@@ -74,7 +74,7 @@ public class TimeUtil {
 			// 今天
 			String today = sdf.format(calendar.getTime());
 			// 昨天
-			calendar.roll(Calendar.DAY_OF_YEAR, -1);
+			calendar.add(Calendar.DAY_OF_YEAR, -1);
 			String yesterday = sdf.format(calendar.getTime());
 
 			// Comparison is on the yyyy-MM-dd prefix only; a date that is neither today nor
@@ -378,7 +378,7 @@ public class TimeUtil {
 			result = "（星期三） ";
 			break;
 		case 4:
-			result = "（星期四）";
+			result = "（星期四） ";
 			break;
 		case 5:
 			result = "（星期五） ";
@@ -494,12 +494,13 @@ public class TimeUtil {
 
 	public static boolean isThisWeek(long time) {  
 		Calendar calendar = Calendar.getInstance();  
-		// Only the week-of-year numbers are compared, under the default locale's first day of
-		// week.
+		// The week-of-year numbers are compared, under the default locale's first day of
+		// week, and the two times must lie within eight days of each other.
+		long currentTime = calendar.getTimeInMillis();
 		int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);  
 		calendar.setTime(new Date(time));  
 		int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);  
-		if(paramWeek == currentWeek){  
+		if(paramWeek == currentWeek && Math.abs(time - currentTime) < 8L * 24 * 60 * 60 * 1000){  
 			return true;  
 		}  
 		return false;  
