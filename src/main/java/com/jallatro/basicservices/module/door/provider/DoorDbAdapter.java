@@ -43,7 +43,7 @@ public class DoorDbAdapter extends AbstractDbAdapter<DoorInfo>{
 		// A null or empty list returns false without opening a transaction.
 		if (list != null && list.size() > 0) {
 			SQLiteDatabase db = null;
-			SQLiteStatement stat;
+			SQLiteStatement stat = null;
 			StringBuilder s = new StringBuilder();
 			try {
 				db = getSqLiteDatabase();
@@ -94,7 +94,12 @@ public class DoorDbAdapter extends AbstractDbAdapter<DoorInfo>{
 				// Errors are logged and the method returns false after the rollback.
 				Logger.d(TAG, e.getMessage());
 			} finally {
-				db.endTransaction();
+				if (stat != null) {
+					stat.close();
+				}
+				if (db != null) {
+					db.endTransaction();
+				}
 			}
 		}
 		return false;
