@@ -151,7 +151,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
 			show(R.string.express_send_ok);
 			finish();
 		} else if (request.getActionId() == ExpressSetting.IS_SIGNATURE_ENABLE) {
-			boolean enableSignature = (Boolean) response.getResultData();
+			boolean enableSignature = Boolean.TRUE.equals(response.getResultData());
 			// The signature page reports back through onActivityResult, which continues the chain.
 			if (enableSignature) {//展示签名页面
 				SignatureViewActivity.navigation(ExpressInfoActivity.this, null, null);
