@@ -33,7 +33,7 @@ public class ScanGiftProcessor extends BaseProcessor {
                 // The original response is assumed to be a JSONObject; any other type fails the
                 // cast.
                 JSONObject content = (JSONObject) resp.getNetOriginalData();
-                if (content.has("data")){
+                if (content.has("data") && content.optJSONObject("data") != null){
                     JSONObject json = content.optJSONObject("data");
                     GiftInfo info = new GiftInfo();
                     // Missing fields default to 0 for ints and to an empty string for strings.
