@@ -170,11 +170,11 @@ public class CommunityNewsListActivity extends BaseActivity implements View.OnCl
                        mPullToRefreshListView.setPullLoadEnabled(true);
                    }
                }
-               // Both indicators are stopped because one handler serves both pull-down and
-               // pull-up.
-               mPullToRefreshListView.onPullDownRefreshComplete();
-               mPullToRefreshListView.onPullUpRefreshComplete();
            }
+           // Both indicators are stopped because one handler serves both pull-down and
+           // pull-up.
+           mPullToRefreshListView.onPullDownRefreshComplete();
+           mPullToRefreshListView.onPullUpRefreshComplete();
            // The empty view is attached only once a response leaves the list empty, so the
            // placeholder does not show while the first request is pending.
            if (mOrdersData.size() == 0){
@@ -186,6 +186,9 @@ public class CommunityNewsListActivity extends BaseActivity implements View.OnCl
     @Override
     public void onProcessFailResult(IRequest request, IResponse response) {
         super.onProcessFailResult(request, response);
+        if (request.getActionId() == CommunityNewSetting.COMMUNITY_NEWS_TYPE && pageIndex > 0){
+            pageIndex--;
+        }
         // Both indicators are stopped whichever pull started the request.
         mPullToRefreshListView.onPullDownRefreshComplete();
         mPullToRefreshListView.onPullUpRefreshComplete();
