@@ -110,11 +110,14 @@ public class QueryResultActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Uses add, not replace, so it relies on initDatas running once. A second call would stack
-     * another fragment in contain_fl.
+     * Uses add, not replace. If contain_fl already holds a fragment, such as one restored after
+     * recreation, nothing is added.
      */
     private void addFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.contain_fl) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.contain_fl, fragment);
         transaction.commit();
