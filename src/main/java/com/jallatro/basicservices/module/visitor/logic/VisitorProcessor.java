@@ -61,7 +61,7 @@ public class VisitorProcessor extends BaseProcessor {
         }else if (request.getActionId() == VisitorSetting.GET_VISI_CUST_BY_LOGID) {
             parsedVistCustfromQRcode(content, response);
         } else if (request.getActionId() == VisitorSetting.SEND_VISTCUST_SMS) {
-            String desc=  content.optString("message");
+            String desc=  content == null ? null : content.optString("message");
             if(!TextUtils.isEmpty(desc)){
                 response.setResultDesc(desc);
             }
@@ -109,8 +109,12 @@ public class VisitorProcessor extends BaseProcessor {
      * 获取二维码访客信息
      */
     private void parsedVisitorInfo(JSONObject content, IResponse response) {
-        // Runs only on code 0. Other codes are not changed to -1 here, and there is no try block,
-        // so exceptions propagate.
+        // Null content is marked -1. Otherwise runs only on code 0; other codes are not changed
+        // to -1 here, and there is no try block, so exceptions propagate.
+        if (content == null) {
+            response.setResultCode(-1);
+            return;
+        }
         if (response.getResultCode() == 0) {
             if (content.has("data")) {
                 // data must hold a JSON object, or this cast throws.
@@ -133,7 +137,7 @@ public class VisitorProcessor extends BaseProcessor {
                 //门
                 JSONArray doorjs1 = temp.optJSONArray("visitorDoors");
                 List<DoorInfo> doos = new ArrayList<DoorInfo>();
-                for (int i = 0; i < doorjs1.length(); i++) {
+                for (int i = 0; doorjs1 != null && i < doorjs1.length(); i++) {
                     JSONObject js = (JSONObject) doorjs1.opt(i);
                     DoorInfo door = new DoorInfo();
                     door.allowableNum = js.optInt("allowableNum");
@@ -244,8 +248,9 @@ public class VisitorProcessor extends BaseProcessor {
                 response.setResultData(list);
             }
         } catch (Exception e) {
-            // Exceptions are only logged. The code stays 0 and no result data is set.
+            // Exceptions are logged and the code is set to -1. No result data is set.
             Logger.d(TAG, "parsedCreateData:" + e.getMessage());
+            response.setResultCode(-1);
         }
     }
 
@@ -356,6 +361,7 @@ public class VisitorProcessor extends BaseProcessor {
             }
         } catch (Exception e) {
             Logger.d(TAG, "parsedCreateData:" + e.getMessage());
+            response.setResultCode(-1);
         }
     }
 
@@ -412,9 +418,13 @@ public class VisitorProcessor extends BaseProcessor {
      * 获取黑名单，明文手机号直接查询的结果
      */
     private void parsedVistCustInfo(JSONObject content, IResponse response) {
-        // Runs only on code 0, with no -1 marking otherwise. custStatus selects which fields are
-        // read: 1 fills the blacklist fields, 2 fills the visitor profile, and any other value
-        // keeps only status, vistCustId and vistCount.
+        // Null content is marked -1. Otherwise runs only on code 0, with no -1 marking otherwise.
+        // custStatus selects which fields are read: 1 fills the blacklist fields, 2 fills the
+        // visitor profile, and any other value keeps only status, vistCustId and vistCount.
+        if (content == null) {
+            response.setResultCode(-1);
+            return;
+        }
         if (response.getResultCode() == 0) {
             JSONObject data = content.optJSONObject("data");
             if (data != null) {
