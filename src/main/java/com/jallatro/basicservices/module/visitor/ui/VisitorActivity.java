@@ -122,6 +122,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 
     private ScanProgressDialog mScanProgress;
     private TipsDialog mScanTip, mVistTip, mFailTip;
+    private IRequest mVistRequest;
 
     private IDcardInfo idCard;
     private VisitorInfo visitorInfo;
@@ -595,7 +596,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 VisitorInfo info = null;
                 // Only the first entry of the returned list is used.
-                info = ((ArrayList<VisitorInfo>) response.getResultData()).get(0);
+                ArrayList<VisitorInfo> infos = (ArrayList<VisitorInfo>) response.getResultData();
+                info = infos.isEmpty() ? null : infos.get(0);
 
                 if (info != null && info instanceof VisitorInfo) {
                     updateVisitorData(info);
@@ -615,11 +617,11 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onConfirm() {
 
-                                // The branch depends on which key the lookup request carried.
-                                // mRecordType is set before the other field is filled, so that
-                                // field's text listener sees the matching value and does not send
-                                // a second lookup.
-                                if (((HashMap) request.getRequestData()).containsKey("tel")) {
+                                // The branch depends on which key the shown lookup request
+                                // carried. mRecordType is set before the other field is filled, so
+                                // that field's text listener sees the matching value and does not
+                                // send a second lookup, and is cleared once the form is filled.
+                                if (((HashMap) mVistRequest.getRequestData()).containsKey("tel")) {
                                     mRecordType = 1;
                                     mPidNumIf.updateContentTvTxtValue(visitorInfo.cardNbr);
                                 } else {
@@ -628,9 +630,11 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 updateVistForm(visitorInfo);
+                                mRecordType = 0;
                             }
                         });
                     }
+                    mVistRequest = request;
                     mVistTip.show();
                 }
             }
@@ -641,15 +645,14 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
                 // continues with the existing visitor id. Any other status creates the pass
                 // without an id.
                 if (1 == info.status) {// 黑名单
-                    if (mBlackListTip == null) {
-                        mBlackListTip = new TipsDialog(this, 2, "原因 : " + info.blackListReason);
-                        mBlackListTip.setOnConfirmListener(new TipsDialog.OnConfirmListener() {
-                            @Override
-                            public void onConfirm() {
-                                requestCreatePass(info.vistCustId);
-                            }
-                        });
-                    }
+                    // A new dialog each time, so it shows this visitor's reason and id.
+                    mBlackListTip = new TipsDialog(this, 2, "原因 : " + info.blackListReason);
+                    mBlackListTip.setOnConfirmListener(new TipsDialog.OnConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            requestCreatePass(info.vistCustId);
+                        }
+                    });
                     mBlackListTip.show();
                 } else if (2 == info.status) {
                     requestCreatePass(info.vistCustId);
