@@ -121,7 +121,9 @@ public class VisitorHistoryActivity extends BaseActivity implements View.OnClick
 				}else{
 					// A missing or non-list result counts as no page loaded, so the counter steps
 					// back.
-					pageNo--;
+					if(isLoadMore){
+						pageNo--;
+					}
 				}
 				if(mListView.getEmptyView() == null){
 					mListView.setEmptyView(findViewById(R.id.normal_empty));
@@ -130,8 +132,11 @@ public class VisitorHistoryActivity extends BaseActivity implements View.OnClick
 				mPullToRefreshListView.onPullUpRefreshComplete();
 			}
 		}else{
-			// A nonzero result code only stops the indicators; the list and pageNo are left as
-			// they are.
+			// A nonzero result code stops the indicators; the list is left as it is and a pull up
+			// steps pageNo back.
+			if(isLoadMore && request.getActionId() == VisitorSetting.VISITOR_HISTORY_LIST){
+				pageNo--;
+			}
 			mPullToRefreshListView.onPullDownRefreshComplete();
 			mPullToRefreshListView.onPullUpRefreshComplete();
 		}
@@ -141,7 +146,9 @@ public class VisitorHistoryActivity extends BaseActivity implements View.OnClick
 	public void onProcessFailResult(IRequest request, IResponse response) {
 		super.onProcessFailResult(request, response);
 		if(request.getActionId() == VisitorSetting.VISITOR_HISTORY_LIST){
-			pageNo--;
+			if(isLoadMore){
+				pageNo--;
+			}
 			mPullToRefreshListView.onPullDownRefreshComplete();
 			mPullToRefreshListView.onPullUpRefreshComplete();
 		}
