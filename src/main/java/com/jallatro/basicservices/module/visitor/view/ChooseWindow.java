@@ -345,6 +345,10 @@ public class ChooseWindow extends BaseNetPopupWindowV2 implements View.OnClickLi
                 }
             }
         }else{
+            if (request.getActionId() == CustomerManangerSetting.ROOM_LIST) {
+                mCheckType = 1;
+                houseName.setLength(houseName.lastIndexOf("_"));
+            }
             show(response.getResultDesc());
         }
             
