@@ -418,6 +418,7 @@ public abstract class BaseTemplateActivityV2 extends BaseActivity implements Vie
                                 return;
                             }else{
                                 listener.callBackFromActivityResult(requestCode, null);
+                                return;
                             }
                         }
                         listener.callBackFromActivityResult(requestCode, null);
