@@ -353,6 +353,7 @@ public class ApplyHistoryFragment extends BaseFragment implements AdapterView.On
 			}
 		}
 		mOrderAdapter.notifyDataSetChanged();
+		notifyRedPoint();
 	}
 
 	@Override
