@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.framework.lib.net.model.IRequest;
 import com.framework.lib.net.model.IResponse;
@@ -73,7 +74,8 @@ public class ApplyHistoryParentFragment extends BaseFragment implements ApplyHis
         pager.setCurrentItem(0);
         mPagerAdapter.notifyDataSetChanged();
 
-        // Only fragments already in the child manager at this point get the callback. Every child
+        // Fragments already in the child manager at this point get the callback here; the adapter
+        // also sets it as each page is instantiated. Every child
         // must be an ApplyHistoryFragment, and list index i is used as the tab index.
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (null != fragments && fragments.size() > 0) {
@@ -206,6 +208,13 @@ public class ApplyHistoryParentFragment extends BaseFragment implements ApplyHis
         @Override
         public int getCount() {
             return TITLES.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            ((ApplyHistoryFragment) item).setAddRedPointInterface(ApplyHistoryParentFragment.this, position);
+            return item;
         }
 
         @Override
