@@ -92,6 +92,8 @@ public class BillingInvoiceFragment extends BaseFragment {
             // Only the first entry hides its spacer, so the list starts without a leading gap.
             if(helper.getLayoutPosition() == 0){
                 view.setVisibility(View.GONE);
+            } else {
+                view.setVisibility(View.VISIBLE);
             }
 
             // contents needs at least eight entries. Index 0 supplies only the hint key, and
