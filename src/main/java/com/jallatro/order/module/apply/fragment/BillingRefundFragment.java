@@ -137,6 +137,8 @@ public class BillingRefundFragment extends BaseFragment {
             // this list's size.
             if(helper.getLayoutPosition() == mDatas.size() - 1){
                 divideView.setVisibility(View.INVISIBLE);
+            }else{
+                divideView.setVisibility(View.VISIBLE);
             }
         }
     }
