@@ -114,7 +114,7 @@ public class BillingProcessActivity extends BaseFragmentActivity {
             if (baseFragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.add(R.id.contain_fl, baseFragment);
+                transaction.replace(R.id.contain_fl, baseFragment);
                 transaction.commit();
             }
         }
