@@ -117,7 +117,7 @@ public class OaApplyDetailActivity extends BaseTemplateActivityV2 implements Loa
                     || "CTBILL_JFJLTK".equals(mOrderInfo.templateCode) || "CTBILL_PPKJ".equals(mOrderInfo.templateCode) || "CTBILL_ZPKJ".equals(mOrderInfo.templateCode) || "CTBILL_ZTTZ".equals(mOrderInfo.templateCode)
                     || "CTBILL_QFGQ".equals(mOrderInfo.templateCode) || "CTBILL_QFHX".equals(mOrderInfo.templateCode) || "CTBILL_JSJLTZ".equals(mOrderInfo.templateCode) || "CTBILL_YCYEZY".equals(mOrderInfo.templateCode);
             isDeviceBusiness = "EQUIPMENT_NIANJIAN".equals(mOrderInfo.templateCode)||"EQUIPMENT_XUNJIAN".equals(mOrderInfo.templateCode)||"EQUIPMENT_BAOYANG".equals(mOrderInfo.templateCode);
-            isPatrolBusiness = "PATROL_PLAN_CODE".endsWith(mOrderInfo.templateCode);
+            isPatrolBusiness = "PATROL_PLAN_CODE".equals(mOrderInfo.templateCode);
             if(isBillingBusiness) mBillingTitleLl.setVisibility(View.VISIBLE);
             else mBillingTitleLl.setVisibility(View.GONE);
             // This must run after the three flags are set, because requestOrderData picks its
