@@ -182,11 +182,9 @@ public class ResourceTimeListActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public int getItemPosition(Object object) {
-			GridView item = (GridView) object;
-			// Returning POSITION_NONE for the visible page makes notifyDataSetChanged rebuild it,
-			// so colours follow a new selection or duration. The tag is the boxed page index set
-			// in instantiateItem.
-			return item.getTag().equals(mViewPager.getCurrentItem()) ? POSITION_NONE : POSITION_UNCHANGED;
+			// Returning POSITION_NONE for every page makes notifyDataSetChanged rebuild the cached
+			// pages too, so colours follow a new selection or duration.
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -233,8 +231,8 @@ public class ResourceTimeListActivity extends BaseActivity implements View.OnCli
 		@Override
 		public int getCount() {
 			int size = 0;
-			if (ResourceTimeListActivity.this.mDatas != null) {
-				size = ResourceTimeListActivity.this.mDatas.size() - mChoosedTimeType;
+			if (mDatas != null) {
+				size = mDatas.size() - mChoosedTimeType;
 				if (size <= 0) {
 					size = 0;
 				}
