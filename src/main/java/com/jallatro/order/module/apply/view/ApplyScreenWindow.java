@@ -114,6 +114,9 @@ public class ApplyScreenWindow extends BasePopupWindowV2 implements OnClickListe
 		if (len > 0) {
 			JSONObject group1 = mData.optJSONObject(0);
 			JSONObject group2 = mData.optJSONObject(1);
+			if (group2 == null) {
+				group2 = new JSONObject();
+			}
 			
 			((TextView) findViewById(R.id.text1)).setText(group1.optString("title"));
 			((TextView) findViewById(R.id.text2)).setText(group2.optString("title"));
@@ -195,8 +198,10 @@ public class ApplyScreenWindow extends BasePopupWindowV2 implements OnClickListe
         } else if (id == R.id.reset) {
         	// Reset only moves both grids back to their first item. It neither calls the listener
         	// nor closes the window.
-        	mAdapter1.setSelected(0);
-        	mAdapter2.setSelected(0);
+        	if (mAdapter1 != null && mAdapter2 != null) {
+        		mAdapter1.setSelected(0);
+        		mAdapter2.setSelected(0);
+        	}
         } 
 	}
 	
