@@ -79,6 +79,7 @@ public class DeviceDbAdapter extends AbstractDbAdapter<DeviceInfo> {
         }
 
         SQLiteDatabase db = null;
+        SQLiteStatement stat = null;
         try{
             db = getSqLiteDatabase();
             StringBuilder insertSQL = new StringBuilder();
@@ -114,7 +115,7 @@ public class DeviceDbAdapter extends AbstractDbAdapter<DeviceInfo> {
             // nothing.
             db.beginTransaction();
             // Compiled once and reused for every row.
-            SQLiteStatement stat = db.compileStatement(insertSQL.toString());
+            stat = db.compileStatement(insertSQL.toString());
             long result2 = 0;
             for(DeviceInfo deviceInfo : list){
                 DbAdapterUtil.bindString(stat,1,deviceInfo.planDetailId);
@@ -155,6 +156,9 @@ public class DeviceDbAdapter extends AbstractDbAdapter<DeviceInfo> {
             Logger.d(TAG,ex.getMessage());
         }finally {
             // Runs on every path and commits only if setTransactionSuccessful was reached.
+            if(stat != null){
+                stat.close();
+            }
             db.endTransaction();
         }
 
@@ -438,6 +442,7 @@ public class DeviceDbAdapter extends AbstractDbAdapter<DeviceInfo> {
         ContentValues values = new ContentValues();
         values.put("planDetailId", deviceInfo.planDetailId);
         values.put("equipmentDtInstId",deviceInfo.equipmentDtInstId);
+        values.put("equipmentInstId",deviceInfo.equipmentInstId);
         values.put("code",deviceInfo.code);
         values.put("name",deviceInfo.name);
         values.put("address",deviceInfo.address);

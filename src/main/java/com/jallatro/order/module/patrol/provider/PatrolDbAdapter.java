@@ -83,6 +83,7 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
         // not in this list, unlike in inserForSpot, so batch-inserted rows do not carry it.
         if (data != null && data.size() > 0) {
             SQLiteDatabase database = null;
+            SQLiteStatement stat = null;
             try {
                 database = getSqLiteDatabase();
                 StringBuilder sql = new StringBuilder();
@@ -192,7 +193,7 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
                 // The statement is compiled once and rebound for each item. All 24 positions are
                 // bound on every pass, so no value carries over from the previous row.
                 database.beginTransaction();
-                SQLiteStatement stat = database.compileStatement(sql.toString());
+                stat = database.compileStatement(sql.toString());
 
                 for (PatrolSpotItem item : data) {
                     DbAdapterUtil.bindString(stat, 1, item.patrolInstId);
@@ -239,6 +240,9 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
                 // method returns false.
                 Logger.e(TAG, e.getMessage());
             } finally {
+                if (stat != null) {
+                    stat.close();
+                }
                 assert database != null;
                 database.endTransaction();
             }
