@@ -482,6 +482,11 @@ public class DeviceListActivityV2 extends BaseDeviceControlActivity implements V
                 mSigninExtendLayout.setVisibility(View.VISIBLE);
                 mSigninLayout.setVisibility(View.GONE);
             }
+            else if(quickCheckType == 1)
+            {
+                // 一键签到(iBeacon)
+                startSign(1, null);
+            }
             else if(quickCheckType == 2)
             {
                 // 验证二维码
@@ -935,6 +940,7 @@ public class DeviceListActivityV2 extends BaseDeviceControlActivity implements V
         }
         else if(request.getActionId() == UploadRequestSetting.SAVE_DEVICE_BEGIN_DATA)
         {
+            mSelectedDevice = null;
             show(response.getResultDesc());
             requestDeviceListDb();
             goIntoDeviceModel((String)request.getOtherData());
