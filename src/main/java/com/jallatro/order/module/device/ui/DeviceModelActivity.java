@@ -272,7 +272,7 @@ public class DeviceModelActivity extends BaseTemplateActivityV2 implements LoadF
 				// The upload record rebuilds the submit request as rows: fixed fields, a dealTime
 				// stamp, then one row per input under "variables".
 				ArrayList<UploadDataInfo> mUploadData = new ArrayList<UploadDataInfo>();
-				mUploadData.add(new UploadDataInfo(orderId, mEquipmentDtInstId, "DEVICE_REPORT", "code", "saveEquipmentDtInstAttrs", 0));
+				mUploadData.add(new UploadDataInfo(orderId, mEquipmentDtInstId, "DEVICE_REPORT", "code", "saveEquipmentDtInstAttrsV2", 0));
 				mUploadData.add(new UploadDataInfo(orderId, mEquipmentDtInstId, "DEVICE_REPORT", "organId", CommonPreferences.getInstance().getOrderCommunityId(), 0));
 				mUploadData.add(new UploadDataInfo(orderId, mEquipmentDtInstId, "DEVICE_REPORT", "equipmentDtInstId", mEquipmentDtInstId, 0));
 				mUploadData.add(new UploadDataInfo(orderId, mEquipmentDtInstId, "DEVICE_REPORT", "transportType", "4", 0));
