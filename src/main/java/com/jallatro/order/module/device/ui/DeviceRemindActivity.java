@@ -243,13 +243,14 @@ public class DeviceRemindActivity extends BaseActivity{
             if (response.getResultData() != null) {
                 DeviceRemindInfo info = (DeviceRemindInfo) response.getResultData();
                 mTitleTv.setText(String.format(findString(R.string.device_remind_title),info.totalCount));
+                // Page 1 replaces the list, even when it is empty, and later pages append. For
+                // example, at mPageNo 1 the list is cleared, 10 rows are added, and the next
+                // pull-up asks for page 2.
+                if (mPageNo == 1) {
+                    mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (info.result != null && info.result.size() > 0) {
-                    // Page 1 replaces the list and later pages append. For example, at mPageNo 1
-                    // the list is cleared, 10 rows are added, and the next pull-up asks for page
-                    // 2.
-                    if (mPageNo == 1) {
-                        mDatas.clear();
-                    }
                     mPageNo++;
                     mDatas.addAll(info.result);
                     mAdapter.notifyDataSetChanged();
