@@ -150,12 +150,13 @@ public class PatrolRecordListActivity extends BaseActivity implements AdapterVie
         if (response.getResultCode() == 0) {
             if (response.getResultData() != null) {
                 ArrayList<PatrolReportRecordInfo> tmp = (ArrayList<PatrolReportRecordInfo>) response.getResultData();
+                // Page 1 replaces the list, even when it is empty, and later pages append. A
+                // failed response leaves the list as it was.
+                if (mPageNo == 1 && mPatrolRecordData != null) {
+                    mPatrolRecordData.clear();
+                    mPatrolAdapter.notifyDataSetChanged();
+                }
                 if (tmp != null && tmp.size() > 0) {
-                    // Page 1 replaces the list and later pages append. A failed or empty response
-                    // leaves the list as it was.
-                    if (mPageNo == 1) {
-                        mPatrolRecordData.clear();
-                    }
                     mPageNo++;
                     mPatrolRecordData.addAll(tmp);
                     mPatrolAdapter.notifyDataSetChanged();
@@ -209,6 +210,8 @@ public class PatrolRecordListActivity extends BaseActivity implements AdapterVie
             if(!TextUtils.isEmpty(item.dateTime)) {
                 String[] arrays = dateTime.split(" ");
                 helper.setText(R.id.time,arrays[0]);
+            } else {
+                helper.setText(R.id.time,"");
             }
             helper.setText(R.id.desc,item.userName);
         }
