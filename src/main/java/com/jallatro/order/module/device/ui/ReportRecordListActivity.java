@@ -139,13 +139,14 @@ public class ReportRecordListActivity extends BaseActivity implements View.OnCli
 		if(response.getResultCode() == 0){
 			if(response.getResultData() != null){
 				ArrayList<PatrolReportRecordInfo> tmp = (ArrayList<PatrolReportRecordInfo>) response.getResultData();
+				// The old rows are cleared only once page 1 arrives, so they stay visible
+				// during a pull-down refresh.
+				if(mPageNo==1 && mReportRecordData!=null){
+					mReportRecordData.clear();
+					mReportAdapter.notifyDataSetChanged();
+				}
 				if(tmp!=null && tmp.size()>0)
 				{
-					// The old rows are cleared only once page 1 arrives, so they stay visible
-					// during a pull-down refresh.
-					if(mPageNo==1){
-						mReportRecordData.clear();
-					}
 					mPageNo+=1;
                     mReportRecordData.addAll(tmp);
                     mReportAdapter.notifyDataSetChanged();
