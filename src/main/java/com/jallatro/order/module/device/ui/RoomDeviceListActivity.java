@@ -40,7 +40,7 @@ public class RoomDeviceListActivity extends BaseActivity{
     private View mEmptyView;
     private RoomDeviceAdapter mAdapter;
     private List<RoomDeviceInfo.Resultinfo> mDatas = new ArrayList<>();
-    private int mPageNo = 0;
+    private int mPageNo = 1;
 
     /**
      * The id travels as the "equipmentInstId" extra, which requestData reads back on every
@@ -114,7 +114,7 @@ public class RoomDeviceListActivity extends BaseActivity{
 
     @Override
     protected void initDatas() {
-        // The first load sends pageNo 0 and does not clear the list, which is empty at that point.
+        // The first load sends pageNo 1; clearing the list then is harmless, as it is empty at that point.
         requestData();
     }
 
