@@ -126,7 +126,7 @@ public class ChildMaterielAdapter extends CommonAdapter<MaterielItemV2> {
                 remarkTv.setText(item.goodsModel);
             }
             priceTv.setText(String.format("%s ", NumberOperUtils.formatDoubleNumber(item.price / 100.0)));
-            unitTv.setText(mUnitDesc + item.unit);
+            unitTv.setText(mUnitDesc + (TextUtils.isEmpty(item.unit) ? "件" : item.unit));
             nameTv.setText(item.goodsName);
         }
 
