@@ -49,6 +49,7 @@ public class DetailMaterialAdapter extends CommonAdapter<MaterielItemV2> {
             }
 
         } else {
+            remarkTv.setVisibility(View.VISIBLE);
             nameTv.setText(item.goodsName);
             remarkTv.setText(String.format("品牌：%s\n型号：%s\n是否核销：%s",
                     TextUtils.isEmpty(item.goodsBrand) ? "无" : item.goodsBrand,
