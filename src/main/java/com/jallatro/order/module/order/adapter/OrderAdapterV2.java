@@ -216,8 +216,8 @@ public class OrderAdapterV2 extends BaseQuickAdapter<OrderInfoV2, BaseViewHolder
                 long betweenTimes = (timeoutTimestemp - trackBeginTime) - lastIntervalSecond;
                 int progress = (int) (0 == betweenTimes ? 100 : NumberOperUtils.div(betweenTimes - diffTimeSecond, betweenTimes, 2) * 100f);
                 Drawable drawable;
-                // Levels above 2 all use the level 3 drawable. Each drawable is loaded once, then
-                // reused by every row of this adapter.
+                // Levels above 2 all use the level 3 drawable. Each drawable is loaded once, and
+                // every row of this adapter gets its own copy of it.
                 if (1 == level) {
                     if (mLevel1Drawable == null) {
                         mLevel1Drawable = ContextCompat.getDrawable(getContext(), R.drawable.order_ot_level1_progress);
@@ -234,7 +234,7 @@ public class OrderAdapterV2 extends BaseQuickAdapter<OrderInfoV2, BaseViewHolder
                     }
                     drawable = mLevel3Drawable;
                 }
-                progressBar.setProgressDrawable(drawable);
+                progressBar.setProgressDrawable(drawable.getConstantState().newDrawable(getContext().getResources()).mutate());
                 progressBar.setProgress(progress);
                 progressBar.setVisibility(View.VISIBLE);
                 showTips(supTipsTv, diffTimeSecond, level, false);
@@ -245,7 +245,7 @@ public class OrderAdapterV2 extends BaseQuickAdapter<OrderInfoV2, BaseViewHolder
             int nextIntervalMinute = i < otConfs.length - 1 ? Integer.valueOf(otConfs[i + 1]) : 0;
             if (nextIntervalMinute > 0) {
                 //继续计算下一个级别
-                lastIntervalSecond += intervalSecond;
+                lastIntervalSecond = intervalSecond;
                 continue;
             }
             showTips(supTipsTv, diffTimeSecond, level, true);
