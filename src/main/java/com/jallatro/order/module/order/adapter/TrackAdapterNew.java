@@ -885,12 +885,12 @@ public class TrackAdapterNew {
             ((LinearLayout.LayoutParams) priceTv.getLayoutParams()).topMargin = mCommonTopMargin;
             if ("0".equals(item.trackStatus)) {
                 buffer.append(item.trackName).append("中，").append(item.trackName).append("人：客户");
-                // Here the charge is parsed directly, so a NODE_DS_PAID_NEW track needs a numeric
-                // charge string. "1250" shows as 12.5 after the /100.
-                priceTv.setText(String.format("应付金额：%s元", NumberOperUtils.formatDoubleNumber(Double.parseDouble(item.charge) / 100)));
+                // The charge is parsed through parseCharge, so an empty or non-numeric charge shows
+                // as 0. "1250" shows as 12.5 after the /100.
+                priceTv.setText(String.format("应付金额：%s元", NumberOperUtils.formatDoubleNumber(parseCharge(item.charge))));
             } else {
                 buffer.append("支付人：客户");
-                priceTv.setText(String.format("实付金额：%s元", NumberOperUtils.formatDoubleNumber(Double.parseDouble(item.charge) / 100)));
+                priceTv.setText(String.format("实付金额：%s元", NumberOperUtils.formatDoubleNumber(parseCharge(item.charge))));
             }
             textView.setText(buffer.toString());
         } else if (item.trackCode.equals("NODE_DS_OVER") || item.trackCode.equals("NODE_DS_CANCEL") || item.trackCode.equals("NODE_DS_CLOSE")) {
@@ -914,13 +914,13 @@ public class TrackAdapterNew {
                 if (item.tasks.size() > 0) {
                     OrderTrackInfoNew.Task.Closeinfo closeinfo = item.tasks.get(0).closeinfo;
                     if (closeinfo != null) {
-                        buffer.append("关单申请人: " + closeinfo.userName + "<br>");
-                        buffer.append("关单理由: " + closeinfo.closeRemark + "<br>");
+                        buffer.append("关单申请人: " + TextUtils.htmlEncode(String.valueOf(closeinfo.userName)) + "<br>");
+                        buffer.append("关单理由: " + TextUtils.htmlEncode(String.valueOf(closeinfo.closeRemark)) + "<br>");
                         if ("5".equals(closeinfo.closeStatus)) {
                             buffer.append("关单审核结果: " + "<font color='#009933'>通过</font><br>");
                         }
-                        buffer.append("关单审核人: " + closeinfo.checkUserName + "<br>");
-                        buffer.append("关单审核意见: " + closeinfo.checkRemark + "<br>");
+                        buffer.append("关单审核人: " + TextUtils.htmlEncode(String.valueOf(closeinfo.checkUserName)) + "<br>");
+                        buffer.append("关单审核意见: " + TextUtils.htmlEncode(String.valueOf(closeinfo.checkRemark)) + "<br>");
                     }
                 }
             } else {
@@ -1174,6 +1174,18 @@ public class TrackAdapterNew {
 
     private int getDimensionPixelSize(int resId) {
         return mContext.getResources().getDimensionPixelSize(resId);
+    }
+
+    private double parseCharge(String charge) {
+        if (TextUtils.isEmpty(charge)) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(charge) / 100;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     /**

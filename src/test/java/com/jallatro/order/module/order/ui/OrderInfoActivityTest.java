@@ -1,14 +1,19 @@
 package com.jallatro.order.module.order.ui;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
+import com.jallatro.order.module.order.adapter.TrackAdapterNew;
 import com.jallatro.order.module.order.fragment.PendingOrderChildFragment;
 import com.jallatro.order.module.order.model.OrderInfoV2;
+import com.jallatro.order.module.order.model.OrderTrackInfoNew;
+import com.jallatro.order.module.order.model.Track;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +71,19 @@ public class OrderInfoActivityTest {
         TextView status = info.findViewById(R.id.status);
         SegiTestSupport.await(() -> "Handling".equals(status.getText().toString()));
         OrderScreens.click(info, "Finish");
+    }
+
+    /** Job 3: a payment step whose charge came empty shows 0 to pay in the timeline. */
+    @Test
+    public void aPaymentStepWithoutAChargeShowsZeroToPay() throws Exception {
+        OrderInfoActivity info = open("1001");
+        Track step = new Track();
+        step.trackGroupType = Track.TRACK_GROUP_TYPE_TRACK;
+        step.trackType = "NODE_DS_PAID_NEW";
+        step.trackTypeName = "To pay";
+        step.trackInfoNew = OrderTrackInfoNew.fromJson(new JSONObject(
+                "{\"trackCode\":\"NODE_DS_PAID_NEW\",\"trackName\":\"To pay\",\"trackStatus\":\"0\",\"charge\":\"\"}"));
+        View row = new TrackAdapterNew(info, 1).convert(step, 0);
+        assertNotNull(OrderScreens.textContaining(row, "应付金额：0元"));
     }
 }
