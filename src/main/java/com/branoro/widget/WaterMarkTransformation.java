@@ -78,9 +78,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
 
         // A non-empty single string takes precedence over the array.
         if (!TextUtils.isEmpty(waterMarkStr)) {
-            final float waterMaskWidth = paint.measureText(waterMarkStr);
-            int dstX = (int) (pointX - waterMaskWidth);
-            drawWaterMark(canvas, waterMarkStr, dstX, pointY);
+            drawWaterMark(canvas, waterMarkStr, pointX, pointY);
         } else if (waterMarkStrs != null) {
             // Lines are stacked upward from the bottom-right corner
             for (String str : waterMarkStrs) {
