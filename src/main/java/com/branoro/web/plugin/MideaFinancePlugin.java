@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.drarezo.http.result.Result;
 import com.branoro.IApplication;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.common.sdk.util.IOUtils;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.event.FinanceEvent;
 import com.branoro.commonui.event.WTokenEvent;
@@ -576,13 +577,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(br);
         }
         return sb.toString();
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.branoro.common.sdk.util.IOUtils;
 import com.branoro.web.sncode.SnCodeBean;
 import com.branoro.msmartsdk.sndecode.DecryptionCode;
 import com.branoro.msmartsdk.sndecode.SNCDecryptor;
@@ -123,11 +124,7 @@ public class MideaSalePlugin extends CordovaPlugin {
             Uri uri = Uri.parse(uri_path);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = inputStream.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
+            IOUtils.copy(inputStream, out);
             inputStream.close();
             buffer = out.toByteArray();
         } else {

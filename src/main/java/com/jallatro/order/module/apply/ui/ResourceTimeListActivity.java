@@ -190,7 +190,6 @@ public class ResourceTimeListActivity extends BaseActivity implements View.OnCli
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			NoScrollGridView gv = new NoScrollGridView(ResourceTimeListActivity.this);
-			gv.setTag(position);
 			gv.setGravity(Gravity.CENTER);
 			gv.setVerticalSpacing(padding / 2);
 			gv.setHorizontalSpacing(padding / 2);

@@ -885,12 +885,11 @@ public class TrackAdapterNew {
             ((LinearLayout.LayoutParams) priceTv.getLayoutParams()).topMargin = mCommonTopMargin;
             if ("0".equals(item.trackStatus)) {
                 buffer.append(item.trackName).append("中，").append(item.trackName).append("人：客户");
-                // The charge is parsed through parseCharge, so an empty or non-numeric charge shows
-                // as 0. "1250" shows as 12.5 after the /100.
-                priceTv.setText(String.format("应付金额：%s元", NumberOperUtils.formatDoubleNumber(parseCharge(item.charge))));
+                // An empty or non-numeric charge shows as 0. "1250" shows as 12.5 after the /100.
+                priceTv.setText(String.format("应付金额：%s元", NumberOperUtils.formatDoubleNumber(NumberOperUtils.stringToDouble(item.charge) / 100)));
             } else {
                 buffer.append("支付人：客户");
-                priceTv.setText(String.format("实付金额：%s元", NumberOperUtils.formatDoubleNumber(parseCharge(item.charge))));
+                priceTv.setText(String.format("实付金额：%s元", NumberOperUtils.formatDoubleNumber(NumberOperUtils.stringToDouble(item.charge) / 100)));
             }
             textView.setText(buffer.toString());
         } else if (item.trackCode.equals("NODE_DS_OVER") || item.trackCode.equals("NODE_DS_CANCEL") || item.trackCode.equals("NODE_DS_CLOSE")) {
@@ -1174,18 +1173,6 @@ public class TrackAdapterNew {
 
     private int getDimensionPixelSize(int resId) {
         return mContext.getResources().getDimensionPixelSize(resId);
-    }
-
-    private double parseCharge(String charge) {
-        if (TextUtils.isEmpty(charge)) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(charge) / 100;
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            return 0;
-        }
     }
 
     /**
