@@ -25,6 +25,7 @@ import com.branoro.bean.LoginBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.fragment.HomeFragment;
 import com.branoro.fragment.ScreensRig;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,6 +145,9 @@ public final class DcRig {
         final boolean[] done = {false};
         LoginBean.getInstance().doLogout(() -> done[0] = true);
         await("the logout", () -> done[0]);
+        // as the settings screen's logout does: kept, its application of this test would switch the
+        // platform's database to that test's files under the next test's threads
+        ModuleBean.getInstance(RuntimeEnvironment.getApplication()).release();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
