@@ -31,11 +31,12 @@ public class MucServerListBeanTest {
     @Test
     public void theServerListPointsTheClientsAtTheServers() throws Exception {
         ConnectApplication app = CoreTestSupport.app();
-        CoreTestSupport.waitUntil(() -> MucServerListBean.hasInit && "im.example".equals(MIMClient.getInstance().getBuilder().msgServer));
+        // the list is applied on a background thread, the file server's port last
+        CoreTestSupport.waitUntil(() -> MucServerListBean.hasInit && MIMClient.getInstance().getBuilder().filePort == 8001);
 
+        assertEquals("im.example", MIMClient.getInstance().getBuilder().msgServer);
         assertEquals(8000, MIMClient.getInstance().getBuilder().msgPort);
         assertEquals("im.example", MIMClient.getInstance().getBuilder().fileServer);
-        assertEquals(8001, MIMClient.getInstance().getBuilder().filePort);
         assertEquals("https://api.host.example//muc-api/api/", app.getOrgServerUrl());
         assertEquals("https://sige.example/", MucServerListBean.getValueUrl(MucServerListBean.KEY_SIGE));
         assertTrue(ConfigBean.getInstance().get("sys_muc_servers").contains("im_server"));
