@@ -33,7 +33,7 @@ public class PushBindingTest {
 
     @Test
     public void loginBindsTheDeviceAndLogoutUnbindsIt() throws Exception {
-        CoreTestSupport.waitUntil(() -> "im.example".equals(MIMClient.getInstance().getBuilder().msgServer));
+        CoreTestSupport.waitUntil(() -> MIMClient.getInstance().getBuilder().msgPort == 8000);
 
         LoginBean.getInstance().doLogin("bob", "bob-pass-2");
         CoreTestSupport.waitUntil(() -> binding("bob") != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.selbemex.callbacks.CallBack;
 import com.selbemex.entities.ErrorCode;
@@ -195,6 +196,9 @@ public class SELBEMEXTest {
             join(MeetingStandIn.HOST_PIN, "Host");
             MeetingStandIn.await(() -> events.authorized != null);
             assertEquals(false, events.authorized);
+            // the thirty minutes are posted just after the answer is told
+            MeetingStandIn.await(() -> Shadows.shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                    > SystemClock.uptimeMillis() + Duration.ofMinutes(29).toMillis());
             String host = guest.await("participant_update",
                     d -> "Host".equals(d.optString("display_name")) && d.optBoolean("has_media")).getString("uuid");
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.branoro.CoreTestSupport;
 import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.fragment.HomeFragment;
@@ -83,7 +84,8 @@ public class StartTest {
         // No lock pattern is set yet, so the first login asks for one (LockActivity mode 1).
         Intent next = nextStarted(activity);
         assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("alice", ConfigBean.getInstance().get("sys_last_login_uid"));
+        // the login is stored on a thread of its own as its screen goes on
+        CoreTestSupport.waitUntil(() -> "alice".equals(ConfigBean.getInstance().get("sys_last_login_uid")));
     }
 
     @Test
@@ -95,6 +97,8 @@ public class StartTest {
         ((EditText) activity.findViewById(R.id.login_password_et)).setText("alice-pass-1");
         activity.findViewById(R.id.login).performClick();
         nextStarted(activity);
+        // the login is stored (who, then the password) on a thread of its own as its screen goes on
+        CoreTestSupport.waitUntil(() -> !ConfigBean.getInstance().get("user_password", "").isEmpty());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);

@@ -38,7 +38,8 @@ public class CallBeanTest {
         AtomicReference<Intent> started = new AtomicReference<>();
         CoreTestSupport.waitUntil(() -> {
             started.compareAndSet(null, shadowOf(app).getNextStartedActivity());
-            return started.get() != null;
+            // the call is logged just after the screen is started
+            return started.get() != null && !new CallMessageDao().queryAll().isEmpty();
         });
 
         Intent call = started.get();

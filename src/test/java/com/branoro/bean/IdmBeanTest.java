@@ -30,10 +30,10 @@ public class IdmBeanTest {
 
         AtomicReference<String> ticket = new AtomicReference<>();
         IdmBean.getInstance().updateIdmToken(ticket::set);
-        CoreTestSupport.waitUntil(() -> ticket.get() != null);
+        // the ticket is kept just after it is handed back
+        CoreTestSupport.waitUntil(() -> ticket.get() != null && ticket.get().equals(IdmBean.getInstance().idmToken()));
 
         assertTrue(ticket.get().startsWith("TGT-"));
-        assertEquals(ticket.get(), IdmBean.getInstance().idmToken());
         JsonObject issued = CoreTestSupport.store().find("idmTickets", "tgt", ticket.get());
         assertEquals("bob", issued.get("uid").getAsString());
     }

@@ -37,7 +37,7 @@ public class LoginBeanTest {
     @Test
     public void loginKeepsTheUserAndLogoutForgetsHim() throws Exception {
         ConnectApplication app = CoreTestSupport.app();
-        CoreTestSupport.waitUntil(() -> "im.example".equals(MIMClient.getInstance().getBuilder().msgServer));
+        CoreTestSupport.waitUntil(() -> MIMClient.getInstance().getBuilder().msgPort == 8000);
 
         LoginBean.getInstance().doLogin("alice", "alice-pass-1");
         CoreTestSupport.waitUntil(app::isLogin);

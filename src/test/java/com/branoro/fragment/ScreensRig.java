@@ -204,6 +204,9 @@ public final class ScreensRig {
     /** The same for this user. */
     public static MainActivity loginAndOpenMain(String uid, String password) throws Exception {
         login(uid, password);
+        // the login is stored (who, then the password) on a thread of its own as its screen goes on
+        await("the stored login", () -> uid.equals(ConfigBean.getInstance().get("sys_last_login_uid"))
+                && !ConfigBean.getInstance().get("user_password", "").isEmpty());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);

@@ -154,6 +154,9 @@ public final class DcRig {
     /** The user logs in, and the splash of the next start opens the main screen, which is returned. */
     public static MainActivity openMain(String uid, String password) throws Exception {
         login(uid, password);
+        // the login is stored (who, then the password) on a thread of its own as its screen goes on
+        await("the stored login", () -> uid.equals(ConfigBean.getInstance().get("sys_last_login_uid"))
+                && !ConfigBean.getInstance().get("user_password", "").isEmpty());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -64,7 +64,8 @@ public class MSmartDeviceOtaTest {
         update.await(120000);
 
         assertNull(String.valueOf(update.error), update.error);
-        assertEquals(100, update.lastStep);
+        // the last step is told by the file sender's thread as the final block is acknowledged
+        MSmartTestSupport.waitUntil(() -> update.lastStep == 100, 10000);
         assertArrayEquals(image, appliance.firmware());
     }
 }

@@ -76,8 +76,8 @@ public class DcAppStoreActivityTest {
         DcRig.await("Hello in the editor's grid", () -> DcRig.rows(store.editFavList, R.id.name_tv).contains("Hello"));
         store.ok.performClick();
 
-        // the addition, then the order of the grid
-        DcRig.await("alice's favourites saved", () -> favouritesOnServer("alice").size() == 2);
-        assertEquals("[com.example.h5.notice, com.example.h5.hello]", favouritesOnServer("alice").toString());
+        // the addition, then the order of the grid (sent side by side)
+        DcRig.await("alice's favourites saved in order",
+                () -> "[com.example.h5.notice, com.example.h5.hello]".equals(favouritesOnServer("alice").toString()));
     }
 }

@@ -3,6 +3,7 @@ package com.jallatro.base.thridparty.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +98,9 @@ public class BaseMapDemoActivityTest {
             }
         });
         trace.startTraceService(5);
+        SegiTestSupport.await(() -> points.size() >= 1);
+        // the next point is gathered five seconds on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SegiTestSupport.await(() -> points.size() >= 2);
         assertTrue(started[0]);
         trace.stopTraceService();

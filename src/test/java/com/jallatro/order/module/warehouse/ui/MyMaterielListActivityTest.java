@@ -56,7 +56,9 @@ public class MyMaterielListActivityTest {
         OrderScreens.scrollToEnd(parts);
         ((EditText) confirm.findViewById(R.id.reason)).setText("Insulation burnt");
         OrderScreens.tap(confirm.findViewById(R.id.confirm_tv));
-        SegiTestSupport.await(() -> !parts.isAttachedToWindow());
+        // the window closes as the request leaves; the records list loads once, after the server has it
+        SegiTestSupport.await(() -> !parts.isAttachedToWindow() && OrderScreens.serverRows("oaRequests").stream()
+                .anyMatch(r -> r.contains("\"templateCode\":\"GD_CCPTK\"") && r.contains("Copper cable x 1")));
 
         MyApplyRecordActivity records = OrderScreens.openMenu("RES_MY_APPLY_RECORD");
         OrderScreens.tap(records.findViewById(R.id.title_tv));

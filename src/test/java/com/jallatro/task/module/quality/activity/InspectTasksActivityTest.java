@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 32: a quality task is downloaded to the phone, checked there without the server, and the
@@ -67,7 +66,10 @@ public class InspectTasksActivityTest {
         SegiTestSupport.await(record::isFinishing);
         TaskScreens.returnResult(detail, recording, record);
         detail.findViewById(R.id.LButton).performClick();
+        Object shown = TaskScreens.items(local.noAssessPlv).get(0);
         TaskScreens.returnResult(local, opened, detail);
+        // the result reloads the lists from the phone's database
+        SegiTestSupport.await(() -> TaskScreens.items(local.noAssessPlv).get(0) != shown);
         String instId = ((IndexInfo) TaskScreens.items(local.noAssessPlv).get(0)).instId;
         assertEquals(1, LocalRecordDbAdapter.getInstance().queryByInstId(instId).size());
         assertEquals(0, recordsOnTheServer(instId));
@@ -76,9 +78,10 @@ public class InspectTasksActivityTest {
         local.findViewById(R.id.RButton).performClick();
         TaskScreens.tap(local.noAssessPlv.getRefreshableView(), 0);
         local.findViewById(R.id.submit).performClick();
-        SegiTestSupport.await(() -> titles(local.assessedPlv).contains("Bins are emptied"));
+        // the dialog's close deletes the uploaded records on a thread of its own
+        SegiTestSupport.await(() -> titles(local.assessedPlv).contains("Bins are emptied")
+                && LocalRecordDbAdapter.getInstance().queryByInstId(instId).isEmpty());
         assertEquals(1, recordsOnTheServer(instId));
-        assertTrue(LocalRecordDbAdapter.getInstance().queryByInstId(instId).isEmpty());
         assertEquals("[Fire hoses are checked]", titles(local.noAssessPlv).toString());
     }
 
