@@ -261,10 +261,12 @@ public class AddPostsFragment extends BaseFragment implements View.OnClickListen
      * @param id
      */
     public void removeCheckStatus(String id) {
-        // With no posts loaded it returns before touching mHasSelectedIds, so the id stays in the
-        // selected list.
-        if (null == mOrganPosts || mOrganPosts.isEmpty())
+        // With no posts loaded it only drops the id from the selected list before returning.
+        if (null == mOrganPosts || mOrganPosts.isEmpty()) {
+            if (null != mHasSelectedIds)
+                mHasSelectedIds.remove(id);
             return;
+        }
         boolean hasFind = false;
         for (OrganPostsInfo item : mOrganPosts) {
             // Only the first level-1 post with this id is unchecked, matching how checks are
@@ -288,9 +290,12 @@ public class AddPostsFragment extends BaseFragment implements View.OnClickListen
      * 取消所有选择
      */
     public void clearCheckStatus() {
-        // As above, with no posts loaded the selected ids are left intact.
-        if (null == mOrganPosts || mOrganPosts.isEmpty())
+        // As above, with no posts loaded only the selected ids are cleared.
+        if (null == mOrganPosts || mOrganPosts.isEmpty()) {
+            if (null != mHasSelectedIds)
+                mHasSelectedIds.clear();
             return;
+        }
 
         for (OrganPostsInfo item : mOrganPosts) {
             item.isChecked = false;
