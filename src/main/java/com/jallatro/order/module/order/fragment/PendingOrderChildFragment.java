@@ -416,6 +416,7 @@ public class PendingOrderChildFragment extends BaseFragment implements
             if (mIsSync) {
                 mIsSync = false;
                 mSelectedNum = 0;
+                handEditStatu();
                 notifySyncStatus();
             }
             // The filter falls back to "全部" only when both tabs have no types.
@@ -614,7 +615,7 @@ public class PendingOrderChildFragment extends BaseFragment implements
         // with this order selected and the count set to 1.
         if (isSelectedDjd) {
             show(R.string.order_onlongclick_error_djd_tips);
-        } else {
+        } else if (!mIsSync) {
             chooseOrder.isChecked = true;
             mIsSync = true;
             mSelectedNum = 1;

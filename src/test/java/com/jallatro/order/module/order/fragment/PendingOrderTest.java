@@ -1,10 +1,13 @@
 package com.jallatro.order.module.order.fragment;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.base.module.home.model.MenuInfo;
 import com.jallatro.base.module.home.provider.MenuDbAdapter;
+import com.jallatro.base.thridparty.notice.reddot.NotiyUiInfo;
+import com.jallatro.base.thridparty.notice.reddot.RedDotManager;
 import com.jallatro.base.utils.NavigateUtil;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
@@ -60,5 +63,21 @@ public class PendingOrderTest {
             pending.add(order.serviceOrderId);
         }
         assertTrue(pending.contains("1002"));
+    }
+
+    /** Job 1: a local order notice reloads the list and ends the sync editing a long press began. */
+    @Test
+    public void aLocalOrderNoticeEndsSyncEditing() {
+        PendingOrderChildFragment child = OrderScreens.pendingList();
+        child.onItemLongClick(null, null, OrderScreens.inDealTab(child, "1002"));
+        View submit = child.getView().findViewById(R.id.submitSynchronize);
+        View editBar = child.getParentFragment().getView().findViewById(R.id.layout_edit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertEquals(View.VISIBLE, editBar.getVisibility());
+
+        RedDotManager.notifyNewNoticeForOrder(new NotiyUiInfo("pending_order_local"));
+        SegiTestSupport.await(() -> editBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, submit.getVisibility());
+        assertTrue(child.getView().findViewById(R.id.btn_djd).isEnabled());
     }
 }
