@@ -105,6 +105,7 @@ public class PendingOrderFragment extends BaseFragment implements View.OnClickLi
     protected void initEvents() {
         findViewById(R.id.edit_btn_left).setOnClickListener(this);
         btnEditRight.setOnClickListener(this);
+        findViewById(R.id.RButton).setOnClickListener(this);
 
     }
 
