@@ -1899,9 +1899,10 @@ public class OrderProcessorV2 extends BaseProcessor {
 					OrderActionFromDbAdapterV2.getInstance().deleteActionFromByOrderId(serviceOrderId);
 					OrderTrackInfoDbAdapterV2.getInstance().deleteTrackInfoByOrderId(serviceOrderId);
 					OtherServiceEntryInfoDbAdapter.getInstance().deleteByOrderId(serviceOrderId);
-					if(4 == baseInfo.categoryId) {//设备工单
+					if(baseInfo == null || 4 == baseInfo.categoryId) {//设备工单
 						DeviceDbAdapter.getInstance().deleteForPlan(serviceOrderId);
-					} else if(6 == baseInfo.categoryId) {//巡检工单
+					}
+					if(baseInfo == null || 6 == baseInfo.categoryId) {//巡检工单
 						PatrolDbAdapter dbAdapter = PatrolDbAdapter.getInstance();
 						// The patrol detail is read before deleteAll so that its patrolInstId is
 						// still available to cancel the scheduled timing task.
