@@ -258,7 +258,7 @@ public class OrderTrackInfoNew {
             PayService service = null;
             if(json != null){
                 service = new PayService();
-                service.price = json.optLong("pirce",0);
+                service.price = json.optLong("price", json.optLong("pirce",0));
                 service.serviceName = json.optString("serviceName");
             }
             return service;
@@ -507,11 +507,14 @@ public class OrderTrackInfoNew {
                             for (int i = 0 ; i < arrayLength; i++){
                                 user = msgArray.optJSONObject(i);
                                 if (user != null){
-                                    userNames.append(user.optString("value"));
-                                    // The separator goes between entries by index and uses a
+                                    String value = user.optString("value");
+                                    // The separator goes between non-empty names and uses a
                                     // full-width comma, so [a, b] gives "a，b".
-                                    if (i < arrayLength - 1){
-                                        userNames.append("，");
+                                    if (!TextUtils.isEmpty(value)){
+                                        if (userNames.length() > 0){
+                                            userNames.append("，");
+                                        }
+                                        userNames.append(value);
                                     }
                                 }
 
