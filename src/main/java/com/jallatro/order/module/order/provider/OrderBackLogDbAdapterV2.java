@@ -283,6 +283,7 @@ public class OrderBackLogDbAdapterV2 extends AbstractDbAdapter<OrderInfoV2> {
                     sql.append("resultCode !='NODE_DS_TAKE'");
                     break;
                 default:
+                    sql.append("1=1");
                     break;
             }
             String[] args = null;
