@@ -475,7 +475,7 @@ public class CreateOrderActivity extends BaseTemplateActivityV2 implements LoadF
                         JSONObject requestJson = new JSONObject();
                         try {
                             requestJson.put("code", "savePlanOrderRel");
-                            requestJson.put("organId", mOtherOrganId);
+                            requestJson.put("organId", TextUtils.isEmpty(mOtherOrganId) ? UserInfoPreferences.getInstance().getJobCommunityId() : mOtherOrganId);
                             requestJson.put("serviceType", mSubServiceInfo != null ? mSubServiceInfo.busiTypeId : "");
                             requestJson.put("serviceTypeName", mSubServiceInfo != null ? mSubServiceInfo.busiName : "");
                             requestJson.put("serviceOrderId", iResponse.getResultData());
