@@ -300,6 +300,12 @@ public class HandleOrderActivity extends BaseTemplateActivityV2 implements LoadF
                 if (null != listener && "switch_busi_type".equals(listener.getRequestType())) {
                     showLoadingDialog();
                     mIsSwitchBusiType = true;
+                    List<CommonInputDataInfo> userData = getUserFillFormData();
+                    if (userData == null || userData.isEmpty()) {
+                        dismissLoadingDialog();
+                        requestActionList();
+                        return;
+                    }
                     saveUserFillFormData();
                     return;
                 }
