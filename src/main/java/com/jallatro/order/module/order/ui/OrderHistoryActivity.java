@@ -449,6 +449,9 @@ public class OrderHistoryActivity extends BaseActivity implements
 					mPullToRefreshListView.setPullLoadEnabled(false);
 				}
 			} else {
+				if (mCurrentPageNo > 1) {
+					mCurrentPageNo--;
+				}
 				show(response.getResultDesc());
 			}
 			setEmptyView();
@@ -499,6 +502,9 @@ public class OrderHistoryActivity extends BaseActivity implements
 	public void onProcessFailResult(IRequest request, IResponse response) {
 		super.onProcessFailResult(request, response);
         if (request.getActionId() == OrderRequestSetting.QUERY_HANDLE_ORDER_LIST) {
+            if (mCurrentPageNo > 1) {
+                mCurrentPageNo--;
+            }
             setEmptyView();
             mPullToRefreshListView.onPullUpRefreshComplete();
             mPullToRefreshListView.onPullDownRefreshComplete();
