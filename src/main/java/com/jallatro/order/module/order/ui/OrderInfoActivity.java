@@ -403,6 +403,7 @@ public class OrderInfoActivity extends BaseTemplateActivityV2 implements View.On
 			// "extra_data1" and the paid flag in "extra_data2".
 			if(resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 				Bundle bundle = data.getExtras();
+				if(UNDO_ORDER_NEED_REFRESH == requestCode) setResult(Activity.RESULT_OK);
 				dealForSubmitCallBack(bundle.getInt("extra_data1"), bundle.getBoolean("extra_data2"));
 			}
 			
