@@ -318,6 +318,8 @@ public class OrderHistoryActivity extends BaseActivity implements
 							createDateMax = "";
 							mHouseId = "";
 							mContactTel = "";
+							mSubSearchLL.setGravity(Gravity.CENTER);
+							mSubSearchTv.setText(null);
 							mCurrentPageNo = 1;
 							if (mChooseRangeDatePopupWindow != null) {
 								mChooseRangeDatePopupWindow.reset();

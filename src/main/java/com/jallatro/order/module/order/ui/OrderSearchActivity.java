@@ -399,6 +399,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 			mStatus = "";
 			mContactTel = "";
 			mHouseId = "";
+			updateSearchTv(null);
 			// These defaults must match the field initialisers so that a reset gives the same
 			// query as a fresh screen.
 			mSupflagType = "0";
@@ -521,6 +522,9 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 				}
 			}else{
 				show(data.getResultDesc());
+				if(mPageNo>1){
+					mPageNo--;
+				}
 			}
 
 			setEmptyView();
@@ -552,6 +556,9 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 	public void onProcessFailResult(IRequest request, IResponse data) {
 		super.onProcessFailResult(request, data);
 		if(request.getActionId() == OrderRequestSetting.QUERY_ALL_ORDER_LIST){
+			if(mPageNo>1){
+				mPageNo--;
+			}
 			setEmptyView();
 			mPullToRefreshListView.onPullUpRefreshComplete();
 			mPullToRefreshListView.onPullDownRefreshComplete();
