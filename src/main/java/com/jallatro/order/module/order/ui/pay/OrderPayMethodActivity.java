@@ -212,8 +212,10 @@ public class OrderPayMethodActivity extends BaseActivity implements View.OnClick
             Intent in = new Intent(this, OrderQRPayActivity.class);
             startActivityForResult(in, QR_RECEIPT_REQUEST_CODE);
         }
-        // Runs for every branch, including straight after the MERGE branch shows the dialog again.
-        dismissLoadingDialog();
+        // Runs for every branch except MERGE, whose dialog stays up until the house lookup returns.
+        if (!"MERGE".equals(mSelectedPayMethod.payMethodCode)) {
+            dismissLoadingDialog();
+        }
     }
 
     @Override
@@ -257,6 +259,7 @@ public class OrderPayMethodActivity extends BaseActivity implements View.OnClick
 
         } else if (CommonRequestSetting.ONE_IMG_UPLOAD == request.getActionId()) {
             if (response.getResultCode() != 0) {
+                dismissLoadingDialog();
                 show(response.getResultDesc());
             } else {
                 if (response.getResultData() != null) {
@@ -273,6 +276,8 @@ public class OrderPayMethodActivity extends BaseActivity implements View.OnClick
                     requestData.put("houseId", mHouseId);
                     processNetAction(OrderProcessorV2.getInstance(),
                             OrderRequestSetting.MERGE_OR_CASH_PAY, new JSONObject(requestData).toString());
+                } else {
+                    dismissLoadingDialog();
                 }
 
             }
