@@ -90,12 +90,24 @@ public class OrderQRPayActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    private boolean mPollPending;
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mPollPending) {
+            mPollPending = false;
+            requestOrderPayStatus();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
         // Drops a pending query so none starts while stopped. A query already in flight can still
         // reschedule polling when its result arrives.
         if (null != mHandler) {
+            mPollPending = mHandler.hasMessages(0);
             mHandler.removeMessages(0);
         }
     }
