@@ -165,7 +165,9 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                                             // example, "0,2,1" means the first group, third child
                                             // and second item.
                                             info.position = i+","+j+","+k;
-                                            mFeeList.add(info);
+                                            synchronized (mFeeList) {
+                                                mFeeList.add(info);
+                                            }
                                         }
                                     }
                                 }
@@ -196,7 +198,9 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                                                 info.name = itemV2.goodsName;
                                                 info.position = String.valueOf(k);
                                             }
-                                            mFeeList.add(info);
+                                            synchronized (mFeeList) {
+                                                mFeeList.add(info);
+                                            }
                                         }
                                     }
                                 }
@@ -212,6 +216,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void accept(Boolean b) throws Exception {
                         dismissLoadingDialog();
+                        searchFees(mSearchContentEt.getText());
                     }
                 });
     }
@@ -227,9 +232,11 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
             // An empty key leaves the results empty instead of listing everything. Matching is a
             // case-sensitive substring test on name.
             if(!TextUtils.isEmpty(key)){
-                for (SearchFeeInfo item : mFeeList){
-                    if(item.name.contains(key)){
-                        mResultList.add(item);
+                synchronized (mFeeList) {
+                    for (SearchFeeInfo item : mFeeList){
+                        if(item.name.contains(key)){
+                            mResultList.add(item);
+                        }
                     }
                 }
             }
