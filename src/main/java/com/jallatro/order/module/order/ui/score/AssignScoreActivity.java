@@ -180,7 +180,7 @@ public class AssignScoreActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             // With no items, "extra_data2" is left out rather than sent as an empty list.
-            if (mSubmitUserScoreItems.size() > 0) {
+            if (mSubmitUserScoreItems != null && mSubmitUserScoreItems.size() > 0) {
                 // The cast holds because the list is created as an ArrayList in initDatas.
                 in.putParcelableArrayListExtra("extra_data2", (ArrayList<? extends Parcelable>) mSubmitUserScoreItems);
             }
