@@ -130,7 +130,7 @@ public class ReviewScoreDetailActivity extends BaseActivity implements View.OnCl
             KeyboardUtils.hideSoftInput(ReviewScoreDetailActivity.this);
             ScoreItem scoreItem = (ScoreItem) v.getTag();
             // revUseCount is the bound checked before adding 1.
-            if (scoreItem.useCount >= scoreItem.revUseCount) {
+            if (scoreItem.useCount + 1 > scoreItem.revUseCount) {
                 show(R.string.order_cannot_exceed_max_tip);
             } else {
                 scoreItem.useCount = scoreItem.useCount + 1;
