@@ -203,9 +203,9 @@ public class ScoreListActivity extends BaseActivity implements View.OnClickListe
                             scoreInfo.type = 1;
                             scoreInfo.catalogName = scoreItem.remark;
                             scoreInfo.scoreNameDetail = scoreItem.catalogName+"-"+scoreItem.scoreName;//添加分类名
-                            // Joint rows format the unit without 分: score 5 with unit "x" gives
-                            // "5/x".
-                            scoreInfo.unit = scoreItem.score+"/"+scoreItem.unit;
+                            // Joint rows format the unit like host rows: score 5 with unit "x" gives
+                            // "5分/x".
+                            scoreInfo.unit = scoreItem.score+"分/"+scoreItem.unit;
                             scoreInfo.applyNumber = scoreItem.useCount;
                             scoreInfo.applyScore = scoreItem.score;
                             scoreInfo.reviewNumber = scoreItem.revUseCount;
