@@ -120,6 +120,7 @@ public class SearchScoreServiceActivity extends BaseActivity implements View.OnC
     /**   将数据转换成简单收费项目对象 */
     @SuppressLint("CheckResult")
     private void converDataToSimpleFee(int type,final Bundle bundle) {
+        final List<SearchFeeInfo> flattened = new ArrayList<>();
         // Flattening runs on the io scheduler and the completion is observed on the main thread,
         // so the loading dialog is dismissed from the UI thread.
         Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -148,7 +149,7 @@ public class SearchScoreServiceActivity extends BaseActivity implements View.OnC
                                                     // second score item. The path is handed back to the
                                                     // caller unchanged in onItemClick.
                                                     info.position = i+","+j+","+k;
-                                                    mFeeList.add(info);
+                                                    flattened.add(info);
                                                 }
                                             }
                                         }
@@ -166,7 +167,9 @@ public class SearchScoreServiceActivity extends BaseActivity implements View.OnC
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
+                        mFeeList.addAll(flattened);
                         dismissLoadingDialog();
+                        searchFees(mSearchContentEt.getText());
                     }
                 });
 
