@@ -153,7 +153,7 @@ public class AdjustPostAndUserWindow extends BasePopupWindowV2 implements View.O
 
                 // After a short timer delay, update() runs on the main thread so the popup resizes
                 // to the shorter list.
-                Observable.timer(200, TimeUnit.MICROSECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                Observable.timer(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         update();
