@@ -129,11 +129,8 @@ public class EditNumberWindow extends BasePopupWindowV2 implements View.OnClickL
         if (R.id.ok == i) {
             if (mContent != null && mFinishedEditListener != null) {
                 String content = mContent.getText().toString();
-                if (!TextUtils.isEmpty(content)) {
-                    // The field is cleared once its value is read. Empty input is written back as
-                    // zero.
-                    mContent.setText("");
-                } else {
+                if (TextUtils.isEmpty(content)) {
+                    // Empty input is written back as zero.
                     content = "0";
                 }
                 if (mContent.getTag() instanceof ServiceItemV2) {
@@ -154,6 +151,8 @@ public class EditNumberWindow extends BasePopupWindowV2 implements View.OnClickL
                     }
                     ((ScoreItem) mContent.getTag()).useCount = Float.valueOf(content);
                 }
+                // The field is cleared once its value has been accepted.
+                mContent.setText("");
                 mFinishedEditListener.callbackFinishEdit();
             }
         }

@@ -78,11 +78,8 @@ public class EditScoreWindow extends BasePopupWindowV2 implements View.OnClickLi
         if (R.id.ok == i) {
             if (mContent != null && mFinishedEditListener != null) {
                 String content = mContent.getText().toString();
-                if (!TextUtils.isEmpty(content)) {
-                    // The field is cleared once its value is read. Empty input is stored as a
-                    // score of 0.
-                    mContent.setText("");
-                } else {
+                if (TextUtils.isEmpty(content)) {
+                    // Empty input is stored as a score of 0.
                     content = "0";
                 }
 
@@ -100,6 +97,8 @@ public class EditScoreWindow extends BasePopupWindowV2 implements View.OnClickLi
                     }
                     scoreItem.score = Double.valueOf(content);
                 }
+                // The field is cleared once its value has been accepted.
+                mContent.setText("");
                 mFinishedEditListener.callbackFinishEdit();
             }
         }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.template.model.score.ReviewUserScoreItem;
+import com.framework.template.model.score.ScoreItem;
 import com.framework.template.view.CustomReviewScoreView;
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
@@ -93,5 +94,31 @@ public class ReviewScoreActivityTest {
             reviewed |= row.contains("\"serviceOrderId\":\"1015\"") && row.contains("\"userId\":\"30001\"") && row.contains("\"score\":3.5");
         }
         assertTrue(reviewed);
+    }
+
+    /** A count above the claimed one is refused, and a second OK does not store the refused input as 0. */
+    @Test
+    public void aRefusedCountIsNotStoredAsZero() {
+        OrderInfoActivity info = OrderScreens.openOrder("1015");
+        OrderScreens.click(info, "Close");
+        HandleOrderActivity handle = OrderScreens.next(info);
+        View form = handle.findViewById(R.id.contain);
+        SegiTestSupport.await(() -> OrderScreens.find(form, CustomReviewScoreView.class) != null);
+        OrderScreens.tap(opener(OrderScreens.find(form, CustomReviewScoreView.class)));
+        ReviewScoreActivity review = OrderScreens.next(handle);
+        ListView joint = review.findViewById(R.id.jonit_lv);
+        joint.performItemClick(OrderScreens.row(joint, 0), 0, 0);
+        ReviewScoreDetailActivity detail = OrderScreens.next(review);
+        ListView items = detail.findViewById(R.id.score_lv);
+        SegiTestSupport.await(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+
+        View count = OrderScreens.row(items, 0).findViewById(R.id.num_et);
+        float claimed = ((ScoreItem) count.getTag()).useCount;
+        OrderScreens.tap(count);
+        View window = OrderScreens.popup();
+        ((EditText) window.findViewById(R.id.content)).setText("9");
+        OrderScreens.tap(window.findViewById(R.id.ok));
+        OrderScreens.tap(window.findViewById(R.id.ok));
+        assertEquals(claimed, ((ScoreItem) count.getTag()).useCount, 0);
     }
 }
