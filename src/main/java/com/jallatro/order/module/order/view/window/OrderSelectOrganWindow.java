@@ -149,6 +149,7 @@ public class OrderSelectOrganWindow extends BaseNetPopupWindowV2 implements Adap
             }
             if (mAllData != null && mAllData.size() > 0)
             {
+                mSelectedOrgan = null;
                 for (CommunityInfo organInfo : mAllData)
                 {
                     organInfo.hasSelected = typeId.equals(organInfo.organId);
@@ -197,6 +198,7 @@ public class OrderSelectOrganWindow extends BaseNetPopupWindowV2 implements Adap
                 {
                     mAreaAdapter.updateData(null);
                 }
+                mOrganAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -358,7 +360,10 @@ public class OrderSelectOrganWindow extends BaseNetPopupWindowV2 implements Adap
                             break;
                         }
                     }
-                    requestAreaData();
+                    if (mSelectedOrgan != null)
+                    {
+                        requestAreaData();
+                    }
                     mOrganLv.setAdapter(mOrganAdapter = new OrganAdapter(getContext(), mAllData));
                 }
                 // Returning here skips the message at the end. Non-zero result codes fall through
@@ -389,7 +394,10 @@ public class OrderSelectOrganWindow extends BaseNetPopupWindowV2 implements Adap
                     if (organId.equals(item.organId))
                     {
                         item.areaList = tmp;
-                        mAreaAdapter.updateData(item.areaList);
+                        if (item == mSelectedOrgan)
+                        {
+                            mAreaAdapter.updateData(item.areaList);
+                        }
                         break;
                     }
                 }
@@ -417,7 +425,10 @@ public class OrderSelectOrganWindow extends BaseNetPopupWindowV2 implements Adap
                 if (organId.equals(item.organId))
                 {
                     item.areaList = tmp;
-                    mAreaAdapter.updateData(item.areaList);
+                    if (item == mSelectedOrgan)
+                    {
+                        mAreaAdapter.updateData(item.areaList);
+                    }
                     break;
                 }
             }
