@@ -258,8 +258,12 @@ public class SelectHouseWindow extends BaseNetPopupWindowV2 implements View.OnCl
                     }
                 }
             }
-            mUnitRv.scrollToPosition(x_position);
-            mHouseRv.scrollToPosition(y_position);
+            if (hasMatchHouse){
+                mHouseDatas.clear();
+                mHouseDatas.addAll(mUnitDatas.get(x_position - 1).houseList);
+            }
+            mUnitRv.scrollToPosition(x_position - 1);
+            mHouseRv.scrollToPosition(y_position - 1);
             mSelectUnitAdapter.notifyDataSetChanged();
             mSelectHouseAdapter.notifyDataSetChanged();
             showDialogTip(houseId);
