@@ -514,9 +514,13 @@ public class PatrolRoutesActivity extends BaseDeviceControlActivity implements V
         if (item != null ) {
             // mac holds whatever the scan returned: the beacon mac, the QR text or the NFC id. The
             // comparison ignores case. An iBeacon spot must also match major and minor.
-            if (item.mac.equalsIgnoreCase(mac)){  
+            if (item.mac != null && item.mac.equalsIgnoreCase(mac)){  
                 if(1 != item.checkType 
                         || (Integer.parseInt(item.major) == major && Integer.parseInt(item.minor) == minor)){
+                    if(1 == item.checkType){
+                        dismissLoadingDialog();
+                        stopSearchIBeacon();
+                    }
                     takePhotoBeforeStartSpot();
                 }
             } else if (1 != item.checkType) {
@@ -652,6 +656,12 @@ public class PatrolRoutesActivity extends BaseDeviceControlActivity implements V
     protected void onPause() {
         super.onPause();
         this.onPauseNfc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     /**
