@@ -44,8 +44,7 @@ public class ShowPatrolTrackDialog extends BaseNetDialog implements View.OnClick
     private String mPatrolInstId;
     private String mOrganId;
     /**
-     * Holds only the drawn polylines, which are removed before each redraw. Markers are not
-     * recorded here.
+     * Holds the drawn polylines and markers, which are removed before each redraw.
      */
     private List<Overlay> mOverlays;
 
@@ -189,7 +188,7 @@ public class ShowPatrolTrackDialog extends BaseNetDialog implements View.OnClick
         //构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(latLng).icon(bitmap);
         //在地图上添加Marker，并显示
-        mBaiduMap.addOverlay(option);
+        mOverlays.add(mBaiduMap.addOverlay(option));
     }
 
     @Override
