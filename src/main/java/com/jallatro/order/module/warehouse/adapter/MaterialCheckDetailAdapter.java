@@ -124,6 +124,9 @@ public class MaterialCheckDetailAdapter extends CommonAdapter<MaterialCheckDetai
             supplierIv.setVisibility(View.VISIBLE);
         } else {
             // With an sgRelId the three fields turn grey and their arrows are hidden.
+            inputPriceLl.setOnClickListener(null);
+            outputPriceLl.setOnClickListener(null);
+            supplierLl.setOnClickListener(null);
             inputPriceTv.setTextColor(findColor(R.color.gray2));
             outputPriceTv.setTextColor(findColor(R.color.gray2));
             supplierTv.setTextColor(findColor(R.color.gray2));
