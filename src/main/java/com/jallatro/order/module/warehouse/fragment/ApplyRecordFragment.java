@@ -168,6 +168,7 @@ public class ApplyRecordFragment extends BaseFragment {
         // pages append to it.
         if (mPageNo == 1) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
             mPullToRefreshListView.onPullDownRefreshComplete();
         } else {
             mPullToRefreshListView.onPullUpRefreshComplete();
