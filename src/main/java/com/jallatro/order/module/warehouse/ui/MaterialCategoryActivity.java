@@ -365,6 +365,9 @@ public class MaterialCategoryActivity extends BaseActivity
                 // rebuilds the path.
                 mFirstLoad = false;
 
+            } else {
+                mFileBeanList.clear();
+                mFileAdapter.notifyDataSetChanged();
             }
             if (mFileBeanList.size() == 0) {
                 mEmptyView.setVisibility(View.VISIBLE);
