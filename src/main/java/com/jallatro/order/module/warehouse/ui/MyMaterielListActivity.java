@@ -191,6 +191,17 @@ public class MyMaterielListActivity extends BaseActivity implements View.OnClick
                         // removing it here keeps the list consistent first.
                         if (materielInfo.chooseNums == 0) {
                             mChoosedList.remove(materielInfo);
+                        } else {
+                            boolean hasContains = false;
+                            for (MaterielInfo info : mChoosedList) {
+                                if (info.ugRelId == materielInfo.ugRelId) {
+                                    hasContains = true;
+                                    info.chooseNums = materielInfo.chooseNums;
+                                }
+                            }
+                            if (!hasContains) {
+                                mChoosedList.add(materielInfo);
+                            }
                         }
                         setBottomView(mChoosedList);
                     }
@@ -613,6 +624,7 @@ public class MyMaterielListActivity extends BaseActivity implements View.OnClick
                 // the whole selection is reset.
                 mPageNo = 1;
                 mMaterielDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 requestMyMaterial();
 
                 // Counts are zeroed before clearing, as in the clear dialog, so no row keeps a

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
@@ -74,5 +75,24 @@ public class MyMaterielListActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aCountTypedForAHeldMaterialIsChosen() {
+        EditText count = countWindow();
+        count.setText("2.5");
+        OrderScreens.tap(OrderScreens.popup().findViewById(R.id.confirm_tv));
+        assertEquals("1", ((TextView) mine.findViewById(R.id.num_tv)).getText().toString());
+    }
+
+    private MyMaterielListActivity mine;
+
+    /** The count window of the copper cable, a material counted in decimals. */
+    private EditText countWindow() {
+        mine = OrderScreens.openMenu("RES_MY_MATERIEL");
+        ListView held = ((com.framework.view.refresh.PullToRefreshListView) mine.findViewById(R.id.refresh_listview)).getRefreshableView();
+        int cable = OrderScreens.position(held, item -> ((MaterielInfo) item).goodsName, "Copper cable");
+        OrderScreens.tap(OrderScreens.row(held, cable).findViewById(R.id.count_tv));
+        return OrderScreens.popup().findViewById(R.id.count_et);
     }
 }
