@@ -541,6 +541,10 @@ public class RepertoryRefundActivity extends BaseActivity {
             // List actions update the list. Submit actions show the server message and close the
             // screen once the order succeeds.
             if (request.getActionId() == WarehouseSetting.REFUND_ASSET_LIST || request.getActionId() == WarehouseSetting.NORMAL_LIST || request.getActionId() == WarehouseSetting.BROKEN_LIST) {
+                if (mPageNo == 1) {
+                    mAllMaterielData.clear();
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (response.getResultData() != null) {
                     ArrayList<MaterielInfo> tmp = (ArrayList<MaterielInfo>) response.getResultData();
                     if (tmp != null && tmp.size() > 0) {
@@ -548,9 +552,6 @@ public class RepertoryRefundActivity extends BaseActivity {
                         // only moves on when a page actually returns items, so an empty page
                         // leaves the counter where it was and the next pull-up asks for the same
                         // page again.
-                        if (mPageNo == 1) {
-                            mAllMaterielData.clear();
-                        }
                         mPageNo++;
                         mAllMaterielData.addAll(tmp);
                         mAdapter.notifyDataSetChanged();
