@@ -211,6 +211,7 @@ public class UseMaterielActivity extends BaseActivity implements View.OnClickLis
             ArrayList<MaterielInfo> materiels = (ArrayList<MaterielInfo>) pResponse.getResultData();
             if (materiels==null||materiels.size() <= 0) {
                 ifNeedShowEmptyView();
+                handleHasChoosedData();
             } else {
                 mSubmitBtn.setVisibility(View.VISIBLE);
                 mAllMaterielData.addAll(materiels);
