@@ -68,6 +68,12 @@ public class SDKInitService extends BaseFrameworkService {
     }
 
     @Override
+    public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProcessFailResult(IRequest request, IResponse response) {
         if (request.getActionId() == UserRequestSetting.GET_OWNER_INFO_V2
                 || request.getActionId() == UserRequestSetting.GET_USER_MENU_V2) {
