@@ -39,6 +39,7 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 	private ArrayList<WorkObjectInfo> mWorkObjList;
 	private SingleChooseWindow chooseWindow;	//选择Window
 	private TextView mWorkType;	//工作对象类型
+	private String mWorkTypeId = "";
 	private String  mTaskId;
 	private String mCommunityName;
 	protected boolean canInspect = false;
@@ -80,7 +81,7 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				requestWorkObject("");
+				requestWorkObject(mWorkTypeId);
 			}
 
 			@Override
@@ -143,13 +144,12 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				dismissLoadingDialog();
 				ArrayList<WorkObjectInfo> tmp = (ArrayList<WorkObjectInfo>)response.getResultData();
-				// A null or empty reply leaves the previous rows in place. The list is replaced
-				// only when rows arrive.
+				// The list is replaced by the reply. A null or empty reply clears it.
+				mWorkObjList.clear();
 				if(tmp != null && tmp.size()>0) {
-					mWorkObjList.clear();
 					mWorkObjList.addAll(tmp);
-					mWkObjAdapter.notifyDataSetChanged();
 				}
+				mWkObjAdapter.notifyDataSetChanged();
 				
 				// The empty view is attached only after the first reply, so the placeholder does
 				// not flash during the initial load.
@@ -168,6 +168,7 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 							// Picking a type updates the header label and reloads the list with
 							// that type's id.
 							mWorkType.setText("环境任务-"+info.name);
+							mWorkTypeId = info.id;
 							showLoadingDialog();
 							requestWorkObject(info.id);
 						}

@@ -3,6 +3,8 @@ package com.jallatro.task.module.quality.activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.framework.form.view.InputFormView;
 import com.framework.view.refresh.PullToRefreshListView;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +78,38 @@ public class EnvironManageActivityTest {
         assertEquals("Under the pump", recorded.position);
         assertEquals("Dave Chen", recorded.createByName);
         assertEquals(1, ((CheckStandard) TaskScreens.items(list).get(0)).fileIds.size());
+    }
+
+    @Test
+    public void aPullDownKeepsTheChosenType() throws Exception {
+        SearchMineActivity search = TaskScreens.openMenu("RES_TASK_SEARCH_TASK");
+        QueryTaskFragment query = TaskScreens.fragment(search, R.id.contain);
+        PullToRefreshListView found = query.getView().findViewById(R.id.refresh_listview);
+        SegiTestSupport.await(() -> TaskScreens.items(found).size() > 1);
+        EditText keyword = search.findViewById(R.id.search_et);
+        shadowOf(search).setCurrentFocus(keyword);
+        keyword.setText("Environment check");
+        search.findViewById(R.id.search_btn).performClick();
+        SegiTestSupport.await(() -> TaskScreens.items(found).size() == 1);
+        TaskScreens.tap(found.getRefreshableView(), 0);
+        EnvironManageActivity environ = TaskScreens.next(search);
+        PullToRefreshListView objects = environ.findViewById(R.id.refresh_listview);
+        SegiTestSupport.await(() -> TaskScreens.items(objects).size() == 2);
+
+        // the types' window opens once the types have arrived: all, rooms, outdoor areas
+        SegiTestSupport.await(() -> {
+            environ.findViewById(R.id.layout).performClick();
+            PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return types != null && types.isShowing();
+        });
+        TaskScreens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView), 2);
+        SegiTestSupport.await(() -> TaskScreens.items(objects).size() == 1);
+        Object binStation = TaskScreens.items(objects).get(0);
+
+        objects.doPullRefreshing(true, 50);
+        SegiTestSupport.await(() -> TaskScreens.items(objects).get(0) != binStation);
+        assertEquals("环境任务-Outdoor areas", ((TextView) environ.findViewById(R.id.pop)).getText().toString());
+        assertEquals(1, TaskScreens.items(objects).size());
+        assertEquals("Bin station", ((WorkObjectInfo) TaskScreens.items(objects).get(0)).workObjectName);
     }
 }
