@@ -532,12 +532,12 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     // goToReport sets this flag when the unchecked list was filtered and reloads
-                    // it unfiltered. Once that reload lands, the right-button click is replayed,
+                    // it unfiltered. Once that reload lands, the report step is replayed,
                     // so the report flow runs again with a totalCount that covers every index
                     // rather than one filter. The flag is cleared right after, so only the first
                     // reply acts on it.
                     if (queryNoCount) {
-                        rBtn.performClick();
+                        goToReport();
                     }
                     queryNoCount = false;
                 }
@@ -716,6 +716,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                 filterWindow.reset();
                 mNoAssessList.proId = "";
                 mNoAssessList.classificId = "";
+                mNoAssessList.pageNo = 1;
                 showLoadingDialog();
                 requestNoAssess();
             }
