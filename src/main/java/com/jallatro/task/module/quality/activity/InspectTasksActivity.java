@@ -189,6 +189,11 @@ public class InspectTasksActivity extends BaseActivity implements View.OnClickLi
 		}else{
 			mPullToRefreshListView.onPullDownRefreshComplete();
 			show(response.getResultDesc());
+			if(TaskRequestSetting.QUERY_INSPECT_TASKS == request.getActionId()) {
+				requestLocalInspectTasks();
+			} else if(TaskRequestSetting.SYNC_INDEXS_BY_TASKID == request.getActionId()) {
+				dismissLoadingDialog();
+			}
 		}
 		
 	}
@@ -227,6 +232,9 @@ public class InspectTasksActivity extends BaseActivity implements View.OnClickLi
     	 super.onProcessFailResult(request, response);
     	 // A failed request must also end the pull refresh, or the spinner keeps running.
     	 mPullToRefreshListView.onPullDownRefreshComplete();
+    	 if(TaskRequestSetting.QUERY_INSPECT_TASKS == request.getActionId()) {
+    		 requestLocalInspectTasks();
+    	 }
     }
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
