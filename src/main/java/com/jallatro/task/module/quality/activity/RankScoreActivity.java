@@ -164,7 +164,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
 		if (i == R.id.LButton) {
 			finish();
 
-		} else if (i == R.id.RButton) {
+		} else if (i == R.id.RButton && mIndex != null) {
 			if(isReport){
 				Intent in = new Intent(this, RecordListActivity.class);
 				in.putExtra("extra_data1", mIndex.instId);
