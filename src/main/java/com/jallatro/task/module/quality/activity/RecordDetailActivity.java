@@ -339,7 +339,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        else if (TaskRequestSetting.QUERY_BUSI_TYPE == request.getActionId()) {// 子业务查询
+        else if (TaskRequestSetting.QUERY_BUSI_TYPE == request.getActionId() || TaskRequestSetting.QUERY_BUSI_TYPE_LOCAL == request.getActionId()) {// 子业务查询
             // Unlike the other queries, a non-zero result code here shows no tip.
             if(response.getResultCode() == 0 && response.getResultData() != null){
                 mServiceList = (ArrayList<ServiceSubTemplateInfoV2>) response.getResultData();
