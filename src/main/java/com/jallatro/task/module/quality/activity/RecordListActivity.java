@@ -216,6 +216,7 @@ public class RecordListActivity extends BaseFragmentActivity implements AdapterV
 		if(mPageNo == 1) {
 			mRecordInfoList.clear();
 			mPullToRefreshListView.onPullDownRefreshComplete();
+			mPullToRefreshListView.onPullUpRefreshComplete();
 		}else {
 			mPullToRefreshListView.onPullUpRefreshComplete();
 		}
