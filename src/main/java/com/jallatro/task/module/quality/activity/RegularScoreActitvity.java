@@ -156,8 +156,11 @@ public class RegularScoreActitvity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onProcessSuccessResult(IRequest request, IResponse response) {
 		if (response.getResultCode() == 0) {
-			// The loading dialog stays up here; it is dismissed by the photo-rate reply.
+			// With a task id the loading dialog stays up here; it is dismissed by the photo-rate reply.
 			if (request.getActionId() == TaskRequestSetting.INDEX_STANDARD_LIST) {
+				if (TextUtils.isEmpty(mTaskId)) {
+					dismissLoadingDialog();
+				}
 				requestPhotoRate();
 				notifyStandardLV((ArrayList<CheckStandard>) response.getResultData());
 			} else if (request.getActionId() == TaskRequestSetting.ENVIRONMENT_STANDARD_LIST) {
