@@ -604,6 +604,8 @@ public class SceneRecordActivity extends BaseActivity implements View.OnClickLis
                             mTemplate = type;
                             requestSubTemplates();
                             mProcessSfv.updateContentTvTxtValue(type.aliasName);
+                            mBussiType = null;
+                            mServiceSfv.updateContentTvTxtValue(null);
                         }
                     }
                 }, mTemplate != null ? mTemplate.templateInstId : null);
