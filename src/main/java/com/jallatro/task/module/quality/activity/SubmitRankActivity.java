@@ -79,8 +79,6 @@ public class SubmitRankActivity extends BaseActivity implements View.OnClickList
             if (response.getResultCode() == 0) {
                 setResult(RESULT_OK);
                 finish();
-            } else {
-                show(response.getResultDesc());
             }
         } else if (request.getActionId() == TaskRequestSetting.QUERY_TASK_RANK_RULE || request.getActionId() == TaskRequestSetting.QUERY_TASK_RANK_RULE_LOCAL) {
             if (response.getResultCode() == 0) {
@@ -112,7 +110,7 @@ public class SubmitRankActivity extends BaseActivity implements View.OnClickList
             // Offline, nothing is sent. The chosen rankId and rankName go back to the caller as
             // extras. With nothing selected, submit does nothing.
             if(mIsOffLine){
-                if (mAdapter.getSelected() != null) {
+                if (mAdapter != null && mAdapter.getSelected() != null) {
                     Intent in=new Intent();
                     in.putExtra("extra_data1",mAdapter.getSelected().rankId);
                     in.putExtra("extra_data2",mAdapter.getSelected().rankName);
@@ -144,7 +142,7 @@ public class SubmitRankActivity extends BaseActivity implements View.OnClickList
 
     private void submitRankIndex() {
         // Without a selection no request is sent and the screen stays open.
-        if(mAdapter.getSelected()!=null){
+        if(mAdapter!=null && mAdapter.getSelected()!=null){
             JSONObject requestData = new JSONObject();
             try {
                 requestData.put("instId", mInstId);
