@@ -78,6 +78,7 @@ public class IndexAdapter extends CommonAdapter<IndexInfo> implements View.OnCli
         helper.getView(R.id.cached).setVisibility(item.hasRecordData ? View.VISIBLE : View.GONE);
         // subScore and totalRecordNum are parsed on every bind, so both must be numeric strings.
         // Null or non-numeric values throw here.
+        helper.setText(R.id.sub_score, "-" + item.subScore + "分");
         helper.getView(R.id.sub_score).setVisibility((mIsReport && Double.parseDouble(item.subScore) > 0) ? View.VISIBLE : View.GONE);
 
         TextView totalRecord = helper.getView(R.id.total_record);
