@@ -99,6 +99,10 @@ public class RankStandardAdapter extends CommonAdapter<CheckStandard> implements
                 });
             }
 
+            for (int i = item.fileIds.size(); i < ivList.size(); i++) {
+                ivList.get(i).setVisibility(View.GONE);
+                ivList.get(i).setOnClickListener(null);
+            }
         } else {
             imgLayout.setVisibility(View.GONE);
         }
