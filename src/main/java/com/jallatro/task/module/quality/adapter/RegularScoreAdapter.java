@@ -98,6 +98,9 @@ public class RegularScoreAdapter extends CommonAdapter<CheckStandard> implements
             ivList.add((ImageView) helper.getView(R.id.img3));
             ivList.add((ImageView) helper.getView(R.id.img4));
             ivList.add((ImageView) helper.getView(R.id.img5));
+            for (ImageView slot : ivList) {
+                slot.setVisibility(View.GONE);
+            }
 
             for (int i = 0; i < item.fileIds.size() && i < ivList.size(); i++) {
                 ImageView imageView = ivList.get(i);

@@ -62,8 +62,11 @@ public class StandardAdapter extends CommonAdapter<CheckStandard> {
             ivList.add((ImageView) helper.getView(R.id.img3));
             ivList.add((ImageView) helper.getView(R.id.img4));
             ivList.add((ImageView) helper.getView(R.id.img5));
+            for (ImageView slot : ivList) {
+                slot.setVisibility(View.GONE);
+            }
 
-            for (int i = 0; i < item.fileIds.size(); i++) {
+            for (int i = 0; i < item.fileIds.size() && i < ivList.size(); i++) {
                 ImageView imageView = ivList.get(i);
                 // The URL is the download base URL plus the file id. The i-th id fills the i-th
                 // image slot, and the stored cookies are sent as a Cookie header.
