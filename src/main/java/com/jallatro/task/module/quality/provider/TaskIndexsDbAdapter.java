@@ -83,7 +83,7 @@ public class TaskIndexsDbAdapter extends AbstractDbAdapter<TaskIndexsData>{
 		// returns the result of update.
 		int code =-1;
 		TaskIndexsData data = query(taskId);
-		if(!TextUtils.isEmpty(data.photoRateJson)){
+		if(data != null && !TextUtils.isEmpty(data.photoRateJson)){
 			try {
 				JSONObject jsonObject = new JSONObject(data.photoRateJson);
 				JSONArray jsonArray = jsonObject.optJSONArray("indexIds");
@@ -125,7 +125,7 @@ public class TaskIndexsDbAdapter extends AbstractDbAdapter<TaskIndexsData>{
     public String getNowRateByTaskId(String taskId) {
         TaskIndexsData data = query(taskId);
         try {
-            if(!TextUtils.isEmpty(data.photoRateJson)){
+            if(data != null && !TextUtils.isEmpty(data.photoRateJson)){
                 JSONObject jsonObject = new JSONObject(data.photoRateJson);
                 // A missing nowRate reads as 0. Empty JSON or a parse failure also gives "0".
                 return Integer.toString(jsonObject.optInt("nowRate"));
@@ -145,7 +145,7 @@ public class TaskIndexsDbAdapter extends AbstractDbAdapter<TaskIndexsData>{
 		TaskIndexsData data = query(taskId);
 		ArrayList<String> list = new ArrayList<String>();
 		try {
-			if(!TextUtils.isEmpty(data.photoRateJson)){
+			if(data != null && !TextUtils.isEmpty(data.photoRateJson)){
 				JSONObject jsonObject = new JSONObject(data.photoRateJson);
 
 				JSONArray jsonArray = jsonObject.optJSONArray("indexIds");
