@@ -249,6 +249,8 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
                         tag.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                helper.getView(R.id.tag).setVisibility(View.GONE);
             }
         }
     }
