@@ -373,8 +373,15 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                     if (!contain) {
                         mCsPosts.add(item);
                     }
-                } else
-                    mCsPosts.remove(item);
+                } else {
+                    for (Iterator<PostInfo> it = mCsPosts.iterator(); it.hasNext(); ) {
+                        if (it.next().postId.equals(item.postId)) {
+                            it.remove();
+                        }
+                    }
+                    if (null != mSelectPostIds)
+                        mSelectPostIds.remove(item.postId);
+                }
             }
         }
         mSelectCount.setText("已选择 " + mCsPosts.size() + " 岗位");
@@ -637,7 +644,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                         if (choosedContact.contactID.equals(idValue.id)) {
                             //计算姓名的首字母
                             String letter = FirstLetterUtils.getFirstLetter(choosedContact.name.substring(0, 1)).toUpperCase();
-                            for (ContactInfo c : mGroups.get(letter)) {
+                            for (ContactInfo c : saveGroups.get(letter)) {
                                 if (c.contactID.equals(choosedContact.contactID)) {
                                     c.hasSelected = false;
                                     mContactAdapter.notifyDataSetChanged();
@@ -792,6 +799,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                                             ContactInfo item = mGroups.get(mGroupsName.get(mSelectedGroupPosition)).get(mSelectedChildPosition);
                                             item.count = responseList.get(0).count;
                                             item.hasSelected = true;
+                                            updateChoosed(item);
                                             mContactAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -896,6 +904,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             cItem.count = count;
                             cItem.hasSelected = true;
+                            updateChoosed(cItem);
                         }
                         break outer;
                     }

@@ -3,6 +3,7 @@ package com.jallatro.task.module.task.activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallatro.base.SegiTestSupport;
@@ -18,10 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: a new task with a person in charge, a checker and a photo is issued and kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,39 @@ public class IssueTaskActivityTest {
         assertEquals(1, task.files.size());
         assertEquals("gutter.jpg", task.files.get(0).name);
         assertEquals(7, task.files.get(0).size);
+    }
+
+    @Test
+    public void aCollaboratorHiddenBySearchIsTakenOffTheChosenList() {
+        IssueTaskActivity issue = TaskScreens.openMenu("RES_TASK_ISSUE");
+        issue.findViewById(R.id.collaborator).performClick();
+        ContactsActivity contacts = SegiTestSupport.start(TaskScreens.started(issue));
+        ExpandableListView list = contacts.findViewById(R.id.expandableListView);
+        SegiTestSupport.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        tick(list, "Alice Wang");
+        tick(list, "Dave Chen");
+        ((TextView) contacts.findViewById(R.id.search_et)).setText("Dave");
+
+        TextView count = contacts.findViewById(R.id.select_count);
+        count.performClick();
+        ListView chosen = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.delete).performClick();
+        assertEquals("已选择 1 人", count.getText().toString());
+    }
+
+    /** Ticks a person in the contacts screen's list. */
+    private static void tick(ExpandableListView list, String name) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((ContactInfo) adapter.getChild(g, c)).name)) {
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), adapter.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no contact " + name);
     }
 
     /** Chooses a person for a role in the contacts screen the role's field opens. */
