@@ -251,12 +251,14 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
         // remindMinute must be a decimal integer string, or parseInt throws NumberFormatException.
         // For example, 1500 gives 1 day (1440) and 60 minutes left, which is 1 hour. Minutes below
         // a whole hour are not carried into the dialog.
-        int m = Integer.parseInt(mTask.remindMinute);
-        int days = m / (24 * 60);
-        int hours = (m % (24 * 60)) / 60;
-        timeDialog.setDay(days);
-        timeDialog.setHour(hours);
-        remindTime.setText(TimeUtil.min2DayHour(m));
+        if (!TextUtils.isEmpty(mTask.remindMinute)) {
+            int m = Integer.parseInt(mTask.remindMinute);
+            int days = m / (24 * 60);
+            int hours = (m % (24 * 60)) / 60;
+            timeDialog.setDay(days);
+            timeDialog.setHour(hours);
+            remindTime.setText(TimeUtil.min2DayHour(m));
+        }
     }
 
     /**
@@ -588,7 +590,9 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        requestDeleteFiles();
+        if (fileIds == null) {
+            requestDeleteFiles();
+        }
         JSONObject requestData = new JSONObject();
         try {
             ArrayList<String> filePaths = file.getRequestData();
