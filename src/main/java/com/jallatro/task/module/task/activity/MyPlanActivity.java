@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.framework.lib.net.model.IRequest;
@@ -176,6 +177,13 @@ public class MyPlanActivity extends BaseFragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			return mFragmentsList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			mFragmentsList.set(position, (PlanListFragment) item);
+			return item;
 		}
 	}
 
