@@ -42,9 +42,11 @@ public class MyTaskActivity extends BaseFragmentActivity implements
 
 		// The content fragment is looked up by route path and cast to BaseFragment. A fragment
 		// must be registered under "/task/task/fragment/my_task".
-		BaseFragment fragment = (BaseFragment) ARouter.getInstance()
-				.build("/task/task/fragment/my_task").navigation();
-		FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.content_fl);
+		if (savedInstanceState == null) {
+			BaseFragment fragment = (BaseFragment) ARouter.getInstance()
+					.build("/task/task/fragment/my_task").navigation();
+			FragmentUtils.add(getSupportFragmentManager(), fragment, R.id.content_fl);
+		}
 	}
 
 	@Override

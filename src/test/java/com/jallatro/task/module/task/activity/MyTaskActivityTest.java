@@ -1,6 +1,7 @@
 package com.jallatro.task.module.task.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -18,7 +19,9 @@ import com.jallatro.task.module.task.model.TaskInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +75,17 @@ public class MyTaskActivityTest {
         TaskScreens.tap(found.getRefreshableView(), 0);
         Intent detail = TaskScreens.started(query.getActivity());
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneTaskList() {
+        MyTaskActivity mine = TaskScreens.openMenu("RES_TASK_MY_TASK");
+        ActivityController<MyTaskActivity> turned = Robolectric.buildActivity(MyTaskActivity.class, mine.getIntent()).setup().recreate();
+        TaskScreens.idle();
+        int lists = 0;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            lists += f.getId() == R.id.content_fl ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }
