@@ -47,7 +47,7 @@ public class SearchMineActivity extends BaseFragmentActivity implements View.OnC
         String extraName = (String) getIntent().getExtras().get("extra_menu_name");
         if (!TextUtils.isEmpty(extraName)) {
             ((TextView) findViewById(R.id.title)).setText(extraName);
-            mType = (String) getIntent().getExtras().get("extra_menu_url");
+            mType = getIntent().getExtras().getString("extra_menu_url", "");
         } else {
             ((TextView) findViewById(R.id.title)).setText(R.string.search);
         }
