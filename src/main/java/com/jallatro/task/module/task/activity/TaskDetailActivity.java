@@ -114,6 +114,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initEvents() {
         findViewById(R.id.LButton).setOnClickListener(this);
+        if (mTask == null) {
+            return;
+        }
         rBtn.setOnClickListener(this);
         eBtn.setOnClickListener(this);
         mTrackList = new ArrayList<TrackInfo>();
@@ -125,10 +128,19 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initDatas() {
         // initDatas runs at start and again after any 1250 result or a successful charger, checker
-        // or post edit. Each run resets canEditItem and re-requests the privileges and the detail.
+        // or post edit. Each run resets the granted rights and re-requests the privileges and the
+        // detail.
         if (mTask != null) {
             // 默认无权限
             canEditItem = false;
+            canSubFB = "";
+            canInspect = false;
+            canSubOrder = false;
+            eBtn.setVisibility(View.GONE);
+            charger.setOnClickListener(null);
+            checker.setOnClickListener(null);
+            findViewById(R.id.arrow).setVisibility(View.GONE);
+            findViewById(R.id.arrow_1).setVisibility(View.GONE);
             findViewById(R.id.item_arrow).setVisibility(View.VISIBLE);
             findViewById(R.id.task_item).setOnClickListener(this);
 
@@ -267,7 +279,6 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     in.putExtra("select_contacts_extra", ids);
                 }
             }
-            in.putExtra("select_contacts_extra", ids);
             in.putExtra("model_extra", 1);
             if (!("4".equals(mTask.bussType)) && !("6".equals(mTask.bussType))) {
                 in.putExtra("entrance_type", 2);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,16 @@ public class TaskDetailActivityTest {
         assertEquals(1, buttons(detail).size());
         assertFalse(detail.findViewById(R.id.EButton).isShown());
         assertTrue(tracks(detail).indexOf("Complete") < tracks(detail).indexOf("Create"));
+    }
+
+    @Test
+    public void aTaskPushWithoutATaskOnlyTellsSo() {
+        NotificationInfo push = new NotificationInfo();
+        push.type = "600200";
+        NavigateUtil.navigationForNotify(RuntimeEnvironment.getApplication(), push);
+        TaskDetailActivity detail = TaskScreens.next(null);
+        assertEquals("暂时不能查看此任务详情", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
     }
 
     private static String text(TaskDetailActivity detail, int id) {
