@@ -41,6 +41,7 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackInfo> {
         // With no file ids the whole image strip is hidden; otherwise each id fills one slot in
         // order.
         if(item.fileIds != null && item.fileIds.size() > 0){
+            helper.getView(R.id.img_layout).setVisibility(View.VISIBLE);
             // The layout offers five image slots, img1 to img5, and id i goes into slot i.
             ArrayList<ImageView> ivList = new ArrayList<>();
             ivList.add((ImageView) helper.getView(R.id.img1));
@@ -75,6 +76,9 @@ public class FeedbackAdapter extends CommonAdapter<FeedbackInfo> {
                                 .navigation(getContext());
                     }
                 });
+            }
+            for(int i = item.fileIds.size(); i < ivList.size(); i++){
+                ivList.get(i).setVisibility(View.GONE);
             }
         }else{
             helper.getView(R.id.img_layout).setVisibility(View.GONE);
