@@ -82,6 +82,7 @@ public class PlanListAdapter extends CommonAdapter<PlanInfo> {
         }
 
         TextView status = helper.getView(R.id.status);
+        status.setVisibility(View.VISIBLE);
         // statusCd must not be null, because switching on a null String throws
         // NullPointerException.
         switch (item.statusCd) {
