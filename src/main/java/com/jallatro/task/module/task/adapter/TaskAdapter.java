@@ -26,6 +26,7 @@ public class TaskAdapter extends CommonAdapter<TaskInfo> {
         TextView name = helper.getView(R.id.name);
         name.setText(item.taskName);
         TextView status = helper.getView(R.id.status);
+        status.setVisibility(View.VISIBLE);
 
         // The in-plan badge shows only when the task belongs to a plan, that is, when planId is
         // non-empty.
