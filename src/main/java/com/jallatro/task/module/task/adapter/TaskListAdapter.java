@@ -135,6 +135,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
             h.bussType.setVisibility(View.INVISIBLE);
         }
 
+        h.status.setVisibility(View.VISIBLE);
         switch (item.statusCd) {
             case "0":
                 h.status.setText(R.string.task_plan_status_deleted);
