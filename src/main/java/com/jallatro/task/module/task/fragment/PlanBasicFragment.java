@@ -214,7 +214,8 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
             } else if (request.getActionId() == TaskRequestSetting.PLAN_TRACK) {// 计划轨迹
                 if (response.getResultData() != null) {
                     ArrayList<TrackInfo> tmp = (ArrayList<TrackInfo>) response.getResultData();
-                    // Appends to the current list rather than replacing it.
+                    // Replaces the current list rather than appending to it.
+                    mTrackList.clear();
                     mTrackList.addAll(tmp);
                     mTrackAdapter.notifyDataSetChanged();
                 }
