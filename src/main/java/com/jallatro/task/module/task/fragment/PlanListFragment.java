@@ -322,8 +322,8 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 	 * 
 	 */
 	public void filterPlan(String exeStatus, String statusCd) {
-		// Calls repeating the current exeStatus and statusCd do not trigger a reload.
-		if(!mExeStatus.equals(exeStatus)||!mStatusCd.equals(statusCd)){
+		// Calls repeating the current exeStatus and statusCd, or made while offline, do not trigger a reload.
+		if((!mExeStatus.equals(exeStatus)||!mStatusCd.equals(statusCd))&&NetworkUtils.isAvailableInternet()){
 			this.mExeStatus = exeStatus;
 			this.mStatusCd = statusCd;
 			refreshData();
