@@ -165,6 +165,8 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 				show(response.getResultDesc());
 			}
 		}else{
+			mPullToRefreshListView.onPullDownRefreshComplete();
+			mPullToRefreshListView.onPullUpRefreshComplete();
 			show(response.getResultDesc());
 		}
 	}
