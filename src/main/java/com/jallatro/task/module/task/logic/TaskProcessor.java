@@ -1478,9 +1478,9 @@ public class TaskProcessor extends BaseProcessor {
 			JSONObject content = (JSONObject)response.getNetOriginalData();
 			content = content.optJSONObject("data");
 			
-			// The raw data object is cached for the offline order screens before it is parsed.
-			TaskPreferences.getInstance().setServiceList(content.toString());
 			if(content != null){
+				// The raw data object is cached for the offline order screens before it is parsed.
+				TaskPreferences.getInstance().setServiceList(content.toString());
 				ServiceTemplateInfoV2 info = OrderProcessorV2.commonHandleServiceList(content);
 				response.setResultData(info);
 			}
@@ -1975,7 +1975,7 @@ public class TaskProcessor extends BaseProcessor {
 			try {
 				serviceObject = new JSONObject(serviceList);
 				
-				ServiceTemplateInfoV2 info = OrderProcessorV2.commonHandleServiceList(serviceObject.optJSONObject("data"));
+				ServiceTemplateInfoV2 info = OrderProcessorV2.commonHandleServiceList(serviceObject);
 				
 				JSONObject content = (JSONObject)response.getNetOriginalData();
 				content = content.optJSONObject("data");
@@ -2138,8 +2138,8 @@ public class TaskProcessor extends BaseProcessor {
 			RecordListInfo recordListInfo = new RecordListInfo();
 			// totalCount is set before the list is read. The result is attached only when the page
 			// has records.
-			JSONObject pageObject = content.optJSONObject("paginator");
-			recordListInfo.totalCount = pageObject.optInt("totalCount");
+			JSONObject pageObject = content != null ? content.optJSONObject("paginator") : null;
+			if(pageObject != null) recordListInfo.totalCount = pageObject.optInt("totalCount");
 			
 			ArrayList<RecordInfo> responseData = new ArrayList<RecordInfo>();
 			if(content != null){
@@ -2840,13 +2840,17 @@ public class TaskProcessor extends BaseProcessor {
 	}
 	//获取现场记录的配置
 	private void handleSceneRecordConfig(IRequest request, IResponse response) {
-		// The other data string is the cache key for this config type. The online path does not
-		// check the result code before reading "data".
-		String cName = (String)request.getOtherData();
-		JSONArray resultList = ((JSONObject)response.getNetOriginalData()).optJSONArray("data");
-		
-		TaskPreferences.getInstance().saveRecordConfig(cName, resultList.toString());
-		handleConfigs(response, resultList);
+		// The other data string is the cache key for this config type. The online path reads
+		// "data" only after a successful result code.
+		if(response.getResultCode() == 0){
+			String cName = (String)request.getOtherData();
+			JSONArray resultList = ((JSONObject)response.getNetOriginalData()).optJSONArray("data");
+			
+			if(resultList != null){
+				TaskPreferences.getInstance().saveRecordConfig(cName, resultList.toString());
+			}
+			handleConfigs(response, resultList);
+		}
 	}
 	//获取本地的现场记录配置
 	private void handleSceneRecordConfigLocal(IRequest request, IResponse response){
