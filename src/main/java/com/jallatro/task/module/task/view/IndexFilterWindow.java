@@ -133,7 +133,9 @@ public class IndexFilterWindow extends BaseLevelSelectorWindow {
 					if (((TitleBean)obj).id.equals(fileBean.id)){
 						mFileBeanList.clear();
 						addAllItem(fileBean.id);
-						mFileBeanList.addAll(fileBean.childs);
+						if (fileBean.childs != null) {
+							mFileBeanList.addAll(fileBean.childs);
+						}
 						mFileAdapter.notifyDataSetChanged();
 					}
 				}
