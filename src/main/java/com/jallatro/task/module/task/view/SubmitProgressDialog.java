@@ -49,6 +49,11 @@ public class SubmitProgressDialog extends BaseNetDialog
      * already pending still moves the index and counts.
      */
     private boolean mIsSubmiting=true;
+    /**
+     * True while a request for the current record is awaiting its response. Its response starts
+     * the next request, so submitRecord sends nothing while it is true.
+     */
+    private boolean mRequestPending;
 
     public SubmitProgressDialog(Context context,ArrayList<LocalRecordData> needSubmitRecords)
     {
@@ -169,7 +174,7 @@ public class SubmitProgressDialog extends BaseNetDialog
 
     private void submitRecord()
     {
-        if(mNeedSubmitRecords!=null && mNeedSubmitRecords.size()>0 && mNeedSubmitRecords.size()>mSubmitingRecordIndex && mIsSubmiting)
+        if(mNeedSubmitRecords!=null && mNeedSubmitRecords.size()>0 && mNeedSubmitRecords.size()>mSubmitingRecordIndex && mIsSubmiting && !mRequestPending)
         {
             // With no network nothing is sent and the index does not move, so resuming retries the
             // same record.
@@ -195,10 +200,12 @@ public class SubmitProgressDialog extends BaseNetDialog
                 {
                     // The index travels with the request so the upload result is written into the
                     // record it belongs to.
+                    mRequestPending=true;
                     processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.MULTIPART_FILE_UPLOAD,imgs,mSubmitingRecordIndex);
                 }
                 else
                 {
+                    mRequestPending=true;
                     processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.QUALITY_SUBMIT_RECORD,recordJson);
                 }
             }
@@ -242,6 +249,10 @@ public class SubmitProgressDialog extends BaseNetDialog
     @Override
     public void onProcessSuccessResult(IRequest request, IResponse response)
     {
+        if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId() || TaskRequestSetting.QUALITY_SUBMIT_RECORD==request.getActionId())
+        {
+            mRequestPending=false;
+        }
         if(response.getResultCode()==0)
         {
             if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId())
@@ -322,6 +333,10 @@ public class SubmitProgressDialog extends BaseNetDialog
     public void onProcessFailResult(IRequest request, IResponse response)
     {
         super.onProcessFailResult(request,response);
+        if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId() || TaskRequestSetting.QUALITY_SUBMIT_RECORD==request.getActionId())
+        {
+            mRequestPending=false;
+        }
         // Failed requests are handled the same way as a non-zero result code.
         if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId() || TaskRequestSetting.QUALITY_SUBMIT_RECORD==request.getActionId())
         {
