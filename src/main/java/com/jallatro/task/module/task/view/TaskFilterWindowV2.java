@@ -376,9 +376,9 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
         // A null or empty list leaves the previous adapters and list adapter in place. Each
         // ItemAdapter wraps the group's own filters list, so checked state lives in the
         // IdValueInfo objects.
-        mFilterInfos = datas;
-        if (mFilterInfos != null && mFilterInfos.size() > 0)
+        if (datas != null && datas.size() > 0)
         {
+            mFilterInfos = datas;
             mAdapters = new ArrayList<>();
             for (TaskFilterInfo info : mFilterInfos)
             {
