@@ -14,7 +14,13 @@ public class PDFActivity extends DocumentActivity {
 
     @Override
     protected void show(File file) throws Exception {
-        mRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        try {
+            mRenderer = new PdfRenderer(fd);
+        } catch (Exception e) {
+            fd.close();
+            throw e;
+        }
         int width = getResources().getDisplayMetrics().widthPixels - dp(16);
         for (int i = 0; i < mRenderer.getPageCount(); i++) {
             PdfRenderer.Page page = mRenderer.openPage(i);
