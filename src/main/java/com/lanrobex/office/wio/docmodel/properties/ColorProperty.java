@@ -18,6 +18,11 @@ public class ColorProperty extends Property {
     }
 
     @Override
+    public int hashCode() {
+        return mARGB;
+    }
+
+    @Override
     public String toString() {
         return this == AUTOCOLOR ? "Color(auto)" : "Color(" + Integer.toHexString(mARGB) + ")";
     }
