@@ -120,6 +120,7 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
                     Intent intent = new Intent();
                     intent.setAction("com.raltero.openapi.door.action.ElEVATOR_AND_DOOR_DEVICES");
                     intent.addCategory(getPackageName());
+                    intent.setPackage(getPackageName());
                     intent.putExtra("userId", getUserId_2());
                     intent.putExtra("custId", getmCustId());
                     intent.putExtra("communityId", getCommunityId());
@@ -582,6 +583,7 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
         mHandler.removeMessages(MSG_DESTROY);
         mHandler.removeMessages(MSG_CLOSE_ANIM);
         mHandler.removeMessages(MSG_START_ANIM);
+        mHandler.removeMessages(-1);
         api.unRegist();
         super.onDestroy();
     }

@@ -56,6 +56,7 @@ public class SegiDoorSystemManager
             Intent intent = new Intent();
             intent.setAction("com.raltero.openapi.door.action.ElEVATOR_AND_DOOR_DEVICES");
             intent.addCategory(context.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("userId", userId);
             intent.putExtra("communityId", communityId);
             intent.putExtra("custId", buildId);
