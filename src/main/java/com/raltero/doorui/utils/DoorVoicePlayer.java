@@ -38,7 +38,14 @@ public class DoorVoicePlayer {
                 openDoorPlayer.start();
             }
         } catch (Exception e) {
-            openDoorPlayer.release();
+            try {
+                openDoorPlayer.reset();
+                AssetFileDescriptor fd = SegiDoorSystemManager.app().getResources().openRawResourceFd(R.raw.door);
+                openDoorPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
+                openDoorPlayer.prepare();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -89,6 +96,7 @@ public class DoorVoicePlayer {
             // A raw resource sits inside the package file, so the start offset and length pick out
             // this sound's bytes within it.
             openDoorSuccessedPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+            fd.close();
             openDoorSuccessedPlayer.prepare();
             openDoorSuccessedPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -105,6 +113,7 @@ public class DoorVoicePlayer {
         } catch (Exception e) {
             e.printStackTrace();
             openDoorSuccessedPlayer.release();
+            openDoorSuccessedPlayer = null;
         }
     }
 }
