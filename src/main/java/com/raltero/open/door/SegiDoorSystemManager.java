@@ -65,6 +65,7 @@ public class SegiDoorSystemManager
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(context, "无法打开门永系统", Toast.LENGTH_SHORT).show();
         }
 	}
 	
