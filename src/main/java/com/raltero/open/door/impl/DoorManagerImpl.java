@@ -55,6 +55,14 @@ public final class DoorManagerImpl implements DoorManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return s;
     }
@@ -67,8 +75,11 @@ public final class DoorManagerImpl implements DoorManager {
             try {
                 arr = s.getBytes("utf-8");
                 FileOutputStream fout = new FileOutputStream(file);
-                fout.write(arr);
-                fout.close();
+                try {
+                    fout.write(arr);
+                } finally {
+                    fout.close();
+                }
                 MyLog.i("已存入本地");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
