@@ -150,13 +150,24 @@ public final class SegiOpenDoorAPIImpl extends DoorStatusCallbackImpl implements
                         submitRec.put("parama", obj.toString());
                         submitRec.put("url", parameMap);
                         submitRec.put("header", headMap);
+                        final int uploadedCount = array.length();
                         SegiHttpUtils.connect(submitRec, new HttpResponseListener() {
                             @Override
                             public void onSuccess(String paramName, String result, String msg) {
                                 MyLog.e("上传成功");
-                                // Stored records are cleared only after a successful upload. On
-                                // failure they are kept, so the next regist sends them again.
+                                // Uploaded records are removed only after a successful upload, and
+                                // records saved meanwhile are kept. On failure all are kept, so
+                                // the next regist sends them again.
+                                String latest = SegiDoorSystemManager.getPreferencesManager().getBuleDoorRecord();
                                 clearOpenRecords();
+                                try {
+                                    JSONArray latestArray = TextUtils.isEmpty(latest) ? null : new JSONObject(latest).optJSONArray("record_list");
+                                    for (int i = uploadedCount; latestArray != null && i < latestArray.length(); i++) {
+                                        SegiDoorSystemManager.getPreferencesManager().putBuleDoorRecord(latestArray.optString(i));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             @Override
@@ -394,14 +405,14 @@ public final class SegiOpenDoorAPIImpl extends DoorStatusCallbackImpl implements
     public void onOpenResult(DoorInfo door, String msg, int isOpen) {
         // A successful 2D code result is not passed on to a callback. Instead it attaches the code
         // data built from the device id and userId.
-        if (door.getDoorCategory() == DoorCategory.UHOME_2DCODE && isOpen == 1) {
+        if (door != null && door.getDoorCategory() == DoorCategory.UHOME_2DCODE && isOpen == 1) {
             door.setData(new TwoDCodeDoorInfo(door.getDeviceId(), userId));
         } else {
             try {
                 // Only the callback for the door's own category is called. Any exception it throws
                 // is caught and printed.
                 for (DoorCategory device : callbackMap.keySet()) {
-                    if (device == door.getDoorCategory()) {
+                    if (door != null && device == door.getDoorCategory()) {
                         callbackMap.get(device).onOpenResult(door, msg, isOpen);
                         break;
                     }
@@ -452,7 +463,7 @@ public final class SegiOpenDoorAPIImpl extends DoorStatusCallbackImpl implements
         }
         userId = uId;
         communityId = cId;
-        if (!TextUtils.isEmpty(userId)) {
+        if (door != null && !TextUtils.isEmpty(userId)) {
             door.setUserId(userId);
         }
         // Code 4 marks a door that is missing or not supported. The result goes to the caller's
@@ -490,7 +501,7 @@ public final class SegiOpenDoorAPIImpl extends DoorStatusCallbackImpl implements
         }
         userId = uId;
         communityId = cId;
-        if (!TextUtils.isEmpty(userId)) {
+        if (door != null && !TextUtils.isEmpty(userId)) {
             door.setUserId(userId);
         }
         // Code 4 marks a door that is missing or not supported. The result goes to the caller's
