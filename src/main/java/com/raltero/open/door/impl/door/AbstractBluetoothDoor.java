@@ -151,7 +151,9 @@ public abstract class AbstractBluetoothDoor extends AbstractDoor implements Hand
         if (!bluetoothAdapter.isEnabled()) {
             waitingForAdapter = true;
             status(4);
-            bluetoothAdapter.enable();
+            if (!bluetoothAdapter.enable()) {
+                onResponse(0);
+            }
             return false;
         }
         return true;
