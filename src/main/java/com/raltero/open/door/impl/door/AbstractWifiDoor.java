@@ -236,6 +236,7 @@ public abstract class AbstractWifiDoor extends AbstractDoor implements Handler.C
 	
 	@Override
 	public void onDestroy() {
+		unregisterWifiReceiver();
 		context = null;
 		targetSsid = "";
 	}
@@ -355,6 +356,7 @@ public abstract class AbstractWifiDoor extends AbstractDoor implements Handler.C
 				onResponse(2);
 				// 无break, 继续执行以下分支
 			case 29765:
+				handler.removeMessages(29762);
 				resetWifi();
 				onResponse(0);
 				break;
@@ -432,6 +434,7 @@ public abstract class AbstractWifiDoor extends AbstractDoor implements Handler.C
 				targetNetworkId = WifiHelper.connectBySSIDAndPassword(wifiManager, doorInfo.getDoorStr(), doorInfo.getDeviceId());
 			} catch (SegiDoorSystemException e) {
 				e.printStackTrace();
+				targetNetworkId = -1;
 				handler.sendEmptyMessage(8198);
 			}
 			MyLog.e("TAG", "开门前的WIFI SSID = " + (currentWifi == null ? null : currentWifi.getSSID())
