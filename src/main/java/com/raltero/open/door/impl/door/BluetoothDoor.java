@@ -7,6 +7,7 @@ import com.dranoto.smartlife.frame.model.Access;
 import com.dranoto.smartlife.frame.model.Lock;
 import com.dranoto.smartlife.sdk.ILopeStateListener;
 import com.dranoto.smartlife.sdk.LopeAPI;
+import com.dranoto.smartlife.sdk.lockcontrol.LopeManager;
 import com.raltero.open.door.beans.DoorInfo;
 import com.raltero.open.door.utils.MyLog;
 
@@ -167,7 +168,9 @@ public class BluetoothDoor extends AbstractDoor {
 
     @Override
     public void onDestroy() {
-
+        if (listener != null && LopeManager.getInstance().stateListener == listener) {
+            LopeAPI.get().setListener(new LopeStateAdapter());
+        }
     }
 
     @Override
