@@ -91,7 +91,7 @@ public final class BluetoothLeDoor extends AbstractDoor{
 						blueLockPub.stopScanDevice(); 
 						this.matched = true;
 						if(openListener != null){
-							openListener.onHandlerStatus(1, info);
+							openListener.onHandlerStatus(1, doorInfo);
 						}
 						
 					}
@@ -108,6 +108,7 @@ public final class BluetoothLeDoor extends AbstractDoor{
 				}
 			};
 		}
+		bleCallback.matched = false;
 		blueLockPub.addResultCallBack(bleCallback);
 		blueLockPub.setLockMode(2, null, false);
 		blueLockPub.scanDevice(3 * 1000);
