@@ -135,6 +135,8 @@ public final class NetworkDoor extends AbstractDoor {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = e.getMessage();
+                    onResponse(0);
                 }
 
             }
