@@ -59,6 +59,11 @@ public final class WifiDoor extends AbstractWifiDoor {
                 synchronized (doorInfo) {
                     LocalLog.getInstance().log("SSID = " + doorInfo.getSsid() + " wifi community is begin");
                     byte[] data = unregisterWifiReceiver();// 1 准备数据
+                    if (data == null) {
+                        LocalLog.getInstance().log("wifi door data is empty");
+                        handler.sendEmptyMessageDelayed(4102, 0);
+                        return;
+                    }
                     DatagramSocket client = null;
                     try {
                         client = new DatagramSocket();// 2 创建client对象
@@ -71,6 +76,12 @@ public final class WifiDoor extends AbstractWifiDoor {
                         MyLog.e("TAG", "wifi data sent");
                     } catch (SocketException e1) {
                         e1.printStackTrace();
+                        LocalLog.getInstance().log("wifi sending error");
+                        handler.sendEmptyMessageDelayed(29762, 0);
+                        if (client != null) {
+                            client.close();
+                        }
+                        return;
                     } catch (UnknownHostException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
