@@ -18,8 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
@@ -133,20 +135,20 @@ public class SegiHttpUtils {
                     // throws IllegalStateException.
                     connection.connect();
                     OutputStream outputStream = connection.getOutputStream();
-                    // The body is each pair written as "key=value&". Values are not URL-encoded
-                    // and the trailing '&' is kept. For example {a=1, b=2} becomes "a=1&b=2&", in
+                    // The body is each pair written as "key=value&". Values are URL-encoded as
+                    // UTF-8 and the trailing '&' is kept. For example {a=1, b=2} becomes "a=1&b=2&", in
                     // map iteration order. Null or empty params send an empty body.
                     StringBuilder sb = new StringBuilder();
                     if (params != null && params.keySet() != null && params.keySet().size() > 0) {
                         for (String key : params.keySet()) {
-                            sb.append(key).append("=").append(params.get(key)).append("&");
+                            sb.append(key).append("=").append(encodeValue(params.get(key))).append("&");
                         }
                     }
                     outputStream.write(sb.toString().getBytes("UTF-8"));
                     outputStream.flush();
                     outputStream.close();
-                    byte[] resultBytes = readBytes(connection.getInputStream());
                     int resultCode = connection.getResponseCode();
+                    byte[] resultBytes = readBytes(resultCode >= 400 ? connection.getErrorStream() : connection.getInputStream());
                     // new String(bytes) decodes with the platform default charset, which is UTF-8
                     // on Android.
                     String resultText = new String(resultBytes);
@@ -217,8 +219,8 @@ public class SegiHttpUtils {
                     outputStream.write(paramsJson.getBytes("UTF-8"));
                     outputStream.flush();
                     outputStream.close();
-                    byte[] resultBytes = readBytes(connection.getInputStream());
                     int resultCode = connection.getResponseCode();
+                    byte[] resultBytes = readBytes(resultCode >= 400 ? connection.getErrorStream() : connection.getInputStream());
                     String resultText = new String(resultBytes);
                     logResult(resultText);
                     LocalLog.getInstance().log(opeartionName + " resultCode =" + resultCode);
@@ -279,8 +281,8 @@ public class SegiHttpUtils {
                     connection.setRequestProperty("Charset", "utf-8");
                     connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                     connection.connect();
-                    byte[] resultBytes = readBytes(connection.getInputStream());
                     int resultCode = connection.getResponseCode();
+                    byte[] resultBytes = readBytes(resultCode >= 400 ? connection.getErrorStream() : connection.getInputStream());
                     String resultText = new String(resultBytes);
                     logResult(resultText);
                     LocalLog.getInstance().log(opeartionName + " resultCode =" + resultCode);
@@ -408,6 +410,14 @@ public class SegiHttpUtils {
         MyLog.e("TAG","result:\n" + result);
     }
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Null-safe wrapper around HttpResponseListener. A null listener makes dispatchSuccess and
      * dispatchFail no-ops. Cookies are still saved through the preferences manager.
@@ -452,7 +462,7 @@ public class SegiHttpUtils {
             if (reqParams != null && reqParams.keySet() != null && reqParams.keySet().size() > 0) {
                 urlSb.append("?");
                 for (String key : reqParams.keySet()) {
-                    urlSb.append(key).append("=").append(reqParams.get(key)).append("&");
+                    urlSb.append(key).append("=").append(encodeValue(reqParams.get(key))).append("&");
                 }
                 urlSb.deleteCharAt(urlSb.lastIndexOf("&"));
             }
@@ -482,7 +492,7 @@ public class SegiHttpUtils {
             result = new HashMap<>();
             for (String value : cookies) {
                 String[] three = value.split(";");
-                String[] strings = three[0].split("=");
+                String[] strings = three[0].split("=", 2);
                 result.put(strings[0],strings[1]);
             }
         }
