@@ -277,9 +277,11 @@ public class SELBEMEX {
                     } else {
                         String result = jsonObject.optString("results");
                         listener.onError(ErrorCode.joinConferenceFailed, result);
+                        callBack.failure(result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.failure(ErrorCode.joinConferenceFailed.getDescription());
                 }
             }
         });
@@ -458,6 +460,7 @@ public class SELBEMEX {
             call = null;
         }
 
+        cancelReconnect();
         stopPresentation();
         mHandler.removeCallbacksAndMessages(null);
         sendRequest("end_session", "POST", null, null, new VCCallback() {
@@ -781,7 +784,7 @@ public class SELBEMEX {
 
             if (on) {
                 if (livingParticipant == null) {
-                    String destination = "rtmp://" + prefs.getLivingRecorderServer() + "/living/" + sipkey + "?entid=" + companyId + "&conferenceid=" + sipkey;
+                    String destination = "rtmp://" + livingRecorderServer + "/living/" + sipkey + "?entid=" + companyId + "&conferenceid=" + sipkey;
                     String protocol = "rtmp";
                     String display_name = "anonymous_living";
                     String role = "guest";
@@ -812,7 +815,7 @@ public class SELBEMEX {
             }
             if (on) {
                 if (recorderParticipant == null) {
-                    String destination = "rtmp://" + prefs.getLivingRecorderServer() + "/recorder/" + sipkey + "?entid=" + companyId + "&conferenceid=" + sipkey;
+                    String destination = "rtmp://" + livingRecorderServer + "/recorder/" + sipkey + "?entid=" + companyId + "&conferenceid=" + sipkey;
                     String protocol = "rtmp";
                     String display_name = "anonymous_recorder";
                     String role = "guest";
@@ -1437,7 +1440,7 @@ public class SELBEMEX {
                             case "stage": {
                                 String data = message.optString("data");
                                 JSONArray jsonArray = new JSONArray(data);
-                                stages.clear();
+                                stages = Collections.synchronizedList(new ArrayList<Stage>());
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String stageStr = jsonArray.getJSONObject(i).toString();
                                     Stage stage = gson.fromJson(stageStr, Stage.class);
@@ -1620,9 +1623,11 @@ public class SELBEMEX {
             String uuid = layoutParticipants.get(i);
 
             if (rosters.containsKey(uuid)) {
-                rosters.get(uuid).setSsrc(layoutSSRCs.get(i));
-                if (layoutRtxSSRCs.containsKey(String.valueOf(layoutSSRCs.get(i)))) {
-                    rosters.get(uuid).setRtxSsrc(layoutRtxSSRCs.get(String.valueOf(layoutSSRCs.get(i))).longValue());
+                if (i < layoutSSRCs.size()) {
+                    rosters.get(uuid).setSsrc(layoutSSRCs.get(i));
+                    if (layoutRtxSSRCs.containsKey(String.valueOf(layoutSSRCs.get(i)))) {
+                        rosters.get(uuid).setRtxSsrc(layoutRtxSSRCs.get(String.valueOf(layoutSSRCs.get(i))).longValue());
+                    }
                 }
             } else {
                 Roster roster = new Roster();
@@ -1665,7 +1670,7 @@ public class SELBEMEX {
             SELBEMEXView v = new SELBEMEXView(context);
             presentationRoster.setView(v);
             rosters.put(presentation.getUuid() + "-presentation", presentationRoster);
-            listener.onAddView(uuid, v, "presentation");
+            listener.onAddView(presentation.getUuid() + "-presentation", v, "presentation");
         }
 
         if (addLong.size() != 0 || delLong.size() != 0) {
@@ -1779,6 +1784,7 @@ public class SELBEMEX {
                             setVideoEnable(videoEnable, true);
                             setAudioModelEnable(audioModelEnable);
                             call.updateClayout(clayout);
+                            if (updateMediaStatsTimer == null) updateMediaStats(2000);
                         } else {
                             listener.onCallConnected();
                             updateMediaStats(2000);

@@ -167,6 +167,18 @@ public class SELBEMEXTest {
     }
 
     @Test
+    public void streamsLiveToTheServerItWasGiven() throws Exception {
+        new SELBEMEXPreferences(app).setLivingRecorderServer("old.meeting.example");
+        SELBEMEX vc = join(MeetingStandIn.HOST_PIN, "Host");
+        vc.setLivingRecorderServer("live.meeting.example");
+        MeetingStandIn.await(() -> events.callConnected);
+
+        vc.switchLiving(true);
+        MeetingStandIn.await(() -> events.live);
+        vc.disconnect();
+    }
+
+    @Test
     public void sharesAPictureWithTheOthers() throws Exception {
         try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
             SELBEMEX vc = join(MeetingStandIn.HOST_PIN, "Host");
