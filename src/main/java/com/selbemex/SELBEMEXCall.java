@@ -199,12 +199,12 @@ class SELBEMEXCall {
             }
         }
 
+        RTCManager.getInstance().mediaStreamRelease(localStream);
         localStream = null;
         tracks = null;
         localSdp = "";
         remoteSdp = "";
         imageCamera = false;
-        RTCManager.getInstance().mediaStreamRelease(localStream);
         RTCManager.getInstance().mediaStreamRelease(bigStream);
         RTCManager.getInstance().mediaStreamRelease(smallstream);
         RTCManager.getInstance().peerConnectionClose(pcID);
@@ -299,7 +299,10 @@ class SELBEMEXCall {
                 }
                 pcCreateOffer();
 
-            }, args1 -> Log.i(TAG, "getUserMedia error" + args1.toString()));
+            }, args1 -> {
+                Log.i(TAG, "getUserMedia error" + args1.toString());
+                selbemex.listener.onError(ErrorCode.joinConferenceFailed, "getUserMedia error");
+            });
 
         });
     }
