@@ -60,22 +60,27 @@ public class  VCPresentation {
      * Any code other than 200 is ignored. State then stays CONNECTING and callUUID stays null, so
      * disconnect() sends no request.
      */
-    private void processAnswer(int code, String responseJson){
+    private synchronized void processAnswer(int code, String responseJson){
         if(code == 200){
             try {
                 //{"result":"{\"call_uuid\":\"5DA143DB-F921-43CB-895B-DF19D819EE13\"}"}
                 String resultjson = new JSONObject(responseJson).optString("result");
                 // optString yields "" when the key is absent, and disconnect() treats that the
                 // same as having no call.
+                boolean ended = state.equals(SELBEMEX.State.DISCONNECTED);
                 callUUID = new JSONObject(resultjson).optString("call_uuid");
                 state = SELBEMEX.State.CONNECTED;
+                // disconnect() ran before this answer arrived, so the call is ended now.
+                if (ended) {
+                    disconnect();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void disconnect(){
+    public synchronized void disconnect(){
         // State is set before the request is sent, so repeated calls send at most one disconnect.
         if(!state.equals(SELBEMEX.State.DISCONNECTED)) {
             state = SELBEMEX.State.DISCONNECTED;
