@@ -209,8 +209,10 @@ public class  VCPresentationBitmap {
                         // The ack is sent only after the remote description applied successfully.
                         // The ack's own status code is not checked.
                         sendRequest("calls/" + callUUID + "/ack", "POST", null, null, (VCCallback) (Object ...args1) -> {
-                            this.state = SELBEMEX.State.CONNECTED;
-                            RTCManager.getInstance().setStreamParameters(pcID,10000L, selbemex.prefs.getBandwidthPresentation(), selbemex.prefs.getFpsPresentationMax());
+                            if (this.state.equals(SELBEMEX.State.CONNECTING)) {
+                                this.state = SELBEMEX.State.CONNECTED;
+                                RTCManager.getInstance().setStreamParameters(pcID,10000L, selbemex.prefs.getBandwidthPresentation(), selbemex.prefs.getFpsPresentationMax());
+                            }
                         });
                     }
                 });
