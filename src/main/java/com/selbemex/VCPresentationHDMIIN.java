@@ -126,6 +126,7 @@ public class VCPresentationHDMIIN {
             pcCreateOffer();
         }, (VCCallback) (Object... args) ->{
             Log.i(TAG,"HDMIIN getUserMedia error"+args.toString());
+            selbemex.listener.onError(ErrorCode.sendPresentationFailed,"HDMIIN getUserMedia error");
         });
     }
 
@@ -187,6 +188,12 @@ public class VCPresentationHDMIIN {
                 // optString gives "" when call_uuid is missing, and disconnect() then skips the
                 // server request.
                 callUUID = result.optString("call_uuid");
+                if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
+                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (VCCallback) (Object... args) ->{});
+                    }
+                    return;
+                }
                 String sdp = result.optString("sdp");
                 // The answer is used unchanged on this platform. Otherwise it is reordered to the
                 // codec list.
@@ -201,12 +208,14 @@ public class VCPresentationHDMIIN {
                 sessionDescription.put("sdp", remoteSdp);
                 RTCManager.getInstance().peerConnectionSetRemoteDescription(sessionDescription,pcID, (VCCallback) (Object... args) ->{
                     Log.i(TAG,"set remote Description "+(boolean)args[0]);
-                    if((boolean)args[0]) {
+                    if((boolean)args[0] && !state.equals(SELBEMEX.State.DISCONNECTED)) {
                     // The ack waits for a successful remote description. The state switch and the
                     // stream parameters do not depend on the ack's status.
                     sendRequest("calls/" + callUUID + "/ack", "POST", null, null, (VCCallback) (Object ...args1) -> {
-                        this.state = SELBEMEX.State.CONNECTED;
-                        RTCManager.getInstance().setStreamParameters(pcID,10000L, selbemex.prefs.getBandwidthPresentation(), selbemex.prefs.getFpsPresentationMax());
+                        if (!state.equals(SELBEMEX.State.DISCONNECTED)) {
+                            this.state = SELBEMEX.State.CONNECTED;
+                            RTCManager.getInstance().setStreamParameters(pcID,10000L, selbemex.prefs.getBandwidthPresentation(), selbemex.prefs.getFpsPresentationMax());
+                        }
                     });
                     }
                 });
@@ -299,6 +308,9 @@ public class VCPresentationHDMIIN {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        if (!state.equals(SELBEMEX.State.DISCONNECTED)) {
+                            selbemex.listener.onError(ErrorCode.sendPresentationFailed, e.toString());
+                        }
                     }
 
                     @Override
@@ -314,6 +326,9 @@ public class VCPresentationHDMIIN {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        if (!state.equals(SELBEMEX.State.DISCONNECTED)) {
+                            selbemex.listener.onError(ErrorCode.sendPresentationFailed, e.toString());
+                        }
                     }
 
                     @Override
