@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Sends still presentation images over plain HTTP; no peer connection is involved. Within this
- * class, state is read only by disconnect().
+ * class, state is read only by disconnect() and processAnswer().
  */
 public class VCPresentationJPEG {
     private final static String TAG = "SELBEMEX";
@@ -58,14 +58,17 @@ public class VCPresentationJPEG {
      * a later disconnect() sends nothing. "result" is read with optString and then parsed again,
      * which also works when it holds a nested object.
      */
-    private void processAnswer(int code, String responseJson) {
+    private synchronized void processAnswer(int code, String responseJson) {
         if (code == 200) {
             try {
                 JSONObject answerObj = new JSONObject(responseJson);
                 String resultjson = answerObj.optString("result");
                 JSONObject resultObj = new JSONObject(resultjson);
                 callUUID = resultObj.optString("call_uuid");
+                boolean disconnectPending = state.equals(SELBEMEX.State.DISCONNECTED);
                 state = SELBEMEX.State.CONNECTED;
+                if (disconnectPending)
+                    disconnect();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -77,7 +80,7 @@ public class VCPresentationJPEG {
      * token or call UUID, only the local state changes. The empty body is non-null, so it still
      * takes the JSON branch of sendRequest.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (!state.equals(SELBEMEX.State.DISCONNECTED)) {
             state = SELBEMEX.State.DISCONNECTED;
 
