@@ -191,6 +191,12 @@ public class  VCPresentationBitmap {
                 String resultjson = new JSONObject(responseJson).optString("result");
                 JSONObject result = new JSONObject(resultjson);
                 callUUID = result.optString("call_uuid");
+                if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
+                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (VCCallback) (Object... args) ->{});
+                    }
+                    return;
+                }
                 String sdp = result.optString("sdp");
                 // On this platform the answer is used unchanged. Otherwise its payloads are
                 // reordered to the same codec list as the offer.
@@ -303,6 +309,7 @@ public class  VCPresentationBitmap {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        callback.invoke(0, e.toString());
                     }
 
                     @Override

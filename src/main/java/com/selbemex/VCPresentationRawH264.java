@@ -189,6 +189,13 @@ public class VCPresentationRawH264 {
                 String resultjson = answerObj.optString("result");
                 JSONObject resultObj = new JSONObject(resultjson);
                 callUUID = resultObj.optString("call_uuid");
+                if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
+                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (values) -> {
+                        });
+                    }
+                    return;
+                }
                 String sdp = resultObj.optString("sdp");
                 // On that platform the answer is applied unchanged. Otherwise payloads are
                 // reordered with the same codec list as the offer.
@@ -204,9 +211,12 @@ public class VCPresentationRawH264 {
                     Log.i(TAG, "set remote Description " + (boolean) values1[0]);
                     if ((boolean) values1[0]) {
                         // The ack is sent only after the remote description is accepted. State
-                        // becomes CONNECTED on any HTTP reply to the ack, while a network failure
-                        // leaves it at CONNECTING.
+                        // becomes CONNECTED on any HTTP reply to the ack unless disconnected
+                        // meanwhile, while a network failure leaves it at CONNECTING.
                         sendRequest("calls/" + callUUID + "/ack", "POST", null, null, (values2) -> {
+                            if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                                return;
+                            }
                             state = SELBEMEX.State.CONNECTED;
                             // Fixed values in the positions where VCPresentationScreen passes its
                             // bandwidth and max-fps preferences.
@@ -285,6 +295,7 @@ public class VCPresentationRawH264 {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        selbemex.listener.onError(ErrorCode.sendPresentationFailed, e.toString());
                     }
 
                     @Override

@@ -208,9 +208,13 @@ public class VCPresentationScreen {
                     Log.i(TAG, "set remote Description " + (boolean) values1[0]);
                     if ((boolean) values1[0]) {
                         // The ack is sent only after the remote description is accepted. Any HTTP
-                        // reply to it marks the share CONNECTED and reports it to the listener,
-                        // while a network failure leaves state at CONNECTING.
+                        // reply to it marks the share CONNECTED and reports it to the listener
+                        // unless disconnected meanwhile, while a network failure leaves state at
+                        // CONNECTING.
                         sendRequest("calls/" + callUUID + "/ack", "POST", null, null, (values2) -> {
+                            if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                                return;
+                            }
                             state = SELBEMEX.State.CONNECTED;
                             selbemex.listener.onScreenShareState(true);
                             RTCManager.getInstance().setStreamParameters(pcID, 10000L, selbemex.prefs.getBandwidthPresentation(), selbemex.prefs.getFpsPresentationMax());

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.selbemex.callbacks.VCCallback;
+import com.selbemex.entities.ErrorCode;
 import com.selbemex.listeners.PCListener;
 import com.selbemex.utils.OkHttpUtil;
 import com.selbemex.webrtc.RTCManager;
@@ -172,8 +173,8 @@ public class VCPresentationVideo {
             sendRequest("calls", "POST", null, sendJson.toString(), new VCCallback() {
                 @Override
                 public void invoke(Object... objects) {
-                    // Runs only when an HTTP response arrives; network failures are just logged,
-                    // so the offer, answer and ACK chain stops there.
+                    // Runs only when an HTTP response arrives; a network failure goes to onError,
+                    // and the offer, answer and ACK chain stops there.
                     processAnswer((int) objects[0], objects[1].toString());
                 }
             });
@@ -191,6 +192,16 @@ public class VCPresentationVideo {
                 String resultjson = jsonObject.optString("result");
                 JSONObject jsonArray = new JSONObject(resultjson);
                 callUUID = jsonArray.optString("call_uuid");
+                if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
+                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, new VCCallback() {
+                            @Override
+                            public void invoke(Object... args) {
+                            }
+                        });
+                    }
+                    return;
+                }
                 String sdp = jsonArray.optString("sdp");
 
                 // On that platform the answer is applied unchanged; otherwise payloads are
@@ -209,12 +220,16 @@ public class VCPresentationVideo {
                     public void invoke(Object... objects) {
                         Log.i(TAG, "set remote Description " + (boolean) objects[0]);
                         // The ACK is sent only after the remote description applied. CONNECTED and
-                        // the stream limits follow any ACK response, whatever its status code.
+                        // the stream limits follow any ACK response, whatever its status code,
+                        // unless disconnected meanwhile.
                         if ((boolean) objects[0]) {
                             //第三次握手发送ACK
                             sendRequest("calls/" + callUUID + "/ack", "POST", null, null, new VCCallback() {
                                 @Override
                                 public void invoke(Object... objects) {
+                                    if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                                        return;
+                                    }
                                     state = SELBEMEX.State.CONNECTED;
                                     RTCManager.getInstance().setStreamParameters(
                                             pcID,
@@ -324,6 +339,7 @@ public class VCPresentationVideo {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        selbemex.listener.onError(ErrorCode.sendPresentationFailed, e.toString());
                     }
 
                     @Override
