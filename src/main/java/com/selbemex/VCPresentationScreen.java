@@ -193,6 +193,13 @@ public class VCPresentationScreen {
                 String resultjson = answerObj.optString("result");
                 JSONObject resultObj = new JSONObject(resultjson);
                 callUUID = resultObj.optString("call_uuid");
+                if (state.equals(SELBEMEX.State.DISCONNECTED)) {
+                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
+                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (values) -> {
+                        });
+                    }
+                    return;
+                }
                 String sdp = resultObj.optString("sdp");
                 // On that platform the answer is applied unchanged. Otherwise payloads are
                 // reordered with the same codec list as the offer.
@@ -292,6 +299,7 @@ public class VCPresentationScreen {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i(TAG, request + " request failed:" + e.toString());
+                        callback.invoke(0, e.toString());
                     }
 
                     @Override
