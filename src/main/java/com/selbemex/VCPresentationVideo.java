@@ -110,6 +110,7 @@ public class VCPresentationVideo {
         RTCManager.getInstance().getUserMedia(constraints, new VCCallback() {
             @Override
             public void invoke(Object... objects) {
+                RTCManager.getInstance().mediaStreamRelease(localStream);
                 localStream = objects[0].toString();
                 RTCManager.getInstance().peerConnectionAddStream(localStream, pcID);
                 pcCreateOffer();
