@@ -139,6 +139,9 @@ public class VCSevice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // Every start intent must carry CMD, because switching on a null String throws
         // NullPointerException. Unknown commands are ignored.
         String cmd = intent.getStringExtra(CMD);

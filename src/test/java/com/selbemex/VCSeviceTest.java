@@ -3,6 +3,7 @@ package com.selbemex;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +95,12 @@ public class VCSeviceTest {
             host.await("participant_delete", d -> callee.equals(d.optString("uuid")));
         }
         service.get().onStartCommand(new Intent().putExtra(VCSevice.CMD, VCSevice.CMD_LOGOUT), 0, 3);
+    }
+
+    @Test
+    public void aRestartWithoutAStartIntentKeepsRunning() {
+        VCSevice service = Robolectric.buildService(VCSevice.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
     }
 
     @Test
