@@ -5,9 +5,9 @@ import android.view.View;
 
 public abstract class DoubleClickListener implements View.OnClickListener {
 
-    private static long clickCount = 0;
+    private long clickCount = 0;
     private static final long timeout = 400; // 双击时间间隔（毫秒）
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public void onClick(final View v) {
