@@ -108,6 +108,7 @@ public class VCRegistraion {
                                 listener.onUserInfo(resultStr);
                             } else {
                                 listener.onLoginFaild(resultStr);
+                                return;
                             }
                             if(vcPrefs.isShiTongPlatform()){
                                 JSONObject result = new JSONObject(resultStr);
@@ -159,6 +160,7 @@ public class VCRegistraion {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         }else{
@@ -171,6 +173,7 @@ public class VCRegistraion {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         }
@@ -263,7 +266,11 @@ public class VCRegistraion {
                         connect();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFaild(e.getMessage());
                     }
+                } else if (response.code() >= 400 && response.code() < 500) {
+                    isLogined = false;
+                    listener.onLoginFaild(response.code() + response.body().string());
                 } else {
                     reconnect();
                 }
@@ -335,6 +342,7 @@ public class VCRegistraion {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -366,7 +374,7 @@ public class VCRegistraion {
                 public void onClose(int code, String reason, boolean remote) {
                     Log.i(TAG, "WebSocket onClose: code:" + code + " reason:" + reason + " remote:" + remote);
                     listener.onlineStatus(false);
-                    if(code != 1000) {
+                    if(code != 1000 && mWebSocketClient == this) {
                         reconnectWebSocket();
                     }
                 }
@@ -375,7 +383,9 @@ public class VCRegistraion {
                 public void onError(Exception e) {
                     Log.i(TAG, "WebSocket onError: " + e);
                     listener.onlineStatus(false);
-                    reconnectWebSocket();
+                    if (mWebSocketClient == this) {
+                        reconnectWebSocket();
+                    }
                 }
             };
             mWebSocketClient.setSocketFactory(OkHttpSSLSocketClient.getSSLSocketFactory());
@@ -417,6 +427,7 @@ public class VCRegistraion {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
