@@ -52,6 +52,11 @@ public class VCPhoneListener {
     public void stopListen() {
         if (mContext != null) {
             mContext.unregisterReceiver(mPhoneReceiver);
+            TelephonyManager tm =
+                    (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                tm.listen(mPhoneReceiver.listener, PhoneStateListener.LISTEN_NONE);
+            }
         } else {
             Log.e(TAG, "context is null and stopPhoneListen fail");
         }
@@ -109,7 +114,7 @@ public class VCPhoneListener {
                 TelephonyManager tm =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Registration with TelephonyManager happens here, on the first phone-state
-                // broadcast, not in startListen. stopListen does not touch it.
+                // broadcast, not in startListen. stopListen removes it.
                 tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
