@@ -2,6 +2,7 @@ package com.selbemex.utils;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -47,9 +48,11 @@ public class VCWindowManager {
             // reuses whatever x and y they hold.
             if (floatButtonParams == null) {
                 floatButtonParams = new LayoutParams();
-                // TYPE_PHONE is a system overlay window and needs the overlay
-                // (SYSTEM_ALERT_WINDOW) permission.
-                floatButtonParams.type = LayoutParams.TYPE_PHONE;
+                // TYPE_APPLICATION_OVERLAY (TYPE_PHONE before Android 8) is a system overlay window
+                // and needs the overlay (SYSTEM_ALERT_WINDOW) permission.
+                floatButtonParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : LayoutParams.TYPE_PHONE;
                 floatButtonParams.format = PixelFormat.RGBA_8888;
                 floatButtonParams.flags =
                         LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
