@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.CameraVideoCapturer;
@@ -63,6 +64,7 @@ class GetUserMediaImpl {
     private final Camera1Enumerator cameraEnumerator = new Camera1Enumerator();
     private final Map<String, TrackPrivate> tracks = new ConcurrentHashMap<>();
     private final Map<String, VideoSource> namedSources = new ConcurrentHashMap<>();
+    private final Map<VideoCapturer, List<CapturerObserver>> capturerObservers = new ConcurrentHashMap<>();
 
     private static class TrackPrivate {
         final MediaStreamTrack track;
@@ -137,9 +139,10 @@ class GetUserMediaImpl {
         String mediaSource = mandatory == null ? null : (String) mandatory.get("mediaSource");
         boolean mainCall = mandatory == null || "camera".equals(mediaSource) || "imageCamera".equals(mediaSource);
         AudioTrack audioTrack = null;
+        AudioSource audioSource = null;
         if (Boolean.TRUE.equals(constraints.get("audio"))) {
-            audioTrack = factory.createAudioTrack(UUID.randomUUID().toString(),
-                    factory.createAudioSource(new MediaConstraints()));
+            audioSource = factory.createAudioSource(new MediaConstraints());
+            audioTrack = factory.createAudioTrack(UUID.randomUUID().toString(), audioSource);
             if (!mainCall) {
                 mediaStream.addTrack(audioTrack);
             }
@@ -159,6 +162,14 @@ class GetUserMediaImpl {
                 capturer = createCapturer(mandatory, mediaSource, facingMode, screenPermission);
             } catch (Exception e) {
                 Log.e(TAG, "cannot capture " + mediaSource, e);
+                if (audioTrack != null) {
+                    tracks.remove(audioTrack.id());
+                    if (!mainCall) {
+                        mediaStream.removeTrack(audioTrack);
+                    }
+                    audioTrack.dispose();
+                    audioSource.dispose();
+                }
                 errorCallback.invoke(e.getMessage());
                 return;
             }
@@ -215,9 +226,12 @@ class GetUserMediaImpl {
         if (capturer == null) {
             return;
         }
+        capturerObservers.put(capturer, observers);
         capturer.initialize(null, context, frame -> {
-            for (CapturerObserver observer : observers) {
-                observer.onFrameCaptured(frame);
+            synchronized (observers) {
+                for (CapturerObserver observer : observers) {
+                    observer.onFrameCaptured(frame);
+                }
             }
         });
         capturer.startCapture(width, height, fps);
@@ -335,8 +349,15 @@ class GetUserMediaImpl {
                 Log.w(TAG, "stopCapture interrupted");
             }
             t.capturer.dispose();
+            capturerObservers.remove(t.capturer);
         }
         if (t.source != null) {
+            List<CapturerObserver> observers = t.capturer == null ? null : capturerObservers.get(t.capturer);
+            if (observers != null) {
+                synchronized (observers) {
+                    observers.remove(t.source.getCapturerObserver());
+                }
+            }
             for (Map.Entry<String, VideoSource> e : namedSources.entrySet()) {
                 if (e.getValue() == t.source) {
                     namedSources.remove(e.getKey());
