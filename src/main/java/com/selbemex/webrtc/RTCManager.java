@@ -135,10 +135,14 @@ public class RTCManager{
                 .setVideoEncoderFactory(encoderFactory)
                 .setVideoDecoderFactory(decoderFactory)
                 .createPeerConnectionFactory();
-        getUserMediaImpl = new GetUserMediaImpl(context);
+        synchronized (this) {
+            if (getUserMediaImpl == null) {
+                getUserMediaImpl = new GetUserMediaImpl(context);
+            }
+        }
     }
 
-    public void setActivityContext(Context activity) {
+    public synchronized void setActivityContext(Context activity) {
         // This creates the helper if the background initialization has not done so yet.
         if (getUserMediaImpl == null) {
             getUserMediaImpl = new GetUserMediaImpl(context);
@@ -226,7 +230,9 @@ public class RTCManager{
         PeerConnection peerConnection = mFactory.createPeerConnection(rtcConfiguration, observer);
         observer.setPeerConnection(peerConnection);
         observer.setPCListener(listener);
-        mPeerConnectionObservers.put(id, observer);
+        synchronized (this) {
+            mPeerConnectionObservers.put(id, observer);
+        }
     }
 
     public void peerConnectionClose(int id) {
@@ -244,7 +250,9 @@ public class RTCManager{
             Log.d(TAG, "peerConnectionCloseAsync() peerConnection is null");
         } else {
             pco.close();
-            mPeerConnectionObservers.remove(id);
+            synchronized (this) {
+                mPeerConnectionObservers.remove(id);
+            }
             Log.d(TAG, "peerConnectionCloseAsync 调用 pco.close()");
         }
     }
@@ -649,7 +657,7 @@ public class RTCManager{
         return mediaConstraints;
     }
 
-    PeerConnection getPeerConnection(int id) {
+    synchronized PeerConnection getPeerConnection(int id) {
         PeerConnectionObserver pco = mPeerConnectionObservers.get(id);
         return (pco == null) ? null : pco.getPeerConnection();
     }
@@ -663,7 +671,7 @@ public class RTCManager{
             dst.add(new MediaConstraints.KeyValuePair(o.getKey(), o.getValue()));
         }
     }
-    public MediaStream getStreamForReactTag(String streamReactTag) {
+    public synchronized MediaStream getStreamForReactTag(String streamReactTag) {
         // Local streams are checked first, then each peer connection's remote streams. The first
         // match wins.
         MediaStream stream = localStreams.get(streamReactTag);
@@ -795,8 +803,9 @@ public class RTCManager{
                             break;
                     }
                 }
+            } else {
+                conf.bundlePolicy = PeerConnection.BundlePolicy.BALANCED;
             }
-            conf.bundlePolicy = PeerConnection.BundlePolicy.BALANCED;
             if (map.get("rtcpMuxPolicy") != null) {
                 v = (String) map.get("rtcpMuxPolicy");
                 if (v != null) {
