@@ -153,7 +153,9 @@ public class DcAppStoreActivity extends McBaseActivity {
 					if (favEditAdapter.getData().contains(module)) {
 						//编辑模式，点击图标移除
 						allFavList.remove(module);
-						refreshView(allFavList);
+						List<ModuleInfo> ordered = new ArrayList<ModuleInfo>(favEditAdapter.getModules());
+						ordered.remove(module);
+						refreshView(ordered);
 						allAppAdapter.notifyItemChanged(module, false);
 						toggleAddAndRemove(module, false);
 					}
@@ -365,10 +367,13 @@ public class DcAppStoreActivity extends McBaseActivity {
 	}
 
 	/**
-	 * Always leaves edit mode. addList and removeList are not cleared here.
+	 * Always leaves edit mode. addList and removeList start anew here; the lists a save handed on
+	 * stay as they were.
 	 */
 	private void refresh() {
 		edit = false;
+		addList = new ArrayList<ModuleInfo>();
+		removeList = new ArrayList<ModuleInfo>();
 		refreshEdit();
 		hideLoading();
 		handleAppData();
