@@ -94,6 +94,9 @@ public class DcChooseCommunityActivity extends BaseActivity {
                                                 hideLoading();
                                             }
                                         });
+                            } else {
+                                hideLoading();
+                                ToastBean.getInstance().showToast("切换小区失败");
                             }
                         }
                     }, new Consumer<Throwable>() {

@@ -9,6 +9,7 @@ import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
 import com.branoro.rest.bean.SigeAdminUserInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solrorix.dc.DcRig;
 import com.solrorix.dc.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -74,5 +76,31 @@ public class DcChooseCommunityActivityTest {
         SigeAdminUserInfo kept = new Gson().fromJson(profile(), SigeAdminUserInfo.class);
         assertFalse(targetId.equals(kept.getOrganId()));
         assertFalse(choose.isFinishing());
+    }
+
+    @Test
+    public void saysSoWhenTheServerRefusesTheSwitch() throws Exception {
+        JsonObject dave = server.store().find("propertyStaff", "uid", "dave");
+        String kept = dave.get("jobCommunity").getAsString();
+        String target = "2001".equals(kept) ? "East Court" : "North Garden";
+        JsonArray communities = dave.getAsJsonArray("communities");
+        DcRig.login("dave", "dave-pass-4");
+        DcRig.await("dave's property profile", () -> !TextUtils.isEmpty(profile()));
+        final DcChooseCommunityActivity choose = Robolectric.buildActivity(DcChooseCommunityActivity.class).setup().get();
+        DcRig.await("dave's communities", () -> DcRig.rows(choose.recyclerView, R.id.name).size() == 2);
+
+        // the other community is taken from him on the property server while the screen is open
+        JsonArray onlyKept = new JsonArray();
+        onlyKept.add(kept);
+        dave.add("communities", onlyKept);
+        try {
+            DcRig.tap(choose.recyclerView, R.id.name, target);
+            choose.findViewById(R.id.actionbar_right_text).performClick();
+            DcRig.await("the refusal told", () -> ShadowToast.showedToast("切换小区失败"));
+        } finally {
+            dave.add("communities", communities);
+        }
+        assertEquals(kept, dave.get("jobCommunity").getAsString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
