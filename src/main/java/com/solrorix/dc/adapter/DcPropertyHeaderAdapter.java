@@ -15,7 +15,7 @@ import java.util.List;
 public class DcPropertyHeaderAdapter extends BaseQuickAdapter<DcOrgDept, BaseViewHolder> {
 
     public DcPropertyHeaderAdapter(@Nullable List<DcOrgDept> data) {
-        super(R.layout.dc_view_item_dept);
+        super(R.layout.dc_view_item_dept, data);
     }
 
     @Override
