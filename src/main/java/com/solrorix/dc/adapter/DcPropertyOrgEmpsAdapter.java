@@ -28,7 +28,9 @@ public class DcPropertyOrgEmpsAdapter extends RecyclerView.Adapter<DcPropertyOrg
     private OnItemClickListener onItemClickListener;
 
     public void setData(List<DcOrgNode> dcOrgNodeList) {
-        this.dcOrgNodeList.clear();
+        if (this.dcOrgNodeList != dcOrgNodeList) {
+            this.dcOrgNodeList.clear();
+        }
         // The passed list is held, not copied; the previous list is emptied before it is dropped.
         this.dcOrgNodeList = dcOrgNodeList;
         notifyDataSetChanged();
