@@ -189,9 +189,9 @@ public class DcWorkPlaceGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (bundle.getBoolean(KEY_PROGRESS)) {
                     updateProgress(moduleHolder, module.getState(), module.getTag() == null ? 0 : (int) module.getTag());
 
-                    // Unlike refreshUpdateState, this path does not check modType or whether the
+                    // Unlike refreshUpdateState, this path checks only modType 1, and not whether the
                     // module is already stored.
-                    if (!mIsEdit && ((module.isUpdatable() && !module.isBusy()) || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES) || module.getState() == 1)) {
+                    if (!mIsEdit && module.getModType() != 1 && ((module.isUpdatable() && !module.isBusy()) || (module.getState() == 0 && AppBean.getInstance().getMode() == AppSortMode.CATEGORY_YES) || module.getState() == 1)) {
                         moduleHolder.update_iv.setVisibility(View.VISIBLE);
                     } else {
                         moduleHolder.update_iv.setVisibility(View.GONE);
@@ -222,6 +222,7 @@ public class DcWorkPlaceGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         moduleHolder.add_iv.setVisibility(View.GONE);
                     }
+                    refreshUpdateState(moduleHolder, module);
                 }
                 break;
             default:
@@ -450,7 +451,7 @@ public class DcWorkPlaceGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_EDIT, true);
 
-        // The KEY_EDIT payload refreshes only the delete and add icons on every row. Placeholder
+        // The KEY_EDIT payload refreshes only the delete, add and update icons on every row. Placeholder
         // rows fall back to a full bind.
         notifyItemRangeChanged(0, getItemCount(), bundle);
 
