@@ -24,12 +24,12 @@ public class DcYBSPropertyOrgEmpsAdapter extends RecyclerView.Adapter<DcYBSPrope
     private List<DcYBSOrgNode> DcYBSOrgNodeList = new ArrayList<>();
 
     /**
-     * The passed list becomes the backing list itself, not a copy. clear() runs on the previous
-     * list, which is the one handed in by the previous call.
+     * The passed list is copied into a new backing list. clear() runs on the previous
+     * backing list, which is the adapter's own copy.
      */
     public void setData(List<DcYBSOrgNode> DcYBSOrgNodeList) {
         this.DcYBSOrgNodeList.clear();
-        this.DcYBSOrgNodeList = DcYBSOrgNodeList;
+        this.DcYBSOrgNodeList = new ArrayList<>(DcYBSOrgNodeList);
         notifyDataSetChanged();
     }
 
