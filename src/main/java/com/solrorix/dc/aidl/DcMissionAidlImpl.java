@@ -29,8 +29,16 @@ public class DcMissionAidlImpl extends IDcMissionAidlInterface.Stub {
         params.put("url", url);
         String key = "alipaysdk";
         OpenAuthTask authTask = new OpenAuthTask(AppManager.getCurrentActivity());
-        authTask.execute(key, OpenAuthTask.BizType.Invoice, params, mAuthTaskCallback);
-        this.cb = cb;
+        final IApliInvoiceCallback caller = cb;
+        authTask.execute(key, OpenAuthTask.BizType.Invoice, params, new OpenAuthTask.Callback() {
+            @Override
+            public void onResult(int endCode, String unknow, Bundle data) {
+                synchronized (DcMissionAidlImpl.this) {
+                    DcMissionAidlImpl.this.cb = caller;
+                    mAuthTaskCallback.onResult(endCode, unknow, data);
+                }
+            }
+        });
     }
 
     /**
@@ -58,7 +66,7 @@ public class DcMissionAidlImpl extends IDcMissionAidlInterface.Stub {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MLog.d(json.toString());
+                MLog.d(result.toString());
             } else {
                 try {
                     json.put("code", -2);
