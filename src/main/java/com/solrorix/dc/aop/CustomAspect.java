@@ -353,7 +353,7 @@ public class CustomAspect {
                                     return;
                                 }
                             }
-                            jsonArray.put(contentItem.getPid());
+                            jsonArray.put(contentItem.getPushId());
                             ConfigBean.getInstance().config("empCareEndIds", jsonArray.toString());
 
                             // In the background the URL is kept as a sticky event, replacing any
@@ -397,7 +397,7 @@ public class CustomAspect {
     private void copyCloseVideoImageFromRaw(Application application, SELBEMEXPreferences prefs) {
         String imagePath = application.getFilesDir().getAbsolutePath() + File.separator + "close_video.png";
         InputStream inputStream = application.getResources().openRawResource(R.raw.close_video);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         File file = new File(imagePath);
         try {
@@ -419,6 +419,15 @@ public class CustomAspect {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         prefs.setImageFilePath(imagePath);
     }
@@ -1054,7 +1063,7 @@ public class CustomAspect {
      */
     private void loadFileAction(final ModuleWebActivity moduleWebActivity, final String url, final String mimeType, final String contentDisposition) {
         // The dialog cannot be cancelled by the user. It is dismissed only by the rejection paths
-        // below or by the plugin's OnFinish callback.
+        // below, a refused permission or the plugin's OnFinish callback.
         final Dialog dialog = DialogUtil.showDialog(moduleWebActivity);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -1125,6 +1134,7 @@ public class CustomAspect {
                                             // Images and archives return early, so only the
                                             // document viewers above reach the "FILE" extra
                                             // further down.
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             CommonApplication.getApp().startActivity(intent);
                                             return;
                                         } else if (type.endsWith(".rar") || type.endsWith(".zip") || type.endsWith(".7z")) {
@@ -1154,6 +1164,7 @@ public class CustomAspect {
                                             intentThird.setAction(Intent.ACTION_VIEW);
                                             Uri uri = Uri.parse(url);
                                             intentThird.setData(uri);
+                                            intentThird.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             CommonApplication.getApp().startActivity(intentThird);
                                             return;
                                         }
@@ -1170,6 +1181,8 @@ public class CustomAspect {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
+                        } else if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
                 }, moduleWebActivity);
@@ -1226,7 +1239,7 @@ public class CustomAspect {
         fileType.add("application/vnd.ms-excel");
         fileType.add("application/text");
         fileType.add("download.do?");
-        fileType.add("application/application/x-7z-compressed");
+        fileType.add("application/x-7z-compressed");
         fileType.add("application/zip");
         fileType.add("application/x-rar-compressed");
         fileType.add("image/png");
