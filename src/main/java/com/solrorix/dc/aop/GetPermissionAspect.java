@@ -206,6 +206,7 @@ public class GetPermissionAspect {
                             } else {
                                 sigeUserInfo.setManager(false);
                             }
+                            ConfigBean.getInstance().config("user_dc_sige_user_info", new Gson().toJson(sigeUserInfo), true);
                             EventBus.getDefault().post(new ContactChangeEvent.ChangeUIEvent());
                         } else {
                             // 失败
