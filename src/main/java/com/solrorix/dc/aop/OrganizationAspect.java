@@ -136,7 +136,7 @@ public class OrganizationAspect {
         final String rank = organizationUser.getRank();
         // A null, empty or non-numeric rank leaves the contact shown.
         if (!TextUtils.isEmpty(rank) && this.isNumeric(rank)) {
-            final int rankNum = Integer.parseInt(rank);
+            final double rankNum = Double.parseDouble(rank);
             final String departmentname = organizationUser.getDepartmentname();
             // Rank 18 is shown only when the department is empty or contains "集团总部": rank "18"
             // with "集团总部人事部" is shown, rank "18" with any other department is hidden, rank "19" is
