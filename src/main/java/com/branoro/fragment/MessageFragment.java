@@ -464,16 +464,17 @@ public class MessageFragment extends McBaseAccessFragment implements IShowTipsAo
     }
 
     /**
-     * Always swaps the containers. The pending-order fragment is installed only while
-     * SegiSdkAspect.isInitFragment is false. This method sets the flag before creating the
-     * fragment and never clears it, so a throwing openPendingOrderFragment is not retried here.
+     * Always swaps the containers. The pending-order fragment is installed while
+     * SegiSdkAspect.isInitFragment is false or the kept fragment is no longer attached. This method
+     * sets the flag before creating the fragment and never clears it.
      */
     private static final void showTelFragmentAdvice(MessageFragment _this, JoinPoint joinPoint, SegiSdkAspect segiSdkAspect, ProceedingJoinPoint joinPoint1) {
         MessageFragment fragment = (MessageFragment) joinPoint1.getTarget();
         fragment.container_session.setVisibility(View.GONE);
         fragment.container_telephone.setVisibility(View.VISIBLE);
         // 工单页面只初始化一次，并保存在切面中
-        if (!SegiSdkAspect.isInitFragment) {
+        Fragment callFragment = SegiSdkAspect.ajc$inlineAccessFieldGet$com_solrorix_dc_aop_SegiSdkAspect$com_solrorix_dc_aop_SegiSdkAspect$callFragment(segiSdkAspect);
+        if (!SegiSdkAspect.isInitFragment || callFragment == null || !callFragment.isAdded()) {
             SegiSdkAspect.isInitFragment = true;
             SegiSdkAspect.ajc$inlineAccessFieldSet$com_solrorix_dc_aop_SegiSdkAspect$com_solrorix_dc_aop_SegiSdkAspect$callFragment(segiSdkAspect,
                     SegiOperatorHelper.openPendingOrderFragment());

@@ -91,8 +91,8 @@ public class SegiSdkAspect {
 
     public static final String ON_HOME = "execution(* com.branoro.fragment.AppFragment.openModule(..))";
     /**
-     * Static, and only ever set to true here. After the first call, showTelFragment just switches
-     * visibility and reuses the fragment already attached.
+     * Static, and only ever set to true here. After that, showTelFragment just switches
+     * visibility and reuses callFragment while it is still attached.
      */
     static public boolean isInitFragment = false;
 
@@ -112,12 +112,12 @@ public class SegiSdkAspect {
 
     @Around("execution(*  com.branoro.fragment.MessageFragment.showTelFragment(..))")
     public void showTelFragment(ProceedingJoinPoint joinPoint) {
-        // The session container is hidden and the telephone container shown on every call. Only
-        // the first call creates and attaches the fragment.
+        // The session container is hidden and the telephone container shown on every call. A new
+        // fragment is created and attached only when none is attached yet.
         MessageFragment messageFragment = (MessageFragment) joinPoint.getTarget();
         messageFragment.container_session.setVisibility(View.GONE);
         messageFragment.container_telephone.setVisibility(View.VISIBLE);
-        if (!isInitFragment) {
+        if (!isInitFragment || callFragment == null || !callFragment.isAdded()) {
             isInitFragment = true;
             callFragment = SegiOperatorHelper.openPendingOrderFragment();
             FragmentUtil.replaceFragment(messageFragment.getChildFragmentManager(), callFragment, R.id.container_telephone);
@@ -542,6 +542,9 @@ public class SegiSdkAspect {
     private String injectIsParams(String url) {
         String sigeInfo = ConfigBean.getInstance().get("user_dc_sige_user_info", "", true);
         SigeAdminUserInfo userInfo = new Gson().fromJson(sigeInfo, SigeAdminUserInfo.class);
+        if (userInfo == null) {
+            return url;
+        }
         String adminV = userInfo.getJobNumber();
         if (url != null && !url.contains("adminv=")) {
             if (url.contains("?")) {
@@ -561,9 +564,9 @@ public class SegiSdkAspect {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
-                        // The settings dialog is shown only when the subscriber receives true.
+                        // The settings dialog is shown only when the subscriber receives false.
                         // Errors are only logged.
-                        if (granted) {
+                        if (!granted) {
                             showPermissions();
                         }
                     }
@@ -579,7 +582,7 @@ public class SegiSdkAspect {
     private static void showPermissions() {
         // Not cancelable, so the dialog closes only through its two buttons. The positive button
         // opens the app details screen for the current activity.
-        AlertDialog dialog = new AlertDialog.Builder(ConnectApplication.getAppContext())
+        AlertDialog dialog = new AlertDialog.Builder(AppManager.getCurrentActivity())
                 .setTitle(R.string.mc_permissions_title)
                 .setMessage(AppUtil.getPermissionsAskMsg1())
                 .setPositiveButton(R.string.go_setting, new DialogInterface.OnClickListener() {
