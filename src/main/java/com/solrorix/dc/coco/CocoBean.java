@@ -48,7 +48,7 @@ public class CocoBean {
     /**
      * Builds the client on the first call and returns that same client on later calls.
      */
-    public CocoRestClient getCocoRestClient(){
+    public synchronized CocoRestClient getCocoRestClient(){
         if(cocoRestClient==null){
             HttpLoggingInterceptor LogInterceptor = new HttpLoggingInterceptor();
             // Network interceptors run only for calls that reach the network. The logging
