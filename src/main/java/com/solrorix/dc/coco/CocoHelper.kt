@@ -42,7 +42,7 @@ fun Activity.enterCoco(sessionId: String,member: Member?,name: String){
     val roleObj = JSONObject()
     roleObj.put("uid",MapSDK.getUid())
     MapSDK.getCurrentUser()?.apply {
-        roleObj.put("name",name)
+        roleObj.put("name",this.name)
     }
 
     // A null member or an unknown role gives an empty role.
