@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.branoro.adapter.FooterAdapter;
 import com.branoro.adapter.holder.FooterHolder;
@@ -31,6 +32,7 @@ import com.solrorix.dc.coco.CocoResult;
 import com.solrorix.dc.event.RefreshCocoEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +55,8 @@ public class CocoFragment extends McBaseFragment {
     RecyclerView mCocoRecyclerView;
     FooterAdapter.FooterViewAdapter mCocoFooterAdapter;
     private int dateFlag;
+    private Unbinder mUnbinder;
+    private final CompositeDisposable mCocoDisposables = new CompositeDisposable();
     PluginBean pluginBean;
     @BindView(R.id.coco_empty_view)
     View cocoEmptyView;
@@ -85,8 +89,18 @@ public class CocoFragment extends McBaseFragment {
         } catch (Exception e) {
 
         }
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mCocoDisposables.clear();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -103,7 +117,7 @@ public class CocoFragment extends McBaseFragment {
         request.setEndTime(getMaxMillionsInTheDay());
         // The call runs on the io scheduler. Results come back on the main thread because both
         // callbacks change views.
-        CocoBean.getInstance(getActivity()).getCocoRestClient().getCalendarSortInfo(request)
+        mCocoDisposables.add(CocoBean.getInstance(getActivity()).getCocoRestClient().getCalendarSortInfo(request)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CocoResult>() {
             @Override
             public void accept(CocoResult listResult) throws Exception {
@@ -124,7 +138,7 @@ public class CocoFragment extends McBaseFragment {
                 cocoEmptyView.setVisibility(View.VISIBLE);
                 MLog.e(throwable);
             }
-        });
+        }));
     }
 
     private void refreshCocoView(List<CocoDetail> data) {
@@ -144,6 +158,8 @@ public class CocoFragment extends McBaseFragment {
         if (data.size() > 4) {
             mCocoFooterAdapter.setVisible(true);
             data = data.subList(0, 4);
+        } else {
+            mCocoFooterAdapter.setVisible(false);
         }
         adapter.setData(data);
         adapter.setOnItemClickListener(new DcCocoAdapter.OnItemClickListener() {
