@@ -650,7 +650,7 @@ public class WorkplaceFragment extends McBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SigeCountEvent event) {
         wyUnreadTv.setVisibility(event.getCount() > 0 ? View.VISIBLE : View.GONE);
-        if (event.getCount() < 99) {
+        if (event.getCount() <= 99) {
             wyUnreadTv.setText(event.getCount() + "");
         } else {
             wyUnreadTv.setText("99+");
@@ -994,7 +994,7 @@ public class WorkplaceFragment extends McBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppSortMode sortMode) {
-        onViewCreated(getView(), null);
+        handleAppData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1091,7 +1091,11 @@ public class WorkplaceFragment extends McBaseFragment {
                             case NETWORK_ERROR:
                                 if (CustomAspect.isWuye() && !SegiSingleton.getInstance().isInitSdk()) {
                                     EventBus.getDefault().post(new SigeLoginEvent(true));
-                                    SegiSdkAspect.saveSession(MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken(), getActivity());
+                                    try {
+                                        SegiSdkAspect.saveSession(MIMClient.getIMUserInfo().getUser().getExtras().getIdmToken().getToken(), getActivity());
+                                    } catch (Exception e) {
+                                        MLog.e(e);
+                                    }
                                 }
                                 break;
                             case LOGIN_SUCCESS:
