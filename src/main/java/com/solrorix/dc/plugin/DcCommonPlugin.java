@@ -56,6 +56,7 @@ public class DcCommonPlugin extends MCCommonPlugin{
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
             // True tells Cordova the action was handled, even though the reply arrives later.
             return true;
