@@ -480,15 +480,15 @@ public class AppListPresenterImpl implements AppListPresenter {
         // over all modules in the view.
         Observable.just(event.getIdentifier())
                 .subscribeOn(Schedulers.io())
-                .map(new Function<String, ModuleInfo>() {
+                .flatMap(new Function<String, ObservableSource<ModuleInfo>>() {
                     @Override
-                    public ModuleInfo apply(String identify) throws Exception {
+                    public ObservableSource<ModuleInfo> apply(String identify) throws Exception {
                         for (ModuleInfo moduleInfo : view.getModules()) {
                             if(TextUtils.equals(moduleInfo.getIdentifier(),identify)){
-                                return moduleInfo;
+                                return Observable.just(moduleInfo);
                             }
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .compose(new GetTaskCount())
