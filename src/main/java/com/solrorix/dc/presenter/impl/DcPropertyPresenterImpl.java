@@ -74,7 +74,7 @@ public class DcPropertyPresenterImpl implements DcPropertyPresenter {
     @Override
     public void setCurTitle(DcOrgDept node) {
         // Going back to a department already in the path cuts off every entry after the one
-        // identical to node, and keeps node itself. Example: [A, B, C] with B gives [A, B]. A new
+        // with node's department number, and keeps that entry. Example: [A, B, C] with B gives [A, B]. A new
         // department is appended.
         if (titleContains(node)) {
             Iterator<DcOrgDept> iter = titles.iterator();
@@ -84,7 +84,7 @@ public class DcPropertyPresenterImpl implements DcPropertyPresenter {
                 if (mark) {
                     iter.remove();
                 }
-                if (temp == node) {
+                if (TextUtils.equals(temp.getDepartmentNumber(), node.getDepartmentNumber())) {
                     mark = true;
                 }
             }
