@@ -125,17 +125,17 @@ public class DcSearchAppPresenteImpl implements DcSearchAppPresenter {
                     return moduleDao.getDao().queryBuilder().where()
                             .like("name","%"+keyword+"%").query();
             }
-        }).compose(((RxAppCompatActivity)view).<List<ModuleInfo>>bindToLifecycle()).map(new Function<List<ModuleInfo>, List<ModuleInfo>>() {
+        }).compose(((RxAppCompatActivity)view).<List<ModuleInfo>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).map(new Function<List<ModuleInfo>, List<ModuleInfo>>() {
             @Override
             public List<ModuleInfo> apply(List<ModuleInfo> moduleInfos) throws Exception {
-                // A keyword goes into history only when it matched at least one module. This still
-                // runs on the single scheduler, before observeOn.
+                // A keyword goes into history only when it matched at least one module. This
+                // runs on the main thread, after observeOn.
                 if(!moduleInfos.isEmpty()){
                     saveSearchKeyWord(keyword);
                 }
                 return moduleInfos;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).
+        }).
         subscribe(new Consumer<List<ModuleInfo>>() {
             @Override
             public void accept(List<ModuleInfo> moduleInfos) throws Exception {
