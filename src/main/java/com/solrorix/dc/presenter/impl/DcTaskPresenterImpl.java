@@ -64,7 +64,7 @@ public class DcTaskPresenterImpl implements DcTaskPresenter {
                 // lists or maps set. The subscriber checks each one for null.
                 if(dcOrderDataSigeResult.isSuccess()){
                     DcOrderData dcOrderData = dcOrderDataSigeResult.getData();
-                    List<DcOrderResult> dcOrderResults = dcOrderData.getResultList();
+                    List<DcOrderResult> dcOrderResults = dcOrderData != null ? dcOrderData.getResultList() : null;
                     if(dcOrderResults != null && dcOrderResults.size()>0){
                         List<DcOrderResult> orders = new ArrayList<>();
                         List<DcOrderResult> tasks = new ArrayList<>();
