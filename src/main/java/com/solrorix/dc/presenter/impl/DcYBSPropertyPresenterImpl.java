@@ -64,8 +64,8 @@ public class DcYBSPropertyPresenterImpl implements DcYBSPropertyPresenter {
 
     /**
      * When the department is already in the path, every entry after it is removed. Otherwise it is
-     * appended. Example: path [root, A, B] and selecting A gives [root, A]. Membership is checked
-     * by department number, while the cut point is found by object identity.
+     * appended. Example: path [root, A, B] and selecting A gives [root, A]. Membership and the
+     * cut point are both found by department number.
      */
     @Override
     public void setCurTitle(DcYBSOrgDept dept){
@@ -76,7 +76,7 @@ public class DcYBSPropertyPresenterImpl implements DcYBSPropertyPresenter {
                 DcYBSOrgDept temp=iter.next();
                 if(mark)
                     iter.remove();
-                if(temp==dept){
+                if(TextUtils.equals(temp.getDepartmentNumber(), dept.getDepartmentNumber())){
                     mark=true;
                 }
 
