@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -51,7 +52,7 @@ public class ImageFileCapturer implements VideoCapturer {
      * The image is converted once here; every tick afterwards copies the same I420 bytes.
      */
     public ImageFileCapturer(Bitmap bitmap) throws IOException {
-        capturerObservers = new ArrayList<>();
+        capturerObservers = new CopyOnWriteArrayList<>();
         this.timer = new Timer();
         this.total = 0;
         this.ticked = 0;
@@ -72,9 +73,9 @@ public class ImageFileCapturer implements VideoCapturer {
             // I420 frame: a full Y plane followed by U and V planes
             // holding a quarter of the pixels each
             final int framesize = this.frameWidth * this.frameHeight;
-            // The +3 rounds each chroma quarter up, and 100 spare bytes follow; 640x480 gives
-            // 307200 + 2 * 76800 + 100 = 460900 bytes.
-            int all_memory = (framesize + 3) / 4 + framesize + (framesize + 3) / 4 + 100;
+            // Each chroma plane holds ceil(w / 2) * ceil(h / 2) bytes, and 100 spare bytes follow;
+            // 640x480 gives 307200 + 2 * 76800 + 100 = 460900 bytes.
+            int all_memory = ((this.frameWidth + 1) / 2) * ((this.frameHeight + 1) / 2) * 2 + framesize + 100;
             this.yuv = new byte[all_memory];
 
             int[] argb = new int[this.frameWidth * this.frameHeight];
@@ -92,7 +93,7 @@ public class ImageFileCapturer implements VideoCapturer {
     }
 
     public ImageFileCapturer(String src_file) throws IOException {
-        capturerObservers = new ArrayList<CapturerObserver>();
+        capturerObservers = new CopyOnWriteArrayList<CapturerObserver>();
         this.timer = new Timer();
         this.total = 0;
         this.ticked = 0;
@@ -118,7 +119,7 @@ public class ImageFileCapturer implements VideoCapturer {
             // I420 frame: a full Y plane followed by U and V planes
             // holding a quarter of the pixels each
             final int framesize = this.frameWidth * this.frameHeight;
-            int all_memory = (framesize + 3) / 4 + framesize + (framesize + 3) / 4 + 100;
+            int all_memory = ((this.frameWidth + 1) / 2) * ((this.frameHeight + 1) / 2) * 2 + framesize + 100;
             this.yuv = new byte[all_memory];
 
             int[] argb = new int[this.frameWidth * this.frameHeight];
@@ -149,7 +150,7 @@ public class ImageFileCapturer implements VideoCapturer {
             // I420 frame: a full Y plane followed by U and V planes
             // holding a quarter of the pixels each
             final int framesize = newwidth * newheight;
-            int all_memory = (framesize + 3) / 4 + framesize + (framesize + 3) / 4 + 100;
+            int all_memory = ((newwidth + 1) / 2) * ((newheight + 1) / 2) * 2 + framesize + 100;
             byte[] newyuv = new byte[all_memory];
 
             int[] argb = new int[newwidth * newheight];
@@ -168,12 +169,12 @@ public class ImageFileCapturer implements VideoCapturer {
 
     /**
      * BT.601 integer conversion: Y = 0 at offset 0, U at frameSize, V at frameSize +
-     * ceil(frameSize / 4). White (255,255,255) gives Y = (56228 >> 8) + 16 = 235, U = V = 128.
+     * ceil(width / 2) * ceil(height / 2). White (255,255,255) gives Y = (56228 >> 8) + 16 = 235, U = V = 128.
      * Chroma is taken from the top-left pixel of each 2x2 block, not averaged.
      */
     public static void conver_argb_to_i420(byte[] yuv420sp, int[] argb, int width, int height) {
         final int frameSize = width * height;
-        final int frameSize_uv = (frameSize + 3) / 4; // consider alignment
+        final int frameSize_uv = ((width + 1) / 2) * ((height + 1) / 2); // consider alignment
 
         int yIndex = 0;
         int i0 = frameSize;
@@ -224,9 +225,9 @@ public class ImageFileCapturer implements VideoCapturer {
             int sizeV = chromaHeight * buf.getStrideV();
             int yPos = 0;
             int uPos = yPos + this.frameWidth * this.frameHeight;
-            int vPos = uPos + (this.frameWidth * this.frameHeight + 3) / 4;
+            int vPos = uPos + ((this.frameWidth + 1) / 2) * ((this.frameHeight + 1) / 2);
             final int framesize = this.frameWidth * this.frameHeight;
-            final int framesize_uv = framesize / 4;
+            final int framesize_uv = ((this.frameWidth + 1) / 2) * ((this.frameHeight + 1) / 2);
             if (total++ % 1000 == 0) {
                 Logging.d(TAG, "bitmap2vframe: sizeY=" + sizeY + " sizeU=" + sizeU + " sizeV=" + sizeV + " framesize=" + framesize + " " + framesize_uv);
             }
@@ -236,8 +237,8 @@ public class ImageFileCapturer implements VideoCapturer {
             dataY.put(yuv, yPos, framesize);
             dataY.rewind();
 
-            dataU.put(yuv, uPos, framesize / 4);
-            dataV.put(yuv, vPos, framesize / 4);
+            dataU.put(yuv, uPos, framesize_uv);
+            dataV.put(yuv, vPos, framesize_uv);
             dataU.rewind();
             dataV.rewind();
 
@@ -267,8 +268,8 @@ public class ImageFileCapturer implements VideoCapturer {
             }
 
             if (vframe != null) {
-                for (int i = 0; i < capturerObservers.size(); i++) {
-                    capturerObservers.get(i).onFrameCaptured(vframe);
+                for (CapturerObserver observer : capturerObservers) {
+                    observer.onFrameCaptured(vframe);
                 }
                 // The capturer drops its own reference once every observer has returned, so an
                 // observer that keeps the frame must retain it.
@@ -324,9 +325,9 @@ public class ImageFileCapturer implements VideoCapturer {
     }
 
     public void dispose() {
+        // A cancelled Timer accepts no new tasks, so capture cannot restart after dispose.
+        timer.cancel();
         if (scheduled) {
-            // A cancelled Timer accepts no new tasks, so capture cannot restart after dispose.
-            timer.cancel();
             scheduled = false;
         }
     }

@@ -202,6 +202,18 @@ public class SELBEMEXTest {
     }
 
     @Test
+    public void sharesABitmapOfOddWidth() throws Exception {
+        try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
+            SELBEMEX vc = join(MeetingStandIn.HOST_PIN, "Host");
+            MeetingStandIn.await(() -> events.callConnected);
+
+            vc.sendPresentationBitmap(Bitmap.createBitmap(1279, 720, Bitmap.Config.ARGB_8888));
+            guest.await("presentation_start", d -> true);
+            vc.disconnect();
+        }
+    }
+
+    @Test
     @Config(qualifiers = "xlarge")
     public void anUnauthorizedPadLeavesTheMeetingAfterThirtyMinutes() throws Exception {
         try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
