@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
@@ -29,7 +30,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
     private int frame_decoded=0;
     private int width, height, framerate;
     private Timer timer;
-    private boolean stopped;
+    private volatile boolean stopped;
     private boolean scheduled;
     private int ticked;
     private ConcurrentLinkedQueue<byte[]> nal_queue;
@@ -55,7 +56,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
     @Nullable private VideoFrame last_frame=null;// last decoded frame, delivered again when no data arrives
 
     public RawH264Capturer(final @Nullable EglBase.Context sharedContext, ConcurrentLinkedQueue<byte[]> queue) throws Exception {
-        capturerObservers = new ArrayList<>();
+        capturerObservers = new CopyOnWriteArrayList<>();
         this.timer = new Timer();
 
         this.sharedContext = sharedContext;
@@ -97,8 +98,8 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
             if(frame_decoded % 100 ==0){
                 Logging.d(TAG,"Raw FFmpeg 100 video frames decoded="+frame_decoded+" ts="+newframe.getTimestampNs());
             }
-            for(int i=0;i<capturerObservers.size();i++){
-                capturerObservers.get(i).onFrameCaptured(newframe);
+            for(CapturerObserver observer : capturerObservers){
+                observer.onFrameCaptured(newframe);
             }
 
             //store a backup for the last frame
@@ -187,7 +188,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
     }
 
 
-    public void tick() {
+    public synchronized void tick() {
         // 定时任务。这个函数不能阻塞过长的时间，早晚会被再一次执行
         if(!stopped){
             // The decoder is created and initialized lazily on the timer thread; on failure the
@@ -205,6 +206,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
                     Logging.e(TAG, "Raw FFmpeg decoder can not be initilized!");
                     return;
                 }
+                decodercallback = decoder_callback;
                 Logging.e(TAG, "Raw FFmpeg decoder initilaized with callback=" + decoder_callback);
                 decoder_initialized=true;
             }
@@ -245,7 +247,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
         // A framerate of 0 or less falls back to 5, giving a 200 ms tick period.
         this.framerate=(framerate<=0)?5:framerate;
         if (!scheduled) {
-            timer.schedule(tickTask, 0, 1000/this.framerate);
+            scheduleTick(1000/this.framerate);
             scheduled = true;
         }
         stopped = false;
@@ -275,22 +277,23 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
         if(this.framerate !=framerate){
             myrelease();
             this.framerate=framerate;
+            stopped=false;
         }
         if(!scheduled){
-            timer.schedule(tickTask, 0, 1000/framerate);
+            scheduleTick(1000/framerate);
             scheduled=true;
         }
 
     }
 
     /**
-     * Order matters: stopped is set first so no new decode starts, then up to 50 x 1 ms is spent
-     * waiting for a running decode, and only then is the native decoder released, the timer
+     * Order matters: stopped is set first so no new decode starts; holding the instance lock
+     * means no decode is running, and only then is the native decoder released, the timer
      * cancelled and the backup frame freed.
      */
-    private void myrelease() {
+    private synchronized void myrelease() {
         stopped=true;
-        if(decoder_initialized) {
+        if(nativedecoder!=0) {
             // wait up to 50 ms for a running decode to finish
             for(int i=0;decoding&&i<50;i++) {
                 try {
@@ -304,8 +307,8 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
             nativedecoder=0;
             decodercallback=0;
         }
+        timer.cancel();
         if(scheduled ) {
-            timer.cancel();
             scheduled=false;
         }
         if(last_frame!=null){
@@ -325,14 +328,14 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
         return false;
     }
 
-    /**
-     * Created with the instance, so all scheduling in this class reuses this one task.
-     */
-    private final TimerTask tickTask = new TimerTask() {
-        @Override
-        public void run() {
-            // 定时任务。这个函数不能阻塞过长的时间，早晚会被再一次执行
-            tick();
-        }
-    };
+    private void scheduleTick(int period) {
+        timer.cancel();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                tick();
+            }
+        }, 0, period);
+    }
 }
