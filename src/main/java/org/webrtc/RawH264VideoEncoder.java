@@ -169,6 +169,7 @@ class RawH264VideoEncoder implements VideoEncoder {
         }
 
         outputThread = null;
+        outputBuilders.clear();
         // Lets a later initEncode come from a different thread.
         encodeThreadChecker.detachThread();
 
