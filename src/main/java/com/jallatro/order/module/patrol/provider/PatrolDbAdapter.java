@@ -400,6 +400,8 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
             }
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
+        } finally {
+            closeCursor(cursor);
         }
 
         return datas;
@@ -425,6 +427,8 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
             }
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
+        } finally {
+            closeCursor(cursor);
         }
 
         return datas;
@@ -458,6 +462,7 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
 
                     // The patrolInstId selection and arguments are reused, so only spots of this
                     // route are read.
+                    closeCursor(cursor);
                     cursor = mSQLiteDatabase.query("patrol_spot", null, selection, selectionArgs, null, null, orderBy);
 
                     if (cursor != null && cursor.getCount() > 0) {
@@ -474,6 +479,8 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
             }
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
+        } finally {
+            closeCursor(cursor);
         }
 
         return datas;
