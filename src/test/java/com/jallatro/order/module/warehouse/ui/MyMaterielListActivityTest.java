@@ -85,6 +85,13 @@ public class MyMaterielListActivityTest {
         assertEquals("1", ((TextView) mine.findViewById(R.id.num_tv)).getText().toString());
     }
 
+    @Test
+    public void aCountWithTwoPointsIsRefused() {
+        EditText count = countWindow();
+        count.setText("1.2.3");
+        assertEquals("", count.getText().toString());
+    }
+
     private MyMaterielListActivity mine;
 
     /** The count window of the copper cable, a material counted in decimals. */
