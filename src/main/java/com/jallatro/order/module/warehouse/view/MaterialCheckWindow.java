@@ -247,7 +247,7 @@ public class MaterialCheckWindow extends BasePopupWindowV2 {
                         return "";
                     }
                     //已有小数点时不能再输入小数点
-                    if (POINTER.equals(source)) {
+                    if (POINTER.equals(sourceText)) {
                         return "";
                     }
                     //验证小数位精度是否正确:
@@ -266,7 +266,7 @@ public class MaterialCheckWindow extends BasePopupWindowV2 {
                     if (!m.matches()) {
                         return "";
                     } else {
-                        if (POINTER.equals(source) && dstart == 0) {//小数点首位输入时前面补0
+                        if (POINTER.equals(sourceText) && dstart == 0) {//小数点首位输入时前面补0
                             return "0.";
                         }
 
@@ -279,7 +279,12 @@ public class MaterialCheckWindow extends BasePopupWindowV2 {
 
                 // The candidate is the current text with the source in place of dstart..dend. Above
                 // MAX_VALUE the replaced range is returned as it was, so the edit has no effect.
-                double sumText = Double.parseDouble(destText.toString());
+                double sumText;
+                try {
+                    sumText = Double.parseDouble(destText.toString());
+                } catch (NumberFormatException e) {
+                    return "";
+                }
                 if (sumText > MAX_VALUE) {
                     return dest.subSequence(dstart, dend);
                 }
