@@ -189,9 +189,9 @@ public class VCPresentationHDMIIN {
                 // server request.
                 callUUID = result.optString("call_uuid");
                 if (state.equals(SELBEMEX.State.DISCONNECTED)) {
-                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
-                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (VCCallback) (Object... args) ->{});
-                    }
+                    // disconnect() came before this answer: it runs again to end the call
+                    state = SELBEMEX.State.CONNECTING;
+                    disconnect();
                     return;
                 }
                 String sdp = result.optString("sdp");

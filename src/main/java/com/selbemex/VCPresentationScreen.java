@@ -194,10 +194,9 @@ public class VCPresentationScreen {
                 JSONObject resultObj = new JSONObject(resultjson);
                 callUUID = resultObj.optString("call_uuid");
                 if (state.equals(SELBEMEX.State.DISCONNECTED)) {
-                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
-                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, (values) -> {
-                        });
-                    }
+                    // disconnect() came before this answer: it runs again to end the call
+                    state = SELBEMEX.State.CONNECTING;
+                    disconnect();
                     return;
                 }
                 String sdp = resultObj.optString("sdp");

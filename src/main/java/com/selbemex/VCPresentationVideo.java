@@ -194,13 +194,9 @@ public class VCPresentationVideo {
                 JSONObject jsonArray = new JSONObject(resultjson);
                 callUUID = jsonArray.optString("call_uuid");
                 if (state.equals(SELBEMEX.State.DISCONNECTED)) {
-                    if (selbemex.token != null && !TextUtils.isEmpty(callUUID)) {
-                        sendRequest("calls/" + callUUID + "/disconnect", "POST", null, null, new VCCallback() {
-                            @Override
-                            public void invoke(Object... args) {
-                            }
-                        });
-                    }
+                    // disconnect() came before this answer: it runs again to end the call
+                    state = SELBEMEX.State.CONNECTING;
+                    disconnect();
                     return;
                 }
                 String sdp = jsonArray.optString("sdp");

@@ -42,10 +42,6 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
     private boolean decoder_initialized;
     private long decodercallback = 0;// DecoderCallback = 0
     @Nullable private H264Decoder decoder;// H264Decoder 启动&停止
-    /**
-     * myrelease polls this flag so the native decoder is not released in the middle of a decode.
-     */
-    private boolean decoding=false;// set while decode() runs
 
 
     /**
@@ -212,9 +208,7 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
             }
 
             int ret;
-            decoding=true;
             ret = decode();
-            decoding=false;
             need_backup=false;
             if(ret==0)
             {
@@ -294,14 +288,6 @@ public class RawH264Capturer implements VideoCapturer, MyDecoderCallback {
     private synchronized void myrelease() {
         stopped=true;
         if(nativedecoder!=0) {
-            // wait up to 50 ms for a running decode to finish
-            for(int i=0;decoding&&i<50;i++) {
-                try {
-                    TimeUnit.NANOSECONDS.sleep(1 * 1000 * 1000);
-                } catch (InterruptedException e) {
-                    // ignored
-                }
-            }
             decoder_initialized=false;
             decoder.Release(nativedecoder, decodercallback);
             nativedecoder=0;

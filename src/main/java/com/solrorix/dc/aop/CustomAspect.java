@@ -47,6 +47,7 @@ import com.branoro.bean.ToastBean;
 import com.branoro.brcode.BRCode;
 import com.branoro.brcode.handler.AppHandler;
 import com.branoro.common.sdk.log.MLog;
+import com.branoro.common.sdk.util.IOUtils;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.commonui.AppManager;
 import com.branoro.commonui.CommonApplication;
@@ -420,14 +421,8 @@ public class CustomAspect {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                inputStream.close();
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(fos);
         }
         prefs.setImageFilePath(imagePath);
     }

@@ -191,19 +191,11 @@ public class MyMaterielListActivity extends BaseActivity implements View.OnClick
                         // removing it here keeps the list consistent first.
                         if (materielInfo.chooseNums == 0) {
                             mChoosedList.remove(materielInfo);
+                            setBottomView(mChoosedList);
                         } else {
-                            boolean hasContains = false;
-                            for (MaterielInfo info : mChoosedList) {
-                                if (info.ugRelId == materielInfo.ugRelId) {
-                                    hasContains = true;
-                                    info.chooseNums = materielInfo.chooseNums;
-                                }
-                            }
-                            if (!hasContains) {
-                                mChoosedList.add(materielInfo);
-                            }
+                            // merged into the selection by ugRelId, as a tap on the row is
+                            onMaterialChoosed(materielInfo);
                         }
-                        setBottomView(mChoosedList);
                     }
                 });
                 inputCountWindow.showBottom();

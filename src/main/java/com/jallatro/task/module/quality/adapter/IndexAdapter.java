@@ -52,14 +52,12 @@ public class IndexAdapter extends CommonAdapter<IndexInfo> implements View.OnCli
 
         TextView status = helper.getView(R.id.status);
         // The status badge shows only when instState is "2" and a result name exists. A
-        // checkResult of "1" gets the b1 background; any other result also writes the deduction
-        // text.
+        // checkResult of "1" gets the b1 background; any other result the b2 one.
         if ("2".equals(item.instState) && !TextUtils.isEmpty(item.checkResultName)) {
             status.setText(item.checkResultName);
             if ("1".equals(item.checkResult)) {
                 status.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.b1_fill_c4_oval));
             } else {
-                helper.setText(R.id.sub_score, "-" + item.subScore + "分");
                 status.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.b2_fill_c4_oval));
             }
             status.setVisibility(View.VISIBLE);

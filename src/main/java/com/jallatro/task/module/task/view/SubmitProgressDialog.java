@@ -333,13 +333,10 @@ public class SubmitProgressDialog extends BaseNetDialog
     public void onProcessFailResult(IRequest request, IResponse response)
     {
         super.onProcessFailResult(request,response);
-        if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId() || TaskRequestSetting.QUALITY_SUBMIT_RECORD==request.getActionId())
-        {
-            mRequestPending=false;
-        }
         // Failed requests are handled the same way as a non-zero result code.
         if(TaskRequestSetting.MULTIPART_FILE_UPLOAD==request.getActionId() || TaskRequestSetting.QUALITY_SUBMIT_RECORD==request.getActionId())
         {
+            mRequestPending=false;
             mNeedSubmitRecords.get(mSubmitingRecordIndex).submited=false;
             mSubmitingRecordIndex++;
             updateFail();

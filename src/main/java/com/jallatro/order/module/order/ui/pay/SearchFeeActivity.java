@@ -138,11 +138,12 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Flattens the three-level tree (group, child, item) into mFeeList on an io thread. The
-     * loading dialog closes on the main thread after the single emission.
+     * Flattens the three-level tree (group, child, item) on an io thread; mFeeList takes the items
+     * on the main thread, where the loading dialog closes after the single emission.
      */
     @SuppressLint("CheckResult")
     private void converDataToSimpleFee(int type, Bundle bundle){
+        final List<SearchFeeInfo> flattened = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
@@ -165,9 +166,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                                             // example, "0,2,1" means the first group, third child
                                             // and second item.
                                             info.position = i+","+j+","+k;
-                                            synchronized (mFeeList) {
-                                                mFeeList.add(info);
-                                            }
+                                            flattened.add(info);
                                         }
                                     }
                                 }
@@ -198,9 +197,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                                                 info.name = itemV2.goodsName;
                                                 info.position = String.valueOf(k);
                                             }
-                                            synchronized (mFeeList) {
-                                                mFeeList.add(info);
-                                            }
+                                            flattened.add(info);
                                         }
                                     }
                                 }
@@ -215,6 +212,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) throws Exception {
+                        mFeeList.addAll(flattened);
                         dismissLoadingDialog();
                         searchFees(mSearchContentEt.getText());
                     }
@@ -232,11 +230,9 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
             // An empty key leaves the results empty instead of listing everything. Matching is a
             // case-sensitive substring test on name.
             if(!TextUtils.isEmpty(key)){
-                synchronized (mFeeList) {
-                    for (SearchFeeInfo item : mFeeList){
-                        if(item.name.contains(key)){
-                            mResultList.add(item);
-                        }
+                for (SearchFeeInfo item : mFeeList){
+                    if(item.name.contains(key)){
+                        mResultList.add(item);
                     }
                 }
             }
