@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.branoro.bean.ConfigBean;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -51,6 +53,22 @@ public final class CoreTestSupport {
         com.branoro.map.sdk.MapSDK.setUid(uid);
         com.branoro.map.sdk.MapSDK.setAccessToken(token);
         return token;
+    }
+
+    /**
+     * Ends every platform session the user holds on the stand-in, as if all the user's other
+     * devices had logged out. The stand-in lives as long as the JVM, so logins of earlier test
+     * classes (their own rigs sign in on the platform directly) would otherwise still be open, and
+     * the app's pre-login check (CustomAspect.checkLogin) would stop at "logged in on another
+     * device". Works on the store also when another test class loader started the stand-in.
+     */
+    public static void signOutEverywhere(String uid) throws Exception {
+        StandInServer server = StandInServer.start();
+        Object store = server != null ? server.store() : System.getProperties().get("standin.server.store");
+        for (Object session : (List<?>) store.getClass().getMethod("sessionsOf", String.class).invoke(store, uid)) {
+            String token = JsonParser.parseString(session.toString()).getAsJsonObject().get("accessToken").getAsString();
+            store.getClass().getMethod("logout", String.class).invoke(store, token);
+        }
     }
 
     /**

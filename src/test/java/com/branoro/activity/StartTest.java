@@ -18,6 +18,7 @@ import com.branoro.fragment.HomeFragment;
 import com.solrorix.dc.fragment.WorkplaceFragment;
 import com.solrorix.dc.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class StartTest {
     public static void startServers() throws Exception {
         // the backend and, with it, the IM server at the server list's address
         StandInServer.start();
+    }
+
+    /**
+     * Each start finds alice signed in on no other device: the stand-in's sessions live as long as
+     * the JVM, and a session an earlier test class left open makes the login ask "logged in on
+     * another device, continue?" instead of going on.
+     */
+    @Before
+    public void aliceIsSignedInNowhere() throws Exception {
+        CoreTestSupport.signOutEverywhere("alice");
     }
 
     /** Runs the main looper until the activity starts another one (or fails after 20 s). */
