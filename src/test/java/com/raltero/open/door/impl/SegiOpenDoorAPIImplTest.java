@@ -49,7 +49,7 @@ public class SegiOpenDoorAPIImplTest {
             }
         }).start();
         screen.openDoor(DoorRig.door("31", "1", "2", "GARAGE-BT", "00:11:22:33:44:55", ""));
-        DoorRig.runUntil(() -> "开门成功啦！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        DoorRig.runUntil(() -> ShadowToast.showedToast("开门成功啦！"), 10000);
         assertTrue(SegiDoorSystemManager.getPreferencesManager().getBuleDoorRecord().contains("record_list"));
 
         DoorRig.openDoorScreen();

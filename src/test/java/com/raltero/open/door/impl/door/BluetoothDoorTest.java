@@ -35,7 +35,7 @@ public class BluetoothDoorTest {
 
         screen.openDoor(DoorRig.door("81", "5", "2", "IKEY-81", "C0:FF:EE:00:00:81", "ikey-key-81"));
 
-        DoorRig.runUntil(() -> "开门成功啦！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        DoorRig.runUntil(() -> ShadowToast.showedToast("开门成功啦！"), 20000);
         assertEquals(1, lock.openings());
     }
 }

@@ -35,7 +35,7 @@ public class BluetoothLeDoorTest {
 
         screen.openDoor(DoorRig.door("71", "4", "2", "DH-0071", "DH-0071", "dh-pass-71"));
 
-        DoorRig.runUntil(() -> "开门成功啦！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        DoorRig.runUntil(() -> ShadowToast.showedToast("开门成功啦！"), 10000);
         assertEquals(1, lock.openings());
     }
 }

@@ -51,7 +51,7 @@ public class ClassicBluetoothDoorTest {
 
         screen.openDoor(DoorRig.door("31", "1", "2", "Gate BT", "00:11:22:33:44:55", ""));
 
-        DoorRig.runUntil(() -> "开门成功啦！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        DoorRig.runUntil(() -> ShadowToast.showedToast("开门成功啦！"), 10000);
         assertEquals(Collections.singletonList(DoorRig.USER_ID), door.openedFor());
         assertTrue(SegiDoorSystemManager.getPreferencesManager().getBuleDoorRecord().contains("\\\"doorId\\\":\\\"31\\\""));
     }

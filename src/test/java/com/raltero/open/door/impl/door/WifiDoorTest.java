@@ -86,7 +86,7 @@ public class WifiDoorTest {
 
             joinWhenAsked("DOOR-AP-51", "ap-pass-51", "192.168.4.1");
 
-            DoorRig.runUntil(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            DoorRig.runUntil(() -> ShadowToast.showedToast("开门成功"), 10000);
             assertEquals(1, door.openings());
         }
     }
