@@ -1,6 +1,6 @@
 package com.lanrobex.office.wio.docmodel.properties;
 
-import fenvivex.oliveannotation.Nullable;
+import javax.annotation.Nullable;
 
 /**
  * 仅定义了单个整数值的属性。
