@@ -85,7 +85,7 @@ public abstract class AbstractDoorActivity extends FragmentActivity {
 		return mCommunityId;
 	}
 
-	public String getUserId_2() {
+	public String getDoorUserId() {
 		return mUserId;
 	}
 

@@ -137,11 +137,11 @@ public class ElevatorAndDoorListActivity extends AbstractDoorActivity implements
 		// Both are read from preferences, not from the values passed to setToken or setCookies.
 		if (door != null) {
 			if(SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2){
-				api.openDoorByToken(door.toDoorInfo(), this, getUserId_2(),
+				api.openDoorByToken(door.toDoorInfo(), this, getDoorUserId(),
 						getCommunityId(), 
 						SegiDoorSystemManager.getPreferencesManager().getToken());
 			}else{
-				api.openDoorByCookie(door.toDoorInfo(), this, getUserId_2(),
+				api.openDoorByCookie(door.toDoorInfo(), this, getDoorUserId(),
 						getCommunityId(), 
 						SegiDoorSystemManager.getPreferencesManager().getCookies());
 			}

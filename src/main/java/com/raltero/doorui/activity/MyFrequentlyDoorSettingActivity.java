@@ -122,7 +122,7 @@ public class MyFrequentlyDoorSettingActivity extends AbstractDoorActivity {
                 DoorManagerImpl doorManager = (DoorManagerImpl) SegiDoorSystemManager.getDoorManager();
                 doorManager.saveFrequentlyUsedDoor(
                         MyFrequentlyDoorSettingActivity.this,
-                        getUserId_2(),
+                        getDoorUserId(),
                         getCommunityId(), onlyIds);
 
                 MyFrequentlyDoorSettingActivity.this.dismissDialog();
@@ -147,7 +147,7 @@ public class MyFrequentlyDoorSettingActivity extends AbstractDoorActivity {
         commonDoorData.clear();
         List<String> ids = SegiDoorSystemManager.getDoorManager()
                 .getFrequentlyUsedDoorId(MyFrequentlyDoorSettingActivity.this,
-                        getUserId_2(),
+                        getDoorUserId(),
                         getCommunityId());
         // Common doors follow the order of the saved ids. An id with no matching door is dropped.
         // The id is compared with doorId as a string.

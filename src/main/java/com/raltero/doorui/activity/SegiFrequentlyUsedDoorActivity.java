@@ -121,7 +121,7 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
                     intent.setAction("com.raltero.openapi.door.action.ElEVATOR_AND_DOOR_DEVICES");
                     intent.addCategory(getPackageName());
                     intent.setPackage(getPackageName());
-                    intent.putExtra("userId", getUserId_2());
+                    intent.putExtra("userId", getDoorUserId());
                     intent.putExtra("custId", getmCustId());
                     intent.putExtra("communityId", getCommunityId());
                     intent.putExtra("cookie", getCookies());
@@ -209,9 +209,9 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
     }
 
     private void init() {
-        List<String> ids = SegiDoorSystemManager.getDoorManager().getFrequentlyUsedDoorId(this, getUserId_2(),
+        List<String> ids = SegiDoorSystemManager.getDoorManager().getFrequentlyUsedDoorId(this, getDoorUserId(),
                 getCommunityId());
-        List<AccessInfo> accessInfos = SegiDoorSystemManager.getDoorManager().getDoorList(this, getUserId_2(),
+        List<AccessInfo> accessInfos = SegiDoorSystemManager.getDoorManager().getDoorList(this, getDoorUserId(),
                 getCommunityId());
         // Keeps the order of the frequently used ids. An id with no matching door is skipped. A
         // repeated id adds the same door again, taking a second slot.
@@ -341,47 +341,47 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
                 // stored cookies. The slot number minus one is the list index.
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(0).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(0).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
 
             } else if (id == R.id.door_details_container2) {
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(1).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(1).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
 
             } else if (id == R.id.door_details_container3) {
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(2).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(2).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
             } else if (id == R.id.door_details_container4) {
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(3).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(3).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
             } else if (id == R.id.door_details_container5) {
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(4).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(4).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
             } else if (id == R.id.door_details_container6) {
                 if (SegiDoorSystemManager.getPreferencesManager().getServiceType() == 2)
                     api.openDoorByToken(accessInfoList.get(5).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getToken());
                 else
                     api.openDoorByCookie(accessInfoList.get(5).toDoorInfo(), SegiFrequentlyUsedDoorActivity.this,
-                            getUserId_2(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
+                            getDoorUserId(), getCommunityId(), SegiDoorSystemManager.getPreferencesManager().getCookies());
             }
         }
     };

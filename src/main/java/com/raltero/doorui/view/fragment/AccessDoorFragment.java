@@ -86,7 +86,7 @@ public class AccessDoorFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // The host must be an ElevatorAndDoorListActivity; any other activity makes this cast
         // throw.
-        mUserId = ((ElevatorAndDoorListActivity) mParentActivity).getUserId_2();
+        mUserId = ((ElevatorAndDoorListActivity) mParentActivity).getDoorUserId();
         mCommunityId = ((ElevatorAndDoorListActivity) mParentActivity).getCommunityId();
     }
 

@@ -248,7 +248,7 @@ public class AccessElevatorFragment extends Fragment {
             try {
                 // The list is filtered by user and community; type is sent as "1" and doorId
                 // empty.
-                parameter.put("userId", ((ElevatorAndDoorListActivity) mParentActivity).getUserId_2());
+                parameter.put("userId", ((ElevatorAndDoorListActivity) mParentActivity).getDoorUserId());
                 parameter.put("communityId", ((ElevatorAndDoorListActivity) mParentActivity).getCommunityId());
                 parameter.put("doorId", "");
                 parameter.put("type", "1");
