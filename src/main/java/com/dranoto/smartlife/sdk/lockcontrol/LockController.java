@@ -298,7 +298,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
             switch (message.what) {
                 case 2001: {
                     this.shakeEnabled = message.arg1 == 1;
-                    SharedPrefs.getInstance().putBoolean2("shake_enable", this.shakeEnabled);
+                    SharedPrefs.getInstance().putBoolean("shake_enable", this.shakeEnabled);
                     if (this.shakeEnabled) {
                         this.shaker.start();
                         break;
@@ -700,7 +700,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                     // Set by 2100 when the stored list for a device is replaced. The lock's tags
                     // are cleared first, and onTagClearFinished resets the flag and resumes the
                     // batches through 2060.
-                    boolean clearBlackTags = SharedPrefs.getInstance().getBoolean2("clear_black_tags");
+                    boolean clearBlackTags = SharedPrefs.getInstance().getBoolean("clear_black_tags");
                     if (clearBlackTags) {
                         this.lockStrategy.clearBlackTags();
                     }
@@ -753,7 +753,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
                     }
 
                     BlackCardStore.getInstance().save();
-                    SharedPrefs.getInstance().putBoolean2("clear_black_tags", true);
+                    SharedPrefs.getInstance().putBoolean("clear_black_tags", true);
                     break;
                 }
                 case 3001: {
@@ -874,7 +874,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
             com.a.a.d.b("LockController").b("lock strategy init fail.");
         }
 
-        this.shakeEnabled = SharedPrefs.getInstance().getBoolean2("shake_enable");
+        this.shakeEnabled = SharedPrefs.getInstance().getBoolean("shake_enable");
         if (this.shakeEnabled) {
             this.shaker.start();
         }
@@ -995,7 +995,7 @@ public final class LockController extends MessageHandler implements ShakeDetecto
 
     @Override
     public final void onTagClearFinished() {
-        SharedPrefs.getInstance().putBoolean2("clear_black_tags", false);
+        SharedPrefs.getInstance().putBoolean("clear_black_tags", false);
         this.dbHelper.sendEmptyMessageDelayed(2060, 200L);
     }
 

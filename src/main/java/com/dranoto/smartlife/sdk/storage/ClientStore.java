@@ -34,20 +34,20 @@ public class ClientStore extends StoreBase {
     }
 
     public final String getAccountId() {
-        String id = SharedPrefs.getString2("client_account_id", null);
+        String id = SharedPrefs.getString("client_account_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
-            SharedPrefs.putString2("client_account_id", id);
+            SharedPrefs.putString("client_account_id", id);
         }
         return id;
     }
 
     public final void setAppKey(String appKey) {
-        SharedPrefs.putString2("client_app_key", appKey);
+        SharedPrefs.putString("client_app_key", appKey);
     }
 
     public final String getAppKey() {
-        return SharedPrefs.getString2("client_app_key", null);
+        return SharedPrefs.getString("client_app_key", null);
     }
 
     /**

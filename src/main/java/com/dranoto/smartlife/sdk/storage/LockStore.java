@@ -38,12 +38,12 @@ public class LockStore extends StoreBase {
      */
     public static void setLockSetFlag(boolean flag) {
         SharedPrefs.getInstance();
-        SharedPrefs.putBoolean2("lock_set_lock_set", flag);
+        SharedPrefs.putBoolean("lock_set_lock_set", flag);
     }
 
     public static boolean isLockSetFlag() {
         SharedPrefs.getInstance();
-        return SharedPrefs.getBoolean2("lock_set_lock_set");
+        return SharedPrefs.getBoolean("lock_set_lock_set");
     }
 
     public final Lock getLockByMac(String mac) {

@@ -27,12 +27,12 @@ public class SdkState extends StoreBase {
 
     public static void setInitialized(boolean initialized) {
         SharedPrefs.getInstance();
-        SharedPrefs.putBoolean2("sdk_init", initialized);
+        SharedPrefs.putBoolean("sdk_init", initialized);
     }
 
     public static boolean isInitialized() {
         SharedPrefs.getInstance();
-        return SharedPrefs.getBoolean2("sdk_init");
+        return SharedPrefs.getBoolean("sdk_init");
     }
 
     /**
@@ -42,13 +42,13 @@ public class SdkState extends StoreBase {
     public final void setSession(String session) {
         this.session = session;
         SharedPrefs.getInstance();
-        SharedPrefs.putString2("sdk_session", session);
+        SharedPrefs.putString("sdk_session", session);
     }
 
     public final void setOid(String oid) {
         this.oid = oid;
         SharedPrefs.getInstance();
-        SharedPrefs.putString2("sdk_oid", oid);
+        SharedPrefs.putString("sdk_oid", oid);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SdkState extends StoreBase {
         // value is picked up even when set elsewhere.
         if (this.session == null) {
             SharedPrefs.getInstance();
-            this.session = SharedPrefs.getString2("sdk_session", null);
+            this.session = SharedPrefs.getString("sdk_session", null);
         }
         return this.session;
     }
@@ -79,7 +79,7 @@ public class SdkState extends StoreBase {
     public final String getOid() {
         if (this.oid == null) {
             SharedPrefs.getInstance();
-            this.oid = SharedPrefs.getString2("sdk_oid", null);
+            this.oid = SharedPrefs.getString("sdk_oid", null);
         }
         return this.oid;
     }

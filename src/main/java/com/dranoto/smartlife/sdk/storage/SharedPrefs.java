@@ -12,7 +12,7 @@ public class SharedPrefs {
     private SharedPrefs() {
     }
 
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return AppPrefs.getPreferences().getLong(key, defaultValue);
     }
 
@@ -27,11 +27,11 @@ public class SharedPrefs {
         return instance;
     }
 
-    public static String getString2(String key, String defaultStr) {
+    public static String getString(String key, String defaultStr) {
         return AppPrefs.getPreferences().getString(key, defaultStr);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // apply() updates memory immediately and writes to disk asynchronously, so a following get
         // sees the new value.
         AppPrefs.getPreferences().edit().putBoolean(key, value).apply();
@@ -40,15 +40,15 @@ public class SharedPrefs {
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return AppPrefs.getPreferences().getBoolean(key, false);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         AppPrefs.getPreferences().edit().putLong(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         AppPrefs.getPreferences().edit().putString(key, value).apply();
     }
 }
