@@ -430,7 +430,7 @@ public class SegiHttpUtils {
             this.listener = listener;
         }
 
-        private void saveCookies2(Map<String, String> newCookies){
+        private void saveCookies(Map<String, String> newCookies){
             SegiDoorSystemManager.getPreferencesManager().saveCookies(newCookies);
         }
 
@@ -445,7 +445,7 @@ public class SegiHttpUtils {
         }
 
         public void handleCookies(Map<String, String> handleCookies) {
-            saveCookies2(handleCookies);
+            saveCookies(handleCookies);
         }
     }
 
