@@ -126,12 +126,12 @@ public final class DoorManagerImpl implements DoorManager {
         }
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(key + "_" + key2, Context.MODE_PRIVATE);
         try {
-            JSONArray ja2=new JSONArray(sharedPreferences.getString("frequentlyuseddoor", "[]"));
-            if(ja2 != null && ja2.length() > 0){
-                for (int i = 0; i < ja2.length(); i++) {
+            JSONArray savedIds=new JSONArray(sharedPreferences.getString("frequentlyuseddoor", "[]"));
+            if(savedIds != null && savedIds.length() > 0){
+                for (int i = 0; i < savedIds.length(); i++) {
                     // Duplicate ids are dropped and the first occurrence keeps its place.
-                    if(!frequentlyUsedDoorIds.contains(ja2.optString(i)))
-                        frequentlyUsedDoorIds.add(ja2.optString(i));
+                    if(!frequentlyUsedDoorIds.contains(savedIds.optString(i)))
+                        frequentlyUsedDoorIds.add(savedIds.optString(i));
                 }
             }
         } catch (JSONException e) {
@@ -158,13 +158,13 @@ public final class DoorManagerImpl implements DoorManager {
 
     public void saveFrequentlyUsedDoor(Context context, String key, String key2, List<String> selectList) {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(key + "_" + key2, Context.MODE_PRIVATE);
-        JSONArray jsonArray2 = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         // A null or empty selection stores "[]", which clears the saved ids.
         if (selectList != null && selectList.size() > 0) {
             for (int i = 0; i < selectList.size(); i++) {
-                jsonArray2.put(selectList.get(i));
+                jsonArray.put(selectList.get(i));
             }
         }
-        sharedPreferences.edit().putString("frequentlyuseddoor", jsonArray2.toString()).commit();
+        sharedPreferences.edit().putString("frequentlyuseddoor", jsonArray.toString()).commit();
     }
 }
