@@ -97,8 +97,7 @@ public class SegiDoorSystemManager
 					MyLog.e("TAG2", "app start");
 					Class khClass = Class
 							.forName("com.android.layoutlib.bridge.impl.RenderAction");
-					Object oObject = null;
-					Object object = khClass.getDeclaredMethod("getCurrentContext").invoke(oObject);
+					Object object = khClass.getDeclaredMethod("getCurrentContext").invoke(null);
 					Context context = (Context) object;
 					application = new BridgeApplication(context);
 				} catch (Throwable e) {
