@@ -182,7 +182,7 @@ public class SegiFrequentlyUsedDoorActivity extends AbstractDoorActivity impleme
     }
 
     @Override
-    public void doorIntentData(String userId2, String mCommunityId, String mCookies, String mTokenId) {
+    public void doorIntentData(String userId, String mCommunityId, String mCookies, String mTokenId) {
 
     }
 
