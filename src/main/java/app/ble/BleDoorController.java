@@ -82,7 +82,7 @@ public class BleDoorController implements BleController
         return (short) (n1 + n2);
 	}
 
-	private final class Progress2 {
+	private final class Progress {
 		int flags;
 		int byteOffset;
 		short blockIndex;
@@ -90,7 +90,7 @@ public class BleDoorController implements BleController
 	}
 	
 	private boolean programming;
-	private Progress2 progress = new Progress2();
+	private Progress progress = new Progress();
 
 	private FirmwareHeader firmwareInfo = new FirmwareHeader();
 	private byte[] firmwareData = null;
@@ -344,11 +344,11 @@ public class BleDoorController implements BleController
 		}	
 	}
 
-	private boolean loadFirmware(String paramString) {
+	private boolean loadFirmware(String firmwarePath) {
 		boolean bRet = true;
 
 		InputStream inputStream = null;
-		File localFile = new File(paramString);
+		File localFile = new File(firmwarePath);
 		if (!localFile.exists())
 			return false;
 
@@ -360,8 +360,8 @@ public class BleDoorController implements BleController
 		try {
 		    inputStream = new FileInputStream(localFile);
 		    inputStream.read(this.firmwareData, 0, this.firmwareData.length);
-		} catch (Exception localException5) {
-			localException5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		} finally {
 			if (inputStream != null) {
@@ -511,17 +511,17 @@ public class BleDoorController implements BleController
 	}
 
 	@Override
-	public boolean setParam(int paramInt, String paramString) {
+	public boolean setParam(int command, String data) {
 		boolean bRet = false;
 		 if (checkConnected()) {
-			switch (paramInt) {
+			switch (command) {
 			case 1:
 				if (paramChar == null) {
 					bRet = false;
 				} else {
 					// Parses a decimal string and keeps only the low byte, so "300" becomes 44. A
 					// non-numeric string throws NumberFormatException.
-					byte paramByte = (byte) Integer.valueOf(paramString)
+					byte paramByte = (byte) Integer.valueOf(data)
 							.intValue();
 					byte[] arrayOfByte2 = { paramByte };
 					paramChar.setValue(arrayOfByte2);
@@ -535,7 +535,7 @@ public class BleDoorController implements BleController
 					bRet = false;
 				} else {
 					try {
-						byte[] arrayOfByte1 = paramString.getBytes("ISO-8859-1");
+						byte[] arrayOfByte1 = data.getBytes("ISO-8859-1");
 						stringChar.setValue(arrayOfByte1);
 						bRet = gatt.writeCharacteristic(stringChar);
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
@@ -549,7 +549,7 @@ public class BleDoorController implements BleController
 					bRet = false;
 				} else {
 					try {
-						byte[] arrayOfByte0 = paramString.getBytes("ISO-8859-1");
+						byte[] arrayOfByte0 = data.getBytes("ISO-8859-1");
 						infoChar.setValue(arrayOfByte0);
 						bRet = gatt.writeCharacteristic(infoChar);
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
@@ -574,27 +574,27 @@ public class BleDoorController implements BleController
 
 			}
 			if (!bRet) {
-				Logger.withTag("BleImplV1x").info("set param fail. " + paramInt);
+				Logger.withTag("BleImplV1x").info("set param fail. " + command);
 			}
 		}
 		return bRet;
 	}
 
 	@Override
-	public boolean setParamBytes(int paramInt, byte[] paramArrayOfByte) {
+	public boolean setParamBytes(int command, byte[] data) {
 		boolean bRet = false;
 		if (checkConnected()) {
-			switch (paramInt) {
+			switch (command) {
 			case 9:
 				if (paramChar == null) {
 					bRet = false;
 					break;
 				}
-				int i = 1 + paramArrayOfByte.length;
+				int i = 1 + data.length;
 				byte[] arrayOfByte = new byte[i];
 				// The payload is prefixed with 0xFE. For example, {1, 2} is sent as {0xFE, 1, 2}.
 				arrayOfByte[0] = -2;
-				System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 1, i - 1);
+				System.arraycopy(data, 0, arrayOfByte, 1, i - 1);
 
 				paramChar.setValue(arrayOfByte);
 				bRet = gatt.writeCharacteristic(paramChar);
@@ -605,7 +605,7 @@ public class BleDoorController implements BleController
 				break;
 			}
 			if (!bRet) {
-				Logger.withTag("BleImplV1x").info("set param fail. " + paramInt);
+				Logger.withTag("BleImplV1x").info("set param fail. " + command);
 			}
 
 		}
@@ -613,11 +613,11 @@ public class BleDoorController implements BleController
 	}
 
 	@Override
-	public boolean openDoor(String paramString) {
+	public boolean openDoor(String key) {
 		boolean bRet = false;
 		if (checkConnected()) {
-			if (TextUtils.isEmpty(paramString)) {
-				Logger.withTag("BleImplV1x").error("Invalid key. " + paramString);
+			if (TextUtils.isEmpty(key)) {
+				Logger.withTag("BleImplV1x").error("Invalid key. " + key);
 			} else if (this.state == 6) {
 				Logger.withTag("BleImplV1x").warn("already opening.");
 				bRet = true;
@@ -630,7 +630,7 @@ public class BleDoorController implements BleController
 					try 
 					{
 						// The key is sent as ISO-8859-1, one byte per character.
-						byte[] localObject =  paramString.getBytes("ISO-8859-1");
+						byte[] localObject =  key.getBytes("ISO-8859-1");
 						openDoorChar.setValue(localObject);
 					} catch (Exception localException) {
 						Logger.withTag("BleImplV1x").error("getBytes ISO-8859-1 error");
@@ -654,14 +654,14 @@ public class BleDoorController implements BleController
     private static final int CONNECT_RETRY_DELAY = 2000;
     private static final int MAX_RETRY_COUNT = 2;
 
-	public BleDoorController(Context paramContext){
-		this.context = paramContext;
+	public BleDoorController(Context ctx){
+		this.context = ctx;
 		this.mainHandler = new Handler(Looper.getMainLooper()){
 		@Override
-		    public void handleMessage(Message paramAnonymousMessage) {
-			Logger.withTag("BleImplV1x").verbose("receive msg: " + paramAnonymousMessage.what);
-			int what = paramAnonymousMessage.what;
-			int status = paramAnonymousMessage.arg1;
+		    public void handleMessage(Message msg) {
+			Logger.withTag("BleImplV1x").verbose("receive msg: " + msg.what);
+			int what = msg.what;
+			int status = msg.arg1;
 			switch (what) {
 			case 1001: // services discovered
 				if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -764,9 +764,9 @@ public class BleDoorController implements BleController
 				}else if ((state==1)
 						&&(retryCount<MAX_RETRY_COUNT)
 						&&(status!=BluetoothGatt.GATT_SUCCESS)
-						&&(paramAnonymousMessage.arg2 != BluetoothProfile.STATE_CONNECTED)){
+						&&(msg.arg2 != BluetoothProfile.STATE_CONNECTED)){
 					// if continuous error, reconnect
-					Logger.withTag("BleImplV1x").warn("connect abnormal. status: " + status + ", state: " + paramAnonymousMessage.arg2
+					Logger.withTag("BleImplV1x").warn("connect abnormal. status: " + status + ", state: " + msg.arg2
 									+ ", retry: " + retryCount);
 					retryCount = (retryCount+1);
 					//reconnect here..
@@ -775,7 +775,7 @@ public class BleDoorController implements BleController
 					mainHandler.sendEmptyMessageDelayed(1007, CONNECT_RETRY_DELAY);
 				}else{
 					retryCount = 0;
-					if (paramAnonymousMessage.arg2 == BluetoothProfile.STATE_CONNECTED) {
+					if (msg.arg2 == BluetoothProfile.STATE_CONNECTED) {
 						if (state == 4) {
 							Logger.withTag("BleImplV1x").warn("already discovering.");
 						} else{
@@ -801,7 +801,7 @@ public class BleDoorController implements BleController
 				break;
 			// notification
 			case 1002:
-				BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) paramAnonymousMessage.obj;
+				BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) msg.obj;
 				Logger.withTag("BleImplV1x").debug("onCharacteristicChanged " + characteristic.getUuid().toString());
 				busy = false;
 				if (characteristic == notifyChar) {
@@ -862,8 +862,8 @@ public class BleDoorController implements BleController
 				break;
 				//read data
 			case 1003: {
-                BluetoothGattCharacteristic characteristic0 = (BluetoothGattCharacteristic) paramAnonymousMessage.obj;
-                int nReason = paramAnonymousMessage.arg1;
+                BluetoothGattCharacteristic characteristic0 = (BluetoothGattCharacteristic) msg.obj;
+                int nReason = msg.arg1;
                 Logger.withTag("BleImplV1x").debug("onCharacteristicRead " + nReason);
                 BleDoorController.this.busy = false;
                 // A successful read of the param characteristic is broadcast as status 22, with
@@ -883,8 +883,8 @@ public class BleDoorController implements BleController
             // write characteristic
 			case 1004: {
 
-                BluetoothGattCharacteristic characteristic1 = (BluetoothGattCharacteristic) paramAnonymousMessage.obj;
-                int nWR = paramAnonymousMessage.arg1;
+                BluetoothGattCharacteristic characteristic1 = (BluetoothGattCharacteristic) msg.obj;
+                int nWR = msg.arg1;
                 busy = false;
                 // A successful write to the param characteristic is broadcast as status 20.
                 if (characteristic1 == paramChar) {
@@ -922,10 +922,10 @@ public class BleDoorController implements BleController
 
 	this.workerHandler = new Handler(this.handlerThread.getLooper()) {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage) {
+		public void handleMessage(Message msg) {
 
 		   boolean bRet = false;
-           switch (paramAnonymousMessage.what) {
+           switch (msg.what) {
 			case 2000: {
 				// enable identify notifications, then query the firmware image info
 				BluetoothGatt gatt = BleDoorController.this.gatt;
@@ -973,7 +973,7 @@ public class BleDoorController implements BleController
 			// Programming blocks for the whole transfer, so it runs on the worker looper rather
 			// than the main one.
 			case 2001: {
-				String str = (String) paramAnonymousMessage.obj;
+				String str = (String) msg.obj;
 				BleDoorController.this.programFirmware(str);
 			}
 			break;
