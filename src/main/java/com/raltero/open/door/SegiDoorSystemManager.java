@@ -95,9 +95,9 @@ public class SegiDoorSystemManager
 		if (application == null) {
 				try {
 					MyLog.e("TAG2", "app start");
-					Class khClass = Class
+					Class renderActionClass = Class
 							.forName("com.android.layoutlib.bridge.impl.RenderAction");
-					Object object = khClass.getDeclaredMethod("getCurrentContext").invoke(null);
+					Object object = renderActionClass.getDeclaredMethod("getCurrentContext").invoke(null);
 					Context context = (Context) object;
 					application = new BridgeApplication(context);
 				} catch (Throwable e) {
