@@ -245,7 +245,7 @@ public class SstPacketAnalyze {
 			SstKeyAgreeMsgDealer kaMsgDealer = new SstKeyAgreeMsgDealer();
 			byte[] received = kaMsgDealer.kaTcpAnalyze(sstBuf,
 					SstUtil.bytesToHexString(k1));
-			plainText = SstUtil.oR(k1, received);
+			plainText = SstUtil.xor(k1, received);
 
 		}
 		return plainText;

@@ -157,7 +157,7 @@ public class SstUdpKeyAgreement {
 
 			byte[] msgBuf = mKaMsgDealer.kaUdpAnalyze(recvPacket,SstUtil.bytesToHexString(K1));
 
-			byte[] R2 = SstUtil.oR(K1, msgBuf);//得到协商后的密钥K2
+			byte[] R2 = SstUtil.xor(K1, msgBuf);//得到协商后的密钥K2
 			key = SstUtil.bytesToHexString(R2);
 
 			LogUtils.d("sstwzs","getKey success");

@@ -128,7 +128,7 @@ public class SstKeyManager {
 
     /**
      * deviceID is a decimal string, converted to hex and then bytes before hashing. The first 32
-     * hash bytes are folded into 16 by combining halves 0-15 and 16-31 with SstUtil.oR.
+     * hash bytes are folded into 16 by combining halves 0-15 and 16-31 with SstUtil.xor.
      */
     public String deviceIdToUdpKeyId(String deviceID) {
         byte[] deviceIdByte = Util.hexStringToBytes(Util.decToHexString(deviceID));
@@ -144,7 +144,7 @@ public class SstKeyManager {
             byte[] frontBytes = Arrays.copyOfRange(deviceIDHash, 0, 16);
             byte[] tailBytes = Arrays.copyOfRange(deviceIDHash, 16, 32);
 
-            UdpKeyIDBytes = SstUtil.oR(frontBytes, tailBytes);
+            UdpKeyIDBytes = SstUtil.xor(frontBytes, tailBytes);
         }
         return SstUtil.bytesToHexString(UdpKeyIDBytes);
     }

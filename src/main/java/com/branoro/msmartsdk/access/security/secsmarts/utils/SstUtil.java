@@ -42,7 +42,7 @@ public final class SstUtil {
     /**
      * 逐字节异或，长度取两者中较短的
      */
-    public static byte[] oR(byte[] a, byte[] b) {
+    public static byte[] xor(byte[] a, byte[] b) {
         int len = Math.min(a.length, b.length);
         byte[] out = new byte[len];
         for (int i = 0; i < len; i++) {
