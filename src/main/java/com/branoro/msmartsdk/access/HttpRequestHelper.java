@@ -85,7 +85,7 @@ public class HttpRequestHelper{
     public HttpRequestHelper setMethod(byte method) {
         // HTTPS requests use method codes 2 (GET) and 3 (POST)
         if(BuildConfig.IS_USE_HTTPS){
-            this.method = (method == METHOD_POST ? (byte) 3 : (byte) 2);
+            this.method = (method == METHOD_POST ? RequestContext.METHOD_HTTPS_POST : RequestContext.METHOD_HTTPS_GET);
         } else {
             // Any value other than METHOD_POST is treated as GET.
             this.method = (method == METHOD_POST ? METHOD_POST : METHOD_GET);

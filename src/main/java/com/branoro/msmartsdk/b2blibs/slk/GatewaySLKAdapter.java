@@ -319,7 +319,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("syncid", syncId);
         data.put("userid", userId);
         new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "sync/app/user/session/update")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setRequestTimeout(TIMEOUT_SHORT)
                 .setSessionRequired(true)
                 .setSession(session)
@@ -357,7 +357,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         HashMap<String,Object> data = new HashMap<>();
         data.put("sceneID", sceneId);
         new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "transport")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setRequestTimeout(TIMEOUT_SHORT)
                 .setSessionRequired(true)
                 .setBodyData(getParams(params,data))
@@ -385,7 +385,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         HashMap<String,Object> data = new HashMap<>();
         data.put("sceneID", sceneId);
         new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "transport")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setRequestTimeout(TIMEOUT_SHORT)
                 .setSessionRequired(true)
                 .setBodyData(getParams(params,data))
@@ -416,7 +416,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("macid", macId);
         data.put("otherid", otherId);
         new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "sync/app/user/session/get")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setRequestTimeout(TIMEOUT_SHORT)
                 .setSessionRequired(false)
                 .setAppIdRequired(true)
@@ -452,7 +452,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
 
         Bundle bundle = null;
         bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "house/list")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(null,null))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -471,7 +471,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
 
         Bundle bundle = null;
         bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "domain/list")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(param,null))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -491,7 +491,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("domain_id",domainId);
         Bundle bundle = null;
         bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "domain/get_device")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(param,data))
                 .build().executeSync();
         PostResult postResult = new PostResult(bundle);
@@ -508,7 +508,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         HashMap<String,Object> data = new HashMap<>();
         data.put("houseid", familyId);
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "gateway/info")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(null,data))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -530,7 +530,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         params.put("topic", topic);
         params.put("applianceid",gatewayId);
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "transport")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(params,new HashMap< String, Object >()))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -550,7 +550,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         params.put("applianceid",gatewayId);
 
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "transport")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(params,data))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -568,7 +568,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         HashMap<String,Object> params = new HashMap<>();
         params.put("topic", topic);
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "transport")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(params,data))
                 .build().executeSync();
         PostResult postResult = new PostResult(bundle);
@@ -591,7 +591,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("applianceid",gatewayId);
 
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "scene/list")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(data,null))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -608,7 +608,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         HashMap<String,Object> data = new HashMap<>();
         data.put("applianceid", gatewayId);
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "subdevice/list")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(data,null))
                 .build().executeSync();
         return new PostResult(bundle);
@@ -704,7 +704,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("macid", mac);
         data.put("otherid",otherId);
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "sync/app/user/id/get")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setSessionRequired(false)
                 .setAppIdRequired(true)
                 .setBodyData(getParams(null,data))
@@ -727,7 +727,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         // Uses 50000 as its timeout instead of TIMEOUT_SHORT, which every other request that sets
         // one uses.
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "sync/app/user/confirm/return")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setSessionRequired(false)
                 .setAppIdRequired(true)
                 .setRequestTimeout(50000)
@@ -746,7 +746,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         param.put("defenceid","defenceid");
 
         new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "defence/switch")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(param,new HashMap< String, Object >()))
                 .build().executeAsync(new MSmartDataCallback< String >() {
             @Override
@@ -776,7 +776,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
         data.put("currentVersionCode", "2.0.10");
         data.put("houseId", "all");
         Bundle bundle = new HttpRequestHelper("iotlab.example", 10050, "v2/b2bgateway", "app/all/update/check")
-                .setMethod((byte) 1)
+                .setMethod(HttpRequestHelper.METHOD_POST)
                 .setAppIdRequired(true)
                 .setNeedClientType(true)
                 .setBodyData(getParams(null,data))

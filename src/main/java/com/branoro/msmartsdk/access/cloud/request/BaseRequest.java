@@ -19,7 +19,7 @@ public class BaseRequest {
     /**
      * Chosen by the IS_USE_HTTPS build flag: 3 for HTTPS builds, otherwise 1.
      */
-    public static final byte HTTP_METHOD = BuildConfig.IS_USE_HTTPS ? (byte) 3 : (byte) 1;
+    public static final byte HTTP_METHOD = BuildConfig.IS_USE_HTTPS ? RequestContext.METHOD_HTTPS_POST : RequestContext.METHOD_HTTP_POST;
     public static final String FORMAT_XML = "1";
     public static final String FORMAT_JSON = "2";
     public static final String CRT_FILE_NAME = "iot4.branoro.com.cn.crt";
