@@ -473,10 +473,10 @@ public class HttpRequestHelper{
                     break;
                 }
                 if(jsonObject.optJSONObject(nextKey)!=null){
-                    bodyDataAESEncode((JSONObject)jsonObject.getJSONObject(nextKey),key);
+                    bodyDataAESEncode(jsonObject.getJSONObject(nextKey),key);
                 }
                 if(jsonObject.optJSONArray(nextKey)!=null){
-                    JSONArray jArray = (JSONArray)jsonObject.getJSONArray(nextKey);
+                    JSONArray jArray = jsonObject.getJSONArray(nextKey);
                     for(int i=0;i < jArray.length();i++){
                         JSONObject element = jArray.optJSONObject(i);
                         if(element != null){
@@ -512,10 +512,10 @@ public class HttpRequestHelper{
                 break;
             }
             if(jsonObject.optJSONObject(nextKey)!=null){
-            jsonAESDecode((JSONObject)jsonObject.getJSONObject(nextKey),key);
+            jsonAESDecode(jsonObject.getJSONObject(nextKey),key);
             }
             if(jsonObject.optJSONArray(nextKey)!=null){
-                JSONArray jArray = (JSONArray)jsonObject.getJSONArray(nextKey);
+                JSONArray jArray = jsonObject.getJSONArray(nextKey);
                 for(int i=0;i < jArray.length();i++){
                     jsonAESDecode(jArray.getJSONObject(i),key);
                 }
