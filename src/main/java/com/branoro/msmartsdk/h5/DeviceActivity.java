@@ -760,8 +760,7 @@ public class DeviceActivity extends Activity implements CardWebView.CallBackInte
             path = PluginUpdate.PARENT_PATH+ File.separator+destinationFileName+ File.separator+"cardbg.properties";
         }
         LogUtils.d("!!! path " + path);
-        String content = ReadPropertiesFile(path);
-        return content;
+        return ReadPropertiesFile(path);
     }
 
     public static boolean equals(String str1, String str2) {

@@ -89,8 +89,7 @@ public final class Utils {
             return null;
         } else {
             String number = deviceId.substring(deviceId.length() - 8, deviceId.length() - 4);
-            String name = type + "_" + number;
-            return name;
+            return type + "_" + number;
         }
     }
 
@@ -136,8 +135,7 @@ public final class Utils {
             } else {
                 number = deviceScanResult.getDeviceSN().substring(deviceScanResult.getDeviceSN().length() - 8, deviceScanResult.getDeviceSN().length() - 4);
             }
-            String name = type + number;
-            return name;
+            return type + number;
         }
     }
 

@@ -53,8 +53,7 @@ public final class ErrorCode {
      * Copies the code, sub-code and message unchanged, so errorMessage must not be null.
      */
     public static Error createError(MSmartErrorMessage errorMessage){
-        Error err = new Error(errorMessage.getErrorCode(),errorMessage.getSubErrorCode(),errorMessage.getErrorMessage());
-        return err;
+        return new Error(errorMessage.getErrorCode(),errorMessage.getSubErrorCode(),errorMessage.getErrorMessage());
     }
 
     /**

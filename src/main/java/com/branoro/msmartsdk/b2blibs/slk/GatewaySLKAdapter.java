@@ -494,8 +494,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
                 .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(param,data))
                 .build().executeSync();
-        PostResult postResult = new PostResult(bundle);
-        return postResult;
+        return new PostResult(bundle);
     }
 
     /**
@@ -571,8 +570,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
                 .setMethod(HttpRequestHelper.METHOD_POST)
                 .setBodyData(getParams(params,data))
                 .build().executeSync();
-        PostResult postResult = new PostResult(bundle);
-        return postResult;
+        return new PostResult(bundle);
     }
 
 

@@ -333,8 +333,7 @@ public class Util {
         // 0..65535 in lowercase hex without padding, so 1 to 4 chars: 10 gives "a".
         Random random = new Random();
         int num = random.nextInt(65536);
-        String getRandomNumber = Integer.toHexString(num);
-        return getRandomNumber;
+        return Integer.toHexString(num);
     }
 
     /**
@@ -499,8 +498,7 @@ public class Util {
         short s0 = (short) (b[0] & 0xff);//最低位
         short s1 = (short) (b[1] & 0xff);
         s1 <<= 8;
-        short s = (short) (s0 | s1);
-        return s;
+        return (short) (s0 | s1);
     }
 
     /**
@@ -523,8 +521,7 @@ public class Util {
      */
     public static int shortToInt(short s) {
         // -1 gives 65535.
-        int i = s & 0xFFFF;
-        return i;
+        return s & 0xFFFF;
     }
 
     /**
@@ -737,8 +734,7 @@ public class Util {
         // time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         Date nowDate = new Date();
-        String expireDate = sdf.format(timeStamp + nowDate.getTime());
-        return expireDate;
+        return sdf.format(timeStamp + nowDate.getTime());
     }
 
     /**
@@ -1021,8 +1017,7 @@ public class Util {
                 || qrCodeWithoutMode.length() == 65 || qrCodeWithoutMode.length() == 70
                 || qrCodeWithoutMode.length() == 69) {
             String shortId = qrCodeWithoutMode.substring(qrCodeWithoutMode.length() - 4, qrCodeWithoutMode.length());
-            String ssid = "midea_ac_" + shortId;
-            return ssid;
+            return "midea_ac_" + shortId;
         } else if (qrCodeWithoutMode.length() == 106
                 || qrCodeWithoutMode.length() == 109) {//新设备
             String ssid = qrCodeWithoutMode.substring(qrCodeWithoutMode.length() - 13,
@@ -1222,8 +1217,7 @@ public class Util {
                String val = splitObjectArray[1];
                 map.put(key, val);
             }
-            JSONObject jsonObject = new JSONObject(map);
-            return jsonObject;
+            return new JSONObject(map);
         }
     }
 

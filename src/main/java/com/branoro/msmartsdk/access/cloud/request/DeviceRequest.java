@@ -81,8 +81,7 @@ public class DeviceRequest extends BaseRequest implements ServerApiUrls.DeviceAp
     }
 
     public HttpRequest getAllFamilyDevRequest() {
-        HttpRequest httpRequest = getBaseLoginedRequest("appliance/home/list/get");
-        return httpRequest;
+        return getBaseLoginedRequest("appliance/home/list/get");
     }
 
     public RequestContext<AllFamilyDevListResult> getAllFamilyDevReqContext() {
@@ -282,8 +281,7 @@ public class DeviceRequest extends BaseRequest implements ServerApiUrls.DeviceAp
     }
 
     public HttpRequest getUserDevListRequest() {
-        HttpRequest httpRequest = getBaseLoginedRequest("appliance/user/list/get");
-        return httpRequest;
+        return getBaseLoginedRequest("appliance/user/list/get");
     }
 
     public RequestContext<UserDeviceListResult> getUserDevListReqContext() {

@@ -330,8 +330,7 @@ public class UserRequest extends BaseRequest implements ServerApiUrls.UserApiUrl
     }
 
     public HttpRequest getUpdateSession() {
-        HttpRequest request = getBaseLoginedRequest("user/session/update");
-        return request;
+        return getBaseLoginedRequest("user/session/update");
     }
 
     public RequestContext<Void> getUpdatePushTokenContext(String pushToken) {

@@ -230,8 +230,7 @@ public class DeviceConfiguredHelper implements ErrorCode {
      * arg1 carries the step index and arg2 a retry count. Each step advances arg1 by one.
      */
     protected Message getStepMessage(int stepWhat, int stepIndex, int retryTime) {
-        Message message = mMainHandler.obtainMessage(stepWhat, stepIndex, retryTime);
-        return message;
+        return mMainHandler.obtainMessage(stepWhat, stepIndex, retryTime);
     }
     private void copyMessage(Message msg){
         if (mCurStepMsg ==null){

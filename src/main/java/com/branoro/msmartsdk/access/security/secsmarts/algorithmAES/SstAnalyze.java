@@ -72,8 +72,7 @@ public class SstAnalyze {
 	public int getLength(byte[] buf) {
 		byte[] length = new byte[2];
 		System.arraycopy(buf, 2, length, 0, 2);
-		int len = (int) ((length[1] & 0xFF) | ((length[0] << 8) & 0xFF00));
-		return len;
+		return (length[1] & 0xFF) | ((length[0] << 8) & 0xFF00);
 
 	}
 
