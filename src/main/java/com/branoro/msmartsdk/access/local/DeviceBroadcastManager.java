@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * Process-wide scanner that broadcasts discovery requests from its own thread and fans device
@@ -139,7 +140,7 @@ public class DeviceBroadcastManager {
             LogUtils.d("startScanDevice ret:" + ret);
             // A bind failure on the reply port raises event 4105, but the scan still starts.
             if (!ret) {
-                MSmartEvent mSmartEvent = new MSmartEvent(4105, "upd port bind failed");
+                MSmartEvent mSmartEvent = new MSmartEvent(EventCode.EVENT_CODE_PORT_BIND_FAILED, "upd port bind failed");
                 MSmartEventCenter.getInstance().dispatchSDKEvent(mSmartEvent);
             }
             UDPDatagramManager.getInstance().registerUDPDataReceiver(RECEIVE_BROADCAST_NEW_PORT, mMulticastDataReceiver);
@@ -149,7 +150,7 @@ public class DeviceBroadcastManager {
             int id = UDPDatagramManager.getInstance().getSendPort();
             Bundle mBundle = new Bundle();
             mBundle.putInt("port",id);
-            MSmartEvent mSmartEvent = new MSmartEvent(4106, "upd port:" + id, mBundle);
+            MSmartEvent mSmartEvent = new MSmartEvent(EventCode.EVENT_CODE_UDP_PORT, "upd port:" + id, mBundle);
             MSmartEventCenter.getInstance().dispatchSDKEvent(mSmartEvent);
             mSendBroadcastInterval = DEFAULT_SEND_BROADCAST_INTERVAL;
             // Set last, after the handler exists, so handleMessage never sees scanning without a

@@ -63,7 +63,7 @@ public class AccountSLKAdapter extends BaseSLKAdapter{
             /**
              * 用户重复登录推送
              * */
-            case 24608: {
+            case SLKConst.push.EVENT_CODE_PUSH_USER_LOGIN: {
                 HelperLog.i(TAG, String.format("收到用户重复登录推送. event = %s",
                         Util.convertMSmartEventToString(mSmartEvent)));
                 // Passes true because this path is triggered by the repeated-login push, not by

@@ -711,29 +711,29 @@ public class DeviceSLKAdapter extends BaseSLKAdapter {
     public void onSDKEventNotify(MSmartEvent event) {
         switch (event.getEventCode()) {
 
-            case 4099: {
+            case SLKConst.events.EVENT_CODE_DEVICE_STATUS_REPORT: {
                 HelperLog.d(TAG, String.format("report device status : event = %s ", Util.convertMSmartEventToString(event)));
                 break;
             }
             // Both codes fall through to the same online-status log line.
-            case 4103:
-            case 24580: {
+            case SLKConst.push.EVENT_CODE_DEVICE_STATUS_ON:
+            case SLKConst.push.EVENT_CODE_PUSH_DEVICE_STATUS_ON: {
                 HelperLog.d(TAG, String.format("report device online : event = %s", Util.convertMSmartEventToString(event)));
                 break;
             }
-            case 24578: {
+            case SLKConst.push.EVENT_CODE_PUSH_DEVICE_ADD: {
                 HelperLog.d(TAG, String.format("report device add : event = %s", Util.convertMSmartEventToString(event)));
                 break;
             }
-            case 24577: {
+            case SLKConst.push.EVENT_CODE_PUSH_DEVICE_ACTIVE: {
                 HelperLog.d(TAG, String.format("report device reactivate : event = %s", Util.convertMSmartEventToString(event)));
                 break;
             }
-            case 24609: {
+            case SLKConst.push.EVENT_CODE_PUSH_DEVICE_OWNER_DELETE: {
                 HelperLog.d(TAG, String.format("report device owner delete : event = %s", Util.convertMSmartEventToString(event)));
                 break;
             }
-            case 4102: {
+            case SLKConst.events.EVENT_CODE_DEVICE_ID_UPDATE: {
                 HelperLog.d(TAG, String.format("report device userId update : event = %s ", Util.convertMSmartEventToString(event)));
                 break;
             }

@@ -15,6 +15,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * Builds Bundles and SDK error messages from access-layer entities. Every converter returns an
@@ -295,7 +296,7 @@ public class ConvertUtils {
         bundle.putBoolean("isOnline", device.isLanOnline() || device.isWanOnline());
         bundle.putBoolean("isActivated", true);
         // The tips text is both the event message and the bundle's "message" value.
-        MSmartEvent event = new MSmartEvent(24580, DEVICE_ONLINE_TIPS, bundle);
+        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_PUSH_DEVICE_STATUS_ON, DEVICE_ONLINE_TIPS, bundle);
         MSmartEventCenter.getInstance().dispatchSDKEvent(event);
     }
 
@@ -315,7 +316,7 @@ public class ConvertUtils {
         bundle.putBoolean("isAdded", true);
         bundle.putBoolean("isOnline", device.isLanOnline() || device.isWanOnline());
         bundle.putBoolean("isActivated", true);
-        MSmartEvent event = new MSmartEvent(24581, DEVICE_OFFLINE_TIPS, bundle);
+        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_PUSH_DEVICE_STATUS_OFF, DEVICE_OFFLINE_TIPS, bundle);
         // This goes through dispatchInternalEvent, while notifyDeviceOnline uses dispatchSDKEvent.
         MSmartEventCenter.getInstance().dispatchInternalEvent(event);
     }

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * Family-aware device manager. Server results are mirrored into local tables keyed by device SN,
@@ -600,13 +601,13 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
         // events 4097 and 4101. Returns null unless a case returns its own result.
         MSmartErrorMessage errorMessage;
         switch (event.eventCode) {
-            case 4097:
+            case EventCode.EVENT_CODE_LOGIN_SUCCESS:
                 errorMessage = syncDataAfterLogin();
                 return errorMessage;
-            case 4098:
+            case EventCode.EVENT_CODE_LOGOUT_SUCCESS:
                 DevicePoolManager.getInstance().release();
                 break;
-            case 4100:/*local wac add device*/
+            case EventCode.EVENT_CODE_ADD_DEVICE:/*local wac add device*/
                 // Stores a device without server activation. A null device throws
                 // IllegalArgumentException. The scan result, when present, supplies the name.
                 Device mDevice = (Device) event.getExtraData().getSerializable("device");
@@ -638,7 +639,7 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
                 // link leaves the device row in place.
                 errorMessage = result ? null : new MSmartErrorMessage(5377, "DB ERROR", null);
                 return errorMessage;
-            case 4101:
+            case EventCode.EVENT_CODE_BIND_DEVICE:
                 // Stores the device and activates it on the server in one step. A null device
                 // throws IllegalArgumentException.
                 if (event.getExtraData().getSerializable("device") == null) {

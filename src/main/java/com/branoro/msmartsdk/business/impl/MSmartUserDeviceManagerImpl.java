@@ -53,6 +53,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * 与云平台设备相关联的业务Manager
@@ -1270,20 +1271,20 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
 
         switch (event.eventCode) {
 
-            case 4097: // 登陆成功
+            case EventCode.EVENT_CODE_LOGIN_SUCCESS: // 登陆成功
 
                 result = syncDataAfterLogin();
 
                 break;
 
             // Releases the device pool without touching the database.
-            case 4098:
+            case EventCode.EVENT_CODE_LOGOUT_SUCCESS:
 
                 DevicePoolManager.getInstance().release();
 
                 break;
 
-            case 4100: // 新增或修改设备
+            case EventCode.EVENT_CODE_ADD_DEVICE: // 新增或修改设备
                 // Events 4100 and 4101 need a serialized "device" in the extras. Without it an
                 // IllegalArgumentException is thrown rather than an error returned.
                 // "deviceScanResult" is optional; when present it overrides the device name.
@@ -1316,7 +1317,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
                 }
                 break;
 
-            case 4101: // 本地绑定局域网设备
+            case EventCode.EVENT_CODE_BIND_DEVICE: // 本地绑定局域网设备
 
                 Device mDevice2 = (Device) event.getExtraData().getSerializable("device");
                 DeviceScanResult deviceScanResult2 = (DeviceScanResult) event.getExtraData().getSerializable("deviceScanResult");

@@ -29,6 +29,7 @@ import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 import com.branoro.msmartsdk.sndecode.MD5Encoder;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * MSmartUserManager的默认实现类
@@ -122,7 +123,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
                         saveLoginInfo(account, pwd);
 
                         // 派发登陆成功事件
-                        MSmartEvent event = new MSmartEvent(4097, "Login success");
+                        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGIN_SUCCESS, "Login success");
                         error = MSmartEventCenter.getInstance().dispatchInternalEvent(event);
                         if (error != null && error.getErrorCode() != 0) {
                             SDKContext.getInstance().setLogined(false);
@@ -178,7 +179,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 
                     // 派发登陆成功事件
                     LogUtils.i("Login success,dispatch event!");
-                    MSmartEvent event = new MSmartEvent(4097, "Login success");
+                    MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGIN_SUCCESS, "Login success");
                     error = MSmartEventCenter.getInstance().dispatchInternalEvent(event);
                     if (error != null && error.getErrorCode() != 0) {
                         SDKContext.getInstance().setLogined(false);
@@ -238,7 +239,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 
                     // 派发登陆成功事件
                     LogUtils.i("Login success,dispatch event!");
-                    MSmartEvent event = new MSmartEvent(4097, "Login success");
+                    MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGIN_SUCCESS, "Login success");
                     error = MSmartEventCenter.getInstance().dispatchInternalEvent(event);
                     if (error != null && error.getErrorCode() != 0) {
                         SDKContext.getInstance().setLogined(false);
@@ -287,7 +288,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
                 SDKContext.getInstance().setLogined(false);
                 SDKContext.getInstance().setUserID(null);
                 SDKContext.getInstance().setSessionID(null);
-                MSmartEvent event = new MSmartEvent(4098, "Logout success");
+                MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGOUT_SUCCESS, "Logout success");
                 MSmartEventCenter.getInstance().dispatchInternalEvent(event);
             }
 
@@ -297,7 +298,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
                 SDKContext.getInstance().setLogined(false);
                 SDKContext.getInstance().setUserID(null);
                 SDKContext.getInstance().setSessionID(null);
-                MSmartEvent event = new MSmartEvent(4098, "Logout success");
+                MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGOUT_SUCCESS, "Logout success");
                 MSmartEventCenter.getInstance().dispatchInternalEvent(event);
             }
         });
@@ -540,7 +541,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
                     SDKContext.getInstance().setDataKey(dataKey);
 
                     // 派发登陆成功事件
-                    MSmartEvent event = new MSmartEvent(4097, "Login success");
+                    MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_LOGIN_SUCCESS, "Login success");
                     MSmartErrorMessage error = MSmartEventCenter.getInstance().dispatchInternalEvent(event);
                     if (error != null && error.getErrorCode() != 0) {
                         SDKContext.getInstance().setLogined(false);

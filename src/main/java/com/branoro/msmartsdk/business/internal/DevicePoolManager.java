@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * Process-wide pool of the user's devices, one LAN channel per serial number, cached device state,
@@ -74,7 +75,7 @@ public class DevicePoolManager implements MSmartEventDispatcher {
                 // reflects WAN alone.
                 bundle.putBoolean("isOnline", (device.isLanOnline() || device.isWanOnline()) ? true : false);
                 bundle.putBoolean("isActivated", true);
-                MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(4103, null, bundle));
+                MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(EventCode.EVENT_CODE_DEVICE_STATUS_ON, null, bundle));
 
                 //将新的状态激活更新到数据库中
                 DBManager.getInstance().getDeviceDao().update(device);
@@ -105,7 +106,7 @@ public class DevicePoolManager implements MSmartEventDispatcher {
                 bundle.putBoolean("isAdded", true);
                 bundle.putBoolean("isOnline", (device.isLanOnline() || device.isWanOnline()) ? true : false);
                 bundle.putBoolean("isActivated", true);
-                MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(4104, null, bundle));
+                MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(EventCode.EVENT_CODE_DEVICE_STATUS_OFF, null, bundle));
                 LogUtils.d(TAG,"onDisconnected deviceSSID:"+device.getDeviceSSID());
 
                 //将新的状态激活更新到数据库中
@@ -151,7 +152,7 @@ public class DevicePoolManager implements MSmartEventDispatcher {
                     Bundle data  = new Bundle();
                     data.putString("preDeviceId", deviceChannel.getDeviceID());
                     data.putString("curDeviceId", scanResultDevice.getDeviceID());
-                    MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(4102,
+                    MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(EventCode.EVENT_CODE_DEVICE_ID_UPDATE,
                             "DEVICEID UPDATE!OLD:" + deviceChannel.getDeviceID() + " NEW:" + scanResultDevice.getDeviceID(), data));
                 }
                 if (!scanResultDevice.getDeviceID().equals("0")) {
@@ -495,7 +496,7 @@ public class DevicePoolManager implements MSmartEventDispatcher {
                 // handleDeviceStatusReport parses it again to read the device and message ids.
                 bundle.putByteArray("byte_array", wifiDatagram.toBytes());
                 bundle.putLong("time", System.currentTimeMillis());
-                MSmartEvent event = new MSmartEvent(4099, "设备状态数据", bundle);
+                MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_DEVICE_STATUS_REPORT, "设备状态数据", bundle);
                 // LAN reports go through the same duplicate filter as WAN ones, with isWan false
                 // so the connected-channel check is skipped.
                 handleDeviceStatusReport(event , false);
@@ -682,11 +683,11 @@ public class DevicePoolManager implements MSmartEventDispatcher {
     public MSmartErrorMessage dispatchSDKEvent(MSmartEvent event) {
         // 4099 events here are treated as WAN reports. 24581 clears the device's report record and
         // is then forwarded. Other codes are ignored, and the result is always null.
-        if (4099 == event.getEventCode()) {
+        if (EventCode.EVENT_CODE_DEVICE_STATUS_REPORT == event.getEventCode()) {
         	LogUtils.d("---> WAN 设备状态数据上报！！！");
         	//设备状态
             handleDeviceStatusReport(event , true);
-        }else if(24581 == event.getEventCode()){
+        }else if(EventCode.EVENT_CODE_PUSH_DEVICE_STATUS_OFF == event.getEventCode()){
             cleanMsgID(event.getExtraData().getString("deviceID"));
             MSmartEventCenter.getInstance().dispatchSDKEvent(event);
         }
@@ -695,7 +696,7 @@ public class DevicePoolManager implements MSmartEventDispatcher {
 
 
     private void handleDeviceStatusReport(MSmartEvent event , boolean isWan) {
-        if (4099 == event.getEventCode()) {
+        if (EventCode.EVENT_CODE_DEVICE_STATUS_REPORT == event.getEventCode()) {
             byte[] data = event.getExtraData().getByteArray("byte_array");
             long time = event.getExtraData().getLong("time");
             WifiDatagram wifiDatagramData = WifiDatagram.parseDataBytes(data);

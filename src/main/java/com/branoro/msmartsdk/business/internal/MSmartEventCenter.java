@@ -12,6 +12,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.branoro.msmartsdk.access.EventCode;
 
 public class MSmartEventCenter {
     private static final MSmartEventCenter INSTANCE = new MSmartEventCenter();
@@ -70,17 +71,17 @@ public class MSmartEventCenter {
     public MSmartErrorMessage dispatchInternalEvent(MSmartEvent event) {
         MSmartErrorMessage message;
         switch (event.eventCode) {
-            case 4097:
-            case 4098:
-            case 4100:
-            case 4101:
+            case EventCode.EVENT_CODE_LOGIN_SUCCESS:
+            case EventCode.EVENT_CODE_LOGOUT_SUCCESS:
+            case EventCode.EVENT_CODE_ADD_DEVICE:
+            case EventCode.EVENT_CODE_BIND_DEVICE:
                 MSmartEventDispatcher dispatcher = (MSmartEventDispatcher) MSmartSDK.getInstance().getSDKManager("device_manager");
                 message = dispatcher.dispatchSDKEvent(event);
                 break;
             // There is no break here: after the pool handles these codes, control falls into
             // default and null is returned.
-            case 4099:
-            case 24581:
+            case EventCode.EVENT_CODE_DEVICE_STATUS_REPORT:
+            case EventCode.EVENT_CODE_PUSH_DEVICE_STATUS_OFF:
                 DevicePoolManager.getInstance().dispatchSDKEvent(event);
             default:
                 message = null;

@@ -53,6 +53,7 @@ import com.branoro.msmartsdk.openapi.MSmartUserManager;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import org.json.JSONObject;
+import com.branoro.msmartsdk.access.EventCode;
 
 public class MSmartPushMsgHandler {
     private static final String TAG = "MSmartPushMsgHandler";
@@ -279,13 +280,13 @@ public class MSmartPushMsgHandler {
         // addressed to the current user. This includes types whose handler touches no local data.
         if (result) {
             // 设备状态上报时额外分发内部事件
-            if (24582 == dataPush.getEventCode()) {
+            if (EventCode.EVENT_CODE_PUSH_DEVICE_STATUS_REPORT == dataPush.getEventCode()) {
                 Bundle extras = new Bundle();
                 // The report payload arrives as a decimal string and is turned into bytes for
                 // internal listeners.
                 extras.putByteArray("byte_array", Util.decStringToBytes(((ApplianceStatusReport) dataPush).getMsg()));
                 extras.putLong("time", System.currentTimeMillis());
-                MSmartEvent msmartEvent = new MSmartEvent(4099, "设备状态更新", extras);
+                MSmartEvent msmartEvent = new MSmartEvent(EventCode.EVENT_CODE_DEVICE_STATUS_REPORT, "设备状态更新", extras);
                 MSmartEventCenter.getInstance().dispatchInternalEvent(msmartEvent);
             }
 

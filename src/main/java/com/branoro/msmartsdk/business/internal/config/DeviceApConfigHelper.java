@@ -52,6 +52,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.branoro.msmartsdk.access.EventCode;
 
 /**
  * AP模式的配网流程步骤编排
@@ -1022,7 +1023,7 @@ public class DeviceApConfigHelper implements ErrorCode {
                                     mDevice.setDeviceID(bundle.getString("devId"));
                                     DevicePoolManager.getInstance().updateDeviceIDBySN(mDevice.getDeviceSN(), mDevice.getDeviceID()); //更新设备pool中的id
 
-                                    MSmartEvent event = new MSmartEvent(4101, "Bind Device");
+                                    MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_BIND_DEVICE, "Bind Device");
                                     Bundle extraData = new Bundle();
                                     extraData.putSerializable("device", mDevice);
                                     extraData.putSerializable("deviceScanResult", mDeviceScanResult);
@@ -1355,7 +1356,7 @@ public class DeviceApConfigHelper implements ErrorCode {
                                         mDevice.setDeviceID(bundle.getString("devId"));
                                         DevicePoolManager.getInstance().updateDeviceIDBySN(mDevice.getDeviceSN(), mDevice.getDeviceID()); //更新设备pool中的id
 
-                                        MSmartEvent event = new MSmartEvent(4101, "Bind Device");
+                                        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_BIND_DEVICE, "Bind Device");
                                         Bundle extraData = new Bundle();
                                         extraData.putSerializable("device", mDevice);
                                         extraData.putSerializable("deviceScanResult", mDeviceScanResult);

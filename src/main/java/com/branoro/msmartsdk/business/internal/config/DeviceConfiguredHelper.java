@@ -39,6 +39,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.branoro.msmartsdk.access.EventCode;
 
 public class DeviceConfiguredHelper implements ErrorCode {
     private static final String TAG = DeviceConfiguredHelper.class.getSimpleName();
@@ -474,7 +475,7 @@ public class DeviceConfiguredHelper implements ErrorCode {
                     case MSG_ACTIVE_DEVICE:
                         notifyConfigProgressUpdate(5, MSmartDeviceConfigStep.ACTIVE_DEVICE, mTotalStep);
                         //绑定设备到云端
-                        MSmartEvent event = new MSmartEvent(4101, "Bind Device");
+                        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_BIND_DEVICE, "Bind Device");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("familyId", familyId);
                         bundle.putSerializable("device", mDevice);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.branoro.msmartsdk.access.EventCode;
 
 public class DeviceMLCConfigHelper implements ErrorCode {
     private static final String TAG = DeviceMLCConfigHelper.class.getSimpleName();
@@ -252,7 +253,7 @@ public class DeviceMLCConfigHelper implements ErrorCode {
 
     private MSmartErrorMessage addDeviceToDB() {
         notifyConfigProgressUpdate(3);
-        MSmartEvent event = new MSmartEvent(4100, "Add Device");
+        MSmartEvent event = new MSmartEvent(EventCode.EVENT_CODE_ADD_DEVICE, "Add Device");
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", mDevice);
         bundle.putSerializable("deviceScanResult", mDeviceScanResult);
