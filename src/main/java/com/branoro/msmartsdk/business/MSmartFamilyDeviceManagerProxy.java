@@ -22,6 +22,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import java.util.List;
 import java.util.Map;
+import com.branoro.msmartsdk.access.Constant;
 
 /**
  * Front for the family device manager: every call checks its arguments, then login, then runs on
@@ -320,7 +321,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
             throw new IllegalArgumentException("Illegal params!");
         }
         // Only configureType 6102 may leave deviceSSID empty; every other type requires it.
-        if (configureType != 6102 && TextUtils.isEmpty(deviceSSID)) {
+        if (configureType != Constant.CONFIGURE_BY_MSC && TextUtils.isEmpty(deviceSSID)) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (!checkLogin(callback)) {

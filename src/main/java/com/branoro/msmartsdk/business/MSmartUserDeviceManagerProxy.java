@@ -22,6 +22,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
 import java.util.List;
 import java.util.Map;
+import com.branoro.msmartsdk.access.Constant;
 
 /**
  * [SDK]用户设备管理代理类
@@ -422,7 +423,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager, MS
             throw new IllegalArgumentException("Illegal params!");
         }
         // configure type 6102 does not need a device SSID
-        if (configureType != 6102 && TextUtils.isEmpty(deviceSSID)) {
+        if (configureType != Constant.CONFIGURE_BY_MSC && TextUtils.isEmpty(deviceSSID)) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (!checkLogin(callback)) return;
@@ -448,7 +449,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager, MS
         }
         // Same rule as the non-B2B overload: any configureType other than 6102 requires a device
         // SSID. gatewayID and msgID are not checked.
-        if (configureType != 6102 && TextUtils.isEmpty(deviceSSID)) {
+        if (configureType != Constant.CONFIGURE_BY_MSC && TextUtils.isEmpty(deviceSSID)) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (!checkLogin(callback)) return;
@@ -474,7 +475,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager, MS
         }
         // Same device-SSID rule as the other configure calls; houseID and msgID are passed through
         // unchecked.
-        if (configureType != 6102 && TextUtils.isEmpty(deviceSSID)) {
+        if (configureType != Constant.CONFIGURE_BY_MSC && TextUtils.isEmpty(deviceSSID)) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (!checkLogin(callback)) return;

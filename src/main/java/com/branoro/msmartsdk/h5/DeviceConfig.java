@@ -12,6 +12,7 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
+import com.branoro.msmartsdk.access.Constant;
 
 /**
  * Drives one device setup through the SDK's B2B configure flow and reports the steps, the bound
@@ -75,7 +76,7 @@ public class DeviceConfig {
                         // Types 6102 and 6117 need a second server activation by SN against
                         // mGatewayID before success is reported. Every other type succeeds with
                         // the device exactly as the configure result gives it.
-                        if (mConfigType == 6102 || mConfigType == 6117) {
+                        if (mConfigType == Constant.CONFIGURE_BY_MSC || mConfigType == Constant.CONFIGURE_BY_ONE_MSC) {
                             final Device device = initBindDevice(data);
                             B2BServerManager.activeDeviceBySnB2B(device.getDeviceSN(), device.getDeviceName(),
                                     device.getDeviceType(), device.getDeviceSubtype(), "", mGatewayID, GatewayVM.getInstance().getMsgID(), new MSmartDataCallback() {
@@ -109,7 +110,7 @@ public class DeviceConfig {
                         if (errorCode == 4874 && mCurrentStep == 3) {
 
                         }
-                        if (mConfigType != 6102 && mConfigType == 6117) {
+                        if (mConfigType != Constant.CONFIGURE_BY_MSC && mConfigType == Constant.CONFIGURE_BY_ONE_MSC) {
 
                         }
                         mListener.onError(errMsg);

@@ -64,6 +64,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.branoro.msmartsdk.access.Constant;
 
 public class H5Activity extends Activity implements CardWebView.CallBackInterface {
 
@@ -1672,13 +1673,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 		
 		String capabi = getCapabi(routerSSID);
 		if (configType == 1) {
-			configType = 6101;
+			configType = Constant.CONFIGURE_BY_AP;
 		} else if (configType == 3) {
-			configType = 6116;
+			configType = Constant.CONFIGURE_BY_ONE_AP;
 		} else if (configType == 2) {
-			configType = 6102;
+			configType = Constant.CONFIGURE_BY_MSC;
 		} else if (configType == 4) {
-			configType = 6117;
+			configType = Constant.CONFIGURE_BY_ONE_MSC;
 		}
 
 		mDeviceConfig = new DeviceConfig();
@@ -1728,13 +1729,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 		
 		String capabi = getCapabi(routerSSID);
 		if (configType == 1) {
-			configType = 6101;
+			configType = Constant.CONFIGURE_BY_AP;
 		} else if (configType == 3) {
-			configType = 6116;
+			configType = Constant.CONFIGURE_BY_ONE_AP;
 		} else if (configType == 2) {
-			configType = 6102;
+			configType = Constant.CONFIGURE_BY_MSC;
 		} else if (configType == 4) {
-			configType = 6117;
+			configType = Constant.CONFIGURE_BY_ONE_MSC;
 		}
 
 		mDeviceConfig = new DeviceConfig();
@@ -2673,7 +2674,7 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 	private void AnalyQrCode(String qrCode) {
 		if(!TextUtils.isEmpty(qrCode)) {
 			int configType = DeviceVM.getInstance().getConfigureTypeByQRCode(qrCode);
-			if(configType == 6104) {
+			if(configType == Constant.QRCODE_INVALID) {
 				JSONObject json = new JSONObject();
 				try {
 					json.put("error", -1);
@@ -2704,13 +2705,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 					}
 				}
 				type = type.replace("0x", "");
-				if(configType == 6101) {
+				if(configType == Constant.CONFIGURE_BY_AP) {
 					configType = CONFIG_TYPE_AP;
-				} else if(configType == 6116) {
+				} else if(configType == Constant.CONFIGURE_BY_ONE_AP) {
 					configType = CONFIG_TYPE_ONE_AP;
-				} else if(configType == 6102) {
+				} else if(configType == Constant.CONFIGURE_BY_MSC) {
 					configType = CONFIG_TYPE_MSC;
-				} else if(configType == 6117) {
+				} else if(configType == Constant.CONFIGURE_BY_ONE_MSC) {
 					configType = CONFIG_TYPE_ONE_MSC;
 					if(TextUtils.isEmpty(ssid)) {
 						ssid = "midea_" + type + "_xxxx";

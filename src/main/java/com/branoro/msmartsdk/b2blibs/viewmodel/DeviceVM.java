@@ -13,6 +13,7 @@ import com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 
 import java.util.List;
+import com.branoro.msmartsdk.b2blibs.slk.SLKConst;
 
 /**
  * 设备MVVM框架类
@@ -138,7 +139,7 @@ public class DeviceVM implements NetworkEventListener {
         // still find it.
         this.mOnConfigureDeviceCallBack = callBack;
         // 6102：MSC配网类型
-        this.isMSCConfiguration = configureType == 6102;
+        this.isMSCConfiguration = configureType == SLKConst.device.CONFIGURE_BY_MSC;
         this.mDeviceSLKAdapter.startConfigureDevice(routerName, routerPwd, capabilities, configureType, deviceSSID);
     }
 

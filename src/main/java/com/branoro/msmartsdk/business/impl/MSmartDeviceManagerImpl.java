@@ -42,6 +42,7 @@ import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import com.branoro.msmartsdk.access.Constant;
 
 public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MSmartEventDispatcher {
     private final String TAG = MSmartDeviceManagerImpl.class.getSimpleName();
@@ -117,8 +118,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
     @Override
     public void startConfigureDevice(String routerSSID, String password, String capabilities, int configureType, String deviceSSID,
                                      final MSmartStepDataCallback<Bundle> callback) {
-        if (configureType == 6101
-                || configureType == 6116) {
+        if (configureType == Constant.CONFIGURE_BY_AP
+                || configureType == Constant.CONFIGURE_BY_ONE_AP) {
             LogUtils.i("startConfigureDevice CONFIGURE_BY_AP");
 
             // This is set before the helper starts, so a stopConfigureDevice call made while
@@ -142,8 +143,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
             DeviceApConfigHelper.getInstance().startConfigDevice(SDKContext.getInstance().getContext(),
                     deviceApConfigParams, callback);
 
-        } else if (configureType == 6102
-                || configureType == 6117) {
+        } else if (configureType == Constant.CONFIGURE_BY_MSC
+                || configureType == Constant.CONFIGURE_BY_ONE_MSC) {
             LogUtils.i("startConfigureDevice CONFIGURE_BY_MSC");
 
             mConfigureType = configureType;
@@ -180,8 +181,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
     @Override
     public void startConfigureDeviceB2B(String routerSSID, String password, String capabilities, int configureType,
                                         String deviceSSID, String gateway, String msgID, final MSmartStepDataCallback<Bundle> callback) {
-        if (configureType == 6101
-                || configureType == 6116) {
+        if (configureType == Constant.CONFIGURE_BY_AP
+                || configureType == Constant.CONFIGURE_BY_ONE_AP) {
             LogUtils.i("startConfigureDeviceB2B CONFIGURE_BY_AP");
 
             mConfigureType = configureType;
@@ -203,8 +204,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
             DeviceApConfigHelper.getInstance().startConfigDevice(SDKContext.getInstance().getContext(),
                     deviceApConfigParams, callback);
 
-        } else if (configureType == 6102
-                || configureType == 6117) {
+        } else if (configureType == Constant.CONFIGURE_BY_MSC
+                || configureType == Constant.CONFIGURE_BY_ONE_MSC) {
             LogUtils.i("startConfigureDeviceB2B CONFIGURE_BY_MSC");
 
             mConfigureType = configureType;
@@ -238,8 +239,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
     @Override
     public void startConfigureDeviceB2BNew(String routerSSID, String password, String capabilities, int configureType,
                                            String deviceSSID, String houseID, String msgID, final MSmartStepDataCallback<Bundle> callback) {
-        if (configureType == 6101
-                || configureType == 6116) {
+        if (configureType == Constant.CONFIGURE_BY_AP
+                || configureType == Constant.CONFIGURE_BY_ONE_AP) {
             LogUtils.i("startConfigureDeviceB2B CONFIGURE_BY_AP");
 
             mConfigureType = configureType;
@@ -261,8 +262,8 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
             DeviceApConfigHelper.getInstance().startConfigDevice(SDKContext.getInstance().getContext(),
                     deviceApConfigParams, callback);
 
-        } else if (configureType == 6102
-                || configureType == 6117) {
+        } else if (configureType == Constant.CONFIGURE_BY_MSC
+                || configureType == Constant.CONFIGURE_BY_ONE_MSC) {
             LogUtils.i("startConfigureDeviceB2B CONFIGURE_BY_MSC");
 
             mConfigureType = configureType;
@@ -291,11 +292,11 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
     @Override
     public void resumeConfigureDevice() {
         LogUtils.i("resumeConfigureDevice");
-        if (mConfigureType == 6101
-                || mConfigureType == 6116) {
+        if (mConfigureType == Constant.CONFIGURE_BY_AP
+                || mConfigureType == Constant.CONFIGURE_BY_ONE_AP) {
             DeviceApConfigHelper.getInstance().resumeConfigureDevice();
-        } else if (mConfigureType == 6102
-                || mConfigureType == 6117) {
+        } else if (mConfigureType == Constant.CONFIGURE_BY_MSC
+                || mConfigureType == Constant.CONFIGURE_BY_ONE_MSC) {
             DeviceMLCConfigHelper.getInstance().resumeConfigureDevice();
         } else {
             LogUtils.e("stopConfigureDevice failed, bad mConfigureType:" + mConfigureType);
@@ -360,11 +361,11 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
      */
     @Override
     public void stopConfigureDevice() {
-        if (mConfigureType == 6101
-                || mConfigureType == 6116) {
+        if (mConfigureType == Constant.CONFIGURE_BY_AP
+                || mConfigureType == Constant.CONFIGURE_BY_ONE_AP) {
             DeviceApConfigHelper.getInstance().stopConfigDevice();
-        } else if (mConfigureType == 6102
-                || mConfigureType == 6117) {
+        } else if (mConfigureType == Constant.CONFIGURE_BY_MSC
+                || mConfigureType == Constant.CONFIGURE_BY_ONE_MSC) {
             DeviceMLCConfigHelper.getInstance().stopScanMLCDevice();
         } else {
             LogUtils.e("stopConfigureDevice failed, bad mConfigureType:" + mConfigureType);
@@ -381,15 +382,15 @@ public abstract class MSmartDeviceManagerImpl implements MSmartDeviceManager, MS
         int configureType;
 
         if (Util.isOnTypeApQRCode(qrCode)) {
-            configureType = 6116;
+            configureType = Constant.CONFIGURE_BY_ONE_AP;
         } else if (Util.isOnTypeMSCQRCode(qrCode)) {
-            configureType = 6117;
+            configureType = Constant.CONFIGURE_BY_ONE_MSC;
         } else if (Util.isQRCodeMSC(qrCode) && Util.isQRCodeValid(Util.getQRCodeWithoutMode(qrCode))) {
-            configureType = 6102;
+            configureType = Constant.CONFIGURE_BY_MSC;
         } else if (Util.isQRCodeValid(qrCode)) {
-            configureType = 6101;
+            configureType = Constant.CONFIGURE_BY_AP;
         } else {
-            configureType = 6104;
+            configureType = Constant.QRCODE_INVALID;
         }
 
         return configureType;

@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.branoro.msmartsdk.access.EventCode;
+import com.branoro.msmartsdk.access.Constant;
 
 public class DeviceMLCConfigHelper implements ErrorCode {
     private static final String TAG = DeviceMLCConfigHelper.class.getSimpleName();
@@ -174,13 +175,13 @@ public class DeviceMLCConfigHelper implements ErrorCode {
             public boolean accept(DeviceScanResult scanResult) {
                 boolean accept = false;
                 LogUtils.d("findLanDeviceTask deviceSSID:" + mDeviceSSID + "　configureType:" + mConfigureType);
-                if (mConfigureType == 6102) {
+                if (mConfigureType == Constant.CONFIGURE_BY_MSC) {
                     //设备SSID
                     LogUtils.d("findLanDevice one mDeviceSSID:" + mDeviceSSID + " scanResult ssid:" + scanResult.getDeviceSSID());
                     if (!TextUtils.isEmpty(mDeviceSSID)) {
                         accept = mDeviceSSID.equalsIgnoreCase(scanResult.getDeviceSSID());
                     }
-                } else if (mConfigureType == 6117) {
+                } else if (mConfigureType == Constant.CONFIGURE_BY_ONE_MSC) {
                     //随机码
                     switch (scanResult.getUdpVersion()) {
                         case 1:
