@@ -16,6 +16,7 @@ import com.branoro.msmartsdk.openapi.common.MSmartErrorCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 import java.io.File;
+import com.branoro.msmartsdk.access.Constant;
 
 /**
  * Front for the user API that checks arguments on the caller's thread and then forwards each call
@@ -333,7 +334,7 @@ public class MSmartUserManagerProxy implements MSmartUserManager {
 
             // Limit is 200 * 1024 = 204800 bytes. A file of exactly 204800 bytes passes, and
             // 204801 bytes is rejected.
-            if (uploadImage.length() > (200 * 1024)) {
+            if (uploadImage.length() > Constant.IMAGE_MAX_SIZE) {
                 throw new IllegalArgumentException("Image size exceeds the maximum!");
             }
 

@@ -1169,7 +1169,7 @@ public class GatewayVM {
      * Only these two codes count as an invalid session and trigger updateSession.
      */
     private boolean isSessionInvalidError(int errorCode) {
-        return errorCode == 3106 || errorCode == 3126;
+        return errorCode == ErrorCode.ERROR_SERVER_CODE_SESSION_INVALID || errorCode == ErrorCode.ERROR_SERVER_CODE_LOGIN_ACCOUNT_RELOGIN;
     }
 
     private String getSavedSyncId() {
