@@ -205,20 +205,20 @@ public class B2BServerManager {
             // msgID is sent as "0".
             jsonObject.put("msgd", msgID == null ? "0" : msgID);
             JSONObject data = new JSONObject();
-            JSONObject sd1 = new JSONObject();
-            sd1.put("referSN", SecurityUtils.encodeAES128(deviceSN, SDKContext.getInstance().getDataKey()));
-            sd1.put("applianceName", deviceName);
-            sd1.put("applianceType", deviceType);
+            JSONObject devProps = new JSONObject();
+            devProps.put("referSN", SecurityUtils.encodeAES128(deviceSN, SDKContext.getInstance().getDataKey()));
+            devProps.put("applianceName", deviceName);
+            devProps.put("applianceType", deviceType);
             if (!TextUtils.isEmpty(subType)) {
-                sd1.put("modelNumber", subType);
+                devProps.put("modelNumber", subType);
             }
             if (!TextUtils.isEmpty(desc))
-                sd1.put("applianceDesc", desc);
+                devProps.put("applianceDesc", desc);
             if (!TextUtils.isEmpty(houseId))
                 data.put("houseId", houseId);
             // idType is always sent, including when it is 0.
             data.put("idType", idType);
-            data.put("devProps", sd1);
+            data.put("devProps", devProps);
             jsonObject.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();

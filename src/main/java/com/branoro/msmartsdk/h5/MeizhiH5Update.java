@@ -70,9 +70,9 @@ public class MeizhiH5Update {
                     try {
                         H5PluginBean pluginUpdate = reslover.resolverHttpRespData(data.toString());
                         if (reslover.isSuccess() && pluginUpdate != null) {
-                            String fit = pluginUpdate.url;
+                            String encryptedUrl = pluginUpdate.url;
                             String key = SDKContext.getInstance().getAppKey().substring(0, 16);
-                            String url = AES128Coder.decode(fit, key);
+                            String url = AES128Coder.decode(encryptedUrl, key);
                             mServerVer = pluginUpdate.versionCode;
                             LogUtils.d(" serverVer:" + mServerVer + " localVer:" + mLocalVer);
                             mUrl = url;
