@@ -1672,13 +1672,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 		}
 		
 		String capabi = getCapabi(routerSSID);
-		if (configType == 1) {
+		if (configType == CONFIG_TYPE_AP) {
 			configType = Constant.CONFIGURE_BY_AP;
-		} else if (configType == 3) {
+		} else if (configType == CONFIG_TYPE_ONE_AP) {
 			configType = Constant.CONFIGURE_BY_ONE_AP;
-		} else if (configType == 2) {
+		} else if (configType == CONFIG_TYPE_MSC) {
 			configType = Constant.CONFIGURE_BY_MSC;
-		} else if (configType == 4) {
+		} else if (configType == CONFIG_TYPE_ONE_MSC) {
 			configType = Constant.CONFIGURE_BY_ONE_MSC;
 		}
 
@@ -1728,13 +1728,13 @@ public class H5Activity extends Activity implements CardWebView.CallBackInterfac
 		}
 		
 		String capabi = getCapabi(routerSSID);
-		if (configType == 1) {
+		if (configType == CONFIG_TYPE_AP) {
 			configType = Constant.CONFIGURE_BY_AP;
-		} else if (configType == 3) {
+		} else if (configType == CONFIG_TYPE_ONE_AP) {
 			configType = Constant.CONFIGURE_BY_ONE_AP;
-		} else if (configType == 2) {
+		} else if (configType == CONFIG_TYPE_MSC) {
 			configType = Constant.CONFIGURE_BY_MSC;
-		} else if (configType == 4) {
+		} else if (configType == CONFIG_TYPE_ONE_MSC) {
 			configType = Constant.CONFIGURE_BY_ONE_MSC;
 		}
 

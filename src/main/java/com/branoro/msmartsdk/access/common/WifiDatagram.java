@@ -261,8 +261,8 @@ public final class WifiDatagram {
 
             mWifiDatagram = new WifiDatagram();
 
-            mWifiDatagram.encryptType = encrypt ? (byte) 1 : (byte) 0;
-            mWifiDatagram.signType = sign ? (byte) 1 : (byte) 0;
+            mWifiDatagram.encryptType = encrypt ? ENCRYPT_TYPE_AES128 : ENCRYPT_TYPE_NONE;
+            mWifiDatagram.signType = sign ? SING_TYPE_MD5 : SING_TYPE_NONE;
 
             mWifiDatagram.msgType = msgType;
             mWifiDatagram.msgID = msgID;

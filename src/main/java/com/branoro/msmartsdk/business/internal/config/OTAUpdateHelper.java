@@ -467,18 +467,18 @@ public class OTAUpdateHelper {
 
     private void convertTftpStatus(int status, int data) {
         switch (status) {
-            case 1:
+            case TftpServer.STATUS_ING:
                 if (mCallback != null) {
                     mCallback.onStepChanged(100, data, null);
                 }
                 break;
-            case 2:
+            case TftpServer.STATUS_BAD_MODE:
                 LogUtils.d("STATUS_BAD_MODE");
                 break;
-            case 3:
+            case TftpServer.STATUS_FILE_NOT_FIND:
                 LogUtils.d("STATUS_FILE_NOT_FIND");
                 break;
-            case 4:
+            case TftpServer.STATUS_SEND_OUTTIME:
                 LogUtils.d("STATUS_SEND_OUTTIME");
                 break;
             default:
