@@ -199,7 +199,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         SNSDK.setAPPKEY(getBaseAppKey());
         SNSDK.setSnHost(getString(com.solrorix.dc.R.string.sn_base_url));
         SNSDK.setSnImgtextDetailUrl(getString(com.solrorix.dc.R.string.sn_imgtext_detail_url));
-        // platform2: the wallet pays the lucky money packets (one wallet a process)
+        // the wallet pays the lucky money packets (one wallet a process)
         if (!EventBus.getDefault().isRegistered(WalletNewBean.getInstance(this))) {
             EventBus.getDefault().register(WalletNewBean.getInstance(this));
         }

@@ -27,7 +27,7 @@ public class IMUserInfo implements Parcelable {
         return accessToken;
     }
 
-    // platform2: handed to the H5 process through IApplication (AIDL), as its JSON
+    // Handed to the H5 process through IApplication (AIDL), as its JSON
     @Override
     public int describeContents() {
         return 0;

@@ -144,7 +144,7 @@ public class TeamInfo implements Parcelable {
         this.topAppkey = topAppkey;
     }
 
-    // platform2: handed to the H5 process through IIM and ITeamCreateCallback (AIDL), as its JSON
+    // Handed to the H5 process through IIM and ITeamCreateCallback (AIDL), as its JSON
     @Override
     public int describeContents() {
         return 0;
