@@ -133,7 +133,7 @@ public class ServiceHistoryActivity extends BaseActivity {
             }
         };
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        final RecyclerView chat_list = (RecyclerView) pullToRefreshListView.getRefreshableView();
+        final RecyclerView chat_list = pullToRefreshListView.getRefreshableView();
         chat_list.setLayoutManager(mLinearLayoutManager);
         adapter.isHistory = true;
         chat_list.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         // screen from opening.
         if (getResources().getBoolean(R.bool.service_history_show_water_mark)){
             try {
-                Boolean show = (Boolean) serviceBean.getWaterMarkMap().get(sid);
+                Boolean show = serviceBean.getWaterMarkMap().get(sid);
                 if(show != null && show){
                     String markStr = DeviceInfoUtil.getWaterMark();
 

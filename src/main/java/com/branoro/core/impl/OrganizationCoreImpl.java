@@ -1263,11 +1263,11 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
     public List<OrganizationNode> getCurUserDeptList(String uid, String appkey) {
         List<OrganizationNode> nodeList = new ArrayList<>();
         try {
-            OrganizationUser mCurOrganizationUser = (OrganizationUser) mUserDao.getDao().queryBuilder().where().eq("uid", uid).and().eq("appkey", appkey).queryForFirst();
+            OrganizationUser mCurOrganizationUser = mUserDao.getDao().queryBuilder().where().eq("uid", uid).and().eq("appkey", appkey).queryForFirst();
             String departmentNumber = mCurOrganizationUser.getDepartmentnumber();
             OrganizationDepart curTeamNode;
             do {
-                curTeamNode = (OrganizationDepart) mDepartmentDao.getDao().queryBuilder().where().eq("departmentNumber", departmentNumber).and().eq("visible", true).queryForFirst();
+                curTeamNode = mDepartmentDao.getDao().queryBuilder().where().eq("departmentNumber", departmentNumber).and().eq("visible", true).queryForFirst();
                 if (curTeamNode == null) {
                     break;
                 }
@@ -2352,7 +2352,7 @@ class OrganizationCoreImpl implements OrganizationCore, OrganizationCoreCompat {
         OrganizationDepart curTeamNode = null;
         try {
             do {
-                OrganizationDepart tempNode = (OrganizationDepart) mDepartmentDao.getDao().queryBuilder().where().eq("departmentNumber", code).and().eq("visible", true).queryForFirst();
+                OrganizationDepart tempNode = mDepartmentDao.getDao().queryBuilder().where().eq("departmentNumber", code).and().eq("visible", true).queryForFirst();
                 if (tempNode == null) break;
                 list.add(0, tempNode);
                 if (curTeamNode != null) {

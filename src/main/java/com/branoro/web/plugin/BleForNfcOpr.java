@@ -789,7 +789,7 @@ public class BleForNfcOpr {
                     if (!isHexNumber(tmp[i]) || !isHexNumber(tmp[i + 1])) {
                         throw new NumberFormatException("string contained invalid value");
                     }
-                    ret[i / 2] = (byte) uniteBytes(tmp[i], tmp[i + 1]);
+                    ret[i / 2] = uniteBytes(tmp[i], tmp[i + 1]);
                 }
             }
 

@@ -134,7 +134,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                     //获取服务器的logo图片
                     if (qrLogo.startsWith("http")) {
                         //下载网络图片
-                        File imgFile = (File) Glide.with(cordova.getActivity()).load(qrLogo).downloadOnly(100, 100).get();
+                        File imgFile = Glide.with(cordova.getActivity()).load(qrLogo).downloadOnly(100, 100).get();
                         InputStream is = new FileInputStream(imgFile);
                         Bitmap bm = BitmapUtil.loadBitmap(is);
                         if (QRCodeUtil.createQRImage(content, qwidth, qhight, bm, path)) {

@@ -27,7 +27,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", taskId);
-        FileStateInfo info = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo info = queryBuilder.queryForFirst();
         return info;
     }
 
@@ -57,7 +57,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("lastSq", sq);
-        FileStateInfo info = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo info = queryBuilder.queryForFirst();
         return info;
     }
 
@@ -81,7 +81,7 @@ public class FileDAO {
         // Only download rows match; an upload row sharing the related id is ignored.
         Where<FileStateInfo, Integer> where = queryBuilder.where();
         where.eq("relate_task_id", relTaskId).and().eq("transType", FileStateInfo.TRANS_TYPE.DOWNLOAD);
-        FileStateInfo info = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo info = queryBuilder.queryForFirst();
         return info;
     }
 
@@ -118,7 +118,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", req.getTaskId());
-        FileStateInfo fileUpload = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo fileUpload = queryBuilder.queryForFirst();
         if (fileUpload == null) {
             throw new RuntimeException("upload task not found in db!taskId:"+req.getTaskId());
         }
@@ -134,7 +134,7 @@ public class FileDAO {
         String taskId = req.getTaskId();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", taskId);
-        FileStateInfo info = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo info = queryBuilder.queryForFirst();
         switch (req.getState()) {
             case CLIENT_FILE_DONE:
                 info.setTransState(FileStateInfo.TRANS_STATE.DONE);
@@ -159,7 +159,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", taskId);
-        FileStateInfo info = (FileStateInfo) queryBuilder.queryForFirst();
+        FileStateInfo info = queryBuilder.queryForFirst();
         switch (state) {
             case CLIENT_FILE_DONE:
 
@@ -282,7 +282,7 @@ public class FileDAO {
         FileStateInfo recStatus = null;
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", rspp.getTaskId());
-        recStatus = (FileStateInfo) queryBuilder.queryForFirst();
+        recStatus = queryBuilder.queryForFirst();
         recStatus.setOffset(rspp.getOffset());
         recStatus.setDataSize(rspp.getFileData().size());
         recStatus.setTransState(FileStateInfo.TRANS_STATE.TRANSING);
@@ -313,7 +313,7 @@ public class FileDAO {
             FileStateInfo fileSend = null;
             QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq("taskId", taskId);
-            fileSend = (FileStateInfo) queryBuilder.queryForFirst();
+            fileSend = queryBuilder.queryForFirst();
             fileSend.setTransState(FileStateInfo.TRANS_STATE.PAUSE);
             int i = dao.update(fileSend);
             MLog.d("pause:"+i);
@@ -334,7 +334,7 @@ public class FileDAO {
             FileStateInfo fileSend = null;
             QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq("taskId", taskId);
-            fileSend = (FileStateInfo) queryBuilder.queryForFirst();
+            fileSend = queryBuilder.queryForFirst();
 
             fileSend.setDataSize(0);
             fileSend.setOffset(0);
@@ -356,7 +356,7 @@ public class FileDAO {
             FileStateInfo fileSend = null;
             QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq("taskId", taskId);
-            fileSend = (FileStateInfo) queryBuilder.queryForFirst();
+            fileSend = queryBuilder.queryForFirst();
             if (fileSend == null) {
                 fileSend = new FileStateInfo();
             }
