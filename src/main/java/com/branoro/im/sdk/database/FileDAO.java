@@ -27,8 +27,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("taskId", taskId);
-        FileStateInfo info = queryBuilder.queryForFirst();
-        return info;
+        return queryBuilder.queryForFirst();
     }
 
     /**
@@ -57,8 +56,7 @@ public class FileDAO {
         Dao<FileStateInfo, Integer> dao = getDAO();
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("lastSq", sq);
-        FileStateInfo info = queryBuilder.queryForFirst();
-        return info;
+        return queryBuilder.queryForFirst();
     }
 
     /**
@@ -71,8 +69,7 @@ public class FileDAO {
         long filesize=FileUtil.getFileSize(filePath);
         QueryBuilder<FileStateInfo, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("filePath", filePath).and().eq("fileSize", filesize);
-        FileStateInfo info = queryBuilder.queryForFirst();
-        return info;
+        return queryBuilder.queryForFirst();
     }
 
     public static FileStateInfo getDownloadFileStateByRelTaskId(String relTaskId) throws SQLException {
@@ -81,8 +78,7 @@ public class FileDAO {
         // Only download rows match; an upload row sharing the related id is ignored.
         Where<FileStateInfo, Integer> where = queryBuilder.where();
         where.eq("relate_task_id", relTaskId).and().eq("transType", FileStateInfo.TRANS_TYPE.DOWNLOAD);
-        FileStateInfo info = queryBuilder.queryForFirst();
-        return info;
+        return queryBuilder.queryForFirst();
     }
 
     /**
@@ -300,8 +296,7 @@ public class FileDAO {
     }
 
     private static Dao<FileStateInfo, Integer> getDAO() throws SQLException {
-        Dao<FileStateInfo, Integer> daoReceiveFile = IMSQLiteOpenHelper.getHelper().getDao(FileStateInfo.class);
-        return daoReceiveFile;
+        return IMSQLiteOpenHelper.getHelper().getDao(FileStateInfo.class);
     }
 
     /**
