@@ -4,7 +4,7 @@
 # the plugins here and the support-library screens that host them need; the framework AARs Maven
 # Central serves (10.0.0 on) answer an AndroidX AppCompatActivity instead. Unpacked once into
 # $1/cordova; the pom compiles its framework/src with the app.
-# platform2: with it Cordova's whitelist plugin of that era (cordova-plugin-whitelist 1.3.4), which
+# With it Cordova's whitelist plugin of that era (cordova-plugin-whitelist 1.3.4), which
 # lets the remote pages config.xml allows (wallet, foreign modules) navigate and reach the plugins;
 # its one source file goes beside the framework's.
 set -euo pipefail

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see StandInServer), area common2: the sticker server of the chat's
+ * Part of the backend stand-in (see StandInServer): the sticker server of the chat's
  * sticker panel (com.drarezo.sticker), on the app platform server's path. The packages come from
- * the store (table "emoticonPackages", stubs/standin/data/common2.json): the list an app key may
+ * the store (table "emoticonPackages", stubs/standin/data/stickers.json): the list an app key may
  * download, a package's zip (emoticon.json and the sticker pictures), its icon and one sticker's
  * picture (for a receiver without the package). The pictures are PNGs of a package's or sticker's
  * colour and size; each download is counted on its package.

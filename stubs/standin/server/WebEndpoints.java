@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.security.MessageDigest;
 
 /**
- * platform2: the H5 modules' file server (files.example), where a module page uploads files
+ * The H5 modules' file server (files.example), where a module page uploads files
  * through the container's MCFileTransfer plugin (multipart, the user's accessToken header):
  * - POST /upload keeps each file part of the caller's session (table "h5Files": id, uid, name,
  *   size, md5) and answers them;
