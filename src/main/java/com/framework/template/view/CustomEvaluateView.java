@@ -63,7 +63,7 @@ public class CustomEvaluateView extends ChildLinearLayout implements BaseActOper
                         }
                     }
                     if (info.attrValue instanceof AttrValueA) {
-                        bar.setRating((float) ((AttrValueA) info.attrValue).rating);
+                        bar.setRating(((AttrValueA) info.attrValue).rating);
                     }
                     if (isWritable()) {
                         // Whole-star steps keep the rating an integer, so rating - 1 is always a

@@ -162,7 +162,7 @@ public class CustomAlterListDialog extends BaseFrameworkDialog implements View.O
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Object obj = (Object) mAdapter.getItem(position);
+                    Object obj = mAdapter.getItem(position);
                     // Clicking an item that is not an IdStringInfo just closes the dialog.
                     if (obj instanceof IdStringInfo) {
                         String infoId = ((IdStringInfo) obj).id;

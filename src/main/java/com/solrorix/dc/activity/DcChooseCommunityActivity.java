@@ -139,7 +139,7 @@ public class DcChooseCommunityActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The choice lives in the adapter. A full refresh lets every visible row redraw
                 // against the new selection.
-                DcChooseCommunityActivity.this.adapter.setChoosed((DcAuthCommunity) DcChooseCommunityActivity.this.adapter.getItem(position));
+                DcChooseCommunityActivity.this.adapter.setChoosed(DcChooseCommunityActivity.this.adapter.getItem(position));
                 adapter.notifyDataSetChanged();
             }
         });

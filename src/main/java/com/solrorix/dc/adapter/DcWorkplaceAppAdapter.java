@@ -181,7 +181,7 @@ public class DcWorkplaceAppAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 && !mIsEdit) { //If edit state ,this is not response.
                             // The position is read at click time, so it reflects moves made since
                             // the bind. It is NO_POSITION (-1) while the item is being removed.
-                            onItemClick.onItemClick(((AppModuleHolder) holder).itemView, holder.getAdapterPosition(), module);
+                            onItemClick.onItemClick(holder.itemView, holder.getAdapterPosition(), module);
                         }
                     }
                 });
@@ -272,7 +272,7 @@ public class DcWorkplaceAppAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!data.isEmpty()) {
             list = new ArrayList<>();
             for (ModuleInfo module : data) {
-                list.add((ModuleInfo) module);
+                list.add(module);
             }
             return list;
         }
@@ -286,7 +286,7 @@ public class DcWorkplaceAppAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void notifyItemTaskCount(@NonNull String identifier, int count) {
         ModuleInfo m;
         for (int i = 0; i < data.size(); i++) {
-            m = (ModuleInfo) data.get(i);
+            m = data.get(i);
             if (TextUtils.equals(m.getIdentifier(), identifier)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(KEY_COUNT, true);

@@ -332,7 +332,7 @@ public class WorkplaceFragment extends McBaseFragment {
                                         e.printStackTrace();
                                     }
                                 }
-                                WebHelper.intent((Context) mContext).identifier(data.linkUrl)
+                                WebHelper.intent(mContext).identifier(data.linkUrl)
                                         .from(From.MAIN).userAgent(UserAgentType.AppStore)
                                         .start();
                             }
