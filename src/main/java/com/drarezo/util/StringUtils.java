@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -19,8 +20,8 @@ public class StringUtils {
 
 
     /**
-     * Colours every case-insensitive match of keyword; flag 2 is Pattern.CASE_INSENSITIVE. The
-     * input is returned unchanged when keyword or text is empty.
+     * Colours every case-insensitive match of keyword. The input is returned unchanged when
+     * keyword or text is empty.
      */
     @NonNull
     public static CharSequence setKeywordColor(@NonNull Context context, @NonNull CharSequence charSequence, @NonNull String keyword, @ColorRes int colorRes) {
@@ -28,15 +29,15 @@ public class StringUtils {
             String s = makeQueryStringAllRegExp(keyword);
             SpannableString s2 = new SpannableString(charSequence);
             charSequence = s2;
-            Pattern p = Pattern.compile(s, 2);
+            Pattern p = Pattern.compile(s, Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(charSequence);
 
             while(m.find()) {
                 int start = m.start();
                 int end = m.end();
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread onto text typed at
-                // either end of a match.
-                s2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorRes)), start, end, 33);
+                // Exclusive at both ends, so the colour does not spread onto text typed at either
+                // end of a match.
+                s2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorRes)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return charSequence;

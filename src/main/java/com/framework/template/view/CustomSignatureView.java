@@ -59,7 +59,7 @@ public class CustomSignatureView extends ChildLinearLayout implements BaseActOpe
 
     private void addArrowBtn(Context context) {
         ImageView img = new ImageView(context);
-        LinearLayout.LayoutParams params = new LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         img.setLayoutParams(params);
         img.setImageResource(R.drawable.arrow_btn);

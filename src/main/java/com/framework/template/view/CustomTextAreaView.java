@@ -2,6 +2,7 @@ package com.framework.template.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class CustomTextAreaView extends ChildLinearLayout {
             tipTxtParam.gravity = Gravity.RIGHT;
             tipTxtParam.bottomMargin = theme.getSize(R.dimen.x11);
             tipTxt.setLayoutParams(tipTxtParam);
-            tipTxt.setTextSize(0, theme.getTipTxtSize());
+            tipTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.getTipTxtSize());
             tipTxt.setTextColor(theme.getTipTxtColor());
             // For example, a limit of 200 shows "200字以内".
             tipTxt.setText(contentLimit + "字以内");

@@ -1,6 +1,7 @@
 package com.framework.template.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class CustomTitleView extends ChildLinearLayout {
         title.setGravity(theme.getGravity());
         title.setLayoutParams(txtParam);
         title.setTextColor(theme.getTitleColor());
-        title.setTextSize(0, theme.getTitleSize());
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.getTitleSize());
         // initData must be an InitDataU or null; null keeps the normal weight.
         InitDataU initDataU = (InitDataU)data.initData;
         if(initDataU != null){

@@ -547,9 +547,8 @@ public class DcAppStoreActivity extends McBaseActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back with unsaved changes shows the prompt and consumes the
-		// key.
-		if (keyCode == 4 && edit && needCancelTips()) {
+		// Back with unsaved changes shows the prompt and consumes the key.
+		if (keyCode == KeyEvent.KEYCODE_BACK && edit && needCancelTips()) {
 			cancelTips();
 			return true;
 		} else {

@@ -84,7 +84,7 @@ public class DcPropertyOrgDeptAdapter extends RecyclerView.Adapter<DcPropertyOrg
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.view_organization_title_list_item, viewGroup, false);
         // Width wraps the text and height fills the parent.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new ViewHolder(view);
     }
 

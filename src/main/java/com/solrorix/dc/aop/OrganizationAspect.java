@@ -1,6 +1,7 @@
 package com.solrorix.dc.aop;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.branoro.activity.VCardActivity;
 import com.branoro.fragment.NewOrganizationFragment;
@@ -106,10 +107,10 @@ public class OrganizationAspect {
         final VCardActivity vCardActivity = (VCardActivity)joinPoint.getTarget();
         final boolean result = this.result(organizationUser);
         if (!result) {
-            // 8 is View.GONE, so the email and mobile views are removed from layout after the
-            // original updateViews has finished.
-            vCardActivity.viewEmail.setVisibility(8);
-            vCardActivity.viewMobile.setVisibility(8);
+            // The email and mobile views are removed from layout after the original updateViews
+            // has finished.
+            vCardActivity.viewEmail.setVisibility(View.GONE);
+            vCardActivity.viewMobile.setVisibility(View.GONE);
         }
     }
 
