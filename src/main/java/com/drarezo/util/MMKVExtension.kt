@@ -14,13 +14,13 @@ class MMKVExtension {
 
         // An already opened multi-process instance takes precedence over a single-process one
         fun mmkvWithIDcrypt(mmapID: String): McPreferences {
-            var mc = map[(2).toString() + mmapID]
+            var mc = map[McPreferences.MULTI_PROCESS_MODE.toString() + mmapID]
             if (mc == null) {
-                mc = map[(1).toString() + mmapID]
+                mc = map[McPreferences.SINGLE_PROCESS_MODE.toString() + mmapID]
             }
             if (mc == null) {
                 mc = McPreferences.newInstance(mmapID, McPreferences.SINGLE_PROCESS_MODE, MMKV_CRYPT_KEY)
-                map[(1).toString() + mmapID] = mc
+                map[McPreferences.SINGLE_PROCESS_MODE.toString() + mmapID] = mc
             }
             return mc
         }
@@ -29,7 +29,7 @@ class MMKVExtension {
             // Opening in another mode drops the cached single-process entry, so later one-argument
             // lookups stop handing it out.
             if (mode != McPreferences.SINGLE_PROCESS_MODE) {
-                map.remove((1).toString() + mmapID)
+                map.remove(McPreferences.SINGLE_PROCESS_MODE.toString() + mmapID)
             }
             // The same mode and id return the cached instance. Only a miss opens a new one.
             var mc: McPreferences? = map[mode.toString() + mmapID]
@@ -42,13 +42,13 @@ class MMKVExtension {
 
         // An already opened multi-process instance takes precedence over a single-process one
         fun defaultMMKV(): McPreferences {
-            var mc = map[(2).toString()]
+            var mc = map[McPreferences.MULTI_PROCESS_MODE.toString()]
             if (mc == null) {
-                mc = map[(1).toString()]
+                mc = map[McPreferences.SINGLE_PROCESS_MODE.toString()]
             }
             if (mc == null) {
                 mc = McPreferences.newInstance(null, McPreferences.SINGLE_PROCESS_MODE, MMKV_CRYPT_KEY)
-                map[(1).toString()] = mc
+                map[McPreferences.SINGLE_PROCESS_MODE.toString()] = mc
             }
             return mc
         }
@@ -56,7 +56,7 @@ class MMKVExtension {
         fun defaultMMKV(mode: Int): McPreferences {
             // This follows the same rule as the id overload, keyed by the mode digit alone.
             if (mode != McPreferences.SINGLE_PROCESS_MODE) {
-                map.remove((1).toString())
+                map.remove(McPreferences.SINGLE_PROCESS_MODE.toString())
             }
             var mc: McPreferences? = map[mode.toString()]
             if (mc == null) {
