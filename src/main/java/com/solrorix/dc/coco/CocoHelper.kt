@@ -179,8 +179,8 @@ fun getSessionType(sessionId: String):String{
 }
 
 fun getSessionName(sessionId: String): String{
-    val sidManager = MIMClient.getManager(SessionManager::class.java)
-    val imSession: IMSession? = sidManager.query(sessionId)
+    val sessionManager = MIMClient.getManager(SessionManager::class.java)
+    val imSession: IMSession? = sessionManager.query(sessionId)
     // An unknown session gives an empty name.
     return imSession?.name.orEmpty()
 }
