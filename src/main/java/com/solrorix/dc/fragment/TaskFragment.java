@@ -1,6 +1,5 @@
 package com.solrorix.dc.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -62,11 +61,6 @@ public class TaskFragment extends McBaseFragment implements DcTaskView {
         if (presenter != null) {
             presenter.queryPendingOrderCountByMidea();
         }
-    }
-
-    @Override
-    public Context setContext() {
-        return getContext();
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface DcTaskView {
     /**
      * The context the Sige client is built with.
      */
-    Context setContext();
+    Context getContext();
 
     void refreshOrder(List<DcOrderResult> orders, Map<String, DcTemplate> templates);
 

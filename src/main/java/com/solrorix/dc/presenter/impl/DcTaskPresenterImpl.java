@@ -55,7 +55,7 @@ public class DcTaskPresenterImpl implements DcTaskPresenter {
         DcPendingOrder dcPendingOrder = new DcPendingOrder();
         dcPendingOrder.setOrganId("0");
         dcPendingOrder.setUserId(""+userInfo.getUserId());
-        SigeRestApi.sigeClient(dcTaskView.setContext()).queryPendingOrderList(getRequestBody(dcPendingOrder)).subscribeOn(Schedulers.io()).map(new Function<SigeResult<DcOrderData>, DcOrder>() {
+        SigeRestApi.sigeClient(dcTaskView.getContext()).queryPendingOrderList(getRequestBody(dcPendingOrder)).subscribeOn(Schedulers.io()).map(new Function<SigeResult<DcOrderData>, DcOrder>() {
             @Override
             public DcOrder apply(SigeResult<DcOrderData> dcOrderDataSigeResult) throws Exception {
 
@@ -144,7 +144,7 @@ public class DcTaskPresenterImpl implements DcTaskPresenter {
         }
         // This fetches only the total count. Errors are logged, and finishRequest is not called on
         // this path.
-        SigeRestApi.sigeClient(dcTaskView.setContext()).queryPendingOrderCountByMidea("0",""+userInfo.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SigeResult<DcUntreatedNum>>() {
+        SigeRestApi.sigeClient(dcTaskView.getContext()).queryPendingOrderCountByMidea("0",""+userInfo.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SigeResult<DcUntreatedNum>>() {
             @Override
             public void accept(SigeResult<DcUntreatedNum> sigeResult) throws Exception {
                 if(sigeResult.isSuccess()){
@@ -175,7 +175,7 @@ public class DcTaskPresenterImpl implements DcTaskPresenter {
         }
         // Sets the user id on the caller's own object before it is serialized.
         dcPendingOrder.setUserId(""+userInfo.getUserId());
-        SigeRestApi.sigeClient(dcTaskView.setContext()).queryPendingOrderList(getRequestBody(dcPendingOrder)).subscribeOn(Schedulers.io()).map(new Function<SigeResult<DcOrderData>, DcOrder>() {
+        SigeRestApi.sigeClient(dcTaskView.getContext()).queryPendingOrderList(getRequestBody(dcPendingOrder)).subscribeOn(Schedulers.io()).map(new Function<SigeResult<DcOrderData>, DcOrder>() {
             @Override
             public DcOrder apply(SigeResult<DcOrderData> dcOrderDataSigeResult) throws Exception {
 
