@@ -167,17 +167,17 @@ public class TimeUtil {
         String time = "";
         long now = getTimeInMillis();
         long unit = (now - timestamp) / 1000;
-        if (unit < 60) {
+        if (unit < minute) {
             time = timeArray[0];
 
-        } else if (unit >= 60 && unit < 60 * 60) {
-            time = (unit / 60) + timeArray[1];
+        } else if (unit >= minute && unit < hour) {
+            time = (unit / minute) + timeArray[1];
 
-        } else if (unit >= 60 * 60 && unit < 60 * 60 * 24) {
-            time = (unit / 3600) + timeArray[2];
+        } else if (unit >= hour && unit < day) {
+            time = (unit / hour) + timeArray[2];
 
-        } else if (unit >= 60 * 60 * 24) {
-            time = (unit / (3600 * 24)) + timeArray[3];
+        } else if (unit >= day) {
+            time = (unit / day) + timeArray[3];
 
         } else {
             time = timeArray[0];
