@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.framework.lib.activity.BaseFrameworkFragmentActivity;
 import com.framework.lib.net.Processor;
 import com.framework.lib.net.RequestUtils;
 import com.framework.lib.net.ResponseListener;
@@ -84,14 +85,14 @@ public abstract class BaseFrameworkFragment extends Fragment implements Response
         // FragmentMessageListener.
         if (null != mFragmentMessageListener) {
             // -1000: 创建loading弹框
-            mFragmentMessageListener.handleFragmentMessage(msg, -1000, canelable);
+            mFragmentMessageListener.handleFragmentMessage(msg, BaseFrameworkFragmentActivity.CREATE_LOADING, canelable);
         }
     }
 
     protected void createLoadingDialogByAct(boolean canelable, int msg) {
         if (null != mFragmentMessageListener) {
             // -1000: 创建loading弹框
-            mFragmentMessageListener.handleFragmentMessage(findString(msg), -1000, canelable);
+            mFragmentMessageListener.handleFragmentMessage(findString(msg), BaseFrameworkFragmentActivity.CREATE_LOADING, canelable);
         }
     }
 
@@ -101,7 +102,7 @@ public abstract class BaseFrameworkFragment extends Fragment implements Response
     protected void showLoadingDialogByAct() {
         if (null != mFragmentMessageListener) {
             // -2000: 显示loading弹框
-            mFragmentMessageListener.handleFragmentMessage(null, -2000, null);
+            mFragmentMessageListener.handleFragmentMessage(null, BaseFrameworkFragmentActivity.SHOW_LOADING, null);
         }
     }
 
@@ -111,7 +112,7 @@ public abstract class BaseFrameworkFragment extends Fragment implements Response
     protected void dismissLoadingDialogByAct() {
         if (null != mFragmentMessageListener) {
             // -3000: 关闭loading弹框
-            mFragmentMessageListener.handleFragmentMessage(null, -3000, null);
+            mFragmentMessageListener.handleFragmentMessage(null, BaseFrameworkFragmentActivity.HIDE_LOADING, null);
         }
     }
     /*-------------------------------- 通过Activity加载显示弹出框 ↑ ---------------------------------*/
