@@ -251,14 +251,14 @@ public abstract class BaseDeviceControlActivity extends BaseActivity {
 
     /** 如何用手机NFC签到的说明 */
     protected void showNfcGuideTip() {
-        ((JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(this)
-                .title(R.string.tips).content(R.string.nfc_guide_tip).rbtn(R.string.ok))
+        new JallatroAlertDialog.Builder(this)
+                .title(R.string.tips).content(R.string.nfc_guide_tip).rbtn(R.string.ok)
                 .build()
                 .show();
     }
 
     private void showNfcSettingTip() {
-        ((JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(this)
+        new JallatroAlertDialog.Builder(this)
                 .title(R.string.tips).content(R.string.nfc_not_open_tip)
                 .lbtn(R.string.cancel).rbtn(R.string.go_setting)
                 .listener(new OnDailogListener() {
@@ -270,7 +270,7 @@ public abstract class BaseDeviceControlActivity extends BaseActivity {
                     @Override
                     public void onNegativeButton() {
                     }
-                }))
+                })
                 .build()
                 .show();
     }

@@ -41,7 +41,7 @@ public class CommonPreferences extends BaseSharedPreferences {
 	}
 
 	public static CommonPreferences getInstance() {
-		return (CommonPreferences) getInstance(CommonPreferences.class);
+		return getInstance(CommonPreferences.class);
 	}
 
 	public boolean isNeedGuide() {

@@ -479,7 +479,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
             final String fn = requestJson.optString("fn");
             int type = requestJson.optInt("type");
             if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(fn)) {
-                JallatroAlertDialog.Builder builder = (JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(WebHtmlActivity.this)
+                JallatroAlertDialog.Builder builder = new JallatroAlertDialog.Builder(WebHtmlActivity.this)
                         .title(title)
                         .content(content);
                 builder.lbtn(type == 0 || 2 == type ? getString(R.string.cancel) : null);

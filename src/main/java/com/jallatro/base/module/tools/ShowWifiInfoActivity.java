@@ -74,7 +74,7 @@ public class ShowWifiInfoActivity extends BaseActivity implements View.OnClickLi
                                         boolean isGpsEanbled = LocationUtils.isGpsEnabled();
                                         if (!isGpsEanbled) {
 
-                                            JallatroAlertDialog.Builder builder = (JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(ShowWifiInfoActivity.this)
+                                            JallatroAlertDialog.Builder builder = new JallatroAlertDialog.Builder(ShowWifiInfoActivity.this)
                                                     .title(R.string.tips)
                                                     .content("请打开GPS开关，否则无法获取Wifi信息")
                                                     .rbtn(R.string.go_setting)

@@ -172,7 +172,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
          */
         public ChildViewHolder(View parent) {
             tvName = (TextView) parent.findViewById(R.id.name);
-            tvLine = (View) parent.findViewById(R.id.line);
+            tvLine = parent.findViewById(R.id.line);
             status = (ImageView) parent.findViewById(R.id.status);
         }
     }

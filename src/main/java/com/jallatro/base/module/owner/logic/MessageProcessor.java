@@ -26,7 +26,7 @@ import java.util.Map;
 public class MessageProcessor extends BaseProcessor {
 
     public static MessageProcessor getInstance() {
-        return (MessageProcessor) getInstance(MessageProcessor.class);
+        return getInstance(MessageProcessor.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.jallatro.base.module.owner.action.OrganInfoRequestSetting;
 public class OrganInfoProcessor extends BaseProcessor {
 
     public static OrganInfoProcessor getInstance() {
-        return (OrganInfoProcessor) getInstance(OrganInfoProcessor.class);
+        return getInstance(OrganInfoProcessor.class);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class UserProcessor extends BaseProcessor
 	// 静态共有实例
 	public static UserProcessor getInstance()
 	{
-		return (UserProcessor) BaseProcessor.getInstance(UserProcessor.class);
+		return BaseProcessor.getInstance(UserProcessor.class);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class IBeaconOpr extends AbstractBleSearch{
 					+ hexString.substring(12, 16) + "-" + hexString.substring(16, 20) + "-" + hexString.substring(20, 32);
 			String strName = device.getName();
 			String strMac = device.getAddress();
-			return new IBeaconInfo(strName, strMac, strUUID, (short) nMajorID, (short) nMinorID, (int) rssi, (int) nTxPower);
+			return new IBeaconInfo(strName, strMac, strUUID, (short) nMajorID, (short) nMinorID, rssi, nTxPower);
 		}
 		return null;
 	};

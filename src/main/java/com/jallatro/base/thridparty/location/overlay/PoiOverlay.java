@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.jallatro.base.R;
 
@@ -37,7 +36,7 @@ public class PoiOverlay extends OverlayManager {
             markerList = new ArrayList();
 
             for(int i = 0; i < this.mPoiResult.getAllPoi().size(); ++i) {
-                if (((PoiInfo)this.mPoiResult.getAllPoi().get(i)).location != null) {
+                if (this.mPoiResult.getAllPoi().get(i).location != null) {
                     markerList.add(createOverlayOptions(i, R.drawable.img_qiandao_position));
                 }
             }
@@ -56,7 +55,7 @@ public class PoiOverlay extends OverlayManager {
             markerList = new ArrayList();
 
             for(int i = 0; i < this.mPoiResult.getAllPoi().size(); ++i) {
-                if (((PoiInfo)this.mPoiResult.getAllPoi().get(i)).location != null && i == index) {
+                if (this.mPoiResult.getAllPoi().get(i).location != null && i == index) {
                     markerList.add(createOverlayOptions(i, R.drawable.img_qiandao_position));
                     break;
                 }
@@ -74,8 +73,8 @@ public class PoiOverlay extends OverlayManager {
         // This is the position in getAllPoi, not in the marker list, so onPoiClick still gets it
         // unchanged when earlier POIs were skipped.
         bundle.putInt("index", i);
-        return ((MarkerOptions)new MarkerOptions().icon(BitmapDescriptorFactory
-                .fromResource(drawableId)).extraInfo(bundle)).position(((PoiInfo)this.mPoiResult.getAllPoi().get(i)).location);
+        return new MarkerOptions().icon(BitmapDescriptorFactory
+                .fromResource(drawableId)).extraInfo(bundle).position(this.mPoiResult.getAllPoi().get(i).location);
     }
 
     public PoiResult getPoiResult() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SearchCarProcessor extends BaseProcessor {
 
     public static SearchCarProcessor getInstance() {
-        return (SearchCarProcessor) getInstance(SearchCarProcessor.class);
+        return getInstance(SearchCarProcessor.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DoorProcessor extends BaseProcessor{
 
 	public static DoorProcessor getInstance(){
-		return (DoorProcessor) getInstance(DoorProcessor.class);
+		return getInstance(DoorProcessor.class);
 	}
 
 	@Override

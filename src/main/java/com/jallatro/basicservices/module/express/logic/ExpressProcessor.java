@@ -24,7 +24,7 @@ public class ExpressProcessor extends BaseProcessor
 
 	public static ExpressProcessor getInstance()
 	{
-		return (ExpressProcessor) getInstance(ExpressProcessor.class);
+		return getInstance(ExpressProcessor.class);
 	}
 	@Override
 	protected Class<? extends RequestSetting> bindRequestSetting()

@@ -99,7 +99,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
 		if(id == R.id.LButton){
 			finish();
 		}else if(id == R.id.commit_send_express){
-			((JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(this)
+			new JallatroAlertDialog.Builder(this)
 			.title(R.string.tips)
 			.content(R.string.sure_send_express)
 			.lbtn(R.string.cancel)
@@ -119,7 +119,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onNegativeButton() {
 				}
-			}))
+			})
 			.build()
 			.show();
 		}

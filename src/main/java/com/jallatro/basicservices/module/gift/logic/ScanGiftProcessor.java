@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ScanGiftProcessor extends BaseProcessor {
     public static ScanGiftProcessor getInstance(){
-        return (ScanGiftProcessor) getInstance(ScanGiftProcessor.class);
+        return getInstance(ScanGiftProcessor.class);
     }
 
 

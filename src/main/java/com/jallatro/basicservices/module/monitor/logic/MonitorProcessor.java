@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class MonitorProcessor extends BaseProcessor {
 
     public static MonitorProcessor getInstance() {
-        return (MonitorProcessor) getInstance(MonitorProcessor.class);
+        return getInstance(MonitorProcessor.class);
     }
 
     @Override

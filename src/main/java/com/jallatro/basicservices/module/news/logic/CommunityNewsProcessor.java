@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class CommunityNewsProcessor extends BaseProcessor {
     public static CommunityNewsProcessor getInstance() {
 
-        return (CommunityNewsProcessor) BaseProcessor.getInstance(CommunityNewsProcessor.class);
+        return BaseProcessor.getInstance(CommunityNewsProcessor.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ReportProcessor extends BaseProcessor {
 
     public static ReportProcessor getInstance() {
-        return (ReportProcessor) getInstance(ReportProcessor.class);
+        return getInstance(ReportProcessor.class);
     }
 
     @Override

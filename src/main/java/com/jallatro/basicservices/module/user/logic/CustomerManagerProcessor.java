@@ -27,7 +27,7 @@ public class CustomerManagerProcessor extends BaseProcessor {
      * Shared instance, looked up by class through the base processor.
      */
     public static CustomerManagerProcessor getInstance() {
-        return (CustomerManagerProcessor) getInstance(CustomerManagerProcessor.class);
+        return getInstance(CustomerManagerProcessor.class);
     }
 
     @Override

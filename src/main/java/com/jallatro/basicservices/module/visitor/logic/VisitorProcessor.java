@@ -28,7 +28,7 @@ public class VisitorProcessor extends BaseProcessor {
     private static final String TAG = "VisitorProcessor";
 
     public static VisitorProcessor getInstance() {
-        	return (VisitorProcessor)getInstance(VisitorProcessor.class);
+        	return getInstance(VisitorProcessor.class);
         }
 
     @Override

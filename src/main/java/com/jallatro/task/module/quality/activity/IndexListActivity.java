@@ -282,7 +282,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
         // The size check skips clicks on positions that no longer match the adapter data after a
         // reload.
         if (mNoAssessAdapter.getDatas() != null && mNoAssessAdapter.getDatas().size() > position) {
-            IndexInfo index = (IndexInfo) mNoAssessAdapter.getDatas().get(position);
+            IndexInfo index = mNoAssessAdapter.getDatas().get(position);
             // Only items in state "1" open a scoring screen from this list. Other states are
             // ignored.
             if (index.instState.equals("1")) {//未检查
@@ -322,8 +322,8 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
         if (mAssessedAdapter.getDatas() != null && mAssessedAdapter.getDatas().size() > position) {
             // Only items in state "2" open from the checked list. The report flag passed on comes
             // from the unchecked list's reply.
-            if (((IndexInfo) mAssessedAdapter.getDatas().get(position)).instState.equals("2")) {//已检查
-                IndexInfo index = (IndexInfo) mAssessedAdapter.getDatas().get(position);
+            if (mAssessedAdapter.getDatas().get(position).instState.equals("2")) {//已检查
+                IndexInfo index = mAssessedAdapter.getDatas().get(position);
                 if (SCORE_MODE_REGULAR.equals(scoreMode)) {//常规指标
                     Intent in = new Intent(this, RegularScoreActitvity.class);
                     in.putExtra("extra_data1", index);
@@ -688,7 +688,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     if(SCORE_MODE_RANK.equals(scoreMode)) {
                         show("有" + mNoAssessList.totalCount + "项指标未评级，请评级");
                     }else{
-                        ((JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(this).content("有" + mNoAssessList.totalCount + "项指标未确认结果\n是否默认正常？")
+                        new JallatroAlertDialog.Builder(this).content("有" + mNoAssessList.totalCount + "项指标未确认结果\n是否默认正常？")
                                 .lbtn(findString(R.string.cancel)).rbtn(findString(R.string.ok)).isCancelable(false)
                                 .listener(new OnDailogListener() {
 
@@ -704,7 +704,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                                     @Override
                                     public void onNegativeButton() {
                                     }
-                                })).build().show();
+                                }).build().show();
                     }
                 }
             } else {

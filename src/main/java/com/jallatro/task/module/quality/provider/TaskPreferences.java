@@ -45,7 +45,7 @@ public class TaskPreferences extends BaseSharedPreferences {
 	 * Shared instance from BaseSharedPreferences, stored in the file named by getFileName.
 	 */
 	public static TaskPreferences getInstance() {
-		return (TaskPreferences) getInstance(TaskPreferences.class);
+		return getInstance(TaskPreferences.class);
 	}
 
 	@Override

@@ -1025,7 +1025,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 mChild.tvLine.setVisibility(View.GONE);
             } else {
                 mChild.tvLine.setVisibility(View.VISIBLE);
-                LineLayoutParam.setMargins((int) 32, 0, 0, 0);
+                LineLayoutParam.setMargins(32, 0, 0, 0);
                 mChild.tvLine.setLayoutParams(LineLayoutParam);
             }
             return convertView;

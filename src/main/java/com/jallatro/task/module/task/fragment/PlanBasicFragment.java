@@ -296,9 +296,9 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                     cancle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            JallatroAlertDialog.Builder builder = (JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(getActivity()).content("是否确定取消计划").lbtn(findString(R.string.cancel))
+                            JallatroAlertDialog.Builder builder = new JallatroAlertDialog.Builder(getActivity()).content("是否确定取消计划").lbtn(findString(R.string.cancel))
                                     .rbtn(findString(R.string.ok)).isCancelable(false);
-                            ((JallatroAlertDialog.Builder) builder.listener(new OnDailogListener() {
+                            builder.listener(new OnDailogListener() {
                                 @Override
                                 public void onPositiveButton() {
                                     requestByAction(TaskRequestSetting.CANCEL_PLAN);
@@ -308,7 +308,7 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                                 public void onNegativeButton() {
 
                                 }
-                            })).build().show();
+                            }).build().show();
                         }
                     });
                     break;
@@ -317,9 +317,9 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                     start.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            JallatroAlertDialog.Builder builder = (JallatroAlertDialog.Builder) new JallatroAlertDialog.Builder(getActivity()).content("是否确定启动计划").lbtn(findString(R.string.cancel)).rbtn(findString(R.string.ok))
+                            JallatroAlertDialog.Builder builder = new JallatroAlertDialog.Builder(getActivity()).content("是否确定启动计划").lbtn(findString(R.string.cancel)).rbtn(findString(R.string.ok))
                                     .isCancelable(false);
-                            ((JallatroAlertDialog.Builder) builder.listener(new OnDailogListener() {
+                            builder.listener(new OnDailogListener() {
                                 @Override
                                 public void onPositiveButton() {
                                     requestByAction(TaskRequestSetting.STARTUP_PLAN);
@@ -329,7 +329,7 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                                 public void onNegativeButton() {
 
                                 }
-                            })).build().show();
+                            }).build().show();
                         }
                     });
                     break;

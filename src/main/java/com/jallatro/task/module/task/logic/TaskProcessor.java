@@ -62,7 +62,7 @@ public class TaskProcessor extends BaseProcessor {
 	 * One shared instance, created and held by the base processor.
 	 */
 	public static synchronized TaskProcessor getInstance() {
-		return (TaskProcessor) getInstance(TaskProcessor.class);
+		return getInstance(TaskProcessor.class);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
         mPullToRefreshListView = (PullToRefreshListView) mSearchView.findViewById(R.id.refresh_listview);
         mPullToRefreshListView.setPullRefreshEnabled(true);
         mPullToRefreshListView.setPullLoadEnabled(true);
-        mDataLv = (ListView)mPullToRefreshListView.getRefreshableView();
+        mDataLv = mPullToRefreshListView.getRefreshableView();
         mDataLv.setBackgroundResource(R.color.common_bg);
         mDataLv.setDivider(findDrawable(R.color.common_bg));
         mDataLv.setDividerHeight(1);
@@ -170,7 +170,7 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
 				// The plan adapter exists only for source 100, so this branch must match the one
 				// used when the adapters were created.
 				if(100==mSource){
-					PlanInfo planInfo = (PlanInfo)mPlanAdapter.getItem(position);
+					PlanInfo planInfo = mPlanAdapter.getItem(position);
 					Intent in = new Intent(getContext(),PlanDetailActivity.class);
 					in.putExtra("extra_data1", planInfo);
 					in.putExtra("extra_data2", mCategory);
@@ -183,7 +183,7 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
 						((MyPlanActivity)getContext()).startActivityForResult(in,1250);
 					}
 				}else{
-					TaskInfo task = (TaskInfo) mTaskAdapter.getItem(position);
+					TaskInfo task = mTaskAdapter.getItem(position);
 					// Business types "4" and "6" open their own screens with only the task id and
 					// community name. Every other type passes the whole TaskInfo to the detail
 					// screen.
