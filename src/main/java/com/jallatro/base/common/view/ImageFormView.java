@@ -106,8 +106,8 @@ public class ImageFormView extends BaseImageFormView {
 
     @Override
     public void callBackFromActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results, and results without extras, are ignored.
-        if(-1 == resultCode && data != null && data.getExtras() != null){
+        // Cancelled results, and results without extras, are ignored.
+        if(Activity.RESULT_OK == resultCode && data != null && data.getExtras() != null){
             if(getRequestCode() == requestCode){
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_iv_list");
                 // A "select_iv_list" with entries takes priority. If it is missing or empty, the

@@ -460,9 +460,9 @@ public class SelectImageView extends RelativeLayout implements View.OnClickListe
 
     //外部activity的 onActivityResult 调用这里
     public void onActivityResultDefault(int requestCode, int resultCode, Intent data){
-        // -1 is Activity.RESULT_OK. A "select_iv_list" with entries is preferred, falling back to
+        // A "select_iv_list" with entries is preferred, falling back to
         // the single "IMAGE_PATH". An empty list is then ignored by addShowImgDatas.
-        if(-1 == resultCode && data != null && data.getExtras() != null){
+        if(Activity.RESULT_OK == resultCode && data != null && data.getExtras() != null){
             if(getRequestCode() == requestCode){
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_iv_list");
                 if(pathList == null || pathList.size() <= 0){

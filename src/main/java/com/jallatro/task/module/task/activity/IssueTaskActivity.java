@@ -292,8 +292,8 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave the current selection unchanged.
-        if (-1 == resultCode) {
+        // Cancelled pickers leave the current selection unchanged.
+        if (RESULT_OK == resultCode) {
             if (requestCode == GET_CHARGER) {
                 if (data != null) {
                     // The picker returns either a contact or a post. Taking one clears the other

@@ -314,8 +314,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             case 1000:
             case 3000:
-                // -1 is the value of RESULT_OK.
-                if (-1 == resultCode && data != null) {
+                if (RESULT_OK == resultCode && data != null) {
                     // When both extras are present, the contact wins over the post.
                     if (data.hasExtra("select_contacts_extra")) {
                         //通讯录
