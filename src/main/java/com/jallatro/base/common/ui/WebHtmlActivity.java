@@ -530,7 +530,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
 
     protected void scanQrCode(JSONObject reauestJson){
         if(reauestJson != null){
-            CustomCaptureActivity.navigation(this, findString(R.string.scan), null, false, true, 8738);
+            CustomCaptureActivity.navigation(this, findString(R.string.scan), null, false, true, CustomCaptureActivity.REQUEST_SCAN);
         }
     }
 
@@ -878,7 +878,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
                         callBackToH5(SYSTEM_CAMERA_REQ_CODE == requestCode ? SYSTEM_CAMERA : TAKE_PHOTO_REQ_CODE == requestCode ? TAKE_PHOTO : TAKE_FILES_OR_PHOTOS, false, "获取照片失败", null);
                     }
                 }
-            }else if(8738 == requestCode){
+            }else if(CustomCaptureActivity.REQUEST_SCAN == requestCode){
                 if (data != null) {
                     String result = data.getStringExtra("result_code");
                     if (!TextUtils.isEmpty(result)) {
@@ -889,7 +889,7 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
                 }else{
                     callBackToH5(SCAN_QR_CODE, false, "扫描结果为空", "");
                 }
-            }else if(3333 == requestCode){
+            }else if(SignatureViewActivity.SIGNATURE_REQ_CODE == requestCode){
                 if(data != null){
                     String result = data.getStringExtra("extra_data1");
                     JSONObject dataObj = new JSONObject();

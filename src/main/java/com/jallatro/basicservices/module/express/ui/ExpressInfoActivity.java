@@ -180,8 +180,7 @@ public class ExpressInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 3333: request code of the signature page
-		if (data != null && 3333 == requestCode && resultCode == Activity.RESULT_OK) {
+		if (data != null && SignatureViewActivity.SIGNATURE_REQ_CODE == requestCode && resultCode == Activity.RESULT_OK) {
 			// Local path of the captured signature. Its upload result comes back as
 			// ONE_IMG_UPLOAD.
 			String signaturePath = data.getStringExtra("extra_data1");

@@ -153,9 +153,9 @@ public class SendExpressActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requsetCode, int resultCode, Intent data) {
         super.onActivityResult(requsetCode, resultCode, data);
 
-        // Only a result with request code 8738 and RESULT_OK is handled. A cancelled scan or null
+        // Only a result with request code REQUEST_SCAN and RESULT_OK is handled. A cancelled scan or null
         // data does nothing.
-        if (requsetCode == 8738 && resultCode == Activity.RESULT_OK) {
+        if (requsetCode == CustomCaptureActivity.REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 requestExpressInfo(data);
             }

@@ -144,7 +144,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
         		boolean hasPhoto = data.getBooleanExtra("extra_data1", false);
         		TaskIndexsDbAdapter.getInstance().updateIndexNowRateByTaskId(mIndex.instId,hasPhoto,mTaskId);
         	}
-        }else if(2134==requestCode){
+        }else if(SubmitRankActivity.SUBMIT_RANK==requestCode){
         	if(mIndex.isOffLineData){
         		saveIndexRank(data);
         	}else{
@@ -197,7 +197,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
 			in.putExtra("extra_data2", mIndex.rankId);
 			in.putExtra("extra_data3", mIndex.isOffLineData);
 			in.putExtra("organ_id", mIndex.communityId);
-    		startActivityForResult(in,2134);
+    		startActivityForResult(in,SubmitRankActivity.SUBMIT_RANK);
 		}
 	}
 	
