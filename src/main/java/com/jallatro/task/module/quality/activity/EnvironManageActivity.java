@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Lists the work objects of one environment task. Tapping a row opens scoring only after the
@@ -121,13 +122,13 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 			info.bussType = "6";
 			
 			in.putExtra("extra_data1", info);
-			startActivityForResult(in, 1250);
+			startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(1250 == requestCode && RESULT_OK == resultCode){
+		if(TaskConstUtil.REFRESH_DATA == requestCode && RESULT_OK == resultCode){
 			// Reruns the whole setup after a RESULT_OK return. It re-reads the task id, swaps in a
 			// new empty list and adapter, and repeats all three queries. setResult passes the
 			// change on to this screen's caller.
@@ -239,9 +240,9 @@ public class EnvironManageActivity extends BaseActivity implements View.OnClickL
 			in.putExtra("extra_data2",mTaskId);
 			in.putExtra("extra_data3","6");
 			in.putExtra("extra_from", mCommunityName);
-			// Uses the same request code 1250 as the detail screen, so a RESULT_OK from either one
+			// Uses the same request code REFRESH_DATA as the detail screen, so a RESULT_OK from either one
 			// triggers the reload.
-			startActivityForResult(in,1250);
+			startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
 		}
 		
 	}

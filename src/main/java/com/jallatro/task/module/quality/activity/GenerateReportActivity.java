@@ -17,6 +17,7 @@ import com.jallatro.task.module.task.logic.TaskProcessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Shows the check statistics for one task and submits the report name and summary. On success it
@@ -101,7 +102,7 @@ public class GenerateReportActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the detail screen returns RESULT_OK, this screen passes it up and closes, so the
 		// caller learns the report was made.
-		if(1250 == requestCode && RESULT_OK == resultCode){
+		if(TaskConstUtil.REFRESH_DATA == requestCode && RESULT_OK == resultCode){
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -147,7 +148,7 @@ public class GenerateReportActivity extends BaseActivity implements
 				intent.putExtra("extra_data1", indexReportId);
 				intent.putExtra("extra_data2", mTaskId);
 				intent.putExtra("score_mode", mScoreMode);
-				startActivityForResult(intent,1250);
+				startActivityForResult(intent,TaskConstUtil.REFRESH_DATA);
 			}
 		
 		} else {

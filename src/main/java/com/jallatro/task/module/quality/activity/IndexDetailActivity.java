@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 public class IndexDetailActivity extends BaseActivity implements View.OnClickListener {
 	private TextView indexCode;
@@ -121,7 +122,7 @@ public class IndexDetailActivity extends BaseActivity implements View.OnClickLis
 			in.putExtra("extra_data3", mIndex);
 			in.putExtra("organ_id", mIndex.communityId);
 			in.putExtra("score_mode", getIntent().getStringExtra("score_mode"));
-			startActivityForResult(in, 1250);
+			startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
 		} else if (viewId == R.id.go_to_record) {
 			Intent intent = new Intent(this,SceneRecordActivity.class);
             intent.putExtra("extra_data1", mIndex.instId);
@@ -141,7 +142,7 @@ public class IndexDetailActivity extends BaseActivity implements View.OnClickLis
 			}
             intent.putExtra("score_mode", scoreMode);
             intent.putExtra("organ_id", mIndex.communityId);
-            startActivityForResult(intent, 1250);
+            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
 		} else if (viewId == R.id.order_id) {
 			ARouter.getInstance().build("/order/order/activity/order_info")
 			        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -159,7 +160,7 @@ public class IndexDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1250:
+			case TaskConstUtil.REFRESH_DATA:
 				// initDatas builds a new list and adapter, so reloading does not duplicate the
 				// standards. It also refetches the detail, or re-renders it for offline data.
 				initDatas();

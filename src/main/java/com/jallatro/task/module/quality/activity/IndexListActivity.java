@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * 指标列表 且打分
@@ -295,20 +296,20 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     in.putExtra("extra_from", communityName);
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 } else if (SCORE_MODE_CUSTOM.equals(scoreMode) || TextUtils.isEmpty(scoreMode)) {
                     Intent in = new Intent(this, IndexDetailActivity.class);
                     in.putExtra("extra_data1", index);
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 } else if (SCORE_MODE_RANK.equals(scoreMode)) { // 档次打分
                     Intent in = new Intent(this, RankScoreActivity.class);
                     in.putExtra("extra_data1", index);
                     in.putExtra("extra_data2", mTaskId);
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 }
             }
         }
@@ -334,14 +335,14 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     in.putExtra("extra_from", communityName);
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 } else if (SCORE_MODE_CUSTOM.equals(scoreMode) || TextUtils.isEmpty(scoreMode)) {//自定义指标
                     Intent in = new Intent(this, IndexDetailActivity.class);
                     in.putExtra("extra_data1", index);
                     in.putExtra(IS_REPORT, "1".equals(mNoAssessList.isReport));
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 } else if (SCORE_MODE_RANK.equals(scoreMode)) {//档次
                     Intent in = new Intent(this, RankScoreActivity.class);
                     in.putExtra("extra_data1", index);
@@ -349,7 +350,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     in.putExtra(SCORE_MODE, scoreMode);
                     in.putExtra(ORGAN_ID, index.communityId);
                     in.putExtra(IS_REPORT, "1".equals(mNoAssessList.isReport));
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 }
             }
         }
@@ -627,9 +628,9 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1250 is the request code for every screen launched here. A successful return reloads
+        // REFRESH_DATA is the request code for every screen launched here. A successful return reloads
         // both lists, but only while a network is available.
-        if (RESULT_OK == resultCode && requestCode == 1250) {
+        if (RESULT_OK == resultCode && requestCode == TaskConstUtil.REFRESH_DATA) {
             if (NetworkUtils.isAvailableInternet(this)) {
                 assessedPlv.doPullRefreshing(true, 50);
                 noAssessPlv.doPullRefreshing(true, 50);
@@ -651,7 +652,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
             if (mViewPager.getCurrentItem() == 0) {//查看任务详情
                 Intent in = new Intent(this, TaskDetailActivity.class);
                 in.putExtra("extra_data1", mTaskId);
-                startActivityForResult(in, 1250);
+                startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
             } else if (1 == mViewPager.getCurrentItem()) {//生成/查看报告
                 goToReport();
             }
@@ -670,7 +671,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
             in.putExtra("extra_data1", mNoAssessList.indexReportId);
             in.putExtra("extra_data2", mTaskId);
             in.putExtra(SCORE_MODE, scoreMode);
-            startActivityForResult(in, 1250);
+            startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
         } else if ("0".equals(mNoAssessList.isReport)) {
             // The unchecked count is only trusted with no proId or classificId filter set.
             // Otherwise the list is reset and reloaded first.
@@ -681,7 +682,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                     in.putExtra("extra_data1", mTaskId);
                     in.putExtra("extra_data2", mNoAssessList.indexReportId);
                     in.putExtra(SCORE_MODE, scoreMode);
-                    startActivityForResult(in, 1250);
+                    startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                 } else {
                     // In rank mode every index must be rated before a report is allowed. Other
                     // modes offer to treat the remaining ones as normal.
@@ -698,7 +699,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
                                         in.putExtra("extra_data1", mTaskId);
                                         in.putExtra("extra_data2", mNoAssessList.indexReportId);
                                         in.putExtra(SCORE_MODE, scoreMode);
-                                        startActivityForResult(in, 1250);
+                                        startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                                     }
 
                                     @Override

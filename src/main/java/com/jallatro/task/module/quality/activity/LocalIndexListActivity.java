@@ -34,6 +34,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 public class LocalIndexListActivity extends IndexListActivity {
 	private SubmitProgressDialog mProgressDialog;
@@ -405,7 +406,7 @@ public class LocalIndexListActivity extends IndexListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1250: {
+			case TaskConstUtil.REFRESH_DATA: {
 				showLoadingDialog();
 				if (data != null) {
 					boolean hasPhoto = data.getBooleanExtra("extra_data1", false);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Shows one quality index and lets the user rate it. In report mode the rank button is hidden and
@@ -136,9 +137,9 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
         if(Activity.RESULT_OK != resultCode || mIndex==null){
         	return;
         }
-        // 1250 is shared by the record screens. The returned flag is stored in the local index
+        // REFRESH_DATA is shared by the record screens. The returned flag is stored in the local index
         // table for this instId and task.
-        if(1250 == requestCode){
+        if(TaskConstUtil.REFRESH_DATA == requestCode){
         	setResult(Activity.RESULT_OK);
         	if(null != data){
         		boolean hasPhoto = data.getBooleanExtra("extra_data1", false);
@@ -170,7 +171,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
 				in.putExtra("extra_data1", mIndex.instId);
 				in.putExtra("extra_from","4");
 				in.putExtra("organ_id", mIndex.communityId);
-		        startActivityForResult(in,1250);
+		        startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
 			}else{
 				Intent in = new Intent(this, SceneRecordActivity.class);
 				in.putExtra("extra_data1", mIndex.instId);
@@ -181,7 +182,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
 					in.putExtra("extra_from", "4");
 				}
 				in.putExtra("organ_id", mIndex.communityId);
-                startActivityForResult(in,1250);
+                startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
 			}
 	
 		}else if(i == R.id.EButton){
@@ -190,7 +191,7 @@ public class RankScoreActivity extends BaseActivity implements View.OnClickListe
 			in.putExtra("extra_data3", mIndex);
 			in.putExtra("extra_from","quality_record_local");
 			in.putExtra("organ_id", mIndex.communityId);
-            startActivityForResult(in,1250);
+            startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
 		}else if(i == R.id.rank){
 			Intent in = new Intent(this, SubmitRankActivity.class);
 			in.putExtra("extra_data1", mIndex.instId);

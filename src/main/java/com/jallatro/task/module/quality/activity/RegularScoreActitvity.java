@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  *<pre>
@@ -129,8 +130,8 @@ public class RegularScoreActitvity extends BaseActivity implements View.OnClickL
 			in.putExtra("extra_from", "quality_record_local");
 			in.putExtra("score_mode", "1");
 			in.putExtra("organ_id", mCommunityId);
-			// The request code 1250 is matched in onActivityResult.
-			startActivityForResult(in, 1250);
+			// The request code REFRESH_DATA is matched in onActivityResult.
+			startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
 		}
 	}
 
@@ -138,7 +139,7 @@ public class RegularScoreActitvity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After the cached records have been handled, the standards are reloaded. The stored photo
 		// flag and the current rate are updated locally, and the caller is told to refresh.
-		if (resultCode == RESULT_OK && requestCode == 1250) {
+		if (resultCode == RESULT_OK && requestCode == TaskConstUtil.REFRESH_DATA) {
 			 if("6".equals(mBussType)){
 			     requestStandardList(mWorkObjectId);
 			 }else{

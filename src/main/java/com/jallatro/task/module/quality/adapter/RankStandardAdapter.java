@@ -21,6 +21,7 @@ import com.jallatro.task.module.task.action.TaskRequestSetting;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Rows of check standards with score, content and up to five photos. Outside report mode each row
@@ -119,9 +120,9 @@ public class RankStandardAdapter extends CommonAdapter<CheckStandard> implements
             intent.putExtra("extra_from", mBussType);
             intent.putExtra("score_mode", "3");
             intent.putExtra("organ_id", mCommunityId);
-            // Request code 1250; the hosting activity's onActivityResult must match this value to
+            // Request code REFRESH_DATA; the hosting activity's onActivityResult must match this value to
             // handle the result.
-            mActivity.startActivityForResult(intent, 1250);
+            mActivity.startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
         }
     }
 }

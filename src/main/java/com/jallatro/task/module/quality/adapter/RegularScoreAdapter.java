@@ -25,6 +25,7 @@ import com.jallatro.task.module.task.action.TaskRequestSetting;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * 常规巡检-打分明细 adapter
@@ -32,7 +33,7 @@ import java.util.List;
  */
 public class RegularScoreAdapter extends CommonAdapter<CheckStandard> implements View.OnClickListener {
     /**
-     * Used to start both record screens for a result. Both requests use code 1250.
+     * Used to start both record screens for a result. Both requests use code REFRESH_DATA.
      */
     private Activity mActivity;
     private IndexInfo mIndex; //检查点指标,打开记录列表时传递
@@ -152,7 +153,7 @@ public class RegularScoreAdapter extends CommonAdapter<CheckStandard> implements
             intent.putExtra("extra_data2", standard.standardId);
             intent.putExtra("extra_from", mBussType);
             intent.putExtra("organ_id", mCommunityId);
-            mActivity.startActivityForResult(intent, 1250);
+            mActivity.startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
         } else if (id == R.id.record_list_ll) {
             //标准的巡检记录界面
             CheckStandard standard = (CheckStandard)v.getTag();
@@ -168,7 +169,7 @@ public class RegularScoreAdapter extends CommonAdapter<CheckStandard> implements
             }
             // This uses the same request code as [去记录], so the caller cannot tell the two screens
             // apart by request code.
-            mActivity.startActivityForResult(intent, 1250);
+            mActivity.startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 //我的审批
 @Route(name = "待我审批", path = "/task/task/activity/approve_me")
@@ -176,9 +177,9 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
         if (isHistory) {
             startActivity(in); //查看审批历史记录
         } else {
-            // Request code 1250 is matched in onActivityResult. History items are opened without a
+            // Request code REFRESH_DATA is matched in onActivityResult. History items are opened without a
             // result, because nothing there changes the list.
-            startActivityForResult(in, 1250); //查看我的待审批
+            startActivityForResult(in, TaskConstUtil.REFRESH_DATA); //查看我的待审批
         }
     }
 
@@ -186,7 +187,7 @@ public class ApproveActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1250:
+            case TaskConstUtil.REFRESH_DATA:
                 // Whatever the result code, the list scrolls to the top and reloads from page 1,
                 // since an item just handled may no longer be pending.
                 mListView.setSelectionAfterHeaderView();

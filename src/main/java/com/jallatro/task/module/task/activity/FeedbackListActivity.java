@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Paged feedback list, 10 per page, for the plan (100) or task (200) whose id is "extra_data2".
@@ -158,8 +159,8 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, FeedbackSubmitActivity.class);
             intent.putExtra("extra_data1", mSource);
             intent.putExtra("extra_data2", mId);
-            // 1250 is matched in onActivityResult to reload after a new submission.
-            startActivityForResult(intent, 1250);
+            // REFRESH_DATA is matched in onActivityResult to reload after a new submission.
+            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
         }
     }
 
@@ -167,7 +168,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1250 && resultCode == RESULT_OK)
+        if (requestCode == TaskConstUtil.REFRESH_DATA && resultCode == RESULT_OK)
         {
             // After a successful submission, scroll to the top, clear the list, rebind the adapter
             // and reload from page 1.

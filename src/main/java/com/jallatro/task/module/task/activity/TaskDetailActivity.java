@@ -127,7 +127,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initDatas() {
-        // initDatas runs at start and again after any 1250 result or a successful charger, checker
+        // initDatas runs at start and again after any REFRESH_DATA result or a successful charger, checker
         // or post edit. Each run resets the granted rights and re-requests the privileges and the
         // detail.
         if (mTask != null) {
@@ -236,15 +236,15 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.EButton) {
             Intent in = new Intent(this, IssueTaskActivity.class);
             in.putExtra("extra_data1", mTask);
-            // 1250 is the shared request code for screens after which the detail is reloaded.
-            startActivityForResult(in, 1250);
+            // REFRESH_DATA is the shared request code for screens after which the detail is reloaded.
+            startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
         } else if (id == R.id.task_item) {
             Intent in = new Intent(this, TaskItemActivity.class);
             // The privilege result is copied into the task so the item screen can read it from the
             // task it receives.
             mTask.canEditItem = canEditItem;
             in.putExtra("extra_data1", mTask);
-            startActivityForResult(in, 1250);
+            startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
         } else if (id == R.id.charger) {
             ArrayList<String> ids = new ArrayList<String>();
             Intent in = new Intent(this, ContactsActivity.class);
@@ -304,7 +304,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("extra_data2", canInspect);
             intent.putExtra("extra_from", mTask.communityName);
             intent.putExtra("score_mode", mTask.scoreMode);
-            startActivityForResult(intent, 1250);
+            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
         }
     }
 
@@ -376,8 +376,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 break;
-            case 1250:
-                // Any result code from a 1250 screen counts as a change. This screen reloads and
+            case TaskConstUtil.REFRESH_DATA:
+                // Any result code from a REFRESH_DATA screen counts as a change. This screen reloads and
                 // tells its own caller to refresh.
                 setResult(RESULT_OK);
                 initDatas();
@@ -611,7 +611,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             in.putExtra("extra_data1", 200);
                             in.putExtra("extra_data2", mTaskId);
                             in.putExtra("extra_data3", mTask.expDate);
-                            startActivityForResult(in, 1250);
+                            startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                         }
                     });
                     break;
@@ -628,7 +628,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             in.putExtra("extra_data1",
                                     207);
                             in.putExtra("extra_data2", mTaskId);
-                            startActivityForResult(in, 1250);
+                            startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                         }
                     });
                     break;
@@ -644,7 +644,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             // task in extra_data2.
                             intent.putExtra("extra_data1", 107);
                             intent.putExtra("extra_data2", mTask);
-                            startActivityForResult(intent, 1250);
+                            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
                         }
                     });
                     break;

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * Screen for one task's items, split into an unfinished list and a finished list. Only unfinished
@@ -191,9 +192,9 @@ public class TaskItemActivity extends BaseActivity implements View.OnClickListen
 					in.putExtra("extra_data1", 208);
 					in.putExtra("extra_data2", item.taskId);
 					in.putExtra("extra_data3", item.itemId);
-					// Request code 1250 must match the check in onActivityResult, so a successful
+					// Request code REFRESH_DATA must match the check in onActivityResult, so a successful
 					// feedback reloads the list.
-					startActivityForResult(in, 1250);
+					startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
 				}
 			} else if (id == R.id.order) {
 				TaskInfo item = (TaskInfo) v.getTag();
@@ -287,7 +288,7 @@ public class TaskItemActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1250 && resultCode == Activity.RESULT_OK) {//完成后刷新页面返回
+		if (requestCode == TaskConstUtil.REFRESH_DATA && resultCode == Activity.RESULT_OK) {//完成后刷新页面返回
 			requestTaskItemList(); //请求任务事项
 		}
 		

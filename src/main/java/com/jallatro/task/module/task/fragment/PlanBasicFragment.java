@@ -266,7 +266,7 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1250 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TaskConstUtil.REFRESH_DATA && resultCode == Activity.RESULT_OK) {
             Activity at = getActivity();
             // Marks the host result as OK right away, so its caller still sees the change even
             // though this screen stays open and reloads instead of finishing.
@@ -280,7 +280,7 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
 
     // 根据权限动态的加载操作按钮：启动计划、取消计划、核查计划等
     private void handlePrivilege(String[] priCode) {
-        // Clears old buttons and hides the row first, because initDatas runs again after a 1250
+        // Clears old buttons and hides the row first, because initDatas runs again after a REFRESH_DATA
         // result and a second privilege reply would otherwise add duplicate buttons. The row
         // becomes visible again below only if some code added a button.
         btnLayout.removeAllViews();
@@ -351,9 +351,9 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                             // extras.
                             intent.putExtra("extra_data1", 107);
                             intent.putExtra("extra_data2", mPlanId);
-                            // Request code 1250 is shared with the check-plan screen. Any OK
+                            // Request code REFRESH_DATA is shared with the check-plan screen. Any OK
                             // result from either one triggers the same reload in onActivityResult.
-                            startActivityForResult(intent, 1250);
+                            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
                         }
                     });
                     break;
@@ -370,7 +370,7 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                             // expDate starts as the launch argument and is replaced by the fetched
                             // plan deadline once base info arrives.
                             intent.putExtra("extra_data3", expDate);
-                            startActivityForResult(intent, 1250);
+                            startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
                         }
                     });
                     break;

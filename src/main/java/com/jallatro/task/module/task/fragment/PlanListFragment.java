@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 /**
  * 
@@ -128,11 +129,11 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 			in.putExtra("extra_data2", mPlanSource);
 	
 			// Source 105 opens the detail screen without a result. Every other source uses request
-			// code 1250, so returning reloads the list.
+			// code REFRESH_DATA, so returning reloads the list.
 			if(mPlanSource==105){
 				startActivity(in);
 			}else{
-				startActivityForResult(in, 1250);
+				startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
 			}
 		}
 	}
@@ -141,8 +142,8 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1250:
-			// Any return on 1250 reloads, whatever the result code. The list scrolls to the top
+		case TaskConstUtil.REFRESH_DATA:
+			// Any return on REFRESH_DATA reloads, whatever the result code. The list scrolls to the top
 			// first so the reloaded first page is shown from its start.
 			mListView.setSelectionAfterHeaderView();
 			mPullToRefreshListView.doPullRefreshing(true, 50);

@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil;
 
 public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -175,12 +176,12 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
 					in.putExtra("extra_data1", planInfo);
 					in.putExtra("extra_data2", mCategory);
 					// Category 105 opens the detail without expecting a result. Other categories
-					// open it for result code 1250 only when the host is MyPlanActivity; otherwise
+					// open it for result code REFRESH_DATA only when the host is MyPlanActivity; otherwise
 					// the tap does nothing.
 					if(mCategory==105){
 						getContext().startActivity(in);
 					}else if(getContext() instanceof MyPlanActivity){
-						((MyPlanActivity)getContext()).startActivityForResult(in,1250);
+						((MyPlanActivity)getContext()).startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
 					}
 				}else{
 					TaskInfo task = mTaskAdapter.getItem(position);
