@@ -19,10 +19,11 @@ import com.jallatro.task.module.task.logic.TaskProcessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
- * Screen for checking a plan (source 100), checking a task (200) or completing a plan (107),
- * chosen by "extra_data1". It submits a remark and a result, and for 100 and 200 also a score.
+ * Screen for checking a plan (source PLAN), checking a task (TASK) or completing a plan (COMPLETE_PLAN),
+ * chosen by "extra_data1". It submits a remark and a result, and for PLAN and TASK also a score.
  */
 public class CheckPlanTaskActivity extends BaseActivity implements View.OnClickListener
 {
@@ -64,18 +65,18 @@ public class CheckPlanTaskActivity extends BaseActivity implements View.OnClickL
         handle = (ImageView) findViewById(R.id.handle);
 
         mId = getIntent().getExtras().getString("extra_data2");
-        // The score row is shown only for 100 and 200, and only those two send a score.
-        if (mSource == 100) // 计划
+        // The score row is shown only for PLAN and TASK, and only those two send a score.
+        if (mSource == TaskSource.PLAN) // 计划
         {
             findViewById(R.id.scorell).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.title)).setText(R.string.task_check_plan);
         }
-        else if (mSource == 200) // 任务
+        else if (mSource == TaskSource.TASK) // 任务
         {
             ((TextView) findViewById(R.id.title)).setText(R.string.task_check_task);
             findViewById(R.id.scorell).setVisibility(View.VISIBLE);
         }
-        else if (mSource == 107) // 完成计划
+        else if (mSource == TaskSource.COMPLETE_PLAN) // 完成计划
         {
             ((TextView) findViewById(R.id.title)).setText(R.string.task_complete_plan);
             ((TextView) findViewById(R.id.result)).setText(R.string.task_finish_result);
@@ -251,7 +252,7 @@ public class CheckPlanTaskActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * isFinishTask is sent only for source 100, and submit always passes 0.
+     * isFinishTask is sent only for source PLAN, and submit always passes 0.
      */
     private void requestCheck(int isFinishTask)
     {
@@ -283,7 +284,7 @@ public class CheckPlanTaskActivity extends BaseActivity implements View.OnClickL
                 {
                     requestData.put("isBack", "0");
                 }
-                if (mSource == 100) // 计划
+                if (mSource == TaskSource.PLAN) // 计划
                 {
                     requestData.put("planId", mId);
                     requestData.put("isFinishTask", isFinishTask);
@@ -291,13 +292,13 @@ public class CheckPlanTaskActivity extends BaseActivity implements View.OnClickL
                     requestData.put("planScore", chooseNum.getText().toString());
                     processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.CHECK_PLAN, requestData);
                 }
-                else if (mSource == 200) // 任务
+                else if (mSource == TaskSource.TASK) // 任务
                 {
                     requestData.put("taskId", mId);
                     requestData.put("taskScore", chooseNum.getText().toString());
                     processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.CHECK_TASK, requestData);
                 }
-                else if (mSource == 107) // 完成计划
+                else if (mSource == TaskSource.COMPLETE_PLAN) // 完成计划
                 {
                     requestData.put("planId", mId);
                     processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.COMPLETE_PLAN, requestData);

@@ -24,9 +24,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.jallatro.task.module.task.model.TaskConstUtil;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
- * Paged feedback list, 10 per page, for the plan (100) or task (200) whose id is "extra_data2".
+ * Paged feedback list, 10 per page, for the plan (PLAN) or task (TASK) whose id is "extra_data2".
  */
 public class FeedbackListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -126,11 +127,11 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         try
         {
             // refType is "1" for a plan and "2" for a task. Any other source sends no refType.
-            if (mSource == 100)
+            if (mSource == TaskSource.PLAN)
             {
                 requestData.put("refType", Integer.toString(1));
             }
-            else if (mSource == 200)
+            else if (mSource == TaskSource.TASK)
             {
                 requestData.put("refType", Integer.toString(2));
             }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * <p>
@@ -29,14 +30,14 @@ import org.json.JSONObject;
 public class FeedbackSubmitActivity extends BaseActivity implements
 		View.OnClickListener {
 	/**
-	 * mSource picks the title, the hint and the endpoint: 100 is plan feedback, 107 completes a
-	 * plan, 207 completes a task and 208 completes a task item. Any other value is treated as task
+	 * mSource picks the title, the hint and the endpoint: PLAN is plan feedback, COMPLETE_PLAN completes a
+	 * plan, COMPLETE_TASK completes a task and COMPLETE_TASK_ITEM completes a task item. Any other value is treated as task
 	 * feedback.
 	 */
 	private int mSource;// 来源 100代表计划反馈
 	private String mId;// ID---计划或任务的ID
 	/**
-	 * Sent only when mSource is 208, as itemId.
+	 * Sent only when mSource is COMPLETE_TASK_ITEM, as itemId.
 	 */
 	private String mTaskItemId;
 	private EditText mRemark;
@@ -57,19 +58,19 @@ public class FeedbackSubmitActivity extends BaseActivity implements
 		file = (FileFormView) findViewById(R.id.file);
 		file.setImageRelativePath(new TaskRequestSetting(
 				TaskRequestSetting.DOWNLOAD_FILE, null).getUrl());
-		if (mSource == 100) {
+		if (mSource == TaskSource.PLAN) {
 			((TextView) findViewById(R.id.title))
 					.setText(R.string.task_feedback_plan);
 			mRemark.setHint(R.string.task_feedback_hint_plan);
-		} else if (mSource == 207) {
+		} else if (mSource == TaskSource.COMPLETE_TASK) {
 			((TextView) findViewById(R.id.title))
 					.setText(R.string.task_complete_task);
 			mRemark.setHint(R.string.task_feedback_complete_task);
-		} else if (mSource == 107) {
+		} else if (mSource == TaskSource.COMPLETE_PLAN) {
 			((TextView) findViewById(R.id.title))
 					.setText(R.string.task_complete_plan);
 			mRemark.setHint(R.string.task_feedback_complete_plan);
-		} else if (mSource == 208) {
+		} else if (mSource == TaskSource.COMPLETE_TASK_ITEM) {
 			((TextView) findViewById(R.id.title))
 					.setText(R.string.task_complete_task);
 			mRemark.setHint(R.string.task_feedback_complete_task_item);
@@ -147,26 +148,26 @@ public class FeedbackSubmitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Source 100 and the default case use the same PLAN_TASK_FEEDBACK action and differ only in
+	 * Source PLAN and the default case use the same PLAN_TASK_FEEDBACK action and differ only in
 	 * refType, "1" or "2".
 	 */
 	private void requestSubmit(String remark, JSONObject requestData)
 			throws JSONException {
 		requestData.put("fdContent", remark);
-		if (mSource == 100) {
+		if (mSource == TaskSource.PLAN) {
 			requestData.put("refType", "1");
 			requestData.put("refId", mId);
 			processNetAction(TaskProcessor.getInstance(),
 					TaskRequestSetting.PLAN_TASK_FEEDBACK, requestData);
-		} else if (mSource == 207) {
+		} else if (mSource == TaskSource.COMPLETE_TASK) {
 			requestData.put("taskId", mId);
 			processNetAction(TaskProcessor.getInstance(),
 					TaskRequestSetting.COMPLETE_TASK, requestData);
-		} else if (mSource == 107) {
+		} else if (mSource == TaskSource.COMPLETE_PLAN) {
 			requestData.put("planId", mId);
 			processNetAction(TaskProcessor.getInstance(),
 					TaskRequestSetting.COMPLETE_PLAN, requestData);
-		} else if (mSource == 208) {
+		} else if (mSource == TaskSource.COMPLETE_TASK_ITEM) {
 			requestData.put("taskId", mId);
 			requestData.put("itemId", mTaskItemId);
 			processNetAction(TaskProcessor.getInstance(),

@@ -24,6 +24,7 @@ import com.jallatro.task.module.task.view.TaskFilterWindowV2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * <p>
@@ -66,10 +67,10 @@ public class MyPlanActivity extends BaseFragmentActivity implements
 		// The fragment order must match the titles in task_tab_my_plan and the
 		// position-to-category switch in onClick. getCount uses the title count, so a longer title
 		// array fails in getItem.
-		mFragmentsList.add(PlanListFragment.newInstance(101));
-		mFragmentsList.add(PlanListFragment.newInstance(102));
-		mFragmentsList.add(PlanListFragment.newInstance(103));
-		mFragmentsList.add(PlanListFragment.newInstance(106));
+		mFragmentsList.add(PlanListFragment.newInstance(TaskSource.PLAN_CREATE));
+		mFragmentsList.add(PlanListFragment.newInstance(TaskSource.PLAN_CHARGE));
+		mFragmentsList.add(PlanListFragment.newInstance(TaskSource.PLAN_COOPER));
+		mFragmentsList.add(PlanListFragment.newInstance(TaskSource.PLAN_CHECK));
 		FragmentManager fm = getSupportFragmentManager();
 		MyPagerAdapter adapter = new MyPagerAdapter(fm);
 		mViewPager.setAdapter(adapter);
@@ -89,7 +90,7 @@ public class MyPlanActivity extends BaseFragmentActivity implements
 						mStatusCd = ids.get(1);
 						updateFragments();
 					}
-				}, 100);
+				}, TaskSource.PLAN);
 	}
 
 	@Override
@@ -135,19 +136,19 @@ public class MyPlanActivity extends BaseFragmentActivity implements
 			// This mirrors the fragment list order. Unknown positions fall back to 101.
 			switch (currentItem) {
 			case 0:
-				category = 101;
+				category = TaskSource.PLAN_CREATE;
 				break;
 			case 1:
-				category = 102;
+				category = TaskSource.PLAN_CHARGE;
 				break;
 			case 2:
-				category = 103;
+				category = TaskSource.PLAN_COOPER;
 				break;
 			case 3:
-				category = 106;
+				category = TaskSource.PLAN_CHECK;
 				break;
 			default:
-				category = 101;
+				category = TaskSource.PLAN_CREATE;
 				break;
 			}
 			if (mFilterWindow != null) {

@@ -23,6 +23,7 @@ import com.jallatro.task.module.task.model.PlanInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * <p>
@@ -106,9 +107,9 @@ public class PlanDetailActivity extends BaseFragmentActivity implements
 			finish();
 		} else if (i == R.id.RButton) {
 			Intent intent = new Intent(this, FeedbackListActivity.class);
-			// 100 tells the feedback screens that this is plan feedback. canSubFB is forwarded as
+			// PLAN tells the feedback screens that this is plan feedback. canSubFB is forwarded as
 			// extra_data3.
-			intent.putExtra("extra_data1", 100);
+			intent.putExtra("extra_data1", TaskSource.PLAN);
 			intent.putExtra("extra_data2", mPlanId);
 			intent.putExtra("extra_data3", canSubFB);
 			startActivity(intent);

@@ -21,6 +21,7 @@ import com.jallatro.task.module.task.fragment.PlanListFragment;
 import com.jallatro.task.module.task.fragment.QueryTaskFragment;
 import com.jallatro.task.module.task.fragment.RelateFragment;
 import com.jallatro.task.module.task.model.TaskInfo;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * @description 搜索我的任务页面和搜索我的计划页面-具体搜索
@@ -53,11 +54,11 @@ public class SearchMineActivity extends BaseFragmentActivity implements View.OnC
         }
         //同一个页面下，更多搜索需要source和category进行判断
         if(mType.equals("/task/task/activity/search_mine_plan")){
-            // A matching menu url fixes source whatever extra_data1 holds: 105 picks the plan list
-            // and 205 the task list.
-            source = 105;
+            // A matching menu url fixes source whatever extra_data1 holds: PLAN_SEARCH picks the plan list
+            // and TASK_SEARCH the task list.
+            source = TaskSource.PLAN_SEARCH;
         }else if(mType.equals("/task/task/activity/search_mine")) {
-            source = 205;
+            source = TaskSource.TASK_SEARCH;
         }else{
             // Without a menu name, mType stays empty, so source comes only from extra_data1.
             source = bundle.getInt("extra_data1");
@@ -67,16 +68,16 @@ public class SearchMineActivity extends BaseFragmentActivity implements View.OnC
         //source不同加载不同的fragment
         mSearchEt = (EditText)findViewById(R.id.search_et);
         mSearchBtn = (ImageView) findViewById(R.id.search_btn);
-        // 104 and 105 share the plan list. Every unlisted source, 204 included, falls through to
+        // PLAN_SEARCH_MINE and PLAN_SEARCH share the plan list. Every unlisted source, TASK_SEARCH_MINE included, falls through to
         // QueryTaskFragment.
-        if(105 == source || 104 == source){
+        if(TaskSource.PLAN_SEARCH == source || TaskSource.PLAN_SEARCH_MINE == source){
             mSearchEt.setHint(R.string.task_search_my_plan);
             fragment = PlanListFragment.newInstance(source);
         }else{
-            if(205 == source){
+            if(TaskSource.TASK_SEARCH == source){
                 mSearchEt.setHint(R.string.task_search_my_task);
                 fragment = QueryTaskFragment.newInstance(source);
-            }else if(107 == source){
+            }else if(TaskSource.RELATE_PLAN == source){
                 mSearchEt.setHint(R.string.task_search_my_plan);
                 TaskInfo taskInfo = (TaskInfo) bundle.get("extra_data2");
                 fragment = RelateFragment.newInstance(taskInfo);
@@ -124,13 +125,13 @@ public class SearchMineActivity extends BaseFragmentActivity implements View.OnC
         imm.hideSoftInputFromWindow(SearchMineActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         String searchKeyWord = mSearchEt.getText().toString();
         // The casts use the same source codes as initViews, so both checks must stay in step or a
-        // ClassCastException is thrown. Sources other than 104, 105, 107, 204 and 205 get a
+        // ClassCastException is thrown. Sources other than PLAN_SEARCH_MINE, PLAN_SEARCH, RELATE_PLAN, TASK_SEARCH_MINE and TASK_SEARCH get a
         // QueryTaskFragment, but searching then does nothing.
-        if(105 == source || 104 == source){
+        if(TaskSource.PLAN_SEARCH == source || TaskSource.PLAN_SEARCH_MINE == source){
             ((PlanListFragment)fragment).searchPlan(searchKeyWord,category);
-        }else if(205 == source || 204 == source){
+        }else if(TaskSource.TASK_SEARCH == source || TaskSource.TASK_SEARCH_MINE == source){
             ((QueryTaskFragment)fragment).searchTask(searchKeyWord,category);
-        }else if(107 == source){
+        }else if(TaskSource.RELATE_PLAN == source){
             ((RelateFragment)fragment).searchPlan(searchKeyWord);
         }
     }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * Shows one task's detail. The visible buttons and editable fields depend on the privilege codes
@@ -227,8 +228,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             finish();
         } else if (id == R.id.RButton) {
             Intent in = new Intent(this, FeedbackListActivity.class);
-            // 200 is the mode value FeedbackListActivity receives in extra_data1.
-            in.putExtra("extra_data1", 200);
+            // TASK is the mode value FeedbackListActivity receives in extra_data1.
+            in.putExtra("extra_data1", TaskSource.TASK);
             in.putExtra("extra_data2", mTaskId);
             // canSubFB is "T_1009" when that privilege was granted, otherwise an empty string.
             in.putExtra("extra_data3", canSubFB);
@@ -608,7 +609,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent in = new Intent(TaskDetailActivity.this, CheckPlanTaskActivity.class);
-                            in.putExtra("extra_data1", 200);
+                            in.putExtra("extra_data1", TaskSource.TASK);
                             in.putExtra("extra_data2", mTaskId);
                             in.putExtra("extra_data3", mTask.expDate);
                             startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
@@ -623,10 +624,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent in = new Intent(TaskDetailActivity.this, FeedbackSubmitActivity.class);
-                            // 207 is the mode value FeedbackSubmitActivity receives in
+                            // COMPLETE_TASK is the mode value FeedbackSubmitActivity receives in
                             // extra_data1.
                             in.putExtra("extra_data1",
-                                    207);
+                                    TaskSource.COMPLETE_TASK);
                             in.putExtra("extra_data2", mTaskId);
                             startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
                         }
@@ -640,9 +641,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(TaskDetailActivity.this, SearchMineActivity.class);
-                            // 107 is the mode value SearchMineActivity receives, with the current
+                            // RELATE_PLAN is the mode value SearchMineActivity receives, with the current
                             // task in extra_data2.
-                            intent.putExtra("extra_data1", 107);
+                            intent.putExtra("extra_data1", TaskSource.RELATE_PLAN);
                             intent.putExtra("extra_data2", mTask);
                             startActivityForResult(intent, TaskConstUtil.REFRESH_DATA);
                         }

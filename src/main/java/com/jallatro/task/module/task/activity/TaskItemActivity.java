@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.jallatro.task.module.task.model.TaskConstUtil;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * Screen for one task's items, split into an unfinished list and a finished list. Only unfinished
@@ -189,7 +190,7 @@ public class TaskItemActivity extends BaseActivity implements View.OnClickListen
 					TaskItemActivity.this.show("任务已完成");
 				} else {//未完成任务
 					Intent in = new Intent(TaskItemActivity.this, FeedbackSubmitActivity.class);
-					in.putExtra("extra_data1", 208);
+					in.putExtra("extra_data1", TaskSource.COMPLETE_TASK_ITEM);
 					in.putExtra("extra_data2", item.taskId);
 					in.putExtra("extra_data3", item.itemId);
 					// Request code REFRESH_DATA must match the check in onActivityResult, so a successful

@@ -11,6 +11,7 @@ import com.jallatro.task.R;
 import com.jallatro.task.module.task.model.PlanInfo;
 
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * Binds one plan row. The source code passed in decides which person line is hidden.
@@ -45,11 +46,11 @@ public class PlanListAdapter extends CommonAdapter<PlanInfo> {
         count.setText("任务数："+item.totalTaskCount);
         rate.setText(item.getStatisticRate(item.completeTaskCount));
 
-        // Any source other than 101 or 102 shows both the publisher and the responsible-person
+        // Any source other than PLAN_CREATE or PLAN_CHARGE shows both the publisher and the responsible-person
         // line.
-        if(mPlanSource == 101){
+        if(mPlanSource == TaskSource.PLAN_CREATE){
             helper.getView(R.id.create).setVisibility(View.GONE);
-        }else if(mPlanSource == 102){
+        }else if(mPlanSource == TaskSource.PLAN_CHARGE){
             helper.getView(R.id.charge).setVisibility(View.GONE);
         }
 

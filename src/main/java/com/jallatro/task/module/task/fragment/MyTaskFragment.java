@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * Paged list of task groups. The source code from newInstance picks which request is sent. All
@@ -50,10 +51,10 @@ public class MyTaskFragment extends BaseFragment implements AdapterView.OnItemCl
     int                                       mPageNo                = 1;
 
     /**
-     * 201, 202, 203 and 206 select a myTaskType for GET_TASK_LIST. 204 uses GET_MY_TASK. Any other
+     * TASK_CREATE, TASK_CHARGE, TASK_COOPER and TASK_CHECK select a myTaskType for GET_TASK_LIST. TASK_SEARCH_MINE uses GET_MY_TASK. Any other
      * value sends nothing.
      */
-    int                                       mTaskSource            = 201;
+    int                                       mTaskSource            = TaskSource.TASK_CREATE;
 
     private String                              mExeStatus           = "1,6"; // 执行状态
     private String                              mStatusCd            = "";   // 任务状态
@@ -127,8 +128,8 @@ public class MyTaskFragment extends BaseFragment implements AdapterView.OnItemCl
     {
         mTaskGroupList = new ArrayList<TaskGroup>();
         mListView.setAdapter(mTaskAdapter = new TaskListAdapter(getActivity(),mTaskGroupList));
-        // Source 204 does not load on start; its data comes through searchTask.
-        if(mTaskSource != 204){
+        // Source TASK_SEARCH_MINE does not load on start; its data comes through searchTask.
+        if(mTaskSource != TaskSource.TASK_SEARCH_MINE){
         	mPullToRefreshExpand.doPullRefreshing(true, 50);
         }
     }
@@ -314,28 +315,28 @@ public class MyTaskFragment extends BaseFragment implements AdapterView.OnItemCl
             requestData.put("pageLength", Integer.toString(15));
             requestData.put("exeStatus", mExeStatus);
             requestData.put("statusCd", mStatusCd);
-            if(mTaskSource == 201)
+            if(mTaskSource == TaskSource.TASK_CREATE)
             {
                 requestData.put("myTaskType", "CREATE_BY_ME");
                 processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_TASK_LIST, requestData);
             }
-            else if(mTaskSource == 202)
+            else if(mTaskSource == TaskSource.TASK_CHARGE)
             {
                 requestData.put("myTaskType", "CHARGE_BY_ME");
                 processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_TASK_LIST, requestData);
             }
-            else if(mTaskSource == 203)
+            else if(mTaskSource == TaskSource.TASK_COOPER)
             {
                 requestData.put("myTaskType", "COOPERATION_BY_ME");
                 processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_TASK_LIST, requestData);
             }
-            else if(mTaskSource == 206)
+            else if(mTaskSource == TaskSource.TASK_CHECK)
             {
                 requestData.put("myTaskType", "CHECK_BY_ME");
                 processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_TASK_LIST, requestData);
             }
             //自下而上，我的任务
-            else if(mTaskSource == 204)
+            else if(mTaskSource == TaskSource.TASK_SEARCH_MINE)
             {
             	requestSearch(TaskRequestSetting.GET_MY_TASK);
             }
@@ -355,14 +356,14 @@ public class MyTaskFragment extends BaseFragment implements AdapterView.OnItemCl
     
 	
 	/**
-	 * Stores the keyword and restarts at page 1. Only source 204 sends a search. The loading
+	 * Stores the keyword and restarts at page 1. Only source TASK_SEARCH_MINE sends a search. The loading
 	 * dialog is shown in every case.
 	 */
 	public void searchTask(String keyword)
 	{
 		keyText = keyword;
 		mPageNo = 1;
-		if (mTaskSource == 204) 
+		if (mTaskSource == TaskSource.TASK_SEARCH_MINE) 
 		{
 			requestSearch(TaskRequestSetting.GET_MY_TASK);
 		}

@@ -20,6 +20,7 @@ import com.jallatro.task.module.task.view.TaskFilterWindowV2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * Four tabs, each a MyTaskFragment for one source code. One filter window is shared by all tabs.
@@ -33,7 +34,7 @@ public class MyTaskParentFragment extends BaseFragment implements View.OnClickLi
 	 * Index order must match the title array and the switch in onClick. Tab i shows source
 	 * mfragmentSource[i].
 	 */
-	private int[] mfragmentSource = new int[]{201, 202, 203, 206};
+	private int[] mfragmentSource = new int[]{TaskSource.TASK_CREATE, TaskSource.TASK_CHARGE, TaskSource.TASK_COOPER, TaskSource.TASK_CHECK};
     private TaskFilterWindowV2 mFilterWindow;
 
     private String                              mExeStatus           = "1,6"; // 执行状态
@@ -64,7 +65,7 @@ public class MyTaskParentFragment extends BaseFragment implements View.OnClickLi
                 mStatusCd = ids.get(1);
                 updateFragments();
             }
-        }, 200);
+        }, TaskSource.TASK);
 	}
 
 	@Override
@@ -154,19 +155,19 @@ public class MyTaskParentFragment extends BaseFragment implements View.OnClickLi
             // Uses the same codes as mfragmentSource; an unknown tab falls back to 201.
             switch (mViewPager.getCurrentItem()) {
                 case 0:
-                    category = 201;
+                    category = TaskSource.TASK_CREATE;
                     break;
                 case 1:
-                    category = 202;
+                    category = TaskSource.TASK_CHARGE;
                     break;
                 case 2:
-                    category = 203;
+                    category = TaskSource.TASK_COOPER;
                     break;
                 case 3:
-                    category = 206;
+                    category = TaskSource.TASK_CHECK;
                     break;
                 default:
-                    category = 201;
+                    category = TaskSource.TASK_CREATE;
                     break;
             }
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 @Route(path = "/task/task/fragment/plan_basic", name = "计划基本信息")
 public class PlanBasicFragment extends BaseFragment implements View.OnClickListener {
@@ -347,9 +348,9 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), FeedbackSubmitActivity.class);
-                            // Passes 107 and the plan id as the feedback screen's first two
+                            // Passes COMPLETE_PLAN and the plan id as the feedback screen's first two
                             // extras.
-                            intent.putExtra("extra_data1", 107);
+                            intent.putExtra("extra_data1", TaskSource.COMPLETE_PLAN);
                             intent.putExtra("extra_data2", mPlanId);
                             // Request code REFRESH_DATA is shared with the check-plan screen. Any OK
                             // result from either one triggers the same reload in onActivityResult.
@@ -363,9 +364,9 @@ public class PlanBasicFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), CheckPlanTaskActivity.class);
-                            // Passes 100, the plan id and the deadline as the check screen's
+                            // Passes PLAN, the plan id and the deadline as the check screen's
                             // extras.
-                            intent.putExtra("extra_data1", 100);
+                            intent.putExtra("extra_data1", TaskSource.PLAN);
                             intent.putExtra("extra_data2", mPlanId);
                             // expDate starts as the launch argument and is replaced by the fetched
                             // plan deadline once base info arrives.

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.jallatro.task.module.task.model.TaskConstUtil;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * 
@@ -46,11 +47,11 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 	private PlanListAdapter mPlanAdapter;
 	private ArrayList<PlanInfo> mPlanList;
 	/**
-	 * Set from the "extra_data1" argument. 101, 102, 103 and 106 query GET_PLAN_LIST with a
-	 * myPlanType. 104 uses GET_MY_PLAN and 105 uses SEARCH_PLAN. For any other value, requestData
+	 * Set from the "extra_data1" argument. PLAN_CREATE, PLAN_CHARGE, PLAN_COOPER and PLAN_CHECK query GET_PLAN_LIST with a
+	 * myPlanType. PLAN_SEARCH_MINE uses GET_MY_PLAN and PLAN_SEARCH uses SEARCH_PLAN. For any other value, requestData
 	 * only ends the refresh indicators.
 	 */
-	private int mPlanSource = 101;
+	private int mPlanSource = TaskSource.PLAN_CREATE;
 	private String mExeStatus = "1,6";
 	private String mStatusCd = "";
 
@@ -107,8 +108,8 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 		mPlanList = new ArrayList<PlanInfo>();
 		mPlanAdapter = new PlanListAdapter(getActivity(), mPlanList, mPlanSource);
 		mListView.setAdapter(mPlanAdapter);
-		// Source 104 does not load on open; its list fills only once searchPlan is called.
-		if(mPlanSource!=104){
+		// Source PLAN_SEARCH_MINE does not load on open; its list fills only once searchPlan is called.
+		if(mPlanSource!=TaskSource.PLAN_SEARCH_MINE){
 			mPullToRefreshListView.doPullRefreshing(true, 50);
 		}
 	}
@@ -128,9 +129,9 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 			in.putExtra("extra_data1", mPlanList.get(position));
 			in.putExtra("extra_data2", mPlanSource);
 	
-			// Source 105 opens the detail screen without a result. Every other source uses request
+			// Source PLAN_SEARCH opens the detail screen without a result. Every other source uses request
 			// code REFRESH_DATA, so returning reloads the list.
-			if(mPlanSource==105){
+			if(mPlanSource==TaskSource.PLAN_SEARCH){
 				startActivity(in);
 			}else{
 				startActivityForResult(in, TaskConstUtil.REFRESH_DATA);
@@ -221,21 +222,21 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 			requestData.put("pageLength", Integer.toString(15));
 			requestData.put("exeStatus", mExeStatus);
 			requestData.put("statusCd", mStatusCd);
-			if(mPlanSource==101){
+			if(mPlanSource==TaskSource.PLAN_CREATE){
 				requestData.put("myPlanType", "CREATE_BY_ME");
 				super.processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_PLAN_LIST, requestData);
-			}else if(mPlanSource==102){
+			}else if(mPlanSource==TaskSource.PLAN_CHARGE){
 				requestData.put("myPlanType", "CHARGE_BY_ME");
 				super.processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_PLAN_LIST, requestData);
-			}else if(mPlanSource==103){
+			}else if(mPlanSource==TaskSource.PLAN_COOPER){
 				requestData.put("myPlanType", "COOPERATION_BY_ME");
 				super.processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_PLAN_LIST, requestData);
-			}else if(mPlanSource==106){
+			}else if(mPlanSource==TaskSource.PLAN_CHECK){
 				requestData.put("myPlanType", "CHECK_BY_ME");
 				super.processNetAction(TaskProcessor.getInstance(), TaskRequestSetting.GET_PLAN_LIST, requestData);
-			}else if(mPlanSource==104){
+			}else if(mPlanSource==TaskSource.PLAN_SEARCH_MINE){
 				requestSearch(TaskRequestSetting.GET_MY_PLAN);
-			}else if(mPlanSource==105){
+			}else if(mPlanSource==TaskSource.PLAN_SEARCH){
 				requestSearch(TaskRequestSetting.SEARCH_PLAN);
 			}else{
 				mPullToRefreshListView.onPullDownRefreshComplete();
@@ -259,9 +260,9 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 		this.keyText = keyText;
 		this.mPageNo = 1;
 		this.searchCategory = searchCategory;
-		if(mPlanSource==104){
+		if(mPlanSource==TaskSource.PLAN_SEARCH_MINE){
 			requestSearch(TaskRequestSetting.GET_MY_PLAN);
-		}else if(mPlanSource==105){
+		}else if(mPlanSource==TaskSource.PLAN_SEARCH){
 			requestSearch(TaskRequestSetting.SEARCH_PLAN);
 		}
 		// The dialog is dismissed in onProcessSuccessResult.
@@ -277,20 +278,20 @@ public class PlanListFragment extends BaseFragment implements AdapterView.OnItem
 		try {
 			requestData.put("pageNo", Integer.toString(mPageNo));
 			requestData.put("planTitle", keyText);
-			// 0 sends no myPlanType, so the search is not narrowed by role. Values other than 101,
-			// 102, 103 or 106 also add nothing.
+			// 0 sends no myPlanType, so the search is not narrowed by role. Values other than PLAN_CREATE,
+			// PLAN_CHARGE, PLAN_COOPER or PLAN_CHECK also add nothing.
 			if(searchCategory!=0){
 				switch (searchCategory) {
-				case 101:
+				case TaskSource.PLAN_CREATE:
 					requestData.put("myPlanType", "CREATE_BY_ME");
 					break;
-				case 102:
+				case TaskSource.PLAN_CHARGE:
 					requestData.put("myPlanType", "CHARGE_BY_ME");
 					break;
-				case 103:
+				case TaskSource.PLAN_COOPER:
 					requestData.put("myPlanType", "COOPERATION_BY_ME");
 					break;
-				case 106:
+				case TaskSource.PLAN_CHECK:
 					requestData.put("myPlanType", "CHECK_BY_ME");
 					break;
 				}

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 /**
  * 
@@ -41,11 +42,11 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 	private TaskAdapter mTaskAdapter;
 	private ArrayList<TaskInfo> mTaskList;
 	/**
-	 * Set from the "extra_data1" argument. Pulls load data only for 205, through SEARCH_TASK. 204
+	 * Set from the "extra_data1" argument. Pulls load data only for TASK_SEARCH, through SEARCH_TASK. TASK_SEARCH_MINE
 	 * is filled only by searchTask through GET_MY_TASK and is not loaded on open. Pulls on any
 	 * other source only end the refresh indicators.
 	 */
-	private int mTaskSource = 201;
+	private int mTaskSource = TaskSource.TASK_CREATE;
 
 	public static QueryTaskFragment newInstance(int source){
 		QueryTaskFragment fragment = new QueryTaskFragment();
@@ -100,7 +101,7 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 		mTaskList = new ArrayList<TaskInfo>();
 		mTaskAdapter = new TaskAdapter(getActivity(), mTaskList);
 		mListView.setAdapter(mTaskAdapter);
-		if(mTaskSource!=204){
+		if(mTaskSource!=TaskSource.TASK_SEARCH_MINE){
 			mPullToRefreshListView.doPullRefreshing(true, 50);
 		}
 	}
@@ -199,9 +200,9 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 		try {
 			requestData.put("pageNo", Integer.toString(mPageNo));
 			requestData.put("pageLength", Integer.toString(15));
-			// Only source 205 pages through pull gestures. For 204, a pull ends the indicators and
+			// Only source TASK_SEARCH pages through pull gestures. For TASK_SEARCH_MINE, a pull ends the indicators and
 			// sends no request.
-			if(mTaskSource==205){
+			if(mTaskSource==TaskSource.TASK_SEARCH){
 				requestSearch(TaskRequestSetting.SEARCH_TASK);
 			}else{
 				mPullToRefreshListView.onPullDownRefreshComplete();
@@ -225,9 +226,9 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 		// Back to page 1 so the first result page replaces the current list.
 		this.mPageNo = 1;
 		this.searchCategory = searchCategory;
-		if(mTaskSource==205){
+		if(mTaskSource==TaskSource.TASK_SEARCH){
 			requestSearch(TaskRequestSetting.SEARCH_TASK);
-		}else if(mTaskSource==204){
+		}else if(mTaskSource==TaskSource.TASK_SEARCH_MINE){
 			requestSearch(TaskRequestSetting.GET_MY_TASK);
 		}
 		// The dialog is dismissed in onProcessSuccessResult.
@@ -245,20 +246,20 @@ public class QueryTaskFragment extends BaseFragment implements AdapterView.OnIte
 			requestData.put("taskName", keyText);
 			// noGroup is sent as the number 1, while the paging values are strings.
 			requestData.put("noGroup", 1);
-			// 0 sends no myTaskType, so the search is not narrowed by role. Task roles use 201,
-			// 202, 203 and 206; other values add nothing.
+			// 0 sends no myTaskType, so the search is not narrowed by role. Task roles use TASK_CREATE,
+			// TASK_CHARGE, TASK_COOPER and TASK_CHECK; other values add nothing.
 			if(searchCategory!=0){
 				switch (searchCategory) {
-				case 201:
+				case TaskSource.TASK_CREATE:
 					requestData.put("myTaskType", "CREATE_BY_ME");
 					break;
-				case 202:
+				case TaskSource.TASK_CHARGE:
 					requestData.put("myTaskType", "CHARGE_BY_ME");
 					break;
-				case 203:
+				case TaskSource.TASK_COOPER:
 					requestData.put("myTaskType", "COOPERATION_BY_ME");
 					break;
-				case 206:
+				case TaskSource.TASK_CHECK:
 					requestData.put("myTaskType", "CHECK_BY_ME");
 					break;
 				}

@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import com.jallatro.task.module.task.model.TaskConstUtil;
+import com.jallatro.task.module.task.model.TaskConstUtil.TaskSource;
 
 public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -137,8 +138,8 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
         mDataLv.setVerticalScrollBarEnabled(false);
         mDataLv.setSelector(R.drawable.listview_selector);
         mDataLv.setCacheColorHint(findColor(R.color.transparent));
-        // 来源为 100 时搜索计划, 否则搜索任务
-        if(100==mSource){
+        // 来源为 PLAN 时搜索计划, 否则搜索任务
+        if(TaskSource.PLAN==mSource){
         	mPlanList = new ArrayList<>();
             mSearchEt.setHint(R.string.task_search_my_plan);
         }else{
@@ -168,17 +169,17 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The plan adapter exists only for source 100, so this branch must match the one
+				// The plan adapter exists only for source PLAN, so this branch must match the one
 				// used when the adapters were created.
-				if(100==mSource){
+				if(TaskSource.PLAN==mSource){
 					PlanInfo planInfo = mPlanAdapter.getItem(position);
 					Intent in = new Intent(getContext(),PlanDetailActivity.class);
 					in.putExtra("extra_data1", planInfo);
 					in.putExtra("extra_data2", mCategory);
-					// Category 105 opens the detail without expecting a result. Other categories
+					// Category PLAN_SEARCH opens the detail without expecting a result. Other categories
 					// open it for result code REFRESH_DATA only when the host is MyPlanActivity; otherwise
 					// the tap does nothing.
-					if(mCategory==105){
+					if(mCategory==TaskSource.PLAN_SEARCH){
 						getContext().startActivity(in);
 					}else if(getContext() instanceof MyPlanActivity){
 						((MyPlanActivity)getContext()).startActivityForResult(in,TaskConstUtil.REFRESH_DATA);
@@ -282,22 +283,22 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
         HashMap<String, String> requestData = new HashMap<>();
         requestData.put("pageNo", Integer.toString(mPageNo));
         requestData.put("pageLength", Integer.toString(15));
-    	if(100==mSource){
+    	if(TaskSource.PLAN==mSource){
     		requestData.put("planTitle", mSearchEt.getText().toString());
-    		// Only categories 101, 102, 103 and 106 add a plan type. Any other category searches
+    		// Only categories PLAN_CREATE, PLAN_CHARGE, PLAN_COOPER and PLAN_CHECK add a plan type. Any other category searches
     		// by title alone.
     		switch (mCategory)
             {
-                case 101:
+                case TaskSource.PLAN_CREATE:
                     requestData.put("myPlanType","CREATE_BY_ME");
                     break;
-                case 102:
+                case TaskSource.PLAN_CHARGE:
                     requestData.put("myPlanType","CHARGE_BY_ME");
                     break;
-                case 103:
+                case TaskSource.PLAN_COOPER:
                     requestData.put("myPlanType","COOPERATION_BY_ME");
                     break;
-                case 106:
+                case TaskSource.PLAN_CHECK:
                     requestData.put("myPlanType","CHECK_BY_ME");
                     break;
                 default:
@@ -308,20 +309,20 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
     	}else{
     		requestData.put("noGroup", "1");
             requestData.put("taskName", mSearchEt.getText().toString());
-            // Only categories 201, 202, 203 and 206 add a task type. Any other category searches
+            // Only categories TASK_CREATE, TASK_CHARGE, TASK_COOPER and TASK_CHECK add a task type. Any other category searches
             // by name alone.
             switch (mCategory)
             {
-            	case 201:
+            	case TaskSource.TASK_CREATE:
                     requestData.put("myTaskType","CREATE_BY_ME");
         			break;
-                case 202:
+                case TaskSource.TASK_CHARGE:
                     requestData.put("myTaskType","CHARGE_BY_ME");
                     break;
-                case 203:
+                case TaskSource.TASK_COOPER:
                     requestData.put("myTaskType","COOPERATION_BY_ME");
                     break;
-                case 206:
+                case TaskSource.TASK_CHECK:
                     requestData.put("myTaskType","CHECK_BY_ME");
                     break;
                 default:
@@ -516,7 +517,7 @@ public class TaskFilterWindowV2 extends BaseNetPopupWindowV2 implements View.OnC
     public void showWindow(View anchorView,int category){
     	showWindow(anchorView);
     	mCategory = category;
-    	if(100==mSource){
+    	if(TaskSource.PLAN==mSource){
         	mSearchEt.setHint(R.string.task_search_my_plan);
         	mPlanAdapter = new PlanListAdapter(getContext(), mPlanList,mCategory);
             mDataLv.setAdapter(mPlanAdapter);
