@@ -390,12 +390,12 @@ public class OwnerQueryActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 100 with RESULT_OK and non-null data is handled. The unit id comes in
+        // Only request code SEARCH_REQUEST_CODE with RESULT_OK and non-null data is handled. The unit id comes in
         // its own extra, "putUnitId", separate from the house bean.
         if (data != null) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 100:
+                    case SearchUnitHomeActivity.SEARCH_REQUEST_CODE:
                         UnitHouseInfo.UnitBean.HouseBean houseBean = (UnitHouseInfo.UnitBean.HouseBean) data.getSerializableExtra("putHouseBean");
                         mUnitHomeNameTv.setText(houseBean.houseInfo);
                         mQueryParams.unitId  = data.getStringExtra("putUnitId");
