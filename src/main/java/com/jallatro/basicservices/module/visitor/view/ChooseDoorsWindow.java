@@ -59,7 +59,7 @@ public class ChooseDoorsWindow extends BaseNetPopupWindow implements View.OnClic
         /**
          * 点击事件
          */
-        public void onChooseClick(Object ogj1, Object obj2);
+        public void onChooseClick(Object doorNames, Object doorCodes);
     }
     
     public ChooseDoorsWindow(Context context, OnChoosedListener listener, String title, ArrayList<DoorInfo> doorDatas) {
