@@ -25,22 +25,22 @@ public class Level2ModuleAdapter extends BaseMultiItemQuickAdapter<Level2MenuInf
 
     public Level2ModuleAdapter(@Nullable List<Level2MenuInfo> data) {
         super(data);
-        // 1: group header, 2: child item
-        addItemType(1, R.layout.home_level2_grid_module_group_item);
-        addItemType(2, R.layout.home_level2_grid_module_child_item);
+        // PARENT: group header, CHILD: child item
+        addItemType(Level2MenuInfo.PARENT, R.layout.home_level2_grid_module_group_item);
+        addItemType(Level2MenuInfo.CHILD, R.layout.home_level2_grid_module_child_item);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Level2MenuInfo item) {
         MenuInfo menuInfo = item.menuInfo;
         switch (helper.getItemViewType()) {
-            case 1:
+            case Level2MenuInfo.PARENT:
                 // The spacer state depends only on whether this header is at position 0. Every
                 // later header gets the opposite state.
                 helper.setGone(R.id.space_view, helper.getAdapterPosition() != 0);
                 helper.setText(R.id.group_name_tv, menuInfo.name);
                 break;
-            case 2:
+            case Level2MenuInfo.CHILD:
                 helper.setText(R.id.name_tv, menuInfo.name);
                 // The dot shows for either a "new" flag or a positive unread count.
                 helper.setVisible(R.id.red_point_iv, menuInfo.isAddNew || menuInfo.redDotCount > 0 ? true : false);
@@ -59,7 +59,7 @@ public class Level2ModuleAdapter extends BaseMultiItemQuickAdapter<Level2MenuInf
                     whiteView.setVisibility(View.VISIBLE);
                 } else {
                     // next is always in range here, because cur is below maxIndex.
-                    whiteView.setVisibility(getItemViewType(next) == 2 ? View.GONE : View.VISIBLE);
+                    whiteView.setVisibility(getItemViewType(next) == Level2MenuInfo.CHILD ? View.GONE : View.VISIBLE);
                 }
 
                 break;
@@ -81,7 +81,7 @@ public class Level2ModuleAdapter extends BaseMultiItemQuickAdapter<Level2MenuInf
                     int type = getItemViewType(position);
                     // Headers take the whole row. With 4 columns a header spans 4 and a child
                     // spans 1.
-                    return type == 1 ? gridManager.getSpanCount() : 1;
+                    return type == Level2MenuInfo.PARENT ? gridManager.getSpanCount() : 1;
                 }
             });
         }
