@@ -147,9 +147,9 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onConfirm(FileBean file) {
                 if (file != null) {
-                    // fileType 2 selects a classification and clears proId; any other type selects
+                    // FILE_TYPE_FILE selects a classification and clears proId; any other type selects
                     // proId and clears classificId. Only one of the two filters is ever sent.
-                    if (file.fileType == 2) {
+                    if (file.fileType == FileBean.FILE_TYPE_FILE) {
                         mNoAssessList.classificId = file.id;
                         mNoAssessList.proId = "";
                     } else {
@@ -175,7 +175,7 @@ public class IndexListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onConfirm(FileBean file) {
                 if (file != null) {
-                    if (file.fileType == 2) {
+                    if (file.fileType == FileBean.FILE_TYPE_FILE) {
                         mAssessedList.classificId = file.id;
                         mAssessedList.proId = "";
                     } else {

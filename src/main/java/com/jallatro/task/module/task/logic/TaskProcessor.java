@@ -1464,7 +1464,7 @@ public class TaskProcessor extends BaseProcessor {
 				FileBean childFileBean = new FileBean();
 				childFileBean.id = object.optString("classificId");
 				childFileBean.name = object.optString("classificName");
-				childFileBean.fileType = object.optInt("classificType", 2);
+				childFileBean.fileType = object.optInt("classificType", FileBean.FILE_TYPE_FILE);
 				childFileBean.childCount = object.optString("sumInst");
 				
 				responseData.childs.add(childFileBean);
@@ -1864,12 +1864,12 @@ public class TaskProcessor extends BaseProcessor {
 		LocalFileBean fileBean = new LocalFileBean();
 		fileBean.id = object.optString("classificId");
 		fileBean.name = object.optString("classificName");
-		fileBean.fileType = object.optInt("classificType", 2);
+		fileBean.fileType = object.optInt("classificType", FileBean.FILE_TYPE_FILE);
 		fileBean.childCount = object.optString("sumInst");
 		fileBean.instIds = object.optString("instIds");
 		fileBean.childs = new ArrayList<FileBean>();
 		
-		if(fileBean.fileType == 1){
+		if(fileBean.fileType == FileBean.FILE_TYPE_DIC){
 			JSONArray node = object.optJSONArray("childs");
 			if (node != null && node.length() > 0) {
 				for (int i = 0; i < node.length(); i++) {
@@ -1910,9 +1910,9 @@ public class TaskProcessor extends BaseProcessor {
 				FileBean childFileBean = new FileBean();
 				childFileBean.id = object.optString("recordTypeId");
 				childFileBean.name = object.optString("recordTypeName");
-				childFileBean.fileType = object.optInt("isLeaf", 2);
+				childFileBean.fileType = object.optInt("isLeaf", FileBean.FILE_TYPE_FILE);
 				
-				if(childFileBean.fileType == 1){
+				if(childFileBean.fileType == FileBean.FILE_TYPE_DIC){
 					childFileBean.childs = parseProblemType(object.optJSONArray("childs"));
 				}
 				
@@ -2238,7 +2238,7 @@ public class TaskProcessor extends BaseProcessor {
 					FileBean childFileBean = new FileBean();
 					childFileBean.id = object.optString("recordTypeId");
 					childFileBean.name = object.optString("recordTypeName");
-					childFileBean.fileType = object.optInt("isLeaf", 2);
+					childFileBean.fileType = object.optInt("isLeaf", FileBean.FILE_TYPE_FILE);
 					
 					fileBeanList.add(childFileBean);
 				}
@@ -2421,7 +2421,7 @@ public class TaskProcessor extends BaseProcessor {
 						childFileBean.name = object.optString("organName");
 						// A node with hasChildren true gets type 1 and any other gets 2, the same
 						// branch and leaf split the tree parsers use.
-						childFileBean.fileType = object.optBoolean("hasChildren")?1:2;
+						childFileBean.fileType = object.optBoolean("hasChildren")?FileBean.FILE_TYPE_DIC:FileBean.FILE_TYPE_FILE;
 						
 						responseData.childs.add(childFileBean);
 					}
