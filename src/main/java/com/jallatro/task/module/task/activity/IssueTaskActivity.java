@@ -396,17 +396,17 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
                     ids.add(chargerPost.postId);
                     in.putExtra("selected_post_extra", ids);
                 }
-                // The charger and checker pickers pass 1 here, and the collaborator picker passes
-                // 2.
-                in.putExtra("model_extra", 1);
-                // entrance_type 2 is added for new tasks and for edited tasks whose bussType is
+                // The charger and checker pickers pass SINGLE_CHOOSE here, and the collaborator picker passes
+                // MULI_CHOOSE.
+                in.putExtra("model_extra", ContactsActivity.SINGLE_CHOOSE);
+                // entrance_type FROM_TASK is added for new tasks and for edited tasks whose bussType is
                 // neither "4" nor "6". For those two types it is omitted.
                 if (mTask != null) {
                     if (!"4".equals(mTask.bussType) && !"6".equals(mTask.bussType))
-                        in.putExtra("entrance_type", 2);
+                        in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
                 }
                 if (mTask == null) {
-                    in.putExtra("entrance_type", 2);
+                    in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
                 }
                 startActivityForResult(in, GET_CHARGER);
             }
@@ -462,14 +462,14 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
                 }
                 in.putExtra("selected_post_extra", ids);
             }
-            in.putExtra("model_extra", 2);
+            in.putExtra("model_extra", ContactsActivity.MULI_CHOOSE);
 
             if (mTask != null) {
                 if (!"4".equals(mTask.bussType) && !"6".equals(mTask.bussType))
-                    in.putExtra("entrance_type", 2);
+                    in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
             }
             if (mTask == null) {
-                in.putExtra("entrance_type", 2);
+                in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
             }
             startActivityForResult(in, GET_COLL);
         } else if (i == R.id.checker) {
@@ -488,13 +488,13 @@ public class IssueTaskActivity extends BaseActivity implements View.OnClickListe
                     ids.add(checkerPost.postId);
                     in.putExtra("selected_post_extra", ids);
                 }
-                in.putExtra("model_extra", 1);
+                in.putExtra("model_extra", ContactsActivity.SINGLE_CHOOSE);
                 if (mTask != null) {
                     if (!"4".equals(mTask.bussType) && !"6".equals(mTask.bussType))
-                        in.putExtra("entrance_type", 2);
+                        in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
                 }
                 if (mTask == null) {
-                    in.putExtra("entrance_type", 2);
+                    in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
                 }
                 startActivityForResult(in, GET_CHECKER);
             }

@@ -261,10 +261,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     in.putExtra("select_contacts_extra", ids);
                 }
             }
-            in.putExtra("model_extra", 1);
-            // entrance_type 2 is sent for every bussType except "4" and "6".
+            in.putExtra("model_extra", ContactsActivity.SINGLE_CHOOSE);
+            // entrance_type FROM_TASK is sent for every bussType except "4" and "6".
             if (!("4".equals(mTask.bussType)) && !("6".equals(mTask.bussType))) {
-                in.putExtra("entrance_type", 2);
+                in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
             }
             startActivityForResult(in, 1000);
         } else if (id == R.id.checker) {
@@ -280,9 +280,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     in.putExtra("select_contacts_extra", ids);
                 }
             }
-            in.putExtra("model_extra", 1);
+            in.putExtra("model_extra", ContactsActivity.SINGLE_CHOOSE);
             if (!("4".equals(mTask.bussType)) && !("6".equals(mTask.bussType))) {
-                in.putExtra("entrance_type", 2);
+                in.putExtra("entrance_type", ContactsActivity.FROM_TASK);
             }
             startActivityForResult(in, 3000);
         } else if (id == R.id.charge_post) {
