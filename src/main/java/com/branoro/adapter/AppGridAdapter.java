@@ -237,7 +237,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * module now bound to this holder.
      */
     protected void renderModuleView(final AppModuleHolder holder, int position, ModuleInfo o) {
-        final ModuleInfo module = (ModuleInfo) o;
+        final ModuleInfo module = o;
         holder.itemView.setTag(module.getIdentifier());
         holder.name_tv.setText(module.getName());
         Object tag = module.getTag();

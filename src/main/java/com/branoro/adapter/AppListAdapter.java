@@ -103,7 +103,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(((AppListHolder) appListHolder).itemView,
+                        mOnItemClickListener.onItemClick(appListHolder.itemView,
                                 moduleInfo);
                     }
                 }

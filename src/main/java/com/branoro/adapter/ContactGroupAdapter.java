@@ -44,7 +44,7 @@ public class ContactGroupAdapter extends MdBaseSwipeAdapter<ContactGroupInfo> im
 	public ContactGroupAdapter(Context context) {
 		super();
 		this.context = context;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		sidManager = MIMClient.getManager(SidManager.class);
 		// Starts as an empty array so getSections has a value before any data is set.
 		sectionsGroup=new String[0];

@@ -134,7 +134,7 @@ public class FooterAdapter<A extends RecyclerView.Adapter<?>> extends MergeAdapt
                     public void onClick(View v) {
                         // 触发事件监听
                         if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick(((FooterHolder) holder).itemView);
+                            mOnItemClickListener.onItemClick(holder.itemView);
                         }
                     }
                 });

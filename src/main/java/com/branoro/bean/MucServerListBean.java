@@ -227,7 +227,7 @@ public class MucServerListBean {
     public static class FileServerResultJsonDeserializer implements JsonDeserializer<MucServerResult>,Serializable {
         @Override
         public MucServerResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            JsonObject data = (JsonObject) json.getAsJsonObject();
+            JsonObject data = json.getAsJsonObject();
             String code=data.get("code").getAsString();
             String value=null;
             try {
