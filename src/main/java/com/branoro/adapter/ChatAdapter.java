@@ -2140,8 +2140,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
      */
     private String getDuration(long d) {
         long second = d / 1000;
-        String duration = second + "\"";
-        return duration;
+        return second + "\"";
     }
 
     /**

@@ -192,8 +192,7 @@ public class ContactGroupAdapter extends MdBaseSwipeAdapter<ContactGroupInfo> im
 	@Override
 	public long getHeaderId(int position) {
 		// Rows with equal group names get the same id and so share one sticky header.
-		long headerId = getDatas().get(position).getGroupName().hashCode();
-		return headerId;
+		return getDatas().get(position).getGroupName().hashCode();
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class GroupMemberChooseAdapter extends RecyclerView.Adapter<GroupMemberCh
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View convertView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.view_chooser_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

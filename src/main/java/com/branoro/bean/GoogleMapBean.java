@@ -97,8 +97,7 @@ public class GoogleMapBean {
                     }
                 });
 
-        OkHttpClient build = builder.build();
-        return build;
+        return builder.build();
     }
 
 

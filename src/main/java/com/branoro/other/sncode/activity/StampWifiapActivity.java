@@ -118,8 +118,7 @@ public class StampWifiapActivity extends McBaseActivity {
     private String getCurrentTime(){
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
     @Override
     protected Dialog onCreateDialog(int id) {
