@@ -32,12 +32,12 @@ public enum ChatPopupMenuType {
     COCO_SCHEDULE(R.string.mc_chat_pop_menu_coco_schedule);
 
     /**
-     * Holds a string resource id, not a type code.
+     * The label's string resource id.
      */
-    private int type;
+    private int nameRes;
 
-    ChatPopupMenuType(int type){
-        this.type = type;
+    ChatPopupMenuType(int nameRes){
+        this.nameRes = nameRes;
     }
 
     /**
@@ -45,7 +45,7 @@ public enum ChatPopupMenuType {
      * already exist, and the current locale is used.
      */
     public String getString() {
-        return CommonApplication.getAppContext().getString(type);
+        return CommonApplication.getAppContext().getString(nameRes);
     }
 
 }
