@@ -2347,15 +2347,15 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
                         } else {
                             List<IMMessage.ElementRichText> elementRichTexts = msg.getElementContents();
                             if (elementRichTexts != null) {
-                                boolean bree = false;
+                                boolean matched = false;
                                 for (IMMessage.ElementRichText elementRichText : elementRichTexts) {
                                     if (taskId.equals(elementRichText.taskId)) {
                                         pos = i;
-                                        bree = true;
+                                        matched = true;
                                         break;
                                     }
                                 }
-                                if (bree) {
+                                if (matched) {
                                     break;
                                 }
                             }

@@ -76,7 +76,7 @@ public class SystemBean {
                     }
                 }
             }
-        } catch (Throwable igx) {
+        } catch (Throwable ignored) {
         }
         return bitmap;
     }

@@ -463,12 +463,12 @@ public class ChatMessageHelper {
             clickView = videoHolder.getImageView();
 
         } else if (ChatStickerHolder.class.isAssignableFrom(holderClazz)) {
-            ChatStickerHolder vhsticker = (ChatStickerHolder) cellHolder;
-            clickView = vhsticker.chat_image;
+            ChatStickerHolder stickerHolder = (ChatStickerHolder) cellHolder;
+            clickView = stickerHolder.chat_image;
 
         } else if (ChatFileHolder.class.isAssignableFrom(holderClazz)) {
-            ChatFileHolder filetHolder = (ChatFileHolder) cellHolder;
-            clickView = filetHolder.file_layout;
+            ChatFileHolder fileHolder = (ChatFileHolder) cellHolder;
+            clickView = fileHolder.file_layout;
 
         } else if (ChatAudioHolder.class.isAssignableFrom(holderClazz)) {///语音消息的 点击事件
             ChatAudioHolder audioHolder = (ChatAudioHolder) cellHolder;
