@@ -2330,8 +2330,7 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
     public void updateFileItem(final String taskId) {
         synchronized (this) {
             if (!TextUtils.isEmpty(taskId)) {
-                List<IMMessage> items = mMsgList;
-                int len = items.size();
+                int len = mMsgList.size();
                 Integer pos = null;
                 for (int i = len - 1; i >= 0; i--) {
                     IMMessage msg = mMsgList.get(i);

@@ -100,8 +100,7 @@ public class ScrollImageAdapter extends RecyclerView.Adapter<ScrollImageAdapter.
     public Uri getPathUri(int position) {
         Cursor cursor = getItem(position);
         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return ContentUris.withAppendedId(uri, id);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
 

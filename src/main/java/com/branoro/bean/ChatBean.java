@@ -1148,8 +1148,7 @@ public class ChatBean {
                             // replaced. For example, TASKID_PATTERN + "-1234567" becomes the real
                             // taskId while the other placeholder stays.
                             String videoTaskId = TASKID_PATTERN + event.getFileStateInfo().getFilePath().hashCode();
-                            String videoBody = message.getBody().replace(videoTaskId, taskId);
-                            message.setBody(videoBody);
+                            message.setBody(message.getBody().replace(videoTaskId, taskId));
                             MIMClient.getManager(MessageManager.class).createOrUpdate(message);
                             message.serial();
                             // A video message goes out only after both the cover and the video

@@ -27,7 +27,6 @@ public class ChatFileHolder extends ChatCellHolder {
      * in the layout, or this throws.
      */
     public void setPercent(float percent){
-        String p = (int)(percent * 100) + "%";
-        file_state.setText(p);
+        file_state.setText((int)(percent * 100) + "%");
     }
 }
