@@ -23,13 +23,13 @@ public class OrganizationDeptHorizontalAdapter
         extends RecyclerView.Adapter<OrganizationDeptHorizontalAdapter.ViewHolder> {
     LayoutInflater inflater;
     Context context;
-    SidManager property;
+    SidManager sidManager;
     List<OrganizationNode> mDatas;
 
     public OrganizationDeptHorizontalAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        property = MIMClient.getManager(SidManager.class);
+        sidManager = MIMClient.getManager(SidManager.class);
         mDatas = new ArrayList<>();
     }
 
