@@ -710,9 +710,9 @@ public class ChatMessageHelper {
                             // Media without extractable text (null or empty from getCommonText)
                             // get the reduced menu, which has no COPY.
                             if (TextUtils.isEmpty(copyValue)) {
-                                itemList = getPopupMenu2(message.isSender(), message);
+                                itemList = getImagePopupMenu(message.isSender(), message);
                             } else {
-                                itemList = getPopupMenu1(message.isSender(), message);
+                                itemList = getTextPopupMenu(message.isSender(), message);
                             }
 
                             ChatPopupMenu.getInstance().show(mContext, v, position, itemList, new PopupListAdapter.OnPopupListClickListener() {
@@ -788,7 +788,7 @@ public class ChatMessageHelper {
                         // body rather than getCommonText.
                         case MESSAGE_CHAT_TOMAN:
                         case MESSAGE_CHAT_COMMON:
-                            ChatPopupMenu.getInstance().show(mContext, v, position, getPopupMenu1(message.isSender(), message), new PopupListAdapter.OnPopupListClickListener() {
+                            ChatPopupMenu.getInstance().show(mContext, v, position, getTextPopupMenu(message.isSender(), message), new PopupListAdapter.OnPopupListClickListener() {
                                 @Override
                                 public void onPopupListItemClick(View contextView, int contextPosition, View view, ChatPopupMenuType itemType) {
                                     switch (itemType) {
@@ -1083,7 +1083,7 @@ public class ChatMessageHelper {
      * 获取文本弹窗菜单
      * @return List<ChatPopupMenuType>
      */
-    private List<ChatPopupMenuType> getPopupMenu1(boolean isSender, IMMessage message) {
+    private List<ChatPopupMenuType> getTextPopupMenu(boolean isSender, IMMessage message) {
         // The order of additions is the order shown in the menu.
         List<ChatPopupMenuType> menu = new ArrayList<>();
 
@@ -1122,7 +1122,7 @@ public class ChatMessageHelper {
      * 获取图片弹窗菜单
      * @return List<ChatPopupMenuType>
      */
-    private List<ChatPopupMenuType> getPopupMenu2(boolean isSender, IMMessage message) {
+    private List<ChatPopupMenuType> getImagePopupMenu(boolean isSender, IMMessage message) {
         List<ChatPopupMenuType> menu = new ArrayList<>();
 
         boolean noImageAccess = message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE
