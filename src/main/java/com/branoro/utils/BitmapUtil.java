@@ -51,7 +51,7 @@ public class BitmapUtil {
     }
 
     /** The same, two thirds as big (the user's own rich-text pictures). */
-    public static ImageSizeInfo calcImageSize23(int width, int height) {
+    public static ImageSizeInfo calcImageSizeTwoThirds(int width, int height) {
         ImageSizeInfo info = calcImageSize(width, height);
         return new ImageSizeInfo(info.width * 2 / 3, info.height * 2 / 3, info.getScaleType());
     }

@@ -254,7 +254,7 @@ public class RichTextView extends LinearLayout {
     }
 
     private ImageSizeInfo getImageSize(int width, int height) {
-        return isSender ? BitmapUtil.calcImageSize23(width, height) : BitmapUtil.calcImageSize(width, height);
+        return isSender ? BitmapUtil.calcImageSizeTwoThirds(width, height) : BitmapUtil.calcImageSize(width, height);
     }
 
 
