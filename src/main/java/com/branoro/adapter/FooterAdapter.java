@@ -19,15 +19,15 @@ public class FooterAdapter<A extends RecyclerView.Adapter<?>> extends MergeAdapt
 
     public FooterAdapter(@LayoutRes int addMoreLayoutRes, RecyclerView.Adapter<?>... adapters) {
         super(mergeAdapters(adapters, new FooterViewAdapter(addMoreLayoutRes)));
-        RecyclerView.Adapter<?>[] adapters1 = getAdapters();
+        RecyclerView.Adapter<?>[] merged = getAdapters();
         // mergeAdapters put the footer adapter in the final slot, so it is read back from there.
-        mViewAdapter = (FooterViewAdapter) adapters1[adapters1.length - 1];
+        mViewAdapter = (FooterViewAdapter) merged[merged.length - 1];
     }
 
     public FooterAdapter(View header, RecyclerView.Adapter<?>... adapters) {
         super(mergeAdapters(adapters, new FooterViewAdapter(header)));
-        RecyclerView.Adapter<?>[] adapters1 = getAdapters();
-        mViewAdapter = (FooterViewAdapter) adapters1[adapters1.length - 1];
+        RecyclerView.Adapter<?>[] merged = getAdapters();
+        mViewAdapter = (FooterViewAdapter) merged[merged.length - 1];
     }
 
     /**

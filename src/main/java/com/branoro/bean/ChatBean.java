@@ -518,7 +518,7 @@ public class ChatBean {
             message.setScene("team_g");
             message.setApp_key(appkey);
         }
-        IMMessage message1 = MessageBuilder.builder()
+        IMMessage forwarded = MessageBuilder.builder()
                 .sid(message.getSId())
                 .uid(toUid)
                 .subType(MessageType.SubType.getSubType(message.getType(), message.getSubType()))
@@ -527,21 +527,21 @@ public class ChatBean {
                 .atAppkeys(null)
                 .toAppkey(null)
                 .build();
-        message1.serial();
+        forwarded.serial();
         // A forwarded file drops its sharefileId, so the copy carries only the plain file fields.
         // If the body is not valid JSON, it is sent unchanged.
-        if (message1.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE && message1.getElementFile().sharefileId > 0) {
+        if (forwarded.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_FILE && forwarded.getElementFile().sharefileId > 0) {
             try {
-                JSONObject jsonObject = new JSONObject(message1.getBody());
+                JSONObject jsonObject = new JSONObject(forwarded.getBody());
                 jsonObject.remove("sharefileId");
-                message1.setBody(jsonObject.toString());
+                forwarded.setBody(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        message1.setFId(CommonApplication.getAppContext().getLastUid());
-        message1.setFName(CommonApplication.getAppContext().getLastName());
-        MIMClient.getManager(ChatManager.class).forwardMsg(message1);
+        forwarded.setFId(CommonApplication.getAppContext().getLastUid());
+        forwarded.setFName(CommonApplication.getAppContext().getLastName());
+        MIMClient.getManager(ChatManager.class).forwardMsg(forwarded);
     }
 
     public void chatAudioMessage(final String sid, final String toID, final String filePath, final long duration, final String url, final String toAppkey) {

@@ -118,8 +118,8 @@ public class RichTextView extends LinearLayout {
                                     addView(childView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     stringBuilder.delete(0, stringBuilder.length());
                                 }
-                                View childView2 = newImg(message, elementRichBean);
-                                addView(childView2);
+                                View imageChild = newImg(message, elementRichBean);
+                                addView(imageChild);
                                 break;
                         }
                     }

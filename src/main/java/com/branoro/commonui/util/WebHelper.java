@@ -70,9 +70,9 @@ public class WebHelper {
 
     public static Builder intentOutCcs(Activity activity) {
         // No NEW_TASK flag is set. Starting from an Activity keeps the page in the caller's task.
-        Intent intent1 = new Intent();
-        intent1.setComponent(new ComponentName(activity, Out_Ccs_MODULE_WEB_CLASS));
-        return new Builder(activity, intent1);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(activity, Out_Ccs_MODULE_WEB_CLASS));
+        return new Builder(activity, intent);
     }
 
     /**
@@ -80,9 +80,9 @@ public class WebHelper {
      */
 
     public static Builder intent(Activity activity) {
-        Intent intent1 = new Intent();
-        intent1.setComponent(new ComponentName(activity, MODULE_WEB_CLASS));
-        return new Builder(activity, intent1);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(activity, MODULE_WEB_CLASS));
+        return new Builder(activity, intent);
     }
 
     /**
@@ -90,21 +90,21 @@ public class WebHelper {
      */
 
     public static Builder intent(Context context) {
-        Intent intent1 = new Intent();
-        intent1.setComponent(new ComponentName(context, MODULE_WEB_CLASS));
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, MODULE_WEB_CLASS));
         // NEW_TASK is required when starting from a non-Activity context; otherwise startActivity
         // throws.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return new Builder(context, intent1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new Builder(context, intent);
     }
     /**
      * 创建模板 intent
      */
 
     public static Builder intent(Activity activity, String activityClassName) {
-        Intent intent1 = new Intent();
-        intent1.setComponent(new ComponentName(activity, activityClassName));
-        return new Builder(activity, intent1);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(activity, activityClassName));
+        return new Builder(activity, intent);
     }
 
     /**
@@ -112,10 +112,10 @@ public class WebHelper {
      */
 
     public static Builder intent(Context context, String activityClassName) {
-        Intent intent1 = new Intent();
-        intent1.setComponent(new ComponentName(context, activityClassName));
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return new Builder(context, intent1);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, activityClassName));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new Builder(context, intent);
     }
 
     /**

@@ -312,12 +312,12 @@ public class StampWifiapActivity extends McBaseActivity {
                     }
                 }else if(scanSnValue.length()==32){
                     // 32-character codes are compared without their last 4 characters
-                    String temp1=scanSnValue.substring(0,28);
+                    String scannedPrefix=scanSnValue.substring(0,28);
                     // A returned code that is missing or shorter than 28 characters counts as a
                     // mismatch.
                     String returned=packet.getSnCode();
-                    String temp2=returned!=null&&returned.length()>=28?returned.substring(0,28):null;
-                    if(temp1.equals(temp2)){
+                    String returnedPrefix=returned!=null&&returned.length()>=28?returned.substring(0,28):null;
+                    if(scannedPrefix.equals(returnedPrefix)){
                         checkAndSendSocketPacket(Restart);
                     }else{
                         stateAndSendPacketBN.setText(getString(R.string.sn_wifi_tip_reconnect));
