@@ -334,117 +334,117 @@ public class ChatAdapter extends BaseAdapter<ChatCellHolder> implements ChatAdap
         // and 5 for images and 8 and 9 for audio. Types 25 to 28 reuse the emoji-text and image
         // layouts with other holders. Unlisted values such as 29 fall to the default rules below.
         switch (viewType) {
-            case 3:
+            case ChatHolderHelper.VIEW_TYPE_GROUP_NOTICE:
                 return new ChatGroupNoticeHolder(mInflater.inflate(R.layout.view_chat_group_notice,
                         parent, false));
-            case 4:
+            case ChatHolderHelper.VIEW_TYPE_IMAGE_LEFT:
                 return new ChatImageHolder(mInflater.inflate(R.layout.view_chat_image_left,
                         parent, false));
-            case 5:
+            case ChatHolderHelper.VIEW_TYPE_IMAGE_RIGHT:
                 return new ChatImageHolder(mInflater.inflate(R.layout.view_chat_image_right,
                         parent, false));
-            case 6:
+            case ChatHolderHelper.VIEW_TYPE_FILE_LEFT:
                 return new ChatFileHolder(mInflater.inflate(R.layout.view_chat_file_left,
                         parent, false));
-            case 7:
+            case ChatHolderHelper.VIEW_TYPE_FILE_RIGHT:
                 return new ChatFileHolder(mInflater.inflate(R.layout.view_chat_file_right,
                         parent, false));
-            case 8:
+            case ChatHolderHelper.VIEW_TYPE_AUDIO_LEFT:
                 return new ChatAudioHolder(mInflater.inflate(R.layout.view_chat_audio_left,
                         parent, false));
-            case 9:
+            case ChatHolderHelper.VIEW_TYPE_AUDIO_RIGHT:
                 return new ChatAudioHolder(mInflater.inflate(R.layout.view_chat_audio_right,
                         parent, false));
-            case 10:
+            case ChatHolderHelper.VIEW_TYPE_TEXT_LEFT:
                 return new ChatEmojiTextHolder(mInflater.inflate(R.layout.view_chat_emoji_text_left,
                         parent, false));
-            case 11:
+            case ChatHolderHelper.VIEW_TYPE_TEXT_RIGHT:
                 return new ChatEmojiTextHolder(mInflater.inflate(R.layout.view_chat_emoji_text_right,
                         parent, false));
-            case 12:
+            case ChatHolderHelper.VIEW_TYPE_LOCATION_LEFT:
                 return new ChatLocationHolder(mInflater.inflate(R.layout.view_chat_location_left,
                         parent, false));
-            case 13:
+            case ChatHolderHelper.VIEW_TYPE_LOCATION_RIGHT:
                 return new ChatLocationHolder(mInflater.inflate(R.layout.view_chat_location_right,
                         parent, false));
-            case 14:
+            case ChatHolderHelper.VIEW_TYPE_RICH_TEXT_LEFT:
                 return new ChatRichTextHolder(mInflater.inflate(R.layout.view_chat_rich_text_left,
                         parent, false));
-            case 15:
+            case ChatHolderHelper.VIEW_TYPE_RICH_TEXT_RIGHT:
                 return new ChatRichTextHolder(mInflater.inflate(R.layout.view_chat_rich_text_right,
                         parent, false));
-            case 16:
+            case ChatHolderHelper.VIEW_TYPE_SHARE_LEFT:
                 return new ChatShareHolder(mInflater.inflate(R.layout.view_chat_share_left,
                         parent, false));
-            case 17:
+            case ChatHolderHelper.VIEW_TYPE_SHARE_RIGHT:
                 return new ChatShareHolder(mInflater.inflate(R.layout.view_chat_share_right,
                         parent, false));
-            case 18:
+            case ChatHolderHelper.VIEW_TYPE_TASKMNG_LEFT:
                 return new ChatTaskmngHolder(mInflater.inflate(R.layout.view_chat_taskmng_left,
                         parent, false));
-            case 19:
+            case ChatHolderHelper.VIEW_TYPE_TASKMNG_RIGHT:
                 return new ChatTaskmngHolder(mInflater.inflate(R.layout.view_chat_taskmng_right,
                         parent, false));
-            case 20:
+            case ChatHolderHelper.VIEW_TYPE_CALL_LEFT:
                 return new ChatCallHolder(mInflater.inflate(R.layout.view_chat_call_left,
                         parent, false));
-            case 21:
+            case ChatHolderHelper.VIEW_TYPE_CALL_RIGHT:
                 return new ChatCallHolder(mInflater.inflate(R.layout.view_chat_call_right,
                         parent, false));
-            case 22:
+            case ChatHolderHelper.VIEW_TYPE_REDPACK_LEFT:
                 return new ChatRedPckHolder(mInflater.inflate(R.layout.view_chat_redpack_left,
                         parent, false));
-            case 23:
+            case ChatHolderHelper.VIEW_TYPE_REDPACK_RIGHT:
                 return new ChatRedPckHolder(mInflater.inflate(R.layout.view_chat_redpack_right,
                         parent, false));
-            case 24:
+            case ChatHolderHelper.VIEW_TYPE_GROUP_BULLETIN:
                 return new ChatGroupBulletinHolder(mInflater.inflate(R.layout.view_chat_group_bulletin,
                         parent, false));
-            case 25:
+            case ChatHolderHelper.VIEW_TYPE_UNKNOWN_LEFT:
                 return new ChatUnknownHolder(mInflater.inflate(R.layout.view_chat_emoji_text_left,
                         parent, false));
-            case 26:
+            case ChatHolderHelper.VIEW_TYPE_UNKNOWN_RIGHT:
                 return new ChatUnknownHolder(mInflater.inflate(R.layout.view_chat_emoji_text_right,
                         parent, false));
-            case 27:
+            case ChatHolderHelper.VIEW_TYPE_STICKER_LEFT:
                 return new ChatStickerHolder(mInflater.inflate(R.layout.view_chat_image_left,
                         parent, false));
-            case 28:
+            case ChatHolderHelper.VIEW_TYPE_STICKER_RIGHT:
                 return new ChatStickerHolder(mInflater.inflate(R.layout.view_chat_image_right,
                         parent, false));
-            case 30:
+            case ChatHolderHelper.VIEW_TYPE_VIDEO_LEFT:
                 return new ChatVideoHolder(mInflater.inflate(R.layout.view_chat_video_left,
                         parent, false));
-            case 31:
+            case ChatHolderHelper.VIEW_TYPE_VIDEO_RIGHT:
                 return new ChatVideoHolder(mInflater.inflate(R.layout.view_chat_video_right,
                         parent, false));
-            case 32:
+            case ChatHolderHelper.VIEW_TYPE_AV_CHAT_LEFT:
                 return new ChatAVChatHolder(mInflater.inflate(R.layout.view_chat_av_text_left,
                         parent, false));
-            case 33:
+            case ChatHolderHelper.VIEW_TYPE_AV_CHAT_RIGHT:
                 return new ChatAVChatHolder(mInflater.inflate(R.layout.view_chat_av_text_right,
                         parent, false));
-            case 34:
+            case ChatHolderHelper.VIEW_TYPE_SKY_DRIVE_LEFT:
                 return new ChatSkyDriveHolder(mInflater.inflate(R.layout.view_chat_skydrive_text_left,
                         parent, false));
-            case 35:
+            case ChatHolderHelper.VIEW_TYPE_SKY_DRIVE_RIGHT:
                 return new ChatSkyDriveHolder(mInflater.inflate(R.layout.view_chat_skydrive_text_right,
                         parent, false));
-            case 36:
+            case ChatHolderHelper.VIEW_TYPE_H5_APP_LEFT:
                 return new ChatH5AppHolder(mInflater.inflate(R.layout.view_chat_h5_text_left,
                         parent, false));
-            case 37:
+            case ChatHolderHelper.VIEW_TYPE_H5_APP_RIGHT:
                 return new ChatH5AppHolder(mInflater.inflate(R.layout.view_chat_h5_text_right,
                         parent, false));
-            case 38:
+            case ChatHolderHelper.VIEW_TYPE_COCO_LEFT:
                 return new ChatCocoHolder(mInflater.inflate(R.layout.view_chat_coco_left,
                         parent, false));
-            case 39:
+            case ChatHolderHelper.VIEW_TYPE_COCO_RIGHT:
                 return new ChatCocoHolder(mInflater.inflate(R.layout.view_chat_coco_right,
                         parent, false));
             // Must stay an explicit case. Otherwise the viewType > 100 rule in default would turn
             // 107 into a right-hand rich-text holder.
-            case 107:
+            case ChatHolderHelper.VIEW_TYPE_FILE_ONLINE:
                 return new ChatFileOnlineHolder(mInflater.inflate(R.layout.view_chat_group_notice,
                         parent, false));
             // Above 100 gives right rich text, below -100 gives left rich text, and anything else
