@@ -176,13 +176,13 @@ public class ContactChooseHorizontalAdapter extends RecyclerView.Adapter<Contact
             GlideUtil.loadContactHead(holder.icon_iv, user, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    getName(holder.name_tv, item);
+                    loadName(holder.name_tv, item);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    getName(holder.name_tv, item);
+                    loadName(holder.name_tv, item);
                     return false;
                 }
             });
@@ -213,7 +213,7 @@ public class ContactChooseHorizontalAdapter extends RecyclerView.Adapter<Contact
      * back to the account when no user is found. The result is stored on the item so later binds
      * skip the lookup.
      */
-    private void getName(TextView textView, UserIdentifierInfo userIdentifierInfo) {
+    private void loadName(TextView textView, UserIdentifierInfo userIdentifierInfo) {
 
         if(TextUtils.isEmpty(userIdentifierInfo.getName())){
             OrganizationUser tmp = OrgDaoFactory.getUserDao(context).searchUserByUid(userIdentifierInfo.getAccount(), userIdentifierInfo.getAppKey());
