@@ -637,9 +637,8 @@ public class TrackAdapterNew {
             String content = "协同人：" + teamworks.get(i).teamworkName + "，协同信息";
             SpannableStringBuilder spannable = new SpannableStringBuilder(content);
             // The last four characters are "协同信息". With a teamwork name "AB" the text is
-            // "协同人：AB，协同信息" (11 chars), so the link covers indexes 7 to 11. The flag value 33 is
-            // Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(new ForegroundColorSpan(Color.BLUE), content.length() - 4, content.length(), 33);
+            // "协同人：AB，协同信息" (11 chars), so the link covers indexes 7 to 11.
+            spannable.setSpan(new ForegroundColorSpan(Color.BLUE), content.length() - 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new TrackClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -647,7 +646,7 @@ public class TrackAdapterNew {
                         trackJumpListener.jumpIntoTeamworks(teamworks.get(finalI));
                     }
                 }
-            }, content.length() - 4, content.length(), 33);
+            }, content.length() - 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView2.setText(spannable);
             textView2.setMovementMethod(LinkMovementMethod.getInstance());
             contentView.addView(textView2);
@@ -687,7 +686,7 @@ public class TrackAdapterNew {
         }
         // The last four characters, "服务清单", become the blue clickable link. This holds with or
         // without the leading user name, because the suffix is always the same.
-        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), 33);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new TrackClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -695,7 +694,7 @@ public class TrackAdapterNew {
                     trackJumpListener.jumpIntoPayservices(item.trackInfoNew.payServices);
                 }
             }
-        }, spannable.length() - 4, spannable.length(), 33);
+        }, spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -713,7 +712,7 @@ public class TrackAdapterNew {
         }
         // The last four characters, "物料清单", become the link. This works for both the named and the
         // unnamed prefix.
-        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), 33);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new TrackClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -721,7 +720,7 @@ public class TrackAdapterNew {
                     trackJumpListener.jumpIntoMateriels("", item.trackInfoNew.trackId, item.trackInfoNew.materiels);
                 }
             }
-        }, spannable.length() - 4, spannable.length(), 33);
+        }, spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -742,8 +741,8 @@ public class TrackAdapterNew {
         // text is "已选分值: 12.5 分 分值清单" (17 chars), so red covers indexes 6 to 12 ("12.5 分") and the
         // blue link covers 13 to 17.
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.red)), 6,
-                spannable.length() - 5, 33);
-        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), 33);
+                spannable.length() - 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannable.setSpan(new TrackClickableSpan() {
             @Override
@@ -759,7 +758,7 @@ public class TrackAdapterNew {
 
                 }
             }
-        }, spannable.length() - 4, spannable.length(), 33);
+        }, spannable.length() - 4, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -962,10 +961,10 @@ public class TrackAdapterNew {
                 final SpannableStringBuilder spannable = new SpannableStringBuilder(s1);
                 // The last two characters are "展开" in the collapsed text and "收起" in the expanded
                 // text. Only those two characters are blue and clickable.
-                spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 2, spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - 2, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 final SpannableStringBuilder spannable2 = new SpannableStringBuilder(s2);
-                spannable2.setSpan(new ForegroundColorSpan(Color.BLUE), spannable2.length() - 2, spannable2.length(), 33);
+                spannable2.setSpan(new ForegroundColorSpan(Color.BLUE), spannable2.length() - 2, spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Tapping "展开" swaps in the expanded spannable, which lists every current user.
                 spannable.setSpan(new TrackClickableSpan() {
@@ -978,7 +977,7 @@ public class TrackAdapterNew {
                         textView.setText(spannable2);
                         textView.setTag(tags);
                     }
-                }, spannable.length() - 2, spannable.length(), 33);
+                }, spannable.length() - 2, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Tapping "收起" swaps back to the collapsed spannable, which shows only the first
                 // user.
@@ -992,7 +991,7 @@ public class TrackAdapterNew {
                         textView.setText(spannable);
                         textView.setTag(tags);
                     }
-                }, spannable2.length() - 2, spannable2.length(), 33);
+                }, spannable2.length() - 2, spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 textView.setText(spannable);
                 // Without LinkMovementMethod the ClickableSpans receive no taps. The same applies

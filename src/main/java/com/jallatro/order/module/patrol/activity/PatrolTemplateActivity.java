@@ -3,6 +3,7 @@ package com.jallatro.order.module.patrol.activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -94,9 +95,7 @@ public class PatrolTemplateActivity extends BaseTemplateActivityV2 implements Lo
 					mQuickReport.setBackgroundColor(ContextCompat.getColor(this, R.color.theme));
 					mQuickReport.setCompoundDrawables(null, null, null, null);
 					mQuickReport.setTextColor(ContextCompat.getColor(this, R.color.white));
-					// Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value from
-					// getDimensionPixelSize.
-					mQuickReport.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.x32));
+					mQuickReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x32));
 				}
 				if(TextUtils.isEmpty(mOrganId)) {
 					mOrganId = CommonPreferences.getInstance().getOrderCommunityId();
