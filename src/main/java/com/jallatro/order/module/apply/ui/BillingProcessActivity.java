@@ -18,6 +18,7 @@ import com.jallatro.order.module.apply.fragment.BillingCostFragment;
 import com.jallatro.order.module.apply.fragment.BillingInvoiceFragment;
 import com.jallatro.order.module.apply.fragment.BillingRefundFragment;
 import com.jallatro.order.module.apply.logic.ApplyProcessor;
+import com.jallatro.order.module.apply.logic.NewBusinessConstants;
 import com.jallatro.order.module.apply.model.BillingDetailInfo;
 
 import java.util.ArrayList;
@@ -89,24 +90,24 @@ public class BillingProcessActivity extends BaseFragmentActivity {
             BaseFragment baseFragment = null;
             // The business type picks the fragment. Only the cost types also get the totals list.
             switch (billingDetailInfo.busObj.busType) {
-                case 2009:
-                case 2010:
-                case 2011:
-                case 2012:
-                case 2013:
-                case 2014:
-                case 2020:
-                case 2025:
-                case 2026:
-                case 2027:
+                case NewBusinessConstants.JSJLTZ:
+                case NewBusinessConstants.YSTZ:
+                case NewBusinessConstants.WYJJM:
+                case NewBusinessConstants.FYZY:
+                case NewBusinessConstants.KZFHX:
+                case NewBusinessConstants.JFJLFX:
+                case NewBusinessConstants.JFJLTK:
+                case NewBusinessConstants.ZTTZ:
+                case NewBusinessConstants.QFGQ:
+                case NewBusinessConstants.QFHX:
                     baseFragment = BillingCostFragment.newInstance(mDatas, totals);
                     break;
-                case 2015:
-                case 2016:
+                case NewBusinessConstants.YWTK:
+                case NewBusinessConstants.YJTK:
                     baseFragment = BillingRefundFragment.newInstance(mDatas);
                     break;
-                case 2021:
-                case 2022:
+                case NewBusinessConstants.PPKJ:
+                case NewBusinessConstants.ZPKJ:
                     baseFragment = BillingInvoiceFragment.newInstance(mDatas);
                     break;
             }
