@@ -435,7 +435,7 @@ public class PatrolRoutesActivity extends BaseDeviceControlActivity implements V
         if (data != null && data.getExtras() != null && resultCode == RESULT_OK) {
             // Result carrying IMAGE_PATH: the photo is uploaded, and the returned server path then
             // starts the selected spot.
-            if (requestCode == 39321) {
+            if (requestCode == CameraActivity.CAMERA_CODE) {
                 String path = data.getExtras().getString("IMAGE_PATH");
                 PatrolSpotItem item = getCurItemByPosition();
                 if(item != null){

@@ -15,6 +15,7 @@ import com.jallatro.order.module.order.model.WarpOtherServiceEntryInfo;
 import com.jallatro.order.module.order.provider.OtherServiceEntryInfoDbAdapter;
 import com.jallatro.order.module.order.provider.UploadDbAdapter;
 import com.jallatro.order.module.patrol.action.PatrolRequestSetting;
+import com.jallatro.order.module.patrol.action.PatrolTrackResultCode;
 import com.jallatro.order.module.patrol.db.PatrolTrackPerferences;
 import com.jallatro.order.module.patrol.model.NeedUploadPatrolInfo;
 import com.jallatro.order.module.patrol.model.PatrolInspectCriteriaInfo;
@@ -248,22 +249,22 @@ public class PatrolProcessor extends BaseProcessor {
 						newDatas.add(item);
 					}
 					uploadPatrolPerferences.addAllTask(newDatas);
-					// 6661 means patrols still need uploading and 6662 means none do.
+					// START_TASK means patrols still need uploading and STOP_TASK means none do.
 					// processHttpFail reports the same codes from the stored tasks.
-					response.setResultCode(6661);
+					response.setResultCode(PatrolTrackResultCode.START_TASK);
 					return;
 				}
 			}
 			// A successful response with no patrols clears every stored task.
 			uploadPatrolPerferences.removeAllTask();
-			response.setResultCode(6662);
+			response.setResultCode(PatrolTrackResultCode.STOP_TASK);
 		}else{
 			// When the request did not succeed, the stored tasks are kept and the code reflects
 			// them.
 			if(uploadPatrolPerferences.hasTask()){
-				response.setResultCode(6661);
+				response.setResultCode(PatrolTrackResultCode.START_TASK);
 			}else{
-				response.setResultCode(6662);
+				response.setResultCode(PatrolTrackResultCode.STOP_TASK);
 			}
 		}
 	}
@@ -744,9 +745,9 @@ public class PatrolProcessor extends BaseProcessor {
 		if(PatrolRequestSetting.QUERY_NEED_UPLOAD_PATROLINST==request.getActionId()){
 			PatrolTrackPerferences uploadPatrolPerferences=new PatrolTrackPerferences();
 			if(uploadPatrolPerferences.hasTask()){
-				response.setResultCode(6661);
+				response.setResultCode(PatrolTrackResultCode.START_TASK);
 			}else{
-				response.setResultCode(6662);
+				response.setResultCode(PatrolTrackResultCode.STOP_TASK);
 			}
 		}
 		return super.processHttpFail(request, response);

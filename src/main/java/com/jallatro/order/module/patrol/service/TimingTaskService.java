@@ -25,6 +25,7 @@ import com.framework.lib.service.BaseFrameworkService;
 import com.jallatro.base.db.UserInfoPreferences;
 import com.jallatro.base.thridparty.location.trace.BDTraceManager;
 import com.jallatro.order.module.patrol.action.PatrolRequestSetting;
+import com.jallatro.order.module.patrol.action.PatrolTrackResultCode;
 import com.jallatro.order.module.patrol.db.PatrolTrackPerferences;
 import com.jallatro.order.module.patrol.logic.PatrolProcessor;
 import com.jallatro.order.module.patrol.model.NeedUploadPatrolInfo;
@@ -117,13 +118,13 @@ public class TimingTaskService extends BaseFrameworkService {
 
     @Override
     public void onProcessSuccessResult(IRequest req, IResponse resp) {
-        // Only the check request is handled. 6662 stops tracing through the main-thread handler,
-        // 6661 goes through the permission request and then starts tracing, and any other code
+        // Only the check request is handled. STOP_TASK stops tracing through the main-thread handler,
+        // START_TASK goes through the permission request and then starts tracing, and any other code
         // does nothing.
         if (PatrolRequestSetting.QUERY_NEED_UPLOAD_PATROLINST == req.getActionId()) {
-            if (6662 == resp.getResultCode()) {
-                mHandler.sendEmptyMessage(6662);
-            } else if (6661 == resp.getResultCode()) {
+            if (PatrolTrackResultCode.STOP_TASK == resp.getResultCode()) {
+                mHandler.sendEmptyMessage(PatrolTrackResultCode.STOP_TASK);
+            } else if (PatrolTrackResultCode.START_TASK == resp.getResultCode()) {
                 startTask();
             }
         }
@@ -175,7 +176,7 @@ public class TimingTaskService extends BaseFrameworkService {
 
     /**
      * Stopping is asynchronous. The service ends itself only when onStopTraceCallback reports
-     * success, or through the handler after a 6662 check result.
+     * success, or through the handler after a STOP_TASK check result.
      */
     public static void stopTask() {
         //结束轨迹服务中所有操作
@@ -348,7 +349,7 @@ public class TimingTaskService extends BaseFrameworkService {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (6662 == msg.what) {
+            if (PatrolTrackResultCode.STOP_TASK == msg.what) {
                 TimingTaskService.stopTask();
                 stopSelf();
             }
