@@ -354,9 +354,9 @@ public class ApplyMeetingDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This only reacts to request code 200 with RESULT_OK, which is the result of the
+        // This only reacts to HandlePassActivity.REQUEST_CODE with RESULT_OK, which is the result of the
         // pass/reject screen. The page then closes and passes RESULT_OK back to its own caller.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == HandlePassActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             // 处理成功
             setResult(RESULT_OK,getIntent());
             finish();

@@ -373,9 +373,9 @@ public class OaApplyDetailActivity extends BaseTemplateActivityV2 implements Loa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 200 is handled. A RESULT_OK there closes this page and passes
+        // Only the pass/reject screen's request code is handled. A RESULT_OK there closes this page and passes
         // RESULT_OK up as well.
-        if(requestCode == 200){
+        if(requestCode == HandlePassActivity.REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();

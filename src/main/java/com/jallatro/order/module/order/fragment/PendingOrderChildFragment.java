@@ -569,8 +569,7 @@ public class PendingOrderChildFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 33878: request code of the batch sync screen
-        if (resultCode == Activity.RESULT_OK && requestCode == 33878) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BatchSynActivity.SYN_DATA_REQ_CODE) {
             // A finished batch sync leaves edit mode, clears every check mark and reloads the
             // current tab.
             mIsSync = false;

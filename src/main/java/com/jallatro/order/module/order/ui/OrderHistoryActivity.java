@@ -357,9 +357,8 @@ public class OrderHistoryActivity extends BaseActivity implements
 				in.putExtra("extra_data1", organId);
 				in.putExtra("extra_data2", mLastSearchStr);
 				in.putExtra("extra_data3", mHouseId);
-				// 34626 is matched in onActivityResult. The extras pass the community, the last
-				// search text and the current house id.
-				startActivityForResult(in, 34626);
+				// The extras pass the community, the last search text and the current house id.
+				startActivityForResult(in, SearchHouseForOrderActivity.SEARCH_HOUSE);
 			}
 		}
 	}
@@ -367,7 +366,7 @@ public class OrderHistoryActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (34626 == requestCode && RESULT_OK == resultCode) {
+		if (SearchHouseForOrderActivity.SEARCH_HOUSE == requestCode && RESULT_OK == resultCode) {
 			Bundle bundle = data.getExtras();
 			if (bundle == null) {
 				return;

@@ -298,7 +298,7 @@ public class ApplyPurchaseActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             //拍照
-            } else if (39321 == requestCode) {
+            } else if (CameraActivity.CAMERA_CODE == requestCode) {
                 String path = data.getExtras().getString("IMAGE_PATH");
                 // A photo replaces the tapped slot, or is appended if that slot is the next empty
                 // one. A slot further out is ignored.

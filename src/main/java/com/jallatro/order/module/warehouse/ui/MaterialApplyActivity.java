@@ -810,7 +810,7 @@ public class MaterialApplyActivity extends BaseActivity {
 
         // Results with any other request code are ignored. Missing upTypeId or typeLevel extras
         // become -1.
-        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == MaterialCategoryActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             mSearchGoodsTypeId = data.getStringExtra("goodsTypeId");
             mUpTypeId = data.getIntExtra("upTypeId", -1);
             mTypeLevel = data.getIntExtra("typeLevel", -1);

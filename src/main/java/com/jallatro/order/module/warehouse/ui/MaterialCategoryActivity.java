@@ -401,9 +401,9 @@ public class MaterialCategoryActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result with request code 100 is forwarded unchanged as this screen's result, using the
+        // A result from the category search is forwarded unchanged as this screen's result, using the
         // same keys as the confirm button, and then the screen finishes.
-        if (requestCode == 100 && resultCode == RESULT_OK && data != null)
+        if (requestCode == CategorySearchActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null)
         {
             MaterialCategoryInfo.GoodsTypeListBean backGoodsTypeBean = (MaterialCategoryInfo.GoodsTypeListBean) data.getSerializableExtra("GoodsTypeListBean");
             Intent intent = new Intent();

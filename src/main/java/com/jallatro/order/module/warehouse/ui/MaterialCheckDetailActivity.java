@@ -457,7 +457,7 @@ public class MaterialCheckDetailActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// Result with goodsTypeId, upTypeId and typeLevel; the two ints fall back to -1
 				// when missing.
-				if (requestCode == 200) {
+				if (requestCode == MaterialCategoryActivity.REQUEST_CODE) {
 					mSearchGoodsTypeId = data.getStringExtra("goodsTypeId");
 					mUpTypeId = data.getIntExtra("upTypeId", -1);
 					mTypeLevel = data.getIntExtra("typeLevel", -1);
@@ -471,7 +471,7 @@ public class MaterialCheckDetailActivity extends BaseActivity {
 					mSearchNameEt.setText("");
 					mSearchNameEt.clearFocus();
 				}
-				if (requestCode == 300) {
+				if (requestCode == SupplierListActivity.REQUEST_CODE) {
 					final MaterialCheckDetailInfo.CheckMaterialInfo currentCheckMaterialInfo = (MaterialCheckDetailInfo.CheckMaterialInfo) data.getSerializableExtra("currentCheckMaterialInfo");
 					// onActivityResult runs before onResume, so showing the window is deferred 100
 					// ms until the activity is back in front. The position passed is always 0.

@@ -215,9 +215,9 @@ public class MaterialCheckPlanActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The detail page is opened with startForResult. A RESULT_OK under request code 500 closes
+        // The detail page is opened with startForResult. A RESULT_OK under its request code closes
         // this list as well.
-        if(requestCode == 500 && resultCode == RESULT_OK) {
+        if(requestCode == MaterialCheckDetailActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -9,6 +9,7 @@ import com.framework.view.dialog.listener.OnDailogListener;
 import com.jallatro.base.base.BasePopupWindowV2;
 import com.jallatro.base.view.dialog.JallatroAlertDialog;
 import com.jallatro.order.R;
+import com.jallatro.order.module.order.ui.OrderInfoActivity;
 import com.jallatro.order.module.order.ui.TransferOrderActivity;
 
 /**
@@ -66,8 +67,8 @@ public class OrderMoreWindow extends BasePopupWindowV2 {
                                 // "extra_data2".
                                 in.putExtra("extra_data1", organId);
                                 in.putExtra("extra_data2", serviceOrderId);
-                                // The result comes back to the host under request code 1620.
-                                getContext().startActivityForResult(in, 1620);
+                                // The result comes back to the host under its handle-order request code.
+                                getContext().startActivityForResult(in, OrderInfoActivity.REQUEST_HANDLE_ORDER);
                             }
 
                             @Override
