@@ -387,11 +387,11 @@ public class MaterialApplyActivity extends BaseActivity {
                 }
 
                 // Zero-count entries are dropped before the window is built from this list.
-                Iterator<MaterielInfo> goldBeanIterator = mChoosedList.iterator();
-                while (goldBeanIterator.hasNext()) {
-                    MaterielInfo materielInfo = goldBeanIterator.next();
+                Iterator<MaterielInfo> materielIterator = mChoosedList.iterator();
+                while (materielIterator.hasNext()) {
+                    MaterielInfo materielInfo = materielIterator.next();
                     if (materielInfo.chooseNums == 0) {
-                        goldBeanIterator.remove();
+                        materielIterator.remove();
                     }
                 }
 
@@ -496,9 +496,9 @@ public class MaterialApplyActivity extends BaseActivity {
                                         // mAllMaterielData by sgRelId before the list is cleared.
                                         // Clearing first would leave the old counts showing on the
                                         // main list rows.
-                                        Iterator<MaterielInfo> goldBeanIterator = mChoosedList.iterator();
-                                        while (goldBeanIterator.hasNext()) {
-                                            MaterielInfo materielInfo = goldBeanIterator.next();
+                                        Iterator<MaterielInfo> materielIterator = mChoosedList.iterator();
+                                        while (materielIterator.hasNext()) {
+                                            MaterielInfo materielInfo = materielIterator.next();
                                             materielInfo.chooseNums = 0;
                                         }
 
@@ -590,11 +590,11 @@ public class MaterialApplyActivity extends BaseActivity {
 
         // This removes entries from the list it is given, and callers pass mChoosedList. Every
         // call therefore also drops zero-count selections from the chosen list itself.
-        Iterator<MaterielInfo> goldBeanIterator = list.iterator();
-        while (goldBeanIterator.hasNext()) {
-            MaterielInfo materielInfo = goldBeanIterator.next();
+        Iterator<MaterielInfo> materielIterator = list.iterator();
+        while (materielIterator.hasNext()) {
+            MaterielInfo materielInfo = materielIterator.next();
             if (materielInfo.chooseNums == 0) {
-                goldBeanIterator.remove();
+                materielIterator.remove();
             }
         }
 

@@ -489,8 +489,8 @@ public class SelectMaterielActivity extends BaseActivity implements View.OnClick
                 // three-level tree. Any other type shows only the item list.
                 int type = mMaterielTypeList.get(0).type;
                 if(null != bundle){
-                    ArrayList<MaterielItemV2> serviceItemV2s = bundle.getParcelableArrayList("extra_data1");
-                    if(null != serviceItemV2s){
+                    ArrayList<MaterielItemV2> materielItemV2s = bundle.getParcelableArrayList("extra_data1");
+                    if(null != materielItemV2s){
                         for(int i=0;i<mMaterielTypeList.size();i++){
                             PaidMaterielTypeInfo fItem = mMaterielTypeList.get(i);
                             if(null != fItem.childItems && fItem.childItems.size() > 0){
@@ -498,7 +498,7 @@ public class SelectMaterielActivity extends BaseActivity implements View.OnClick
                                     PaidMaterielTypeInfo sItem = fItem.childItems.get(j);
                                     if(null != sItem.partsItemV2s && sItem.partsItemV2s.size() > 0){
                                         for(MaterielItemV2 itemV2 : sItem.partsItemV2s){
-                                            for(MaterielItemV2 oldItem : serviceItemV2s) {
+                                            for(MaterielItemV2 oldItem : materielItemV2s) {
                                                 // Only items that are not custom fees (dataType 1)
                                                 // are matched back into the tree, by sgRelId. The
                                                 // first match copies its count and stops the inner
@@ -527,7 +527,7 @@ public class SelectMaterielActivity extends BaseActivity implements View.OnClick
                         }
                         // Custom fees from the earlier selection are not in the tree. They are
                         // added as they are, and their price counts once, not times a count.
-                        for(Iterator<MaterielItemV2> it = serviceItemV2s.iterator();it.hasNext();){
+                        for(Iterator<MaterielItemV2> it = materielItemV2s.iterator();it.hasNext();){
                             MaterielItemV2 itemV2 = it.next();
                             if(1 == itemV2.dataType){
                                 mSelectedItems.add(itemV2);
