@@ -159,7 +159,7 @@ public class HandleOrderActivity extends BaseTemplateActivityV2 implements LoadF
                         // mIsSurePayDetailRight, and this path returns before anything is sent.
                         if (mValue != null && !mValue.isEmpty() && !mIsSurePayDetailRight && mIsPaidService) {
                             Intent in = new Intent(this, OrderPayDetailActivity.class);
-                            in.putExtra("extra_data1", 2);
+                            in.putExtra("extra_data1", OrderPayDetailActivity.SURE_ORDER_TYPE);
                             in.putExtra("extra_data2", info.attrValue);
                             startActivityForResult(in, 2);
                             dismissLoadingDialog();

@@ -809,7 +809,7 @@ public class OrderInfoActivity extends BaseTemplateActivityV2 implements View.On
 			try {
 				dataObj.putOpt("serviceItem", payServices);				
 				Intent in = new Intent(OrderInfoActivity.this, OrderPayDetailActivity.class);				
-				in.putExtra("extra_data1", 4);//来自继续收费处点击的跳转
+				in.putExtra("extra_data1", OrderPayDetailActivity.FROM_TRACK_SERVICE_TYPE);//来自继续收费处点击的跳转
 				in.putExtra("extra_data2", dataObj.toString());//传入继续收费哪些收费项;			
 				startActivity(in);
 			} catch (JSONException e) {
@@ -823,7 +823,7 @@ public class OrderInfoActivity extends BaseTemplateActivityV2 implements View.On
 			try {
 				dataObj.putOpt("partsItem", materiels);				
 				Intent in = new Intent(OrderInfoActivity.this, OrderPayDetailActivity.class);
-				in.putExtra("extra_data1", 5);//来自材料收费跳转
+				in.putExtra("extra_data1", OrderPayDetailActivity.FROM_TRACK_MATERIEL_TYPE);//来自材料收费跳转
 				in.putExtra("extra_data2", dataObj.toString());
 				startActivity(in);
 			} catch (JSONException e) {
