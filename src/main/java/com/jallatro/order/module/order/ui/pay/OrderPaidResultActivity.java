@@ -21,9 +21,9 @@ import com.jallatro.order.module.order.ui.PendingOrderActivity;
 public class OrderPaidResultActivity extends BaseActivity implements View.OnClickListener
 {
 	/**
-	 * 2000 equals CASH_RECEIPT_REQUEST_CODE, so a missing extra shows the cash wording.
+	 * A missing extra shows the cash wording.
 	 */
-	private int mPayType = 2000;
+	private int mPayType = OrderPayMethodActivity.CASH_RECEIPT_REQUEST_CODE;
 	
 	@Override
 	protected int getSystemBarColor()
@@ -41,7 +41,7 @@ public class OrderPaidResultActivity extends BaseActivity implements View.OnClic
 	protected void initBundles(Bundle bundle)
 	{
 		if (bundle != null)
-			mPayType = bundle.getInt("extra_data1", 2000);
+			mPayType = bundle.getInt("extra_data1", OrderPayMethodActivity.CASH_RECEIPT_REQUEST_CODE);
 	}
 	
 	@Override

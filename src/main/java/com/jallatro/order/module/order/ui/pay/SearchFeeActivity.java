@@ -147,7 +147,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                if(1 == type){ // 收费服务项
+                if(SelectPayServiceActivity.TYPE_PAY_SERVICE == type){ // 收费服务项
                     ArrayList<PaidServicesTypeInfo> datas = bundle.getParcelableArrayList("extra_data2");
                     if(datas != null && datas.size() > 0){
                         for (int i=0;i<datas.size();i++){
@@ -173,7 +173,7 @@ public class SearchFeeActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
-                } else if(2 == type){ // 物料
+                } else if(SelectMaterielActivity.TYPE_PAY_MATERIEL == type){ // 物料
                     ArrayList<PaidMaterielTypeInfo> datas = bundle.getParcelableArrayList("extra_data2");
                     if(datas != null && datas.size() > 0){
                         for (int i=0;i<datas.size();i++){

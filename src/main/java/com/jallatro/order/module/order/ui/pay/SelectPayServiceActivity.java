@@ -130,9 +130,9 @@ public class SelectPayServiceActivity extends BaseActivity implements View.OnCli
         } else if (R.id.RButton == v.getId()) {
             if (mServiceTypeList != null) {
                 Intent in = new Intent(this, SearchFeeActivity.class);
-                // Type 1 marks a paid-service search. The full tree is passed so the search can
+                // The type marks a paid-service search. The full tree is passed so the search can
                 // report positions within it.
-                in.putExtra("extra_data1", 1);//type 1 付费服务
+                in.putExtra("extra_data1", TYPE_PAY_SERVICE);//付费服务
                 in.putParcelableArrayListExtra("extra_data2", (ArrayList<PaidServicesTypeInfo>) mServiceTypeList);
                 startActivityForResult(in, 1000);
             }

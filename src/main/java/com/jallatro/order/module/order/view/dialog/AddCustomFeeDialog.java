@@ -17,6 +17,8 @@ import com.framework.lib.util.input.CashierInputFilter;
 import com.framework.template.model.other.MaterielItemV2;
 import com.framework.template.model.other.ServiceItemV2;
 import com.jallatro.order.R;
+import com.jallatro.order.module.order.ui.pay.SelectMaterielActivity;
+import com.jallatro.order.module.order.ui.pay.SelectPayServiceActivity;
 
 /**
  *
@@ -125,7 +127,7 @@ public class AddCustomFeeDialog extends BaseFrameworkDialog implements View.OnCl
 
 			// Without a listener the confirm button does nothing and the dialog stays open.
 			if( mAddCustomFeeListener != null ) {
-				if( 1 == mType ) {// 项目费用
+				if( SelectPayServiceActivity.TYPE_PAY_SERVICE == mType ) {// 项目费用
 					ServiceItemV2 other = new ServiceItemV2();
 					other.dataType = 1;// 自定义费用
 					// A custom fee always counts as one unit at the entered price.
@@ -134,7 +136,7 @@ public class AddCustomFeeDialog extends BaseFrameworkDialog implements View.OnCl
 					other.serviceName = remark;
 					mAddCustomFeeListener.onCallBackCustomFee( other );
 
-				} else if( 2 == mType ) {// 材料费用
+				} else if( SelectMaterielActivity.TYPE_PAY_MATERIEL == mType ) {// 材料费用
 					MaterielItemV2 other = new MaterielItemV2();
 					other.type = 1;
 					other.dataType = 1;// 自定义费用
