@@ -80,7 +80,7 @@ public class ContactBookChooserActivity extends McBaseActivity {
             public void onItemClick(View v, int position) {
                 // Tapping an entry in the horizontal strip deselects that contact and redraws both
                 // the strip and the current fragment.
-                ContactSortModel m = (ContactSortModel) mAdapter.getList().get(position);
+                ContactSortModel m = mAdapter.getList().get(position);
                 contactList.remove(m);
                 refreshSelected();
             }

@@ -1,6 +1,5 @@
 package com.branoro.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -448,7 +447,7 @@ public class AppFragment extends McBaseFragment {
                                         e.printStackTrace();
                                     }
                                 }
-                                WebHelper.intent((Context) mContext)
+                                WebHelper.intent(mContext)
                                         .identifier(bannerItem.linkUrl)
                                         .from(From.MAIN)
                                         .userAgent(UserAgentType.AppStore)

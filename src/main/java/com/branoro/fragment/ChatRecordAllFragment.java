@@ -429,7 +429,7 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
                             // with timestamp_u 250000 gives 10250.
                             message.setTimestamp(message.getTimestamp() * 1000L + (message.getTimestamp_u() / 1000L));
                         }
-                        ((Result<List<IMMessage>>) result).setData(newList);
+                        result.setData(newList);
                         return result;
                     }
                 })

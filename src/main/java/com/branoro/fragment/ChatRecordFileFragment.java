@@ -24,7 +24,6 @@ import com.branoro.activity.ChatRecordActivity;
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.adapter.ChatRecordFileAdapter;
-import com.branoro.adapter.ChatRecordStickyAdapter;
 import com.branoro.bean.ContactBean;
 import com.branoro.bean.ErrorTipBean;
 import com.branoro.bean.ToastBean;
@@ -458,7 +457,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
             imMessages = new ArrayList<>();
             for (int i = 0, n = lists.size(); i < n; i++) {
                 if (lists.valueAt(i)) {
-                    IMMessage imMessage = (IMMessage) ((ChatRecordStickyAdapter.Wrapper) mAdapter.getItemList().get(lists.keyAt(i))).obj;
+                    IMMessage imMessage = (IMMessage) mAdapter.getItemList().get(lists.keyAt(i)).obj;
                     imMessages.add(imMessage);
                 }
             }

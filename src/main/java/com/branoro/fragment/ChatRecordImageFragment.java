@@ -24,7 +24,6 @@ import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.activity.PhotoViewerActivity;
 import com.branoro.adapter.ChatRecordImageAdapter;
-import com.branoro.adapter.ChatRecordStickyAdapter;
 import com.branoro.bean.ContactBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
@@ -374,8 +373,8 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
             messages = new ArrayList<IMMessage>();
             for (int i = 0, n = lists.size(); i < n; i++) {
                 if (lists.valueAt(i)) {
-                    IMMessage message = (IMMessage) ((ChatRecordStickyAdapter.Wrapper) mAdapter.getItemList()
-                            .get(lists.keyAt(i))).obj;
+                    IMMessage message = (IMMessage) mAdapter.getItemList()
+                            .get(lists.keyAt(i)).obj;
                     messages.add(message);
                 }
             }
