@@ -1116,8 +1116,7 @@ public class ChatActivity extends McBaseActivity {
                 }
                 break;
             case 11:
-                final int RESULT_CODE = resultCode;
-                if (RESULT_CODE == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     onCameraResult();
                 }
                 break;

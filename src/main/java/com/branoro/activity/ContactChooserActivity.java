@@ -439,18 +439,17 @@ public class ContactChooserActivity extends McBaseActivity {
     }
 
     void mcShare(ShareInfo i, String uid, String appKey) {
-        String jidx = uid;
         // In SHARE multi-select mode, uid is null and each target's account is set on i inside the
         // loop. In every other mode, a null uid or a null share aborts.
         if (actionType != OrganizationActionType.SHARE || !isChoonse) {
-            if (jidx == null || i == null) {
+            if (uid == null || i == null) {
                 return;
             }
-            i.setSendJid(jidx);
+            i.setSendJid(uid);
         }
         // A group recipient uses its own id as the session id.
         if (shareRecIsGroup) {
-            ChatBean.getInstance().chatMessage(jidx, jidx, i, "");
+            ChatBean.getInstance().chatMessage(uid, uid, i, "");
         } else {
 
             if (actionType == OrganizationActionType.SHARE && isChoonse) {
@@ -471,9 +470,9 @@ public class ContactChooserActivity extends McBaseActivity {
                 }
             } else {
 
-                String sid = MIMClient.getManager(SidManager.class).getChatSid(MapSDK.getUid(), jidx);
+                String sid = MIMClient.getManager(SidManager.class).getChatSid(MapSDK.getUid(), uid);
                 sid = MIMClient.getManager(SidManager.class).createUniqueSid(sid, MIMClient.getAppKey(),appKey);
-                ChatBean.getInstance().chatMessage(sid, jidx, i,appKey);
+                ChatBean.getInstance().chatMessage(sid, uid, i,appKey);
             }
         }
         // Loading stays visible until a MessageSentEvent reports the delivery state.

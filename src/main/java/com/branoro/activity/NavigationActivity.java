@@ -206,8 +206,7 @@ public class NavigationActivity extends McBaseActivity implements GeocodeSearch.
     private void clickNaviga() {
         try {
             // For example, lat 31.2 and lon 121.5 give "geo:31.2,121.5".
-            String thouuri = "geo:" + lat + "," + lon;
-            Uri uri = Uri.parse(thouuri);
+            Uri uri = Uri.parse("geo:" + lat + "," + lon);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);

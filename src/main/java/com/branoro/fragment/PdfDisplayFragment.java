@@ -182,9 +182,8 @@ public class PdfDisplayFragment extends McBaseFragment {
                                 pageName = MD5Util.getMd5(fileUrl);
                             }
                             String dirName = "/"+sysName +"/"+ fdName;
-                            String fileName = pageName;
                             File dir = new File(URL.CACHE_PATH +dirName);
-                            file = new File(dir.getAbsolutePath(),fileName+"-pdfview.pdf");
+                            file = new File(dir.getAbsolutePath(),pageName+"-pdfview.pdf");
                             // The path segments come from the URL and may contain "..", so the
                             // resolved file must still sit under CACHE_PATH. If it does not, the
                             // thrown IOException ends in the reload view.
