@@ -336,7 +336,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
         if (sidManager.getType(sid) == SidType.GROUPCHAT) {
             scroll_layout.setOnScrollChangedListener(new MideaScrollView.OnScrollChangedListener() {
                 @Override
-                public void onScrollChanged(int x, int y, int oldxX, int oldY) {
+                public void onScrollChanged(int x, int y, int oldX, int oldY) {
                     if (view_team_header != null) {
                         // Once the scroll comes within 50dp of the header's bottom, the title
                         // shows the team name over the title background. Above that point the

@@ -195,14 +195,14 @@ public class CallRecordFragment extends McBaseFragment {
                                 // i counts members from 1. Only the first three get their names
                                 // looked up, and the third is appended without a trailing comma.
                                 int i = 0;
-                                for (Member memBer : numbers) {
+                                for (Member member : numbers) {
                                     i = ++i;
                                     if (i < 3) {
-                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp());
+                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp());
                                         myCn = orgUser != null ? orgUser.getCn() : "Unknown";
                                         builder.append(myCn).append(",");
                                     } else if (i == 3){
-                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(memBer.getAccount(),memBer.getAccountApp());
+                                        OrganizationUser orgUser = OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp());
                                         myCn = orgUser != null ? orgUser.getCn() : "Unknown";
                                         builder.append(myCn);
                                     } else {
@@ -210,7 +210,7 @@ public class CallRecordFragment extends McBaseFragment {
                                     }
                                     // Every member account is collected, not just the first three,
                                     // so groupCall rings the whole team.
-                                    list.add(memBer.getAccount());
+                                    list.add(member.getAccount());
                                 }
 
                                 List<String> callList = new ArrayList<>();

@@ -471,9 +471,9 @@ public class ChatFragment extends McBaseFragment {
                 final ArrayList<String> list = new ArrayList<String>();
                 list.add(noticeMessage.getFId());
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String accout = (String) jsonArray.get(i);
-                    if (!list.contains(accout)) {
-                        list.add(accout);
+                    String account = (String) jsonArray.get(i);
+                    if (!list.contains(account)) {
+                        list.add(account);
                     }
                 }
                 MLog.d("---handleAVChatEvent---\r\noperation:" + operation + "\r\nlist:" + list);
