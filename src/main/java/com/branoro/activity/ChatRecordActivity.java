@@ -134,7 +134,7 @@ public class ChatRecordActivity extends McBaseActivity {
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.start(ChatRecordActivity.this,mSid, 4097,null);
+                SearchActivity.start(ChatRecordActivity.this,mSid, SearchActivity.FLAG_CHAT_RECORD | SearchActivity.FLAG_RESULT,null);
             }
         });
     }

@@ -1126,9 +1126,9 @@ public class ContactChooserActivity extends McBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 10002 returns the chosen user as a Serializable "user" extra, which is shared
+        // Request REQUEST_ORG_USER_ITEM_CLICK returns the chosen user as a Serializable "user" extra, which is shared
         // straight away as a single chat.
-        if (resultCode == RESULT_OK && requestCode == 10002 && data != null && data.hasExtra("user")) {
+        if (resultCode == RESULT_OK && requestCode == SearchActivity.REQUEST_ORG_USER_ITEM_CLICK && data != null && data.hasExtra("user")) {
             OrganizationUser user = (OrganizationUser) data.getSerializableExtra("user");
             if (user != null) {
                 shareToMeixin(user.getId(),user.getAppkey(),false);

@@ -127,7 +127,7 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
     private static final int Camera = 0;
     private static final int Local = 1;
     /**
-     * Must differ from the 4097, 4098 and 4099 request codes routed in onActivityResult.
+     * Must differ from the TakePhotoUtil request codes routed in onActivityResult.
      */
     private static final int SIGNATURE_REQUEST_CODE = 0x3e9;
     public static final String UID_EXTRA = "uid";
@@ -1469,13 +1469,13 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
             case SIGNATURE_REQUEST_CODE:
                 navSignature.setText(data.getStringExtra("signature"));
                 break;
-            case 4097:
+            case TakePhotoUtil.REQUEST_GALLERY:
                 createIconInLocal(data);
                 break;
-            case 4098:
+            case TakePhotoUtil.REQUEST_CAMERA:
                 noticeToStartCropImageActivity();
                 break;
-            case 4099:
+            case TakePhotoUtil.REQUEST_CROP:
                 uploadHeadPhoto(data.getStringExtra("image-path"));
                 break;
         }

@@ -666,7 +666,7 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == com.branoro.wrap.R.id.action_search) {
-            SearchActivity.startForResult(this, REQUEST_CODE, mSid, 285212672, null);
+            SearchActivity.startForResult(this, REQUEST_CODE, mSid, SearchActivity.FLAG_REMOTE_CHAT_TEXT | SearchActivity.FLAG_REMOTE_CHAT_FILE, null);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -130,7 +130,7 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
 
     // Combined search category flags for the contact search
     public int getSearchFlag() {
-        return 69904;
+        return SearchActivity.FLAG_CONTACTS | SearchActivity.FLAG_GROUP | SearchActivity.FLAG_CHAT_RECORD | SearchActivity.FLAG_SUBSCRIPTIONS;
     }
 
     @Override

@@ -271,7 +271,7 @@ public class GroupFragment extends McBaseFragment {
             public void onClick(View v) {
                 SearchActivity.start(getActivity(),
                         null,
-                        257,
+                        SearchActivity.FLAG_GROUP | SearchActivity.FLAG_RESULT,
                         null);
             }
         });

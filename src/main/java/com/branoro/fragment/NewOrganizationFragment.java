@@ -223,9 +223,9 @@ public class NewOrganizationFragment extends McBaseChooserFragment {
             @Override
             public void onClick(View v) {
                 if (mMode == MODE_SELECT_SINGLE_USER)
-                    SearchActivity.startForResult(getActivity(), 10002, null, 17, null);
+                    SearchActivity.startForResult(getActivity(), SearchActivity.REQUEST_ORG_USER_ITEM_CLICK, null, SearchActivity.FLAG_CONTACTS | SearchActivity.FLAG_RESULT, null);
                 else if (mMode == MODE_SELECT_DEPT)
-                    SearchActivity.startForResult(getActivity(), 10003, null, 1048577, null);
+                    SearchActivity.startForResult(getActivity(), SearchActivity.REQUEST_ORG_DEPT_ITEM_CLICK, null, SearchActivity.FLAG_DEPARTMENT | SearchActivity.FLAG_RESULT, null);
                 else
                     startNormalSearch();
             }
@@ -257,7 +257,7 @@ public class NewOrganizationFragment extends McBaseChooserFragment {
     }
 
     private void startNormalSearch() {
-        SearchActivity.start(getActivity(), null, 17, null);
+        SearchActivity.start(getActivity(), null, SearchActivity.FLAG_CONTACTS | SearchActivity.FLAG_RESULT, null);
     }
 
     public void setOnlyRoot(boolean onlyRoot) {

@@ -44,7 +44,7 @@ public class SessionMessageFragment extends SessionTeamFragment {
     }
 
     private void startSearchActivity() {
-        SearchActivity.start(getActivity(), null, 69904, null);
+        SearchActivity.start(getActivity(), null, SearchActivity.FLAG_CONTACTS | SearchActivity.FLAG_GROUP | SearchActivity.FLAG_CHAT_RECORD | SearchActivity.FLAG_SUBSCRIPTIONS, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
