@@ -554,7 +554,7 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
             if (resultCode == RESULT_OK){
                 shareSuccess();
                 finisOnUI();
-            } else if (resultCode == 199){
+            } else if (resultCode == ContactChooserActivity.RESULT_FAIL){
                 ToastBean.getInstance().showToast(R.string.share_failed);
             } else if (resultCode == RESULT_CANCELED){
                 finisOnUI();

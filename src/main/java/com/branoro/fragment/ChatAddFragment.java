@@ -274,7 +274,7 @@ public class ChatAddFragment extends McBaseFragment {
                     Intent openCameraIntent = new Intent(getActivity(), CameraActivity.class);
                     openCameraIntent.putExtra("record_time_limit", record_time);
                     // Request code 18232 must match the case in onActivityResult, which reads
-                    // result code 101 as a video and 102 as a picture.
+                    // RESULT_VIDEO as a video and RESULT_PICTURE as a picture.
                     startActivityForResult(openCameraIntent, 18232);
                 } else {
                     Toast.makeText(getActivity(), R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
@@ -586,13 +586,13 @@ public class ChatAddFragment extends McBaseFragment {
                 break;
             case 18232:
                 // Any other result code, or null data, sends nothing.
-                if (resultCode == 101 && null != data) {//确认发送视频
+                if (resultCode == CameraActivity.RESULT_VIDEO && null != data) {//确认发送视频
                     String coverUrl = data.getStringExtra("data_picture");
                     String videoUrl = data.getStringExtra("data_video");
                     int duration = data.getIntExtra("data_duration", 0);
                     String appkey = MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid);
                     ChatBean.getInstance().chatVideo(mSid, mUid, coverUrl, videoUrl, duration, appkey);
-                } else if (resultCode == 102 && null != data) {//确认发送图片模式
+                } else if (resultCode == CameraActivity.RESULT_PICTURE && null != data) {//确认发送图片模式
                     String picPath = data.getStringExtra("data_picture");
                     ChatBean.getInstance().chatImage(mSid, mUid, picPath, MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
                 }
