@@ -67,7 +67,7 @@ public class AccountAndSafeActivity extends McBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SettingLockActivity.class);
-                    intent.putExtra("lockType", 101);
+                    intent.putExtra("lockType", SettingLockActivity.TYPE_LOCK_ALL);
                     // If SettingLockActivity is already in the task, the activities above it are
                     // cleared instead of stacking a new copy.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -79,7 +79,7 @@ public class AccountAndSafeActivity extends McBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SettingLockActivity.class);
-                    intent.putExtra("lockType", 1003);
+                    intent.putExtra("lockType", SettingLockActivity.TYPE_FACE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -89,7 +89,7 @@ public class AccountAndSafeActivity extends McBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SettingLockActivity.class);
-                    intent.putExtra("lockType", 101);
+                    intent.putExtra("lockType", SettingLockActivity.TYPE_LOCK_ALL);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
 

@@ -433,7 +433,7 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
     }
 
     void clickShareConnect(){
-        startActivityForResult(ContactChooserActivity.intent(ShareActivity.this).isChoonse(isMultiShare()).share(shareInfo).actionType(OrganizationActionType.SHARE).get(), 2);
+        startActivityForResult(ContactChooserActivity.intent(ShareActivity.this).isChoonse(isMultiShare()).share(shareInfo).actionType(OrganizationActionType.SHARE).get(), ContactChooserActivity.REQUEST_CODE);
     }
 
     void clickShareStar(){
@@ -550,7 +550,7 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2){
+        if (requestCode == ContactChooserActivity.REQUEST_CODE){
             if (resultCode == RESULT_OK){
                 shareSuccess();
                 finisOnUI();

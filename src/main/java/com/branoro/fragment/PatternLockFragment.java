@@ -25,6 +25,7 @@ import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.andrognito.rxpatternlockview.RxPatternLockView;
 import com.andrognito.rxpatternlockview.events.PatternLockCompoundEvent;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.branoro.activity.LockActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.commonui.fragment.BaseFragment;
 import com.branoro.type.MainFromType;
@@ -102,7 +103,7 @@ public class PatternLockFragment extends BaseFragment {
         // "force" defaults to false when absent. newInstance never sets it, so it only arrives
         // through arguments supplied some other way.
         final boolean forceSetting = getArguments() != null && getArguments().getBoolean("force", false);
-        // When forced, cancel shows loading instead of leaving. Otherwise only modes 2 and 3 wire
+        // When forced, cancel shows loading instead of leaving. Otherwise only the SETTING and SET modes wire
         // cancel; in any other mode the label keeps its layout text and taps do nothing.
         if (forceSetting) {
             mCancelTV.setText(R.string.p_start_cancel_login);
@@ -117,7 +118,7 @@ public class PatternLockFragment extends BaseFragment {
                             showLoading();
                         }
                     });
-        } else if (mode == 3 || mode == 2) {
+        } else if (mode == LockActivity.SETTING || mode == LockActivity.SET) {
             mCancelTV.setText(R.string.cancel);
             RxView.clicks(mCancelTV)
                     .throttleFirst(1, TimeUnit.SECONDS)
@@ -183,8 +184,8 @@ public class PatternLockFragment extends BaseFragment {
                                     // The pattern is saved before any navigation, so it persists
                                     // even if the fingerprint step is declined.
                                     LockBean.getInstance(getContext()).openPatternLock(event.getPattern());
-                                    if (mode == 2) {
-                                        // Only mode 2 offers fingerprint setup, after a 200 ms
+                                    if (mode == LockActivity.SET) {
+                                        // Only SET mode offers fingerprint setup, after a 200 ms
                                         // delay. Other modes close at once.
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
@@ -217,14 +218,14 @@ public class PatternLockFragment extends BaseFragment {
     }
 
     /**
-     * Mode 3 closes the activity. Mode 2 asks first: confirming opens MainActivity in a new task
+     * SETTING mode closes the activity. SET mode asks first: confirming opens MainActivity in a new task
      * and closes this one, while the negative button just dismisses and stays here. Other modes do
      * nothing.
      */
     private void skip() {
-        if (mode == 3) {
+        if (mode == LockActivity.SETTING) {
             getActivity().finish();
-        } else if (mode == 2) {
+        } else if (mode == LockActivity.SET) {
             AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.p_start_pattern_skip_msg)
                     .setPositiveButton(R.string.p_start_pattern_skip_ok, new DialogInterface.OnClickListener() {
@@ -320,11 +321,11 @@ public class PatternLockFragment extends BaseFragment {
     }
 
     /**
-     * Mode 2 opens MainActivity as a login entry first. Every mode then finishes the host
+     * SET mode opens MainActivity as a login entry first. Every mode then finishes the host
      * activity, which must still be attached.
      */
     private void finishPage() {
-        if (mode == 2) {
+        if (mode == LockActivity.SET) {
             Intent intent = new Intent(getContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("from", MainFromType.LOGIN);
