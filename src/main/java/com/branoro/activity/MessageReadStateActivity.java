@@ -293,9 +293,9 @@ public class MessageReadStateActivity extends McBaseActivity {
     /**
      * Takes a View visibility value. showRead reuses it with VISIBLE.
      */
-    private void hideRead(int gone) {
-        readedHeader.setVisibility(gone);
-        readGrid.setVisibility(gone);
+    private void hideRead(int visibility) {
+        readedHeader.setVisibility(visibility);
+        readGrid.setVisibility(visibility);
     }
 
     private void showRead(List<UserIdentifierInfo> reads) {
@@ -308,9 +308,9 @@ public class MessageReadStateActivity extends McBaseActivity {
     /**
      * Takes a View visibility value. showUnread reuses it with VISIBLE.
      */
-    private void hideUnread(int gone) {
-        unReadHeader.setVisibility(gone);
-        unReadGrid.setVisibility(gone);
+    private void hideUnread(int visibility) {
+        unReadHeader.setVisibility(visibility);
+        unReadGrid.setVisibility(visibility);
     }
 
     private void showUnread(List<UserIdentifierInfo> unReads) {

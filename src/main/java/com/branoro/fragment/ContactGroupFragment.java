@@ -117,7 +117,7 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
      * True until the first time the fragment becomes visible. That first visible moment does the
      * initial load, and onResume skips reloading before it.
      */
-    private boolean isFist=true;
+    private boolean isFirst=true;
 
     @BindView(R.id.mc_common_title)
     TextView mc_common_title;
@@ -365,7 +365,7 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
         super.onResume();
 
         // Skipped until setUserVisibleHint has done the first load.
-        if( !isFist){
+        if( !isFirst){
             if (refreshContactList) {
                 refreshContactList(true);
             }
@@ -380,8 +380,8 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
         if(isVisibleToUser){
             // Runs once, on the first visible moment. It also decides from the access bean whether
             // the "my PC" entry is shown.
-            if (refreshContactList&&isFist&&header!=null) {
-                isFist=false;
+            if (refreshContactList&&isFirst&&header!=null) {
+                isFirst=false;
                 header.findViewById(R.id.pc_layout_outer).setVisibility(UserAppAccessBean.getInstance().showMyPc() ? View.VISIBLE : View.GONE);
                 refreshContactList(true);
             }
