@@ -272,13 +272,13 @@ public class AfterEffectActivity extends McBaseActivity implements View.OnClickL
             public Bitmap call() throws Exception {
                 final Bitmap drawBitmap = mDrawView.getBitmap();
                 // Assumes the background has finished loading as a BitmapDrawable.
-                final Bitmap backgroup = ((BitmapDrawable) iv_origin_pic.getDrawable()).getBitmap();
+                final Bitmap background = ((BitmapDrawable) iv_origin_pic.getDrawable()).getBitmap();
                 // Merging happens only when something was drawn; otherwise the background is saved
                 // as it is.
                 if (DrawDataUtils.getInstance().getSaveDrawDataList().size() > 0) {
-                    return DcBitmapUtil.merge(backgroup, drawBitmap);
+                    return DcBitmapUtil.merge(background, drawBitmap);
                 } else {
-                    return backgroup;
+                    return background;
                 }
             }
         }).map(new Function<Bitmap, String>() {

@@ -139,7 +139,7 @@ public class ChatFragment extends McBaseFragment {
     private boolean isChatShowSoft = false;
     private boolean scrollToTop = false;
     private boolean onScrollUp = false;
-    private boolean isPressIng = false;
+    private boolean isPressing = false;
     private long onCreateTime=-1;
     private boolean isGroupChat;
     private ScheduledExecutorService mGroupChatExecutor;
@@ -346,11 +346,11 @@ public class ChatFragment extends McBaseFragment {
                 // Tracks finger contact so auto-scroll stays off while the list is touched.
                 // Returning false leaves the event to the RecyclerView.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    isPressIng = true;
+                    isPressing = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    isPressIng = false;
+                    isPressing = false;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    isPressIng = false;
+                    isPressing = false;
                 }
                 return false;
             }
@@ -595,10 +595,10 @@ public class ChatFragment extends McBaseFragment {
         boolean isShow = false;
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            long startMillion = sdf.parse(startTime).getTime();
-            long endMillion = sdf.parse(endTime).getTime();
+            long startMillis = sdf.parse(startTime).getTime();
+            long endMillis = sdf.parse(endTime).getTime();
             // 会议开始前30分钟至结束前显示入口
-            if(System.currentTimeMillis() >= startMillion - (30*60*1000) && System.currentTimeMillis() < endMillion){
+            if(System.currentTimeMillis() >= startMillis - (30*60*1000) && System.currentTimeMillis() < endMillis){
                 isShow = true;
             }
         }catch (Exception e){
@@ -1283,18 +1283,18 @@ public class ChatFragment extends McBaseFragment {
     }
 
     private boolean shouldScroll(){
-        return !onScrollUp && !isPressIng && (ChatPopupMenu.getInstance()==null || !ChatPopupMenu.getInstance().isShowing())&&isResumed() ;
+        return !onScrollUp && !isPressing && (ChatPopupMenu.getInstance()==null || !ChatPopupMenu.getInstance().isShowing())&&isResumed() ;
     }
     /**
      * Like shouldScroll but ignores onScrollUp, so audio autoplay can follow the playing row even
      * after the user has scrolled up.
      */
     private boolean shouldScroll2(){
-        return !isPressIng&&(ChatPopupMenu.getInstance()==null ||! ChatPopupMenu.getInstance().isShowing())&&isResumed();
+        return !isPressing&&(ChatPopupMenu.getInstance()==null ||! ChatPopupMenu.getInstance().isShowing())&&isResumed();
     }
     private void resetShouldScroll(){
         onScrollUp = false;
-        isPressIng = false;
+        isPressing = false;
     }
 
     @Override

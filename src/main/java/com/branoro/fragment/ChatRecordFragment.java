@@ -87,7 +87,7 @@ public class ChatRecordFragment extends McBaseFragment {
 
     String mUid;
 
-    long currentMillions = 0;
+    long currentMillis = 0;
 
     private Dialog mReviewDialog;
 
@@ -154,7 +154,7 @@ public class ChatRecordFragment extends McBaseFragment {
             // panel is visible; all recording state is cleared first.
             if (event.getAction() == MotionEvent.ACTION_DOWN && chatActivity.recordVisible() && pointInView(event.getX(), event.getY(), view_press_speak)) {
                 isRecording = false;
-                currentMillions = 0;
+                currentMillis = 0;
                 if (pointInView(event.getX(), event.getY(), view_press_speak)) {
                     if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                             == PermissionChecker.PERMISSION_GRANTED) {
@@ -165,7 +165,7 @@ public class ChatRecordFragment extends McBaseFragment {
                         isRecording = true;
                         audioManager.ready();
                         audioManager.start();
-                        currentMillions = System.currentTimeMillis();
+                        currentMillis = System.currentTimeMillis();
                         showRecordTime = true;
                         updateRecordTime();
                         scale();
@@ -225,7 +225,7 @@ public class ChatRecordFragment extends McBaseFragment {
                 if (isRecording) {
                     audioManager.stop();
                     audioManager.deleteOldFile();
-                    currentMillions = 0;
+                    currentMillis = 0;
                     isRecording = false;
                 }
 
@@ -267,9 +267,9 @@ public class ChatRecordFragment extends McBaseFragment {
     private void showReviewDialog() {
         // The end time is taken when the finger lifts, so time spent in the dialog does not count
         // toward the message length.
-        final long stopMillions = System.currentTimeMillis();
+        final long stopMillis = System.currentTimeMillis();
         // The dialog is built once and reused. Its click listeners are set again on every show so
-        // that they capture this recording's stopMillions.
+        // that they capture this recording's stopMillis.
         if (mReviewDialog == null) {
             mReviewDialog = new Dialog(getActivity(), R.style.Dialogstyle);
             mReviewDialog.setContentView(R.layout.view_dialog_audio_review);
@@ -291,7 +291,7 @@ public class ChatRecordFragment extends McBaseFragment {
             dialogWindow.setAttributes(lp);
         }
         // Shows the elapsed time from press to release as minutes and seconds.
-        record_duration.setText(new SimpleDateFormat("m:ss").format(stopMillions - currentMillions));
+        record_duration.setText(new SimpleDateFormat("m:ss").format(stopMillis - currentMillis));
         //取消发送
         record_review_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,7 +312,7 @@ public class ChatRecordFragment extends McBaseFragment {
                 if (audioManager.isPlaying()) {
                     audioManager.close();
                 }
-                sendChatAudio(stopMillions);
+                sendChatAudio(stopMillis);
             }
         });
         //播放录音/暂停录音
@@ -344,18 +344,18 @@ public class ChatRecordFragment extends McBaseFragment {
 
     /**
      * Sends only if recording actually started and lasted at least 1 s. For example, 800 ms shows
-     * the too-short toast and deletes the file. Resetting currentMillions makes any later call
+     * the too-short toast and deletes the file. Resetting currentMillis makes any later call
      * count as too short.
      */
-    void sendChatAudio(long stopMillions) {
-        long duration = (stopMillions - currentMillions);
-        if (currentMillions != 0 && duration >= 1000) {
+    void sendChatAudio(long stopMillis) {
+        long duration = (stopMillis - currentMillis);
+        if (currentMillis != 0 && duration >= 1000) {
             ChatBean.getInstance().chatAudioMessage(mSid, mUid, audioManager.getAudioFilePath(), duration, "", MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
         } else {
             ToastBean.getInstance().showToast(getString(R.string.message_too_short));
             audioManager.deleteOldFile();
         }
-        currentMillions = 0;
+        currentMillis = 0;
     }
 
 
@@ -408,7 +408,7 @@ public class ChatRecordFragment extends McBaseFragment {
         if (showRecordTime) {
             Drawable drawableLeft = null;
             Drawable drawableRight = null;
-            long duration = (System.currentTimeMillis() - currentMillions);
+            long duration = (System.currentTimeMillis() - currentMillis);
             drawableLeft = getResources().getDrawable(R.drawable.ic_chat_recording_left);
             drawableRight = getResources().getDrawable(R.drawable.ic_chat_recording_right);
             drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(), drawableLeft.getIntrinsicHeight());
@@ -420,7 +420,7 @@ public class ChatRecordFragment extends McBaseFragment {
             record_tip.setText(ms);
         }
 
-        long duration = (System.currentTimeMillis() - currentMillions);
+        long duration = (System.currentTimeMillis() - currentMillis);
         // At 60 s the recording stops and is sent at once, without the 1 s minimum check in
         // sendChatAudio.
         if (isRecording && duration >= 60000) {

@@ -218,8 +218,8 @@ public class ContactGroupFragment extends McBaseAccessFragment  implements IShow
         });
 
 
-        View opv = header.findViewById(R.id.organization_layout);
-        opv.setOnClickListener(new View.OnClickListener() {
+        View organizationView = header.findViewById(R.id.organization_layout);
+        organizationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startOrgActivity();
