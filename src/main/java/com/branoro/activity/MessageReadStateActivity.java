@@ -273,13 +273,13 @@ public class MessageReadStateActivity extends McBaseActivity {
                             showUnread(unReads);
                             notifyAdapter(unReads, unreadAdapter);
                         } else {
-                            hideUnread(View.GONE);
+                            setUnreadVisibility(View.GONE);
                         }
                         if (reads.size() > 0) {
                             showRead(reads);
                             notifyAdapter(reads, readAdapter);
                         } else {
-                            hideRead(View.GONE);
+                            setReadVisibility(View.GONE);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -291,30 +291,30 @@ public class MessageReadStateActivity extends McBaseActivity {
     }
 
     /**
-     * Takes a View visibility value. showRead reuses it with VISIBLE.
+     * Takes a View visibility value. showRead passes VISIBLE.
      */
-    private void hideRead(int visibility) {
+    private void setReadVisibility(int visibility) {
         readedHeader.setVisibility(visibility);
         readGrid.setVisibility(visibility);
     }
 
     private void showRead(List<UserIdentifierInfo> reads) {
-        hideRead(View.VISIBLE);
+        setReadVisibility(View.VISIBLE);
         // readed is a format string that takes the user count.
         readedHeader.setText(String.format(readed, reads.size()));
     }
 
 
     /**
-     * Takes a View visibility value. showUnread reuses it with VISIBLE.
+     * Takes a View visibility value. showUnread passes VISIBLE.
      */
-    private void hideUnread(int visibility) {
+    private void setUnreadVisibility(int visibility) {
         unReadHeader.setVisibility(visibility);
         unReadGrid.setVisibility(visibility);
     }
 
     private void showUnread(List<UserIdentifierInfo> unReads) {
-        hideUnread(View.VISIBLE);
+        setUnreadVisibility(View.VISIBLE);
         unReadHeader.setText(String.format(unread, unReads.size()));
     }
 
