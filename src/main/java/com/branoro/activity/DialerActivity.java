@@ -379,7 +379,7 @@ public class DialerActivity extends McBaseActivity
                     // from telCall.
                     showLoading(false);
                     CallBean.getInstance().telCall(tel, "");
-                    delayHindLoading();
+                    delayHideLoading();
                 } else
                 {
                     AppUtil.doCallAction(tel, context);
@@ -400,7 +400,7 @@ public class DialerActivity extends McBaseActivity
         sheet.show();
     }
 
-    void delayHindLoading()
+    void delayHideLoading()
     {
         // The Handler binds to the calling thread's looper. It is reached from a sheet click, so
         // hideLoading runs on the main thread.

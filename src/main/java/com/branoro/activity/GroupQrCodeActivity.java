@@ -171,12 +171,12 @@ public class GroupQrCodeActivity extends McBaseActivity {
         });
     }
 
-    private Flowable<Integer> getObsever1() {
+    private Flowable<Integer> getWidthFlowable() {
         int width = VCardUtil.completeWidth(android.R.attr.width, getResources());
         return Flowable.just(width);
     }
 
-    private Flowable<Intent> getObsever2() {
+    private Flowable<Intent> getVcardDataFlowable() {
         Intent intent = VCardUtil.createVcardData(null, null, null, null, null, null, getPackageName() + "#groupchat#" + sid);
         return Flowable.just(intent);
     }

@@ -67,7 +67,7 @@ public class SetLockActivity extends McBaseActivity implements View.OnClickListe
         tv_cancel.setOnClickListener(this);
     }
 
-    void cliclCancel() {
+    void clickCancel() {
       finish();
     }
 
@@ -199,7 +199,7 @@ public class SetLockActivity extends McBaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_cancel:
-                cliclCancel();
+                clickCancel();
                 break;
             case R.id.lock_set_skip:
                 // 跳过 按钮 监听

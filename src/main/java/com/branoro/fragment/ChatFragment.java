@@ -973,7 +973,7 @@ public class ChatFragment extends McBaseFragment {
     public void onEvent(AudioAutoPlayEvent event) {
         // Follows the next auto-played audio only when it is at or below the last fully visible
         // row.
-        if(shouldScroll2()&&event.getPos()>=mLinearLayoutManager.findLastCompletelyVisibleItemPosition()) {
+        if(shouldScrollIgnoringScrollUp()&&event.getPos()>=mLinearLayoutManager.findLastCompletelyVisibleItemPosition()) {
             mRecyclerView.smoothScrollToPosition(event.getPos());
         }
     }
@@ -1289,7 +1289,7 @@ public class ChatFragment extends McBaseFragment {
      * Like shouldScroll but ignores onScrollUp, so audio autoplay can follow the playing row even
      * after the user has scrolled up.
      */
-    private boolean shouldScroll2(){
+    private boolean shouldScrollIgnoringScrollUp(){
         return !isPressing&&(ChatPopupMenu.getInstance()==null ||! ChatPopupMenu.getInstance().isShowing())&&isResumed();
     }
     private void resetShouldScroll(){
