@@ -33,6 +33,8 @@
  *   be the team's createUserId; kept in table "taskTeams" ({teamId, teamName, createUserId,
  *   createUserName, members, talkGroupId}), one a group; answers CreateTeamResult {success,
  *   teamId, msg}.
+ * - devserver.example midea/api/upload (multipart uploadfile; the developer mode's upload log):
+ *   kept in table "devUploads" ({name, size, port}), the port it came in on.
  */
 package standin.server;
 
@@ -52,6 +54,15 @@ final class ScreensEndpoints implements StandInServer.Area {
 
     @Override
     public void register(StandInServer s) {
+        s.route("POST", "devserver.example", "/midea/api/upload", c -> {
+            Call.Part file = c.part("uploadfile");
+            JsonObject row = new JsonObject();
+            row.addProperty("name", file == null ? null : file.filename);
+            row.addProperty("size", file == null ? 0 : file.bytes.length);
+            row.addProperty("port", c.port());
+            c.store().table("devUploads").add(row);
+            c.status(200, "ok");
+        });
         s.route("GET", "*", BASE + "contacts/listContactsGroupByUid", c -> {
             String owner = session(c);
             if (owner != null) {

@@ -251,7 +251,7 @@ public class DeveloperBean {
                     }
 
                 };
-                String url = "http://devserver.example/midea/api/upload";
+                String url = "https://devserver.example/midea/api/upload";
                 File file = CommonApplication.getApp().getDatabasePath(IMSQLiteOpenHelper.getHelper().getDatabaseName());
                 OkHttpClient client = new OkHttpClient.Builder()
                         .build();
@@ -301,7 +301,7 @@ public class DeveloperBean {
                         }
                     }
                 };
-                String url = "http://devserver.example/midea/api/lastDb?username=" + MIMClient.getUsername();
+                String url = "https://devserver.example/midea/api/lastDb?username=" + MIMClient.getUsername();
                 OkHttpClient client = new OkHttpClient.Builder()
                         .build();
                 Request request = new Request.Builder()

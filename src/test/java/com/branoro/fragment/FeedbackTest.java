@@ -10,12 +10,18 @@ import android.widget.LinearLayout;
 import com.branoro.ConnectApplication;
 import com.branoro.activity.FeedbackActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.bean.DeveloperBean;
+import com.branoro.model.DeveloperModeAction;
 import com.google.gson.JsonObject;
+import com.solrorix.dc.DcRig;
 import com.solrorix.dc.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,8 +33,11 @@ import standin.server.StandInServer;
 
 /**
  * Feedback: the quick-feedback choices are the platform's templates; with no text typed, the
- * chosen template's summary is what is sent, and the screen closes once the platform has it.
+ * chosen template's summary is what is sent, and the screen closes once the platform has it. The
+ * developer mode the screen opens uploads the message database over HTTPS. The first test's login
+ * syncs the directory, which only the JVM's first login does.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
 public class FeedbackTest {
@@ -36,6 +45,11 @@ public class FeedbackTest {
     @BeforeClass
     public static void startServers() throws Exception {
         ScreensRig.startServers();
+    }
+
+    @After
+    public void logout() throws Exception {
+        DcRig.logout();
     }
 
     @Test
@@ -67,5 +81,24 @@ public class FeedbackTest {
         assertEquals("alice", sent.get(0).get("uid").getAsString());
         assertEquals("A module does not open", sent.get(0).get("content").getAsString());
         assertTrue(moduleDoesNotOpen.isChecked());
+    }
+
+    @Test
+    public void theDeveloperModesUploadLogSendsTheMessagesOverHttps() throws Exception {
+        MainActivity home = DcRig.openMain("alice", "alice-pass-1");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, new Intent(home, FeedbackActivity.class)).setup().get();
+        for (DeveloperModeAction action : DeveloperBean.getActions(feedback)) {
+            if (action.match("upload log")) {
+                action.getRunnable().run();
+            }
+        }
+        final List<JsonObject> uploads = StandInServer.start().store().table("devUploads");
+        ScreensRig.await("the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploads.size() == 1;
+            }
+        });
+        assertEquals(443, uploads.get(0).get("port").getAsInt());
     }
 }
