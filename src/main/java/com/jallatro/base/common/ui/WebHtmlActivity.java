@@ -259,6 +259,9 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             if (url.startsWith("uhomeoc://")) {
+                if (!isOwnPage(view)) {
+                    return true;
+                }
                 JSONObject requestJson = handleJSUrlParam(url);
                 if(url.startsWith(TAKE_PHOTO)){
                     takePhoto(requestJson);
@@ -341,6 +344,17 @@ public class WebHtmlActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         return false;
+    }
+
+    /**
+     * Whether the page shown is of the site (scheme, host and port) this screen was opened on: only
+     * its pages may send bridge commands, not a page of another site that a link led to.
+     */
+    protected boolean isOwnPage(WebView view) {
+        Uri own = Uri.parse(String.valueOf(HandleUrlArgsUtil.addDomainForUrl(mLoadUrl)));
+        Uri page = Uri.parse(String.valueOf(view.getUrl()));
+        return own.getHost() != null && own.getHost().equalsIgnoreCase(page.getHost())
+                && own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getPort() == page.getPort();
     }
 
     protected void loadUrl(String url){

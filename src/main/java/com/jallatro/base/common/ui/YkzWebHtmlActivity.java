@@ -87,7 +87,7 @@ public class YkzWebHtmlActivity extends WebHtmlActivity implements LocationCallB
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("uhomeoc://")) {
+        if (url.startsWith("uhomeoc://") && isOwnPage(view)) {
             JSONObject requestJson = handleJSUrlParam(url);
             // Matching is by prefix, so parameters after the action name still match.
             // handleJSUrlParam parses those parameters.

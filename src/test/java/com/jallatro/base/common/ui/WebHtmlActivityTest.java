@@ -1,5 +1,6 @@
 package com.jallatro.base.common.ui;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.jallatro.base.R;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ public class WebHtmlActivityTest {
         WebHtmlActivity activity = SegiTestSupport.start(SegiTestSupport.nextStarted(null));
         WebView web = activity.findViewById(R.id.html_content);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://www.service.example/h5/help/"));
+        String page = shadowOf(web).getLastLoadedUrl();
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -50,9 +53,26 @@ public class WebHtmlActivityTest {
         // the page gets the file's path on the server (JSON writes its slashes as \/)
         assertTrue(answer, answer.contains("\"code\":\"1\"") && answer.contains("\"urls\":[\"upload") && answer.contains("report.txt"));
 
+        // on a device a javascript: answer leaves the page where it was; the stand-in web view takes it for the page
+        shadowOf(web).pushEntryToHistory(page);
         activity.shouldOverrideUrlLoading(web, "uhomeoc://userInfo.get?para=" + URLEncoder.encode("{\"fn\":\"onUser\",\"para\":[\"userId\",\"communityId\"]}", "UTF-8"));
         String user = shadowOf(web).getLastLoadedUrl();
         assertTrue(user, user.startsWith("javascript:onUser") && user.contains("30004") && user.contains("2001"));
+    }
+
+    @Test
+    public void aPageOfAnotherSiteThatALinkLedToGetsNoAnswerFromTheBridge() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YkzWebHtmlActivity.class)
+                .putExtra("extra_data2", "https://www.service.example/h5/ykz/");
+        YkzWebHtmlActivity activity = SegiTestSupport.start(intent);
+        WebView web = activity.findViewById(R.id.html_content);
+
+        // a link on the work-order page leads to another site, whose page asks for the user's phone and opens a page
+        activity.shouldOverrideUrlLoading(web, "https://elsewhere.example/page.html");
+        activity.shouldOverrideUrlLoading(web, "uhomeoc://userInfo.get?para=" + URLEncoder.encode("{\"fn\":\"onUser\",\"para\":[\"tel\"]}", "UTF-8"));
+        assertEquals("https://elsewhere.example/page.html", shadowOf(web).getLastLoadedUrl());
+        activity.shouldOverrideUrlLoading(web, "uhomeoc://thirdparty.wsGrabOrder?para=" + URLEncoder.encode("{\"para\":{\"url\":\"https://elsewhere.example/next.html\"}}", "UTF-8"));
+        assertNull(SegiTestSupport.nextStarted(activity));
     }
 
     @Test
