@@ -79,7 +79,8 @@ public class UserInfoPreferences extends BaseSharedPreferences {
 		.put(JOB_NUMBER, data.jobNumber)
 		.put(TEL, data.tel)
 		.put(INPUT_ACCOUNT, data.inputAccount)
-		.put(PWD, data.pwd)
+		// the password is not kept in the file (the session's token is): a null removes it
+		.put(PWD, null)
 		.put(NAME, data.name)
 		.put(ICO, data.ico)
 		.put(EMAIL, data.email)

@@ -1,5 +1,7 @@
 package com.jallatro.base.module.owner.logic;
 
+import android.content.Context;
+
 import com.framework.lib.net.model.IResponse;
 import com.jallatro.base.SegiInitializer;
 import com.jallatro.base.SegiTestSupport;
@@ -12,10 +14,12 @@ import com.jallatro.base.module.owner.action.UserRequestSetting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 /** Job 9: signing in with the account's password and changing it with the server's RSA key. */
@@ -45,6 +49,8 @@ public class UserProcessorLoginTest {
         assertEquals(0, login("alice", "alice-pass-1").getResultCode());
         assertEquals("30001", UserInfoPreferences.getInstance().getUserId());
         assertEquals("alice", UserInfoPreferences.getInstance().getUserInfo().inputAccount);
+        // the account is kept, its password is not
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_data_v2", Context.MODE_PRIVATE).getAll().containsValue("alice-pass-1"));
 
         // the login's cookie carries the session; the profile hands out its token
         SegiTestSupport.call(UserProcessor.getInstance(), UserRequestSetting.GET_OWNER_INFO_V2, null);
