@@ -641,7 +641,8 @@ public class BleDoorController implements BleController
 					if (!bWriteC) {
 						Logger.withTag("BleImplV1x").warn("Open door command ret = false");
 					} else {
-						// State 6 marks an open in flight. checkConnected accepts only state 5.
+						// State 6 marks an open in flight until its write completes (message 1004).
+						// checkConnected accepts only state 5.
 						this.state = 6;
 						bRet = true;
 					}
@@ -896,6 +897,9 @@ public class BleDoorController implements BleController
 					if (nWR == BluetoothGatt.GATT_SUCCESS) {
 						Logger.withTag("BleImplV1x").debug("onCharacteristicWrite cc_service_char3 success");
 					}
+				} else if (characteristic1 == openDoorChar && state == 6) {
+					// the open write is done; the lock answers on the notify characteristic
+					state = 5;
 				}
             }
             break;

@@ -135,5 +135,8 @@ public class BleTransportTest {
         DoorRig.runUntil(() -> status("lope.door.ACTION_BLE_RET_STATUS", 7), 5000);
 
         assertEquals(1, lock.openings());
+        // a second open on the same link
+        assertTrue(v1x.openDoor("v1-key"));
+        DoorRig.runUntil(() -> lock.openings() == 2, 5000);
     }
 }
