@@ -197,13 +197,13 @@ public class GroupAnnouncementActivity extends McBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupBulletAddEvent event) {
         if (event.getResult() == ResultType.SUCCESS && event.getInfo() != null) {
-            // Marks a pending mention send, which is completed either through sendAnnounce or
-            // through the members fetch below.
-            sendTeamBulletin = true;
             input.setText(event.getInfo().getContent());
             // Only the device that published sends the mention message; other members receiving
             // this event only see the text.
             if (TextUtils.equals(event.getFrom(), MapSDK.getUid())) {
+                // Marks a pending mention send, which is completed either through sendAnnounce or
+                // through the members fetch below.
+                sendTeamBulletin = true;
                 // Publishing empty text clears the announcement, so the screen closes without
                 // mentioning anyone.
                 if (event.getInfo() != null && event.getInfo().getContent() != null && event.getInfo().getContent().length() == 0) {
