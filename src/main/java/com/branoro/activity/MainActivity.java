@@ -49,6 +49,7 @@ import com.branoro.commonui.util.DialogUtil;
 import com.branoro.commonui.widget.RadialProgressWidget;
 import com.branoro.core.impl.Organization;
 import com.branoro.database.dao.OrganizationUserDao;
+import com.branoro.database.factory.OrgDaoFactory;
 import com.branoro.events.HideSyncLoadingEvent;
 import com.branoro.events.LoginEventMc;
 import com.branoro.events.McLoginEvent;
@@ -681,7 +682,7 @@ public class MainActivity extends McBaseActivity {
         boolean isInit = false;
         try {
             long sumUser = OrganizationUserDao.getInstance().getDao().countOf();
-            long sumDept = OrganizationUserDao.getInstance().getDao().countOf();
+            long sumDept = OrgDaoFactory.getDepartmentDao(this).getDao().countOf();
             if (sumUser > 0 && sumDept > 0) {
                 isInit = true;
             }

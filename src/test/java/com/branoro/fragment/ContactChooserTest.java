@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.database.factory.OrgDaoFactory;
 import com.branoro.type.OrganizationActionType;
 import com.solrorix.dc.R;
 
@@ -17,13 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.sql.SQLException;
 import java.util.concurrent.Callable;
 
 /**
  * The contact chooser of a new group: its directory pane opens at the logged-in user's own
  * department (the path to it in the title bar, its people in the list), which needs the platform's
  * last user that the IM login hands on (MapSDK.getLastUser, whose fullDeptName gates the listing);
- * the company in the path, then another department in the list, open in turn.
+ * the company in the path, then another department in the list, open in turn. A phone that has
+ * the directory's people but lost its departments gets them again at the main screen's next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -80,5 +83,15 @@ public class ContactChooserTest {
         row(path, "Example Co.").itemView.performClick();
         row(list, "Sales").itemView.performClick();
         row(list, "Carol Zhang");
+
+        // The departments lost (the people kept): the main screen's next start syncs them again.
+        OrgDaoFactory.getDepartmentDao(home).getDao().deleteBuilder().delete();
+        Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup();
+        ScreensRig.await("the departments synced again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws SQLException {
+                return OrgDaoFactory.getDepartmentDao(home).getDao().countOf() > 0;
+            }
+        });
     }
 }
