@@ -85,7 +85,7 @@ public class ContactBookChooseHorizontalAdapter extends RecyclerView.Adapter<Con
 		// "invite_colleague". In plugin mode, the marker is hidden only when notDel is set and the
 		// item is in the original list.
 		if (!isPlugin) {
-			if (originalUidList != null && originalUidList.contains(item)) {
+			if (originalUidList != null && originalUidList.contains(item.getNumber())) {
 				holder.del.setVisibility(View.GONE);
 				if (TextUtils.isEmpty(from) || !from.equals("invite_colleague")) {
 					holder.del.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class ContactBookChooseHorizontalAdapter extends RecyclerView.Adapter<Con
 				holder.del.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (notDel && originalUidList != null && originalUidList.contains(item)) {
+			if (notDel && originalUidList != null && originalUidList.contains(item.getNumber())) {
 				holder.del.setVisibility(View.GONE);
 			} else {
 				holder.del.setVisibility(View.VISIBLE);
