@@ -123,6 +123,8 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (index == 0) {
                 notifyDataSetChanged();
             } else {
+                // The row that was last (at index, after the header) loses its closing divider.
+                notifyItemChanged(index);
                 notifyItemRangeInserted(index + 1, groups.size());
             }
         }
