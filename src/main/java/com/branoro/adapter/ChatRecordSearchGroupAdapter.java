@@ -151,6 +151,8 @@ public class ChatRecordSearchGroupAdapter extends RecyclerView.Adapter<RecyclerV
             if (index == 0) {
                 notifyDataSetChanged();
             } else {
+                // The row that was last (at index, after the header) loses its closing divider.
+                notifyItemChanged(index);
                 notifyItemRangeInserted(index + 1, messages.size());
             }
         }
