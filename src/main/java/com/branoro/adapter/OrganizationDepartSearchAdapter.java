@@ -134,6 +134,10 @@ public class OrganizationDepartSearchAdapter extends RecyclerView.Adapter<Recycl
     }
     int index = mUserList.size();
     mUserList.addAll(list);
+    if (index > 0) {
+      // The row that was last (at index, after the header) loses its closing divider.
+      notifyItemChanged(index);
+    }
     // Inserted range starts after the header, e.g. 3 existing items plus 2 new gives positions
     // 4–5. An empty list had no header, so it is inserted too, starting at 0.
     notifyItemRangeInserted(index == 0 ? 0 : index + 1, index == 0 ? list.size() + 1 : list.size());
