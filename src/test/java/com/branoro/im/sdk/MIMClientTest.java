@@ -38,6 +38,7 @@ import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.im.sdk.model.request.GetTeamShareFileListReq;
 import com.branoro.im.sdk.model.request.RemoveTeamShareFileReq;
 import com.branoro.im.sdk.model.resp.GetTeamShareFileListResp;
+import com.branoro.im.sdk.network.IMClientMsgHandler;
 import com.branoro.im.sdk.network.IMSocketClient;
 import com.branoro.im.sdk.network.file.FileTaskHelper;
 import com.branoro.im.sdk.type.AuthType;
@@ -393,6 +394,24 @@ public class MIMClientTest {
         } finally {
             MapTestSupport.stop();
         }
+    }
+
+    /**
+     * A login the server accepts without the whole result (no user info, privileges or cookies)
+     * still logs in, and the app's crash reporting is told of it.
+     */
+    @Test
+    public void aLoginAcceptedWithoutItsWholeResultStillLogsIn() throws Exception {
+        List<Throwable> reports = Collections.synchronizedList(new ArrayList<>());
+        MIMClient.builder(context).appkey(APPKEY).sidDelimiter("#").debug(true)
+                .msgServer("im.example").msgPort(8000)
+                .fileServer("im.example").filePort(8001)
+                .optionCallBack(reports::add)
+                .init();
+        new IMClientMsgHandler(new MIMSdkOption(), null).channelRead(null, new JSONObject().put("sq", 1).put("cid", "login").put("success", true)
+                .put("data", new JSONObject().put("loginRes", new JSONObject().put("accessToken", "t1"))).toString());
+        awaitAuth(20000, AuthType.LOGIN_SUCCESS);
+        assertTrue(reports.get(0).getMessage().contains("userInfo=false"));
     }
 
     @Test

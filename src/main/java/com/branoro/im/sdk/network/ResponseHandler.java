@@ -48,6 +48,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.sql.SQLException;
@@ -140,10 +141,20 @@ public class ResponseHandler {
                             // Reporting for a rejected login result runs only when the app's
                             // package name contains the string "solrorix".
                             if (!hasSave && MIMClient.getContext() != null && MIMClient.getContext().getPackageName().contains("solrorix")) {
-                                Toast.makeText(MIMClient.getContext(), "获取cookies失败!", Toast.LENGTH_LONG).show();
+                                // This runs on the IM worker thread, so the toast goes to the main thread.
+                                Flowable.just("获取cookies失败!").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+                                    @Override
+                                    public void accept(String s) throws Exception {
+                                        Toast.makeText(MIMClient.getContext(), s, Toast.LENGTH_LONG).show();
+                                    }
+                                });
                                 MLog.i("获取cookies失败! " + jsonLoginRes);
-                                String cookies = jsonLoginRes.optJSONObject("extras").optString("cookies");
-                                String error = "accessToken=" + jsonLoginRes.optString("accessToken") + "," + "privileges=" + jsonLoginRes.has("privileges") + ",userInfo=" + jsonLoginRes.has("userInfo") + "," + "cookies=" + cookies.substring(0, 37);
+                                // The result may lack loginRes or its extras, and the cookies may be
+                                // shorter than the 37 characters reported.
+                                JSONObject res = jsonLoginRes != null ? jsonLoginRes : new JSONObject();
+                                JSONObject extras = res.optJSONObject("extras");
+                                String cookies = extras != null ? extras.optString("cookies") : "";
+                                String error = "accessToken=" + res.optString("accessToken") + "," + "privileges=" + res.has("privileges") + ",userInfo=" + res.has("userInfo") + "," + "cookies=" + cookies.substring(0, Math.min(37, cookies.length()));
                                 RuntimeException runtimeException = new RuntimeException(error);
                                 MIMClient.imOptionCallBack.report(runtimeException);
                             }
