@@ -131,7 +131,8 @@ public class OrgProgressFragment extends RxAppCompatDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideSyncLoadingEvent event){
-        dismiss();
+        // The sync may end after the host saved its state (the app in the background).
+        dismissAllowingStateLoss();
         OrganizationUserDao.getInstance().clearCache();
     }
 

@@ -1,9 +1,12 @@
 package com.branoro.core.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.branoro.ConnectApplication;
 import com.branoro.CoreTestSupport;
@@ -16,7 +19,9 @@ import com.solrorix.dc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,5 +58,24 @@ public class OrganizationSyncTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("carol", cursor.getString(cursor.getColumnIndexOrThrow("uid")));
         cursor.close();
+    }
+
+    /**
+     * The sync's dialog, shown over a screen as on the first login, closes when the sync ends
+     * while the app is in the background: the screen is free when the user comes back.
+     */
+    @Test
+    public void aSyncEndingWhileTheAppIsAwayClosesItsDialog() throws Exception {
+        ConnectApplication app = CoreTestSupport.app();
+        CoreTestSupport.signIn("alice", "alice-pass-1");
+        String synced = app.getString(R.string.mc_org_sync_success);
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Organization.getInstance(app).showProgressDialog(screen.get(), false);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+
+        Organization.getInstance(app).syncOrganization(true);
+        CoreTestSupport.waitUntil(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+        screen.start().resume();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("OrgProgressFragment"));
     }
 }
