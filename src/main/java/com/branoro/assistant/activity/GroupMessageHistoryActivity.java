@@ -32,6 +32,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * group history message list Activity
  */
@@ -141,8 +144,10 @@ public class GroupMessageHistoryActivity extends BaseActivity{
 
     /**
      * Any non-null GroupAssistantEvent, such as the one posted by GroupMessageSendActivity,
-     * reloads the list from the first page.
+     * reloads the list from the first page. It runs on the background thread after the insert of
+     * an open GroupMessageAssistantActivity, which registered first.
      */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(GroupAssistantEvent event) {
         if (event != null){
             getGroupMessageList(false);

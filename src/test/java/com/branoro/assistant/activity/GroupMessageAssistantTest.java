@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 /**
  * The group message assistant first thing after a login, as the messages tab's "+" menu opens it:
  * people are chosen, a text is written and sent, each receives it from the IM server, and the sent
- * message is listed.
+ * message is listed, also by the history screen open meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -79,8 +79,9 @@ public class GroupMessageAssistantTest {
         chooser.findViewById(com.solrorix.dc.R.id.ok).performClick();
         shadowOf(assistant).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        GroupMessageSendActivity send = Robolectric.buildActivity(GroupMessageSendActivity.class,
-                ScreensRig.nextStarted(assistant)).setup().get();
+        Intent write = ScreensRig.nextStarted(assistant);
+        GroupMessageHistoryActivity historyScreen = Robolectric.buildActivity(GroupMessageHistoryActivity.class).setup().get();
+        GroupMessageSendActivity send = Robolectric.buildActivity(GroupMessageSendActivity.class, write).setup().get();
         ((EditText) send.findViewById(R.id.edit_input_text)).setText("Fire drill on Friday at 3pm");
         shadowOf(send).clickMenuItem(R.id.action_send);
         assertTrue(send.isFinishing());
@@ -89,5 +90,7 @@ public class GroupMessageAssistantTest {
         ScreensRig.await("carol's copy", () -> history("carol").contains("Fire drill on Friday at 3pm"));
         ListView list = ((PullToRefreshListView) assistant.findViewById(R.id.pull_to_refresh)).getRefreshableView();
         assertEquals("Fire drill on Friday at 3pm", ScreensRig.await("the listed message", () -> stored(list)).getContent());
+        ListView listed = ((PullToRefreshListView) historyScreen.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+        assertEquals("Fire drill on Friday at 3pm", ScreensRig.await("the message in the open history", () -> stored(listed)).getContent());
     }
 }
