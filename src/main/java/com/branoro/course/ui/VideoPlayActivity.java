@@ -234,7 +234,10 @@ public class VideoPlayActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        startOrientationListener();
+        // onStop disables and drops the listener; a resume without a stop keeps the enabled one.
+        if (mOrientationListener == null) {
+            startOrientationListener();
+        }
     }
 
     protected void onStop() {
@@ -367,6 +370,7 @@ public class VideoPlayActivity extends BaseActivity {
         // Set after creation, so the first matching sensor turn may switch modes without the
         // confirmation step.
         flag = true;
+        mOrientationListener.enable();
     }
 
     /**
