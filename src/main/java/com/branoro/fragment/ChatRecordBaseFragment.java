@@ -257,10 +257,10 @@ public abstract class ChatRecordBaseFragment extends McBaseFragment {
      */
     protected final boolean hasDeleted(IMMessage message) {
         // Deleted ids are stored per session, for example under "delIds_abc" for session "abc",
-        // and matched by text containment.
+        // as a ";"-terminated list ("m1;m2;"), and matched as a whole entry.
         String key = "delIds_" + message.getSId();
         String ids = ConfigBean.getInstance().get(key, "", true);
-        if (ids.contains(message.getMid())) {
+        if ((";" + ids).contains(";" + message.getMid() + ";")) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.activity.ChatRecordActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.adapter.holder.ChatEmojiTextHolder;
+import com.branoro.bean.ConfigBean;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.AudioManager;
 import com.branoro.im.sdk.model.IMMessage;
@@ -149,5 +151,15 @@ public class ChatTest {
         List<IMMessage> kept = ChatRecordAllFragment.messages;
         kept.get(kept.size() - 1).serial();
         assertEquals(sent.getElementAudio().taskId, kept.get(kept.size() - 1).getElementAudio().taskId);
+    }
+
+    /** A message of the history is hidden only when it was itself deleted, not when its id is part of a deleted one's. */
+    @Test
+    public void onlyTheDeletedMessageIsHiddenFromTheHistory() {
+        ConfigBean.getInstance().config("delIds_s1", "m12;", true);
+        IMMessage kept = new IMMessage();
+        kept.setSId("s1");
+        kept.setMid("m1");
+        assertFalse(new ChatRecordAllFragment().hasDeleted(kept));
     }
 }
