@@ -276,12 +276,13 @@ public class BatchSynActivity extends BaseActivity
 	public void onProcessSuccessResult(IRequest request, IResponse response)
 	{
 		// A false return means every group has finished or the queue was cancelled. Both cases end
-		// the screen here.
+		// the screen here, as does an error code: its request stays in its group, so that group's
+		// orders are never marked cached.
 		if((OrderRequestSetting.BATCH_GET_ORDER_BASE_INFO == request.getActionId() 
 				|| OrderRequestSetting.BATCH_GET_ORDER_DETAIL == request.getActionId() 
 					|| OrderRequestSetting.BATCH_GET_TRACK_LIST == request.getActionId() 
 						|| OrderRequestSetting.BATCH_GET_ACTION_FORMS == request.getActionId())
-				&& !managerSynchronizeRequests(request))
+				&& (response.getResultCode() != 0 || !managerSynchronizeRequests(request)))
 		{
 			show(response.getResultDesc());
 			backToPendingActivity();

@@ -1,5 +1,6 @@
 package com.jallatro.order.module.order.ui;
 
+import com.framework.lib.net.OkHttpProxy;
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Job 2: chosen pending orders are downloaded for offline work and marked as kept. */
@@ -45,5 +47,28 @@ public class BatchSynActivityTest {
         assertNotNull(OrderBaseInfoDbAdapterV2.getInstance().queryOne("1002"));
         assertNotNull(OrderTrackInfoDbAdapterV2.getInstance().queryOne("1002"));
         SegiTestSupport.await(() -> OrderBackLogDbAdapterV2.getInstance().queryOne("1002").hasCache);
+    }
+
+    /** An error the server answers to one of the fetches leaves the order not kept. */
+    @Test
+    public void aFetchTheServerRefusesKeepsNothing() throws Exception {
+        PendingOrderChildFragment list = OrderScreens.pendingList();
+        list.onItemLongClick(null, null, OrderScreens.inDealTab(list, "1002"));
+        OrderScreens.tap(list.getView().findViewById(R.id.submitSynchronize));
+        BatchSynActivity sync = OrderScreens.next(list.getActivity());
+        UploadDataActivity upload = OrderScreens.next(sync);
+        okhttp3.OkHttpClient.Builder normal = OkHttpProxy.getInstance().getNewBuilder();
+        OkHttpProxy.buildNewClient(OkHttpProxy.getInstance().getNewBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().endsWith("batchGetTrackList.json") ? chain.proceed(chain.request())
+                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"), "{\"code\":\"500\",\"message\":\"busy\"}")).build()));
+        try {
+            OrderScreens.returnResult(upload, sync);
+            SegiTestSupport.await(sync::isFinishing);
+            Thread.sleep(500); // the kept mark is written on a background thread
+        } finally {
+            OkHttpProxy.buildNewClient(normal);
+        }
+        assertFalse(OrderBackLogDbAdapterV2.getInstance().queryOne("1002").hasCache);
     }
 }
