@@ -309,12 +309,17 @@ final class OrderEndpoints implements StandInServer.Area {
         ok(c, page(rows, params));
     }
 
+    /** The types of the communities asked for (ids joined by commas; all without one). */
     private void orderTypes(Call c) throws Exception {
         if (staff(c) == null) {
             return;
         }
+        String organIds = new Params(c).get("organId");
         JsonArray data = new JsonArray();
         for (JsonObject t : c.store().table("orderTemplates")) {
+            if (!organIds.isEmpty() && !java.util.Arrays.asList(organIds.split(",")).contains(str(t, "organId"))) {
+                continue;
+            }
             JsonObject type = new JsonObject();
             type.addProperty("templateId", str(t, "templateId"));
             type.addProperty("templateName", str(t, "name"));

@@ -407,8 +407,8 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 			mOtherSystem = "0";
 			mSupType = "0";
 
-			//tips：此时小区id是没有改变过的
-			requestTypeData(mOrganIds);
+			// The types are those of the newly chosen organisation; mOrganIds still holds the old one here.
+			requestTypeData(organId);
 
 			if (mChooseRangeDatePopupWindow != null) {
 				mChooseRangeDatePopupWindow.reset();
