@@ -103,7 +103,7 @@ public class TitleAdapter extends BaseQuickAdapter<TitleInfo, BaseViewHolder> {
      */
     public void addItem(TitleInfo titleBean) {
         mData.add(titleBean);
-        notifyItemChanged(mData.size() - 1);
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**
