@@ -168,8 +168,8 @@ public class MaterialCheckPlanActivity extends BaseActivity{
         if (req.getActionId() == WarehouseSetting.WAREHOUSE_CHECK_PLAN) {
                 if (resp.getResultData() != null) {
                     MaterialCheckPlanInfo info = (MaterialCheckPlanInfo) resp.getResultData();
-                    // An empty page changes nothing. mPageNo stays put, so the next pull-up asks
-                    // for the same page again.
+                    // An empty page keeps mPageNo put, so the next pull-up asks for the same page
+                    // again. An empty first page (a pull-down) empties the list.
                     if (info.resultList != null && info.resultList.size() > 0) {
                         if (mPageNo == 1) {
                             // 第一页时,清空
@@ -178,6 +178,9 @@ public class MaterialCheckPlanActivity extends BaseActivity{
                         // For example, after pages 1 to 3 have loaded, mPageNo is 4.
                         mPageNo++;
                         mDatas.addAll(info.resultList);
+                        mAdapter.notifyDataSetChanged();
+                    } else if (mPageNo == 1) {
+                        mDatas.clear();
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.framework.view.refresh.PullToRefreshScrollView;
 import com.jallatro.base.SegiTestSupport;
 import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
@@ -65,5 +66,21 @@ public class MaterialCheckDetailActivityTest {
         ListView list = again.findViewById(R.id.list_view);
         MaterialCheckPlanInfo.PlanInfo sent = (MaterialCheckPlanInfo.PlanInfo) list.getAdapter().getItem(december(again));
         assertEquals("Waiting for approval", sent.statusName);
+    }
+
+    /** Once the store has no plans left, a pull-down empties the list. */
+    @Test
+    public void aRefreshAfterThePlansAreGoneEmptiesTheList() throws Exception {
+        MaterialCheckPlanActivity plans = OrderScreens.inStore("RES_MATERIAL_CHECK", "Main store");
+        december(plans);
+        // the plan is withdrawn elsewhere
+        Object store = System.getProperties().get("standin.server.store");
+        ((java.util.List<?>) store.getClass().getMethod("table", String.class).invoke(store, "checkPlans")).clear();
+        PullToRefreshScrollView refresh = plans.findViewById(R.id.refresh_scrollview);
+        refresh.doPullRefreshing(true, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        SegiTestSupport.await(() -> !refresh.isPullRefreshing());
+        assertEquals(0, ((ListView) plans.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, plans.findViewById(R.id.empty_view).getVisibility());
     }
 }
