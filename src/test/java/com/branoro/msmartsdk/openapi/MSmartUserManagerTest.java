@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 
 import org.junit.Test;
@@ -55,5 +56,22 @@ public class MSmartUserManagerTest {
         assertEquals(4356, login.error.getErrorCode());
         assertEquals(3101, login.error.getSubErrorCode());
         assertTrue(((Bundle) login.error.getExtras()).getInt("leftCount") > 0);
+    }
+
+    @Test
+    public void theH5AccountLoginIsKeptForAutoLogin() throws Exception {
+        MSmartTestSupport.startSdk();
+        AccountVM account = AccountVM.getInstance();
+
+        Outcome<Void> login = new Outcome<>();
+        account.login(ACCOUNT, PASSWORD, login);
+        assertNull(String.valueOf(login.await(20000).error), login.error);
+        assertTrue(account.isLogin());
+
+        account.logout(false);
+        Outcome<Void> again = new Outcome<>();
+        account.autoLogin(again);
+        assertNull(String.valueOf(again.await(20000).error), again.error);
+        assertTrue(account.isLogin());
     }
 }

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.b2blibs.common.Error;
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.common.HelperLog;
 import com.branoro.msmartsdk.b2blibs.data.SharedPreferencesUtils;
 import com.branoro.msmartsdk.b2blibs.slk.AccountSLKAdapter;
@@ -16,6 +17,7 @@ import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.h5.AES128Coder;
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.branoro.msmartsdk.sndecode.MD5Encoder;
 
 import java.io.File;
@@ -140,14 +142,17 @@ public class AccountVM {
      * @param callBack
      */
     public void login(String account, String password, MSmartCallback callBack) {
-        // Only LOGGED_IN blocks a new login; calls made while LOGGED_OUT or LOGGING go through. On
+        // Only LOGGING blocks a new login; calls made while LOGGED_OUT or LOGGED_IN go through. On
         // this early return the callback is never invoked.
-        if (mLoginStatus == LoginStatus.LOGGED_IN) {
+        if (mLoginStatus == LoginStatus.LOGGING) {
             HelperLog.e(TAG, "still logging,could not call login()");
             return;
         }
+        setLoginStatus(LoginStatus.LOGGING);
+        notifyLogging();
         //pushToken给个默认值
-        mAccountSLKAdapter.loginWithAccount(account, password, getUUID(), mApplicationContext, callBack);
+        mAccountSLKAdapter.loginWithAccount(account, password, getUUID(), mApplicationContext,
+                createLoginCallback(account, password, callBack));
         HelperLog.d(TAG, String.format("start login account = %s", account));
     }
 
@@ -194,14 +199,42 @@ public class AccountVM {
      * @param callBack  结果回调
      */
     public void login(String account, String password, String pushToken, MSmartCallback callBack) {
-        // Same guard as the three-argument login: only LOGGED_IN returns early, and the callback
+        // Same guard as the three-argument login: only LOGGING returns early, and the callback
         // is not called.
-        if (mLoginStatus == LoginStatus.LOGGED_IN) {
+        if (mLoginStatus == LoginStatus.LOGGING) {
             HelperLog.e(TAG, "still logging,could not call login()");
             return;
         }
-        mAccountSLKAdapter.loginWithAccount(account, password, pushToken, mApplicationContext, callBack);
+        setLoginStatus(LoginStatus.LOGGING);
+        notifyLogging();
+        mAccountSLKAdapter.loginWithAccount(account, password, pushToken, mApplicationContext,
+                createLoginCallback(account, password, callBack));
         HelperLog.d(TAG, String.format("start login account = %s", account));
+    }
+
+    /**
+     * Wraps the caller's callback: a successful login sets LOGGED_IN, saves the account and
+     * password for autoLogin and tells the login listeners before the caller; a failed one sets
+     * LOGGED_OUT and passes the error on the same way.
+     */
+    private MSmartCallback createLoginCallback(final String account, final String password,
+                                               final MSmartCallback callBack) {
+        return new MSmartCallback() {
+            @Override
+            public void onComplete() {
+                setLoginStatus(LoginStatus.LOGGED_IN);
+                saveLoginInfo(account, password);
+                notifyLoginSuccess();
+                callBack.onComplete();
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage errMsg) {
+                setLoginStatus(LoginStatus.LOGGED_OUT);
+                notifyLoginFailed(ErrorCode.createError(errMsg));
+                callBack.onError(errMsg);
+            }
+        };
     }
 
     /**
@@ -232,8 +265,8 @@ public class AccountVM {
             // the adapter reports.
             cleanLoginInfo();
         }
-        // mLoginStatus is not changed here. In this class it becomes LOGGED_OUT only when a
-        // NotifyLogoutEvent arrives.
+        // The adapter posts no NotifyLogoutEvent for this logout, so the status is set here.
+        setLoginStatus(LoginStatus.LOGGED_OUT);
         mAccountSLKAdapter.logout(false);
     }
 
