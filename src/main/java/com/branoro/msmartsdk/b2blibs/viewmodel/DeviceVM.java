@@ -279,7 +279,7 @@ public class DeviceVM implements NetworkEventListener {
     //消息转换区
     public void onEvent(DeviceSLKAdapter.OnDeviceIDUpdatedEvent event) {
         HelperLog.d(TAG, String.format("get device id update event : %s", event.toString()));
-        notifyIDUpdate(event.getPreDeviceId(), event.getPreDeviceId());
+        notifyIDUpdate(event.getPreDeviceId(), event.getCurDeviceId());
     }
 
     public void onEvent(DeviceSLKAdapter.OnDeviceListUpdatedEvent event) {
