@@ -71,7 +71,7 @@ public class GatewayVM {
 
     /**
      * Starts as LOGGED_OUT. login(String, ...) sets LOGGING. A non-empty family list after the
-     * login event sets LOGGED_IN. NotifyLogoutEvent sets LOGGED_OUT.
+     * login event sets LOGGED_IN. logout(boolean) and NotifyLogoutEvent set LOGGED_OUT.
      */
     private volatile LoginStatus mLoginStatus = LoginStatus.LOGGED_OUT;
 
@@ -1083,8 +1083,9 @@ public class GatewayVM {
     }
 
     /**
-     * mLoginStatus is not changed here. NotifyLogoutEvent is what sets LOGGED_OUT. With
-     * needClearLoginInfo true, every saved credential and otherid is removed.
+     * Sets LOGGED_OUT, as the adapter posts no NotifyLogoutEvent for this logout; a failed login
+     * ends here too, so a later login() is not refused as still LOGGING. With needClearLoginInfo
+     * true, every saved credential and otherid is removed.
      */
     public void logout(boolean needClearLoginInfo) {
         HelperLog.d(TAG, String.format("logout,needClearLoginInfo = %s", needClearLoginInfo));
@@ -1094,6 +1095,7 @@ public class GatewayVM {
         }
 
         stopUpdateSession();
+        setLoginStatus(LoginStatus.LOGGED_OUT);
         mGatewaySLKAdapter.logout(false);
     }
 
@@ -1342,7 +1344,8 @@ public class GatewayVM {
 
     /**
      * On success, listeners get onLogging a second time, so one login() call produces two
-     * onLogging notifications. On failure, the stored login info is cleared.
+     * onLogging notifications. On failure, listeners and mOnLoginCallBack get the error and the
+     * stored login info is cleared.
      */
     public void onEvent(GatewaySLKAdapter.GetSessionCallBackEvent event) {
 
@@ -1353,6 +1356,11 @@ public class GatewayVM {
                     event.getAccessToken(), event.getUserId());
 
         } else {
+            notifyLoginFailed(new Error(event.getErrorCode(), event.getErrorMessage()));
+            if (mOnLoginCallBack != null) {
+                mOnLoginCallBack.onError(new Error(event.getErrorCode(), event.getErrorMessage()));
+                mOnLoginCallBack = null;
+            }
             logout(true);
         }
 
@@ -1397,8 +1405,8 @@ public class GatewayVM {
     }
 
     /**
-     * Only login(String, ...), the family-list result after login, and NotifyLogoutEvent move
-     * between these states.
+     * Only login(String, ...), the family-list result after login, logout(boolean) and
+     * NotifyLogoutEvent move between these states.
      */
     private enum LoginStatus {
         LOGGED_OUT,
