@@ -125,7 +125,7 @@ public interface Constant {
     /**
      * 设备更新确认 - 否
      */
-    byte UPDATE_CONFIRM_DISALLOWED = 1;
+    byte UPDATE_CONFIRM_DISALLOWED = 2;
     /**
      * 语言缩写 - 中文
      */
