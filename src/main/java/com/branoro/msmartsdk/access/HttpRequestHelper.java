@@ -23,6 +23,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ public class HttpRequestHelper{
     private String mCustomizeDataKey;
 
     private Map<String, Object> mBodyData;//body数据
-    private Map<String, SecurityKeyType> mBodyDataAESEncodeTable;//使用加密的参数key列表
+    private Map<String, Map.Entry<SecurityKeyType, String>> mBodyDataAESEncodeTable;//使用加密的参数key列表
 
 
     public static final String KEY_IS_SUCCESS = "is_success";
@@ -66,8 +67,8 @@ public class HttpRequestHelper{
     public static final String KEY_RAW_DATA = "raw_data";
     private HttpSession httpSession;
     private Map<String, String> mParams;
-    private Map<String, SecurityKeyType> mParamsAESEncodeTable;
-    private Map<String, SecurityKeyType> mAESDecodeTable;
+    private Map<String, Map.Entry<SecurityKeyType, String>> mParamsAESEncodeTable;
+    private Map<String, Map.Entry<SecurityKeyType, String>> mAESDecodeTable;
 
     public HttpRequestHelper(String host, int port, String version, String methodName) {
         // The port is dropped when HTTPS is on or when port <= 0. For example, host "h" with port
@@ -149,12 +150,8 @@ public class HttpRequestHelper{
         }
         String appKey = SDKContext.getInstance().getAppKey();
         for(String key : keys){
-            // Enum constants are single shared instances. setKey therefore changes the key for
-            // every table entry of this type, across all helpers, and the last setKey before
-            // encoding wins.
             SecurityKeyType encodeKeyType = SecurityKeyType.APP_KEY;
-            encodeKeyType.setKey(appKey);
-            mBodyDataAESEncodeTable.put(key, encodeKeyType);
+            mBodyDataAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, appKey));
         }
         return this;
     }
@@ -173,8 +170,7 @@ public class HttpRequestHelper{
 
         for(String key : keys){
             SecurityKeyType encodeKeyType = SecurityKeyType.DATA_KEY;
-            encodeKeyType.setKey(dataKey);
-            mBodyDataAESEncodeTable.put(key, encodeKeyType);
+            mBodyDataAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, dataKey));
         }
         return this;
     }
@@ -185,8 +181,7 @@ public class HttpRequestHelper{
         }
 
         SecurityKeyType encodeKeyType = SecurityKeyType.CUSTOMIZE_KEY;
-        encodeKeyType.setKey(token);
-        mBodyDataAESEncodeTable.put(key, encodeKeyType);
+        mBodyDataAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, token));
         return this;
     }
 
@@ -198,8 +193,7 @@ public class HttpRequestHelper{
         String appKey = SDKContext.getInstance().getAppKey();
         for(String key : keys){
             SecurityKeyType decodeKeyType = SecurityKeyType.APP_KEY;
-            decodeKeyType.setKey(appKey);
-            mAESDecodeTable.put(key, decodeKeyType);
+            mAESDecodeTable.put(key, new AbstractMap.SimpleEntry<>(decodeKeyType, appKey));
         }
         return this;
     }
@@ -218,8 +212,7 @@ public class HttpRequestHelper{
 
         for(String key : keys){
             SecurityKeyType decodeKeyType =  SecurityKeyType.DATA_KEY;
-            decodeKeyType.setKey(dataKey);
-            mAESDecodeTable.put(key, decodeKeyType);
+            mAESDecodeTable.put(key, new AbstractMap.SimpleEntry<>(decodeKeyType, dataKey));
         }
         return this;
     }
@@ -230,8 +223,7 @@ public class HttpRequestHelper{
         }
 
         SecurityKeyType decodeKeyType = SecurityKeyType.CUSTOMIZE_KEY;
-        decodeKeyType.setKey(token);
-        mAESDecodeTable.put(key, decodeKeyType);
+        mAESDecodeTable.put(key, new AbstractMap.SimpleEntry<>(decodeKeyType, token));
         return this;
     }
 
@@ -254,8 +246,7 @@ public class HttpRequestHelper{
         String appKey = SDKContext.getInstance().getAppKey();
         for(String key : keys){
             SecurityKeyType encodeKeyType = SecurityKeyType.APP_KEY;
-            encodeKeyType.setKey(appKey);
-            mParamsAESEncodeTable.put(key, encodeKeyType);
+            mParamsAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, appKey));
         }
         return this;
     }
@@ -273,8 +264,7 @@ public class HttpRequestHelper{
 
         for(String key : keys){
             SecurityKeyType encodeKeyType = SecurityKeyType.DATA_KEY;
-            encodeKeyType.setKey(dataKey);
-            mParamsAESEncodeTable.put(key, encodeKeyType);
+            mParamsAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, dataKey));
         }
         return this;
     }
@@ -285,8 +275,7 @@ public class HttpRequestHelper{
         }
 
         SecurityKeyType encodeKeyType = SecurityKeyType.CUSTOMIZE_KEY;
-        encodeKeyType.setKey(token);
-        mParamsAESEncodeTable.put(key, encodeKeyType);
+        mParamsAESEncodeTable.put(key, new AbstractMap.SimpleEntry<>(encodeKeyType, token));
         return this;
     }
 
@@ -449,9 +438,9 @@ public class HttpRequestHelper{
         return language.endsWith("zh");
     }
 
-    private String aesEncode(String value, SecurityKeyType key){
+    private String aesEncode(String value, Map.Entry<SecurityKeyType, String> key){
       // APP_KEY values go through eaesWithKey, and every other key type goes through encodeAES.
-      return   (key == SecurityKeyType.APP_KEY) ?  EncodeAndDecodeUtils.getInstance().eaesWithKey(value, key.getKey()) : EncodeAndDecodeUtils.getInstance().encodeAES(value, key.getKey());
+      return   (key.getKey() == SecurityKeyType.APP_KEY) ?  EncodeAndDecodeUtils.getInstance().eaesWithKey(value, key.getValue()) : EncodeAndDecodeUtils.getInstance().encodeAES(value, key.getValue());
     }
 
 
@@ -494,9 +483,9 @@ public class HttpRequestHelper{
 
 
 
-    private String aesDecode(String value, SecurityKeyType key){
+    private String aesDecode(String value, Map.Entry<SecurityKeyType, String> key){
         // All key types are decrypted with daesWithKey.
-        return EncodeAndDecodeUtils.getInstance().daesWithKey(value, key.getKey());
+        return EncodeAndDecodeUtils.getInstance().daesWithKey(value, key.getValue());
     }
 
 
@@ -559,8 +548,8 @@ public class HttpRequestHelper{
     }
 
     /**
-     * Key material lives in the enum constant itself, so it is shared by every user of that
-     * constant.
+     * Key material set on an enum constant is shared by every user of that constant, so the
+     * helper's tables pair each constant with its own key instead.
      */
     public enum SecurityKeyType {
         APP_KEY,
