@@ -38,14 +38,14 @@ public class TransportRequest implements Serializable {
 
     public TransportRequest(String deviceID, short reqmsgType, short responseMsgType,
                             int cdID, byte[] data, int timeout) {
-        // This overload leaves mNeedResponse false whatever the response type, so
-        // setNeedResponse(true) is needed to wait for a reply.
         mDeviceID = deviceID;
         mMessageType = reqmsgType;
         mResponseMessageType = responseMsgType;
         mMessageID = cdID;
         mBodyData = data;
         mTimeout = timeout;
+        // The same response type rule as the other constructor decides whether a reply is awaited.
+        mNeedResponse = (0xffff & responseMsgType) > 0x8000;
         mNeedSign = true;
         mNeedEncrypt = true;
     }
