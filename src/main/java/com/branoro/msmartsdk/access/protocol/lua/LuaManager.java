@@ -81,7 +81,7 @@ public class LuaManager {
      *
      * @param deviceType：device type
      */
-    public synchronized void deleteLuaState(int deviceType) {
+    public synchronized void deleteLuaState(String deviceType) {
         if (map.containsKey(deviceType)) {
             map.remove(deviceType);
         }
