@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.b2blibs.common.Error;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
+import com.branoro.msmartsdk.b2blibs.viewmodel.ServerVM;
+import com.branoro.msmartsdk.common.network.http.HttpResponse;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 
 import org.junit.Test;
@@ -73,5 +76,25 @@ public class MSmartUserManagerTest {
         account.autoLogin(again);
         assertNull(String.valueOf(again.await(20000).error), again.error);
         assertTrue(account.isLogin());
+    }
+
+    @Test
+    public void aFailedTransmitToABaseServerReachesTheCaller() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Error[] failed = new Error[1];
+        // The stand-in has no app2base endpoint, so the transmit fails.
+        ServerVM.getInstance().appTobaseTransmit("cloud.example", 0, "0xAC", "{\"table\":\"t\"}", "{}",
+                new ServerVM.OnAppToBaseTransmitCallBack() {
+                    @Override
+                    public void onComplete(String data) {
+                    }
+
+                    @Override
+                    public void onError(Error error) {
+                        failed[0] = error;
+                    }
+                });
+        MSmartTestSupport.waitUntil(() -> failed[0] != null, 20000);
+        assertEquals(HttpResponse.ERROR_CODE_REQUEST_FAILED, failed[0].getCode());
     }
 }

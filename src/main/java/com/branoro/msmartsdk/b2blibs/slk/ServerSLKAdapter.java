@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.b2blibs.slk;
 
 import com.branoro.msmartsdk.access.ModelServerManager;
 import com.branoro.msmartsdk.b2blibs.common.HelperLog;
+import com.branoro.msmartsdk.b2blibs.viewmodel.ServerVM;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
@@ -28,17 +29,18 @@ public class ServerSLKAdapter extends BaseSLKAdapter {
      */
     public void app2baseTransmit(String host, int port, String serverType, String queryStrings, String jsonData) {
 
-        // The outcome is only logged. This method returns nothing and gives the caller no success
-        // or error result.
+        // The outcome reaches the caller as an AppToBaseTransmitEvent handed to ServerVM.
         ModelServerManager.getInstanse().app2baseTransmit(host, port, serverType, queryStrings, jsonData, new MSmartDataCallback<String>() {
             @Override
             public void onComplete(String data) {
                 HelperLog.i(TAG, String.format("app to base transmit success : %s", data));
+                ServerVM.getInstance().onEvent(new AppToBaseTransmitEvent(data));
             }
 
             @Override
             public void onError(MSmartErrorMessage errMsg) {
                 HelperLog.e(TAG, String.format("app to base transmit failed : %s", errMsg.toString()));
+                ServerVM.getInstance().onEvent(new AppToBaseTransmitEvent(errMsg.getErrorCode(), errMsg.getErrorMessage()));
             }
         });
 
