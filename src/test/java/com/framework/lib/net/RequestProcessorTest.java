@@ -7,6 +7,7 @@ import com.framework.lib.net.model.IRequest;
 import com.framework.lib.net.model.IResponse;
 import com.framework.lib.net.progress.ProgressInfo;
 import com.framework.lib.net.progress.ProgressResponseListener;
+import com.framework.lib.net.simple.RequestBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -289,5 +290,17 @@ public class RequestProcessorTest {
         assertNull(listener.success);
         assertEquals("授权失败", listener.fail.getResultDesc());
         assertFalse(listener.fail.getThrowable() == null);
+    }
+
+    @Test
+    public void aRequestBuiltWithoutATagIsSentAndAnswered() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"message\":\"profile\"}"));
+
+        Listener listener = new Listener();
+        RequestBuilder.factory(TestProcessor.class, PROFILE).listener(listener).startNet();
+        TestFrameworkInitializer.awaitMain(listener.answered());
+
+        assertEquals("/profile", server.takeRequest().getPath());
+        assertEquals("profile", listener.success.getResultDesc());
     }
 }

@@ -71,10 +71,11 @@ public class RequestBuilder {
 
     /**
      * Only the object's hash code is kept, as a decimal string, so objects with equal hash codes
-     * share a tag.
+     * share a tag. Without an object (the untagged factories) the builder's own hash code is used;
+     * getTag() gives it for cancelling.
      */
     private RequestBuilder tag(Object object) {
-        this.tag = Integer.toString(object.hashCode());
+        this.tag = Integer.toString((object != null ? object : this).hashCode());
         return this;
     }
 
