@@ -265,18 +265,16 @@ public class ProblemClassWindow extends BaseListViewPopupWindow<InitDataG>  {
                     resultId = mChoosedCategoryIdThree;
                 }else if(!TextUtils.isEmpty(mChoosedCategoryIdTwo)) {
                     resultId = mChoosedCategoryIdTwo;
-                    // If a deeper column is visible but nothing in it is chosen, the window closes
-                    // without a callback.
+                    // If a deeper column is visible but nothing in it is chosen, the window stays
+                    // open for that pick.
                     if(mListViewThree.getVisibility() == View.VISIBLE) {
                         //当前也有三级，必须选中三级
-                        dismiss();
                         return;
                     }
                 }else if(!TextUtils.isEmpty(mChoosedCategoryIdOne)) {
                     resultId = mChoosedCategoryIdOne;
                     if(mListViewTwo.getVisibility() == View.VISIBLE) {
                         //当前也有二级，必须选中二级或者三级
-                        dismiss();
                         return;
                     }
                 }else{

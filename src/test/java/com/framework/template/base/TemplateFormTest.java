@@ -22,6 +22,7 @@ import com.framework.template.theme.TemplateTheme;
 import com.framework.template.util.AnalyzeTemplateUtil;
 import com.framework.template.view.CustomFeeView;
 import com.framework.template.view.CustomPhotoView;
+import com.framework.template.view.CustomProblemClassView;
 import com.framework.template.view.CustomRadioView;
 import com.framework.template.view.CustomTextView;
 import com.framework.view.other.SlideSwitch;
@@ -204,5 +205,40 @@ public class TemplateFormTest {
         charging.performClick();
 
         assertEquals("", byId(feeForm.getUserInputDatasByCheck()).get("f1"));
+    }
+
+    @Test
+    public void aProblemClassWithADeeperLevelIsOnlyTakenFromThatLevel() throws Exception {
+        GroupLinearLayout problemForm = new GroupLinearLayout(activity);
+        activity.setContentView(problemForm);
+        problemForm.initAllView(activity, AnalyzeTemplateUtil.parsedViewJson(new JSONArray("[{\"attrInstId\":\"c1\",\"seq\":1,"
+                + "\"widgetType\":\"problem_class\",\"title\":\"Problem\",\"readable\":1,\"writable\":1,\"required\":1,\"initData\":\"["
+                + "{\\\"issueCategoryId\\\":\\\"1\\\",\\\"issueCategoryValue\\\":\\\"Water\\\",\\\"parIssueCategoryId\\\":\\\"-1\\\"},"
+                + "{\\\"issueCategoryId\\\":\\\"11\\\",\\\"issueCategoryValue\\\":\\\"Leak\\\",\\\"parIssueCategoryId\\\":\\\"1\\\"},"
+                + "{\\\"issueCategoryId\\\":\\\"111\\\",\\\"issueCategoryValue\\\":\\\"Pipe\\\",\\\"parIssueCategoryId\\\":\\\"11\\\"}]\"}]")),
+                new Theme(activity), new TemplateListener() {
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomProblemClassView problem = find(problemForm, CustomProblemClassView.class);
+        TextView chooser = null;
+        for (int i = problem.getChildCount() - 1; i >= 0 && chooser == null; i--) {
+            chooser = problem.getChildAt(i).hasOnClickListeners() ? (TextView) problem.getChildAt(i) : null;
+        }
+        chooser.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Water is chosen and its level two is shown: submit waits for a pick there
+        popup.getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(popup.isShowing());
+
+        ListView two = popup.getContentView().findViewById(R.id.list2);
+        two.performItemClick(two.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView three = popup.getContentView().findViewById(R.id.list3);
+        three.performItemClick(three.getChildAt(0), 0, 0);
+        popup.getContentView().findViewById(R.id.submit).performClick();
+
+        assertEquals("Pipe", chooser.getText().toString());
+        assertEquals("{\"id\":\"111\",\"value\":\"Pipe\"}", byId(problemForm.getUserInputDatasByCheck()).get("c1"));
     }
 }
