@@ -81,8 +81,9 @@ public class HighLightLayout extends FrameLayout {
     }
 
     private void addAll(List<RegionInfo> regions) {
-        // The caller's list is stored as given, so later changes to it show up on the next draw.
-        mRegions = regions;
+        // A copy is kept, so add() never empties the caller's list and later changes to that list
+        // do not show up here.
+        mRegions = new ArrayList<>(regions);
     }
 
     public void region(@NonNull RegionInfo regionInfo) {
