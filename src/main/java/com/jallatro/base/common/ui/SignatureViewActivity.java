@@ -28,6 +28,7 @@ import com.jallatro.base.base.BaseActivity;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -186,10 +187,10 @@ public class SignatureViewActivity extends BaseActivity implements View.OnClickL
 
                         // Only a successful save yields the path; anything else reaches the
                         // consumer as empty and is reported as a failed save.
-                        e.onNext(isSuccess ? path : null);
+                        e.onNext(isSuccess ? path : "");
                         e.onComplete();
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<String>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         dismissLoadingDialog();
