@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see StandInServer): the smart-device cloud of com.branoro.msmartsdk,
  * plain HTTP on port 10050.
- * - cloud.example /v1/...: account (login id, login, logout, user info), appliances (types, the
- *   user's list, bind by SN, unbind, rename, bind info) and the LAN key tokens (iot/secure/getToken).
+ * - cloud.example /v1/...: account (login id, login, logout, user info, user search by account),
+ *   appliances (types, the user's list, bind by SN, unbind, rename, bind info) and the LAN key
+ *   tokens (iot/secure/getToken).
  * - cloud.example /v2/b2bgateway/appliance/transparent/send: a command to an appliance, as on v1:
  *   carried to its module (standin.msmart.Appliance) on this machine's network as the SDK's LAN path
  *   reaches one (found by UDP broadcast to 6445, joined by cloud token), and answered with its reply.
@@ -80,6 +81,7 @@ final class MSmartEndpoints implements StandInServer.Area {
         v1(s, "user/login", false, this::login);
         v1(s, "user/logout", true, this::logout);
         v1(s, "user/info/get", true, this::userInfo);
+        v1(s, "user/account/search", true, this::searchUser);
         v1(s, "appliance/type/list/get", true, this::types);
         v1(s, "appliance/user/list/get", true, this::applianceList);
         v1(s, "appliance/user/bind", true, this::bind);
@@ -286,7 +288,20 @@ final class MSmartEndpoints implements StandInServer.Area {
     }
 
     private boolean userInfo(Call c, JsonObject session, JsonObject result) {
-        JsonObject user = user(c, session);
+        return profile(user(c, session), result);
+    }
+
+    /** Another user's profile, found by his login account (email or mobile). */
+    private boolean searchUser(Call c, JsonObject session, JsonObject result) throws Exception {
+        JsonObject user = account(c, c.param("loginAccount"));
+        if (user == null) {
+            error(c, ACCOUNT_NOT_FOUND, "account not found");
+            return false;
+        }
+        return profile(user, result);
+    }
+
+    private static boolean profile(JsonObject user, JsonObject result) {
         result.addProperty("id", text(user, "userId"));
         for (String field : new String[]{"nickname", "email", "mobile", "phone", "sex", "age", "address", "signature"}) {
             result.addProperty(field, text(user, field));

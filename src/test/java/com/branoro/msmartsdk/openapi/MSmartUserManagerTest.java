@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.access.dao.DBManager;
 import com.branoro.msmartsdk.b2blibs.common.Error;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
 import com.branoro.msmartsdk.b2blibs.viewmodel.ServerVM;
 import com.branoro.msmartsdk.common.network.http.HttpResponse;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +98,17 @@ public class MSmartUserManagerTest {
                 });
         MSmartTestSupport.waitUntil(() -> failed[0] != null, 20000);
         assertEquals(HttpResponse.ERROR_CODE_REQUEST_FAILED, failed[0].getCode());
+    }
+
+    @Test
+    public void anAcceptedFamilyInvitationStoresTheInvitedUsersProfile() throws Exception {
+        MSmartSDK sdk = MSmartTestSupport.startSdk();
+        MSmartTestSupport.login(sdk);
+
+        // Frank accepted Erin's invitation to her family; the cloud tells Erin (5001).
+        sdk.handlePushMessage(new JSONObject().put("message", "homegroup/member/add/response;5001;"
+                + "{\"loginAccount\":\"frank@mail.example\",\"userId\":\"5002\",\"homegroupId\":\"7001\",\"accept\":\"1\"};0").toString());
+
+        assertEquals("Frank", DBManager.getInstance().getUserDao().query("5002").getUserNickName());
     }
 }

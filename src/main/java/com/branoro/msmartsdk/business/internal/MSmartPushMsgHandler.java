@@ -625,11 +625,11 @@ public class MSmartPushMsgHandler {
 
     //邀请家庭成员响应
     private boolean handleHomeMemberAddResponse(HomeMemberAddResponse dataPush) {
-        // Acceptance adds the invited user's profile and family membership. A failed profile fetch
-        // skips the membership as well.
+        // Acceptance adds the invited user's profile, looked up by the account in the push, and
+        // family membership. A failed profile lookup skips the membership as well.
         if (dataPush.isAccept()) {
             UserRequest userRequest = new UserRequest();
-            HttpSession<UserInfoResult> session = userRequest.getUserInfoRequestContext().submitRequest(null);
+            HttpSession<UserInfoResult> session = userRequest.getSearchUserAccountRequestContext(dataPush.getLoginAccount()).submitRequest(null);
             if (session.getResponse().isSuccess()) {
                 UserInfoResult userInfoResult = session.getResponse().getResult();
                 if (userInfoResult != null) {
