@@ -20,6 +20,12 @@ import java.util.List;
 public class ScanWifiTask extends RunnableTask {
     public static final int ERROR_CODE_TIMEOUT = -1;
     protected static final int MSG_SCAN = 2;
+    /**
+     * How long the task waits in all for a match. A scan whose results broadcast never comes (Wi-Fi
+     * off, or the scan request refused) queues no further scan, so the retry count alone never ends
+     * the task.
+     */
+    private static final int SCAN_TIMEOUT = 60 * 1000;
     /** Wifi接入点过滤器 */
     private final WifiFilter mApFilter;
     /** 回调接口 */
@@ -57,6 +63,7 @@ public class ScanWifiTask extends RunnableTask {
             }
         }
 
+        mMainHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, SCAN_TIMEOUT);
         // The receiver is registered before the first scan message, so the results broadcast from
         // that scan is not missed.
         registerWifiReceiver();
@@ -67,11 +74,11 @@ public class ScanWifiTask extends RunnableTask {
     protected boolean handleMessage(Message msg) {
         boolean result = true;
 
-        if (msg.what == MSG_SCAN) {
+        if (msg.what == MSG_SCAN || msg.what == MSG_TIMEOUT) {
             // The test is strictly greater than, so count+1 scans start before the timeout. With
             // count 3, scans start at tries 0 to 3, and the fifth scan message reports the
-            // failure.
-            if (mCurCount > mCount) {
+            // failure. MSG_TIMEOUT reports it whatever the count.
+            if (msg.what == MSG_TIMEOUT || mCurCount > mCount) {
                 MSmartErrorMessage errorMessage = new MSmartErrorMessage();
                 errorMessage.setErrorCode(ERROR_CODE_TIMEOUT);
                 errorMessage.setErrorMessage("Enable wifi timeout!");
