@@ -309,7 +309,7 @@ public class SendedActivity extends BaseActivity {
                                             isEnd = !loadMore;
                                         }
                                         assert info != null;
-                                        refreshList(info.getData().getList());
+                                        refreshList(info.getData() != null ? info.getData().getList() : null);
                                     }
 
                                     @Override
