@@ -84,19 +84,24 @@ public class MideaMapPlugin extends CordovaPlugin {
                 intent.setPackage("com.autonavi.minimap");
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                new AlertDialog.Builder(cordova.getActivity())
-                        .setMessage("尚未安装高德")
-                        .setPositiveButton("去安装", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
-                                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                activity.startActivity(it);
-                            }
-                        })
-                        .setNegativeButton(android.R.string.cancel, null)
-                        .create()
-                        .show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(cordova.getActivity())
+                                .setMessage("尚未安装高德")
+                                .setPositiveButton("去安装", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
+                                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                                        activity.startActivity(it);
+                                    }
+                                })
+                                .setNegativeButton(android.R.string.cancel, null)
+                                .create()
+                                .show();
+                    }
+                });
             } catch (Exception e) {
                 MLog.e(e);
                 mCallbackContext.error(cordova.getActivity().getString(R.string.tips_baidumap_fail));
