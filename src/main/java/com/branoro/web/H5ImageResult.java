@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.branoro.common.sdk.util.FileProvider7;
 import com.branoro.commonui.CommonApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -62,8 +63,13 @@ public class H5ImageResult {
             Uri uri = Uri.parse(fileName);
             //文件流
             in = context.getContentResolver().openInputStream(uri);
-            bytes = new byte[in.available()];
-            in.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            bytes = out.toByteArray();
             in.close();
         } else {
             FileInputStream inputFile = new FileInputStream(file);
