@@ -106,7 +106,13 @@ public class MideaGlideImageView extends LoadingImageView {
 		// that is rejected below.
 		this.message = message;
 		if (message == null || TextUtils.isEmpty(message.serialTaskId())) {
-			setImageResource(R.drawable.chat_image_download_failed9);
+			// loadPrivate runs on the pool thread, so the view is changed on the main thread.
+			AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+				@Override
+				public void run() {
+					setImageResource(R.drawable.chat_image_download_failed9);
+				}
+			});
 			MLog.i("MideaGlideImageView message is null?" + (message == null));
 			return;
 		}
