@@ -49,10 +49,10 @@ public class ShareUserListActivity extends MdBaseActivity {
 
     private UserAdapter mAdapter;
 
-    @BindView(R.style.Base_Widget_AppCompat_PopupMenu_Overflow)
+    @BindView(R.id.empty_layout)
     View emptyLayout;
 
-    @BindView(R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common)
+    @BindView(R.id.refresh_layout)
     PullToRefreshRecyclerView refreshLayout;
 
     private RecyclerView mRecyclerView;
