@@ -16,16 +16,21 @@ public interface TalkBarClient {
 
 
     /**
-     * The fixed query parts stay in the path, and Retrofit appends pageSize and pageNum after
-     * them. The path has no leading "/", so it resolves under the base URL path.
+     * The fixed query parts stay in the path, and Retrofit appends userId, areaId, pageSize and
+     * pageNum after them; the caller passes the signed-in user's id and area. The path has no
+     * leading "/", so it resolves under the base URL path.
      */
-    @GET("front/owner/talking/list_square_talking?topicbelong=1&userId=demo_user&areaId=1")
-    Observable<DcTalkSquareListResult> squareList(@Query("pageSize") int pageSize,
+    @GET("front/owner/talking/list_square_talking?topicbelong=1")
+    Observable<DcTalkSquareListResult> squareList(@Query("userId") String userId,
+                                                  @Query("areaId") String areaId,
+                                                  @Query("pageSize") int pageSize,
                                                   @Query("pageNum") int pageNum);
 
 
-    @GET("front/talking/list_talkTopic?orderBy=3&topicFrom=0&topicbelong=1&userId=demo_user&areaId=1")
-    Observable<DcTalkTopicListResult> topicList(@Query("pageSize") int pageSize,
+    @GET("front/talking/list_talkTopic?orderBy=3&topicFrom=0&topicbelong=1")
+    Observable<DcTalkTopicListResult> topicList(@Query("userId") String userId,
+                                                @Query("areaId") String areaId,
+                                                @Query("pageSize") int pageSize,
                                                 @Query("pageNum") int pageNum);
 
 }
