@@ -548,32 +548,13 @@ public class HttpRequestHelper{
     }
 
     /**
-     * Key material set on an enum constant is shared by every user of that constant, so the
-     * helper's tables pair each constant with its own key instead.
+     * The kind of key only: the helper's tables pair each constant with its own key, as key
+     * material kept on an enum constant would be shared by every user of that constant.
      */
     public enum SecurityKeyType {
         APP_KEY,
         DATA_KEY,
         CUSTOMIZE_KEY;
-
-        private String key;
-
-        public String getKey() {
-            return key;
-        }
-
-        public void setKey(String key) {
-            this.key = key;
-        }
-        @Override
-        public String toString() {
-            final StringBuilder sb = new StringBuilder("SecurityKeyType{");
-            sb.append(" key='").append(key).append('\'');
-            sb.append(" | ");
-            sb.append(" this=").append(super.toString());
-            sb.append('}');
-            return sb.toString();
-        }
     }
 
 
