@@ -59,6 +59,7 @@ public class VCPresentationVideo {
 
     /**
      * Builds a fresh stream and offer for the new file; relies on selbemex already set by makeCall.
+     * On a connected call the offer is posted as an update of that call.
      */
     public void sendPresentationVideo(String filePath) {
         this.filePath = filePath;
@@ -158,8 +159,8 @@ public class VCPresentationVideo {
 
         // The first offer only sets the local description and starts ICE gathering. State becomes
         // CONNECTING only when gathering completes, and that re-offer is the one posted, so the
-        // sent SDP carries the candidates.
-        if (state.equals(SELBEMEX.State.CONNECTING)) {
+        // sent SDP carries the candidates. The offer for a new file on a CONNECTED call updates it.
+        if (state.equals(SELBEMEX.State.CONNECTING) || state.equals(SELBEMEX.State.CONNECTED)) {
             localSdp = newSdp;
             JSONObject sendJson = new JSONObject();
             try {
@@ -171,7 +172,8 @@ public class VCPresentationVideo {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sendRequest("calls", "POST", null, sendJson.toString(), new VCCallback() {
+            String request = state.equals(SELBEMEX.State.CONNECTED) ? "calls/" + callUUID + "/update" : "calls";
+            sendRequest(request, "POST", null, sendJson.toString(), new VCCallback() {
                 @Override
                 public void invoke(Object... objects) {
                     // Runs only when an HTTP response arrives; a network failure goes to onError,
@@ -183,7 +185,7 @@ public class VCPresentationVideo {
     }
 
     private void processAnswer(int code, String data) {
-        // Any status other than 200 is ignored and leaves callUUID unset.
+        // Any status other than 200 is ignored and leaves callUUID as it was.
         if (code == 200) {
             try {
                 Log.i(TAG, "processAnswer:" + data);

@@ -16,6 +16,7 @@ import com.selbemex.webrtc.RTCManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Joining, controlling and leaving a meeting, and sharing a picture in it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +213,24 @@ public class SELBEMEXTest {
             guest.await("presentation_start", d -> true);
             vc.disconnect();
         }
+    }
+
+    @Test
+    public void sharesAnotherVideoFileOnTheConnectedCall() throws Exception {
+        SELBEMEX vc = join(MeetingStandIn.HOST_PIN, "Host");
+        MeetingStandIn.await(() -> events.callConnected);
+        File first = new File(app.getCacheDir(), "first.mp4");
+        File second = new File(app.getCacheDir(), "second.mp4");
+        Files.write(first.toPath(), new byte[64]);
+        Files.write(second.toPath(), new byte[64]);
+
+        vc.sendPresentationVideo(first.getPath());
+        VCPresentationVideo video = ReflectionHelpers.getField(vc, "presentationVideo");
+        MeetingStandIn.await(() -> ReflectionHelpers.getField(video, "state") == SELBEMEX.State.CONNECTED);
+        String answer = video.remoteSdp;
+        vc.sendPresentationVideo(second.getPath());
+        MeetingStandIn.await(() -> !video.remoteSdp.equals(answer)); // the server answered the new file's offer
+        vc.disconnect();
     }
 
     @Test
