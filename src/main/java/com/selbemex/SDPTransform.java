@@ -709,6 +709,8 @@ class SDPTransform {
         Pattern r = Pattern.compile(regex);
         Matcher result = r.matcher(sdp);
 
+        // The session part before the first media section is a segment too.
+        indices.add(0);
         while (result.find()) {
             indices.add(result.start());
         }
@@ -747,23 +749,24 @@ class SDPTransform {
                     return sdp;
                 }
 
+                // Back in their order, without the lines of the other SSRCs.
+                Collections.reverse(lines);
                 for (String line : lines) {
-                    Matcher match = r.matcher(line);
+                    Matcher match = p.matcher(line);
                     if (match.find()) {
                         if (!match.group(1).equals(preservedSsrc)) {
-                            sdp = null;
-                            return sdp;
+                            continue;
                         }
                     }
-                    newLines.add(regex);
+                    newLines.add(line);
                 }
 
-                segments.set(i, join(newLines.toArray(), "\r\n"));
+                segments.set(i, join(newLines.toArray(), "\r\n") + "\r\n");
 
             }
         }
 
-        sdp = join(segments.toArray(), " ");
+        sdp = join(segments.toArray(), "");
 
         return sdp;
     }

@@ -234,6 +234,15 @@ public class SELBEMEXTest {
     }
 
     @Test
+    public void keepsOnlyTheLastAudioSsrc() {
+        String head = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n";
+        String video = "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=ssrc:3 cname:c\r\n";
+        assertEquals(head + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2\r\na=ssrc:2 cname:c\r\n" + video,
+                SDPTransform.onlyPreserveLastAudioSsrc(head + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2\r\n"
+                        + "a=ssrc:1 cname:c\r\na=ssrc:2 cname:c\r\n" + video));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge")
     public void anUnauthorizedPadLeavesTheMeetingAfterThirtyMinutes() throws Exception {
         try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
