@@ -526,6 +526,24 @@ public class MIMClientTest {
         await(MessageRecallEvent.class, e -> e.body.contains(second.getMid()));
     }
 
+    /** A red packet result tip of a chat with another company's user lands in that chat's session. */
+    @Test
+    public void aRedPacketTipOfACrossCompanyChatJoinsItsSession() throws Exception {
+        login("carol", CAROL);
+        IMMessage text = chat("carol", "dave", MessageType.SubType.MESSAGE_CHAT_COMMON, "a packet for you");
+        text.setApp_key("partner");
+        IMMessage sent = send(text);
+        IMMessage tip = chat("carol", "dave", MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_P2P_RED_PACKET_TIP,
+                new JSONObject().put("sid", "carol#dave").put("splitId", "dave").put("sendToId", "carol").toString());
+        tip.setType(MessageType.MESSAGE_NOTIFICATION_NORMAL.getTypeValue());
+        tip.setApp_key("partner");
+        IMMessage sentTip = send(tip);
+
+        login("dave", DAVE);
+        assertEquals("carol#dave|partner", receive(sentTip.getMid()).getSId());
+        assertEquals("carol#dave|partner", MIMClient.getManager(MessageManager.class).queryByMid(sent.getMid()).getSId());
+    }
+
     @Test
     public void createsAGroupAndAddsAMember() throws Exception {
         login("carol", CAROL);

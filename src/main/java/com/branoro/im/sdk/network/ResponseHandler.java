@@ -770,11 +770,11 @@ public class ResponseHandler {
             case MESSAGE_NOTIFICATION_NORMAL_P2P_RED_PACKET_TIP: // 红包结果提示
                 try {
                     JSONObject jsonObject = new JSONObject(message.getBody());
-                    // The tip's session is taken from "sid" in its body. If the body does not
-                    // parse, the tip is still saved with the session it already had.
+                    // The tip's session is taken from "sid" in its body, made unique as a chat
+                    // message's is. If the body does not parse, the tip is still saved with the
+                    // session it already had.
                     String sids = jsonObject.getString("sid");
-                    message.setSId(sids);
-                    MIMClient.getManager(SidManager.class).createUniqueSid(message.getSId(), message.getApp_key(), message.getfApp());
+                    message.setSId(MIMClient.getManager(SidManager.class).createUniqueSid(sids, message.getfApp(), message.getApp_key()));
                     // Red packet tips are stored as read, so they do not add to the unread count.
                     message.setIsLocalRead(1); // 红包提示不用于未读条目显示
                 } catch (JSONException e) {
