@@ -374,12 +374,16 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * Scales the picture to the view. A zero video width or height throws ArithmeticException,
-     * e.g. landscape 1280x720 in a 1080-high view gives 1280 * 1080 / 720 = 1920 x 1080.
+     * Scales the picture to the view, e.g. landscape 1280x720 in a 1080-high view gives
+     * 1280 * 1080 / 720 = 1920 x 1080, and portrait in a 1080-wide view 1080 x 607. A zero video
+     * width or height (a file with sound only) leaves the view as it is.
      */
     public void changeVideoSize(MediaPlayer mMediaPlayer) {
         int videoWidth = mMediaPlayer.getVideoWidth();
         int videoHeight = mMediaPlayer.getVideoHeight();
+        if (videoWidth == 0 || videoHeight == 0) {
+            return;
+        }
         //根据视频的属性调整画面的显示
         int surfaceWidth = mVideoView.getWidth();
         int surfaceHeight = mVideoView.getHeight();
@@ -388,8 +392,8 @@ public class VideoPlayActivity extends BaseActivity {
 
         if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {// 竖屏
             //重新计算视频宽高
-            mVideoWidth = videoHeight * surfaceWidth / videoWidth;
-            mVideoHeight = surfaceWidth;
+            mVideoWidth = surfaceWidth;
+            mVideoHeight = videoHeight * surfaceWidth / videoWidth;
         } else {
             mVideoWidth = videoWidth * surfaceHeight / videoHeight;
             mVideoHeight = surfaceHeight;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.view.View;
 
 import com.branoro.ConnectApplication;
 
@@ -18,9 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The video player: turned on its side, the phone shows the video in landscape, full screen.
+ * The video player: turned on its side, the phone shows the video in landscape, full screen; held
+ * upright, it shows the video across the screen's width.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -37,5 +41,33 @@ public class VideoPlayActivityTest {
         // gravity along the phone's width: it lies on its side
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.get().getRequestedOrientation());
+    }
+
+    /** A 1280x720 video held upright fills the view's width, at the video's aspect ratio. */
+    @Test
+    public void anUprightVideoFillsTheWidth() {
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        View view = activity.findViewById(com.branoro.course.R.id.videoView);
+        activity.changeVideoSize(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 720;
+            }
+        });
+        assertEquals(view.getWidth(), (int) ReflectionHelpers.getField(view, "videoWidth"));
+        assertEquals(view.getWidth() * 720 / 1280, (int) ReflectionHelpers.getField(view, "videoHeight"));
+    }
+
+    /** A sound file has no picture: its size of 0x0 leaves the view as it was. */
+    @Test
+    public void aSoundFileWithoutPictureIsPlayed() {
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        activity.changeVideoSize(new MediaPlayer());
+        assertEquals(0, (int) ReflectionHelpers.getField(activity.findViewById(com.branoro.course.R.id.videoView), "videoWidth"));
     }
 }
