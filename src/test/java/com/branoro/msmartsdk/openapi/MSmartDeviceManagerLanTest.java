@@ -4,9 +4,12 @@ import static com.branoro.msmartsdk.openapi.MSmartTestSupport.DEVICE_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.branoro.msmartsdk.access.security.secsmarts.algorithmAES.SstPacketAnalyze;
+import com.branoro.msmartsdk.access.security.secsmarts.exception.SstException;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.DatagramPacket;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,5 +74,17 @@ public class MSmartDeviceManagerLanTest {
         assertEquals(26, state.data.get("temperature"));
         assertTrue(appliance.isPowerOn());
         assertEquals(26, appliance.temperature());
+    }
+
+    @Test
+    public void aShortSstDatagramIsAProtocolError() throws Exception {
+        // The SST mark and a plain-text head, but no room for the 16-byte UDP key id.
+        byte[] data = {(byte) 0x83, 0x70, 0x00, 0x0c, 0x00, 0x0f, 0x00, 0x00, 0x01, 0x02, 0x03, 0x04};
+        try {
+            new SstPacketAnalyze().udpPacketAnalyze(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 6445));
+            fail();
+        } catch (SstException e) {
+            assertEquals(214, e.getErrCode());
+        }
     }
 }

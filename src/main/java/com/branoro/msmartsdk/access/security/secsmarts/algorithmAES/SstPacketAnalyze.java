@@ -80,15 +80,16 @@ public class SstPacketAnalyze {
 			device.setLegacy(false);
 		}
 
+		// A plain packet holds at least its 8-byte head and the 16-byte UDP key id
+		if (sstBuf.length < 8 + 16 || !isSstPackage(sstBuf)) {
+			throw new SstException(214);
+		}
+
 		SstAnalyze udpAnanlyzer = new SstAnalyze(SstAnalyze.ANALYZE_UDP);
 
 		byte[] sstHead = udpAnanlyzer.getHead(sstBuf);
 		byte[] sstCommand = udpAnanlyzer.getCmd(sstHead);
 		byte[] udpID = udpAnanlyzer.getUdpID(sstBuf);
-
-		if (sstBuf.length <= 8 || !isSstPackage(sstBuf)) {
-			throw new SstException(214);
-		}
 
 		// udp明文传输模式
 		if (isPlainTrans(sstCommand)) {
@@ -114,6 +115,10 @@ public class SstPacketAnalyze {
 			String key = mDeviceManager.getDeviceByIp(Ip).getUdpKey();
 			if (key == null) {
 				throw new SstException(213);
+			}
+			// An encrypted packet holds its 6-byte head, one 16-byte block, the 32-byte hash and the UDP key id
+			if (sstBuf.length < 6 + 16 + 32 + 16) {
+				throw new SstException(214);
 			}
 
 			byte[] encryBuf = udpAnanlyzer.getCipherText(sstBuf);
