@@ -8,7 +8,8 @@
  *   carried to its module (standin.msmart.Appliance) on this machine's network as the SDK's LAN path
  *   reaches one (found by UDP broadcast to 6445, joined by cloud token), and answered with its reply.
  *   An appliance whose module does not answer the search is offline, in the lists too.
- * - iotlab.example, gateway.example /v2/b2bgateway/...: bind a set-up appliance, the appliance list.
+ * - iotlab.example, gateway.example /v2/b2bgateway/...: bind a set-up appliance, the appliance list,
+ *   the plugin update check (no plugin due).
  * State: the apps, users, appliance types and appliances of stubs/standin/data/msmart.json, and the
  * sessions, binds and renames the clients make.
  * Protocol, as the SDK speaks it: answers are {"errorCode":0,"msg":...,"result":{...}} (v1) or
@@ -94,6 +95,7 @@ final class MSmartEndpoints implements StandInServer.Area {
         for (String host : new String[]{"iotlab.example", "gateway.example", "iot-gateway.example"}) {
             s.route("POST", host, "/v2/b2bgateway/device/bind", c -> v2(c, this::b2bBind));
             s.route("POST", host, "/v2/b2bgateway/gateway/appliance/list", c -> v2(c, this::b2bList));
+            s.route("POST", host, "/v2/b2bgateway/app/all/update/check", c -> v2(c, (call, session, data) -> new JsonObject()));
         }
     }
 

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.branoro.msmartsdk.access.dao.DBManager;
 import com.branoro.msmartsdk.b2blibs.common.Error;
+import com.branoro.msmartsdk.b2blibs.gateway.GWSubDeviceBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
 import com.branoro.msmartsdk.b2blibs.viewmodel.ServerVM;
 import com.branoro.msmartsdk.common.network.http.HttpResponse;
 import com.branoro.msmartsdk.openapi.MSmartTestSupport.Outcome;
@@ -110,5 +113,41 @@ public class MSmartUserManagerTest {
                 + "{\"loginAccount\":\"frank@mail.example\",\"userId\":\"5002\",\"homegroupId\":\"7001\",\"accept\":\"1\"};0").toString());
 
         assertEquals("Frank", DBManager.getInstance().getUserDao().query("5002").getUserNickName());
+    }
+
+    @Test
+    public void aFailedSubDeviceStatusRequestReachesTheCaller() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Error[] failed = new Error[1];
+        // The stand-in has no gateway transport endpoint, so the status request fails.
+        GatewayVM.getInstance().getSubDeviceStatus(MSmartTestSupport.DEVICE_ID, "1", "1", new GatewayVM.OnGetSubDeviceCallBack() {
+            @Override
+            public void onComplete(GWSubDeviceBean subDevice) {
+            }
+
+            @Override
+            public void onError(Error error) {
+                failed[0] = error;
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> failed[0] != null, 20000);
+    }
+
+    @Test
+    public void thePluginCheckAnswersOnTheMainThread() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Thread[] answeredOn = new Thread[1];
+        GatewayVM.getInstance().checkThirdPlugin(MSmartTestSupport.app(), new GatewayVM.onCallBackEx() {
+            @Override
+            public void onComplete(Object object) {
+                answeredOn[0] = Thread.currentThread();
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> answeredOn[0] != null, 20000);
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
     }
 }

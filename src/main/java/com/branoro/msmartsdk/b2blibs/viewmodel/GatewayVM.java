@@ -183,10 +183,12 @@ public class GatewayVM {
 
     /**
      * An adapter failure is reported through onError, with code -1 and the adapter error's text.
+     * Both outcomes arrive on the main thread.
      */
     public void checkThirdPlugin(final Context context, final onCallBackEx callBack) {
 
         new AsyncTask<Void, Void, Error>() {
+            private String rawData;
 
             @Override
             protected void onPostExecute(Error error) {
@@ -194,6 +196,8 @@ public class GatewayVM {
                 if (callBack != null) {
                     if (error != null) {
                         callBack.onError(error);
+                    } else {
+                        callBack.onComplete(rawData);
                     }
                 }
             }
@@ -211,10 +215,11 @@ public class GatewayVM {
                             postResult.getRawData()));
 
 
-                    callBack.onComplete(postResult.getRawData());
+                    rawData = postResult.getRawData();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Error(-1, e.getMessage());
                 }
                 return null;
             }
@@ -585,6 +590,7 @@ public class GatewayVM {
 
     public void getSubDeviceStatus(final String gatewayId, final String nodeId, final String modelId, final OnGetSubDeviceCallBack callback) {
         new AsyncTask<Void, Void, Error>() {
+            private GWSubDeviceBean subDeviceBean;
 
             @Override
             protected void onPostExecute(Error error) {
@@ -593,15 +599,17 @@ public class GatewayVM {
                 if (callback != null) {
                     if (error != null) {
                         callback.onError(error);
+                    } else {
+                        callback.onComplete(subDeviceBean);
                     }
                 }
             }
 
             @Override
             protected Error doInBackground(Void... params) {
-                final GWSubDeviceBean subDeviceBean = getSubDeviceStatusSync(gatewayId, nodeId, modelId);
-                if (subDeviceBean != null) {
-                    callback.onComplete(subDeviceBean);
+                subDeviceBean = getSubDeviceStatusSync(gatewayId, nodeId, modelId);
+                if (subDeviceBean == null) {
+                    return new Error(-1, "get sub device status failed");
                 }
 
                 return null;
