@@ -150,4 +150,24 @@ public class MSmartUserManagerTest {
         MSmartTestSupport.waitUntil(() -> answeredOn[0] != null, 20000);
         assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
     }
+
+    @Test
+    public void aFailedSubDeviceControlIsNotReportedAsDone() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Object[] outcome = new Object[1];
+        // The stand-in has no gateway transport endpoint, so the control request fails.
+        GatewayVM.getInstance().executeSubDeviceControl(MSmartTestSupport.DEVICE_ID, "1", "1", 1, 1, 0, new GatewayVM.OnCallBack() {
+            @Override
+            public void onComplete() {
+                outcome[0] = "completed";
+            }
+
+            @Override
+            public void onError(Error error) {
+                outcome[0] = error;
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+    }
 }

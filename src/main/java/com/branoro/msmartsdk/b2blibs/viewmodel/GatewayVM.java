@@ -637,9 +637,13 @@ public class GatewayVM {
             @Override
             protected Error doInBackground(Void... params) {
                 try {
-                    mGatewaySLKAdapter.setSubDeviceControl(gatewayId, nodeId, endpoint, onOff, zoneStatus);
+                    GatewaySLKAdapter.PostResult controlResult = mGatewaySLKAdapter.setSubDeviceControl(gatewayId, nodeId, endpoint, onOff, zoneStatus);
+                    if (!controlResult.isSuccess()) {
+                        return controlResult.getError();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Error(-1, e.getMessage());
                 }
 
                 return null;
