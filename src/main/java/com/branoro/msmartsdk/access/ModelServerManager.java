@@ -109,10 +109,9 @@ public class ModelServerManager {
                                 , null);
                     }
                 } catch (JSONException e) {
-                    // A parse failure reports no error. doInBackground returns null and onComplete
-                    // is called with result still null.
+                    // A table parameter that is not a JSON object is reported as an error.
                     e.printStackTrace();
-
+                    return new MSmartErrorMessage(-1, e.getMessage(), null);
                 }
 
 

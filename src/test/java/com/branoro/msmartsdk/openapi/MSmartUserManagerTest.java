@@ -170,4 +170,24 @@ public class MSmartUserManagerTest {
         MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
     }
+
+    @Test
+    public void aTableParameterThatIsNotJsonReachesTheCallerAsAnError() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Object[] outcome = new Object[1];
+        ServerVM.getInstance().appTobaseTransmit("cloud.example", 0, "0xAC", "table=t", "{}",
+                new ServerVM.OnAppToBaseTransmitCallBack() {
+                    @Override
+                    public void onComplete(String data) {
+                        outcome[0] = "completed with " + data;
+                    }
+
+                    @Override
+                    public void onError(Error error) {
+                        outcome[0] = error;
+                    }
+                });
+        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+    }
 }
