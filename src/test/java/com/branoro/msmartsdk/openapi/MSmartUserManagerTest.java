@@ -3,6 +3,7 @@ package com.branoro.msmartsdk.openapi;
 import static com.branoro.msmartsdk.openapi.MSmartTestSupport.ACCOUNT;
 import static com.branoro.msmartsdk.openapi.MSmartTestSupport.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.branoro.msmartsdk.access.dao.DBManager;
+import com.branoro.msmartsdk.access.entity.UserFriend;
 import com.branoro.msmartsdk.b2blibs.common.Error;
 import com.branoro.msmartsdk.b2blibs.gateway.GWSubDeviceBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
@@ -189,5 +191,20 @@ public class MSmartUserManagerTest {
                 });
         MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+    }
+
+    @Test
+    public void anAcceptedShareStoresTheFriendUnderTheirOwnName() throws Exception {
+        MSmartSDK sdk = MSmartTestSupport.startSdk();
+        MSmartTestSupport.login(sdk);
+
+        // Frank accepted the appliance Erin shared with him; the cloud tells Erin (5001).
+        sdk.handlePushMessage(new JSONObject().put("message", "appliance/user/share/response;5001;"
+                + "{\"loginAccount\":\"frank@mail.example\",\"userId\":\"5002\",\"applianceId\":\"" + MSmartTestSupport.DEVICE_ID
+                + "\",\"accept\":1};0").toString());
+
+        UserFriend frank = DBManager.getInstance().getUserFriendDao().queryByUserAndFriend("5001", "5002");
+        assertNotNull(frank);
+        assertEquals("Frank", frank.getFriendNoteName());
     }
 }

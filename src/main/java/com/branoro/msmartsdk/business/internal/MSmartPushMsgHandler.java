@@ -556,18 +556,18 @@ public class MSmartPushMsgHandler {
 
     private boolean handleApplianceUserShareResponse(ApplianceUserShareResponse dataPush) {
 
-        // On acceptance the user profile is fetched and stored, and the pushing user is recorded
-        // as a friend of the accepting user. The friend note name comes from the fetched profile's
-        // nickname.
+        // On acceptance the accepting user's profile, looked up by the account in the push, is
+        // stored, and the accepting user is recorded as a friend of the sharing user the push is
+        // for. The friend note name comes from the fetched profile's nickname.
         if (dataPush.isAccept()) {
             UserRequest userRequest = new UserRequest();
-            HttpSession<UserInfoResult> session = userRequest.getUserInfoRequestContext().submitRequest(null);
+            HttpSession<UserInfoResult> session = userRequest.getSearchUserAccountRequestContext(dataPush.getLoginAccount()).submitRequest(null);
             if (session.getResponse().isSuccess()) {
                 UserInfoResult userInfoResult = session.getResponse().getResult();
                 if (userInfoResult != null) {
                     getUserDao().add(userInfoResult.getUser());
 
-                    UserFriend userFriend = new UserFriend("" + dataPush.getUserId(), dataPush.getPushUserId());
+                    UserFriend userFriend = new UserFriend(dataPush.getPushUserId(), "" + dataPush.getUserId());
                     userFriend.setFriendNoteName(userInfoResult.nickname);
                     getUserFriendDao().addOrUpdate(userFriend);
 
