@@ -12,11 +12,11 @@ public interface Constant {
     /**
      * 设备绑定状态-用户
      */
-    byte DEVICE_BIND_STATE_USER = 0;
+    byte DEVICE_BIND_STATE_USER = 2;
     /**
      * 设备绑定状态-家庭
      */
-    byte DEVICE_BIND_STATE_FAMILY = 0;
+    byte DEVICE_BIND_STATE_FAMILY = 1;
 
     /**
      * 设备业务类型-用户
