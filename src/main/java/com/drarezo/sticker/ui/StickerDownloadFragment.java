@@ -51,6 +51,7 @@ import java.util.zip.ZipFile;
 
 public class StickerDownloadFragment extends RxFragment {
 
+    private static final String ARG_STICKER_PACKAGE = "stickerPackage";
     @BindView(R2.id.icon)
     ImageView icon;
     @BindView(R2.id.package_name)
@@ -64,14 +65,23 @@ public class StickerDownloadFragment extends RxFragment {
 
 
     /**
-     * Both values live only in fields, not in arguments, so the fragment is meant to be created
-     * through this method.
+     * The package is kept in the arguments (as JSON), so a fragment the system makes again with
+     * the no-arg constructor still has it. The listener lives only in a field: such a fragment has
+     * none.
      */
     public static StickerDownloadFragment newInstance(StickerPackage stickerPackage, OnDownloadFinishListener onDownloadFinishListener) {
         StickerDownloadFragment fragment = new StickerDownloadFragment();
-        fragment.mStickerPackage = stickerPackage;
+        Bundle args = new Bundle();
+        args.putString(ARG_STICKER_PACKAGE, new Gson().toJson(stickerPackage));
+        fragment.setArguments(args);
         fragment.mOnDownloadFinishListener = onDownloadFinishListener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mStickerPackage = new Gson().fromJson(getArguments().getString(ARG_STICKER_PACKAGE), StickerPackage.class);
     }
 
     @Nullable
@@ -187,8 +197,9 @@ public class StickerDownloadFragment extends RxFragment {
 
                         StickerDaoFactory.getStickerDao(getContext()).insert(stickerList);
 
-                        // The result is the package passed to newInstance with the parsed stickers
-                        // attached. Only the sticker list is taken from the parsed package.
+                        // The result is the package passed to newInstance (as read back from the
+                        // arguments) with the parsed stickers attached. Only the sticker list is
+                        // taken from the parsed package.
                         mStickerPackage.setStickerList(stickerList);
                         return mStickerPackage;
                     }
@@ -198,7 +209,9 @@ public class StickerDownloadFragment extends RxFragment {
                 .subscribe(new Consumer<StickerPackage>() {
                     @Override
                     public void accept(StickerPackage stickerPackage) throws Exception {
-                        mOnDownloadFinishListener.onFinished();
+                        if (mOnDownloadFinishListener != null) {
+                            mOnDownloadFinishListener.onFinished();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

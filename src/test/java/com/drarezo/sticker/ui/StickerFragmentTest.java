@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ChatActivity;
@@ -15,12 +17,15 @@ import com.branoro.fragment.ScreensRig;
 import com.drarezo.sticker.R;
 import com.drarezo.sticker.database.StickerDaoFactory;
 import com.drarezo.sticker.model.Sticker;
+import com.drarezo.sticker.model.StickerPackage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -56,7 +61,7 @@ public class StickerFragmentTest {
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         ScreensRig.await("the store's packages", () -> downloads(panel).size() == 2);
         StickerDownloadFragment office = downloads(panel).get(0);
-        assertEquals("Office", ((android.widget.TextView) office.getView().findViewById(R.id.package_name)).getText().toString());
+        assertEquals("Office", ((TextView) office.getView().findViewById(R.id.package_name)).getText().toString());
 
         office.getView().findViewById(R.id.progress_bar).performClick();
         ScreensRig.await("the package's tab", () -> StickerDaoFactory.getStickerDao(app).queryPackageIds().contains("office") && tabs.getChildCount() == 3);
@@ -73,6 +78,22 @@ public class StickerFragmentTest {
         assertTrue(new File(thanks.getSmallPicUrl()).length() > 0);
         // the store now offers only the package not downloaded yet
         ScreensRig.await("the store's other package", () -> downloads(panel).size() == 1);
+    }
+
+    @Test
+    public void aPackagesRowIsMadeAgainWhenItsScreenIsRecreated() {
+        StickerPackage office = new StickerPackage();
+        office.setId("office");
+        office.setName("Office");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, StickerDownloadFragment.newInstance(office, null)).commitNow();
+
+        // the system makes the row again with its no-arg constructor, e.g. after a rotation
+        screen.recreate();
+
+        Fragment row = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Office", ((TextView) row.getView().findViewById(R.id.package_name)).getText().toString());
     }
 
     private static List<StickerDownloadFragment> downloads(StickerFragment panel) {
