@@ -3,7 +3,7 @@ package com.framework.lib.image;
 public interface ImageLoaderFinishListener {
 	
 	/**
-	 * Called after the bitmap is set on the ImageView, before the request is cleared.
+	 * Called after the bitmap is set on the ImageView.
 	 */
 	public void onFinish();
 }

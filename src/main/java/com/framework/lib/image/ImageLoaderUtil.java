@@ -312,9 +312,8 @@ public class ImageLoaderUtil {
                         if (listener != null) {
                             listener.onFinish();
                         }
-                        // The listener runs after the bitmap is set on iv and before this request
-                        // is cleared.
-                        Glide.with(context).clear(this);
+                        // The listener runs after the bitmap is set on iv. The request is not
+                        // cleared here: that would release the bitmap and put the placeholder back.
                     }
                 });
     }
