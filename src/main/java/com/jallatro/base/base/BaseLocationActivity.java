@@ -89,6 +89,10 @@ public abstract class BaseLocationActivity extends BaseActivity implements Locat
             // resume follows the registration already made in initLocation.
             mLocationService.registerListener(mListener);
         }
+        // The heading sensor too, once setOrientationListener has made it: onPause stops it.
+        if (mOrientationListener != null) {
+            mOrientationListener.start();
+        }
 
         resumeBaiduMap();
     }
@@ -105,6 +109,9 @@ public abstract class BaseLocationActivity extends BaseActivity implements Locat
         }
 
         stopLocation();
+        if (mOrientationListener != null) {
+            mOrientationListener.stop();
+        }
         pauseBaiduMap();
     }
 

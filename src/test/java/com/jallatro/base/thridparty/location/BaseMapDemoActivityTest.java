@@ -1,6 +1,8 @@
 package com.jallatro.base.thridparty.location;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,14 +12,19 @@ import android.widget.TextView;
 import com.baidu.trace.model.OnCustomAttributeListener;
 import com.jallatro.base.R;
 import com.jallatro.base.SegiTestSupport;
+import com.jallatro.base.base.BaseLocationActivity;
 import com.jallatro.base.thridparty.location.trace.BDTraceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +59,25 @@ public class BaseMapDemoActivityTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    @Test
+    public void theHeadingSensorIsLetGoWhileTheScreenIsPausedAndTakenAgainOnResume() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ActivityController<BaseMapDemoActivity> screen = Robolectric.buildActivity(BaseMapDemoActivity.class).setup();
+        // what a map screen that shows the heading does once it is up
+        Method setOrientationListener = BaseLocationActivity.class.getDeclaredMethod("setOrientationListener");
+        setOrientationListener.setAccessible(true);
+        setOrientationListener.invoke(screen.get());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        screen.pause();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+
+        screen.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test
