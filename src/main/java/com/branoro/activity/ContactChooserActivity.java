@@ -1082,13 +1082,13 @@ public class ContactChooserActivity extends McBaseActivity {
                     shareToMeixin(uid,appkey,isGroup);
                     break;
                 default:
-                    // The default case returns uid, appkey and cn, so the user must exist in
-                    // OrganizationUserDao.
+                    // The default case returns uid, appkey and cn; a user not in
+                    // OrganizationUserDao gets an empty cn, as in getUserList.
                     OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(uid,appkey);
                     Intent intent = new Intent();
                     intent.putExtra("uid", uid);
                     intent.putExtra("appkey", appkey);
-                    intent.putExtra("cn", user.getCn());
+                    intent.putExtra("cn", user == null ? "" : user.getCn());
                     setResult(RESULT_OK, intent);
                     finish();
                     break;

@@ -1,7 +1,10 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
@@ -27,6 +30,7 @@ import java.util.concurrent.Callable;
  * last user that the IM login hands on (MapSDK.getLastUser, whose fullDeptName gates the listing);
  * the company in the path, then another department in the list, open in turn. A phone that has
  * the directory's people but lost its departments gets them again at the main screen's next start.
+ * A single pick of someone the phone's directory doesn't hold is handed back with an empty name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -93,5 +97,17 @@ public class ContactChooserTest {
                 return OrgDaoFactory.getDepartmentDao(home).getDao().countOf() > 0;
             }
         });
+    }
+
+    /** A single pick of someone the phone's directory doesn't hold is handed back, with no name. */
+    @Test
+    public void aSinglePickOfSomeoneOutsideTheDirectoryIsReturned() throws Exception {
+        ContactChooserActivity chooser = Robolectric.buildActivity(ContactChooserActivity.class,
+                ContactChooserActivity.intent(Robolectric.buildActivity(Activity.class).get()).actionType(OrganizationActionType.SINGLE_CHOOSE).isChoonse(false).get())
+                .setup().get();
+        chooser.setResult("erin", null, false);
+        Intent picked = shadowOf(chooser).getResultIntent();
+        assertEquals("erin", picked.getStringExtra("uid"));
+        assertEquals("", picked.getStringExtra("cn"));
     }
 }
