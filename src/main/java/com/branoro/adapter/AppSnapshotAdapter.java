@@ -66,8 +66,8 @@ public class AppSnapshotAdapter extends RecyclerView.Adapter<AppSnapshotHolder> 
     }
 
     /**
-     * The list is kept by reference and must not be null. Every row is reported as inserted from
-     * index 0.
+     * The list is kept by reference and must not be null. The whole data set is reported as
+     * changed, so a list set in place of a shown one replaces its rows.
      */
     public void setData(List<Snapshot> data) {
         this.data = data;
@@ -75,7 +75,7 @@ public class AppSnapshotAdapter extends RecyclerView.Adapter<AppSnapshotHolder> 
         for (int i = 0; i < data.size(); i++) {
             urls[i] = URL.getDownloadUrl(data.get(i).getSnapshot());
         }
-        notifyItemRangeInserted(0, data.size());
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
