@@ -27,6 +27,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
@@ -125,8 +126,9 @@ public class MyFavoritesBean {
     }
 
     /**
-     * Sends one delete request per id. Each id is pushed as its request is created and one entry
-     * is popped per failure, so the size at the end counts successes.
+     * Sends one delete request per id. Each id is pushed once its own request succeeds, and a
+     * failed request ends only itself, so the others still run and the size at the end counts
+     * successes.
      */
     public static void delete(BaseActivity context, List<String> ids, DelCallback callback) {
         Stack<String> successList = new Stack<>();
@@ -134,22 +136,31 @@ public class MyFavoritesBean {
                 .flatMap(new Function<String, Observable<Result>>() {
                     @Override
                     public Observable<Result> apply(String s) throws Exception {
-                        successList.add(s);
-                        return getFavouriteClient(context).myFavoritesDel(s).subscribeOn(Schedulers.io());
+                        return getFavouriteClient(context).myFavoritesDel(s).subscribeOn(Schedulers.io())
+                                .compose(new Retry<Result>())
+                                .filter(new Predicate<Result>() {
+                                    @Override
+                                    public boolean test(Result result) throws Exception {
+                                        if (result.isSuccess()) {
+                                            successList.push(s);
+                                        }
+                                        return result.isSuccess();
+                                    }
+                                }).onErrorResumeNext(Observable.<Result>empty());
                     }
-                }).compose(new Retry<Result>())
+                })
                 .compose(context.<Result>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        if (ids.size() > 1) {
+                        if (ids.size() > 1 || successList.isEmpty()) {
                             // With three ids and one failure, the string is filled with 2
-                            // succeeded and 1 failed.
+                            // succeeded and 1 failed; a single failed id gets 0 and 1.
                             ToastBean.getInstance().showToast(context.getString(R.string.mc_chat_del_favorite_success,
                                     successList.size(), ids.size() - successList.size()));
                         } else {
-                            // A single id gets a plain message without counts.
+                            // A single deleted id gets a plain message without counts.
                             ToastBean.getInstance().showToast(context.getString(R.string.mc_chat_delete_favorite_success));
                         }
                         if (callback != null) {
@@ -166,7 +177,6 @@ public class MyFavoritesBean {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-                        successList.pop();
                     }
                 });
     }

@@ -16,13 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Favourites (MyFavoritesBean, my/favorite/*): a shared page is kept among the user's
- * favourites as a share message, listed back and deleted.
+ * favourites as a share message, listed back and deleted; a batch of deletes in which one fails
+ * hands back the ids that were deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -46,6 +49,27 @@ public class MyFavoritesBeanTest {
         AtomicBoolean deleted = new AtomicBoolean();
         MyFavoritesBean.delete(activity, Collections.singletonList(favourite.getId()), done -> deleted.set(true));
         CoreTestSupport.waitUntil(deleted::get);
+        assertTrue(favourites(app).isEmpty());
+    }
+
+    @Test
+    public void aBatchWithAFailingDeleteHandsBackTheDeletedOne() throws Exception {
+        ConnectApplication app = CoreTestSupport.app();
+        CoreTestSupport.signIn("dave", "dave-pass-4");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MyFavoritesBean.add(activity, new ShareInfo("Canteen menu", "Monday", "openUrl", null, null, "https://portal.example/notice/43", null, null, null));
+        CoreTestSupport.waitUntil(() -> !favourites(app).isEmpty());
+        String id = favourites(app).get(0).getId();
+
+        // the first id was deleted before (on another phone, say): the server refuses it
+        List<String> deleted = new ArrayList<>();
+        AtomicBoolean done = new AtomicBoolean();
+        MyFavoritesBean.delete(activity, Arrays.asList("deleted-before", id), success -> {
+            success.forEachRemaining(deleted::add);
+            done.set(true);
+        });
+        CoreTestSupport.waitUntil(done::get);
+        assertEquals(Collections.singletonList(id), deleted);
         assertTrue(favourites(app).isEmpty());
     }
 
