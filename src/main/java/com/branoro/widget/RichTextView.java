@@ -55,6 +55,8 @@ public class RichTextView extends LinearLayout {
     private int drarezo_chat_text_color_right_link = Color.WHITE;
     private int drarezo_chat_text_color_left_link = Color.BLUE;
     private boolean isSender = false;
+    /** The id of the message the children were built for. */
+    private int renderedId;
 
     public RichTextView(Context context) {
         super(context);
@@ -78,17 +80,19 @@ public class RichTextView extends LinearLayout {
     public void render(IMMessage message) {
 
         try {
-            // Existing children plus a positive message id count as already rendered. Only image
-            // views that have not displayed yet try again, and no children are rebuilt.
-            if (getChildCount() > 0 && message.getId() > 0) {
+            // Existing children built for this same message (a positive id) count as already
+            // rendered. Only image views that have not displayed yet try again, and no children
+            // are rebuilt.
+            if (getChildCount() > 0 && message.getId() > 0 && message.getId() == renderedId) {
                 refresh();
             } else {
 
-                // With a non-positive id, existing children are cleared so the rebuild below does
-                // not append to them.
-                if (message.getId() <= 0 && getChildCount() > 0) {
+                // Existing children of another message, or of one with a non-positive id, are
+                // cleared so the rebuild below does not append to them.
+                if (getChildCount() > 0) {
                     removeAllViews();
                 }
+                renderedId = message.getId();
                 isSender = message.isSender();
                 if (!TextUtils.isEmpty(message.getBody())) {
                     List<ElementRichText> list = message.getElementContents();
