@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.framework.lib.application.TestFrameworkInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +47,7 @@ public class ImageLoaderUtilTest {
                 finished[0] = true;
             }
         });
-        for (int i = 0; i < 1500 && !finished[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestFrameworkInitializer.awaitMain(() -> finished[0]);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(finished[0]);
