@@ -79,8 +79,7 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
     public boolean batchInsertForSpot(List<PatrolSpotItem> data) {
         long code = -1;
         boolean result = false;
-        // Column order here must match the bind positions 1 to 24 in the loop below. limitTime is
-        // not in this list, unlike in inserForSpot, so batch-inserted rows do not carry it.
+        // Column order here must match the bind positions 1 to 25 in the loop below.
         if (data != null && data.size() > 0) {
             SQLiteDatabase database = null;
             SQLiteStatement stat = null;
@@ -137,6 +136,8 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
                 sql.append("checkStatus");  // 巡更点的状态
                 sql.append(",");
                 sql.append("jumpOperateTime");    // 巡更点的跳点时间
+                sql.append(",");
+                sql.append("limitTime");
                 sql.append(")");
                 sql.append("values");
                 sql.append("(");
@@ -187,10 +188,12 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
                 sql.append("?");
                 sql.append(",");
                 sql.append("?");
+                sql.append(",");
+                sql.append("?");
                 sql.append(")");
 
 
-                // The statement is compiled once and rebound for each item. All 24 positions are
+                // The statement is compiled once and rebound for each item. All 25 positions are
                 // bound on every pass, so no value carries over from the previous row.
                 database.beginTransaction();
                 stat = database.compileStatement(sql.toString());
@@ -222,6 +225,7 @@ public class PatrolDbAdapter extends AbstractDbAdapter<PatrolRouteDetailInfo> {
                     DbAdapterUtil.bindString(stat, 22, item.standardPic);
                     DbAdapterUtil.bindLong(stat, 23, item.checkStatus);
                     DbAdapterUtil.bindString(stat, 24, item.jumpOperateTime);
+                    stat.bindDouble(25, item.limitTimes);
                     code = stat.executeInsert();
                     // 插入数据失败
                     if (code < 0) {

@@ -9,6 +9,7 @@ import com.jallatro.order.OrderScreens;
 import com.jallatro.order.R;
 import com.jallatro.order.module.order.ui.OrderInfoActivity;
 import com.jallatro.order.module.patrol.model.PatrolRouteDetailInfo;
+import com.jallatro.order.module.patrol.model.PatrolSpotItem;
 import com.jallatro.order.module.patrol.provider.PatrolDbAdapter;
 
 import org.junit.After;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +63,20 @@ public class PatrolRoutesActivityTest {
 
         PatrolRouteDetailInfo detail = PatrolDbAdapter.getInstance().queryForDetailAndSpot("PI1", 0);
         assertEquals(1, detail.spotItems.get(0).checkStatus);
+    }
+
+    @Test
+    public void aSpotStoredWithItsRouteKeepsItsTimeLimit() {
+        PatrolRouteDetailInfo route = new PatrolRouteDetailInfo();
+        route.patrolInstId = "PI-LIMIT";
+        PatrolDbAdapter.getInstance().inserForDetail(route);
+        PatrolSpotItem spot = new PatrolSpotItem();
+        spot.patrolInstId = "PI-LIMIT";
+        spot.spotInstId = "PS-LIMIT";
+        spot.limitTimes = 3;
+        PatrolDbAdapter.getInstance().batchInsertForSpot(Collections.singletonList(spot));
+
+        PatrolRouteDetailInfo detail = PatrolDbAdapter.getInstance().queryForDetailAndSpot("PI-LIMIT", 0);
+        assertEquals(3f, detail.spotItems.get(0).limitTimes, 0f);
     }
 }
