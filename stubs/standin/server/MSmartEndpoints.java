@@ -9,9 +9,9 @@
  *   reaches one (found by UDP broadcast to 6445, joined by cloud token), and answered with its reply.
  *   An appliance whose module does not answer the search is offline, in the lists too.
  * - iotlab.example, gateway.example /v2/b2bgateway/...: bind a set-up appliance, the appliance list,
- *   the plugin update check (no plugin due).
- * State: the apps, users, appliance types and appliances of stubs/standin/data/msmart.json, and the
- * sessions, binds and renames the clients make.
+ *   the plugin update check (no plugin due), a gateway's scene list and sub-device list.
+ * State: the apps, users, appliance types, appliances and gateways (their scenes and sub-devices) of
+ * stubs/standin/data/msmart.json, and the sessions, binds and renames the clients make.
  * Protocol, as the SDK speaks it: answers are {"errorCode":0,"msg":...,"result":{...}} (v1) or
  * {"errorCode":0,"msg":...,"data":{...}} (v2). Form requests carry a sign, SHA-256 of the path, the
  * sorted form fields and the app key, which is checked. A login sends SHA-256(loginId +
@@ -96,6 +96,8 @@ final class MSmartEndpoints implements StandInServer.Area {
             s.route("POST", host, "/v2/b2bgateway/device/bind", c -> v2(c, this::b2bBind));
             s.route("POST", host, "/v2/b2bgateway/gateway/appliance/list", c -> v2(c, this::b2bList));
             s.route("POST", host, "/v2/b2bgateway/app/all/update/check", c -> v2(c, (call, session, data) -> new JsonObject()));
+            s.route("POST", host, "/v2/b2bgateway/scene/list", c -> v2(c, gatewayList("scene_list")));
+            s.route("POST", host, "/v2/b2bgateway/subdevice/list", c -> v2(c, gatewayList("list")));
         }
     }
 
@@ -532,6 +534,19 @@ final class MSmartEndpoints implements StandInServer.Area {
         JsonObject out = new JsonObject();
         out.add("applianceinfos", infos);
         return out;
+    }
+
+    /** A list the caller's gateway (applianceid, beside data in the body) keeps, answered under its name. */
+    private V2 gatewayList(String name) {
+        return (c, session, data) -> {
+            JsonObject gateway = c.store().find("msmartGateways", "id", text(c.json(), "applianceid"));
+            if (gateway == null || !session.get("userId").getAsString().equals(text(gateway, "ownerId"))) {
+                return failure(APPLIANCE_NOT_FOUND, "appliance not found");
+            }
+            JsonObject out = new JsonObject();
+            out.add(name, gateway.get(name).deepCopy());
+            return out;
+        };
     }
 
     // ------------------------------------------------------------------ the modules

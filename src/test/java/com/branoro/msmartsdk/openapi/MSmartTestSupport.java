@@ -55,6 +55,8 @@ final class MSmartTestSupport {
     /** Erin's living-room air conditioner, and the secret its module shares with the cloud. */
     static final String DEVICE_ID = "271466977538721";
     static final String SECRET = "54c29193b7b470bef9da14029324a9234eaa8fc1f8319d51771c9540da37fea9";
+    /** Erin's gateway: its second scene and its second sub-device have no info yet. */
+    static final String GATEWAY_ID = "291300000000001";
 
     private MSmartTestSupport() {
     }

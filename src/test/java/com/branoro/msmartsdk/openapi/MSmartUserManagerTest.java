@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.branoro.msmartsdk.access.dao.DBManager;
 import com.branoro.msmartsdk.access.entity.UserFriend;
 import com.branoro.msmartsdk.b2blibs.common.Error;
+import com.branoro.msmartsdk.b2blibs.gateway.GWSceneBean;
 import com.branoro.msmartsdk.b2blibs.gateway.GWSubDeviceBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
 import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
@@ -162,6 +163,44 @@ public class MSmartUserManagerTest {
             @Override
             public void onComplete() {
                 outcome[0] = "completed";
+            }
+
+            @Override
+            public void onError(Error error) {
+                outcome[0] = error;
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+    }
+
+    @Test
+    public void aSceneListThatCannotBeReadReachesTheCallerAsAnError() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Object[] outcome = new Object[1];
+        GatewayVM.getInstance().getSceneList(MSmartTestSupport.GATEWAY_ID, new GatewayVM.OnGetSceneListCallBack() {
+            @Override
+            public void onComplete(List<GWSceneBean> scenes) {
+                outcome[0] = scenes;
+            }
+
+            @Override
+            public void onError(Error error) {
+                outcome[0] = error;
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+    }
+
+    @Test
+    public void aSubDeviceListThatCannotBeReadReachesTheCallerAsAnError() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Object[] outcome = new Object[1];
+        GatewayVM.getInstance().getSubDeviceList(MSmartTestSupport.GATEWAY_ID, new GatewayVM.OnGetSubDeviceListCallBack() {
+            @Override
+            public void onComplete(List<GWSubDeviceBean> subDevices) {
+                outcome[0] = subDevices;
             }
 
             @Override

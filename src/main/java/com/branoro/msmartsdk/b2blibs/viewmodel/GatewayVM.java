@@ -482,6 +482,7 @@ public class GatewayVM {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Error(-1, e.getMessage());
                 }
 
                 return null;
@@ -581,6 +582,7 @@ public class GatewayVM {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Error(-1, e.getMessage());
                 }
 
                 return null;
