@@ -664,6 +664,8 @@ public class GatewayVM {
                 if (callback != null) {
                     if (error != null) {
                         callback.onError(error);
+                    } else {
+                        callback.onComplete();
                     }
                 }
             }
@@ -671,9 +673,13 @@ public class GatewayVM {
             @Override
             protected Error doInBackground(Void... params) {
                 try {
-                    mGatewaySLKAdapter.executeSubDeviceControl(gatewayId, nodeId, endList);
+                    GatewaySLKAdapter.PostResult controlResult = mGatewaySLKAdapter.executeSubDeviceControl(gatewayId, nodeId, endList);
+                    if (!controlResult.isSuccess()) {
+                        return controlResult.getError();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Error(-1, e.getMessage());
                 }
 
                 return null;
