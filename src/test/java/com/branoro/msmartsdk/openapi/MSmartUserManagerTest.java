@@ -213,6 +213,25 @@ public class MSmartUserManagerTest {
     }
 
     @Test
+    public void aFailedDefenceSwitchReachesTheCaller() throws Exception {
+        MSmartTestSupport.login(MSmartTestSupport.startSdk());
+        final Error[] failed = new Error[1];
+        // The stand-in has no defence switch endpoint, so the request fails.
+        GatewayVM.getInstance().setDefenceEnabled(MSmartTestSupport.GATEWAY_ID, true, new GatewayVM.OnSetGatewayEnabledCallBack() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Error error) {
+                failed[0] = error;
+            }
+        });
+        MSmartTestSupport.waitUntil(() -> failed[0] != null, 20000);
+        assertEquals(HttpResponse.ERROR_CODE_REQUEST_FAILED, failed[0].getCode());
+    }
+
+    @Test
     public void aTableParameterThatIsNotJsonReachesTheCallerAsAnError() throws Exception {
         MSmartTestSupport.login(MSmartTestSupport.startSdk());
         final Object[] outcome = new Object[1];

@@ -749,17 +749,23 @@ public class GatewaySLKAdapter extends BaseSLKAdapter{
                 .build().executeAsync(new MSmartDataCallback< String >() {
             @Override
             public void onComplete(String data) {
+                SetGatewayEnabledCallBackEvent event;
                 try {
                     HttpResultResolver< DefenceSwitch > getSessionResolver = new JsonResolverB2B<DefenceSwitch>(DefenceSwitch.class);
                     getSessionResolver.resolverHttpRespData(data);
+                    event = getSessionResolver.isSuccess() ? new SetGatewayEnabledCallBackEvent()
+                            : new SetGatewayEnabledCallBackEvent(getSessionResolver.getErrorCode(), getSessionResolver.getErrorMsg());
                 } catch (Exception e) {
                     HelperLog.e(TAG, e.getMessage());
+                    event = new SetGatewayEnabledCallBackEvent(-1, e.getMessage());
                 }
+                GatewayVM.getInstance().onEvent(event);
             }
 
             @Override
             public void onError(MSmartErrorMessage errMsg) {
                 HelperLog.e(TAG, String.format("defence switch failed : %s", errMsg.toString()));
+                GatewayVM.getInstance().onEvent(new SetGatewayEnabledCallBackEvent(errMsg.getErrorCode(), errMsg.getErrorMessage()));
             }
         });
     }
