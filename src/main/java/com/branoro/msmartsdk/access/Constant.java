@@ -25,7 +25,7 @@ public interface Constant {
     /**
      * 设备业务类型-家庭
      */
-    byte BUSINESS_TYPE_FAMILY = 1;
+    byte BUSINESS_TYPE_FAMILY = 2;
 
     /**
      * Int code 6104, in the same 61xx range as the CONFIGURE_BY codes below. New values must not
