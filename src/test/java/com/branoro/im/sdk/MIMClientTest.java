@@ -610,6 +610,19 @@ public class MIMClientTest {
         assertEquals("Be kind", list.getBulletinInfo().getContent());
     }
 
+    /** A team nobody has posted in yet reads as such, without a bulletin. */
+    @Test
+    public void aTeamWithoutBulletinsAnswersWithNone() throws Exception {
+        login("carol", CAROL);
+        String teamId = createGroup("carol", "Quiet " + System.nanoTime(), "dave").getTeam_id();
+
+        MIMClient.getManager(GroupChatManager.class).getTeamBulletin(teamId, "carol", 1, 20);
+        GetTeamBulletinEvent list = await(GetTeamBulletinEvent.class);
+        assertEquals(ResultType.SUCCESS, list.getResult());
+        assertEquals(0, list.getTotalCount());
+        assertNull(list.getBulletinInfo());
+    }
+
     /**
      * A file sent into a team is one of its shared files: members list and download it, and the
      * sender takes it off the list.

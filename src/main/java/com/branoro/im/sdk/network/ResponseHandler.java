@@ -285,9 +285,9 @@ public class ResponseHandler {
                         JSONObject jsonDataObj = response.getDataObject();
                         if (jsonDataObj != null) {
                             JSONArray bulletinlist = jsonDataObj.optJSONArray("bulletinlist");
-                            // Only the first entry of "bulletinlist" is used. No event is posted
-                            // when the response has no data.
-                            MIMClient.getManager(EventManager.class).postGetTeamBulletinEvent(ResultType.SUCCESS, bulletinlist == null ? null : new Gson().fromJson(bulletinlist.getString(0), BulletinInfo.class), jsonDataObj.optString("team_id"), jsonDataObj.optInt("totalcounts"), null, null);
+                            // Only the first entry of "bulletinlist" is used; an empty list gives no
+                            // bulletin. No event is posted when the response has no data.
+                            MIMClient.getManager(EventManager.class).postGetTeamBulletinEvent(ResultType.SUCCESS, bulletinlist == null || bulletinlist.length() == 0 ? null : new Gson().fromJson(bulletinlist.getString(0), BulletinInfo.class), jsonDataObj.optString("team_id"), jsonDataObj.optInt("totalcounts"), null, null);
                         }
                     }
                     break;
