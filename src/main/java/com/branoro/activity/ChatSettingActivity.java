@@ -1650,12 +1650,12 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
 
     /**
      * Opens the new group's chat only while this screen is not stopped. isStop is set in onStop
-     * and cleared only in onResume.
+     * and cleared only in onResume. A refused creation (no team) opens nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamCreatedEvent event) {
 
-        if (!isStop) {
+        if (!isStop && event.getData() != null) {
             ChatActivity.intent(ChatSettingActivity.this)
                     .uid(event.getData().getTeam_id())
                     .name(event.getData().getName()).sid(event.getData().getTeam_id())

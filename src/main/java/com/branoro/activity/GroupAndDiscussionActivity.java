@@ -105,11 +105,11 @@ public class GroupAndDiscussionActivity extends McBaseActivity {
 
     /**
      * Opens the new team's chat only while this screen is in the foreground; events that arrive
-     * after onStop are ignored.
+     * after onStop are ignored, and a refused creation (no team) opens nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamCreatedEvent event) {
-        if (!isStop) {
+        if (!isStop && event.getData() != null) {
             ChatActivity.intent(this).uid(event.getData().getTeam_id()).name(event.getData().getName()).sid(event.getData().getTeam_id()).rollback(1).start();
         }
     }

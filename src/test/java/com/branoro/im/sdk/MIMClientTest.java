@@ -39,7 +39,9 @@ import com.branoro.im.sdk.model.request.GetTeamShareFileListReq;
 import com.branoro.im.sdk.model.request.RemoveTeamShareFileReq;
 import com.branoro.im.sdk.model.resp.GetTeamShareFileListResp;
 import com.branoro.im.sdk.network.IMClientMsgHandler;
+import com.branoro.im.sdk.network.IMResponse;
 import com.branoro.im.sdk.network.IMSocketClient;
+import com.branoro.im.sdk.network.ResponseHandler;
 import com.branoro.im.sdk.network.file.FileTaskHelper;
 import com.branoro.im.sdk.type.AuthType;
 import com.branoro.im.sdk.type.MessageType;
@@ -621,6 +623,15 @@ public class MIMClientTest {
         assertEquals(ResultType.SUCCESS, list.getResult());
         assertEquals(0, list.getTotalCount());
         assertNull(list.getBulletinInfo());
+    }
+
+    /** A create_team the server refuses still answers, with no team (SyncImBean's callers wait for it). */
+    @Test
+    public void aRefusedTeamCreationIsAnsweredWithoutATeam() throws Exception {
+        new ResponseHandler().handleResult(new IMResponse(new JSONObject().put("sq", 7).put("cid", "create_team")
+                .put("success", false).put("errorCode", "IM_403").put("errorMsg", "no team for you")), null);
+
+        assertNull(await(TeamCreatedEvent.class).getData());
     }
 
     /**

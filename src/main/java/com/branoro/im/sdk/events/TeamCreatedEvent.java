@@ -3,7 +3,7 @@ package com.branoro.im.sdk.events;
 import com.branoro.im.sdk.model.TeamInfo;
 
 /**
- * A team the current user created.
+ * A team the current user created; no team (null data) when the server refused the creation.
  */
 public class TeamCreatedEvent {
     private TeamInfo data;

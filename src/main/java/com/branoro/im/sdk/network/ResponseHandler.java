@@ -216,6 +216,12 @@ public class ResponseHandler {
                     }
                     break;
                 case "create_team":
+                    // A refused creation has no data; it is posted with no team, as SyncImBean's
+                    // callers take a refusal.
+                    if (!response.isSuccess()) {
+                        MIMClient.getManager(EventManager.class).postTeamCreatedEvent(null);
+                        break;
+                    }
                     JSONObject data = response.getDataObject();
                     String team = data.optString("team");
                     Gson createTeamRescribeGson = new Gson();
