@@ -47,7 +47,9 @@ public abstract class AbstractRequestProcessor implements Processor {
     private Class<? extends RequestSetting> mRequestSettingClass;
 
     //帮助完成网络请求时取消网络请求，这里只是取消回调
-    private static LimitQueue mCanCallBackTags = new LimitQueue(10);
+    // A tag stays until cancel removes it (each base screen cancels its own at destroy). The list
+    // has no bound: dropping the oldest tag left its requests still in flight without a callback.
+    private static LimitQueue mCanCallBackTags = new LimitQueue(Integer.MAX_VALUE);
 
 
     /**

@@ -282,6 +282,29 @@ public class RequestProcessorTest {
     }
 
     @Test
+    public void elevenScreensWithARequestInFlightEachGetTheirAnswer() throws Exception {
+        final List<Listener> listeners = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"message\":\"profile\"}"));
+            Listener listener = new Listener();
+            listeners.add(listener);
+            RequestUtils.processNetAction(listener, processor, PROFILE, null);
+        }
+
+        TestFrameworkInitializer.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Listener listener : listeners) {
+                    if (listener.success == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @Test
     public void unauthorizedStatusFailsWithTheAuthorizationMessage() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(401));
 
