@@ -125,24 +125,25 @@ class SDPTransform {
         String strHead = "";
 
         if (mVideoLine.find()) strHead = mVideoLine.group(1);
+        else return sdp;
 
         //split payloads
         String[] s = mVideoLine.group(2).split(" ");
 
         //payloads into list
-        List<String> codecs = Arrays.asList(s);
+        List<String> codecs = new ArrayList<>(Arrays.asList(s));
 
-        if (codecs.contains(H264_BASE)) {
-            codecs.remove((Object) H264_BASE);
+        if (codecs.contains(String.valueOf(H264_BASE))) {
+            codecs.remove(String.valueOf(H264_BASE));
             codecs.add(0, String.valueOf(H264_BASE));
         }
-        if (codecs.contains(H264_PROFILE)) {
-            codecs.remove((Object) H264_PROFILE);
+        if (codecs.contains(String.valueOf(H264_PROFILE))) {
+            codecs.remove(String.valueOf(H264_PROFILE));
             codecs.add(0, String.valueOf(H264_PROFILE));
         }
         String newVideoLine = strHead.concat(
                 join(codecs.toArray(), " ")).concat("\r\n");
-        return sdp.replace("m=video.*\r\n", newVideoLine);
+        return sdp.replaceFirst("m=video.*\r\n", newVideoLine);
     }
 
     /**

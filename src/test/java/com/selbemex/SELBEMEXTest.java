@@ -243,6 +243,14 @@ public class SELBEMEXTest {
     }
 
     @Test
+    public void bubblesH264UpToTheFrontOfTheVideoLineAndLeavesAnSdpWithoutVideoAlone() {
+        String audio = "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2\r\n";
+        assertEquals(audio + "m=video 9 UDP/TLS/RTP/SAVPF 99 100 96 107\r\na=rtpmap:96 VP8/90000\r\n",
+                SDPTransform.bubbleUpH264(audio + "m=video 9 UDP/TLS/RTP/SAVPF 96 100 107 99\r\na=rtpmap:96 VP8/90000\r\n"));
+        assertEquals(audio, SDPTransform.bubbleUpH264(audio));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge")
     public void anUnauthorizedPadLeavesTheMeetingAfterThirtyMinutes() throws Exception {
         try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
