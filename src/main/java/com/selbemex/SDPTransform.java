@@ -111,7 +111,7 @@ class SDPTransform {
      */
     public static String removeCodec(String sdp, String codec) {
         List<String> supportCodecs = supportVideoCodecs(sdp);
-        if (supportCodecs.contains(codec)) {
+        while (supportCodecs.contains(codec)) {
             supportCodecs.remove(codec);
         }
         return uniformOfferSDPCodecsPayload(sdp, supportCodecs);

@@ -251,6 +251,14 @@ public class SELBEMEXTest {
     }
 
     @Test
+    public void removesACodecThatTheSdpOffersTwice() {
+        String h264 = "a=rtpmap:%1$d H264/90000\r\na=fmtp:%1$d level-asymmetry-allowed=1;packetization-mode=%2$d;profile-level-id=42e01f\r\n";
+        String sdp = SDPTransform.removeCodec("m=video 9 UDP/TLS/RTP/SAVPF 96 100 102\r\na=rtpmap:96 VP8/90000\r\n"
+                + String.format(h264, 100, 1) + String.format(h264, 102, 0), SDPTransform.CODEC_H264_BASE);
+        assertTrue(sdp, sdp.startsWith("m=video 9 UDP/TLS/RTP/SAVPF 96 107\r\n") && !sdp.contains("H264"));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge")
     public void anUnauthorizedPadLeavesTheMeetingAfterThirtyMinutes() throws Exception {
         try (MeetingStandIn.Participant guest = standIn.new Participant("Guest", MeetingStandIn.GUEST_PIN)) {
