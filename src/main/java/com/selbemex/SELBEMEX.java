@@ -1292,6 +1292,7 @@ public class SELBEMEX {
                     } else {
                         e.printStackTrace();
                         Log.i(TAG, request + " request failed:" + e.getMessage());
+                        callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                     }
                 }
 
@@ -1322,6 +1323,7 @@ public class SELBEMEX {
                         } else {
                             e.printStackTrace();
                             Log.i(TAG, request + " request failed:" + e.getMessage());
+                            callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                         }
                     }
 
@@ -1343,6 +1345,7 @@ public class SELBEMEX {
                         } else {
                             e.printStackTrace();
                             Log.i(TAG, request + " request failed:" + e.getMessage());
+                            callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                         }
                     }
 

@@ -23,6 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,6 +141,22 @@ public class SELBEMEXTest {
         join("0000", "Host");
         MeetingStandIn.await(() -> !events.errors.isEmpty());
         assertEquals(ErrorCode.joinConferenceFailed + ": wrong meeting password", events.errors.get(0));
+        assertEquals(false, events.connected);
+    }
+
+    @Test
+    public void aSessionRequestToAnUnreachableMeetingServerIsReportedAsAFailedJoin() throws Exception {
+        Dispatcher meeting = standIn.server.getDispatcher();
+        standIn.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse r = meeting.dispatch(request); // the join check names a meeting server that does not resolve
+                return r.setBody(r.getBody().readUtf8().replace(standIn.host, "meeting.invalid"));
+            }
+        });
+        join(MeetingStandIn.HOST_PIN, "Host");
+        MeetingStandIn.await(() -> !events.errors.isEmpty());
+        assertTrue(events.errors.get(0), events.errors.get(0).startsWith(ErrorCode.joinConferenceFailed + ": "));
         assertEquals(false, events.connected);
     }
 
