@@ -507,13 +507,14 @@ class SELBEMEXCall {
             OkHttpUtil.doGet(urlString, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // GET requests report every timeout through onError; other failures are only
-                    // logged.
+                    // GET requests report every timeout through onError; other failures reach the
+                    // callback.
                     if (e instanceof SocketTimeoutException) {
                         selbemex.listener.onError(ErrorCode.networkRequestTimeout, request);
                     } else {
                         e.printStackTrace();
                         Log.i(TAG, request + " request failed:" + e.getMessage());
+                        callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                     }
                 }
 
@@ -542,13 +543,14 @@ class SELBEMEXCall {
                 OkHttpUtil.doPost(urlString, paramsJson, headerMap, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // Timeouts on requests whose path contains "ack" are only logged, not
-                        // reported as errors.
+                        // Timeouts on requests whose path contains "ack" are not reported as errors;
+                        // they and other failures reach the callback.
                         if (e instanceof SocketTimeoutException && !request.contains("ack")) {
                             selbemex.listener.onError(ErrorCode.networkRequestTimeout, request);
                         } else {
                             e.printStackTrace();
                             Log.i(TAG, request + " request failed:" + e.getMessage());
+                            callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                         }
                     }
 
@@ -570,6 +572,7 @@ class SELBEMEXCall {
                         } else {
                             e.printStackTrace();
                             Log.i(TAG, request + " request failed:" + e.getMessage());
+                            callback.invoke(0, e.toString()); // no HTTP status: the caller sees a failed request
                         }
                     }
 
