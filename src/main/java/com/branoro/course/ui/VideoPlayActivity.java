@@ -225,6 +225,8 @@ public class VideoPlayActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        // the seek bar task posted in initViews re-posts itself; it goes with the screen
+        mHandler.removeCallbacksAndMessages(null);
         if (controler != null) {
             controler.onDestroy();
             controler = null;

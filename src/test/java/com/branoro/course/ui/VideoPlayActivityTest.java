@@ -1,6 +1,7 @@
 package com.branoro.course.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.View;
 
 import com.branoro.ConnectApplication;
@@ -61,6 +63,15 @@ public class VideoPlayActivityTest {
         });
         assertEquals(view.getWidth(), (int) ReflectionHelpers.getField(view, "videoWidth"));
         assertEquals(view.getWidth() * 720 / 1280, (int) ReflectionHelpers.getField(view, "videoHeight"));
+    }
+
+    /** The seek bar's task, posted again every 250 ms while the player is open, ends with it. */
+    @Test
+    public void closingThePlayerEndsItsSeekBarUpdates() {
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class).setup();
+        Handler handler = ReflectionHelpers.getField(player.get(), "mHandler");
+        player.pause().stop().destroy();
+        assertFalse("the seek bar task is still posted", (Boolean) ReflectionHelpers.callInstanceMethod(handler, "hasMessagesOrCallbacks"));
     }
 
     /** A sound file has no picture: its size of 0x0 leaves the view as it was. */
