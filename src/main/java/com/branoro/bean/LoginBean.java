@@ -230,7 +230,7 @@ public class LoginBean {
     }
 
     public boolean isLogin() {
-        return loginType == LoginType.MAM ? MapSDK.isLogin() : false;
+        return loginType == LoginType.MAM ? MapSDK.isLogin() : CommonApplication.getApp().isLogin();
     }
 
     /**

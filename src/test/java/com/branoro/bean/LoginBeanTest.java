@@ -41,6 +41,7 @@ public class LoginBeanTest {
 
         LoginBean.getInstance().doLogin("alice", "alice-pass-1");
         CoreTestSupport.waitUntil(app::isLogin);
+        assertTrue(LoginBean.getInstance().isLogin());
 
         assertEquals("alice", ConfigBean.getInstance().get("sys_last_login_uid"));
         assertEquals("alice-pass-1", AlgorithmUtil.MdCipher.decryptString(ConfigBean.getInstance().get("user_password")));
@@ -52,6 +53,7 @@ public class LoginBeanTest {
         CoreTestSupport.waitUntil(loggedOut::get);
 
         assertFalse(app.isLogin());
+        assertFalse(LoginBean.getInstance().isLogin());
         assertTrue(ConfigBean.getInstance().get("user_password", "").isEmpty());
         CoreTestSupport.waitUntil(() -> !ImServer.online("alice"));
     }
