@@ -26,6 +26,7 @@ import com.branoro.web.WebAidlManger;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.cordova.CallbackContext;
@@ -102,7 +103,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                             if(!TextUtils.isEmpty(key)){
                                 String value = jsonObjectWithoutPassword.optString(key);
                                 if(!TextUtils.isEmpty(value))
-                                     query.append(key).append("=").append(value).append("&");
+                                     query.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
                             }
                         }
                         params = query.length() > 0 ? query.substring(0,query.length() - 1) : "";

@@ -20,8 +20,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The wallet plugin (MideaWallet): a page opens the wallet's pay page (openH5Wallet, by GET with
- * its params in the query) in a container screen of its own; the pay page reports the result
- * (h5WalletResult), which goes back to the page that opened it, and the pay screen closes.
+ * its params, URL-encoded, in the query) in a container screen of its own; the pay page reports
+ * the result (h5WalletResult), which goes back to the page that opened it, and the pay screen
+ * closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -46,12 +47,12 @@ public class MideaWalletPluginTest {
         String pay = page.exec("MideaWallet", "openH5Wallet", new org.json.JSONArray().put(new JSONObject()
                 .put("url", "https://wallet.example/pay/page")
                 .put("method", "get")
-                .put("params", new JSONObject().put("orderId", "7").put("amount", "12.50").toString())));
+                .put("params", new JSONObject().put("orderId", "7").put("amount", "12.50").put("note", "rent & fees").toString())));
         Intent opened = WebRig.started(shop);
         assertEquals(ModuleWebActivity.class.getName(), opened.getComponent().getClassName());
         ModuleWebActivity wallet = WebRig.open(opened);
         PageBridge payPage = PageBridge.open(wallet);
-        assertEquals("https://wallet.example/pay/page?orderId=7&amount=12.50", payPage.url());
+        assertEquals("https://wallet.example/pay/page?orderId=7&amount=12.50&note=rent+%26+fees", payPage.url());
 
         assertTrue(payPage.call("MideaWallet", "h5WalletResult", new JSONObject().put("result", "0").put("orderId", "7")).ok);
         assertTrue(wallet.isFinishing());
