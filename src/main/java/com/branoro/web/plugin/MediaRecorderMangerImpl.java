@@ -72,12 +72,13 @@ public class MediaRecorderMangerImpl {
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
+                isRecording = true;
+            } catch (RuntimeException e) {
+                // a busy microphone fails start with a RuntimeException, not an IllegalStateException
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isRecording = true;
         }
     }
 
@@ -100,14 +101,18 @@ public class MediaRecorderMangerImpl {
      * 释放资源
      */
     void release() {
-        if (isRecording && recorder != null) {
+        if (recorder != null) {
             try {
-                recorder.stop();
+                // a recorder whose start failed has nothing to stop
+                if (isRecording)
+                    recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when nothing was recorded yet; the recorder is released all the same
+                e.printStackTrace();
+            } finally {
                 recorder.release();
                 recorder = null;
                 isRecording = false;
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
             }
         }
     }

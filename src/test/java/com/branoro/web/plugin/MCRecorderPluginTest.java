@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -106,6 +108,59 @@ public class MCRecorderPluginTest {
         startRecording(page, container, running);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
         assertTrue(new File(path).exists());
+    }
+
+    /** A recording the busy microphone could not start still frees the recorder when stopped. */
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCouldNotStartFreesTheMicrophoneOnStop() throws Exception {
+        ModuleWebActivity container = WebRig.open(WebRig.page("record.html", "<html><body>Record</body></html>"));
+        PageBridge page = PageBridge.open(container);
+
+        page.call("MCRecorder", "startRecord");
+        WebRig.waitUntil(() -> recorder(container) != null
+                && shadowOf(recorder(container)).getState() == ShadowMediaRecorder.STATE_PREPARED);
+        MediaRecorder microphone = recorder(container);
+        page.call("MCRecorder", "stopRecord");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+    }
+
+    /** A recording stopped at once, before any sound, still frees the recorder. */
+    @Test
+    @Config(shadows = SoundlessMicrophone.class)
+    public void aRecordingStoppedBeforeAnySoundFreesTheMicrophone() throws Exception {
+        ModuleWebActivity container = WebRig.open(WebRig.page("record.html", "<html><body>Record</body></html>"));
+        PageBridge page = PageBridge.open(container);
+
+        MediaRecorder microphone = startRecording(page, container, null);
+        page.call("MCRecorder", "stopRecord");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+    }
+
+    /** A microphone another app holds: start fails, and a recorder never started cannot stop. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new IllegalStateException();
+        }
+    }
+
+    /** A recorder that has taken no sound yet: stop fails, as MediaRecorder's does with no data. */
+    @Implements(MediaRecorder.class)
+    public static class SoundlessMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
     }
 
     /** Starts a recording and waits until a recorder other than the one before records. */
