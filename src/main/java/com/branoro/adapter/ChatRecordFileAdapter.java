@@ -41,7 +41,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     private boolean selectAll;
     //选中的列表
     private SparseBooleanArray checkList = new SparseBooleanArray();
-    private ArrayList<IMMessage> messages;
+    private ArrayList<IMMessage> messages = new ArrayList<>();
     //点击事件回调
     private OnItemClickListener mOnItemClickListener;
     //进度条点击事件回调
@@ -155,6 +155,12 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
     }
 
     @Override
+    public void setData(List<IMMessage> msgList) {
+        messages = new ArrayList<>();
+        super.setData(msgList);
+    }
+
+    @Override
     public void addData(List<IMMessage> msgList) {
         handleData(msgList);
     }
@@ -166,13 +172,13 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
      */
     @Override
     public void handleData(List<IMMessage> msgList) {
-        // The caller must pass an ArrayList, or this cast throws ClassCastException. The list is
-        // kept as given, not copied.
-        messages = (ArrayList<IMMessage>) msgList;
+        // messages gathers every page in order, as select-all acts on all of them; setData starts
+        // it anew.
+        messages.addAll(msgList);
         // File states are looked up on the io scheduler; the grouping fills itemList on the main
         // thread, and the list is refreshed only after the whole batch is grouped.
         final List<FileStateInfo> states = new ArrayList<>();
-        disposable = Flowable.just(messages).subscribeOn(Schedulers.io()).doOnNext(new Consumer<List<IMMessage>>() {
+        disposable = Flowable.just(msgList).subscribeOn(Schedulers.io()).doOnNext(new Consumer<List<IMMessage>>() {
             @Override
             public void accept(List<IMMessage> messages) throws Exception {
                 for (int i = 0; i < messages.size(); i++) {

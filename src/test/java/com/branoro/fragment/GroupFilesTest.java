@@ -1,16 +1,21 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.ChatRecordActivity;
 import com.branoro.activity.ChatSettingActivity;
+import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.MainActivity;
+import com.branoro.adapter.ChatRecordFileAdapter;
 import com.branoro.adapter.holder.ChatRecordFileHolder;
 import com.branoro.adapter.holder.ChatRecordStickyHolder;
+import com.branoro.im.sdk.model.IMMessage;
 import com.solrorix.dc.R;
 
 import org.json.JSONObject;
@@ -22,13 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
  * A group's files, from its settings screen: the file bob shared lists with its name and size,
- * under the month it was shared in.
+ * under the month it was shared in. In edit mode, select-all forwards every file the list has
+ * loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -40,7 +49,7 @@ public class GroupFilesTest {
     }
 
     @Test
-    public void aGroupsSharedFilesListByMonth() throws Exception {
+    public void aGroupsSharedFilesListByMonthAndSelectAllForwardsEveryLoadedOne() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
         String teamId = ScreensRig.group("Files", "bob");
         ScreensRig.bobSends(new JSONObject().put("toId", teamId).put("sId", teamId).put("scene", "team_g").put("type", 1).put("subType", 7)
@@ -49,22 +58,40 @@ public class GroupFilesTest {
 
         settings.findViewById(R.id.view_history_file).performClick();
         final ChatRecordActivity record = Robolectric.buildActivity(ChatRecordActivity.class, ScreensRig.nextStarted(settings)).setup().get();
-        RecyclerView files = ScreensRig.await("the shared files", new Callable<RecyclerView>() {
+        final ChatRecordFileFragment tab = ScreensRig.await("the shared files", new Callable<ChatRecordFileFragment>() {
             @Override
-            public RecyclerView call() {
+            public ChatRecordFileFragment call() {
                 for (Fragment page : record.getSupportFragmentManager().getFragments()) {
                     if (page instanceof ChatRecordFileFragment && ((ChatRecordFileFragment) page).mRecyclerView.getAdapter().getItemCount() > 1) {
-                        return ((ChatRecordFileFragment) page).mRecyclerView;
+                        return (ChatRecordFileFragment) page;
                     }
                 }
                 return null;
             }
         });
+        RecyclerView files = tab.mRecyclerView;
         ScreensRig.layout(files);
         String month = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date());
         assertEquals(month, ((ChatRecordStickyHolder) files.findViewHolderForAdapterPosition(0)).title.getText().toString());
         ChatRecordFileHolder file = (ChatRecordFileHolder) files.findViewHolderForAdapterPosition(1);
         assertEquals("minutes.pdf", file.name.getText().toString());
         assertEquals("2.0KB", file.size.getText().toString());
+
+        // a further page of two files, as a scroll to the list's end loads it
+        final ChatRecordFileAdapter adapter = (ChatRecordFileAdapter) files.getAdapter();
+        IMMessage minutes = (IMMessage) adapter.getItemList().get(1).obj;
+        tab.refreshMessageListUI(new ArrayList<>(Arrays.asList(minutes.clone(), minutes.clone())), true);
+        ScreensRig.await("the second page", () -> adapter.getItemCount() == 4);
+        tab.switchMode();
+        tab.selectButton.performClick();
+        assertEquals(3, forwarded(tab).size());
+    }
+
+    /** The files the forward button hands to the contact chooser. */
+    private static List<?> forwarded(ChatRecordFileFragment tab) {
+        tab.btnTransmit.performClick();
+        Intent chooser = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(ContactChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        return (List<?>) chooser.getSerializableExtra(ContactChooserActivity.MESSAGES_EXTRA);
     }
 }
