@@ -147,6 +147,13 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                 viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        // Unchecking a row ends select-all; every other file row stays checked.
+                        if (selectAll && !isChecked) {
+                            selectAll = false;
+                            for (int i = 0; i < itemList.size(); i++) {
+                                checkList.put(i, !itemList.get(i).isHeader);
+                            }
+                        }
                         checkList.put(viewHolder.getLayoutPosition(), isChecked);
                     }
                 });

@@ -1,6 +1,8 @@
 package com.branoro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,7 +39,7 @@ import java.util.concurrent.Callable;
 /**
  * A group's files, from its settings screen: the file bob shared lists with its name and size,
  * under the month it was shared in. In edit mode, select-all forwards every file the list has
- * loaded.
+ * loaded, and a file unchecked after it is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -49,7 +51,7 @@ public class GroupFilesTest {
     }
 
     @Test
-    public void aGroupsSharedFilesListByMonthAndSelectAllForwardsEveryLoadedOne() throws Exception {
+    public void aGroupsSharedFilesListByMonthAndSelectAllForwardsEveryLoadedOneButAnUncheckedOne() throws Exception {
         MainActivity home = ScreensRig.loginAndOpenMain();
         String teamId = ScreensRig.group("Files", "bob");
         ScreensRig.bobSends(new JSONObject().put("toId", teamId).put("sId", teamId).put("scene", "team_g").put("type", 1).put("subType", 7)
@@ -80,11 +82,22 @@ public class GroupFilesTest {
         // a further page of two files, as a scroll to the list's end loads it
         final ChatRecordFileAdapter adapter = (ChatRecordFileAdapter) files.getAdapter();
         IMMessage minutes = (IMMessage) adapter.getItemList().get(1).obj;
-        tab.refreshMessageListUI(new ArrayList<>(Arrays.asList(minutes.clone(), minutes.clone())), true);
+        IMMessage agenda = minutes.clone();
+        tab.refreshMessageListUI(new ArrayList<>(Arrays.asList(agenda, minutes.clone())), true);
         ScreensRig.await("the second page", () -> adapter.getItemCount() == 4);
         tab.switchMode();
         tab.selectButton.performClick();
         assertEquals(3, forwarded(tab).size());
+
+        ScreensRig.layout(files);
+        files.findViewHolderForAdapterPosition(3).itemView.performClick();
+        adapter.notifyDataSetChanged();
+        ScreensRig.layout(files);
+        assertFalse(((ChatRecordFileHolder) files.findViewHolderForAdapterPosition(3)).checkbox.isChecked());
+        List<?> picked = forwarded(tab);
+        assertEquals(2, picked.size());
+        assertSame(minutes, picked.get(0));
+        assertSame(agenda, picked.get(1));
     }
 
     /** The files the forward button hands to the contact chooser. */
