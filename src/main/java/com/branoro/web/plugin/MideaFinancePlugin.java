@@ -384,7 +384,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                             }
                             String value = jsonObject.optString(key);
                             if (!TextUtils.isEmpty(value)) {
-                                req.append(key).append("=").append(value).append("&");
+                                req.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
                             }
                         }
                         String sb = req.length() > 0 ? req.substring(0, req.length() - 1) : "";

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.branoro.ConnectApplication;
+import com.branoro.activity.ModuleWebActivity;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.web.PageBridge;
 import com.branoro.web.WebRig;
@@ -20,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The financial pages' plugin (MideaFinance): the newest app version from the platform's update
- * check, and the AES the pages encrypt their data with (their key and iv).
+ * check, the AES the pages encrypt their data with (their key and iv), and the pay page it opens
+ * with the page's params, URL-encoded, in its query.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -66,5 +70,18 @@ public class MideaFinancePluginTest {
         PageBridge.Answer wrongKey = page.call("MideaFinance", "AESDecrypt",
                 new JSONObject().put("key", "short").put("iv", "fedcba9876543210").put("data", sealed.value));
         assertFalse(wrongKey.ok);
+    }
+
+    @Test
+    public void thePayPageGetsThePagesParamsEncoded() throws Exception {
+        ModuleWebActivity loan = WebRig.open(WebRig.page("loan.html", "<html><body>Loan</body></html>"));
+        PageBridge page = PageBridge.open(loan);
+
+        page.exec("MideaFinance", "openPayPage", new org.json.JSONArray().put(new JSONObject()
+                .put("url", "https://finance.example/pay")
+                .put("method", "get")
+                .put("params", new JSONObject().put("note", "rent & fees").toString())));
+        Intent opened = WebRig.started(loan);
+        assertEquals("https://finance.example/pay?note=rent+%26+fees", PageBridge.open(WebRig.open(opened)).url());
     }
 }
