@@ -75,6 +75,13 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
             viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Unchecking a cell ends select-all; every other image cell stays checked.
+                    if (selectAll && !isChecked) {
+                        selectAll = false;
+                        for (int i = 0; i < itemList.size(); i++) {
+                            checkList.put(i, !itemList.get(i).isHeader);
+                        }
+                    }
                     checkList.put(viewHolder.getLayoutPosition(), isChecked);
                 }
             });
@@ -101,8 +108,15 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
     }
 
     @Override
+    public void setData(List<IMMessage> msgList) {
+        messages = new ArrayList<>();
+        super.setData(msgList);
+    }
+
+    @Override
     public void handleData(List<IMMessage> msgList) {
-        // messages collects every batch in order and has no header rows, unlike itemList.
+        // messages collects every batch in order and has no header rows, unlike itemList;
+        // setData starts it anew.
         super.handleData(msgList);
         messages.addAll(msgList);
     }
