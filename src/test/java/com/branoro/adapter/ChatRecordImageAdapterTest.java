@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
 
 import com.branoro.adapter.holder.ChatRecordImageHolder;
 import com.branoro.im.sdk.model.IMMessage;
@@ -24,12 +23,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRecordImageAdapterTest {
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     private static IMMessage image(String mid) {
         IMMessage message = new IMMessage();
         message.setMid(mid);
@@ -46,11 +39,11 @@ public class ChatRecordImageAdapterTest {
         adapter.setData(Arrays.asList(image("1"), image("2")));
         adapter.setCanSelect(true);
         adapter.setSelectAll(true);
-        layout(grid);
+        AppSnapshotAdapterTest.layout(grid);
 
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         adapter.notifyDataSetChanged();
-        layout(grid);
+        AppSnapshotAdapterTest.layout(grid);
         assertFalse(((ChatRecordImageHolder) grid.findViewHolderForAdapterPosition(2)).checkbox.isChecked());
         assertFalse(adapter.isSelectAll());
         assertEquals(true, adapter.getSelectSize().get(1));

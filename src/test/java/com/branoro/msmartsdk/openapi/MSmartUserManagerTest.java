@@ -175,9 +175,9 @@ public class MSmartUserManagerTest {
     }
 
     @Test
-    public void aSceneListThatCannotBeReadReachesTheCallerAsAnError() throws Exception {
+    public void aSceneOrSubDeviceListThatCannotBeReadReachesTheCallerAsAnError() throws Exception {
         MSmartTestSupport.login(MSmartTestSupport.startSdk());
-        final Object[] outcome = new Object[1];
+        final Object[] outcome = new Object[2];
         GatewayVM.getInstance().getSceneList(MSmartTestSupport.GATEWAY_ID, new GatewayVM.OnGetSceneListCallBack() {
             @Override
             public void onComplete(List<GWSceneBean> scenes) {
@@ -189,27 +189,20 @@ public class MSmartUserManagerTest {
                 outcome[0] = error;
             }
         });
-        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
-        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
-    }
-
-    @Test
-    public void aSubDeviceListThatCannotBeReadReachesTheCallerAsAnError() throws Exception {
-        MSmartTestSupport.login(MSmartTestSupport.startSdk());
-        final Object[] outcome = new Object[1];
         GatewayVM.getInstance().getSubDeviceList(MSmartTestSupport.GATEWAY_ID, new GatewayVM.OnGetSubDeviceListCallBack() {
             @Override
             public void onComplete(List<GWSubDeviceBean> subDevices) {
-                outcome[0] = subDevices;
+                outcome[1] = subDevices;
             }
 
             @Override
             public void onError(Error error) {
-                outcome[0] = error;
+                outcome[1] = error;
             }
         });
-        MSmartTestSupport.waitUntil(() -> outcome[0] != null, 20000);
+        MSmartTestSupport.waitUntil(() -> outcome[0] != null && outcome[1] != null, 20000);
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof Error);
+        assertTrue(String.valueOf(outcome[1]), outcome[1] instanceof Error);
     }
 
     @Test
