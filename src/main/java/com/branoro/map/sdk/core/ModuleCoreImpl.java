@@ -651,8 +651,10 @@ public class ModuleCoreImpl implements ModuleCore {
                 return true;
             }
         };
+        // additions, removals and the order go out one after another on the single scheduler, so
+        // the catalogue that the order's answer reloads already holds them
         MapSDK.provideMapRestClient(context).addFavorite(moduleIds)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .compose(new Retry<Result>())
                 .subscribe(observer);
         mCompositeDisposable.add(observer);
@@ -718,7 +720,7 @@ public class ModuleCoreImpl implements ModuleCore {
             }
         };
         MapSDK.provideMapRestClient(context).removeFavorite(moduleIds)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .compose(new Retry<Result>())
                 .subscribe(observer);
         mCompositeDisposable.add(observer);
@@ -934,7 +936,7 @@ public class ModuleCoreImpl implements ModuleCore {
                 MLog.e(throwable);
             }
         };
-        MapSDK.provideMapRestClient(context).sort(moduleSort).subscribeOn(Schedulers.io())
+        MapSDK.provideMapRestClient(context).sort(moduleSort).subscribeOn(Schedulers.single())
                 .compose(new Retry<Result>())
                 .subscribe(mapObserver);
         mCompositeDisposable.add(mapObserver);
