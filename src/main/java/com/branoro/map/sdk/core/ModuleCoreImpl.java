@@ -48,6 +48,7 @@ import com.branoro.map.sdk.util.SystemUtil;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -68,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
@@ -87,6 +89,11 @@ public class ModuleCoreImpl implements ModuleCore {
     private AtomicInteger mZipCount;
     private boolean autoUpdateAll;
     private ModuleHistoryDao mModuleHistoryDao;
+    /**
+     * Additions, removals and the order of the favourites go out one after another on it, so the
+     * catalogue that the order's answer reloads already holds them.
+     */
+    private static final Scheduler FAVORITE_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public ModuleCoreImpl(Context context) {
         this.context = context;
@@ -651,10 +658,8 @@ public class ModuleCoreImpl implements ModuleCore {
                 return true;
             }
         };
-        // additions, removals and the order go out one after another on the single scheduler, so
-        // the catalogue that the order's answer reloads already holds them
         MapSDK.provideMapRestClient(context).addFavorite(moduleIds)
-                .subscribeOn(Schedulers.single())
+                .subscribeOn(FAVORITE_SCHEDULER)
                 .compose(new Retry<Result>())
                 .subscribe(observer);
         mCompositeDisposable.add(observer);
@@ -720,7 +725,7 @@ public class ModuleCoreImpl implements ModuleCore {
             }
         };
         MapSDK.provideMapRestClient(context).removeFavorite(moduleIds)
-                .subscribeOn(Schedulers.single())
+                .subscribeOn(FAVORITE_SCHEDULER)
                 .compose(new Retry<Result>())
                 .subscribe(observer);
         mCompositeDisposable.add(observer);
@@ -936,7 +941,7 @@ public class ModuleCoreImpl implements ModuleCore {
                 MLog.e(throwable);
             }
         };
-        MapSDK.provideMapRestClient(context).sort(moduleSort).subscribeOn(Schedulers.single())
+        MapSDK.provideMapRestClient(context).sort(moduleSort).subscribeOn(FAVORITE_SCHEDULER)
                 .compose(new Retry<Result>())
                 .subscribe(mapObserver);
         mCompositeDisposable.add(mapObserver);
